@@ -1,0 +1,16 @@
+package com.zalviren.carbon.view.home.pages.events.customdetail.videoRoomList
+
+import com.zalviren.carbon.model.entity.VideoRoom
+import com.drarerex.frame.view.fragment.list.BaseListFragmentView
+
+interface LinkedVideoRoomListView : BaseListFragmentView<VideoRoom> {
+
+    var eventId: Long
+
+    val lastItemList: ArrayList<VideoRoom>
+
+    /**
+     * The implementation stores the current time, which the presenter checks on the next resume.
+     */
+    fun saveBanNotification()
+}

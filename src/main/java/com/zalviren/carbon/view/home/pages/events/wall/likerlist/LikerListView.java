@@ -1,0 +1,135 @@
+package com.zalviren.carbon.view.home.pages.events.wall.likerlist;
+
+import androidx.annotation.StringRes;
+
+import com.zalviren.carbon.view.home.pages.events.attendeelist.paginated.BasePaginatedAttendeeListView;
+import com.drarerex.frame.provider.widget.OnAsyncSetter;
+import com.drarerex.frame.view.activity.BaseActivity;
+import com.drarerex.frame.view.fragment.BaseFragment;
+
+import java.util.ArrayList;
+
+/**
+ * View contract for the liker list. Item methods take Object and raw ArrayList, so the element
+ * type is not checked at compile time. Callers must pass what the adapter expects.
+ */
+public interface LikerListView extends BasePaginatedAttendeeListView {
+
+    int getItemCount();
+
+    boolean insertItem(final int position, final Object object);
+
+    boolean updateItem(final Object object);
+
+    /**
+     * Called by the presenter after the 500 millisecond delay, using the removed flag taken from
+     * UpdateMiniAttendeeEvent.
+     */
+    boolean updateItem(final Object object, boolean removed);
+
+    /**
+     * The isLastPage overloads let the caller mark whether more pages follow. The overloads
+     * without it leave that choice to the implementation.
+     */
+    void fillItemList(ArrayList attendees, boolean isLastPage);
+
+    void fillItemList(ArrayList attendees);
+
+    void addItemListToStart(ArrayList attendees, boolean isLastPage);
+
+    void addItemListToStart(ArrayList attendees);
+
+    void addItemList(ArrayList attendees, boolean isLastPage);
+
+    void addItemList(ArrayList attendees);
+
+    /**
+     * position is the index where the list is inserted. It must be a valid index in the current
+     * item list.
+     */
+    void addItemList(int position, ArrayList attendees, boolean isLastPage);
+
+    void addItemList(int position, ArrayList attendees);
+
+    void notifyAdapter();
+
+    int getViewState();
+
+    void setMultiStateFrameLayoutState(int state);
+
+    void onLoadState();
+
+    void onLoadMoreState();
+
+    void onContentState();
+
+    void onErrorState(String description);
+
+    void onErrorState();
+
+    void onNoDataState(String description);
+
+    void onNoDataState();
+
+    void showToast(String msg);
+
+    void showToast(@StringRes int stringId);
+
+    void showSnackbar(String msg);
+
+    void showSnackbar(@StringRes int stringId);
+
+    void showSnackbarError(String msg);
+
+    void showSnackbarError(@StringRes int stringId);
+
+    void showSnackbarError(String msg, boolean retry);
+
+    void showInfoDialog(String title, String description);
+
+    void showInfoDialog(@StringRes int titleId, @StringRes int descriptionId);
+
+    void showInfoDialog(String description);
+
+    void showInfoDialog(@StringRes int descriptionId);
+
+    /**
+     * The raw OnAsyncSetter here differs from the OnAsyncSetter<Integer> declared in
+     * WallPostDetailView. Generic type checks do not apply.
+     */
+    void showInfoDialog(String title, String description, final OnAsyncSetter asyncSetter);
+
+    void showInfoDialog(@StringRes int titleId, @StringRes int descriptionId, final OnAsyncSetter asyncSetter);
+
+    void showErrorDialog(String errorDescription);
+
+    void showErrorDialog(@StringRes int errorDescriptionId);
+
+    void showErrorDialog(String errorDescription, final OnAsyncSetter asyncSetter);
+
+    void showErrorDialog(@StringRes int errorDescriptionId, final OnAsyncSetter asyncSetter);
+
+    void setMenuVisibility(boolean visible);
+
+    BaseFragment getSelf();
+
+    BaseActivity getBaseActivity();
+
+    boolean isActive();
+
+    void onRetry();
+
+    void onResumeOnReturn();
+
+    void activityBackPress();
+
+    boolean onBackPressed();
+
+    boolean isInsider();
+
+    void goToHome();
+
+    int initBackStackCountLimitOnBackPress();
+
+    void runOnMainThread(Runnable runnable);
+}
