@@ -61,9 +61,9 @@ public class CarbonBaseDocumentResponse extends Document implements BaseResponse
 
         moe.banana.jsonapi2.Error firstErrorJsonApi = getFirstErrorJsonApi();
         if (firstErrorJsonApi != null) {
-            String code = firstErrorJsonApi.a();
-            String title = firstErrorJsonApi.h();
-            String detail = firstErrorJsonApi.b();
+            String code = firstErrorJsonApi.getCode();
+            String title = firstErrorJsonApi.getTitle();
+            String detail = firstErrorJsonApi.getDetail();
 
             this.retCode = code;
             this.retTitle = title;
@@ -122,7 +122,7 @@ public class CarbonBaseDocumentResponse extends Document implements BaseResponse
 
         moe.banana.jsonapi2.Error firstError = getFirstErrorJsonApi();
         if (firstError != null) {
-            JsonBuffer jsonBuffer = firstError.e();
+            JsonBuffer jsonBuffer = firstError.getMeta();
 
             firstErrorMetaJsonApi = MoshiHelper.getObjectFromJsonBuffer(jsonBuffer, ErrorMetaJsonApi.class);
             if (firstErrorMetaJsonApi != null) {

@@ -161,7 +161,7 @@ public class SessionJsonApi extends Resource {
      */
     public List<PropertyGroupJsonApi> getPropertyGroupApis() {
         if (this.propertyGroups != null)
-            return this.propertyGroups.A(getDocument());
+            return this.propertyGroups.get(getDocument());
         return new ArrayList<>();
     }
 
@@ -184,7 +184,7 @@ public class SessionJsonApi extends Resource {
      */
     public @Nullable RegionJsonApi getRegionJsonApi() {
         if (this.region != null)
-            return this.region.m(getDocument());
+            return this.region.get(getDocument());
         return null;
     }
 
@@ -203,7 +203,7 @@ public class SessionJsonApi extends Resource {
      */
     public List<TrackJsonApi> getTrackJsonApis() {
         if (this.tracks != null)
-            return this.tracks.A(getDocument());
+            return this.tracks.get(getDocument());
         return new ArrayList<>();
     }
 
@@ -217,7 +217,7 @@ public class SessionJsonApi extends Resource {
      */
     public List<VideoRoomJsonApi> getVideoRoomJsonApis() {
         if (this.videoRoomsRelation != null)
-            return this.videoRoomsRelation.A(getDocument());
+            return this.videoRoomsRelation.get(getDocument());
         return new ArrayList<>();
     }
 

@@ -84,7 +84,7 @@ public class MoshiHelper {
         // not rethrown.
         try {
             if (buffer != null) {
-                return buffer.b(new ArrayDocumentJsonApiAdapter<>());
+                return buffer.get(new ArrayDocumentJsonApiAdapter<>());
             }
         } catch (Exception e) {
             Logger.e(TAG, "getArrayDocumentFromJsonBuffer: ", e);
@@ -108,46 +108,46 @@ public class MoshiHelper {
     public static synchronized Moshi getMoshiInstance() {
         if (moshi == null) {
             ResourceAdapterFactory factory = ResourceAdapterFactory.builder()
-                    .a(Unknown.class)
-                    .a(AttendeeJsonApi.class)
-                    .a(UserJsonApi.class)
-                    .a(BadgeJsonApi.class)
-                    .a(AccountJsonApi.class)
-                    .a(ConnectionJsonApi.class)
-                    .a(EventJsonApi.class)
-                    .a(MidiEventJsonApi.class)
-                    .a(MiniEventJsonApi.class)
-                    .a(EventAppJsonApi.class)
-                    .a(BannerJsonApi.class)
-                    .a(EventLocationJsonApi.class)
-                    .a(SessionExchangeJoinJsonApi.class)
-                    .a(SessionJoinJsonApi.class)
-                    .a(SessionConflictJsonApi.class)
-                    .a(SessionExchangeRateJsonApi.class)
-                    .a(SessionRateJsonApi.class)
-                    .a(SessionExchangeJsonApi.class)
-                    .a(SessionJsonApi.class)
-                    .a(PropertyGroupJsonApi.class)
-                    .a(PropertyJsonApi.class)
-                    .a(RegionJsonApi.class)
-                    .a(MapRegionJsonApi.class)
-                    .a(TrackJsonApi.class)
-                    .a(QuestionAndAnswerJsonApi.class)
-                    .a(QuestionJsonApi.class)
-                    .a(QuestionUserJsonApi.class)
-                    .a(ItemJsonApi.class)
-                    .a(ContentDataJsonApi.class)
-                    .a(ItemExchangeJsonApi.class)
-                    .a(ItemExchangeRateJsonApi.class)
-                    .a(ItemRateJsonApi.class)
-                    .a(PostJsonApi.class)
-                    .a(MiniUserJsonApi.class)
-                    .a(CommentJsonApi.class)
-                    .a(MiniAttendeeJsonApi.class)
-                    .a(WallUserSpecificJsonApi.class)
-                    .a(MeetingJsonApi.class)
-                    .a(VideoRoomJsonApi.class)
-                    .b();
+                    .add(Unknown.class)
+                    .add(AttendeeJsonApi.class)
+                    .add(UserJsonApi.class)
+                    .add(BadgeJsonApi.class)
+                    .add(AccountJsonApi.class)
+                    .add(ConnectionJsonApi.class)
+                    .add(EventJsonApi.class)
+                    .add(MidiEventJsonApi.class)
+                    .add(MiniEventJsonApi.class)
+                    .add(EventAppJsonApi.class)
+                    .add(BannerJsonApi.class)
+                    .add(EventLocationJsonApi.class)
+                    .add(SessionExchangeJoinJsonApi.class)
+                    .add(SessionJoinJsonApi.class)
+                    .add(SessionConflictJsonApi.class)
+                    .add(SessionExchangeRateJsonApi.class)
+                    .add(SessionRateJsonApi.class)
+                    .add(SessionExchangeJsonApi.class)
+                    .add(SessionJsonApi.class)
+                    .add(PropertyGroupJsonApi.class)
+                    .add(PropertyJsonApi.class)
+                    .add(RegionJsonApi.class)
+                    .add(MapRegionJsonApi.class)
+                    .add(TrackJsonApi.class)
+                    .add(QuestionAndAnswerJsonApi.class)
+                    .add(QuestionJsonApi.class)
+                    .add(QuestionUserJsonApi.class)
+                    .add(ItemJsonApi.class)
+                    .add(ContentDataJsonApi.class)
+                    .add(ItemExchangeJsonApi.class)
+                    .add(ItemExchangeRateJsonApi.class)
+                    .add(ItemRateJsonApi.class)
+                    .add(PostJsonApi.class)
+                    .add(MiniUserJsonApi.class)
+                    .add(CommentJsonApi.class)
+                    .add(MiniAttendeeJsonApi.class)
+                    .add(WallUserSpecificJsonApi.class)
+                    .add(MeetingJsonApi.class)
+                    .add(VideoRoomJsonApi.class)
+                    .build();
             // The resource factory is added ahead of KotlinJsonAdapterFactory, which addLast keeps
             // last, so the resource factory is consulted first.
             moshi = new Moshi.Builder()
@@ -164,7 +164,7 @@ public class MoshiHelper {
         // which is logged.
         try {
             if (buffer != null) {
-                return buffer.b(new ObjectDocumentJsonApiAdapter<>());
+                return buffer.get(new ObjectDocumentJsonApiAdapter<>());
             }
         } catch (Exception e) {
             Logger.e(TAG, "getObjectDocumentFromJsonBuffer: ", e);
@@ -177,7 +177,7 @@ public class MoshiHelper {
         // Same contract: null for a null buffer or any failure, which is logged.
         try {
             if (buffer != null) {
-                return buffer.b(new ObjectJsonApiAdapter<>(type));
+                return buffer.get(new ObjectJsonApiAdapter<>(type));
             }
         } catch (Exception e) {
             Logger.e(TAG, "getObjectFromJsonBuffer: ", e);
@@ -203,7 +203,7 @@ public class MoshiHelper {
      * changed in place, and that same list is what gets emitted, so pass a list nobody else uses.
      */
     public static <T extends ResourceIdentifier> Single<List<T>> getResourceListRecursion(String url, OnAsyncGetter<Single<CarbonArrayDocument<T>>, String> onAsyncGetter, boolean isIgnoreOnError, @Nullable PaginationHolder<List<T>> holder, List<T> prevList) {
-        return Single.g((SingleOnSubscribe<String>) subscriber -> {
+        return Single.create((SingleOnSubscribe<String>) subscriber -> {
             // No holder means this is the first request, so url is used as given.
             if (holder == null) {
                 subscriber.onSuccess(url);
@@ -229,10 +229,10 @@ public class MoshiHelper {
             // Emitted when there is no next link to follow; the step below then returns prevList
             // instead of fetching.
             subscriber.onSuccess("");
-        }).n(newUrl -> {
+        }).flatMap(newUrl -> {
             if (TextUtilsFrame.k(newUrl)) {
 
-                return onAsyncGetter.onGet(newUrl).n(document -> {
+                return onAsyncGetter.onGet(newUrl).flatMap(document -> {
                     // This page's links decide the next request.
                     PaginationHolder<List<T>> paginationHolder = new PaginationHolder<>(document, document.getMetaJsonApi(), document.getLinkJsonApi());
 
@@ -247,14 +247,14 @@ public class MoshiHelper {
             }
 
             // Emits the shared accumulator itself, not a copy.
-            return Single.s(prevList);
-        }).v(ex -> {
+            return Single.just(prevList);
+        }).onErrorResumeNext(ex -> {
             Logger.e(TAG, "getResourceListRecursion: ", ex);
 
             if (isIgnoreOnError) {
-                return Single.s(prevList);
+                return Single.just(prevList);
             } else {
-                return Single.l(ex);
+                return Single.error(ex);
             }
         });
     }
