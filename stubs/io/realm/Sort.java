@@ -1,0 +1,7 @@
+package io.realm;
+
+// Stand-in for Realm's Sort.
+public enum Sort {
+    ASCENDING,
+    DESCENDING
+}
