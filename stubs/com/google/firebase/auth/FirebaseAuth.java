@@ -76,10 +76,10 @@ public class FirebaseAuth {
 
     public synchronized Task<AuthResult> signInWithEmailAndPassword(String email, String password) {
         FirebaseUser user = findByEmail(email);
-        if (user == null || user.password == null) {
+        if (user == null) {
             return Tasks.forException(new FirebaseAuthInvalidUserException("There is no user record corresponding to this identifier. The user may have been deleted."));
         }
-        if (!user.password.equals(password)) {
+        if (user.password == null || !user.password.equals(password)) {
             return Tasks.forException(new FirebaseAuthInvalidCredentialsException("The password is invalid or the user does not have a password."));
         }
         return signIn(user);

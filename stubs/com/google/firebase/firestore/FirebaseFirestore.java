@@ -233,11 +233,8 @@ public class FirebaseFirestore {
             }
             return Integer.compare(x.size(), y.size());
         }
-        if (a instanceof Map) {
-            return valueEquals(a, b) ? 0 : Integer.compare(a.hashCode(), b.hashCode());
-        }
         @SuppressWarnings("unchecked")
-        Comparable<Object> x = (Comparable<Object>) a;
-        return x.compareTo(b);
+        int c = a instanceof Comparable ? ((Comparable<Object>) a).compareTo(b) : 0;
+        return c;
     }
 }
