@@ -22,7 +22,7 @@ public final class BadgeIdsRealtimeCallable implements Callable {
     @Override // java.util.concurrent.Callable
     public final Object call() throws Exception {
         BadgeIdsRealtime badgeIdsRealtime = this.badgeIdsRealtime;
-        EventInteractorImpl._lambda$handleBadgeIdsRealtimeTask$4(badgeIdsRealtime);
+        EventInteractorImpl.passBadgeIdsRealtime(badgeIdsRealtime);
         return badgeIdsRealtime;
     }
 }

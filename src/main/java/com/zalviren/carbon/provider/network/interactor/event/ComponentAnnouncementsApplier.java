@@ -19,12 +19,12 @@ public final class ComponentAnnouncementsApplier implements Function {
 
     /**
      * Emits the stored component, not the incoming list. Downstream steps always receive the
-     * component after EventInteractorImpl._lambda$executeFetchingComponent$87 ran.
+     * component after EventInteractorImpl.keepComponentAfterSecondListFetch ran.
      */
     @Override // io.reactivex.functions.Function
     public final Object apply(Object obj) throws Exception {
         Component component = this.component;
-        EventInteractorImpl._lambda$executeFetchingComponent$87(component, (List) obj);
+        EventInteractorImpl.keepComponentAfterSecondListFetch(component, (List) obj);
         return component;
     }
 }

@@ -17,13 +17,13 @@ public final class ComponentAttendeeApplier implements Function {
     }
 
     /**
-     * Passes the attendee to EventInteractorImpl._lambda$executeFetchingComponent$86, then emits
+     * Passes the attendee to EventInteractorImpl.keepComponentAfterAttendeeFetch, then emits
      * the stored component instead of it.
      */
     @Override // io.reactivex.functions.Function
     public final Object apply(Object obj) throws Exception {
         Component component = this.component;
-        EventInteractorImpl._lambda$executeFetchingComponent$86(component, (Attendee) obj);
+        EventInteractorImpl.keepComponentAfterAttendeeFetch(component, (Attendee) obj);
         return component;
     }
 }

@@ -17,13 +17,13 @@ public final class ComponentDescriptionApplier implements Function {
     }
 
     /**
-     * Passes the description to EventInteractorImpl._lambda$executeFetchingComponent$84, then
+     * Passes the description to EventInteractorImpl.keepComponentAfterDescriptionFetch, then
      * emits the stored component instead of it.
      */
     @Override // io.reactivex.functions.Function
     public final Object apply(Object obj) throws Exception {
         Component component = this.component;
-        EventInteractorImpl._lambda$executeFetchingComponent$84(component, (Description) obj);
+        EventInteractorImpl.keepComponentAfterDescriptionFetch(component, (Description) obj);
         return component;
     }
 }

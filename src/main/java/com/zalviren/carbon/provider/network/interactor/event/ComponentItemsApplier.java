@@ -19,12 +19,12 @@ public final class ComponentItemsApplier implements Function {
 
     /**
      * Emits the stored component, not the list, after
-     * EventInteractorImpl._lambda$executeFetchingComponent$89 receives both.
+     * EventInteractorImpl.keepComponentAfterFourthListFetch receives both.
      */
     @Override // io.reactivex.functions.Function
     public final Object apply(Object obj) throws Exception {
         Component component = this.component;
-        EventInteractorImpl._lambda$executeFetchingComponent$89(component, (List) obj);
+        EventInteractorImpl.keepComponentAfterFourthListFetch(component, (List) obj);
         return component;
     }
 }

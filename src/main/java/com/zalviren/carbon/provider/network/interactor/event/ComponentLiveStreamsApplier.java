@@ -17,13 +17,13 @@ public final class ComponentLiveStreamsApplier implements Function {
     }
 
     /**
-     * Passes the live stream to EventInteractorImpl._lambda$executeFetchingComponent$94, then
+     * Passes the live stream to EventInteractorImpl.keepComponentAfterLiveStreamFetch, then
      * emits the stored component instead of it.
      */
     @Override // io.reactivex.functions.Function
     public final Object apply(Object obj) throws Exception {
         Component component = this.component;
-        EventInteractorImpl._lambda$executeFetchingComponent$94(component, (LiveStream) obj);
+        EventInteractorImpl.keepComponentAfterLiveStreamFetch(component, (LiveStream) obj);
         return component;
     }
 }

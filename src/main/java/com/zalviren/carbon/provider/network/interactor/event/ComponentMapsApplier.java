@@ -19,12 +19,12 @@ public final class ComponentMapsApplier implements Function {
 
     /**
      * Emits the stored component, not the list, after
-     * EventInteractorImpl._lambda$executeFetchingComponent$85 receives both.
+     * EventInteractorImpl.keepComponentAfterFirstListFetch receives both.
      */
     @Override // io.reactivex.functions.Function
     public final Object apply(Object obj) throws Exception {
         Component component = this.component;
-        EventInteractorImpl._lambda$executeFetchingComponent$85(component, (List) obj);
+        EventInteractorImpl.keepComponentAfterFirstListFetch(component, (List) obj);
         return component;
     }
 }

@@ -17,13 +17,13 @@ public final class ComponentQrItemApplier implements Function {
     }
 
     /**
-     * Passes the QR item to EventInteractorImpl._lambda$executeFetchingComponent$93, then emits
+     * Passes the QR item to EventInteractorImpl.keepComponentAfterQrItemFetch, then emits
      * the stored component instead of the item.
      */
     @Override // io.reactivex.functions.Function
     public final Object apply(Object obj) throws Exception {
         Component component = this.component;
-        EventInteractorImpl._lambda$executeFetchingComponent$93(component, (QrItem) obj);
+        EventInteractorImpl.keepComponentAfterQrItemFetch(component, (QrItem) obj);
         return component;
     }
 }

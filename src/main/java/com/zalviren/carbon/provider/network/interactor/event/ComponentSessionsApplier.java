@@ -19,12 +19,12 @@ public final class ComponentSessionsApplier implements Function {
 
     /**
      * Emits the stored component, not the list, after
-     * EventInteractorImpl._lambda$executeFetchingComponent$90 receives both.
+     * EventInteractorImpl.keepComponentAfterFifthListFetch receives both.
      */
     @Override // io.reactivex.functions.Function
     public final Object apply(Object obj) throws Exception {
         Component component = this.component;
-        EventInteractorImpl._lambda$executeFetchingComponent$90(component, (List) obj);
+        EventInteractorImpl.keepComponentAfterFifthListFetch(component, (List) obj);
         return component;
     }
 }

@@ -17,13 +17,13 @@ public final class ComponentWebItemsApplier implements Function {
     }
 
     /**
-     * Passes the web item to EventInteractorImpl._lambda$executeFetchingComponent$92, then emits
+     * Passes the web item to EventInteractorImpl.keepComponentAfterWebItemFetch, then emits
      * the stored component instead of the item.
      */
     @Override // io.reactivex.functions.Function
     public final Object apply(Object obj) throws Exception {
         Component component = this.component;
-        EventInteractorImpl._lambda$executeFetchingComponent$92(component, (WebItem) obj);
+        EventInteractorImpl.keepComponentAfterWebItemFetch(component, (WebItem) obj);
         return component;
     }
 }

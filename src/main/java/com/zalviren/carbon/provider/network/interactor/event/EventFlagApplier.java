@@ -15,13 +15,13 @@ public final class EventFlagApplier implements Function {
     }
 
     /**
-     * Emits the stored event, not the flag, after EventInteractorImpl._lambda$null$78 ran with
+     * Emits the stored event, not the flag, after EventInteractorImpl.keepEventAfterResult ran with
      * both.
      */
     @Override // io.reactivex.functions.Function
     public final Object apply(Object obj) throws Exception {
         Event event = this.event;
-        EventInteractorImpl._lambda$null$78(event, (Boolean) obj);
+        EventInteractorImpl.keepEventAfterResult(event, (Boolean) obj);
         return event;
     }
 }

@@ -10,21 +10,21 @@ import java.util.List;
  * Raw Function over a Component. apply() casts its input to List, so any other type throws
  * ClassCastException.
  */
-public final class ComponentAttendeesApplier implements Function {
+public final class ComponentRegionsApplier implements Function {
     public final Component component;
 
-    public ComponentAttendeesApplier(Component component) {
+    public ComponentRegionsApplier(Component component) {
         this.component = component;
     }
 
     /**
      * Emits the stored component, not the list, after
-     * EventInteractorImpl._lambda$executeFetchingComponent$88 receives both.
+     * EventInteractorImpl.keepComponentAfterSixthListFetch receives both.
      */
     @Override // io.reactivex.functions.Function
     public final Object apply(Object obj) throws Exception {
         Component component = this.component;
-        EventInteractorImpl._lambda$executeFetchingComponent$88(component, (List) obj);
+        EventInteractorImpl.keepComponentAfterSixthListFetch(component, (List) obj);
         return component;
     }
 }

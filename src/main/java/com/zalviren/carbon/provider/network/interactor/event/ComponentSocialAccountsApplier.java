@@ -10,21 +10,21 @@ import java.util.List;
  * Raw Function over a Component. apply() casts its input to List, so any other type throws
  * ClassCastException.
  */
-public final class ComponentTracksApplier implements Function {
+public final class ComponentSocialAccountsApplier implements Function {
     public final Component component;
 
-    public ComponentTracksApplier(Component component) {
+    public ComponentSocialAccountsApplier(Component component) {
         this.component = component;
     }
 
     /**
      * Emits the stored component, not the list, after
-     * EventInteractorImpl._lambda$executeFetchingComponent$91 receives both.
+     * EventInteractorImpl.keepComponentAfterThirdListFetch receives both.
      */
     @Override // io.reactivex.functions.Function
     public final Object apply(Object obj) throws Exception {
         Component component = this.component;
-        EventInteractorImpl._lambda$executeFetchingComponent$91(component, (List) obj);
+        EventInteractorImpl.keepComponentAfterThirdListFetch(component, (List) obj);
         return component;
     }
 }
