@@ -201,10 +201,10 @@ public class EventInteractorImpl implements EventInteractor {
     private synchronized void addDisposable(CompositeDisposable compositeDisposable, Disposable disposable) {
         try {
             if (compositeDisposable != null) {
-                compositeDisposable.b(disposable);
+                compositeDisposable.add(disposable);
             }
         } catch (Exception e) {
-            Logger.e(TAG, "addDisposable: ", e);
+            Logger.error(TAG, "addDisposable: ", e);
         }
     }
 
@@ -226,8 +226,8 @@ public class EventInteractorImpl implements EventInteractor {
                 .flatMap(reference -> attachEventDependentListeners(hardRefresh, eventId, reference))
                 .flatMapCompletable(reference -> onEventDependentListenersAttached(eventId, hardRefresh, reference))
                 .onErrorResumeNext(throwable -> onEventDependentListenersError(throwable))
-                .t(Schedulers.a())
-                .p(Schedulers.a())
+                .subscribeOn(Schedulers.computation())
+                .observeOn(Schedulers.computation())
                 .toSingleDefault(Boolean.TRUE);
     }
 
@@ -247,7 +247,7 @@ public class EventInteractorImpl implements EventInteractor {
                 new OnAsyncGetter<Completable, RealTime>() {
                     @Override
                     public Completable onGet(RealTime snapshot) {
-                        return getEvents().r();
+                        return getEvents().ignoreElement();
                     }
                 },
                 new OnAsyncGetter<Completable, RealTime>() {
@@ -263,21 +263,21 @@ public class EventInteractorImpl implements EventInteractor {
                                 emitter.onSuccess(RealmInteractorImpl.getRealmObjectById(realm, Event.class, snapshot.getId()) != null);
                             }
                         }).flatMapCompletable(aBoolean -> aBoolean
-                                ? getEventDetail(snapshot.getId()).r()
-                                : Completable.f());
+                                ? getEventDetail(snapshot.getId()).ignoreElement()
+                                : Completable.complete());
                     }
                 },
                 getUser(), false)
                 .toSingleDefault(Boolean.TRUE)
-                .r()
+                .ignoreElement()
                 .onErrorResumeNext(throwable -> onGlobalChangeListenersError(throwable))
-                .t(Schedulers.a())
-                .p(Schedulers.a())
+                .subscribeOn(Schedulers.computation())
+                .observeOn(Schedulers.computation())
                 .subscribeWith(new FrameCompletableObserver()));
     }
 
     private Completable deleteDeprecatedEvents() {
-        return Single.create(emitter -> emitDeprecatedEvents(emitter)).flatMapCompletable(Completable::o);
+        return Single.create(emitter -> emitDeprecatedEvents(emitter)).flatMapCompletable(Completable::merge);
     }
 
     /**
@@ -322,7 +322,7 @@ public class EventInteractorImpl implements EventInteractor {
                 compositeDisposable.dispose();
             }
         } catch (Exception e) {
-            Logger.e(TAG, "clearDisposable: ", e);
+            Logger.error(TAG, "clearDisposable: ", e);
         }
     }
 
@@ -380,9 +380,9 @@ public class EventInteractorImpl implements EventInteractor {
                     .flatMapCompletable(event -> {
                         if (oldEvent != null && oldEvent.isInside()) {
                             event.setInside(true);
-                            return RealmInteractorImpl.copyToRealmOrUpdateAsync(event).r();
+                            return RealmInteractorImpl.copyToRealmOrUpdateAsync(event).ignoreElement();
                         }
-                        return Completable.f();
+                        return Completable.complete();
                     })
                     .toSingleDefault(Boolean.TRUE)
                     .onErrorResumeNext(throwable -> onHardRefreshError(throwable));
@@ -443,7 +443,7 @@ public class EventInteractorImpl implements EventInteractor {
                 return getLiveStream(eventId, componentId)
                         .map(new ComponentLiveStreamsApplier(component));
             default:
-                Logger.d(TAG, "loadEventCompletely: componentType was not fetched: "
+                Logger.log(TAG, "loadEventCompletely: componentType was not fetched: "
                         + "componentType: " + typeId
                         + " componentId: " + componentId);
                 return Single.just(component);
@@ -572,7 +572,7 @@ public class EventInteractorImpl implements EventInteractor {
     @Deprecated
     private Single<Event> getEventDetailOld(long eventId) {
         return eventServiceSingle.flatMap(service -> {
-            return service.getEventDetail(eventId).I();
+            return service.getEventDetail(eventId).singleOrError();
         })
                 .flatMap(eventDocument -> RealmInteractorImpl.copyToRealmOrUpdateAsync(EventHelper.updateEventDetailFromRealm(eventDocument.getEvent())))
                 .onErrorResumeNext(throwable -> { // to return existing event from database
@@ -590,7 +590,7 @@ public class EventInteractorImpl implements EventInteractor {
     }
 
     private Single<CarbonArrayDocument<MidiEventJsonApi>> getEventListJsonApiPage(String url) {
-        return eventServiceSingle.flatMap(eventService -> eventService.getEventListJsonApi(url).I());
+        return eventServiceSingle.flatMap(eventService -> eventService.getEventListJsonApi(url).singleOrError());
     }
 
     private Single<RealmQuery<Event>> getEventLocationEndTimeQuery(Realm realm) {
@@ -614,11 +614,11 @@ public class EventInteractorImpl implements EventInteractor {
     }
 
     private Single<CarbonArrayDocument<ItemJsonApi>> getItemListJsonApiPage(String url) {
-        return eventServiceSingle.flatMap(eventService -> eventService.getItemListJsonApi(url).I());
+        return eventServiceSingle.flatMap(eventService -> eventService.getItemListJsonApi(url).singleOrError());
     }
 
     private Single<CarbonArrayDocument<MidiEventJsonApi>> getMyEventListJsonApiPage(String url) {
-        return eventServiceSingle.flatMap(eventService -> eventService.getMyEventListJsonApi(url).I());
+        return eventServiceSingle.flatMap(eventService -> eventService.getMyEventListJsonApi(url).singleOrError());
     }
 
     /**
@@ -650,14 +650,14 @@ public class EventInteractorImpl implements EventInteractor {
             }
             // url is appended as a plain suffix after the path; null or empty adds nothing.
             String path = endpoint + (TextUtilsFrame.isNotEmpty(url) ? url : "");
-            return service.getQaListJsonApi(path).I();
+            return service.getQaListJsonApi(path).singleOrError();
         }).flatMap(document -> {
             return Single.just(Question.fromJsonApi(document)).flatMap(questions -> Single.just(new PaginationHolder<>(questions, document.getMetaJsonApi(), document.getLinkJsonApi())));
         });
     }
 
     private Single<CarbonArrayDocument<SessionJsonApi>> getSessionListJsonApiPage(String url) {
-        return eventServiceSingle.flatMap(eventService -> eventService.getSessionListJsonApi(url).I());
+        return eventServiceSingle.flatMap(eventService -> eventService.getSessionListJsonApi(url).singleOrError());
     }
 
     /**
@@ -669,11 +669,11 @@ public class EventInteractorImpl implements EventInteractor {
     }
 
     private Single<CarbonArrayDocument<ItemJsonApi>> getUnknownItemListJsonApi(String url) {
-        return eventServiceSingle.flatMap(eventService -> eventService.getUnknownItemListJsonApi(url).I());
+        return eventServiceSingle.flatMap(eventService -> eventService.getUnknownItemListJsonApi(url).singleOrError());
     }
 
     private Single<CarbonArrayDocument<SessionJsonApi>> getUnknownSessionListJsonApi(String url) {
-        return eventServiceSingle.flatMap(eventService -> eventService.getUnknownSessionListJsonApi(url).I());
+        return eventServiceSingle.flatMap(eventService -> eventService.getUnknownSessionListJsonApi(url).singleOrError());
     }
 
     private synchronized User getUser() {
@@ -684,16 +684,16 @@ public class EventInteractorImpl implements EventInteractor {
      * Wall errors go to onUserSpecificWallError.
      */
     private Completable getUserSpecificForWall(long eventId, long componentId) {
-        return eventServiceSingle.flatMap(eventService -> eventService.getUserSpecificWall(eventId, componentId).I())
+        return eventServiceSingle.flatMap(eventService -> eventService.getUserSpecificWall(eventId, componentId).singleOrError())
                 .flatMapCompletable(wallDocument -> saveUserSpecificWall(eventId, wallDocument))
                 .onErrorResumeNext(throwable -> onUserSpecificWallError(throwable));
     }
 
     private Completable getUserSpecificItemExchangeList(long eventId, long userId) {
         return eventServiceSingle
-                .flatMap(eventService -> eventService.getUserSpecificItemExchangeList(eventId, userId).I())
+                .flatMap(eventService -> eventService.getUserSpecificItemExchangeList(eventId, userId).singleOrError())
                 .flatMap(document -> RealmInteractorImpl.copyToRealmOrUpdateAsync(ItemExchange.fromJsonApi(document)))
-                .r()
+                .ignoreElement()
                 .onErrorResumeNext(error -> onUserSpecificItemExchangeListError(error));
     }
 
@@ -702,7 +702,7 @@ public class EventInteractorImpl implements EventInteractor {
                 .flatMap(eventService -> eventService.getPostListJsonApi(new StringBuilder()
                         .append(String.format("v4/events/%1$s/components/%2$s/posts", eventId, componentId))
                         .append(!TextUtilsFrame.isNotEmpty(nextUrl) ? "" : nextUrl)
-                        .toString()).I());
+                        .toString()).singleOrError());
     }
 
     private Single<List<MidiEventJsonApi>> getWholeEventListJsonApi() {
@@ -861,15 +861,15 @@ public class EventInteractorImpl implements EventInteractor {
         // Announcement
         addSingleList(singles, eventId, Announcement.class, RealTimeManager.addItemChangeListenersCompletable(rootRef.child("announcement"), Announcement.class,
                 realTime -> getAnnouncements(realTime.getEventId(), realTime.getComponentId())
-                        .r(),
+                        .ignoreElement(),
                 realTime -> getAnnouncement(realTime.getEventId(), realTime.getComponentId(), realTime.getId())
-                        .r(), getUser(), reset));
+                        .ignoreElement(), getUser(), reset));
 
         // Post
         addSingleList(singles, eventId, Post.class, RealTimeManager.addItemChangeListenersCompletable(postRef.child("post"), Post.class, CreatedAtRealtime.class,
                 postRealtimeModel -> removeComponentWithItsMembers(postRealtimeModel.getComponentId())
-                        .e(getPostList("", postRealtimeModel.getEventId(), postRealtimeModel.getComponentId()))
-                        .r(),
+                        .andThen(getPostList("", postRealtimeModel.getEventId(), postRealtimeModel.getComponentId()))
+                        .ignoreElement(),
                 postRealtimeModel -> Completable.create(emitter -> {
                     // A post item change only posts a bus event. It does not write to the local
                     // store, unlike the post_comment and post_like handlers below.
@@ -979,7 +979,7 @@ public class EventInteractorImpl implements EventInteractor {
         addSingleList(singles, eventId, Component.class,
                 RealTimeManager.addItemChangeListenersCompletable(rootRef.child("component"), Component.class,
                         realTime -> getComponents(realTime.getEventId())
-                                .o(components -> {
+                                .flatMapCompletable(components -> {
                                     // Collect fetches for components of type 13
                                     List<Single<Component>> compSingles = new ArrayList<>();
                                     // Only components with type id 13 that also carry an event get
@@ -998,15 +998,15 @@ public class EventInteractorImpl implements EventInteractor {
                                     }
                                     // Run the fetches if there are any, else complete
                                     if (ListUtils.isNotEmpty(compSingles)) {
-                                        return Single.d(compSingles)
-                                                .u()
-                                                .r();
+                                        return Single.concat(compSingles)
+                                                .lastOrError()
+                                                .ignoreElement();
                                     }
-                                    return Completable.f();
+                                    return Completable.complete();
                                 }),
 
                         realTime -> getComponent(realTime.getEventId(), realTime.getId())
-                                .n(component -> {
+                                .flatMap(component -> {
                                     // The single-item path applies the same type-13-with-event
                                     // rule as the list path above.
                                     if (13 == component.getTypeId()) {
@@ -1019,7 +1019,7 @@ public class EventInteractorImpl implements EventInteractor {
                                     // through unchanged.
                                     return Single.just(component);
                                 })
-                                .r(),
+                                .ignoreElement(),
                         getUser(), reset));
 
 
@@ -1027,10 +1027,10 @@ public class EventInteractorImpl implements EventInteractor {
         addSingleList(singles, eventId, ComponentNotify.class,
                 RealTimeManager.addItemChangeListenersCompletable(rootRef.child("notify_user").child("component"), ComponentNotify.class,
                         realTime -> getComponents(realTime.getEventId())
-                                .r(),
+                                .ignoreElement(),
 
                         realTime -> getComponent(realTime.getEventId(), realTime.getId())
-                                .o(component -> {
+                                .flatMapCompletable(component -> {
                                     // The component is fetched on every change, but the bus event
                                     // goes out only when the realtime model has notifyUser set.
                                     if (realTime.isNotifyUser()) {
@@ -1038,7 +1038,7 @@ public class EventInteractorImpl implements EventInteractor {
                                         postBusEvent(new UpdateComponentEvent(component, false, true));
                                     }
                                     // Completes whether or not an event was posted.
-                                    return Completable.f();
+                                    return Completable.complete();
                                 }),
 
                         getUser(), reset));
@@ -1053,38 +1053,38 @@ public class EventInteractorImpl implements EventInteractor {
         addSingleList(singles, eventId, Track.class,
                 RealTimeManager.addItemChangeListenersCompletable(postRef.child("track"), Track.class,
                         realTime -> getTracks(realTime.getEventId(), realTime.getComponentId())
-                                .r(),
+                                .ignoreElement(),
 
                         realTime -> getTrack(realTime.getEventId(), realTime.getComponentId(), realTime.getId())
-                                .r(),
+                                .ignoreElement(),
                         getUser(), reset));
 
         // Region
         addSingleList(singles, eventId, Region.class,
                 RealTimeManager.addItemChangeListenersCompletable(rootRef.child("region"), Region.class,
                         realTime -> getRegions(realTime.getEventId(), realTime.getComponentId())
-                                .r(),
+                                .ignoreElement(),
 
                         realTime -> getRegion(realTime.getEventId(), realTime.getComponentId(), realTime.getId())
-                                .r(),
+                                .ignoreElement(),
                         getUser(), reset));
 
         // Description
         addSingleList(singles, eventId, Description.class,
                 RealTimeManager.addItemChangeListenersCompletable(rootRef.child("description"), Description.class, null,
                         realTime -> getEventDetail(realTime.getEventId())
-                                .n(this::getEventOverview)
-                                .r(),
+                                .flatMap(this::getEventOverview)
+                                .ignoreElement(),
                         getUser(), reset));
 
         // Social account
         addSingleList(singles, eventId, SocialAccount.class,
                 RealTimeManager.addItemChangeListenersCompletable(rootRef.child("social_account"), SocialAccount.class,
                         realTime -> getSocialAccounts(realTime.getEventId(), realTime.getComponentId())
-                                .r(),
+                                .ignoreElement(),
 
                         realTime -> getSocialAccount(realTime.getEventId(), realTime.getComponentId(), realTime.getId())
-                                .r(),
+                                .ignoreElement(),
                         getUser(), reset));
 
         // Web item
@@ -1092,23 +1092,23 @@ public class EventInteractorImpl implements EventInteractor {
                 RealTimeManager.addItemChangeListenersCompletable(rootRef.child("web_item"), WebItem.class, null,
 
                         realTime -> getWebItem(realTime.getEventId(), realTime.getComponentId())
-                                .r(),
+                                .ignoreElement(),
                         getUser(), reset));
 
         // LiveStream
         addSingleList(singles, eventId, LiveStream.class,
                 RealTimeManager.addItemChangeListenersCompletable(rootRef.child("live_stream"), LiveStream.class, null,
                         realTime -> getLiveStream(realTime.getEventId(), realTime.getComponentId())
-                                .r(),
+                                .ignoreElement(),
                         getUser(), reset));
 
         // Map
         addSingleList(singles, eventId, Map.class,
                 RealTimeManager.addItemChangeListenersCompletable(rootRef.child("map"), Map.class,
                         realTime -> getMaps(realTime.getEventId(), realTime.getComponentId())
-                                .r(),
+                                .ignoreElement(),
                         realTime -> getMap(realTime.getEventId(), realTime.getComponentId(), realTime.getId())
-                                .r(),
+                                .ignoreElement(),
                         getUser(), reset));
 
         // The list holds the Singles added by each addSingleList call above, in the order the
@@ -1117,14 +1117,14 @@ public class EventInteractorImpl implements EventInteractor {
     }
 
     private CompletableSource onEventDependentListenersAttached(long eventId, boolean cancelLeftUnusedListeners, DatabaseReference ignore) throws Exception {
-        return Single.d(initChangeListenerList(eventId, cancelLeftUnusedListeners)).u().r();
+        return Single.concat(initChangeListenerList(eventId, cancelLeftUnusedListeners)).lastOrError().ignoreElement();
     }
 
     private CompletableSource onEventDependentListenersError(Throwable e) throws Exception {
-        Logger.e(TAG, "addEventDependentChangeListenersAsync apply: ", e);
+        Logger.error(TAG, "addEventDependentChangeListenersAsync apply: ", e);
         // A NoSuchElementException ends the chain as completed instead of failing it.
         if (e instanceof NoSuchElementException)
-            return Completable.f();
+            return Completable.complete();
         return Completable.error(e);
     }
 
@@ -1137,14 +1137,14 @@ public class EventInteractorImpl implements EventInteractor {
     private SingleSource attachEventDependentListeners(boolean checkReference, long eventId, DatabaseReference reference) throws Exception {
         return checkReference
                 ? Single.create(emitter -> markReadAtFirst(eventId, reference, emitter))
-                : Completable.timer(2L, TimeUnit.SECONDS, Schedulers.a()).andThen(Single.just(reference));
+                : Completable.timer(2L, TimeUnit.SECONDS, Schedulers.computation()).andThen(Single.just(reference));
     }
 
     private CompletableSource onGlobalChangeListenersError(Throwable e) throws Exception {
-        Logger.e(TAG, "addGlobalChangeListeners apply: ", e);
+        Logger.error(TAG, "addGlobalChangeListeners apply: ", e);
         // A NoSuchElementException ends the chain as completed instead of failing it.
         if (e instanceof NoSuchElementException)
-            return Completable.f();
+            return Completable.complete();
         return Completable.error(e);
     }
 
@@ -1161,7 +1161,7 @@ public class EventInteractorImpl implements EventInteractor {
                     .toSingleDefault(Boolean.TRUE);
 
         // Nothing is subscribed on this path, yet it still reports TRUE.
-        Logger.d(TAG, "addSingleList: change listener ALREADY ADDED to eventId: " + eventId + " inputClass: " + inputClass);
+        Logger.log(TAG, "addSingleList: change listener ALREADY ADDED to eventId: " + eventId + " inputClass: " + inputClass);
         return Single.just(Boolean.TRUE);
     }
 
@@ -1189,7 +1189,7 @@ public class EventInteractorImpl implements EventInteractor {
     }
 
     private SingleSource handleVersionCheckError(Throwable e) throws Exception {
-        Logger.e(TAG, "checkAppVersion: apply: ", e);
+        Logger.error(TAG, "checkAppVersion: apply: ", e);
         // Offline and server errors turn into "" so a failed check does not block the caller.
         // Other errors propagate.
         if (OfflineErrorManager.isOfflineError(e) || InternalServerErrorManager.checkIfServerError(e))
@@ -1297,7 +1297,7 @@ public class EventInteractorImpl implements EventInteractor {
                 Single<RealTime> request = RealTimeManager.getObject(eachKey, inputClass);
                 requestList.add(request.flatMap(realTime -> runBadgeUpdate(badgeKeyGetter, databaseReference, eventIdString, user, realTime)));
             }
-            return Single.d(requestList).u().t(ignore -> Boolean.TRUE);
+            return Single.concat(requestList).lastOrError().map(ignore -> Boolean.TRUE);
         } else return Single.just(Boolean.FALSE);
     }
 
@@ -1419,7 +1419,7 @@ public class EventInteractorImpl implements EventInteractor {
                         }
                     }
 
-                    return service.getAttendeeListJsonApi(url, modifiedKeyword, companyFilter, sort, deprecated).I();
+                    return service.getAttendeeListJsonApi(url, modifiedKeyword, companyFilter, sort, deprecated).singleOrError();
                 });
     }
 
@@ -1615,9 +1615,9 @@ public class EventInteractorImpl implements EventInteractor {
         allEvents.addAll(list);
 
         return deleteDeprecatedEvents()
-                .c(realmInteractor.loadAllEventList(allEvents))
-                .c(checkHasCommunity())
-                .e(Single.just(list));
+                .andThen(realmInteractor.loadAllEventList(allEvents))
+                .andThen(checkHasCommunity())
+                .andThen(Single.just(list));
     }
 
     private SingleSource handleFeaturedEvents(List list) throws Exception {
@@ -1628,7 +1628,7 @@ public class EventInteractorImpl implements EventInteractor {
         realmEventList.addAll(list);
 
         return realmInteractor.loadFeaturedEvents(new RealmFeaturedEvents(realmEventList))
-                .e(Single.just(list));
+                .andThen(Single.just(list));
     }
 
     private SingleSource handleFeaturedEventsError(Throwable throwable) throws Exception {
@@ -1686,7 +1686,7 @@ public class EventInteractorImpl implements EventInteractor {
      */
     private SingleSource handleItemsDifferenceError(Throwable throwable) throws Exception {
 
-        Logger.e(TAG, "getItemsDifference: ", throwable);
+        Logger.error(TAG, "getItemsDifference: ", throwable);
 
         return Single.just(new ArrayList<>());
     }
@@ -1697,7 +1697,7 @@ public class EventInteractorImpl implements EventInteractor {
      */
     private SingleSource handleMyAttendeeError(long eventId, Throwable throwable) throws Exception {
 
-        Logger.e(TAG, "getMyAttendee: ", throwable);
+        Logger.error(TAG, "getMyAttendee: ", throwable);
 
         Attendee attendee = AttendeeHelper.getMyEventAttendee(eventId);
 
@@ -1715,7 +1715,7 @@ public class EventInteractorImpl implements EventInteractor {
         realmEventList.addAll(list);
 
         return realmInteractor.loadMyEvents(new RealmMyEvents(realmEventList))
-                .e(Single.just(list));
+                .andThen(Single.just(list));
     }
 
     /**
@@ -1746,7 +1746,7 @@ public class EventInteractorImpl implements EventInteractor {
 
         // nothing cached: store an empty list and pass the error on
         return realmInteractor.loadMyEvents(new RealmMyEvents(new RealmList<Event>()))
-                .e(Single.error(throwable));
+                .andThen(Single.error(throwable));
     }
 
     private SingleSource fetchSessionsDifference(long holderId, long eventId, Long lastUpdatedAt) throws Exception {
@@ -1760,7 +1760,7 @@ public class EventInteractorImpl implements EventInteractor {
      */
     private SingleSource recoverSessionsDifference(Throwable throwable) throws Exception {
 
-        Logger.e(TAG, "getSessionsDifference: ", throwable);
+        Logger.error(TAG, "getSessionsDifference: ", throwable);
 
         return Single.just(new ArrayList<>());
     }
@@ -1822,27 +1822,27 @@ public class EventInteractorImpl implements EventInteractor {
     }
 
     /**
-     * Failure is logged and Completable.f() is returned in place of the error.
+     * Failure is logged and Completable.complete() is returned in place of the error.
      */
     private CompletableSource onUserSpecificWallError(Throwable throwable) throws Exception {
 
-        Logger.e(TAG, "getUserSpecificForWall: ", throwable);
+        Logger.error(TAG, "getUserSpecificForWall: ", throwable);
 
-        return Completable.f();
+        return Completable.complete();
     }
 
     private CompletableSource onUserSpecificItemExchangeListError(Throwable throwable) throws Exception {
 
-        Logger.e(TAG, "getUserSpecificItemExchangeList: ", throwable);
+        Logger.error(TAG, "getUserSpecificItemExchangeList: ", throwable);
 
-        return Completable.f();
+        return Completable.complete();
     }
 
     private CompletableSource recoverUserSpecificSessionExchangeList(Throwable throwable) throws Exception {
 
-        Logger.e(TAG, "getUserSpecificSessionExchangeList: ", throwable);
+        Logger.error(TAG, "getUserSpecificSessionExchangeList: ", throwable);
 
-        return Completable.f();
+        return Completable.complete();
     }
 
     private SingleSource getWaitingQaListRecursive(String initialUrl) throws Exception {
@@ -1850,7 +1850,7 @@ public class EventInteractorImpl implements EventInteractor {
         return MoshiHelper.getResourceListRecursion(initialUrl, new OnAsyncGetter<String, Single<CarbonArrayDocument<QuestionJsonApi>>>() {
             @Override
             public Single<CarbonArrayDocument<QuestionJsonApi>> onGet(String nextLink) {
-                return eventServiceSingle.n(eventService -> eventService.getQaListJsonApi(nextLink).I());
+                return eventServiceSingle.flatMap(eventService -> eventService.getQaListJsonApi(nextLink).singleOrError());
             }
         });
     }
@@ -1877,7 +1877,7 @@ public class EventInteractorImpl implements EventInteractor {
             public Single<CarbonArrayDocument<ItemJsonApi>> onGet(String nextLink) {
 
                 return getItemListJsonApiPage(nextLink)
-                        .n(itemJsonApiCarbonArrayDocument -> EventHelper.handleResponseForDifference(itemJsonApiCarbonArrayDocument,
+                        .flatMap(itemJsonApiCarbonArrayDocument -> EventHelper.handleResponseForDifference(itemJsonApiCarbonArrayDocument,
                                 "item", eventId, componentId));
             }
         }, true);
@@ -1905,7 +1905,7 @@ public class EventInteractorImpl implements EventInteractor {
             public Single<CarbonArrayDocument<SessionJsonApi>> onGet(String nextLink) {
 
                 return getSessionListJsonApiPage(nextLink)
-                        .n(sessionJsonApiCarbonArrayDocument -> EventHelper.handleResponseForDifference(sessionJsonApiCarbonArrayDocument,
+                        .flatMap(sessionJsonApiCarbonArrayDocument -> EventHelper.handleResponseForDifference(sessionJsonApiCarbonArrayDocument,
                                 "session", eventId, componentId));
             }
         }, true);
@@ -1920,12 +1920,12 @@ public class EventInteractorImpl implements EventInteractor {
         List<Long> carbonBadgeIds = badgeIdsRealtime.getBadgeIds();
 
         if (ListUtils.isEmpty(carbonBadgeIds)) {
-            return Completable.f();
+            return Completable.complete();
         }
 
         Attendee attendee = AttendeeHelper.getMyEventAttendee(badgeIdsRealtime.getEventId());
         if (attendee == null) {
-            return Completable.f();
+            return Completable.complete();
         }
 
         List<Badge> realmBadges = attendee.getBadges();
@@ -1934,7 +1934,7 @@ public class EventInteractorImpl implements EventInteractor {
         if (ListUtils.isNotEmpty(realmBadges)) {
             for (Badge badge : realmBadges) {
                 if (carbonBadgeIds.contains(badge.getEventId()))
-                    return Completable.f();
+                    return Completable.complete();
             }
         }
 
@@ -2009,8 +2009,8 @@ public class EventInteractorImpl implements EventInteractor {
     private SingleSource setUserAndContinue(final User user) throws Exception {
 
         return sessionManager.setUserAsync(user)
-                .o(updatedUser -> finishJoin(user, updatedUser))
-                .e(Single.just(user));
+                .flatMapCompletable(updatedUser -> finishJoin(user, updatedUser))
+                .andThen(Single.just(user));
     }
 
     private SingleSource loadComponentsOfEvent(final OnAsyncSetter<EventProgress> statusSetter, final long eventId, final boolean attendeesAbsent, final List components) throws Exception {
@@ -2028,15 +2028,15 @@ public class EventInteractorImpl implements EventInteractor {
         // The detail fetch, component loading, per-component loading and session loading run one
         // after another, each on the event from the step before.
         return getEventDetail(eventId)
-                .n(event -> loadComponents(statusSetter, attendeesAbsent, components, event))
-                .n(event -> attachEventListeners(event))
-                .n(event -> scheduleSessionReminders(event));
+                .flatMap(event -> loadComponents(statusSetter, attendeesAbsent, components, event))
+                .flatMap(event -> attachEventListeners(event))
+                .flatMap(event -> scheduleSessionReminders(event));
     }
 
     private SingleSource badgesCopyForRealm(final long eventId, final Realm realm) throws Exception {
 
         return getEventBadges(realm, eventId)
-                .n(badges -> Single.just(RealmInteractorImpl.copyArrayListProperties(realm, badges)));
+                .flatMap(badges -> Single.just(RealmInteractorImpl.copyArrayListProperties(realm, badges)));
     }
 
     /**
@@ -2046,14 +2046,14 @@ public class EventInteractorImpl implements EventInteractor {
     private SingleSource removeAttendeesIfNeeded(boolean attendeesAbsent, long eventId, List components) throws Exception {
 
         if (attendeesAbsent)
-            return attendeeHolderInteractor.removeHolderAttendeesAsync(1, eventId).e(Single.just(components));
+            return attendeeHolderInteractor.removeHolderAttendeesAsync(1, eventId).andThen(Single.just(components));
         return Single.just(components);
     }
 
     private SingleSource insertAttendees(long eventId, List components) throws Exception {
 
         return attendeeHolderInteractor.insertHolderAttendeesAsync(1, eventId, components, false)
-                .e(Single.just(components));
+                .andThen(Single.just(components));
     }
 
     /**
@@ -2062,7 +2062,7 @@ public class EventInteractorImpl implements EventInteractor {
      */
     private CompletableSource recoverAddSingleList(long eventId, Class inputClass, Throwable throwable) throws Exception {
 
-        Logger.e(TAG, "addSingleList eventId: " + eventId + " inputClass: " + inputClass + "apply: ", throwable);
+        Logger.error(TAG, "addSingleList eventId: " + eventId + " inputClass: " + inputClass + "apply: ", throwable);
 
         removeEventId(eventId, inputClass);
 
@@ -2071,11 +2071,11 @@ public class EventInteractorImpl implements EventInteractor {
 
     private CompletableSource handleComponentRemovalError(Throwable throwable) throws Exception {
 
-        Logger.e(TAG, "removeEventCompletely removeComponentWithItsMembers apply: ", throwable);
+        Logger.error(TAG, "removeEventCompletely removeComponentWithItsMembers apply: ", throwable);
 
         // A NoSuchElementException does not fail the removal. Every other error is passed on.
         if (throwable instanceof NoSuchElementException)
-            return Completable.f();
+            return Completable.complete();
 
         return Completable.error(throwable);
     }
@@ -2094,7 +2094,7 @@ public class EventInteractorImpl implements EventInteractor {
      */
     private SingleSource fetchOverviewAndSet(final Event event) throws Exception {
 
-        return getEventOverview(event).n(description -> {
+        return getEventOverview(event).flatMap(description -> {
 
             event.setDescription(description);
             return Single.just(new Pair<>(true, event));
@@ -2107,10 +2107,10 @@ public class EventInteractorImpl implements EventInteractor {
      */
     private void listenBadgeUpdate(final DatabaseReference reference, Long lastUpdatedAt, final SingleEmitter emitter) throws Exception {
 
-        reference.q("set")
-                .q("single_item")
-                .g("last_updated_at")
-                .k(lastUpdatedAt + 1.0).c(new ValueEventListener() {
+        reference.child("set")
+                .child("single_item")
+                .orderByChild("last_updated_at")
+                .startAt(lastUpdatedAt + 1.0).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
@@ -2127,7 +2127,7 @@ public class EventInteractorImpl implements EventInteractor {
 
                 DatabaseException databaseException = databaseError.toException();
 
-                Logger.e(TAG, "doBadgeUpdate onCancelled: ", databaseException);
+                Logger.error(TAG, "doBadgeUpdate onCancelled: ", databaseException);
 
                 if (!emitter.isDisposed())
                     emitter.onError(databaseException);
@@ -2144,14 +2144,14 @@ public class EventInteractorImpl implements EventInteractor {
         return eventServiceSingle.flatMap(eventService -> {
             if (sessionId != null && sessionId > 0L) {
                 return eventService.postSessionQAJsonApi(eventId, componentId, sessionId, new QARequest(question, anonymous))
-                        .I();
+                        .singleOrError();
             }
             if (liveStreamId != null && liveStreamId > 0L) {
                 return eventService.postLiveStreamQAJsonApi(eventId, componentId, liveStreamId, new QARequest(question, anonymous))
-                        .I();
+                        .singleOrError();
             }
             return eventService.postComponentQAJsonApi(eventId, componentId, new QARequest(question, anonymous))
-                    .I();
+                    .singleOrError();
         }).flatMap(rootResponse -> {
             final Question questionObj = Question.fromJsonApi(rootResponse.get());
             if (questionObj != null) {
@@ -2168,7 +2168,7 @@ public class EventInteractorImpl implements EventInteractor {
         // Errors from the request or from handling the response go to handleVersionCheckError and
         // do not reach the caller directly.
         return eventServiceSingle.flatMap(eventService -> eventService.checkAppVersion(CarbonAppInfoHelper.getAppId())
-                .I())
+                .singleOrError())
                 .flatMap(versionCheckResponse -> handleVersionCheckResponse(versionCheckResponse))
                 .onErrorResumeNext(throwable -> handleVersionCheckError(throwable));
     }
@@ -2180,7 +2180,7 @@ public class EventInteractorImpl implements EventInteractor {
     public synchronized Single<Pair<Boolean, Event>> checkBadgeUpdate(long eventId, OnAsyncSetter<EventProgress> eventProgressOnAsyncSetter) {
         // Synchronization covers only building the chain, not its later execution. The second
         // value of the pair is null when offline.
-        Logger.d(TAG, "checkBadgeUpdate() called with: eventId = [" + eventId + "], eventProgressOnAsyncSetter = [" + eventProgressOnAsyncSetter + "]");
+        Logger.log(TAG, "checkBadgeUpdate() called with: eventId = [" + eventId + "], eventProgressOnAsyncSetter = [" + eventProgressOnAsyncSetter + "]");
         // Offline returns (false, null) at once without touching any realtime reference.
         if (!NetworkUtil.isConnected()) {
             return Single.just(new Pair<>(false, null));
@@ -2198,9 +2198,9 @@ public class EventInteractorImpl implements EventInteractor {
         Arrays.fill(componentCount, 0);
         final boolean[] updateEvent = new boolean[singleBoolList.size()];
         Arrays.fill(updateEvent, false);
-        return Single.d(singleBoolList)
-                .i(isUpdated -> collectBadgeUpdateResult(updateEvent, componentCount, isUpdated))
-                .u()
+        return Single.concat(singleBoolList)
+                .doOnNext(isUpdated -> collectBadgeUpdateResult(updateEvent, componentCount, isUpdated))
+                .lastOrError()
                 .flatMap(isUpdated -> finishBadgeUpdate(updateEvent, eventId, isUpdated));
     }
 
@@ -2210,7 +2210,7 @@ public class EventInteractorImpl implements EventInteractor {
      * (FALSE) without an error, and any other throwable is propagated.
      */
     private SingleSource handleBadgeUpdateError(Throwable throwable) throws Exception {
-        Logger.d(TAG, "executeBadgeUpdate apply() called with: throwable = [" + throwable + "]");
+        Logger.log(TAG, "executeBadgeUpdate apply() called with: throwable = [" + throwable + "]");
         if (RealTimeManager.isAcceptableError(throwable)) {
             return Single.just(Boolean.TRUE);
         }
@@ -2229,7 +2229,7 @@ public class EventInteractorImpl implements EventInteractor {
         return ((Completable) getter.onGet(realTime))
                 .andThen(Single.just(Boolean.TRUE))
                 .onErrorResumeNext(throwable -> handleBadgeUpdateError(throwable))
-                .k(isUpdated -> {
+                .doOnSuccess(isUpdated -> {
                     // The board is stamped only for a real update with a non-null realTime, using
                     // that realTime's last-updated time. user must be non-null here.
                     if (isUpdated && realTime != null) {
@@ -2244,12 +2244,12 @@ public class EventInteractorImpl implements EventInteractor {
      * double: 1500 gives 1501.0.
      */
     private void fetchHardRefreshSingleItems(DatabaseReference databaseReference, Long lastUpdatedAt, SingleEmitter emitter) throws Exception {
-        databaseReference.child("set").child("single_item").g("last_updated_at").k(lastUpdatedAt.longValue() + 1.0)
-                .c(new ValueEventListener() {
+        databaseReference.child("set").child("single_item").orderByChild("last_updated_at").startAt(lastUpdatedAt.longValue() + 1.0)
+                .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onCancelled(@NonNull DatabaseError databaseError) {
                         DatabaseException exception = databaseError.toException();
-                        Logger.e(TAG, "checkHardRefresh onCancelled: ", exception);
+                        Logger.error(TAG, "checkHardRefresh onCancelled: ", exception);
                         // A callback that arrives after the subscriber has disposed is dropped
                         // rather than sent to a finished emitter.
                         if (!emitter.isDisposed()) {
@@ -2259,7 +2259,7 @@ public class EventInteractorImpl implements EventInteractor {
 
                     @Override
                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                        Logger.d(TAG, "checkHardRefresh onDataChange() called with: dataSnapshot = [" + dataSnapshot + "]");
+                        Logger.log(TAG, "checkHardRefresh onDataChange() called with: dataSnapshot = [" + dataSnapshot + "]");
                         if (!emitter.isDisposed()) {
                             emitter.onSuccess(dataSnapshot);
                         }
@@ -2272,7 +2272,7 @@ public class EventInteractorImpl implements EventInteractor {
      * succeeds.
      */
     private SingleSource completeHardRefresh(long eventId, OnAsyncSetter attendeeAsyncSetter, DatabaseReference databaseReference, long userId, RealTime realTime) throws Exception {
-        Logger.d(TAG, "checkHardRefresh: getObject: " + realTime);
+        Logger.log(TAG, "checkHardRefresh: getObject: " + realTime);
         return doHardRefresh(eventId, attendeeAsyncSetter).flatMap(fetchSuccess -> Single.create(emitter -> {
             // the user board is set only after the hard refresh succeeded
             if (fetchSuccess) {
@@ -2292,7 +2292,7 @@ public class EventInteractorImpl implements EventInteractor {
      * not fail the combined wait over all components.
      */
     private SingleSource recoverComponentFetch(Component component, Throwable throwable) throws Exception {
-        Logger.e(TAG, "apply: component id: " + component.getId(), throwable);
+        Logger.error(TAG, "apply: component id: " + component.getId(), throwable);
         return Single.just(component);
     }
 
@@ -2326,7 +2326,7 @@ public class EventInteractorImpl implements EventInteractor {
             allStateCount += stateCount;
             final int finalIncrementTemp = stateCount;
             singleList.add(executeFetchingComponent(event, componentTemp)
-                    .z(Schedulers.d())
+                    .subscribeOn(Schedulers.io())
                     .onErrorResumeNext(error -> recoverComponentFetch(componentTemp, error))
                     .map(c -> finalIncrementTemp));
         }
@@ -2336,10 +2336,10 @@ public class EventInteractorImpl implements EventInteractor {
             for (int i = 0, singleListSize = singleList.size(); i < singleListSize; i++) {
                 final int allStateCountTemp = allStateCount;
                 singleList.set(i, singleList.get(i)
-                        .k(new Consumer<Integer>() {
+                        .doOnSuccess(new Consumer<Integer>() {
                             @Override
                             public void accept(Integer increment) throws Exception {
-                                Logger.d(TAG, "accept() called with increment = [" + increment + "]");
+                                Logger.log(TAG, "accept() called with increment = [" + increment + "]");
                                 synchronized (this) {
                                     // Each finished component subtracts its own count. With a
                                     // total of 4, finishing the type-2 component leaves 2 and
@@ -2429,16 +2429,16 @@ public class EventInteractorImpl implements EventInteractor {
             }
             if (ListUtils.isNotEmpty(singleStepList)) {
                 final int singleTotalSize = singleStepList.size();
-                return Single.d(singleStepList).i(integer ->
+                return Single.concat(singleStepList).doOnNext(integer ->
                         reportComponentRemovalProgress(singleTotalSize, eventProgressOnAsyncSetter, integer))
-                        .u().r();
+                        .lastOrError().ignoreElement();
             }
         }
         return Completable.complete();
     }
 
     private CompletableSource onRemoveComponentsError(Throwable throwable) throws Exception {
-        Logger.e(TAG, "removeEventCompletely apply: ", throwable);
+        Logger.error(TAG, "removeEventCompletely apply: ", throwable);
         // A NoSuchElementException counts as a completed removal.
         if (throwable instanceof NoSuchElementException) {
             return Completable.complete();
@@ -2461,7 +2461,7 @@ public class EventInteractorImpl implements EventInteractor {
 
     private SingleSource postAppReview(Review finalReview) throws Exception {
         return eventServiceSingle.flatMap(eventService -> eventService.sendAppReview(new ReviewRequest(finalReview), CarbonAppInfoHelper.getAppId())
-                .I());
+                .singleOrError());
     }
 
     private CompletableSource onAppReviewSent(long eventId, boolean appOpinion, String appReviewOpinion, BaseResponse baseResponse) throws Exception {
@@ -2471,7 +2471,7 @@ public class EventInteractorImpl implements EventInteractor {
     }
 
     private SingleSource handleStreamWatcherError(Throwable throwable) throws Exception {
-        Logger.e(TAG, "sendStreamWatcher: ", throwable);
+        Logger.error(TAG, "sendStreamWatcher: ", throwable);
         // A failure yields an empty WatcherResponse, so callers never see this error.
         return Single.just(new WatcherResponse());
     }
@@ -2487,12 +2487,12 @@ public class EventInteractorImpl implements EventInteractor {
 
     private Single<List<Item>> loadItemComponentCompletely(long eventId, long componentId) {
         return getUserSpecificItemExchangeList(eventId, componentId)
-                .e(getItems(eventId, componentId));
+                .andThen(getItems(eventId, componentId));
     }
 
     private Single<List<Session>> loadSessionComponentCompletely(long eventId, long componentId) {
         return getUserSpecificSessionExchangeList(eventId, componentId)
-                .e(getSessions(eventId, componentId));
+                .andThen(getSessions(eventId, componentId));
     }
 
     private static void postBusEvent(Object object) {
@@ -2508,8 +2508,8 @@ public class EventInteractorImpl implements EventInteractor {
                         RealmInteractorImpl.deleteCascade(realm, getComponentItemsQuery(Item.class, realm, componentId).findAll());
                     }
                 })
-                .c(loadItemComponentCompletely(eventId, componentId)
-                        .r());
+                .andThen(loadItemComponentCompletely(eventId, componentId)
+                        .ignoreElement());
     }
 
     private Completable refreshSessionComponent(long eventId, long componentId) {
@@ -2520,8 +2520,8 @@ public class EventInteractorImpl implements EventInteractor {
                         RealmInteractorImpl.deleteCascade(realm, getComponentItemsQuery(Session.class, realm, componentId).findAll());
                     }
                 })
-                .c(loadSessionComponentCompletely(eventId, componentId)
-                        .r());
+                .andThen(loadSessionComponentCompletely(eventId, componentId)
+                        .ignoreElement());
     }
 
     private synchronized void removeComponentAttendees(Realm realm, long componentId, boolean includeMyself) {
@@ -2575,7 +2575,7 @@ public class EventInteractorImpl implements EventInteractor {
     }
 
     private synchronized void setReadAtFirst(long eventId) {
-        Logger.d(TAG, "setReadAtFirst() called with: eventId = [" + eventId + "]");
+        Logger.log(TAG, "setReadAtFirst() called with: eventId = [" + eventId + "]");
         // Does nothing without a user.
         final User user = getUser();
         if (user != null) {
@@ -2700,8 +2700,8 @@ public class EventInteractorImpl implements EventInteractor {
         final ContactPlannerRequest request = new ContactPlannerRequest();
         request.setEmail(email);
         return eventServiceSingle
-                .flatMap(eventService -> eventService.contactPlanner(eventId, request).I())
-                .r();
+                .flatMap(eventService -> eventService.contactPlanner(eventId, request).singleOrError())
+                .ignoreElement();
     }
 
     @Override
@@ -2721,14 +2721,14 @@ public class EventInteractorImpl implements EventInteractor {
     @Override
     public Single<Announcement> getAnnouncement(final long eventId, final long componentId, final long announcementId) {
         return eventServiceSingle
-                .flatMap(eventService -> eventService.getAnnouncement(eventId, componentId, announcementId).I())
+                .flatMap(eventService -> eventService.getAnnouncement(eventId, componentId, announcementId).singleOrError())
                 .flatMap(result -> RealmInteractorImpl.copyToRealmOrUpdateAsync(result.getAnnouncement()));
     }
 
     @Override
     public Single<List<Announcement>> getAnnouncements(final long eventId, final long componentId) {
         return eventServiceSingle
-                .flatMap(eventService -> eventService.getAnnouncements(eventId, componentId).I())
+                .flatMap(eventService -> eventService.getAnnouncements(eventId, componentId).singleOrError())
                 .flatMap(result -> RealmInteractorImpl.copyToRealmOrUpdateAsync(result.getAnnouncements()))
                 .flatMap(announcements -> {
                     // The list-update event fires only for a non-empty result, so an empty or null
@@ -2743,7 +2743,7 @@ public class EventInteractorImpl implements EventInteractor {
     @Override
     public Single<Attendee> getAttendee(final long eventId, final long attendeeId) {
         return eventServiceSingle
-                .flatMap(eventService -> eventService.getAttendeeJsonApi(eventId, attendeeId).I())
+                .flatMap(eventService -> eventService.getAttendeeJsonApi(eventId, attendeeId).singleOrError())
                 .flatMap(result -> {
                     Attendee attendee = Attendee.fromJsonApi(result.get());
                     // A Single cannot emit null, so a failed mapping becomes an error carrying
@@ -2770,7 +2770,7 @@ public class EventInteractorImpl implements EventInteractor {
     @Override
     public Single<Component> getComponent(final long eventId, final long componentId) {
         return eventServiceSingle
-                .flatMap(eventService -> eventService.getComponent(eventId, componentId).I())
+                .flatMap(eventService -> eventService.getComponent(eventId, componentId).singleOrError())
                 .flatMap(response -> RealmInteractorImpl.copyToRealmOrUpdateAsync(response.getComponent()));
     }
 
@@ -2854,7 +2854,7 @@ public class EventInteractorImpl implements EventInteractor {
     @Override
     public Single<List<Component>> getComponents(final long eventId) {
         return eventServiceSingle
-                .flatMap(eventService -> eventService.getComponents(eventId).I())
+                .flatMap(eventService -> eventService.getComponents(eventId).singleOrError())
                 .flatMap(response -> RealmInteractorImpl.copyToRealmOrUpdateAsync(response.getComponents()))
                 .flatMap(components -> {
                     // The list-update event fires only for a non-empty result, keyed by the event
@@ -2929,7 +2929,7 @@ public class EventInteractorImpl implements EventInteractor {
     @Override
     public Single<Event> getEventDetail(final long eventId) {
         return eventServiceSingle
-                .flatMap(eventService -> eventService.getEventJsonApi(eventId).I())
+                .flatMap(eventService -> eventService.getEventJsonApi(eventId).singleOrError())
                 .flatMap(result -> {
                     // A null mapping result is turned into an error, because a Single cannot emit
                     // null.
@@ -2968,7 +2968,7 @@ public class EventInteractorImpl implements EventInteractor {
 
     @Override
     public Single<Description> getEventOverview(Event event) {
-        return eventServiceSingle.flatMap(eventService -> eventService.getEventOverview(event.getId()).I())
+        return eventServiceSingle.flatMap(eventService -> eventService.getEventOverview(event.getId()).singleOrError())
                 .flatMap(response -> Single.just(response.getDescription()))
                 .flatMap(description -> {
                     try (Realm realm = Realm.getDefaultInstance()) {
@@ -3034,7 +3034,7 @@ public class EventInteractorImpl implements EventInteractor {
         // Fetched featured events are merged with stored detail before handleFeaturedEvents sees
         // them. Any failure in that chain goes to handleFeaturedEventsError.
         return EventHelper.updateEventListDetailFromRealmAsync(eventServiceSingle
-                .flatMap(eventService -> eventService.getFeaturedEvents().I())
+                .flatMap(eventService -> eventService.getFeaturedEvents().singleOrError())
                 .flatMap(result -> Single.just(result.getEvents())))
                 .flatMap(featuredEvents -> handleFeaturedEvents(featuredEvents))
                 .onErrorResumeNext((Throwable throwable) -> handleFeaturedEventsError(throwable));
@@ -3048,7 +3048,7 @@ public class EventInteractorImpl implements EventInteractor {
     @Override
     public Single<Item> getItem(final long eventId, final long componentId, final long itemId) {
         return eventServiceSingle
-                .flatMap(eventService -> eventService.getItemJsonApi(eventId, componentId, itemId).I())
+                .flatMap(eventService -> eventService.getItemJsonApi(eventId, componentId, itemId).singleOrError())
                 .flatMap(result -> {
                     // A null mapping result is turned into an error, because a Single cannot emit
                     // null.
@@ -3085,28 +3085,28 @@ public class EventInteractorImpl implements EventInteractor {
     @Override
     public Single<LiveStream> getLiveStream(final long eventId, final long liveStreamId) {
         return eventServiceSingle
-                .flatMap(eventService -> eventService.getLiveStream(eventId, liveStreamId).I())
+                .flatMap(eventService -> eventService.getLiveStream(eventId, liveStreamId).singleOrError())
                 .flatMap(response -> RealmInteractorImpl.copyToRealmOrUpdateAsync(response.getLiveStream()));
     }
 
     @Override
     public Single<Map> getMap(final long eventId, final long componentId, final long mapId) {
         return eventServiceSingle
-                .flatMap(eventService -> eventService.getMap(eventId, componentId, mapId).I())
+                .flatMap(eventService -> eventService.getMap(eventId, componentId, mapId).singleOrError())
                 .flatMap(response -> RealmInteractorImpl.copyToRealmOrUpdateAsync(response.getMap()));
     }
 
     @Override
     public Single<List<Map>> getMaps(final long eventId, final long componentId) {
         return eventServiceSingle
-                .flatMap(eventService -> eventService.getMaps(eventId, componentId).I())
+                .flatMap(eventService -> eventService.getMaps(eventId, componentId).singleOrError())
                 .flatMap(result -> RealmInteractorImpl.copyToRealmOrUpdateAsync(result.getMaps()));
     }
 
     @Override
     public Single<Attendee> getMyAttendee(final long eventId, final long componentId) {
         return eventServiceSingle
-                .flatMap(eventService -> eventService.getMyAttendeeJsonApi(eventId).I())
+                .flatMap(eventService -> eventService.getMyAttendeeJsonApi(eventId).singleOrError())
                 .flatMap(result -> {
                     // componentId appears only in this error message. The request itself is keyed
                     // by eventId alone.
@@ -3142,11 +3142,11 @@ public class EventInteractorImpl implements EventInteractor {
             // absent. For example, sessionId 0 with liveStreamId 7 routes to the live stream poll.
             // If both are absent, the component-level poll is used.
             if (sessionId != null && sessionId > 0) {
-                return eventService.getSessionPoll(eventId, componentId, sessionId, pollId).I();
+                return eventService.getSessionPoll(eventId, componentId, sessionId, pollId).singleOrError();
             } else if (liveStreamId != null && liveStreamId > 0) {
-                return eventService.getLiveStreamPoll(eventId, componentId, liveStreamId, pollId).I();
+                return eventService.getLiveStreamPoll(eventId, componentId, liveStreamId, pollId).singleOrError();
             }
-            return eventService.getComponentPoll(eventId, componentId, pollId).I();
+            return eventService.getComponentPoll(eventId, componentId, pollId).singleOrError();
         });
     }
 
@@ -3156,11 +3156,11 @@ public class EventInteractorImpl implements EventInteractor {
             // The same routing order as getPoll applies: a positive session id, then a positive
             // live stream id, then the component.
             if (sessionId != null && sessionId > 0) {
-                return eventService.getSessionPollAnswers(eventId, componentId, sessionId).I();
+                return eventService.getSessionPollAnswers(eventId, componentId, sessionId).singleOrError();
             } else if (liveStreamId != null && liveStreamId > 0) {
-                return eventService.getLiveStreamPollAnswers(eventId, componentId, liveStreamId).I();
+                return eventService.getLiveStreamPollAnswers(eventId, componentId, liveStreamId).singleOrError();
             }
-            return eventService.getComponentPollAnswers(eventId, componentId).I();
+            return eventService.getComponentPollAnswers(eventId, componentId).singleOrError();
         });
     }
 
@@ -3170,11 +3170,11 @@ public class EventInteractorImpl implements EventInteractor {
             // The same routing order as getPoll applies: a positive session id, then a positive
             // live stream id, then the component.
             if (sessionId != null && sessionId > 0) {
-                return eventService.getSessionPollList(eventId, componentId, sessionId).I();
+                return eventService.getSessionPollList(eventId, componentId, sessionId).singleOrError();
             } else if (liveStreamId != null && liveStreamId > 0) {
-                return eventService.getLiveStreamPollList(eventId, componentId, liveStreamId).I();
+                return eventService.getLiveStreamPollList(eventId, componentId, liveStreamId).singleOrError();
             }
-            return eventService.getComponentPollList(eventId, componentId).I();
+            return eventService.getComponentPollList(eventId, componentId).singleOrError();
         });
     }
 
@@ -3183,7 +3183,7 @@ public class EventInteractorImpl implements EventInteractor {
     @Override
     public Single<Post> getPost(long eventId, long componentId, long postId) {
         return eventServiceSingle.flatMap(eventService -> eventService.getPostJsonApi(eventId, componentId, postId)
-                .I())
+                .singleOrError())
                 .flatMap(WallHelper::handlePostJsonApi)
                 .flatMap(post1 -> WallHelper.loadPost(post1, eventId))
                 .onErrorResumeNext(throwable -> {
@@ -3252,11 +3252,11 @@ public class EventInteractorImpl implements EventInteractor {
             // A session id takes precedence over a live stream id. Null or non-positive ids count
             // as absent, which falls back to the component-level Q&A item.
             if (sessionId != null && sessionId > 0) {
-                return eventService.getSessionQAItemJsonApi(eventId, componentId, sessionId).I();
+                return eventService.getSessionQAItemJsonApi(eventId, componentId, sessionId).singleOrError();
             } else if (liveStreamId != null && liveStreamId > 0) {
-                return eventService.getLiveStreamQAItemJsonApi(eventId, componentId, liveStreamId).I();
+                return eventService.getLiveStreamQAItemJsonApi(eventId, componentId, liveStreamId).singleOrError();
             } else {
-                return eventService.getComponentQAItemJsonApi(eventId, componentId).I();
+                return eventService.getComponentQAItemJsonApi(eventId, componentId).singleOrError();
             }
         }).flatMap(response -> {
             // The result is always an array. A document that parses to null gives an empty array,
@@ -3284,13 +3284,13 @@ public class EventInteractorImpl implements EventInteractor {
             // Same precedence as getQaItem: a session id first, then a live stream id, otherwise
             // component level.
             if (sessionId != null && sessionId > 0) {
-                return eventService.getSessionQaQuestionJsonApi(eventId, componentId, sessionId, questionId).I();
+                return eventService.getSessionQaQuestionJsonApi(eventId, componentId, sessionId, questionId).singleOrError();
             } else if (liveStreamId != null && liveStreamId > 0) {
                 return eventService
-                        .getLiveStreamQaQuestionJsonApi(eventId, componentId, liveStreamId, questionId).I();
+                        .getLiveStreamQaQuestionJsonApi(eventId, componentId, liveStreamId, questionId).singleOrError();
 
             } else {
-                return eventService.getComponentQaQuestionJsonApi(eventId, componentId, questionId).I();
+                return eventService.getComponentQaQuestionJsonApi(eventId, componentId, questionId).singleOrError();
             }
         }).flatMap(response -> {
             // A single Question is parsed from document.get(). A null result gives an empty array.
@@ -3309,7 +3309,7 @@ public class EventInteractorImpl implements EventInteractor {
 
     @Override
     public Single<QrItem> getQrItem(long eventId, long componentId) {
-        return eventServiceSingle.flatMap(eventService -> eventService.getQrItem(eventId, componentId).I())
+        return eventServiceSingle.flatMap(eventService -> eventService.getQrItem(eventId, componentId).singleOrError())
                 .flatMap(qrResponse -> {
                     QrItem qrItem = qrResponse.getQrItem();
 
@@ -3330,7 +3330,7 @@ public class EventInteractorImpl implements EventInteractor {
 
     @Override
     public Single<String> getReferIdentifier() {
-        return eventServiceSingle.flatMap(eventService -> eventService.getReferIdentifier().I())
+        return eventServiceSingle.flatMap(eventService -> eventService.getReferIdentifier().singleOrError())
                 .flatMap(referResponse -> Single.just(referResponse.getIdentifier()));
     }
 
@@ -3341,13 +3341,13 @@ public class EventInteractorImpl implements EventInteractor {
     @Override
     public Single<Region> getRegion(long eventId, long componentId, long regionId) {
         return eventServiceSingle.flatMap(eventService -> eventService.getRegion(eventId, componentId, regionId)
-                .I())
+                .singleOrError())
                 .flatMap(regionResponse -> RealmInteractorImpl.copyToRealmOrUpdateAsync(regionResponse.getRegion()));
     }
 
     @Override
     public Single<List<Region>> getRegions(long eventId, long componentId) {
-        return eventServiceSingle.flatMap(eventService -> eventService.getRegions(eventId, componentId).I())
+        return eventServiceSingle.flatMap(eventService -> eventService.getRegions(eventId, componentId).singleOrError())
                 .flatMap(regionResponse -> RealmInteractorImpl.copyToRealmOrUpdateAsync(regionResponse.getRegions()));
     }
 
@@ -3359,7 +3359,7 @@ public class EventInteractorImpl implements EventInteractor {
         RoomRequest roomRequest = new RoomRequest();
         roomRequest.setLatitude(latitude);
         roomRequest.setLongitude(longitude);
-        return eventServiceSingle.flatMap(eventService -> eventService.getRoom(roomRequest).I())
+        return eventServiceSingle.flatMap(eventService -> eventService.getRoom(roomRequest).singleOrError())
                 .flatMap(roomResponse -> Single.just(roomResponse.getRoomId()));
     }
 
@@ -3369,7 +3369,7 @@ public class EventInteractorImpl implements EventInteractor {
     public Single<Session> getSession(long eventId, long componentId, long sessionId) {
         return eventServiceSingle.flatMap(eventService -> eventService.getSessionJsonApi(eventId,
                 componentId,
-                sessionId).I())
+                sessionId).singleOrError())
                 .flatMap(document -> {
                     // Here a null parse is an error that carries the id, unlike the Q&A getters,
                     // which return empty arrays.
@@ -3411,7 +3411,7 @@ public class EventInteractorImpl implements EventInteractor {
     public Single<SocialAccount> getSocialAccount(long eventId, long componentId, long socialAccountId) {
         return eventServiceSingle.flatMap(
                 eventService -> eventService.getSocialAccount(eventId, componentId, socialAccountId)
-                        .I())
+                        .singleOrError())
                 .flatMap(socialAccountResponse -> RealmInteractorImpl.copyToRealmOrUpdateAsync(socialAccountResponse
                         .getSocialAccount()));
     }
@@ -3419,7 +3419,7 @@ public class EventInteractorImpl implements EventInteractor {
     @Override
     public Single<List<SocialAccount>> getSocialAccounts(long eventId, long componentId) {
         return eventServiceSingle.flatMap(eventService -> eventService.getSocialAccounts(eventId, componentId)
-                .I())
+                .singleOrError())
                 .flatMap(socialAccountListResponse -> RealmInteractorImpl
                         .copyToRealmOrUpdateAsync(socialAccountListResponse.getSocialAccounts()));
     }
@@ -3432,13 +3432,13 @@ public class EventInteractorImpl implements EventInteractor {
     @Override
     public Single<Track> getTrack(long eventId, long componentId, long trackId) {
         return eventServiceSingle.flatMap(
-                eventService -> eventService.getTrack(eventId, componentId, trackId).I())
+                eventService -> eventService.getTrack(eventId, componentId, trackId).singleOrError())
                 .flatMap(trackResponse -> RealmInteractorImpl.copyToRealmOrUpdateAsync(trackResponse.getTrack()));
     }
 
     @Override
     public Single<List<Track>> getTracks(long eventId, long componentId) {
-        return eventServiceSingle.flatMap(eventService -> eventService.getTracks(eventId, componentId).I())
+        return eventServiceSingle.flatMap(eventService -> eventService.getTracks(eventId, componentId).singleOrError())
                 .flatMap(trackListResponse -> RealmInteractorImpl
                         .copyToRealmOrUpdateAsync(trackListResponse.getTracks()));
     }
@@ -3450,9 +3450,9 @@ public class EventInteractorImpl implements EventInteractor {
     @Override
     public Completable getUserSpecificSessionExchangeList(long eventId, long componentId) {
         return eventServiceSingle.flatMap(service -> service.getUserSpecificSessionExchangeList(eventId, componentId)
-                .I())
+                .singleOrError())
                 .flatMap(document -> RealmInteractorImpl.copyToRealmOrUpdateAsync(SessionExchange.fromJsonApi(document)))
-                .r()
+                .ignoreElement()
                 .onErrorResumeNext(throwable -> recoverUserSpecificSessionExchangeList(throwable));
     }
 
@@ -3463,12 +3463,12 @@ public class EventInteractorImpl implements EventInteractor {
     @Override
     public Single<VideoRoomResponse> getVideoRoom(long eventId, long componentId, long roomId) {
         // The response is returned as is and is not written to Realm.
-        return eventServiceSingle.flatMap(service -> service.getVideoRoom(eventId, componentId, roomId).I());
+        return eventServiceSingle.flatMap(service -> service.getVideoRoom(eventId, componentId, roomId).singleOrError());
     }
 
     @Override
     public Single<VideoRoomListResponse> getVideoRoomList(long eventId, long componentId) {
-        return eventServiceSingle.flatMap(service -> service.getVideoRoomList(eventId, componentId).I());
+        return eventServiceSingle.flatMap(service -> service.getVideoRoomList(eventId, componentId).singleOrError());
     }
 
     // endregion [Video Rooms]
@@ -3524,7 +3524,7 @@ public class EventInteractorImpl implements EventInteractor {
     @Override
     public Single<WebItem> getWebItem(long eventId, long componentId) {
         return eventServiceSingle.flatMap(
-                eventService -> eventService.getWebItem(eventId, componentId).I())
+                eventService -> eventService.getWebItem(eventId, componentId).singleOrError())
                 .flatMap(webResponse -> RealmInteractorImpl.copyToRealmOrUpdateAsync(webResponse.getWebItem()));
     }
 
@@ -3589,7 +3589,7 @@ public class EventInteractorImpl implements EventInteractor {
         return eventServiceSingle.flatMap(eventService -> {
             JoinEventRequest joinEventRequest = new JoinEventRequest();
             joinEventRequest.setPassphrase(passphrase);
-            return eventService.joinEvent(event.getId(), joinEventRequest).I();
+            return eventService.joinEvent(event.getId(), joinEventRequest).singleOrError();
         }).flatMap(attendeeResponse -> checkJoinResponse(attendeeResponse))
                 .flatMap(user -> addEventToMyEvents(event, user))
                 .flatMap(user -> setUserAndContinue(user));
@@ -3774,7 +3774,7 @@ public class EventInteractorImpl implements EventInteractor {
         // a second transaction that starts only after the first completes, so a failure in between
         // leaves the Component with no members.
         return removeComponentMembers(componentId)
-                .c(RealmInteractorImpl.continueWithRealmTransaction(new OnAsyncSetter<Realm>() {
+                .andThen(RealmInteractorImpl.continueWithRealmTransaction(new OnAsyncSetter<Realm>() {
                     @Override
                     public void onObjectResult(Realm realm) {
                         Component component = RealmInteractorImpl.getRealmObjectById(realm,
@@ -3800,7 +3800,7 @@ public class EventInteractorImpl implements EventInteractor {
     public Single<List<Event>> search(String query, String location, int distance) {
         // Results are emitted as returned and are not written to Realm.
         return eventServiceSingle.flatMap(eventService -> eventService.search(query, location, distance)
-                .I())
+                .singleOrError())
                 .flatMap(eventResponse -> Single.just(eventResponse.getEvents()));
     }
 
@@ -3834,7 +3834,7 @@ public class EventInteractorImpl implements EventInteractor {
         // Kept last so every field, including databaseReferenceRoot, is set before this instance
         // is handed to the bus and the listeners.
         if (doSubscribe) {
-            EVENT_BUS_MANAGER.b(this);
+            EVENT_BUS_MANAGER.register(this);
             addGlobalChangeListeners();
         }
     }
@@ -3844,8 +3844,8 @@ public class EventInteractorImpl implements EventInteractor {
         // Only the first event of the response is used; an empty event list makes get(0) throw
         // IndexOutOfBoundsException.
         return eventServiceSingle
-                .n(eventService -> eventService.searchWithAccessCode(accessCode).I())
-                .n(searchEventResponse -> Single.s(searchEventResponse.getEvents().get(0)));
+                .flatMap(eventService -> eventService.searchWithAccessCode(accessCode).singleOrError())
+                .flatMap(searchEventResponse -> Single.just(searchEventResponse.getEvents().get(0)));
     }
 
     @Override
@@ -3861,9 +3861,9 @@ public class EventInteractorImpl implements EventInteractor {
 
     @Override
     public Single<WatcherResponse> sendStreamWatcher(String hashedStreamerId, long eventId) {
-        return eventServiceSingle.n(eventService -> eventService
+        return eventServiceSingle.flatMap(eventService -> eventService
                 .sendStreamWatcher(new WatcherRequest(hashedStreamerId, eventId))
-                .I()).v(throwable -> handleStreamWatcherError(throwable));
+                .singleOrError()).onErrorResumeNext(throwable -> handleStreamWatcherError(throwable));
     }
 
     @Override
@@ -3878,35 +3878,35 @@ public class EventInteractorImpl implements EventInteractor {
         // stream, then plain component. Null or non-positive ids are skipped. For example,
         // sessionId 0 and liveStreamId 7 go to voteLiveStreamPoll. Every path passes
         // sessionComponentId as the component id.
-        return eventServiceSingle.n(eventService -> {
+        return eventServiceSingle.flatMap(eventService -> {
 
             if (sessionId != null && sessionId > 0L) {
-                return eventService.voteSessionPoll(new VotePollRequest(answerId), eventId, attendeeId, sessionId, sessionComponentId).I();
+                return eventService.voteSessionPoll(new VotePollRequest(answerId), eventId, attendeeId, sessionId, sessionComponentId).singleOrError();
             }
 
             if (liveStreamId != null && liveStreamId > 0L) {
-                return eventService.voteLiveStreamPoll(new VotePollRequest(answerId), eventId, attendeeId, liveStreamId, sessionComponentId).I();
+                return eventService.voteLiveStreamPoll(new VotePollRequest(answerId), eventId, attendeeId, liveStreamId, sessionComponentId).singleOrError();
             }
 
-            return eventService.voteComponentPoll(new VotePollRequest(answerId), eventId, attendeeId, sessionComponentId).I();
+            return eventService.voteComponentPoll(new VotePollRequest(answerId), eventId, attendeeId, sessionComponentId).singleOrError();
         });
     }
 
     @Override
     public synchronized Completable subscribeToEvent(long eventId) {
-        Logger.a(TAG, "subscribeToEvent() called with: evenId = [" + eventId + "]");
-        return addEventDependentChangeListenersAsync(eventId, false).r();
+        Logger.debug(TAG, "subscribeToEvent() called with: evenId = [" + eventId + "]");
+        return addEventDependentChangeListenersAsync(eventId, false).ignoreElement();
     }
 
     @Override
     public synchronized Completable unsubscribeFromEvent(long eventId) {
-        Logger.a(TAG, "unsubscribeFromEvent() called with: eventId = [" + eventId + "]");
+        Logger.debug(TAG, "unsubscribeFromEvent() called with: eventId = [" + eventId + "]");
         // removeEventSubscription gets the emitter, so it has to signal the outcome itself.
-        return Completable.h(emitter -> removeEventSubscription(eventId, emitter));
+        return Completable.create(emitter -> removeEventSubscription(eventId, emitter));
     }
 
     /**
-     * Three outcomes. If NetworkUtil.b() is false, the result is false and nothing is read. If
+     * Three outcomes. If NetworkUtil.isConnected() is false, the result is false and nothing is read. If
      * there is no current user, the result carries a NullPointerException. Otherwise the user's
      * board is read, then the badge snapshot, and onAsyncGetter is applied to it.
      */
@@ -3916,25 +3916,25 @@ public class EventInteractorImpl implements EventInteractor {
             Class<RealTimeT> realTimeTClass,
             OnAsyncGetter<Completable, RealTimeT> onAsyncGetter) {
 
-        Logger.a(TAG, "doBadgeUpdate() called with: databaseReferenceBadge = [" + databaseReferenceBadge + "], " +
+        Logger.debug(TAG, "doBadgeUpdate() called with: databaseReferenceBadge = [" + databaseReferenceBadge + "], " +
                 "realtimeCommonKeys = [" + realtimeCommonKeys + "], onAsyncGetter = [" + onAsyncGetter + "]");
 
-        if (NetworkUtil.b()) {
+        if (NetworkUtil.isConnected()) {
             User user = getUser();
             if (user != null) {
-                DatabaseReference databaseReferenceComment = databaseReferenceBadge.q(realtimeCommonKeys);
+                DatabaseReference databaseReferenceComment = databaseReferenceBadge.child(realtimeCommonKeys);
                 return RealTimeManager.getUserBoardFromLocal(databaseReferenceComment, user.getId())
-                        .<DataSnapshot>n(userBoard -> loadBadgeSnapshot(databaseReferenceComment, userBoard))
-                        .n(dataSnapshot -> applyBadgeSnapshot(realTimeTClass, onAsyncGetter, databaseReferenceBadge,
+                        .<DataSnapshot>flatMap(userBoard -> loadBadgeSnapshot(databaseReferenceComment, userBoard))
+                        .flatMap(dataSnapshot -> applyBadgeSnapshot(realTimeTClass, onAsyncGetter, databaseReferenceBadge,
                                 realtimeCommonKeys, user, dataSnapshot));
 
             } else {
                 // The exception is created and passed on, not thrown, so the caller sees it
                 // through the returned Single.
-                return Single.l(new NullPointerException("doBadgeUpdate: user is null"));
+                return Single.error(new NullPointerException("doBadgeUpdate: user is null"));
             }
         } else {
-            return Single.s(false);
+            return Single.just(false);
         }
     }
 
@@ -3943,7 +3943,7 @@ public class EventInteractorImpl implements EventInteractor {
      * returns null, not a Single, so callers must check for null.
      */
     private synchronized Single<Boolean> executeBadgeUpdate(DatabaseReference databaseReferenceBadge, String realTimeCommonKeys, OnAsyncSetter<EventProgress> onProgressUpdated) {
-        Logger.a(TAG, "executeBadgeUpdate() called with: databaseReferenceBadge = [" + databaseReferenceBadge + "], realtimeCommonKeys = [" + realTimeCommonKeys + "]");
+        Logger.debug(TAG, "executeBadgeUpdate() called with: databaseReferenceBadge = [" + databaseReferenceBadge + "], realtimeCommonKeys = [" + realTimeCommonKeys + "]");
 
         switch (realTimeCommonKeys) {
             case "track":
@@ -3959,8 +3959,8 @@ public class EventInteractorImpl implements EventInteractor {
                                         if (track != null) RealmInteractorImpl.deleteCascade(realm, track);
                                     }
                                 }
-                        ).e(Single.s(trackRealtime.getParentType()))
-                                .o(integer -> {
+                        ).andThen(Single.just(trackRealtime.getParentType()))
+                                .flatMapCompletable(integer -> {
                                     long eventId = trackRealtime.getEventId();
                                     long componentId = trackRealtime.getComponentId();
                                     // parent type 1 is a session component, 2 an item component
@@ -3969,7 +3969,7 @@ public class EventInteractorImpl implements EventInteractor {
                                     } else if (2 == integer.intValue()) {
                                         return refreshItemComponent(eventId, componentId);
                                     } else {
-                                        return Completable.f();
+                                        return Completable.complete();
                                     }
                                 });
                     }
@@ -3983,11 +3983,11 @@ public class EventInteractorImpl implements EventInteractor {
                         // component are fetched again, and session reminders are rebuilt for the
                         // component that came back.
                         return removeComponentWithItsMembers(realTime.getId())
-                            .e(
-                            getEventDetail(realTime.getEventId()).n(event ->
-                            getComponent(realTime.getEventId(), realTime.getId()).n(component ->
-                            executeFetchingComponent(event, component)))).o(component ->
-                            RealmInteractorImpl.getRealmInstance().o(realm ->
+                            .andThen(
+                            getEventDetail(realTime.getEventId()).flatMap(event ->
+                            getComponent(realTime.getEventId(), realTime.getId()).flatMap(component ->
+                            executeFetchingComponent(event, component)))).flatMapCompletable(component ->
+                            RealmInteractorImpl.getRealmInstance().flatMapCompletable(realm ->
                             handleSessionReminders(realm, component.getId())));
                     }
                 });
@@ -4005,7 +4005,7 @@ public class EventInteractorImpl implements EventInteractor {
                                         if (announcement != null) RealmInteractorImpl.deleteCascade(realm, announcement);
                                     }
                                 }
-                        ).c(getAnnouncement(realTime.getEventId(), realTime.getComponentId(), realTime.getId()).r());
+                        ).andThen(getAnnouncement(realTime.getEventId(), realTime.getComponentId(), realTime.getId()).ignoreElement());
                     }
                 });
 
@@ -4017,20 +4017,20 @@ public class EventInteractorImpl implements EventInteractor {
                         // locally and belongs to the current user. Changes to other attendees do
                         // nothing.
                         return RealmInteractorImpl.getRealmInstance()
-                                .n(realm -> {
-                                    Logger.a(TAG, "subscribe: executeBadgeUpdate: starts");
+                                .flatMap(realm -> {
+                                    Logger.debug(TAG, "subscribe: executeBadgeUpdate: starts");
                                     Attendee attendee = AttendeeHelper.getAttendee(realm, realTime.getId());
 
                                     if (attendee != null && attendee.getUser().equals(getUser())) {
-                                        Logger.a(TAG, "subscribe: executeBadgeUpdate: user equals");
-                                        return Single.s(true);
+                                        Logger.debug(TAG, "subscribe: executeBadgeUpdate: user equals");
+                                        return Single.just(true);
                                     }
 
-                                    return Single.s(false);
+                                    return Single.just(false);
 
-                                }).o(ifPossibleOwnAttendee -> ifPossibleOwnAttendee ?
-                                        doHardRefresh(realTime.getEventId(), onProgressUpdated).r() :
-                                        Completable.f());
+                                }).flatMapCompletable(ifPossibleOwnAttendee -> ifPossibleOwnAttendee ?
+                                        doHardRefresh(realTime.getEventId(), onProgressUpdated).ignoreElement() :
+                                        Completable.complete());
                     }
                 });
 
@@ -4043,28 +4043,28 @@ public class EventInteractorImpl implements EventInteractor {
     private Single<List<Item>> fetchAndPrepareItems(long componentId, long eventId, long userId) {
         // Fetched items are prepared for the event before anything gets them; sessions below also
         // need userId.
-        return getWholeItemListJsonApi(componentId, eventId, userId).n(jsonApis -> prepareFetchedItems(eventId, jsonApis));
+        return getWholeItemListJsonApi(componentId, eventId, userId).flatMap(jsonApis -> prepareFetchedItems(eventId, jsonApis));
     }
 
     private Single<List<Session>> fetchAndPrepareSessions(long componentId, long eventId, long userId) {
-        return getWholeSessionListJsonApi(componentId, eventId, userId).n(sessionJsonApis -> prepareFetchedSessions(eventId, userId, sessionJsonApis));
+        return getWholeSessionListJsonApi(componentId, eventId, userId).flatMap(sessionJsonApis -> prepareFetchedSessions(eventId, userId, sessionJsonApis));
     }
 
     private DatabaseReference getDatabaseReferenceEventDependentEventId(long eventId, @Nullable String... childKeys) {
-        return getDatabaseReferenceEventDependent(childKeys).q(String.valueOf(eventId));
+        return getDatabaseReferenceEventDependent(childKeys).child(String.valueOf(eventId));
     }
 
     private DatabaseReference getDatabaseReferenceEventDependentEventIdBadge(long eventId, String... childKeys) {
-        return getDatabaseReferenceEventDependentEventId(eventId, childKeys).q("badge");
+        return getDatabaseReferenceEventDependentEventId(eventId, childKeys).child("badge");
     }
 
     private DatabaseReference getDatabaseReferenceRoot(@Nullable String... childKeys) {
         DatabaseReference databaseReference = getDatabaseReferenceRoot();
-        // childKeys may be null. The keys are applied in the given order only when ListUtils.m
-        // accepts the array; otherwise the base reference is returned unchanged.
-        if (ListUtils.m(childKeys)) {
+        // childKeys may be null. The keys are applied in the given order only when the array is not
+        // empty; otherwise the base reference is returned unchanged.
+        if (ListUtils.isNotEmpty(childKeys)) {
             for (String key : childKeys) {
-                databaseReference = databaseReference.q(key);
+                databaseReference = databaseReference.child(key);
             }
         }
         return databaseReference;
@@ -4072,30 +4072,30 @@ public class EventInteractorImpl implements EventInteractor {
 
     private DatabaseReference getDatabaseReferenceUserDependent(String... childKeys) {
         DatabaseReference databaseReference = getDatabaseReferenceRoot();
-        if (ListUtils.m(childKeys)) {
+        if (ListUtils.isNotEmpty(childKeys)) {
             for (String key : childKeys) {
-                databaseReference = databaseReference.q(key);
+                databaseReference = databaseReference.child(key);
             }
         }
         // the user dependent node sits below the given child path
-        return databaseReference.q("user_dependent");
+        return databaseReference.child("user_dependent");
     }
 
     private Single<List<Item>> handleItemListResponse(List<ItemJsonApi> responseData, long eventId) {
 
         // Fetched items are merged with Realm state through ListItemHelper before they are written
         // back.
-        return Single.s(Item.fromJsonApi(responseData))
-                .n(items -> Single.s(ListItemHelper.updateItemListFromRealm(items)))
-                .n(RealmInteractorImpl::copyToRealmOrUpdateAsync)
-                .n(items -> {
-                    // UpdateItemListEvent is posted only when ListUtils.l accepts the list and
+        return Single.just(Item.fromJsonApi(responseData))
+                .flatMap(items -> Single.just(ListItemHelper.updateItemListFromRealm(items)))
+                .flatMap(RealmInteractorImpl::copyToRealmOrUpdateAsync)
+                .flatMap(items -> {
+                    // UpdateItemListEvent is posted only when the list is not empty and
                     // eventId is positive. With eventId 0, the items are still saved, but no event
                     // is posted.
-                    if (ListUtils.l(items) && eventId > 0) {
+                    if (ListUtils.isNotEmpty(items) && eventId > 0) {
                         postBusEvent(new UpdateItemListEvent(eventId));
                     }
-                    return Single.s(items);
+                    return Single.just(items);
                 });
     }
 
@@ -4103,23 +4103,23 @@ public class EventInteractorImpl implements EventInteractor {
 
         // isUpdated marks every session before the Realm merge and write, so the flag is part of
         // what gets stored.
-        return Single.s(Session.fromJsonApi(responseData))
-                .n(sessions -> {
+        return Single.just(Session.fromJsonApi(responseData))
+                .flatMap(sessions -> {
                     if (isUpdated) {
                         for (Session session : sessions) {
                             session.setUpdated(true);
                         }
                     }
-                    return Single.s(sessions);
+                    return Single.just(sessions);
                 })
-                .n(sessions -> Single.s(SessionHelper.updateSessionListFromRealm(sessions)))
-                .n(RealmInteractorImpl::copyToRealmOrUpdateAsync)
-                .n(sessions -> {
+                .flatMap(sessions -> Single.just(SessionHelper.updateSessionListFromRealm(sessions)))
+                .flatMap(RealmInteractorImpl::copyToRealmOrUpdateAsync)
+                .flatMap(sessions -> {
                     // As with items, UpdateSessionListEvent is posted only for a positive eventId.
-                    if (ListUtils.l(sessions) && eventId > 0) {
+                    if (ListUtils.isNotEmpty(sessions) && eventId > 0) {
                         postBusEvent(new UpdateSessionListEvent(eventId));
                     }
-                    return Single.s(sessions);
+                    return Single.just(sessions);
                 });
     }
 
@@ -4145,42 +4145,42 @@ public class EventInteractorImpl implements EventInteractor {
 
     @Override
     public DatabaseReference getDatabaseReferenceEventDependent(@Nullable String... childKeys) {
-        return getDatabaseReferenceRoot(childKeys).q("event_dependent");
+        return getDatabaseReferenceRoot(childKeys).child("event_dependent");
     }
 
     @Override
     public Single<RealmResults<Announcement>> getEventAnnouncements(Realm realm, long eventId, boolean isHidden) {
         // Local announcements are emitted first and then handed to syncEventAnnouncements with the
         // same realm.
-        return Single.<RealmResults<Announcement>>g(emitter -> emitLocalEventAnnouncements(realm, eventId, isHidden, emitter))
-                .n(results -> syncEventAnnouncements(realm, eventId, results));
+        return Single.<RealmResults<Announcement>>create(emitter -> emitLocalEventAnnouncements(realm, eventId, isHidden, emitter))
+                .flatMap(results -> syncEventAnnouncements(realm, eventId, results));
     }
 
     @Override
     public Single<RealmResults<Attendee>> getEventAttendees(Realm realm, long eventId, boolean isHidden) {
         // findAll runs on each subscription against the query built from the local attendees.
         return getEventAttendeesQuery(realm, eventId, isHidden)
-                .n(attendeeRealmQuery -> Single.s(attendeeRealmQuery.findAll()));
+                .flatMap(attendeeRealmQuery -> Single.just(attendeeRealmQuery.findAll()));
     }
 
     @Override
     public Single<RealmQuery<Attendee>> getEventAttendeesQuery(Realm realm, long eventId, boolean isHidden) {
-        return Single.<RealmResults<Attendee>>q(() -> findLocalEventAttendees(realm, eventId, isHidden))
-                .n(results -> toEventAttendeesQuery(realm, results));
+        return Single.<RealmResults<Attendee>>fromCallable(() -> findLocalEventAttendees(realm, eventId, isHidden))
+                .flatMap(results -> toEventAttendeesQuery(realm, results));
     }
 
     @Override
     public Single<RealmResults<Item>> getEventItems(Realm realm, long userId, int componentId, boolean isHidden) {
         // Local items for the user and component come first, then syncEventItems.
-        return Single.<RealmResults<Item>>g(emitter -> emitLocalEventItems(realm, userId, isHidden, componentId, emitter))
-                .n(itemResults -> syncEventItems(realm, itemResults));
+        return Single.<RealmResults<Item>>create(emitter -> emitLocalEventItems(realm, userId, isHidden, componentId, emitter))
+                .flatMap(itemResults -> syncEventItems(realm, itemResults));
     }
 
     @Override
     public Single<RealmResults<Session>> getEventSessions(Realm realm, long componentId, boolean isHidden) {
         // Same order as for items: local sessions first, then syncEventSessions.
-        return Single.<RealmResults<Session>>g(emitter -> emitLocalEventSessions(realm, componentId, isHidden, emitter))
-                .n(sessions -> syncEventSessions(realm, sessions));
+        return Single.<RealmResults<Session>>create(emitter -> emitLocalEventSessions(realm, componentId, isHidden, emitter))
+                .flatMap(sessions -> syncEventSessions(realm, sessions));
     }
 
     @Override
