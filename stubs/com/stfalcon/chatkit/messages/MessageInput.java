@@ -6,6 +6,8 @@
 package com.stfalcon.chatkit.messages;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
@@ -22,6 +24,7 @@ public class MessageInput extends LinearLayout implements TextWatcher {
 
     private final ChatKitEditText inputEditText;
     private final ImageButton button;
+    private final Handler handler = new Handler(Looper.getMainLooper());
     private InputListener inputListener;
     private TypingListener typingListener;
     private boolean typing;
@@ -91,8 +94,8 @@ public class MessageInput extends LinearLayout implements TextWatcher {
                     typingListener.onStartTyping();
                 }
             }
-            removeCallbacks(stopTyping);
-            postDelayed(stopTyping, 1500);
+            handler.removeCallbacks(stopTyping);
+            handler.postDelayed(stopTyping, 1500);
         }
     }
 
