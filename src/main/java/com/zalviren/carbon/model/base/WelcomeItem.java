@@ -1,0 +1,13 @@
+package com.zalviren.carbon.model.base;
+
+public class WelcomeItem implements WhatsUpItem {
+    private String eventName;
+
+    public WelcomeItem(String eventName) {
+        this.eventName = eventName;
+    }
+
+    public String getEventName() {
+        return eventName;
+    }
+}

@@ -1,0 +1,89 @@
+package com.zalviren.carbon.model.chatkit;
+
+import com.zalviren.carbon.model.chatkit.entity.Image;
+import com.zalviren.carbon.model.entity.Meeting;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.util.List;
+
+public class Message {
+    private String id;
+    @SerializedName("sender_id")
+    private long senderId;
+    private String type;
+    private String text;
+    private Image image;
+    private Meeting meeting;
+    @SerializedName("created_at")
+    private long createdAt;
+    @SerializedName("updated_at")
+    private long updatedAt;
+    @SerializedName("not_read_ids")
+    private List<Long> notReadIds;
+    @SerializedName("not_received_ids")
+    private List<Long> notReceivedIds;
+    private transient ChatUser user;
+    @SerializedName("not_deleted_list")
+    private List<Long> notDeletedList;
+
+    public long getCreatedAtLong() {
+        return createdAt;
+    }
+
+    public boolean isNotDeleted(long userId) {
+        return notDeletedList == null || notDeletedList.contains(userId);
+    }
+
+    public void removeNotReadId(long userId) {
+        if (notReadIds != null) notReadIds.remove(Long.valueOf(userId));
+    }
+
+    public void removeNotReceivedId(long userId) {
+        if (notReceivedIds != null) notReceivedIds.remove(Long.valueOf(userId));
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public long getSenderId() {
+        return senderId;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    public void setImage(Image image) {
+        this.image = image;
+    }
+
+    public Meeting getMeeting() {
+        return meeting;
+    }
+
+    public long getUpdatedAt() {
+        return updatedAt;
+    }
+
+    public void setUpdatedAt(long updatedAt) {
+        this.updatedAt = updatedAt;
+    }
+
+    public List<Long> getNotReadIds() {
+        return notReadIds;
+    }
+
+    public List<Long> getNotReceivedIds() {
+        return notReceivedIds;
+    }
+
+    public void setUser(ChatUser user) {
+        this.user = user;
+    }
+}

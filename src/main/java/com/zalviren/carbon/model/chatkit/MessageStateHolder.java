@@ -1,0 +1,4 @@
+package com.zalviren.carbon.model.chatkit;
+
+public class MessageStateHolder {
+}

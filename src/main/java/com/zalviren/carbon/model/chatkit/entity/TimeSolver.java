@@ -1,0 +1,4 @@
+package com.zalviren.carbon.model.chatkit.entity;
+
+public class TimeSolver {
+}

@@ -1,0 +1,9 @@
+package com.zalviren.carbon.model.entity;
+
+public interface AttendeeItem {
+    long getId();
+
+    User getUser();
+
+    boolean isBanned();
+}

@@ -1,0 +1,9 @@
+package com.zalviren.carbon.model.entity;
+
+import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
+
+public class Banner extends RealmObject {
+    @PrimaryKey
+    private long id;
+}

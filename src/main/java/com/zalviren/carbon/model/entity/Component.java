@@ -1,0 +1,81 @@
+package com.zalviren.carbon.model.entity;
+
+import com.google.gson.annotations.SerializedName;
+
+import io.realm.Realm;
+import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
+
+public class Component extends RealmObject {
+    @PrimaryKey
+    private long id;
+    @SerializedName("event_id")
+    private long eventId;
+    @SerializedName("type_id")
+    private int typeId;
+    private String name;
+    @SerializedName("order_value")
+    private int orderValue;
+    @SerializedName("is_show_participants_on_agenda")
+    private boolean isShowParticipantsOnAgenda;
+    private ComponentSettings settings;
+
+    public Event getEvent() {
+        try (Realm realm = Realm.getDefaultInstance()) {
+            Event event = getEvent(realm);
+            return event != null ? realm.copyFromRealm(event) : null;
+        }
+    }
+
+    public Event getEvent(Realm realm) {
+        return realm.where(Event.class).equalTo("id", eventId).findFirst();
+    }
+
+    public boolean isHidden() {
+        return settings != null && settings.isHidden();
+    }
+
+    public long getId() {
+        return id;
+    }
+
+    public void setId(long id) {
+        this.id = id;
+    }
+
+    public long getEventId() {
+        return eventId;
+    }
+
+    public void setEventId(long eventId) {
+        this.eventId = eventId;
+    }
+
+    public int getTypeId() {
+        return typeId;
+    }
+
+    public void setTypeId(int typeId) {
+        this.typeId = typeId;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public int getOrderValue() {
+        return orderValue;
+    }
+
+    public void setOrderValue(int orderValue) {
+        this.orderValue = orderValue;
+    }
+
+    public boolean isShowParticipantsOnAgenda() {
+        return isShowParticipantsOnAgenda;
+    }
+}

@@ -1,0 +1,19 @@
+package com.zalviren.carbon.model.entity;
+
+import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
+
+public class Description extends RealmObject {
+    @PrimaryKey
+    private long id;
+    private String overview;
+    private String address;
+
+    public String getOverview() {
+        return overview;
+    }
+
+    public String getAddress() {
+        return address;
+    }
+}

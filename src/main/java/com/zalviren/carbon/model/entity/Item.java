@@ -1,0 +1,124 @@
+package com.zalviren.carbon.model.entity;
+
+import com.zalviren.carbon.model.base.GlobalSearchItem;
+import com.zalviren.carbon.model.entity.jsonapi.ItemJsonApi;
+
+import com.google.gson.annotations.SerializedName;
+
+import io.realm.RealmList;
+import io.realm.RealmObject;
+import io.realm.annotations.Ignore;
+import io.realm.annotations.PrimaryKey;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class Item extends RealmObject implements GlobalSearchItem, InternalLinkItem {
+    @PrimaryKey
+    private long id;
+    @SerializedName("component_id")
+    private long componentId;
+    private String name;
+    private String info;
+    @SerializedName("picture_url")
+    private String pictureUrl;
+    @SerializedName("order_value")
+    private int orderValue;
+    private String url;
+    @SerializedName("target_type")
+    private String targetType;
+    @SerializedName("target_id")
+    private long targetId;
+    @Ignore
+    private ItemExchange itemExchange;
+    private RealmList<Track> tracks;
+
+    public Item() {
+    }
+
+    public Item(long id) {
+        this.id = id;
+    }
+
+    public static Item fromJsonApi(ItemJsonApi jsonApi) {
+        if (jsonApi == null) return null;
+        Item item = new Item(Long.parseLong(jsonApi.getId()));
+        item.componentId = jsonApi.getComponentId();
+        item.name = jsonApi.getName();
+        item.info = jsonApi.getInfo();
+        item.pictureUrl = jsonApi.getPictureUrl();
+        item.orderValue = jsonApi.getOrderValue();
+        item.url = jsonApi.getUrl();
+        item.targetType = jsonApi.getTargetType();
+        item.targetId = jsonApi.getTargetId();
+        item.tracks = Session.toRealmList(Track.fromJsonApi(jsonApi.getTrackJsonApis()));
+        return item;
+    }
+
+    public static List<Item> fromJsonApi(List<ItemJsonApi> jsonApis) {
+        List<Item> list = new ArrayList<>();
+        if (jsonApis != null) {
+            for (ItemJsonApi jsonApi : jsonApis) {
+                Item item = fromJsonApi(jsonApi);
+                if (item != null) list.add(item);
+            }
+        }
+        return list;
+    }
+
+    @Override
+    public long getTargetId() {
+        return targetId;
+    }
+
+    @Override
+    public String getTargetType() {
+        return targetType;
+    }
+
+    @Override
+    public String getWebPlatform() {
+        return null;
+    }
+
+    @Override
+    public int getSearchItemType() {
+        return 2;
+    }
+
+    public long getId() {
+        return id;
+    }
+
+    public long getComponentId() {
+        return componentId;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getInfo() {
+        return info;
+    }
+
+    public String getPictureUrl() {
+        return pictureUrl;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public ItemExchange getItemExchange() {
+        return itemExchange;
+    }
+
+    public void setItemExchange(ItemExchange itemExchange) {
+        this.itemExchange = itemExchange;
+    }
+
+    public RealmList<Track> getTracks() {
+        return tracks;
+    }
+}

@@ -1,0 +1,61 @@
+package com.zalviren.carbon.model.entity;
+
+import com.zalviren.carbon.model.base.GlobalSearchItem;
+import com.zalviren.carbon.model.entity.jsonapi.RegionJsonApi;
+
+import com.google.gson.annotations.SerializedName;
+
+import io.realm.RealmList;
+import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
+
+public class Region extends RealmObject implements GlobalSearchItem {
+    @PrimaryKey
+    private long id;
+    @SerializedName("component_id")
+    private long componentId;
+    private String name;
+    private RealmList<MapRegion> mapRegions;
+    @SerializedName("map_list")
+    private RealmList<com.zalviren.carbon.model.entity.Map> mapList;
+    private RealmList<WebItem> links;
+
+    public static Region fromJsonApi(RegionJsonApi jsonApi) {
+        if (jsonApi == null) return null;
+        Region region = new Region();
+        region.id = Long.parseLong(jsonApi.getId());
+        region.componentId = jsonApi.getComponentId();
+        region.name = jsonApi.getName();
+        region.mapRegions = Session.toRealmList(MapRegion.fromJsonApi(jsonApi.getMapRegions()));
+        return region;
+    }
+
+    public boolean hasLinks() {
+        return links != null && !links.isEmpty();
+    }
+
+    @Override
+    public int getSearchItemType() {
+        return 5;
+    }
+
+    public long getId() {
+        return id;
+    }
+
+    public long getComponentId() {
+        return componentId;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public RealmList<MapRegion> getMapRegions() {
+        return mapRegions;
+    }
+
+    public RealmList<com.zalviren.carbon.model.entity.Map> getMapList() {
+        return mapList;
+    }
+}

@@ -1,0 +1,24 @@
+package com.zalviren.carbon.model.entity;
+
+import io.realm.RealmObject;
+
+public class StreamData extends RealmObject {
+    private StreamLiveData live;
+    private StreamReplayData replay;
+
+    public StreamData() {
+    }
+
+    public StreamData(StreamLiveData live, StreamReplayData replay) {
+        this.live = live;
+        this.replay = replay;
+    }
+
+    public StreamLiveData getLive() {
+        return live;
+    }
+
+    public StreamReplayData getReplay() {
+        return replay;
+    }
+}

@@ -1,0 +1,46 @@
+package com.zalviren.carbon.model.entity;
+
+import com.zalviren.carbon.model.base.StreamItem;
+
+import com.squareup.moshi.Json;
+
+import io.realm.RealmObject;
+
+public class StreamReplayData extends RealmObject implements StreamItem {
+    private String url;
+    @Json(name = "provider_type")
+    private String providerType;
+    @Json(name = "stream_caller")
+    private String streamCaller;
+    @Json(name = "stream_id")
+    private String streamId;
+
+    @Override
+    public String getStreamUrl() {
+        return url;
+    }
+
+    @Override
+    public String getProviderTypeOfStream() {
+        return providerType;
+    }
+
+    @Override
+    public String getStreamCaller() {
+        return streamCaller;
+    }
+
+    @Override
+    public String getStreamId() {
+        return streamId;
+    }
+
+    @Override
+    public boolean isRecording() {
+        return true;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+}

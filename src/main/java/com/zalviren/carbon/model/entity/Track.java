@@ -1,0 +1,71 @@
+package com.zalviren.carbon.model.entity;
+
+import com.zalviren.carbon.model.entity.jsonapi.TrackJsonApi;
+
+import com.google.gson.annotations.SerializedName;
+
+import io.realm.RealmObject;
+import io.realm.annotations.Ignore;
+import io.realm.annotations.PrimaryKey;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class Track extends RealmObject implements Comparable<Track> {
+    @PrimaryKey
+    private long id;
+    @SerializedName("component_id")
+    private long componentId;
+    private String name;
+    private String color;
+    @SerializedName("is_no_track")
+    private boolean isNoTrack;
+    @Ignore
+    private boolean isNotSelected;
+    @Ignore
+    private int count;
+
+    public static List<Track> fromJsonApi(List<TrackJsonApi> jsonApis) {
+        List<Track> list = new ArrayList<>();
+        if (jsonApis != null) {
+            for (TrackJsonApi jsonApi : jsonApis) {
+                Track track = new Track();
+                track.id = Long.parseLong(jsonApi.getId());
+                track.componentId = jsonApi.getComponentId();
+                track.name = jsonApi.getName();
+                track.color = jsonApi.getColor();
+                list.add(track);
+            }
+        }
+        return list;
+    }
+
+    @Override
+    public int compareTo(Track track) {
+        return Long.compare(id, track.id);
+    }
+
+    public long getId() {
+        return id;
+    }
+
+    public long getComponentId() {
+        return componentId;
+    }
+
+    public boolean isNoTrack() {
+        return isNoTrack;
+    }
+
+    public boolean isNotSelected() {
+        return isNotSelected;
+    }
+
+    public int getCount() {
+        return count;
+    }
+
+    public void setCount(int count) {
+        this.count = count;
+    }
+}

@@ -1,0 +1,62 @@
+package com.zalviren.carbon.model.entity;
+
+import com.zalviren.carbon.model.entity.jsonapi.VideoRoomJsonApi;
+
+import com.google.gson.annotations.SerializedName;
+
+import io.realm.RealmObject;
+import io.realm.annotations.Ignore;
+import io.realm.annotations.PrimaryKey;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class VideoRoom extends RealmObject {
+    @PrimaryKey
+    private long id;
+    @SerializedName("component_id")
+    private long componentId;
+    private String name;
+    @Ignore
+    private String updateType;
+
+    public VideoRoom() {
+    }
+
+    public VideoRoom(long id, long componentId) {
+        this.id = id;
+        this.componentId = componentId;
+    }
+
+    public static List<VideoRoom> fromJsonApi(List<VideoRoomJsonApi> jsonApis) {
+        List<VideoRoom> list = new ArrayList<>();
+        if (jsonApis != null) {
+            for (VideoRoomJsonApi jsonApi : jsonApis) {
+                VideoRoom videoRoom = new VideoRoom(Long.parseLong(jsonApi.getId()), jsonApi.getComponentId());
+                videoRoom.name = jsonApi.getName();
+                list.add(videoRoom);
+            }
+        }
+        return list;
+    }
+
+    public long getId() {
+        return id;
+    }
+
+    public long getComponentId() {
+        return componentId;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getUpdateType() {
+        return updateType;
+    }
+
+    public void setUpdateType(String updateType) {
+        this.updateType = updateType;
+    }
+}

@@ -1,0 +1,24 @@
+package com.zalviren.carbon.model.entity;
+
+import com.google.gson.annotations.SerializedName;
+
+import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
+
+public class WebItem extends RealmObject implements OpenUrlItem {
+    @PrimaryKey
+    private long id;
+    @SerializedName("component_id")
+    private long componentId;
+    private String url;
+    @SerializedName("web_platform")
+    private String webPlatform;
+
+    public String getUrl() {
+        return url;
+    }
+
+    public String getWebPlatform() {
+        return webPlatform;
+    }
+}

@@ -1,0 +1,8 @@
+package com.zalviren.carbon.model.entity.jsonapi.base;
+
+import moe.banana.jsonapi2.JsonApi;
+import moe.banana.jsonapi2.Resource;
+
+@JsonApi(type = "unknown")
+public class Unknown extends Resource {
+}

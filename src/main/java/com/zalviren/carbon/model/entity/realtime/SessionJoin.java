@@ -1,0 +1,4 @@
+package com.zalviren.carbon.model.entity.realtime;
+
+public class SessionJoin extends RealTime {
+}

@@ -1,0 +1,9 @@
+package com.zalviren.carbon.model.event;
+
+public class SearchQueryEvent {
+    private String query;
+
+    public SearchQueryEvent(String query) {
+        this.query = query;
+    }
+}

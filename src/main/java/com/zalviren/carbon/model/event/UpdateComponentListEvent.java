@@ -1,0 +1,9 @@
+package com.zalviren.carbon.model.event;
+
+public class UpdateComponentListEvent {
+    private long parentId;
+
+    public UpdateComponentListEvent(long parentId) {
+        this.parentId = parentId;
+    }
+}

@@ -1,0 +1,9 @@
+package com.zalviren.carbon.model.event;
+
+public class UpdateFirebaseAuthStateListenerEvent {
+    private boolean isEnable;
+
+    public UpdateFirebaseAuthStateListenerEvent(boolean isEnable) {
+        this.isEnable = isEnable;
+    }
+}

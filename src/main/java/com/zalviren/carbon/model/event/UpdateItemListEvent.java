@@ -1,0 +1,9 @@
+package com.zalviren.carbon.model.event;
+
+public class UpdateItemListEvent {
+    private long parentId;
+
+    public UpdateItemListEvent(long parentId) {
+        this.parentId = parentId;
+    }
+}

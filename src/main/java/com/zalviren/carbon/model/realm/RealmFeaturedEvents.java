@@ -1,0 +1,27 @@
+package com.zalviren.carbon.model.realm;
+
+import com.zalviren.carbon.model.entity.Event;
+
+import io.realm.RealmList;
+import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
+
+import java.util.List;
+
+public class RealmFeaturedEvents extends RealmObject {
+    @PrimaryKey
+    private int id;
+    private RealmList<Event> events;
+
+    public RealmFeaturedEvents() {
+    }
+
+    public RealmFeaturedEvents(List<Event> events) {
+        this.events = new RealmList<>();
+        this.events.addAll(events);
+    }
+
+    public RealmList<Event> getEvents() {
+        return events;
+    }
+}

@@ -1,0 +1,4 @@
+package com.zalviren.carbon.model.response;
+
+public class EventAndCommunityListResponse extends BaseResponse {
+}

@@ -1,0 +1,13 @@
+package com.zalviren.carbon.model.response;
+
+import com.zalviren.carbon.model.entity.Event;
+
+import java.util.List;
+
+public class EventListResponse extends BaseResponse {
+    private List<Event> events;
+
+    public List<Event> getEvents() {
+        return events;
+    }
+}

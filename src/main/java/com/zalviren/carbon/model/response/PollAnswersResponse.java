@@ -1,0 +1,4 @@
+package com.zalviren.carbon.model.response;
+
+public class PollAnswersResponse extends BaseResponse {
+}

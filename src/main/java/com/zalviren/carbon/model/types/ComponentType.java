@@ -1,0 +1,5 @@
+package com.zalviren.carbon.model.types;
+
+public class ComponentType {
+    public static final int ATTENDEES = 3;
+}
