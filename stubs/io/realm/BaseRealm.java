@@ -6,12 +6,10 @@ import java.io.Closeable;
 // in-memory store of its configuration. The write transaction belongs to the thread that began it.
 public abstract class BaseRealm implements Closeable {
 
-    final RealmConfiguration configuration;
     final MemoryStore store;
     private volatile boolean closed;
 
     BaseRealm(RealmConfiguration configuration) {
-        this.configuration = configuration;
         this.store = MemoryStore.get(configuration.name);
     }
 
