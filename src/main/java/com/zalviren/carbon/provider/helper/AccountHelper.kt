@@ -177,7 +177,7 @@ object AccountHelper {
                     }
                 } catch (e: PackageManager.NameNotFoundException) {
                     // When the app is missing, the facewebmodal prefix built above is kept.
-                    Logger.e(TAG, "getListItemOpenUrl: ", e)
+                    Logger.error(TAG, "getListItemOpenUrl: ", e)
                 }
                 OpenUriProvider.checkUri(facebookUrl, """https://www.facebook.com/""")
             }
@@ -204,7 +204,7 @@ object AccountHelper {
                 } catch (e: PackageManager.NameNotFoundException) {
                     // Without the app, the facewebmodal form is used, the same as for newer
                     // versions.
-                    Logger.e(TAG, "getListItemOpenUrl: ", e)
+                    Logger.error(TAG, "getListItemOpenUrl: ", e)
                     facebookPageUrl += """fb://facewebmodal/f?href=${"https://www.facebook.com/"}"""
                 }
                 OpenUriProvider.checkUri(facebookPageUrl, """https://www.facebook.com/""")
@@ -219,7 +219,7 @@ object AccountHelper {
                     accountDetail = URLEncoder.encode(accountDetail, OpenUriProvider.ENCODE_CHAR_SET)
                 } catch (e: UnsupportedEncodingException) {
                     // If encoding fails, the raw detail is appended unchanged.
-                    BreadcrumbHelper.w(OpenUriProvider.TAG, "UTF-8 is not supported", e)
+                    BreadcrumbHelper.logWarning(OpenUriProvider.TAG, "UTF-8 is not supported", e)
                 }
                 OpenUriProvider.checkUri(
                         "twitter://search?query=", "https://twitter.com/search?q=")
@@ -234,7 +234,7 @@ object AccountHelper {
                 try {
                     realDetail = URLEncoder.encode(realDetail, OpenUriProvider.ENCODE_CHAR_SET)
                 } catch (e: UnsupportedEncodingException) {
-                    BreadcrumbHelper.w(OpenUriProvider.TAG, "UTF-8 is not supported", e)
+                    BreadcrumbHelper.logWarning(OpenUriProvider.TAG, "UTF-8 is not supported", e)
                 }
                 accountDetail = realDetail
                 OpenUriProvider.checkUri("linkedin://feed/hashtag/", "https://linkedin.com/feed/hashtag/")

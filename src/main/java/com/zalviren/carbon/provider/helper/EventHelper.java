@@ -315,7 +315,7 @@ public class EventHelper {
                         return Single.just(itemList);
                     });
                 }).onErrorResumeNext(throwable -> {
-                    Logger.e(TAG, "getItemList: ", throwable);
+                    Logger.error(TAG, "getItemList: ", throwable);
                     return Single.just(new ArrayList<>());
                 });
     }
@@ -377,8 +377,8 @@ public class EventHelper {
         // 1700000000 s.
         Date now = DateHelper.getDateFromSeconds(DateHelper.getCurrentTimeMillis() / 1000L);
         return Observable.just(new ArrayList<>(eventList))
-                .w(events -> EventHelper.toIterable(events))
-                .p(event -> {
+                .flatMapIterable(events -> EventHelper.toIterable(events))
+                .filter(event -> {
                     EventLocation eventLocation = event.getEventLocation();
                     if (eventLocation != null) {
                         Long startTime = eventLocation.getStartTime();
@@ -393,7 +393,7 @@ public class EventHelper {
                     }
                     return false;
                 })
-                .V()
+                .toList()
                 .map(ArrayList::new);
     }
 
@@ -467,10 +467,10 @@ public class EventHelper {
      * every event.
      */
     public static Single<List<Event>> updateEventListDetailFromRealmAsync(Single<List<Event>> eventListSingle) {
-        return eventListSingle.E()
-                .w(eventList -> EventHelper.toIterable(eventList))
+        return eventListSingle.toObservable()
+                .flatMapIterable(eventList -> EventHelper.toIterable(eventList))
                 .map(EventHelper::updateEventDetailFromRealm)
-                .V();
+                .toList();
     }
 
     /**
@@ -598,8 +598,8 @@ public class EventHelper {
             hints.put(EncodeHintType.MARGIN, 0);
 
             BitMatrix bitMatrix = writer.encode(input, BarcodeFormat.QR_CODE, QR_DIMENSION, QR_DIMENSION, hints);
-            int width = bitMatrix.g();
-            int height = bitMatrix.f();
+            int width = bitMatrix.getWidth();
+            int height = bitMatrix.getHeight();
 
             // RGB_565 is enough because only pure black and white pixels are written, and it uses
             // half the memory of ARGB_8888.
@@ -611,7 +611,7 @@ public class EventHelper {
             }
             return bmp;
         } catch (WriterException e) {
-            Logger.e(TAG, "generateQr: ", e);
+            Logger.error(TAG, "generateQr: ", e);
         }
         return null;
     }
@@ -644,7 +644,7 @@ public class EventHelper {
                 Bitmap result = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
                 return result;
             } catch (Exception e) {
-                Logger.e(TAG, "stringToBitmap: ", e);
+                Logger.error(TAG, "stringToBitmap: ", e);
             }
         }
         return null;
@@ -850,7 +850,7 @@ public class EventHelper {
                         }
 
                     } catch (Exception e) {
-                        Logger.e(TAG, "makeEventsOutside: ", e);
+                        Logger.error(TAG, "makeEventsOutside: ", e);
                     }
                 }
             });
@@ -872,7 +872,7 @@ public class EventHelper {
                 drawable.setColor(Color.parseColor(color));
                 return;
             } catch (Exception e) {
-                Logger.e(TAG, "makeGradientDrawableColored: ", e);
+                Logger.error(TAG, "makeGradientDrawableColored: ", e);
             }
         }
         drawable.setColor(ResourceHelper.getColor(defaultColorRes));
@@ -892,7 +892,7 @@ public class EventHelper {
      * values are left out.
      */
     public static String createUserForwardDataUrl(String link, long eventId, long componentId) {
-        Logger.d(TAG, "createUserForwardDataUrl() called with: url = [" + link + "], eventId = [" + eventId + "], componentId = [" + componentId + "]");
+        Logger.log(TAG, "createUserForwardDataUrl() called with: url = [" + link + "], eventId = [" + eventId + "], componentId = [" + componentId + "]");
         LinkedHashMap<String, String> parameters = new LinkedHashMap<>();
         String tempValue;
 
@@ -943,7 +943,7 @@ public class EventHelper {
      * Event.equals. Only the last record is consulted.
      */
     public static synchronized Single<Boolean> checkEventIsAttended(Event event, RealmResults<RealmMyEvents> realmMyEventsRealmResults) {
-        Logger.d(TAG, "checkEventIsAttended() called with: event = [" + event + "], realmMyEventsRealmResults = [" + realmMyEventsRealmResults + "]");
+        Logger.log(TAG, "checkEventIsAttended() called with: event = [" + event + "], realmMyEventsRealmResults = [" + realmMyEventsRealmResults + "]");
         return Single.create(emitter -> {
             if (event == null) {
                 emitter.onError(new NullPointerException("checkEventIsAttended: input event is null"));
@@ -1133,7 +1133,7 @@ public class EventHelper {
                 .build()
                 .addAction(R.string.cancel)
                 .setTextColor(android.R.color.holo_red_light)
-                .setOnClickListener(view -> Logger.d(TAG, "onClick() cancel called with: v = [" + view + "]"))
+                .setOnClickListener(view -> Logger.log(TAG, "onClick() cancel called with: v = [" + view + "]"))
                 .build());
     }
 
@@ -1148,6 +1148,6 @@ public class EventHelper {
                 .setPositiveText(R.string.ok)
                 .setInputType(32)
                 .setOnEditTextInputPostListener(onEditTextInputPostListener)
-                .setCancelListener((dialog, which) -> Logger.d(TAG, "onClick() called with: dialog = [" + dialog + "], which = [" + which + "]")));
+                .setCancelListener((dialog, which) -> Logger.log(TAG, "onClick() called with: dialog = [" + dialog + "], which = [" + which + "]")));
     }
 }

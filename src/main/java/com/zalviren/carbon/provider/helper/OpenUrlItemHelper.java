@@ -60,17 +60,17 @@ public class OpenUrlItemHelper {
             final OnAsyncSetter<CustomDetailToolbarFragment> itemDetailOpener,
             final OnAsyncSetter<AgendaDetailToolbarFragment> sessionDetailOpener) {
 
-        return Single.q(() -> item)
-                .o(resolvedItem -> {
+        return Single.fromCallable(() -> item)
+                .flatMapCompletable(resolvedItem -> {
                     final long targetId = resolvedItem.getTargetId();
                     final String targetType = resolvedItem.getTargetType();
 
                     /* Open Item */
                     if ("item".equals(targetType)) {
-                        return RealmInteractorImpl.getRealmInstance().o(realm -> {
+                        return RealmInteractorImpl.getRealmInstance().flatMapCompletable(realm -> {
                             Event insideEvent = EventHelper.getInsideEvent(realm);
                             // -1 stands in for the event id when no event is currently entered.
-                            return ListItemHelper.getLinkedItem(getEventInteractor(), insideEvent != null ? insideEvent.getId() : -1, targetId).o(linkedItem -> {
+                            return ListItemHelper.getLinkedItem(getEventInteractor(), insideEvent != null ? insideEvent.getId() : -1, targetId).flatMapCompletable(linkedItem -> {
                                 Component component = linkedItem.getComponent(realm);
                                 // The item opens only if it has a component and the timezone check
                                 // on its event passes; otherwise it falls through to the exception
@@ -78,42 +78,42 @@ public class OpenUrlItemHelper {
                                 if (component != null) {
                                     final long eventId = component.getEventId();
                                     String timezone = EventHelper.getEventTimezone(eventId);
-                                    if (TextUtilsFrame.k(timezone)) {
+                                    if (TextUtilsFrame.isNotEmpty(timezone)) {
                                         ListItemHelper.openItem(context, provider, linkedItem, createOpenItemAsyncSetter(itemDetailOpener, timezone, eventId));
-                                        return Completable.f();
+                                        return Completable.complete();
                                     }
                                 }
-                                return Completable.k(new RuntimeException("Couldn't open internal linked item by id: " + targetId));
+                                return Completable.error(new RuntimeException("Couldn't open internal linked item by id: " + targetId));
                             });
                         });
                     }
 
                     /* Open Session */
                     else if ("session".equals(targetType)) {
-                        return RealmInteractorImpl.getRealmInstance().o(realm -> {
+                        return RealmInteractorImpl.getRealmInstance().flatMapCompletable(realm -> {
                             Event insideEvent = EventHelper.getInsideEvent(realm);
-                            return SessionHelper.getLinkedSession(getEventInteractor(), insideEvent != null ? insideEvent.getId() : -1, targetId).o(session -> {
+                            return SessionHelper.getLinkedSession(getEventInteractor(), insideEvent != null ? insideEvent.getId() : -1, targetId).flatMapCompletable(session -> {
                                 AgendaDetailToolbarFragment targetFragment = SessionHelper.prepareAgendaDetailFragment(targetId);
                                 // A null fragment means the session can't be shown and is handled
                                 // like a missing item.
                                 if (targetFragment != null) {
                                     sessionDetailOpener.onObjectResult(targetFragment);
-                                    return Completable.f();
+                                    return Completable.complete();
                                 }
-                                return Completable.k(new RuntimeException("Couldn't open internal linked session by id: " + targetId));
+                                return Completable.error(new RuntimeException("Couldn't open internal linked session by id: " + targetId));
                             });
                         });
                     }
 
                     /* Open external url */
-                    else if (TextUtilsFrame.k(resolvedItem.getUrl())) {
+                    else if (TextUtilsFrame.isNotEmpty(resolvedItem.getUrl())) {
                         // InternalLinkItem is passed where an OpenUrlItem is expected, so it opens
                         // through the same url rules.
                         openUrlItem(context, provider, resolvedItem);
-                        return Completable.f();
+                        return Completable.complete();
                     }
 
-                    return Completable.k(new NullPointerException("Couldn't open internal internalLinkItem with type:" + item.getTargetType()
+                    return Completable.error(new NullPointerException("Couldn't open internal internalLinkItem with type:" + item.getTargetType()
                             + " targetId:" + item.getTargetId()
                             + " targetUrl:" + item.getUrl()));
                 });
@@ -137,16 +137,16 @@ public class OpenUrlItemHelper {
                                                 final OpenUriProvider provider,
                                                 final OpenUrlItem item,
                                                 String url) {
-        if (TextUtilsFrame.k(url)) {
+        if (TextUtilsFrame.isNotEmpty(url)) {
             if (url.contains("http")) {
                 if ("inApp".equals(item.getWebPlatform())) {
-                    provider.m(url);
+                    provider.openUrl(url);
                     // Returning here keeps the url from also going to the static call below.
                     return;
                 }
             }
 
-            OpenUriProvider.i(context, url);
+            OpenUriProvider.openUri(context, url);
         }
     }
 }

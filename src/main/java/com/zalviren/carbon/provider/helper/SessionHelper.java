@@ -96,7 +96,7 @@ public class SessionHelper {
                     }
                 }
         )).onErrorResumeNext(throwable -> {
-            Logger.e(TAG, "getItemList: ", throwable);
+            Logger.error(TAG, "getItemList: ", throwable);
             return Single.just(new ArrayList<>());
         });
     }
@@ -237,7 +237,7 @@ public class SessionHelper {
                 }
             }
         } catch (Exception e) {
-            Logger.e(TAG, "preparePropertyGroupsWithInternalSort: ", e);
+            Logger.error(TAG, "preparePropertyGroupsWithInternalSort: ", e);
         }
     }
 
@@ -256,7 +256,7 @@ public class SessionHelper {
                 }
             }
         } catch (Exception e) {
-            Logger.e(TAG, "prepareRegionsWithInternalSort: ", e);
+            Logger.error(TAG, "prepareRegionsWithInternalSort: ", e);
         }
     }
 
@@ -266,7 +266,7 @@ public class SessionHelper {
                 Collections.sort(trackList, (t1, t2) -> Long.compare(t1.getId(), t2.getId()));
             }
         } catch (Exception e) {
-            Logger.e(TAG, "prepareTracksWithInternalSort: ", e);
+            Logger.error(TAG, "prepareTracksWithInternalSort: ", e);
         }
     }
 
@@ -276,7 +276,7 @@ public class SessionHelper {
                 Collections.sort(idList, Long::compare);
             }
         } catch (Exception e) {
-            Logger.e(TAG, "prepareIdsWithInternalSort: ", e);
+            Logger.error(TAG, "prepareIdsWithInternalSort: ", e);
         }
     }
 
@@ -294,7 +294,7 @@ public class SessionHelper {
             SessionHelper.prepareTracksWithInternalSort(session.getTracks());
             SessionHelper.prepareIdsWithInternalSort(session.getItemIds());
         } catch (Exception e) {
-            Logger.e(TAG, "prepareSessionWithInternalSort: ", e);
+            Logger.error(TAG, "prepareSessionWithInternalSort: ", e);
         }
     }
 

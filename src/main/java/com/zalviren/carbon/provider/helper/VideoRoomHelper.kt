@@ -12,6 +12,6 @@ object VideoRoomHelper {
             databaseReferenceEventDependent: DatabaseReference,
             eventId: Long
     ): DatabaseReference =
-            databaseReferenceEventDependent.q(eventId.toString())
-                    .q("video_room")
+            databaseReferenceEventDependent.child(eventId.toString())
+                    .child("video_room")
 }

@@ -48,13 +48,13 @@ public class FacebookAuthInteractorImpl implements FacebookAuthInteractor {
      * Return a Single wrapping FirebaseUser in AuthResult parameter
      */
     private synchronized Single<FirebaseUser> getFirebaseUserFromResult(final AuthResult authResult) {
-        return Single.g(emitter -> {
+        return Single.create(emitter -> {
             // The current Facebook user id is used here only for logging and for the null-user
             // error message.
             String useId = AccessToken.getCurrentAccessToken().getUserId();
-            Logger.a(TAG, "login: facebookUserId " + useId);
+            Logger.debug(TAG, "login: facebookUserId " + useId);
 
-            Logger.a(TAG, "login: facebook token retrieved");
+            Logger.debug(TAG, "login: facebook token retrieved");
 
             FirebaseUser firebaseUser = authResult.getUser();
             // An auth result without a user becomes an error that carries the Facebook user id.
@@ -62,7 +62,7 @@ public class FacebookAuthInteractorImpl implements FacebookAuthInteractor {
                 emitter.onError(new NullPointerException("FirebaseUser is null with facebook uid: " + useId));
                 return;
             }
-            Logger.a(TAG, "login: firebaseUserId " + firebaseUser.x0());
+            Logger.debug(TAG, "login: firebaseUserId " + firebaseUser.getUid());
             emitter.onSuccess(firebaseUser);
         });
     }
@@ -70,7 +70,7 @@ public class FacebookAuthInteractorImpl implements FacebookAuthInteractor {
     @Override
     public Single<FirebaseUser> login(Activity activity) {
         return facebookLogin(activity)
-                .n(this::firebaseLogin);
+                .flatMap(this::firebaseLogin);
     }
 
     @Override
@@ -86,14 +86,14 @@ public class FacebookAuthInteractorImpl implements FacebookAuthInteractor {
                 emitter.onError(new Throwable("Activity is not valid for Facebook"));
             }
         })
-                .n(this::facebookLogin);
+                .flatMap(this::facebookLogin);
     }
 
     @Override
     public Single<FirebaseUser> login(Fragment fragment) {
         return facebookLogin(fragment)
-                .n(loginResult -> firebaseAuthInteractor.authWithCredential(FacebookAuthProvider.a(loginResult.getAccessToken().getToken())))
-                .n(this::getFirebaseUserFromResult);
+                .flatMap(loginResult -> firebaseAuthInteractor.authWithCredential(FacebookAuthProvider.getCredential(loginResult.getAccessToken().getToken())))
+                .flatMap(this::getFirebaseUserFromResult);
     }
 
     /**
@@ -102,8 +102,8 @@ public class FacebookAuthInteractorImpl implements FacebookAuthInteractor {
     @Override
     public Single<LoginResult> facebookLogin(final Activity activity) {
         // LoginManager is looked up on each subscription rather than when the Single is built.
-        return Single.q(FacebookAuthInteractorImpl::getLoginManager)
-                .n(loginManager ->
+        return Single.fromCallable(FacebookAuthInteractorImpl::getLoginManager)
+                .flatMap(loginManager ->
                         Single.<LoginResult>g(emitter -> {
                                 // The callback goes on the shared callbackManager, so this Single
                                 // finishes only after the host forwards the login activity result
@@ -112,7 +112,7 @@ public class FacebookAuthInteractorImpl implements FacebookAuthInteractor {
                                 loginManager.registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
                                     @Override
                                     public void onSuccess(LoginResult loginResult) {
-                                        Logger.a(TAG, "onSuccess() called with: loginResult = [" + loginResult + "]");
+                                        Logger.debug(TAG, "onSuccess() called with: loginResult = [" + loginResult + "]");
 
                                         emitter.onSuccess(loginResult);
                                     }
@@ -127,7 +127,7 @@ public class FacebookAuthInteractorImpl implements FacebookAuthInteractor {
 
                                     @Override
                                     public void onError(FacebookException exception) {
-                                        BreadcrumbHelper.j(TAG, "onError: ", exception);
+                                        BreadcrumbHelper.logException(TAG, "onError: ", exception);
 
                                         emitter.onError(exception);
                                     }
@@ -144,20 +144,20 @@ public class FacebookAuthInteractorImpl implements FacebookAuthInteractor {
     public Single<FirebaseUser> firebaseLogin(LoginResult loginResult) {
         // The Facebook access token is turned into a Firebase credential, and the signed-in
         // FirebaseUser is then pulled from the auth result.
-        return firebaseAuthInteractor.authWithCredential(FacebookAuthProvider.a(loginResult.getAccessToken().getToken()))
-                .n(this::getFirebaseUserFromResult);
+        return firebaseAuthInteractor.authWithCredential(FacebookAuthProvider.getCredential(loginResult.getAccessToken().getToken()))
+                .flatMap(this::getFirebaseUserFromResult);
     }
 
     @Override
     public Single<FacebookUser> loginInternal(Activity activity) {
         return facebookLogin(activity)
-                .n(this::retrieveGraphUser);
+                .flatMap(this::retrieveGraphUser);
     }
 
     @Override
     public Single<FacebookUser> loginInternal(Fragment context) {
         return facebookLogin(context)
-                .n(this::retrieveGraphUser);
+                .flatMap(this::retrieveGraphUser);
     }
 
     /**
@@ -165,15 +165,15 @@ public class FacebookAuthInteractorImpl implements FacebookAuthInteractor {
      */
     @Override
     public Single<FacebookUser> retrieveGraphUser(LoginResult loginResult) {
-        Logger.a(TAG, "retrieveGraphUser() called with: loginResult = [" + loginResult + "]");
+        Logger.debug(TAG, "retrieveGraphUser() called with: loginResult = [" + loginResult + "]");
 
         final AccessToken accessToken = loginResult.getAccessToken();
-        return Single.g(emitter ->
+        return Single.create(emitter ->
                 GraphRequest.newGraphPathRequest(
                         accessToken,
                         "/" + accessToken.getUserId() + "?fields=id,first_name,last_name,email,picture",
                         response -> {
-                            Logger.a(TAG, "onCompleted() called with: response = [" + response + "]");
+                            Logger.debug(TAG, "onCompleted() called with: response = [" + response + "]");
 
                             FacebookRequestError requestError;
                             if ((requestError = response.getError()) != null) {
@@ -195,7 +195,7 @@ public class FacebookAuthInteractorImpl implements FacebookAuthInteractor {
 
                             // FacebookUser is filled from the raw response JSON with the app-wide
                             // Gson instance, so its field names must match these Graph keys.
-                            FacebookUser facebookUser = CarbonApp.getInstance().getAppComponent().gson().j(jsonObject.toString(), FacebookUser.class);
+                            FacebookUser facebookUser = CarbonApp.getInstance().getAppComponent().gson().fromJson(jsonObject.toString(), FacebookUser.class);
                             emitter.onSuccess(facebookUser);
                         }
                 ).executeAsync()
@@ -210,7 +210,7 @@ public class FacebookAuthInteractorImpl implements FacebookAuthInteractor {
     @Override
     public Completable logout(boolean logFirebase) {
         // Nothing is logged out until the Completable is subscribed.
-        return Completable.h(emitter -> {
+        return Completable.create(emitter -> {
             logoutSync(logFirebase);
             emitter.onComplete();
         });
@@ -225,7 +225,7 @@ public class FacebookAuthInteractorImpl implements FacebookAuthInteractor {
     public void logoutSync(boolean logFirebase) {
         // Firebase sign-out is optional, but the Facebook logout below always runs.
         if (logFirebase) {
-            FirebaseAuth.getInstance().o();
+            FirebaseAuth.getInstance().signOut();
         }
         getLoginManager().logOut();
     }

@@ -69,7 +69,7 @@ public class FirebaseAuthInteractorImpl implements FirebaseAuthInteractor {
     }
 
     public static GoogleSignInClient createGoogleSignInClient(final Context context) {
-        return GoogleSignIn.b(context, getGoogleSignInOptions());
+        return GoogleSignIn.getClient(context, getGoogleSignInOptions());
     }
 
     /**
@@ -79,7 +79,7 @@ public class FirebaseAuthInteractorImpl implements FirebaseAuthInteractor {
      */
     private void executeError(final Exception e, SingleEmitter emitter) {
         if (!emitter.isDisposed()) {
-            BreadcrumbHelper.j(TAG, "onFailure: ", e);
+            BreadcrumbHelper.logException(TAG, "onFailure: ", e);
 
             if (e instanceof FirebaseAuthInvalidCredentialsException
                     || e instanceof FirebaseAuthUserCollisionException
@@ -97,39 +97,39 @@ public class FirebaseAuthInteractorImpl implements FirebaseAuthInteractor {
     public void addAuthStateListener(final FirebaseAuth.AuthStateListener authStateListener) {
         // A null listener is ignored silently instead of being passed on.
         if (null != authStateListener) {
-            getCurrentFirebaseAuth().b(authStateListener);
+            getCurrentFirebaseAuth().addAuthStateListener(authStateListener);
         }
     }
 
     @Override
     public Single<AuthResult> authWithCredential(final AuthCredential authCredential) {
-       return Single.g(emitter -> getCurrentFirebaseAuth().l(authCredential)
-               .i(taskAuth -> {
-                   Logger.a(TAG, "authWithCredential() called with: authCredential = [" + authCredential + "]");
+       return Single.create(emitter -> getCurrentFirebaseAuth().signInWithCredential(authCredential)
+               .addOnSuccessListener(taskAuth -> {
+                   Logger.debug(TAG, "authWithCredential() called with: authCredential = [" + authCredential + "]");
                    emitter.onSuccess(taskAuth);
                })
-               .f(e -> executeError(e, emitter)));
+               .addOnFailureListener(e -> executeError(e, emitter)));
     }
 
     @Override
     public Single<List<String>> fetchSignInMethodsForEmail(final String email) {
-        Logger.a(TAG, "fetchSignInMethodsForEmail() called with: email = [" + email + "]");
-        return Single.g(new SingleOnSubscribe<List<String>>() {
+        Logger.debug(TAG, "fetchSignInMethodsForEmail() called with: email = [" + email + "]");
+        return Single.create(new SingleOnSubscribe<List<String>>() {
             @Override
             public void subscribe(SingleEmitter<List<String>> emitter) throws Exception {
-                getCurrentFirebaseAuth().d(email)
-                        .i(new OnSuccessListener<SignInMethodQueryResult>() {
+                getCurrentFirebaseAuth().fetchSignInMethodsForEmail(email)
+                        .addOnSuccessListener(new OnSuccessListener<SignInMethodQueryResult>() {
                             @Override
                             public void onSuccess(SignInMethodQueryResult signInMethodQueryResult) {
-                                Logger.a(TAG, "onSuccess() called with: signInMethodQueryResult = [" + signInMethodQueryResult + "]");
-                                emitter.onSuccess(signInMethodQueryResult.a());
+                                Logger.debug(TAG, "onSuccess() called with: signInMethodQueryResult = [" + signInMethodQueryResult + "]");
+                                emitter.onSuccess(signInMethodQueryResult.getSignInMethods());
                             }
                         })
-                        .f(new OnFailureListener() {
+                        .addOnFailureListener(new OnFailureListener() {
                             @Override
                             public void onFailure(@NonNull Exception e) {
                                 if (!emitter.isDisposed()) {
-                                    BreadcrumbHelper.j(TAG, "onFailure: ", e);
+                                    BreadcrumbHelper.logException(TAG, "onFailure: ", e);
                                     emitter.onError(e);
                                 }
                             }
@@ -152,22 +152,22 @@ public class FirebaseAuthInteractorImpl implements FirebaseAuthInteractor {
 
     @Override
     public FirebaseUser getCurrentUser() {
-        return getCurrentFirebaseAuth().f();
+        return getCurrentFirebaseAuth().getCurrentUser();
     }
 
     @Override
     public Single<GoogleSignInAccount> getGoogleSignInAccount(Task<GoogleSignInAccount> task) {
-        Logger.a(TAG, "getGoogleSignInAccount() called with: task = [" + task + "]");
-        return Single.g(emitter -> task.i(acc -> {
+        Logger.debug(TAG, "getGoogleSignInAccount() called with: task = [" + task + "]");
+        return Single.create(emitter -> task.addOnSuccessListener(acc -> {
                     if (!emitter.isDisposed()) {
                         emitter.onSuccess(acc);
                     }
                 })
-                .f(new OnFailureListener() {
+                .addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(@NonNull Exception e) {
                         if (!emitter.isDisposed()) {
-                            BreadcrumbHelper.j(TAG, "Google sign in failed", e);
+                            BreadcrumbHelper.logException(TAG, "Google sign in failed", e);
                             emitter.onError(e);
                         }
                     }
@@ -180,26 +180,26 @@ public class FirebaseAuthInteractorImpl implements FirebaseAuthInteractor {
     }
 
     private static GoogleSignInOptions getGoogleSignInOptions() {
-        String defaultWebClientId = ResourceHelper.s(R.string.default_web_client_id);
+        String defaultWebClientId = ResourceHelper.getString(R.string.default_web_client_id);
         // The same web client id from resources feeds both builder calls, so changing that string
         // affects both. The options are rebuilt on every createGoogleSignInClient call.
         return new GoogleSignInOptions.Builder(GoogleSignInOptions.w)
-                .d(defaultWebClientId)
-                .g(defaultWebClientId)
-                .e()
-                .b()
-                .f(new Scope("https://www.googleapis.com/auth/plus.me"))
-                .a();
+                .requestIdToken(defaultWebClientId)
+                .requestServerAuthCode(defaultWebClientId)
+                .requestProfile()
+                .requestEmail()
+                .requestScopes(new Scope("https://www.googleapis.com/auth/plus.me"))
+                .build();
     }
 
     /**
      * The intent is read only when the Single is subscribed, not when this method is called.
      */
     private Single<Task<GoogleSignInAccount>> getGoogleSignInTask(final Intent data) {
-        return Single.g(new SingleOnSubscribe<Task<GoogleSignInAccount>>() {
+        return Single.create(new SingleOnSubscribe<Task<GoogleSignInAccount>>() {
             @Override
             public void subscribe(SingleEmitter<Task<GoogleSignInAccount>> emitter) throws Exception {
-                emitter.onSuccess(GoogleSignIn.c(data));
+                emitter.onSuccess(GoogleSignIn.getSignedInAccountFromIntent(data));
             }
         });
 
@@ -210,29 +210,29 @@ public class FirebaseAuthInteractorImpl implements FirebaseAuthInteractor {
 
         // The result depends only on the list of sign-in methods returned for this email.
         return fetchSignInMethodsForEmail(email)
-                .n(list -> Single.s(ListUtils.l(list)));
+                .flatMap(list -> Single.just(ListUtils.isNotEmpty(list)));
 
     }
 
     @Override
     public Completable removeAccount() {
 
-        return Completable.h(emitter -> getCurrentUser().v()
-                        .i(aVoid -> emitter.onComplete())
-                        .f(new OnFailureListener() {
+        return Completable.create(emitter -> getCurrentUser().delete()
+                        .addOnSuccessListener(aVoid -> emitter.onComplete())
+                        .addOnFailureListener(new OnFailureListener() {
                             @Override
                             public void onFailure(@NonNull Exception e) {
                                 if (!emitter.isDisposed()) {
 
-                                    BreadcrumbHelper.j(TAG, "onFailure: ", e);
+                                    BreadcrumbHelper.logException(TAG, "onFailure: ", e);
 
                                     // Reported at INFO severity. The event is sent only when
                                     // notifyBugsnagOnException() returns true; a false return
                                     // drops it. The error still reaches the subscriber either way.
-                                    Bugsnag.e(e, new OnErrorCallback() {
+                                    Bugsnag.notify(e, new OnErrorCallback() {
                                         @Override
                                         public boolean onError(@NonNull Event event) {
-                                            event.r(Severity.INFO);
+                                            event.setSeverity(Severity.INFO);
                                             return CarbonApp.getInstance()
                                                     .notifyBugsnagOnException();
                                         }
@@ -248,19 +248,19 @@ public class FirebaseAuthInteractorImpl implements FirebaseAuthInteractor {
     @Override
     public void removeAuthStateListener(final FirebaseAuth.AuthStateListener authStateListener) {
         if (null != authStateListener) {
-            getCurrentFirebaseAuth().h(authStateListener);
+            getCurrentFirebaseAuth().removeAuthStateListener(authStateListener);
         }
     }
 
     @Override
     public Completable resetPassword(final String email) {
-        return Completable.h(emitter -> getCurrentFirebaseAuth().i(email)
-                .i(v -> emitter.onComplete())
-                .f(new OnFailureListener() {
+        return Completable.create(emitter -> getCurrentFirebaseAuth().sendPasswordResetEmail(email)
+                .addOnSuccessListener(v -> emitter.onComplete())
+                .addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(@NonNull Exception e) {
                         if (!emitter.isDisposed()) {
-                            BreadcrumbHelper.j(TAG, "onFailure: ", e);
+                            BreadcrumbHelper.logException(TAG, "onFailure: ", e);
                             emitter.onError(e);
                         }
                     }
@@ -269,17 +269,17 @@ public class FirebaseAuthInteractorImpl implements FirebaseAuthInteractor {
 
     @Override
     public Completable revokeAccessFromGooglePlus() {
-        return Completable.h(emitter -> {
+        return Completable.create(emitter -> {
             // This is the same Firebase call signOutFromFirebase makes. It runs before the Google
             // client task starts, and its effect stays even if that task then fails.
-            getCurrentFirebaseAuth().o();
-            googleSignInClient.w()
-                    .i(aVoid -> emitter.onComplete())
-                    .f(new OnFailureListener() {
+            getCurrentFirebaseAuth().signOut();
+            googleSignInClient.revokeAccess()
+                    .addOnSuccessListener(aVoid -> emitter.onComplete())
+                    .addOnFailureListener(new OnFailureListener() {
                         @Override
                         public void onFailure(@NonNull Exception e) {
                             if (!emitter.isDisposed()) {
-                                BreadcrumbHelper.j(TAG, "onFailure: ", e);
+                                BreadcrumbHelper.logException(TAG, "onFailure: ", e);
                                 emitter.onError(e);
                             }
                         }
@@ -291,41 +291,41 @@ public class FirebaseAuthInteractorImpl implements FirebaseAuthInteractor {
     public Single<AccessToken> signInFirebase(final String email, final String password) {
         // The AuthResult is thrown away once sign-in succeeds. The stream continues with a fresh
         // token lookup that passes true for refresh.
-        return Single.g(emitter -> getCurrentFirebaseAuth().n(email, password)
-                .i(authResult -> {
-                    Logger.a(TAG, "onSuccess() called with: authResult = [" + authResult + "]");
+        return Single.create(emitter -> getCurrentFirebaseAuth().signInWithEmailAndPassword(email, password)
+                .addOnSuccessListener(authResult -> {
+                    Logger.debug(TAG, "onSuccess() called with: authResult = [" + authResult + "]");
                     emitter.onSuccess(authResult);
                 })
-                .f(new OnFailureListener() {
+                .addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(@NonNull Exception e) {
                         executeError(e, emitter);
                     }
                 }))
-                .n(authResult -> getAccessToken());
+                .flatMap(authResult -> getAccessToken());
     }
 
     @Override
     public Single<FirebaseUser> signInFirebaseWithAccount(final GoogleSignInAccount acct) {
         // acct must not be null here, because it is read before any Single exists.
-        Logger.a(TAG, "signInFirebaseWithAccount:" + acct.v0());
+        Logger.debug(TAG, "signInFirebaseWithAccount:" + acct.getId());
 
-        return Single.g(new SingleOnSubscribe<AuthCredential>() {
+        return Single.create(new SingleOnSubscribe<AuthCredential>() {
             @Override
             public void subscribe(SingleEmitter<AuthCredential> emitter) throws Exception {
                 // The credential is built from the account with null as the second argument.
-                emitter.onSuccess(GoogleAuthProvider.a(acct.w0(), null));
+                emitter.onSuccess(GoogleAuthProvider.getCredential(acct.getIdToken(), null));
             }
-        }).n(authCredential -> authWithCredential(authCredential).t(AuthResult::getUser));
+        }).flatMap(authCredential -> authWithCredential(authCredential).map(AuthResult::getUser));
     }
 
     @Override
     public Single<FirebaseUser> signInFirebaseWithData(final Intent data) {
-        Logger.a(TAG, "signInFirebaseWithData() called with: data = [" + data + "]");
+        Logger.debug(TAG, "signInFirebaseWithData() called with: data = [" + data + "]");
         // Full chain: intent, then Google task, then account, then Firebase credential, then
         // Firebase user. A failure at any step ends the chain with that step's error.
         return signInGoogleWithData(data)
-                .n(this::signInFirebaseWithAccount);
+                .flatMap(this::signInFirebaseWithAccount);
     }
 
     @Override
@@ -333,30 +333,30 @@ public class FirebaseAuthInteractorImpl implements FirebaseAuthInteractor {
         // The wrapped task may already have failed; getGoogleSignInAccount turns that failure into
         // this Single's error.
         return getGoogleSignInTask(data)
-                .n(FirebaseAuthInteractorImpl.this::getGoogleSignInAccount);
+                .flatMap(FirebaseAuthInteractorImpl.this::getGoogleSignInAccount);
     }
 
     @Override
     public Single<FirebaseUser> signInWithCustomToken(final String customToken) {
-        Logger.a(TAG, "signInWithCustomToken() called");
-        return Single.g(new SingleOnSubscribe<FirebaseUser>() {
+        Logger.debug(TAG, "signInWithCustomToken() called");
+        return Single.create(new SingleOnSubscribe<FirebaseUser>() {
             @Override
             public void subscribe(SingleEmitter<FirebaseUser> emitter) throws Exception {
-                Logger.a(TAG, "subscribe() called with: emitter = [" + emitter + "]");
-                getCurrentFirebaseAuth().m(customToken)
-                        .i(new OnSuccessListener<AuthResult>() {
+                Logger.debug(TAG, "subscribe() called with: emitter = [" + emitter + "]");
+                getCurrentFirebaseAuth().signInWithCustomToken(customToken)
+                        .addOnSuccessListener(new OnSuccessListener<AuthResult>() {
 
                             @Override
                             public void onSuccess(AuthResult authResult) {
-                                Logger.a(TAG, "onSuccess() called with: authResult = [" + authResult + "]");
+                                Logger.debug(TAG, "onSuccess() called with: authResult = [" + authResult + "]");
                                 emitter.onSuccess(authResult.getUser());
                             }
                         })
-                        .f(new OnFailureListener() {
+                        .addOnFailureListener(new OnFailureListener() {
                             @Override
                             public void onFailure(@NonNull Exception e) {
                                 if (!emitter.isDisposed()) {
-                                    BreadcrumbHelper.j(TAG, "onFailure: ", e);
+                                    BreadcrumbHelper.logException(TAG, "onFailure: ", e);
                                     emitter.onError(e);
                                 }
                             }
@@ -368,15 +368,15 @@ public class FirebaseAuthInteractorImpl implements FirebaseAuthInteractor {
 
     @Override
     public Completable signOutFromFirebase() {
-        return Completable.h(new CompletableOnSubscribe() {
+        return Completable.create(new CompletableOnSubscribe() {
             @Override
             public void subscribe(CompletableEmitter emitter) throws Exception {
                 // Always completes: an exception from the sign-out call is only logged, so callers
                 // never see a sign-out error here.
                 try {
-                    getCurrentFirebaseAuth().o();
+                    getCurrentFirebaseAuth().signOut();
                 } catch (Exception e) {
-                    Logger.e(TAG, "subscribe: signOutFromFirebase", e);
+                    Logger.error(TAG, "subscribe: signOutFromFirebase", e);
                 }
                 emitter.onComplete();
             }
@@ -385,17 +385,17 @@ public class FirebaseAuthInteractorImpl implements FirebaseAuthInteractor {
 
     @Override
     public Completable signOutFromGooglePlus() {
-        return Completable.h(emitter -> {
+        return Completable.create(emitter -> {
             // Same ordering as revokeAccessFromGooglePlus: the Firebase call comes first, then the
             // Google client task decides the outcome.
-            getCurrentFirebaseAuth().o();
-            googleSignInClient.x()
-                    .i(aVoid -> emitter.onComplete())
-                    .f(new OnFailureListener() {
+            getCurrentFirebaseAuth().signOut();
+            googleSignInClient.signOut()
+                    .addOnSuccessListener(aVoid -> emitter.onComplete())
+                    .addOnFailureListener(new OnFailureListener() {
                         @Override
                         public void onFailure(@NonNull Exception e) {
                             if (!emitter.isDisposed()) {
-                                BreadcrumbHelper.j(TAG, "onFailure: ", e);
+                                BreadcrumbHelper.logException(TAG, "onFailure: ", e);
                                 emitter.onError(e);
                             }
                         }
@@ -408,20 +408,20 @@ public class FirebaseAuthInteractorImpl implements FirebaseAuthInteractor {
     public Single<AccessToken> signUpFirebase(final String email, final String password) {
         // Errors follow executeError, like signInFirebase. On success the stream continues with a
         // fresh token lookup that passes true for refresh.
-        return Single.g(emitter -> getCurrentFirebaseAuth().c(email, password)
-                .i(authResult -> {
-                    Logger.a(TAG, "onSuccessCalled() called with: authResult = [" + authResult + "]");
+        return Single.create(emitter -> getCurrentFirebaseAuth().createUserWithEmailAndPassword(email, password)
+                .addOnSuccessListener(authResult -> {
+                    Logger.debug(TAG, "onSuccessCalled() called with: authResult = [" + authResult + "]");
                     if (!emitter.isDisposed()) {
                         emitter.onSuccess(authResult);
                     }
                 })
-                .f(new OnFailureListener() {
+                .addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(@NonNull Exception e) {
                         executeError(e, emitter);
                     }
                 }))
-                .n(authResult -> getAccessToken());
+                .flatMap(authResult -> getAccessToken());
     }
 
     @Override
@@ -431,24 +431,24 @@ public class FirebaseAuthInteractorImpl implements FirebaseAuthInteractor {
 
     @Override
     public Single<FirebaseUser> updateCurrentUserEmail(final String email) {
-        return Single.g(new SingleOnSubscribe<FirebaseUser>() {
+        return Single.create(new SingleOnSubscribe<FirebaseUser>() {
             @Override
             public void subscribe(SingleEmitter<FirebaseUser> emitter) throws Exception {
                 // getCurrentUser() is read again after success, so the emitted user is whatever
                 // the auth instance holds at that moment.
-                getCurrentUser().z0(email)
-                        .i(new OnSuccessListener<Void>() {
+                getCurrentUser().updateEmail(email)
+                        .addOnSuccessListener(new OnSuccessListener<Void>() {
                             @Override
                             public void onSuccess(Void aVoid) {
-                                Logger.a(TAG, "onSuccess() called with: aVoid = [" + aVoid + "]");
+                                Logger.debug(TAG, "onSuccess() called with: aVoid = [" + aVoid + "]");
                                 emitter.onSuccess(getCurrentUser());
                             }
                         })
-                        .f(new OnFailureListener() {
+                        .addOnFailureListener(new OnFailureListener() {
                             @Override
                             public void onFailure(@NonNull Exception e) {
                                 if (!emitter.isDisposed()) {
-                                    BreadcrumbHelper.j(TAG, "onFailure: ", e);
+                                    BreadcrumbHelper.logException(TAG, "onFailure: ", e);
                                     emitter.onError(e);
                                 }
                             }
@@ -458,26 +458,26 @@ public class FirebaseAuthInteractorImpl implements FirebaseAuthInteractor {
     }
 
     public Single<FirebaseUser> updateFirebaseUserWithLinkedIn(final LinkedInUser linkedInUser) {
-        return Single.g(new SingleOnSubscribe<FirebaseUser>() {
+        return Single.create(new SingleOnSubscribe<FirebaseUser>() {
             @Override
             public void subscribe(SingleEmitter<FirebaseUser> emitter) throws Exception {
                 // The display name comes from the name_surname_holder template filled with first
                 // and last name. The picture URL goes through Uri.parse before it is set.
-                getCurrentUser().B0(new UserProfileChangeRequest.Builder().b(ResourceHelper.t(R.string.name_surname_holder, linkedInUser.getFirstName(), linkedInUser.getLastName()))
-                        .c(Uri.parse(linkedInUser.getPictureUrl()))
-                        .a())
-                        .i(new OnSuccessListener<Void>() {
+                getCurrentUser().updateProfile(new UserProfileChangeRequest.Builder().setDisplayName(ResourceHelper.getFormattedString(R.string.name_surname_holder, linkedInUser.getFirstName(), linkedInUser.getLastName()))
+                        .setPhotoUri(Uri.parse(linkedInUser.getPictureUrl()))
+                        .build())
+                        .addOnSuccessListener(new OnSuccessListener<Void>() {
                             @Override
                             public void onSuccess(Void aVoid) {
-                                Logger.a(TAG, "onSuccess() called with: aVoid = [" + aVoid + "]");
+                                Logger.debug(TAG, "onSuccess() called with: aVoid = [" + aVoid + "]");
                                 emitter.onSuccess(getCurrentUser());
                             }
                         })
-                        .f(new OnFailureListener() {
+                        .addOnFailureListener(new OnFailureListener() {
                             @Override
                             public void onFailure(@NonNull Exception e) {
                                 if (!emitter.isDisposed()) {
-                                    BreadcrumbHelper.j(TAG, "onFailure: ", e);
+                                    BreadcrumbHelper.logException(TAG, "onFailure: ", e);
                                     emitter.onError(e);
                                 }
                             }
@@ -487,34 +487,34 @@ public class FirebaseAuthInteractorImpl implements FirebaseAuthInteractor {
     }
 
     public static GoogleSignInClient createGoogleSignInClient(final Activity activity) {
-        return GoogleSignIn.a(activity, getGoogleSignInOptions());
+        return GoogleSignIn.getClient(activity, getGoogleSignInOptions());
 
     }
 
     @Override
     public Single<AccessToken> getAccessToken(final boolean refresh) {
 
-        return Single.g(emitter -> {
+        return Single.create(emitter -> {
             // getCurrentUser() is read here and read again inside the callback. Uid and token
             // therefore both come from whoever is signed in when the token arrives.
-            getCurrentUser().s0(refresh)
-                    .i(getTokenResult -> {
-                        Logger.a(TAG, "onSuccess() called with: getTokenResult = [" + getTokenResult + "]");
+            getCurrentUser().getIdToken(refresh)
+                    .addOnSuccessListener(getTokenResult -> {
+                        Logger.debug(TAG, "onSuccess() called with: getTokenResult = [" + getTokenResult + "]");
                         // Any exception while reading uid or token, such as a null current user at
                         // callback time, becomes a stream error instead of escaping the listener.
                         try {
-                            final String uid = getCurrentUser().x0();
+                            final String uid = getCurrentUser().getUid();
 
-                            final String token = getTokenResult.c();
+                            final String token = getTokenResult.getToken();
 
                             emitter.onSuccess(new AccessToken(uid, token));
                         } catch (Exception e) {
-                            Logger.e(TAG, "getAccessToken: ", e);
+                            Logger.error(TAG, "getAccessToken: ", e);
                             emitter.onError(e);
                         }
                     })
-                    .f(e -> {
-                        BreadcrumbHelper.j(TAG, "onFailure: ", e);
+                    .addOnFailureListener(e -> {
+                        BreadcrumbHelper.logException(TAG, "onFailure: ", e);
                         emitter.onError(e);
                     });
         });
@@ -523,14 +523,14 @@ public class FirebaseAuthInteractorImpl implements FirebaseAuthInteractor {
 
     @Override
     public Completable updateAccessToken(final boolean forceRefresh) {
-        Logger.a(TAG, "updateAccessToken() called with: forceRefresh = [" + forceRefresh + "]");
+        Logger.debug(TAG, "updateAccessToken() called with: forceRefresh = [" + forceRefresh + "]");
         // Fetches a token first, then hands it to the session. The Completable finishes only when
         // loadSession does.
         return getAccessToken(forceRefresh)
-                .o(accessToken -> {
+                .flatMapCompletable(accessToken -> {
 
                     final String newToken = accessToken.getToken();
-                    Logger.a(TAG, "updateAccessToken token received");
+                    Logger.debug(TAG, "updateAccessToken token received");
                     final SessionManager sessionManager = SessionManager.getInstance();
 
                     // With no SessionManager instance the result is an error Completable rather
@@ -542,7 +542,7 @@ public class FirebaseAuthInteractorImpl implements FirebaseAuthInteractor {
                         // been stored.
                         return sessionManager.loadSession();
                     } else {
-                        return Completable.k(new RuntimeException(" sessionManager is null"));
+                        return Completable.error(new RuntimeException(" sessionManager is null"));
                     }
 
 

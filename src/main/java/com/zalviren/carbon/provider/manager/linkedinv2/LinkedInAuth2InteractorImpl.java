@@ -140,7 +140,7 @@ public class LinkedInAuth2InteractorImpl implements LinkedInAuthInteractor {
     }
 
     public static void setAccessToken(String accessToken, long expireDate) {
-        Logger.d(TAG, "setAccessToken() called with: " + "expireDate = [" + expireDate + "]");
+        Logger.log(TAG, "setAccessToken() called with: " + "expireDate = [" + expireDate + "]");
         Context context = CarbonApp.getInstance();
         SharedPreferences linkedinUser = context.getSharedPreferences(LINKEDIN_USER_INFO_ROOT,
                 Context.MODE_PRIVATE);
@@ -166,14 +166,14 @@ public class LinkedInAuth2InteractorImpl implements LinkedInAuthInteractor {
     }
 
     private Single<AccessTokenResponse> fetchAccessToken(String authorizationToken) {
-        return linkedInService.getAccessToken(getAccessTokenUrl(authorizationToken)).I();
+        return linkedInService.getAccessToken(getAccessTokenUrl(authorizationToken)).singleOrError();
     }
 
     private OkHttpClient initOkHttpClient(Context context) {
         final OkHttpClient.Builder httpClient = new OkHttpClient().newBuilder();
-        httpClient.P(READ_TIMEOUT_SEC, TimeUnit.SECONDS)
-                .f(CONNECT_TIMEOUT_SEC, TimeUnit.SECONDS);
-        httpClient.a(chain -> chain.proceed(initRequest(chain.request())));
+        httpClient.readTimeout(READ_TIMEOUT_SEC, TimeUnit.SECONDS)
+                .connectTimeout(CONNECT_TIMEOUT_SEC, TimeUnit.SECONDS);
+        httpClient.addInterceptor(chain -> chain.proceed(initRequest(chain.request())));
         return httpClient.build();
     }
 
@@ -188,8 +188,8 @@ public class LinkedInAuth2InteractorImpl implements LinkedInAuthInteractor {
         // carrying "Bearer " plus the token under AUTHORIZATION_KEY.
         if (!TextUtils.isEmpty(accessToken)) {
             return request.newBuilder()
-                    .l(AUTHORIZATION_KEY)
-                    .a(AUTHORIZATION_KEY, "Bearer " + accessToken)
+                    .removeHeader(AUTHORIZATION_KEY)
+                    .addHeader(AUTHORIZATION_KEY, "Bearer " + accessToken)
                     .build();
         } else {
             return request;
@@ -208,10 +208,10 @@ public class LinkedInAuth2InteractorImpl implements LinkedInAuthInteractor {
                     .getPreferredLocale();
             linkedInUser.setFirstName(linkedInUserResponse.getFirstName()
                     .getLocalized()
-                    .A(preferredFirstName.getLanguage() + "_" + preferredFirstName.getCountry())
-                    .i());
+                    .get(preferredFirstName.getLanguage() + "_" + preferredFirstName.getCountry())
+                    .getAsString());
         } catch (Exception e) {
-            Logger.e(TAG, "getLinkedInUserLite: ", e);
+            Logger.error(TAG, "getLinkedInUserLite: ", e);
         }
 
         try {
@@ -219,10 +219,10 @@ public class LinkedInAuth2InteractorImpl implements LinkedInAuthInteractor {
                     .getPreferredLocale();
             linkedInUser.setLastName(linkedInUserResponse.getLastName()
                     .getLocalized()
-                    .A(preferredLastName.getLanguage() + "_" + preferredLastName.getCountry())
-                    .i());
+                    .get(preferredLastName.getLanguage() + "_" + preferredLastName.getCountry())
+                    .getAsString());
         } catch (Exception e) {
-            Logger.e(TAG, "getLinkedInUserLite: ", e);
+            Logger.error(TAG, "getLinkedInUserLite: ", e);
         }
 
         try {
@@ -248,7 +248,7 @@ public class LinkedInAuth2InteractorImpl implements LinkedInAuthInteractor {
                 }
             }
         } catch (Exception e) {
-            Logger.e(TAG, "getLinkedInUserLite: ", e);
+            Logger.error(TAG, "getLinkedInUserLite: ", e);
         }
 
         return linkedInUser;
@@ -261,7 +261,7 @@ public class LinkedInAuth2InteractorImpl implements LinkedInAuthInteractor {
         return Completable.create(emitter -> {
             CookieManager cookieManager = CookieManager.getInstance();
             cookieManager.removeAllCookies(value -> {
-                Logger.d(TAG, "onReceiveValue() called with: value if anything is got removed = [" +
+                Logger.log(TAG, "onReceiveValue() called with: value if anything is got removed = [" +
                         value + "]");
                 cookieManager.flush();
                 LinkedInAuth2InteractorImpl.clearAccessToken();
@@ -293,10 +293,10 @@ public class LinkedInAuth2InteractorImpl implements LinkedInAuthInteractor {
         // Two requests run in sequence: profile first, then email. The email is taken from the
         // first element of the email response.
         return linkedInService.getProfile(MEMBER_URL)
-                .I()
+                .singleOrError()
                 .flatMap(linkedInUserResponse -> Single.just(getLinkedInUserLite(linkedInUserResponse)))
                 .flatMap(user -> linkedInService.getUserEmail(EMAIL_URL)
-                        .I()
+                        .singleOrError()
                         .flatMap(emailResponse -> {
                             user.setEmail(emailResponse.getElements().get(0).getHandle().getEmailAddress());
                             return Single.just(user);

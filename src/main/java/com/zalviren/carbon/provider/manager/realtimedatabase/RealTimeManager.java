@@ -128,12 +128,12 @@ public class RealTimeManager {
      * EVENT_BUS_MANAGER. The no-argument constructor does neither.
      */
     public RealTimeManager(boolean isOnPresenter) {
-        databaseRef = FirebaseDatabase.b()
-                .e(ResourceHelper.s(R.string
+        databaseRef = FirebaseDatabase.getInstance()
+                .getReference(ResourceHelper.getString(R.string
                         .realtime_database_ref));
         if (isOnPresenter) {
             initQueueManager();
-            EVENT_BUS_MANAGER.b(this);
+            EVENT_BUS_MANAGER.register(this);
         }
     }
 
@@ -159,7 +159,7 @@ public class RealTimeManager {
      * unparseable snapshot value with one.
      */
     public static synchronized boolean isAcceptableError(Throwable throwable) {
-        Logger.a(TAG, "isAcceptableError() called with: throwable = [" + throwable + "]");
+        Logger.debug(TAG, "isAcceptableError() called with: throwable = [" + throwable + "]");
         return throwable instanceof NoContentException || throwable instanceof NullPointerException;
     }
 
@@ -210,10 +210,10 @@ public class RealTimeManager {
      * 599 ms.
      */
     public static synchronized Completable getRandomTimerCompletable(boolean isLongTimer) {
-        return Completable.x(MIN_RANDOM_SEC_BOUND + random.nextInt(
+        return Completable.timer(MIN_RANDOM_SEC_BOUND + random.nextInt(
                         isLongTimer ? MAX_RANDOM_SEC_BOUND_HIGH
                                 : MAX_RANDOM_SEC_BOUND_LOW),
-                TimeUnit.MILLISECONDS, Schedulers.a());
+                TimeUnit.MILLISECONDS, Schedulers.computation());
     }
 
     public static synchronized <T extends RealmModel, RealTimeT extends RealTime>
@@ -231,17 +231,17 @@ public class RealTimeManager {
         // sendSuccessfulResultLocal later rebuilds that path from the changed snapshot's
         // reference. Both must resolve to the same string, or the stored timestamp is never found
         // and every subscription falls back to getUserBoard.
-        DatabaseReference setReference = databaseRef.q("set");
+        DatabaseReference setReference = databaseRef.child("set");
 
-        // Prioritized classes start from Completable.f(); all others start from
+        // Prioritized classes start from Completable.complete(); all others start from
         // getRandomTimerCompletable(). The stored or fetched board timestamp is then handed to
         // prepareSubscription as lastMillis.
-        return (isPrioritized(inputClass) ? Completable.f() : getRandomTimerCompletable())
-                .e(getUserBoardFromLocal(databaseRef, userId))
-                .o(lastMillis -> prepareSubscription(setReference, inputClass, realTimeClass, allGetter,
+        return (isPrioritized(inputClass) ? Completable.complete() : getRandomTimerCompletable())
+                .andThen(getUserBoardFromLocal(databaseRef, userId))
+                .flatMapCompletable(lastMillis -> prepareSubscription(setReference, inputClass, realTimeClass, allGetter,
                         singleGetter, user, updateComponent, notFireEventAtFirst, lastMillis))
-                .t(Schedulers.a())
-                .p(Schedulers.a());
+                .subscribeOn(Schedulers.computation())
+                .observeOn(Schedulers.computation());
     }
 
     private static synchronized <T extends RealmModel, RealTimeT extends RealTime>
@@ -250,10 +250,10 @@ public class RealTimeManager {
                                     OnAsyncGetter<Completable, RealTimeT> allGetter,
                                     OnAsyncGetter<Completable, RealTimeT> singleGetter, User user,
                                     boolean updateComponent, boolean notFireEventAtFirst, long lastMillis) {
-        return Completable.h(new CompletableOnSubscribe() {
+        return Completable.create(new CompletableOnSubscribe() {
             @Override
             public void subscribe(@NonNull CompletableEmitter emitter) throws Exception {
-                Logger.a(TAG, "prepareSubscription: lastMillis: " + lastMillis + " inputClass: " + inputClass + " realTimeClass: " + realTimeClass);
+                Logger.debug(TAG, "prepareSubscription: lastMillis: " + lastMillis + " inputClass: " + inputClass + " realTimeClass: " + realTimeClass);
 
                 // A single-thread executor is created on each subscription, so the "all" task
                 // always runs before the "single_item" task. The emitter completes right after
@@ -261,7 +261,7 @@ public class RealTimeManager {
                 ExecutorService executor = Executors.newFixedThreadPool(1);
 
                 if (allGetter != null) {
-                    DatabaseReference setAllReference = setReference.q("all");
+                    DatabaseReference setAllReference = setReference.child("all");
 
                     final CarbonChildEventListener allEventListener = new CarbonChildEventListener(TAG) {
 
@@ -294,17 +294,17 @@ public class RealTimeManager {
                             // The query bound is lastMillis + 1 as a double. For example, a stored
                             // board value of 1000 gives 1001.0, and a first run with no stored or
                             // server value gives 1.0.
-                            setAllReference.g("last_updated_at")
-                                    .k(lastMillis + 1d)
-                                    .a(allEventListener);
+                            setAllReference.orderByChild("last_updated_at")
+                                    .startAt(lastMillis + 1d)
+                                    .addChildEventListener(allEventListener);
                         } catch (Exception e) {
-                            Logger.e(TAG, "prepareSubscription subscribe: executor submit all", e);
+                            Logger.error(TAG, "prepareSubscription subscribe: executor submit all", e);
                         }
                     });
                 }
 
                 if (singleGetter != null) {
-                    DatabaseReference setSingleReference = setReference.q("single_item");
+                    DatabaseReference setSingleReference = setReference.child("single_item");
 
                     final CarbonChildEventListener singleEventListener = new CarbonChildEventListener(TAG) {
                         // This flag is separate from the "all" listener's flag, so each listener
@@ -332,12 +332,12 @@ public class RealTimeManager {
                         try {
                             addChildEventReference(setSingleReference, singleEventListener);
 
-                            setSingleReference.g("last_updated_at")
-                                    .k(lastMillis +
+                            setSingleReference.orderByChild("last_updated_at")
+                                    .startAt(lastMillis +
                                             1d)
-                                    .a(singleEventListener);
+                                    .addChildEventListener(singleEventListener);
                         } catch (Exception e) {
-                            Logger.e(TAG, "prepareSubscription subscribe: executor submit all", e);
+                            Logger.error(TAG, "prepareSubscription subscribe: executor submit all", e);
                         }
                     });
                 }
@@ -345,8 +345,8 @@ public class RealTimeManager {
                 emitter.onComplete();
             }
         })
-                .t(Schedulers.d())
-                .p(Schedulers.d());
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io());
     }
 
     private static synchronized <T extends RealmModel, RealTimeT extends RealTime> void onChildAll(@NonNull DataSnapshot
@@ -358,7 +358,7 @@ public class RealTimeManager {
         // getObject fails with a NullPointerException when the snapshot has no value or cannot be
         // parsed. Such a child only reaches onError and is never queued.
         Disposable disposable = getObject(dataSnapshot, realTimeClass)
-                .o(realTimeObject -> {
+                .flatMapCompletable(realTimeObject -> {
                     // the first child after subscribing fires no component event
                     synchronized (RealTimeManager.class) {
                         // The flag is read and cleared under the class lock, so exactly one child
@@ -372,15 +372,15 @@ public class RealTimeManager {
 
                         // The flag only suppresses the component event. sendSuccessfulResultLocal
                         // still stores the board timestamp for this child.
-                        final Completable localAllCompletable = RealTimeManager.updateAll(realTimeObject, allGetter).g(sendSuccessfulResultLocal(updateComponent && !notFireEventAtFirst, realTimeObject, dataSnapshot, user));
+                        final Completable localAllCompletable = RealTimeManager.updateAll(realTimeObject, allGetter).concatWith(sendSuccessfulResultLocal(updateComponent && !notFireEventAtFirst, realTimeObject, dataSnapshot, user));
                         // Updates from the "all" path are queued with type 4 and no single
                         // Completable.
                         return addUpdateQueue(inputClass, realTimeClass, realTimeObject, 4, null, localAllCompletable);
                     }
                 })
-                .t(Schedulers.a())
-                .p(Schedulers.a())
-                .u(new DisposableCompletableObserver() {
+                .subscribeOn(Schedulers.computation())
+                .observeOn(Schedulers.computation())
+                .subscribeWith(new DisposableCompletableObserver() {
                     @Override
                     public void onComplete() {
 
@@ -388,7 +388,7 @@ public class RealTimeManager {
 
                     @Override
                     public void onError(Throwable e) {
-                        Logger.e(TAG, "onChildChanged all onError: inputClass: " + inputClass + " realTimeClass: " + realTimeClass, e);
+                        Logger.error(TAG, "onChildChanged all onError: inputClass: " + inputClass + " realTimeClass: " + realTimeClass, e);
                     }
                 });
         // The disposable is held by the queue manager chosen for this class pair. Without
@@ -403,7 +403,7 @@ public class RealTimeManager {
                                                                                                        User user, boolean updateComponent,
                                                                                                        boolean[] internalNotFireEventAtFirst, long lastMillis) {
         final Disposable disposable = getObject(dataSnapshot, realTimeClass)
-                .o(realTimeObject -> {
+                .flatMapCompletable(realTimeObject -> {
                     // the first child after subscribing fires no component event
                     synchronized (RealTimeManager.class) {
                         boolean notFireEventAtFirst = internalNotFireEventAtFirst[0];
@@ -412,17 +412,17 @@ public class RealTimeManager {
                             internalNotFireEventAtFirst[0] = false;
                         }
 
-                        final Completable localSingleCompletable = RealTimeManager.updateSingle(realTimeObject, inputClass, singleGetter).g(sendSuccessfulResultLocal(updateComponent && !notFireEventAtFirst, realTimeObject, dataSnapshot, user));
-                        final Completable localAllCompletable = allGetter != null ? RealTimeManager.updateAll(realTimeObject, allGetter).g(sendSuccessfulResultLocal(updateComponent && !notFireEventAtFirst, realTimeObject, dataSnapshot, user)) : null;
+                        final Completable localSingleCompletable = RealTimeManager.updateSingle(realTimeObject, inputClass, singleGetter).concatWith(sendSuccessfulResultLocal(updateComponent && !notFireEventAtFirst, realTimeObject, dataSnapshot, user));
+                        final Completable localAllCompletable = allGetter != null ? RealTimeManager.updateAll(realTimeObject, allGetter).concatWith(sendSuccessfulResultLocal(updateComponent && !notFireEventAtFirst, realTimeObject, dataSnapshot, user)) : null;
 
                         // Updates from "single_item" are queued with type 3. localAllCompletable
                         // is null whenever no allGetter was given.
                         return addUpdateQueue(inputClass, realTimeClass, realTimeObject, 3, localSingleCompletable, localAllCompletable);
                     }
                 })
-                .t(Schedulers.a())
-                .p(Schedulers.a())
-                .u(new DisposableCompletableObserver() {
+                .subscribeOn(Schedulers.computation())
+                .observeOn(Schedulers.computation())
+                .subscribeWith(new DisposableCompletableObserver() {
                     @Override
                     public void onComplete() {
 
@@ -430,7 +430,7 @@ public class RealTimeManager {
 
                     @Override
                     public void onError(Throwable e) {
-                        Logger.e(TAG, "onChildChanged single onError: inputClass: " + inputClass + " realTimeClass: " + realTimeClass, e);
+                        Logger.error(TAG, "onChildChanged single onError: inputClass: " + inputClass + " realTimeClass: " + realTimeClass, e);
                     }
                 });
         addUpdateDisposable(disposable, inputClass, realTimeClass);
@@ -504,10 +504,10 @@ public class RealTimeManager {
             // returns normally; if it throws, the entry stays and the error is logged.
             if (carbonChildEventListener != null) {
                 try {
-                    databaseReference.h(carbonChildEventListener);
+                    databaseReference.removeEventListener(carbonChildEventListener);
                     realTimeListenerHashMap.remove(databaseReference);
                 } catch (Exception e) {
-                    Logger.e(TAG, "removeChildEventReference: ", e);
+                    Logger.error(TAG, "removeChildEventReference: ", e);
                 }
             }
         }
@@ -520,7 +520,7 @@ public class RealTimeManager {
         if (queueManager != null) {
             queueManager.addUpdateDisposable(disposable);
         } else {
-            Logger.e(TAG, "addUpdateDisposable: queueManager is null", new NullPointerException());
+            Logger.error(TAG, "addUpdateDisposable: queueManager is null", new NullPointerException());
         }
     }
 
@@ -566,13 +566,13 @@ public class RealTimeManager {
         if (queueManager != null) {
             return queueManager.addUpdateQueue(new UpdateHolder(inputClass, realTimeObject, realTimeType, singleCompletable, allCompletable));
         } else {
-            Logger.e(TAG, "addUpdateQueue: queueManager is null", new NullPointerException());
+            Logger.error(TAG, "addUpdateQueue: queueManager is null", new NullPointerException());
         }
-        return Completable.f();
+        return Completable.complete();
     }
 
     private static Completable logRealtimeObject(RealTime realTime) {
-        return Completable.f();
+        return Completable.complete();
     }
 
     /**
@@ -582,10 +582,10 @@ public class RealTimeManager {
                                                                                            realTimeObject, OnAsyncGetter<Completable, RealTimeT> allGetter) {
         if (realTimeObject != null) {
             return logRealtimeObject(realTimeObject)
-                    .g(allGetter.onGet(realTimeObject));
+                    .concatWith(allGetter.onGet(realTimeObject));
         }
 
-        return Completable.f();
+        return Completable.complete();
     }
 
 
@@ -600,7 +600,7 @@ public class RealTimeManager {
                 return updateActionTask(realTimeObject, inputClass, singleGetter);
             }
         }
-        return Completable.f();
+        return Completable.complete();
     }
 
     /**
@@ -611,8 +611,8 @@ public class RealTimeManager {
      */
     private static synchronized <T extends RealmModel, RealTimeT extends RealTime>
     Completable deleteActionTask(RealTimeT realTimeObject, final Class<T> inputClass) {
-        return Single.q(() -> inputClass == Component.class)
-                .o(isComponent -> {
+        return Single.fromCallable(() -> inputClass == Component.class)
+                .flatMapCompletable(isComponent -> {
                     final long id = realTimeObject.getId();
                     final long componentId = realTimeObject.getComponentId();
                     EventBusManager eventBusManager = BasePresenterImpl.getEventBusManager();
@@ -625,55 +625,55 @@ public class RealTimeManager {
                             return EventInteractorImpl.removeComponentWithItsMembersGlobal(id);
                         } else {
 
-                            return Completable.h(e -> {
+                            return Completable.create(e -> {
 
                                 RealmInteractorImpl.deleteFromRealmById(inputClass, id);
 
                                 if (inputClass == Post.class) {
                                     Post post = realmObject != null ? (Post) realmObject : new Post(id);
 
-                                    eventBusManager.a(new UpdatePostItemEvent(post, true));
+                                    eventBusManager.post(new UpdatePostItemEvent(post, true));
                                 } else if (inputClass == Item.class) {
                                     Item item = realmObject != null ? (Item) realmObject : new Item(id);
-                                    eventBusManager.a(new UpdateListItemEvent(item, true));
+                                    eventBusManager.post(new UpdateListItemEvent(item, true));
                                 } else if (inputClass == Session.class) {
                                     // The reminder is cancelled even when the session was never
                                     // stored locally, since only the id is needed.
                                     Session session = realmObject != null ? (Session) realmObject : new Session(id);
                                     //cancel session reminder
                                     ReminderHelper.deleteReminder(session.getId(), null, null);
-                                    eventBusManager.a(new UpdateSessionEvent(session, true));
+                                    eventBusManager.post(new UpdateSessionEvent(session, true));
                                 } else if (inputClass == Announcement.class) {
                                     Announcement announcement = realmObject != null ? (Announcement) realmObject : new Announcement(id);
-                                    eventBusManager.a(new UpdateAnnouncementEvent(announcement, true));
+                                    eventBusManager.post(new UpdateAnnouncementEvent(announcement, true));
                                 } else if (inputClass == Attendee.class) {
                                     Attendee attendee = realmObject != null ? (Attendee) realmObject : new Attendee(id);
-                                    eventBusManager.a(new UpdateAttendeeEvent(attendee, true));
+                                    eventBusManager.post(new UpdateAttendeeEvent(attendee, true));
                                 } else if (inputClass == Meeting.class) {
                                     Meeting meeting = realmObject != null ? (Meeting) realmObject : new Meeting(id);
-                                    eventBusManager.a(new UpdateMeetingEvent(meeting, true));
+                                    eventBusManager.post(new UpdateMeetingEvent(meeting, true));
                                 } else if (inputClass == Connection.class) {
                                     if (realmObject != null) {
                                         Connection connection = (Connection) realmObject;
                                         connection.setPending(false);
                                         connection.setFriend(false);
-                                        eventBusManager.a(new UpdateConnectionEvent(connection, true));
+                                        eventBusManager.post(new UpdateConnectionEvent(connection, true));
                                     }
                                 } else if (inputClass == LiveStream.class) {
                                     LiveStream liveStream = realmObject != null ? (LiveStream) realmObject : new LiveStream(id);
-                                    eventBusManager.a(new UpdateLiveStreamEvent(liveStream, true));
+                                    eventBusManager.post(new UpdateLiveStreamEvent(liveStream, true));
                                 } else if (inputClass == Question.class) {
                                     Question question = realmObject != null ? (Question) realmObject : new Question(id);
-                                    eventBusManager.a(new UpdateQuestionEvent(question, true));
+                                    eventBusManager.post(new UpdateQuestionEvent(question, true));
                                 } else if (inputClass == Poll.class) {
                                     Poll poll = realmObject != null ? (Poll) realmObject : new Poll(id);
-                                    eventBusManager.a(new UpdatePollEvent(poll, true));
+                                    eventBusManager.post(new UpdatePollEvent(poll, true));
                                 } else if (inputClass == VideoRoom.class) {
                                     VideoRoom videoRoom = realmObject != null ? (VideoRoom) realmObject : new VideoRoom(id, componentId);
-                                    eventBusManager.a(new UpdateVideoRoomEvent(videoRoom, true));
+                                    eventBusManager.post(new UpdateVideoRoomEvent(videoRoom, true));
                                 } else if (inputClass == Comment.class) {
                                     Comment comment = realmObject != null ? (Comment) realmObject : new Comment(id);
-                                    eventBusManager.a(new UpdateCommentEvent(comment, true));
+                                    eventBusManager.post(new UpdateCommentEvent(comment, true));
                                 }
 
                                 e.onComplete();
@@ -681,8 +681,8 @@ public class RealTimeManager {
                         }
                     }
                 })
-                .t(Schedulers.a())
-                .p(AndroidSchedulers.c());
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -694,8 +694,8 @@ public class RealTimeManager {
     Completable updateActionTask(RealTimeT realTimeObject, final Class<T> inputClass,
                                  OnAsyncGetter<Completable, RealTimeT> getter) {
         return logRealtimeObject(realTimeObject)
-                .g(getter.onGet(realTimeObject))
-                .c(Completable.h(emitter -> {
+                .concatWith(getter.onGet(realTimeObject))
+                .andThen(Completable.create(emitter -> {
                     final long id = realTimeObject.getId();
                     final boolean isNotifyUser = realTimeObject.isNotifyUser();
                     try (Realm realm = Realm.getDefaultInstance()) {
@@ -703,37 +703,37 @@ public class RealTimeManager {
                             Post post = RealmInteractorImpl.getAndCopyFromRealmById(realm, Post.class, id);
 
                             if (post != null) {
-                                BasePresenterImpl.getEventBusManager().a(new UpdatePostItemEvent(post));
+                                BasePresenterImpl.getEventBusManager().post(new UpdatePostItemEvent(post));
                             }
                         } else if (inputClass == Item.class) {
                             Item item = RealmInteractorImpl.getAndCopyFromRealmById(realm, Item.class, id);
                             if (item != null) {
-                                BasePresenterImpl.getEventBusManager().a(new UpdateListItemEvent(item));
+                                BasePresenterImpl.getEventBusManager().post(new UpdateListItemEvent(item));
                             }
                         } else if (inputClass == Session.class) {
                             Session session = RealmInteractorImpl.getAndCopyFromRealmById(realm, Session.class, id);
                             if (session != null) {
-                                BasePresenterImpl.getEventBusManager().a(new UpdateSessionEvent(session, false, isNotifyUser));
+                                BasePresenterImpl.getEventBusManager().post(new UpdateSessionEvent(session, false, isNotifyUser));
                             }
                         } else if (inputClass == Announcement.class) {
                             Announcement announcement = RealmInteractorImpl.getAndCopyFromRealmById(realm, Announcement.class, id);
                             if (announcement != null) {
-                                BasePresenterImpl.getEventBusManager().a(new UpdateAnnouncementEvent(announcement));
+                                BasePresenterImpl.getEventBusManager().post(new UpdateAnnouncementEvent(announcement));
                             }
                         } else if (inputClass == Attendee.class) {
                             Attendee attendee = RealmInteractorImpl.getAndCopyFromRealmById(realm, Attendee.class, id);
                             if (attendee != null) {
-                                BasePresenterImpl.getEventBusManager().a(new UpdateAttendeeEvent(attendee));
+                                BasePresenterImpl.getEventBusManager().post(new UpdateAttendeeEvent(attendee));
                             }
                         } else if (inputClass == Meeting.class) {
                             Meeting meeting = RealmInteractorImpl.getAndCopyFromRealmById(realm, Meeting.class, id);
                             if (meeting != null) {
-                                BasePresenterImpl.getEventBusManager().a(new UpdateMeetingEvent(meeting));
+                                BasePresenterImpl.getEventBusManager().post(new UpdateMeetingEvent(meeting));
                             }
                         } else if (inputClass == LiveStream.class) {
                             LiveStream liveStream = RealmInteractorImpl.getAndCopyFromRealmById(realm, LiveStream.class, id);
                             if (liveStream != null) {
-                                BasePresenterImpl.getEventBusManager().a(new UpdateLiveStreamEvent(liveStream));
+                                BasePresenterImpl.getEventBusManager().post(new UpdateLiveStreamEvent(liveStream));
                             }
                         }
                     }
@@ -749,8 +749,8 @@ public class RealTimeManager {
                                                                   long userId) {
         return Single.<UserBoard>g(emit -> {
             String userIdString = String.valueOf(userId);
-            String boardPath = databaseReference.q("board")
-                    .q(userIdString)
+            String boardPath = databaseReference.child("board")
+                    .child(userIdString)
                     .toString();
 
             try (Realm realm = Realm.getDefaultInstance()) {
@@ -760,11 +760,11 @@ public class RealTimeManager {
             }
 
         })
-                .n(userBoard -> {
+                .flatMap(userBoard -> {
                     long lastUpdatedAt = userBoard.getTimestamp();
 
                     if (lastUpdatedAt > -1) {
-                        return Single.s(lastUpdatedAt);
+                        return Single.just(lastUpdatedAt);
                     }
 
                     return getUserBoard(databaseReference, userId);
@@ -778,11 +778,11 @@ public class RealTimeManager {
      */
     private static synchronized Single<Long> getUserBoard(DatabaseReference databaseReference, long userId) {
         String userIdString = String.valueOf(userId);
-        DatabaseReference boardReference = databaseReference.q("board")
-                .q(userIdString);
+        DatabaseReference boardReference = databaseReference.child("board")
+                .child(userIdString);
 
         return Single.<DataSnapshot>g(emit ->
-                        boardReference.c(new ValueEventListener() {
+                        boardReference.addListenerForSingleValueEvent(new ValueEventListener() {
                                     @Override
                                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                                         emit.onSuccess(dataSnapshot);
@@ -790,21 +790,21 @@ public class RealTimeManager {
 
                                     @Override
                                     public void onCancelled(@NonNull DatabaseError databaseError) {
-                                        Exception e = databaseError.g();
+                                        Exception e = databaseError.toException();
 
-                                        Logger.e(TAG, "onCancelled: ", e);
+                                        Logger.error(TAG, "onCancelled: ", e);
 
                                         emit.onError(new RuntimeException(e.getMessage()));
                                     }
                                 }
                         ))
-                .B(RETRY_DELAY, TimeUnit.SECONDS)
-                .n(dataSnapshot -> {
+                .timeout(RETRY_DELAY, TimeUnit.SECONDS)
+                .flatMap(dataSnapshot -> {
                     final Long lastUpdatedAt = getValueSync(dataSnapshot, Long.class);
-                    return Single.s(lastUpdatedAt != null ? lastUpdatedAt : 0L);
-                }).v(throwable -> {
-                    Logger.e(TAG, "getUserBoard apply: ", throwable);
-                    return Single.s(0L);
+                    return Single.just(lastUpdatedAt != null ? lastUpdatedAt : 0L);
+                }).onErrorResumeNext(throwable -> {
+                    Logger.error(TAG, "getUserBoard apply: ", throwable);
+                    return Single.just(0L);
                 });
     }
 
@@ -815,7 +815,7 @@ public class RealTimeManager {
     @Subscribe
     protected synchronized void handleRemoveChangeListenerEvent(RemoveChangeListenerEvent
                                                                         removeChangeListenerEvent) {
-        Logger.a(TAG, "handleRemoveChangeListenerEvent() called with: removeChangeListenerEvent = [" + removeChangeListenerEvent + "]");
+        Logger.debug(TAG, "handleRemoveChangeListenerEvent() called with: removeChangeListenerEvent = [" + removeChangeListenerEvent + "]");
 
         removeChildEventReferences();
     }
@@ -826,9 +826,9 @@ public class RealTimeManager {
      */
     @Subscribe
     protected synchronized void handleClearSessionEvent(ClearSessionEvent clearSessionEvent) {
-        Logger.a(TAG, "handleClearSessionEvent() called with: clearSessionEvent = [" + clearSessionEvent + "]");
+        Logger.debug(TAG, "handleClearSessionEvent() called with: clearSessionEvent = [" + clearSessionEvent + "]");
 
-        EVENT_BUS_MANAGER.c(this);
+        EVENT_BUS_MANAGER.unregister(this);
     }
 
     /**
@@ -838,11 +838,11 @@ public class RealTimeManager {
                                                         final long lastUpdatedAt,
                                                         final long userId) {
         String userIdString = String.valueOf(userId);
-        String boardPath = databaseReference.q("board")
-                .q(userIdString)
+        String boardPath = databaseReference.child("board")
+                .child(userIdString)
                 .toString();
 
-        Logger.a(TAG, "setUserBoardToLocal: boardPath: " + boardPath + ", lastUpdatedAt: " + lastUpdatedAt);
+        Logger.debug(TAG, "setUserBoardToLocal: boardPath: " + boardPath + ", lastUpdatedAt: " + lastUpdatedAt);
 
         RealmInteractorImpl.copyToRealmOrUpdateSync(new UserBoard(boardPath, lastUpdatedAt));
     }
@@ -856,7 +856,7 @@ public class RealTimeManager {
      */
     private static synchronized Completable sendSuccessfulResultLocal(boolean updateComponent, RealTime
             realTimeObject, DataSnapshot dataSnapshot, User user) {
-        return Completable.h(emitter -> {
+        return Completable.create(emitter -> {
             if (realTimeObject != null) {
                 final long lastUpdatedAt = realTimeObject.getLastUpdatedAt();
 
@@ -865,7 +865,7 @@ public class RealTimeManager {
                     setUserBoardToLocal(databaseReference, lastUpdatedAt, user.getId());
 
                     if (updateComponent) {
-                        String parentName = databaseReference.r();
+                        String parentName = databaseReference.getKey();
 
                         if (parentName != null) {
                             boolean isComponent = parentName.equals("component");
@@ -876,7 +876,7 @@ public class RealTimeManager {
                                 try (Realm realm = Realm.getDefaultInstance()) {
                                     Component component = ComponentHelper.getComponent(realm, id);
                                     if (component != null) {
-                                        BasePresenterImpl.getEventBusManager().a(new UpdateComponentEvent(component, isComponent && realTimeObject.getType() == 2, realTimeObject.isNotifyUser()));
+                                        BasePresenterImpl.getEventBusManager().post(new UpdateComponentEvent(component, isComponent && realTimeObject.getType() == 2, realTimeObject.isNotifyUser()));
                                     }
                                 }
                             }
@@ -890,7 +890,7 @@ public class RealTimeManager {
 
     private static synchronized Completable sendSuccessfulResult(boolean updateComponent, RealTime
             realTimeObject, DataSnapshot dataSnapshot, User user) {
-        return Completable.h(emitter -> {
+        return Completable.create(emitter -> {
             if (realTimeObject != null) {
                 final String userId = String.valueOf(user.getId());
 
@@ -898,10 +898,10 @@ public class RealTimeManager {
 
                 DatabaseReference databaseReference = getParentDatabaseReference(dataSnapshot);
                 if (databaseReference != null) {
-                    setAndPushValue(databaseReference.q("board").q(userId), lastUpdatedAt);
+                    setAndPushValue(databaseReference.child("board").child(userId), lastUpdatedAt);
 
                     if (updateComponent) {
-                        String parentName = databaseReference.r();
+                        String parentName = databaseReference.getKey();
 
                         if (parentName != null) {
                             boolean isComponent = parentName.equals("component");
@@ -912,7 +912,7 @@ public class RealTimeManager {
                                 try (Realm realm = Realm.getDefaultInstance()) {
                                     Component component = RealmInteractorImpl.getAndCopyFromRealmById(realm, Component.class, id);
                                     if (component != null) {
-                                        BasePresenterImpl.getEventBusManager().a(new UpdateComponentEvent(component, isComponent && realTimeObject.getType() == 2, realTimeObject.isNotifyUser()));
+                                        BasePresenterImpl.getEventBusManager().post(new UpdateComponentEvent(component, isComponent && realTimeObject.getType() == 2, realTimeObject.isNotifyUser()));
                                     }
                                 }
                             }
@@ -927,9 +927,9 @@ public class RealTimeManager {
     private static synchronized void setAndPushValue(DatabaseReference databaseReference,
                                                      Object value) {
         try {
-            databaseReference.t(value);
+            databaseReference.setValue(value);
         } catch (Exception e) {
-            BreadcrumbHelper.j(TAG, "setAndPushValue: ", e);
+            BreadcrumbHelper.logException(TAG, "setAndPushValue: ", e);
         }
     }
 
@@ -938,7 +938,7 @@ public class RealTimeManager {
      * acceptable.
      */
     public static <T> Single<T> getValue(final DataSnapshot dataSnapshot, final Class<T> type) {
-        return Single.g(emitter -> {
+        return Single.create(emitter -> {
             final T data = getValueSync(dataSnapshot, type);
 
             if (data != null) {
@@ -951,11 +951,11 @@ public class RealTimeManager {
 
     @Nullable
     public static <T> T getValueSync(final DataSnapshot dataSnapshot, final Class<T> type) {
-        return dataSnapshot.g(type);
+        return dataSnapshot.getValue(type);
     }
 
     public static <T> Single<T> getObject(final DataSnapshot dataSnapshot, final Class<T> type) {
-        return Single.g(emit -> {
+        return Single.create(emit -> {
             final T data = getObjectSync(dataSnapshot, type);
             if (data != null) {
                 emit.onSuccess(data);
@@ -973,15 +973,15 @@ public class RealTimeManager {
     public static <T> T getObjectSync(final DataSnapshot dataSnapshot, final Class<T> type) {
         try {
             Gson gson = CarbonApp.getInstance().getAppComponent().gson();
-            Object data = dataSnapshot.f();
+            Object data = dataSnapshot.getValue();
             if (data != null) {
                 String dataString = data.toString();
-                if (TextUtilsFrame.k(dataString)) {
-                    return gson.j(dataString, type);
+                if (TextUtilsFrame.isNotEmpty(dataString)) {
+                    return gson.fromJson(dataString, type);
                 }
             }
         } catch (Exception e) {
-            BreadcrumbHelper.j(TAG, "getObjectSync: ", e);
+            BreadcrumbHelper.logException(TAG, "getObjectSync: ", e);
         }
         return null;
     }
@@ -992,14 +992,14 @@ public class RealTimeManager {
      */
     @Nullable
     private static DatabaseReference getParentDatabaseReference(DataSnapshot dataSnapshot) {
-        DatabaseReference board = dataSnapshot.e()
-                .s();
+        DatabaseReference board = dataSnapshot.getRef()
+                .getParent();
 
         if (board != null) {
-            DatabaseReference database = board.s();
+            DatabaseReference database = board.getParent();
 
             if (database != null) {
-                return database.s();
+                return database.getParent();
             }
         }
 

@@ -108,22 +108,22 @@ public class SessionManager implements RealmModel,
         // session fields are cleared only after the remove-listener and clear-session events, so
         // keep this order when adding steps.
         return fireUpdateFirebaseAuthStateListenerEvent(eventBus, false)
-                .c(firebaseAuthInteractor.signOutFromFirebase())
-                .c(fireRemoveChangeListenerEvent(eventBus))
-                .c(fireClearSessionEvent(eventBus))
-                .c(carbonReviewManager.clearReviewInstanceAsync())
-                .c(ReminderHelper.cancelReminders())
-                .c(sessionManager.clearSession())
-                .c(carbonTelemetryListener.unIdentify())
-                .c(FMS.deleteInstanceId())
-                .c(FMS.getFirebaseToken().r())
-                .t(Schedulers.d());
+                .andThen(firebaseAuthInteractor.signOutFromFirebase())
+                .andThen(fireRemoveChangeListenerEvent(eventBus))
+                .andThen(fireClearSessionEvent(eventBus))
+                .andThen(carbonReviewManager.clearReviewInstanceAsync())
+                .andThen(ReminderHelper.cancelReminders())
+                .andThen(sessionManager.clearSession())
+                .andThen(carbonTelemetryListener.unIdentify())
+                .andThen(FMS.deleteInstanceId())
+                .andThen(FMS.getFirebaseToken().ignoreElement())
+                .subscribeOn(Schedulers.io());
     }
 
     public static Completable fireUpdateFirebaseAuthStateListenerEvent(final EventBusManager eventBus,
                                                                        final boolean isEnable) {
-        return Completable.h(emitter -> {
-            eventBus.a(new UpdateFirebaseAuthStateListenerEvent(isEnable));
+        return Completable.create(emitter -> {
+            eventBus.post(new UpdateFirebaseAuthStateListenerEvent(isEnable));
 
             // Completes right after posting; it does not wait for any subscriber of the event.
             emitter.onComplete();
@@ -131,19 +131,19 @@ public class SessionManager implements RealmModel,
     }
 
     private static Completable fireRemoveChangeListenerEvent(final EventBusManager eventBus) {
-        return Completable.h(emitter -> {
-            eventBus.a(new RemoveChangeListenerEvent());
+        return Completable.create(emitter -> {
+            eventBus.post(new RemoveChangeListenerEvent());
 
             emitter.onComplete();
-        }).g(Completable.x(DELAY, TimeUnit.MILLISECONDS, AndroidSchedulers.c()));
+        }).concatWith(Completable.timer(DELAY, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread()));
     }
 
     private static Completable fireClearSessionEvent(final EventBusManager eventBus) {
-        return Completable.h(emitter -> {
-            eventBus.a(new ClearSessionEvent());
+        return Completable.create(emitter -> {
+            eventBus.post(new ClearSessionEvent());
 
             emitter.onComplete();
-        }).g(Completable.x(DELAY, TimeUnit.MILLISECONDS, AndroidSchedulers.c()));
+        }).concatWith(Completable.timer(DELAY, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread()));
     }
 
     public static SessionManager getInstance() {
@@ -157,7 +157,7 @@ public class SessionManager implements RealmModel,
     @Nullable
     public static FirebaseUser getCurrentFirebaseUser() {
         // May return null, as the annotation states, so callers must check it.
-        return FirebaseAuth.getInstance().f();
+        return FirebaseAuth.getInstance().getCurrentUser();
     }
 
     public static User getCurrentUser() {
@@ -166,7 +166,7 @@ public class SessionManager implements RealmModel,
         if (user == null) {
             // A fresh exception is passed only so the log carries a stack trace; nothing is
             // thrown.
-            Logger.e(TAG, "getCurrentUser: myself is null", new NullPointerException());
+            Logger.error(TAG, "getCurrentUser: myself is null", new NullPointerException());
 
             // Falls back to User.getRawUser() instead of returning null.
             return User.getRawUser();
@@ -177,7 +177,7 @@ public class SessionManager implements RealmModel,
         if (firebaseUser != null) {
             // The uid is written onto the stored User object itself, not onto a copy, so the
             // session keeps the Firebase uid.
-            user.setUid(firebaseUser.x0());
+            user.setUid(firebaseUser.getUid());
         }
 
         return user;
@@ -188,11 +188,11 @@ public class SessionManager implements RealmModel,
     }
 
     public static <T extends BaseView> Completable showSessionNotValidDialog(final T baseView) {
-        return Completable.h(emitter -> baseView.showInfoDialog(R.string.session_not_valid_title,
+        return Completable.create(emitter -> baseView.showInfoDialog(R.string.session_not_valid_title,
                 R.string.session_not_valid_message, new OnAsyncSetter() {
             @Override
             public void onIntegerResult(final int input) {
-                Logger.a(TAG, "onIntegerResult() called with: input = [" + input + "]");
+                Logger.debug(TAG, "onIntegerResult() called with: input = [" + input + "]");
 
                 // Any integer result completes the task; the value is only logged. A disposed
                 // emitter is left alone.
@@ -200,19 +200,19 @@ public class SessionManager implements RealmModel,
                     emitter.onComplete();
                 }
             }
-        })).t(AndroidSchedulers.c());
+        })).subscribeOn(AndroidSchedulers.mainThread());
     }
     // endregion
 
     public Completable clearSession() {
-        return Completable.h(emitter -> {
+        return Completable.create(emitter -> {
             // Only the in-memory fields are nulled here; the stored data goes through
             // realmInteractor.deleteAll().
             realmSet$user(null);
             setToken(null);
 
             emitter.onComplete();
-        }).g(realmInteractor.deleteAll());
+        }).concatWith(realmInteractor.deleteAll());
     }
 
     public String getToken() {
@@ -228,7 +228,7 @@ public class SessionManager implements RealmModel,
     }
 
     public void setUser(final User user) {
-        Logger.a(TAG, "setUser() called with: inputUser = [" + user + "]");
+        Logger.debug(TAG, "setUser() called with: inputUser = [" + user + "]");
 
         // Null is rejected with an exception; clearing the user goes through clearSession instead.
         Objects.requireNonNull(user, "Input user is null");
@@ -237,7 +237,7 @@ public class SessionManager implements RealmModel,
     }
 
     public Single<User> getUserAsync() {
-        return Single.g(emitter -> {
+        return Single.create(emitter -> {
             // A missing user becomes an error, never a null success.
             if (realmGet$user() != null) {
                 emitter.onSuccess(realmGet$user());
@@ -248,9 +248,9 @@ public class SessionManager implements RealmModel,
     }
 
     public Single<User> setUserAsync(final User inputUser) {
-        Logger.a(TAG, "setUserAsync() called with: inputUser = [" + inputUser + "]");
+        Logger.debug(TAG, "setUserAsync() called with: inputUser = [" + inputUser + "]");
 
-        return Single.g(emitter -> {
+        return Single.create(emitter -> {
             if (inputUser != null) {
                 realmSet$user(inputUser);
 
@@ -263,7 +263,7 @@ public class SessionManager implements RealmModel,
     }
 
     public Completable loadSession() {
-        Logger.a(TAG, "loadSession() called");
+        Logger.debug(TAG, "loadSession() called");
 
         // Passes this instance so the interactor can fill its fields.
         return realmInteractor.loadSession(this);

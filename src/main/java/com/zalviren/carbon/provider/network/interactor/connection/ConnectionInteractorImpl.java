@@ -62,7 +62,7 @@ public class ConnectionInteractorImpl implements ConnectionInteractor {
                                     MeetingInteractor meetingInteractor,
                                     RealTimeManager realTimeManager,
                                     boolean addChangeListeners) {
-        Logger.a(TAG, "ConnectionInteractorImpl() called with: connectionServiceSingle = [" + connectionServiceSingle + "], realTimeManager = [" + realTimeManager + "], addChangeListeners = [" + addChangeListeners + "]");
+        Logger.debug(TAG, "ConnectionInteractorImpl() called with: connectionServiceSingle = [" + connectionServiceSingle + "], realTimeManager = [" + realTimeManager + "], addChangeListeners = [" + addChangeListeners + "]");
         this.connectionServiceSingle = connectionServiceSingle;
         this.meetingInteractor = meetingInteractor;
 
@@ -70,19 +70,19 @@ public class ConnectionInteractorImpl implements ConnectionInteractor {
         // then realTimeManager is never touched.
         if (addChangeListeners) {
             DatabaseReference databaseReference = realTimeManager.getDatabaseReference()
-                    .q(V4)
-                    .q("user_dependent");
+                    .child(V4)
+                    .child("user_dependent");
 
             initValueChangeListeners(databaseReference);
         }
     }
 
     private void initValueChangeListeners(DatabaseReference userBoard) {
-        Logger.a(TAG, "initValueChangeListeners() called with: databaseReference = [" + userBoard + "]");
+        Logger.debug(TAG, "initValueChangeListeners() called with: databaseReference = [" + userBoard + "]");
 
         DatabaseReference refIds = userBoard
-                .q(String.valueOf(getUser().getId()))
-                .q("connection");
+                .child(String.valueOf(getUser().getId()))
+                .child("connection");
 
         // The board path is v4/user_dependent/<current user id>/connection, so a current user must
         // be in the session when listeners are requested.
@@ -99,50 +99,50 @@ public class ConnectionInteractorImpl implements ConnectionInteractor {
                 false,
                 false);
 
-        onChangeCompletable.a(new FrameCompletableObserver());
+        onChangeCompletable.subscribe(new FrameCompletableObserver());
     }
 
     @Override
     public Completable exportConnections(String type) {
         // The response document is dropped; callers learn only success or failure.
-        return Single.s(new ExportConnectionRequest(type))
-                .n(exportConnectionRequest -> connectionServiceSingle
-                        .n(connectionService -> connectionService.exportConnectionsJsonApi(exportConnectionRequest).I()))
-                .r();
+        return Single.just(new ExportConnectionRequest(type))
+                .flatMap(exportConnectionRequest -> connectionServiceSingle
+                        .flatMap(connectionService -> connectionService.exportConnectionsJsonApi(exportConnectionRequest).singleOrError()))
+                .ignoreElement();
     }
 
     @Override
     public Single<Connection> updateNote(long userId, String newNote) {
-        return Single.q(() -> new BaseNoteRequest(newNote))
-                .n(baseNoteRequest -> connectionServiceSingle
-                        .n(connectionService -> connectionService.updateNoteJsonApi(userId, baseNoteRequest).I()))
-                .n(carbonObjectDocument -> getConnectionFromResponse(userId, carbonObjectDocument))
-                .n(this::loadConnectionOnInteraction);
+        return Single.fromCallable(() -> new BaseNoteRequest(newNote))
+                .flatMap(baseNoteRequest -> connectionServiceSingle
+                        .flatMap(connectionService -> connectionService.updateNoteJsonApi(userId, baseNoteRequest).singleOrError()))
+                .flatMap(carbonObjectDocument -> getConnectionFromResponse(userId, carbonObjectDocument))
+                .flatMap(this::loadConnectionOnInteraction);
     }
 
     @Override
     public Single<Connection> updateBookmarkStatus(long userId, boolean isBookmarked) {
-        return Single.q(() -> new BaseBookmarkRequest(isBookmarked))
-                .n(baseBookmarkRequest -> connectionServiceSingle
-                        .n(connectionService -> connectionService.updateBookmarkJsonApi(userId, baseBookmarkRequest).I()))
-                .n(carbonObjectDocument -> getConnectionFromResponse(userId, carbonObjectDocument))
-                .n(this::loadConnectionOnInteraction);
+        return Single.fromCallable(() -> new BaseBookmarkRequest(isBookmarked))
+                .flatMap(baseBookmarkRequest -> connectionServiceSingle
+                        .flatMap(connectionService -> connectionService.updateBookmarkJsonApi(userId, baseBookmarkRequest).singleOrError()))
+                .flatMap(carbonObjectDocument -> getConnectionFromResponse(userId, carbonObjectDocument))
+                .flatMap(this::loadConnectionOnInteraction);
     }
 
     @Override
     public Completable removeConnection(long userId) {
-        Logger.a(TAG, "removeConnection() called with: userId = [" + userId + "]");
+        Logger.debug(TAG, "removeConnection() called with: userId = [" + userId + "]");
 
         return connectionServiceSingle
-                .o(connectionService -> {
+                .flatMapCompletable(connectionService -> {
                     // A one-element array because the value is set inside the try block but read
                     // by the later lambda, which can only capture effectively final variables.
                     Connection[] connection = {null};
                     try (Realm realm = Realm.getDefaultInstance()) {
                         connection[0] = ConnectionHelper.getConnectionByUserId(realm, userId);
                     }
-                    return connectionService.removeConnectionJsonApi(userId).I()
-                            .o(carbonObjectDocument -> {
+                    return connectionService.removeConnectionJsonApi(userId).singleOrError()
+                            .flatMapCompletable(carbonObjectDocument -> {
                                 // Local rows are deleted only after the server call has returned a
                                 // document; the event then carries the connection read before the
                                 // request, with both flags cleared.
@@ -152,55 +152,54 @@ public class ConnectionInteractorImpl implements ConnectionInteractor {
                                     connection[0].setFriend(false);
                                     connection[0].setPending(false);
 
-                                    BasePresenterImpl.getEventBusManager().a(new UpdateConnectionEvent(connection[0], true));
+                                    BasePresenterImpl.getEventBusManager().post(new UpdateConnectionEvent(connection[0], true));
                                 }
 
-                                return Completable.f();
+                                return Completable.complete();
                             });
                 })
-                .c(Completable.x(500, TimeUnit.MILLISECONDS, AndroidSchedulers.c()));
+                .andThen(Completable.timer(500, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread()));
     }
 
     @Override
     public Single<Connection> addConnection(long userId) {
-        return Single.q(() -> new AddConnectionRequest(userId))
-                .n(addConnectionRequest -> connectionServiceSingle
-                        .n(connectionService -> connectionService.addConnectionJsonApi(addConnectionRequest).I()))
-                .n(carbonObjectDocument -> getConnectionFromResponse(userId, carbonObjectDocument))
-                .n(connection -> {
+        return Single.fromCallable(() -> new AddConnectionRequest(userId))
+                .flatMap(addConnectionRequest -> connectionServiceSingle
+                        .flatMap(connectionService -> connectionService.addConnectionJsonApi(addConnectionRequest).singleOrError()))
+                .flatMap(carbonObjectDocument -> getConnectionFromResponse(userId, carbonObjectDocument))
+                .flatMap(connection -> {
                     // Uses a different flag set than getConnection and
                     // loadConnectionOnInteraction, so the stored result differs by path.
                     connection = ConnectionHelper.loadConnection(connection, true,
                             true, false, true);
-                    return Single.s(connection);
+                    return Single.just(connection);
                 })
-                .n(connection -> Completable
-                        .x(500, TimeUnit.MILLISECONDS, AndroidSchedulers.c())
-                        .e(Single.s(connection)));
+                .flatMap(connection -> Completable.timer(500, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
+                        .andThen(Single.just(connection)));
     }
 
     @Override
     public Single<Connection> getConnection(long userId) {
         return connectionServiceSingle
-                .n(connectionService -> connectionService.getConnectionJsonApi(userId).I())
-                .n(carbonObjectDocument -> getConnectionFromResponse(userId, carbonObjectDocument))
-                .n(connection -> {
+                .flatMap(connectionService -> connectionService.getConnectionJsonApi(userId).singleOrError())
+                .flatMap(carbonObjectDocument -> getConnectionFromResponse(userId, carbonObjectDocument))
+                .flatMap(connection -> {
                     connection = ConnectionHelper.loadConnection(connection, false, false,
                             true, true);
-                    return Single.s(connection);
+                    return Single.just(connection);
                 })
-                .v(throwable -> {
+                .onErrorResumeNext(throwable -> {
                     // Stored data is used only when the error test passes and a row for this user
                     // id exists; any other case passes the original error on.
-                    if (OfflineErrorManager.a(throwable)) {
+                    if (OfflineErrorManager.isOfflineError(throwable)) {
                         try (Realm realm = Realm.getDefaultInstance()) {
                             Connection connection = ConnectionHelper.getConnectionByUserId(realm, userId);
                             if (connection != null) {
-                                return Single.s(connection);
+                                return Single.just(connection);
                             }
                         }
                     }
-                    return Single.l(throwable);
+                    return Single.error(throwable);
                 });
     }
 
@@ -215,11 +214,11 @@ public class ConnectionInteractorImpl implements ConnectionInteractor {
         // The meeting list is fetched for the accepted list only; incoming and outgoing
         // conversions pass null meetings.
         return getWholeConnectionList("accepted")
-                .n(carbonArrayDocument -> meetingInteractor.getUserMeetingList()
-                        .n(meetingList -> Single.s(ConnectionHelper.convertConnectionList(carbonArrayDocument, meetingList))))
-                .n(connections -> RealmInteractorImpl.getRealmInstance()
-                        .n(realm -> getAcceptedConnections(realm)
-                                .n(oldConnections -> {
+                .flatMap(carbonArrayDocument -> meetingInteractor.getUserMeetingList()
+                        .flatMap(meetingList -> Single.just(ConnectionHelper.convertConnectionList(carbonArrayDocument, meetingList))))
+                .flatMap(connections -> RealmInteractorImpl.getRealmInstance()
+                        .flatMap(realm -> getAcceptedConnections(realm)
+                                .flatMap(oldConnections -> {
                                     // One transaction removes the old accepted rows plus every
                                     // stored exchange and meeting row, not only those linked to
                                     // the old rows. It runs only after the server list and
@@ -230,9 +229,9 @@ public class ConnectionInteractorImpl implements ConnectionInteractor {
                                         RealmInteractorImpl.deleteCascade(realmTransaction, ConnectionHelper.getAllConnectionExchangeList(realmTransaction));
                                         RealmInteractorImpl.deleteCascade(realmTransaction, ConnectionHelper.getAllConnectionMeetingList(realmTransaction));
                                     });
-                                    return Single.s(connections);
+                                    return Single.just(connections);
                                 })))
-                .n(connectionList -> prepareAndStoreConnectionList("accepted", connectionList, needsSort));
+                .flatMap(connectionList -> prepareAndStoreConnectionList("accepted", connectionList, needsSort));
     }
 
     @Override
@@ -243,18 +242,18 @@ public class ConnectionInteractorImpl implements ConnectionInteractor {
     @Override
     public Single<List<Connection>> getWholeIncomingConnectionList(boolean needsSort) {
         return getWholeConnectionList("received")
-                .n(carbonArrayDocument -> Single.s(ConnectionHelper.convertConnectionList(carbonArrayDocument, null)))
-                .n(connections -> RealmInteractorImpl.getRealmInstance()
-                        .n(realm -> getIncomingConnections(realm)
-                                .n(oldConnections -> {
+                .flatMap(carbonArrayDocument -> Single.just(ConnectionHelper.convertConnectionList(carbonArrayDocument, null)))
+                .flatMap(connections -> RealmInteractorImpl.getRealmInstance()
+                        .flatMap(realm -> getIncomingConnections(realm)
+                                .flatMap(oldConnections -> {
                                     // Only the pending rows where the current user is the target
                                     // are replaced; accepted and outgoing rows stay.
                                     realm.executeTransaction(realmTransaction -> {
                                         RealmInteractorImpl.deleteCascade(realmTransaction, oldConnections);
                                     });
-                                    return Single.s(connections);
+                                    return Single.just(connections);
                                 })))
-                .n(connectionList -> prepareAndStoreConnectionList("received", connectionList, needsSort));
+                .flatMap(connectionList -> prepareAndStoreConnectionList("received", connectionList, needsSort));
     }
 
     @Override
@@ -265,23 +264,23 @@ public class ConnectionInteractorImpl implements ConnectionInteractor {
     @Override
     public Single<List<Connection>> getWholeOutgoingConnectionList(boolean needsSort) {
         return getWholeConnectionList("sent")
-                .n(carbonArrayDocument -> Single.s(ConnectionHelper.convertConnectionList(carbonArrayDocument, null)))
-                .n(connections -> RealmInteractorImpl.getRealmInstance()
-                        .n(realm -> getOutgoingConnections(realm)
-                                .n(oldConnections -> {
+                .flatMap(carbonArrayDocument -> Single.just(ConnectionHelper.convertConnectionList(carbonArrayDocument, null)))
+                .flatMap(connections -> RealmInteractorImpl.getRealmInstance()
+                        .flatMap(realm -> getOutgoingConnections(realm)
+                                .flatMap(oldConnections -> {
                                     // Only the pending rows where the current user is the source
                                     // are replaced; accepted and incoming rows stay.
                                     realm.executeTransaction(realmTransaction -> {
                                         RealmInteractorImpl.deleteCascade(realmTransaction, oldConnections);
                                     });
-                                    return Single.s(connections);
+                                    return Single.just(connections);
                                 })))
-                .n(connectionList -> prepareAndStoreConnectionList("sent", connectionList, needsSort));
+                .flatMap(connectionList -> prepareAndStoreConnectionList("sent", connectionList, needsSort));
     }
 
     @Override
     public Single<RealmResults<Connection>> getOutgoingConnections(Realm realm) {
-        return Single.g(emitter -> {
+        return Single.create(emitter -> {
             // in the outgoing connections
             // the current user is the sourceId
             // and the pending status
@@ -297,7 +296,7 @@ public class ConnectionInteractorImpl implements ConnectionInteractor {
 
     @Override
     public Single<RealmResults<Connection>> getIncomingConnections(Realm realm) {
-        return Single.g(emitter -> {
+        return Single.create(emitter -> {
             // in the incoming connections
             // the current user is the targetId
             // and the pending status
@@ -313,7 +312,7 @@ public class ConnectionInteractorImpl implements ConnectionInteractor {
     @Override
     public Single<RealmResults<Connection>> getAcceptedConnections(Realm realm) {
         return getAcceptedConnectionsQuery(realm)
-                .n(connectionRealmQuery -> Single.s(connectionRealmQuery.findAll()));
+                .flatMap(connectionRealmQuery -> Single.just(connectionRealmQuery.findAll()));
     }
 
     @Override
@@ -321,7 +320,7 @@ public class ConnectionInteractorImpl implements ConnectionInteractor {
         // Unlike the other queries, the user is read at call time, and no status filter is
         // applied, so pending and accepted rows in both directions are returned.
         final User user = getUser();
-        return Single.g(emitter -> emitter.onSuccess(realm.where(Connection.class)
+        return Single.create(emitter -> emitter.onSuccess(realm.where(Connection.class)
                 .equalTo("targetId", user.getId())
                 .or()
                 .equalTo("sourceId", user.getId())
@@ -332,30 +331,29 @@ public class ConnectionInteractorImpl implements ConnectionInteractor {
     /* Private */
 
     private Single<List<Connection>> prepareAndStoreConnectionList(String type, List<Connection> connectionList, boolean needsSort) {
-        return Single
-                .q(() -> ConnectionHelper.loadConnectionList(connectionList, true, true,
+        return Single.fromCallable(() -> ConnectionHelper.loadConnectionList(connectionList, true, true,
                         false, false))
-                .n(connections -> {
+                .flatMap(connections -> {
                             if (needsSort) {
                                 return ConnectionHelper.sortConnectionListAsync(connections);
                             } else {
-                                return Single.s(connections);
+                                return Single.just(connections);
                             }
                         }
                 )
-                .v(throwable -> {
+                .onErrorResumeNext(throwable -> {
                     // when offline, fall back to the locally stored connections
-                    if (OfflineErrorManager.a(throwable)) {
+                    if (OfflineErrorManager.isOfflineError(throwable)) {
                         // The type picks which stored list is read back and copied; see
                         // createConnectionOnAsyncGetter for the mapping.
                         return RealmInteractorImpl.getCopyOfRealmNeededList(createConnectionOnAsyncGetter(type));
                     }
-                    return Single.l(throwable);
+                    return Single.error(throwable);
                 });
     }
 
     private Single<Connection> getConnectionFromResponse(long userId, CarbonObjectDocument<ConnectionJsonApi> carbonObjectDocument) {
-        return Single.g(emitter -> {
+        return Single.create(emitter -> {
             Connection connection = Connection.fromConnectionJsonApi(carbonObjectDocument.get());
 
             if (connection == null) {
@@ -373,8 +371,8 @@ public class ConnectionInteractorImpl implements ConnectionInteractor {
     private Single<List<ConnectionJsonApi>> getWholeConnectionList(@NonNull String type) {
         // Builds the URL lazily, then pulls the list page by page, each page fetched through
         // getConnectionListPage.
-        return Single.q(() -> createUrlFromConnectionStatusType(type))
-                .n(url -> MoshiHelper.getResourceListRecursion(url, createConnectionListAsyncGetter()));
+        return Single.fromCallable(() -> createUrlFromConnectionStatusType(type))
+                .flatMap(url -> MoshiHelper.getResourceListRecursion(url, createConnectionListAsyncGetter()));
     }
 
     @NonNull
@@ -403,7 +401,7 @@ public class ConnectionInteractorImpl implements ConnectionInteractor {
 
     private Single<CarbonArrayDocument<ConnectionJsonApi>> getConnectionListPage(String url) {
         return connectionServiceSingle
-                .n(connectionService -> connectionService.getConnectionListJsonApi(url).I());
+                .flatMap(connectionService -> connectionService.getConnectionListJsonApi(url).singleOrError());
     }
 
     /**
@@ -420,7 +418,7 @@ public class ConnectionInteractorImpl implements ConnectionInteractor {
     private Single<Connection> loadConnectionOnInteraction(Connection connection) {
         connection = ConnectionHelper.loadConnection(connection, false,
                 false, true, true);
-        return Single.s(connection);
+        return Single.just(connection);
     }
 
     /**
@@ -431,7 +429,7 @@ public class ConnectionInteractorImpl implements ConnectionInteractor {
      * and the "accepted" status
      */
     private Single<RealmQuery<Connection>> getAcceptedConnectionsQuery(Realm realm) {
-        return Single.g(emitter -> {
+        return Single.create(emitter -> {
             final User user = getUser();
             // Group the two id tests so the "accepted" status applies to both branches; without
             // the group the status test would bind only to the sourceId branch, since Realm gives
@@ -452,19 +450,19 @@ public class ConnectionInteractorImpl implements ConnectionInteractor {
      * same time.
      */
     synchronized private void deleteConnectionList(long userId) {
-        Logger.a(TAG, "deleteConnectionList() called with: userId = [" + userId + "]");
+        Logger.debug(TAG, "deleteConnectionList() called with: userId = [" + userId + "]");
 
         try (Realm realm = Realm.getDefaultInstance()) {
 
             realm.executeTransaction(realmTransaction -> {
-                Logger.a(TAG, "execute() called with: realmTransaction = [" + realmTransaction + "]");
+                Logger.debug(TAG, "execute() called with: realmTransaction = [" + realmTransaction + "]");
 
                 // Every stored row for the user id is handled, so duplicates are all cleared and
                 // deleted.
                 RealmResults<Connection> connections = ConnectionHelper.getConnectionListFromRealm(realmTransaction, userId);
 
                 // Null entries in the results are skipped.
-                if (ListUtils.l(connections)) {
+                if (ListUtils.isNotEmpty(connections)) {
                     for (int i = 0, size = connections.size(); i < size; i++) {
                         Connection connection = connections.get(i);
                         if (connection != null) {
@@ -516,7 +514,7 @@ public class ConnectionInteractorImpl implements ConnectionInteractor {
             public Completable onGet(RealTime realTime) {
                 // The RealTime id is treated as the other user's id and refetched through
                 // getConnection, which also stores it.
-                return getConnection(realTime.getId()).r();
+                return getConnection(realTime.getId()).ignoreElement();
             }
         };
     }
@@ -529,8 +527,8 @@ public class ConnectionInteractorImpl implements ConnectionInteractor {
                 // then accepted, each lambda ignoring the previous list. Only the accepted list is
                 // sorted, by its default.
                 return getWholeOutgoingConnectionList()
-                        .n(connections -> getWholeIncomingConnectionList())
-                        .n(connections -> getWholeAcceptedConnectionList()).r();
+                        .flatMap(connections -> getWholeIncomingConnectionList())
+                        .flatMap(connections -> getWholeAcceptedConnectionList()).ignoreElement();
             }
         };
     }

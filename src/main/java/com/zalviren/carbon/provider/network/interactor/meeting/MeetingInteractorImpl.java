@@ -83,7 +83,7 @@ public class MeetingInteractorImpl implements MeetingInteractor {
         return new OnAsyncGetter<Completable, RealTime>() {
             @Override
             public Completable onGet(RealTime element) {
-                return getMeeting(element.getId(), true).r();
+                return getMeeting(element.getId(), true).ignoreElement();
             }
         };
     }
@@ -96,7 +96,7 @@ public class MeetingInteractorImpl implements MeetingInteractor {
         return new OnAsyncGetter<Completable, RealTime>() {
             @Override
             public Completable onGet(RealTime element) {
-                return getUserMeetingList(true).r();
+                return getUserMeetingList(true).ignoreElement();
             }
         };
     }
@@ -116,7 +116,7 @@ public class MeetingInteractorImpl implements MeetingInteractor {
     public Completable cancelMeeting(long cancelMeetingId) {
         return meetingServiceSingle
                 .flatMap(meetingService -> meetingService.cancelMeeting(cancelMeetingId)
-                        .I())
+                        .singleOrError())
                 .flatMapCompletable(baseResponse -> RealmInteractorImpl.continueWithRealmTransaction(
                         getCancelMeetingAsyncSetter(cancelMeetingId)));
     }
@@ -137,8 +137,8 @@ public class MeetingInteractorImpl implements MeetingInteractor {
 
         return meetingServiceSingle
                 .flatMap(meetingService -> meetingService.offerMeeting(meetingOfferRequest)
-                        .I())
-                .r();
+                        .singleOrError())
+                .ignoreElement();
     }
 
     @Override
@@ -149,12 +149,12 @@ public class MeetingInteractorImpl implements MeetingInteractor {
 
         return meetingServiceSingle
                 .flatMap(meetingService -> meetingService.respondMeeting(meetingRespondRequest)
-                        .I())
+                        .singleOrError())
                 .flatMapCompletable(baseResponse -> {
                     // Only an accepted meeting is refetched with users included. A decline
                     // completes without a second request.
                     if (accept) {
-                        return getMeeting(meetingId, true).r();
+                        return getMeeting(meetingId, true).ignoreElement();
                     }
                     return Completable.complete();
                 });
@@ -178,7 +178,7 @@ public class MeetingInteractorImpl implements MeetingInteractor {
         return meetingServiceSingle
                 .flatMap(meetingService ->
                         meetingService.getUserMeetings()
-                                .I())
+                                .singleOrError())
                 .flatMap(meetingListResponse -> {
                     List<Meeting> meetingList = meetingListResponse.getMeetings();
                     meetingList = MeetingHelper.loadMeetingList(meetingList, withUserInclude);
@@ -191,7 +191,7 @@ public class MeetingInteractorImpl implements MeetingInteractor {
         return meetingServiceSingle
                 .flatMap(meetingService ->
                         meetingService.getMeeting(meetingId)
-                                .I())
+                                .singleOrError())
                 .flatMap((CarbonObjectDocument<Meeting> meetingBaseResponse) -> {
                     // A document that yields no Meeting becomes an error naming the id, because a
                     // Single cannot emit null.

@@ -90,7 +90,7 @@ public class ShakeInteractorImpl implements ShakeInteractor {
 
         return eventInteractor.getRoomId(String.valueOf(coordinates.getLatitude()),
                 String.valueOf(coordinates.getLongitude()))
-                .o(roomId -> Completable.create(new CompletableOnSubscribe() {
+                .flatMapCompletable(roomId -> Completable.create(new CompletableOnSubscribe() {
                     @Override
                     public void subscribe(final CompletableEmitter emitter) throws Exception {
 
@@ -99,7 +99,7 @@ public class ShakeInteractorImpl implements ShakeInteractor {
                         // Any listener from an earlier subscription is detached first, so at most
                         // one channel listener is active.
                         if (databaseReferenceChannel != null && valueEventListener != null) {
-                            databaseReferenceChannel.i(valueEventListener);
+                            databaseReferenceChannel.removeEventListener(valueEventListener);
                         }
 
                         databaseReferenceChannel = databaseReferenceRoot.child("shake").child(roomId);
@@ -130,14 +130,14 @@ public class ShakeInteractorImpl implements ShakeInteractor {
                             }
                         };
 
-                        databaseReferenceChannel.d(valueEventListener);
+                        databaseReferenceChannel.addValueEventListener(valueEventListener);
                     }
                 }))
-                .d(Observable.A(SHAKER_PERIOD, TimeUnit.SECONDS, AndroidSchedulers.mainThread()))
-                .P(SHAKER_LENGTH / SHAKER_PERIOD)
-                .i(Disposable -> this.disconnect())
-                .j(() -> this.disconnect())
-                .u(e -> {
+                .andThen(Observable.interval(SHAKER_PERIOD, TimeUnit.SECONDS, AndroidSchedulers.mainThread()))
+                .take(SHAKER_LENGTH / SHAKER_PERIOD)
+                .doOnSubscribe(Disposable -> this.disconnect())
+                .doOnTerminate(() -> this.disconnect())
+                .flatMapCompletable(e -> {
                     // A result is forwarded only when the latest received response differs from
                     // the last one sent, so an unchanged room does not refresh the list.
                     ShakerResponse receivingShakerResponse = receivingShakerResponseHolder[0];
@@ -149,7 +149,7 @@ public class ShakeInteractorImpl implements ShakeInteractor {
                     }
                     return Completable.complete();
                 })
-                .q(new Function<Throwable, CompletableSource>() {
+                .onErrorResumeNext(new Function<Throwable, CompletableSource>() {
                     @Override
                     public CompletableSource apply(Throwable throwable) throws Exception {
                         // The listener is detached before the error is passed on.
@@ -169,7 +169,7 @@ public class ShakeInteractorImpl implements ShakeInteractor {
             return;
         }
 
-        databaseReferenceChannel.i(valueEventListener);
+        databaseReferenceChannel.removeEventListener(valueEventListener);
         databaseReferenceChannel = null;
         valueEventListener = null;
     }

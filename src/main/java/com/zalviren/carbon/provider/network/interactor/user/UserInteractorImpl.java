@@ -64,7 +64,7 @@ public class UserInteractorImpl implements UserInteractor {
         if (uri != null) {
             pictureUrl = uri.toString();
 
-            if (TextUtilsFrame.k(pictureUrl)) {
+            if (TextUtilsFrame.isNotEmpty(pictureUrl)) {
                 // Facebook-hosted pictures get the high-quality redirect appended. Other URLs have
                 // their "/s96-c/" size segment swapped, e.g. ".../s96-c/a.jpg" becomes ".../s" +
                 // PHOTO_DIMENSION + "-c/a.jpg". A URL without that segment is returned unchanged.
@@ -85,12 +85,12 @@ public class UserInteractorImpl implements UserInteractor {
      * own.
      */
     private Single<User> prepareUser(User user, String email) {
-        return Single.g(e -> {
+        return Single.create(e -> {
             if (TextUtils.isEmpty(user.getEmail())) {
                 user.setEmail(email);
             }
             e.onSuccess(user);
-        }).n(e -> sessionManager.setUserAsync(user));
+        }).flatMap(e -> sessionManager.setUserAsync(user));
     }
 
     /**
@@ -100,26 +100,26 @@ public class UserInteractorImpl implements UserInteractor {
      */
     private Single<User> updateGhostUserDetail(String mFirstName, String mLastName, String mEmail, String mPictureUrl, String mUid) {
         return SessionManager.getCurrentUserAsync()
-                .n(user -> {
+                .flatMap(user -> {
 
-                    if (!TextUtilsFrame.m(user.getFirstName()) && TextUtilsFrame.m(mFirstName))
+                    if (!TextUtilsFrame.isNotEmpty(user.getFirstName()) && TextUtilsFrame.isNotEmpty(mFirstName))
                         user.setFirstName(mFirstName);
 
-                    if (!TextUtilsFrame.m(user.getLastName()) && TextUtilsFrame.m(mLastName))
+                    if (!TextUtilsFrame.isNotEmpty(user.getLastName()) && TextUtilsFrame.isNotEmpty(mLastName))
                         user.setLastName(mLastName);
 
-                    if (!TextUtilsFrame.m(user.getEmail()) && TextUtilsFrame.m(mEmail))
+                    if (!TextUtilsFrame.isNotEmpty(user.getEmail()) && TextUtilsFrame.isNotEmpty(mEmail))
                         user.setEmail(mEmail);
 
-                    if (!TextUtilsFrame.m(user.getPictureUrl()) && TextUtilsFrame.m(mPictureUrl))
+                    if (!TextUtilsFrame.isNotEmpty(user.getPictureUrl()) && TextUtilsFrame.isNotEmpty(mPictureUrl))
                         user.setPictureUrl(mPictureUrl);
 
-                    if (!TextUtilsFrame.m(user.getUid()) && TextUtilsFrame.m(mUid))
+                    if (!TextUtilsFrame.isNotEmpty(user.getUid()) && TextUtilsFrame.isNotEmpty(mUid))
                         user.setUid(mUid);
 
-                    return Single.s(user);
+                    return Single.just(user);
                 })
-                .n(sessionManager::setUserAsync);
+                .flatMap(sessionManager::setUserAsync);
     }
 
     /**
@@ -129,7 +129,7 @@ public class UserInteractorImpl implements UserInteractor {
     private Single<User> updateLocalUser(User user) {
         return realmInteractor
                 .loadUser(user)
-                .e(sessionManager.setUserAsync(user));
+                .andThen(sessionManager.setUserAsync(user));
     }
 
     @Override
@@ -137,8 +137,8 @@ public class UserInteractorImpl implements UserInteractor {
                                         final String provider,
                                         final String uid) {
         return userServiceSingle
-                .n(service -> service.continueUser(new ContinueRequest(email, provider.replace(".com", ""), uid))
-                        .I()).n(response -> createUser(response, email));
+                .flatMap(service -> service.continueUser(new ContinueRequest(email, provider.replace(".com", ""), uid))
+                        .singleOrError()).flatMap(response -> createUser(response, email));
     }
 
     @Override
@@ -166,35 +166,35 @@ public class UserInteractorImpl implements UserInteractor {
         // The notification key is fetched before each request, so the request object is filled in
         // inside the chain rather than up front.
         return CarbonAppInfoHelper.getNotificationFcmKey()
-                .n(notificationId -> {
+                .flatMap(notificationId -> {
                     userRequest.setNotificationKey(notificationId);
-                    return Single.s(userRequest);
+                    return Single.just(userRequest);
                 })
-                .n(request -> userServiceSingle
-                        .n(service -> service.createUser(request)
-                                .I()));
+                .flatMap(request -> userServiceSingle
+                        .flatMap(service -> service.createUser(request)
+                                .singleOrError()));
     }
 
     @Override
     public Completable deleteUser(long userId) {
         // Delete telemetry is chained after the server delete call.
         return userServiceSingle
-                .n(service -> service.deleteUser(userId)
-                        .I()).r()
-                .c(telemetry.trackUserDelete());
+                .flatMap(service -> service.deleteUser(userId)
+                        .singleOrError()).ignoreElement()
+                .andThen(telemetry.trackUserDelete());
     }
 
     @Override
     public Single<User> getMyself() {
         return userServiceSingle
-                .n(service -> service.getMyself().I())
-                .t(BaseUserResponse::getUser)
-                .n(this::updateLocalUser)
-                .v(throwable -> {
-                    Logger.a(TAG, "apply() called with: throwable = [" + throwable + "]");
+                .flatMap(service -> service.getMyself().singleOrError())
+                .map(BaseUserResponse::getUser)
+                .flatMap(this::updateLocalUser)
+                .onErrorResumeNext(throwable -> {
+                    Logger.debug(TAG, "apply() called with: throwable = [" + throwable + "]");
                     // Only offline errors fall back to local data; any other error is passed on
                     // unchanged.
-                    if (!OfflineErrorManager.a(throwable)) return Single.l(throwable);
+                    if (!OfflineErrorManager.isOfflineError(throwable)) return Single.error(throwable);
                     else {
                         // Offline: fall back to the locally stored session user
                         User user = null;
@@ -208,7 +208,7 @@ public class UserInteractorImpl implements UserInteractor {
                                 if (user != null) {
                                     user = RealmInteractorImpl.copyObjectProperties(realm, user);
                                     if (user != null) {
-                                        return Single.s(user);
+                                        return Single.just(user);
                                     }
                                 }
                             }
@@ -216,7 +216,7 @@ public class UserInteractorImpl implements UserInteractor {
                     }
                     // Reached when there is no stored session or user, so the original offline
                     // error is re-raised.
-                    return Single.l(throwable);
+                    return Single.error(throwable);
                 });
     }
 
@@ -229,19 +229,19 @@ public class UserInteractorImpl implements UserInteractor {
 
     @Override
     public Single<TermsVersionResponse> getTermsVersion() {
-        return userServiceSingle.n(service -> service.getUserTermsVersion().I());
+        return userServiceSingle.flatMap(service -> service.getUserTermsVersion().singleOrError());
     }
 
     @Override
     public Single<User> getUser(long userId) {
         // The fetched user is stored in Realm but, unlike getMyself, not placed in the session.
         return userServiceSingle
-                .n(service -> service.getUser(userId).I())
-                .t(BaseUserResponse::getUser)
-                .n(user ->
+                .flatMap(service -> service.getUser(userId).singleOrError())
+                .map(BaseUserResponse::getUser)
+                .flatMap(user ->
                         realmInteractor
                                 .loadUser(user)
-                                .e(Single.s(user)));
+                                .andThen(Single.just(user)));
     }
 
     @Override
@@ -250,13 +250,13 @@ public class UserInteractorImpl implements UserInteractor {
         loginRequest.setToken(token);
 
         return CarbonAppInfoHelper.getNotificationFcmKey()
-                .n(notificationId -> {
+                .flatMap(notificationId -> {
                     loginRequest.setNotificationKey(notificationId);
-                    return Single.s(loginRequest);
+                    return Single.just(loginRequest);
                 })
-                .n(request -> userServiceSingle
-                        .n(service -> service.login(request)
-                                .I()));
+                .flatMap(request -> userServiceSingle
+                        .flatMap(service -> service.login(request)
+                                .singleOrError()));
     }
 
     @Override
@@ -268,8 +268,8 @@ public class UserInteractorImpl implements UserInteractor {
         customTokenRequest.setToken(token);
 
         return userServiceSingle
-                .n(service -> service.getCustomToken(customTokenRequest)
-                        .I()).n(response -> Single.s(response.getCustomToken()));
+                .flatMap(service -> service.getCustomToken(customTokenRequest)
+                        .singleOrError()).flatMap(response -> Single.just(response.getCustomToken()));
     }
 
     @Override
@@ -280,13 +280,13 @@ public class UserInteractorImpl implements UserInteractor {
         request.setToken(token);
 
         return userServiceSingle
-                .n(service -> service.getSSOToken(request)
-                        .I())
-                .n(response -> {
+                .flatMap(service -> service.getSSOToken(request)
+                        .singleOrError())
+                .flatMap(response -> {
                     String cToken = response.getCustomToken();
                     // A missing custom token is emitted as an empty string, because RxJava 2 does
                     // not allow a Single to carry null.
-                    return Single.s(cToken == null ? "" : cToken);
+                    return Single.just(cToken == null ? "" : cToken);
                 });
     }
 
@@ -294,10 +294,10 @@ public class UserInteractorImpl implements UserInteractor {
     public Completable logout() {
         // Telemetry for leaving the event and for logout is chained after the server logout call.
         return userServiceSingle
-                .n(service -> service.logout()
-                        .I()).r()
-                .c(telemetry.trackEventLeaveAsync())
-                .c(telemetry.trackLogout());
+                .flatMap(service -> service.logout()
+                        .singleOrError()).ignoreElement()
+                .andThen(telemetry.trackEventLeaveAsync())
+                .andThen(telemetry.trackLogout());
     }
 
     @Override
@@ -306,14 +306,14 @@ public class UserInteractorImpl implements UserInteractor {
         forgotPasswordRequest.setEmail(email);
 
         return userServiceSingle
-                .n(service -> service.forgotPassword(forgotPasswordRequest)
-                        .I()).r();
+                .flatMap(service -> service.forgotPassword(forgotPasswordRequest)
+                        .singleOrError()).ignoreElement();
     }
 
     @Override
     public Completable setUserTermsVersion(long version) {
-        return userServiceSingle.n(service -> service.setUserTermsVersion(new TermsUserVersionRequest(version))
-                .I()).r();
+        return userServiceSingle.flatMap(service -> service.setUserTermsVersion(new TermsUserVersionRequest(version))
+                .singleOrError()).ignoreElement();
     }
 
     @Override
@@ -327,11 +327,11 @@ public class UserInteractorImpl implements UserInteractor {
 
     @Override
     public Single<User> updateGhostUserWithGoogle(GoogleSignInAccount googleUser) {
-        return updateGhostUserDetail(googleUser.u0(),
-                googleUser.s0(),
-                googleUser.U(),
-                getGoogleAccountPictureUrl(googleUser.x0()),
-                googleUser.v0());
+        return updateGhostUserDetail(googleUser.getGivenName(),
+                googleUser.getFamilyName(),
+                googleUser.getEmail(),
+                getGoogleAccountPictureUrl(googleUser.getPhotoUrl()),
+                googleUser.getId());
     }
 
     @Override
@@ -367,15 +367,15 @@ public class UserInteractorImpl implements UserInteractor {
     private Single<User> updateUser(User user, boolean forNotification) {
         UpdateUserRequest request = new UpdateUserRequest(user);
         return CarbonAppInfoHelper.getNotificationFcmKey()
-                .n(notificationId -> {
+                .flatMap(notificationId -> {
                     request.setNotificationKey(notificationId);
-                    return Single.s(request);
+                    return Single.just(request);
                 })
-                .n(updateUserRequest -> {
+                .flatMap(updateUserRequest -> {
                     return userServiceSingle
-                            .n(service -> service.updateUser(user.getId(), updateUserRequest)
-                                    .I()).n(updateUserResponse -> Single.s(updateUserResponse.getUser()))
-                            .n(this::updateLocalUser);
+                            .flatMap(service -> service.updateUser(user.getId(), updateUserRequest)
+                                    .singleOrError()).flatMap(updateUserResponse -> Single.just(updateUserResponse.getUser()))
+                            .flatMap(this::updateLocalUser);
                 });
     }
 
@@ -393,9 +393,9 @@ public class UserInteractorImpl implements UserInteractor {
             user.setToken("");
         }
 
-        return Single.s(user)
-                .n(localUser -> prepareUser(localUser, email))
-                .r()
-                .A(() -> isConflict);
+        return Single.just(user)
+                .flatMap(localUser -> prepareUser(localUser, email))
+                .ignoreElement()
+                .toSingle(() -> isConflict);
     }
 }

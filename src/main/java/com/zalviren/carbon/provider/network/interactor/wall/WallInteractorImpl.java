@@ -59,7 +59,7 @@ public class WallInteractorImpl implements WallInteractor {
 
             return postCreateRequest;
         }).flatMap(createPostRequest -> wallServiceSingle.flatMap(wallService ->
-                wallService.createPostJsonApi(eventId, componentId, createPostRequest).I()))
+                wallService.createPostJsonApi(eventId, componentId, createPostRequest).singleOrError()))
                 .flatMap(WallHelper::handlePostJsonApi)
                 .flatMap(RealmInteractorImpl::copyToRealmOrUpdateAsync);
     }
@@ -67,7 +67,7 @@ public class WallInteractorImpl implements WallInteractor {
     @Override
     public Completable deletePost(final long eventId, final long componentId, final long postId) {
         return wallServiceSingle.flatMap(wallService ->
-                wallService.deletePostJsonApi(eventId, componentId, postId).I())
+                wallService.deletePostJsonApi(eventId, componentId, postId).singleOrError())
                 .flatMapCompletable(response -> RealmInteractorImpl.continueWithRealmTransaction(new OnAsyncSetter<Realm>() {
                     @Override
                     public void onObjectResult(Realm realm) {
@@ -92,7 +92,7 @@ public class WallInteractorImpl implements WallInteractor {
 
             return commentRequest;
         }).flatMap(commentRequest -> wallServiceSingle.flatMap(wallService ->
-                wallService.postCommentJsonApi(eventId, componentId, postId, commentRequest).I()))
+                wallService.postCommentJsonApi(eventId, componentId, postId, commentRequest).singleOrError()))
                 .flatMap(baseDocument -> WallHelper.handleCommentJsonApi(baseDocument)
                         .flatMap(comment -> {
                             // The response meta carries the updated post. The new comment is
@@ -113,7 +113,7 @@ public class WallInteractorImpl implements WallInteractor {
      * This wraps the like call so that it can be chained after the request is built.
      */
     private SingleSource requestLikeStatus(final long eventId, final long componentId, final long postId, final LikeRequest likeRequest) throws Exception {
-        return wallServiceSingle.flatMap(wallService -> wallService.updateLikeStatusJsonApi(eventId, componentId, postId, likeRequest).I());
+        return wallServiceSingle.flatMap(wallService -> wallService.updateLikeStatusJsonApi(eventId, componentId, postId, likeRequest).singleOrError());
     }
 
     @Override
@@ -261,7 +261,7 @@ public class WallInteractorImpl implements WallInteractor {
     @Override
     public Completable reportPost(final long eventId, final long componentId, final long postId) {
         return wallServiceSingle.flatMap(wallService ->
-                wallService.reportPostJsonApi(eventId, componentId, postId).I())
+                wallService.reportPostJsonApi(eventId, componentId, postId).singleOrError())
                 .flatMapCompletable(baseDocument -> RealmInteractorImpl.continueWithRealm(new OnAsyncSetter<Realm>() {
                     @Override
                     public void onObjectResult(Realm realm) {
@@ -287,7 +287,7 @@ public class WallInteractorImpl implements WallInteractor {
 
     @Override
     public Single<Post> deleteComment(final long eventId, final long componentId, final long postId, final long commentId) {
-        return wallServiceSingle.flatMap(wallService -> wallService.deleteCommentJsonApi(eventId, componentId, postId, commentId).I())
+        return wallServiceSingle.flatMap(wallService -> wallService.deleteCommentJsonApi(eventId, componentId, postId, commentId).singleOrError())
                 .flatMap(baseDocument -> WallHelper.handlePostJsonApi(baseDocument) //post document
                         .flatMap(post -> {
                             //reverse post-comment
@@ -311,7 +311,7 @@ public class WallInteractorImpl implements WallInteractor {
             );
             // optional pagination suffix
             url += TextUtilsFrame.isNotEmpty(lastCommentId) ? lastCommentId : "";
-            return wallService.getCommentListJsonApi(url).I();
+            return wallService.getCommentListJsonApi(url).singleOrError();
         });
     }
 
@@ -326,7 +326,7 @@ public class WallInteractorImpl implements WallInteractor {
             // optional pagination suffix
             url += TextUtilsFrame.isNotEmpty(lastIndex) ? lastIndex : "";
 
-            return wallService.getLikerListJsonApi(url).I();
+            return wallService.getLikerListJsonApi(url).singleOrError();
         });
     }
 }
