@@ -81,7 +81,7 @@ public class SessionHelper {
         // fetched through the interactor. Errors never propagate, and the result is then an empty
         // list.
         return RealmInteractorImpl.getRealmInstance().flatMap(realm -> EventHelper.prepareItemList(sessionIds,
-                new OnAsyncGetter<Long, Session>() {
+                new OnAsyncGetter<Session, Long>() {
                     @Override
                     public Session onGet(Long id) {
                         Session value = getSession(realm, id.longValue());
@@ -89,7 +89,7 @@ public class SessionHelper {
                         return value == null || value.getComponent(realm) == null ? null : value;
                     }
                 },
-                new OnAsyncGetter<Set<Long>, Single<List<Session>>>() {
+                new OnAsyncGetter<Single<List<Session>>, Set<Long>>() {
                     @Override
                     public Single<List<Session>> onGet(Set<Long> sourceIds) {
                         return eventInteractor.fetchSessionList(eventId, sourceIds);

@@ -517,7 +517,7 @@ class AmazonPlayerActivityPresenterImpl(private val firestoreInteractor: Firesto
     /**
      * The same getter is passed for both listener callbacks.
      */
-    private val asyncGetterPolling = object : OnAsyncGetter<RealTime, Completable> {
+    private val asyncGetterPolling = object : OnAsyncGetter<Completable, RealTime> {
         override fun onGet(input: RealTime): Completable {
             return Completable.m {
                 // type 1: update
@@ -528,7 +528,7 @@ class AmazonPlayerActivityPresenterImpl(private val firestoreInteractor: Firesto
         }
     }
 
-    private val asyncGetterQA = object : OnAsyncGetter<RealTime, Completable> {
+    private val asyncGetterQA = object : OnAsyncGetter<Completable, RealTime> {
         override fun onGet(input: RealTime): Completable {
             return Completable.m {
                 // type 1: update

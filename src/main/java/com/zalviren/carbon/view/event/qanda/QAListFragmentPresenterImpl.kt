@@ -332,7 +332,7 @@ class QAListFragmentPresenterImpl(val eventInteractor: EventInteractor) :
                     AndroidSchedulers.c())
                     .c(RealTimeManager.addItemChangeListenersCompletable(
                         this,
-                        QuestionAndAnswer::class.java, null, object : OnAsyncGetter<RealTime, Completable> {
+                        QuestionAndAnswer::class.java, null, object : OnAsyncGetter<Completable, RealTime> {
                             override fun onGet(input: RealTime): Completable {
                                 // Fallback event carrying only the changed id, posted when the
                                 // fetch returns no item or fails.
@@ -393,7 +393,7 @@ class QAListFragmentPresenterImpl(val eventInteractor: EventInteractor) :
                     .c(RealTimeManager.addItemChangeListenersCompletable(
                         this,
                         Question::class.java,
-                        object : OnAsyncGetter<RealTime, Completable> {
+                        object : OnAsyncGetter<Completable, RealTime> {
                             override fun onGet(input: RealTime): Completable {
                                 return Completable
                                     .m {
@@ -406,7 +406,7 @@ class QAListFragmentPresenterImpl(val eventInteractor: EventInteractor) :
                                     .c(Completable
                                         .x(5000L, TimeUnit.MILLISECONDS, Schedulers.c()))
                             }
-                        }, object : OnAsyncGetter<RealTime, Completable> {
+                        }, object : OnAsyncGetter<Completable, RealTime> {
                             override fun onGet(input: RealTime): Completable {
                                 // A question that cannot be fetched, or whose fetch fails, is
                                 // posted as a "delete" for its id.

@@ -1847,7 +1847,7 @@ public class EventInteractorImpl implements EventInteractor {
 
     private SingleSource getWaitingQaListRecursive(String initialUrl) throws Exception {
 
-        return MoshiHelper.getResourceListRecursion(initialUrl, new OnAsyncGetter<String, Single<CarbonArrayDocument<QuestionJsonApi>>>() {
+        return MoshiHelper.getResourceListRecursion(initialUrl, new OnAsyncGetter<Single<CarbonArrayDocument<QuestionJsonApi>>, String>() {
             @Override
             public Single<CarbonArrayDocument<QuestionJsonApi>> onGet(String nextLink) {
                 return eventServiceSingle.flatMap(eventService -> eventService.getQaListJsonApi(nextLink).singleOrError());
@@ -1857,7 +1857,7 @@ public class EventInteractorImpl implements EventInteractor {
 
     private SingleSource getWholeEventListByUrl(String initialUrl) throws Exception {
 
-        return MoshiHelper.getResourceListRecursion(initialUrl, new OnAsyncGetter<String, Single<CarbonArrayDocument<MidiEventJsonApi>>>() {
+        return MoshiHelper.getResourceListRecursion(initialUrl, new OnAsyncGetter<Single<CarbonArrayDocument<MidiEventJsonApi>>, String>() {
             @Override
             public Single<CarbonArrayDocument<MidiEventJsonApi>> onGet(String nextLink) {
 
@@ -1872,7 +1872,7 @@ public class EventInteractorImpl implements EventInteractor {
      */
     private SingleSource getWholeItemListByUrl(long eventId, long componentId, String initialUrl) throws Exception {
 
-        return MoshiHelper.getResourceListRecursion(initialUrl, new OnAsyncGetter<String, Single<CarbonArrayDocument<ItemJsonApi>>>() {
+        return MoshiHelper.getResourceListRecursion(initialUrl, new OnAsyncGetter<Single<CarbonArrayDocument<ItemJsonApi>>, String>() {
             @Override
             public Single<CarbonArrayDocument<ItemJsonApi>> onGet(String nextLink) {
 
@@ -1885,7 +1885,7 @@ public class EventInteractorImpl implements EventInteractor {
 
     private SingleSource getWholeMyEventListByUrl(String initialUrl) throws Exception {
 
-        return MoshiHelper.getResourceListRecursion(initialUrl, new OnAsyncGetter<String, Single<CarbonArrayDocument<MidiEventJsonApi>>>() {
+        return MoshiHelper.getResourceListRecursion(initialUrl, new OnAsyncGetter<Single<CarbonArrayDocument<MidiEventJsonApi>>, String>() {
             @Override
             public Single<CarbonArrayDocument<MidiEventJsonApi>> onGet(String nextLink) {
 
@@ -1900,7 +1900,7 @@ public class EventInteractorImpl implements EventInteractor {
      */
     private SingleSource getWholeSessionListByUrl(long eventId, long componentId, String initialUrl) throws Exception {
 
-        return MoshiHelper.getResourceListRecursion(initialUrl, new OnAsyncGetter<String, Single<CarbonArrayDocument<SessionJsonApi>>>() {
+        return MoshiHelper.getResourceListRecursion(initialUrl, new OnAsyncGetter<Single<CarbonArrayDocument<SessionJsonApi>>, String>() {
             @Override
             public Single<CarbonArrayDocument<SessionJsonApi>> onGet(String nextLink) {
 
@@ -2787,7 +2787,7 @@ public class EventInteractorImpl implements EventInteractor {
     @Override
     public Single<ArrayList<Attendee>> getComponentAttendeesCopy(long componentId) {
         // The helper supplies the Realm, and this getter only builds the query on it.
-        return RealmInteractorImpl.getCopyOfRealmNeededList(new OnAsyncGetter<Realm, Single<RealmResults<Attendee>>>() {
+        return RealmInteractorImpl.getCopyOfRealmNeededList(new OnAsyncGetter<Single<RealmResults<Attendee>>, Realm>() {
             @Override
             public Single<RealmResults<Attendee>> onGet(Realm realm) {
                 return getComponentAttendees(realm, componentId);
@@ -2828,7 +2828,7 @@ public class EventInteractorImpl implements EventInteractor {
     @Override
     public Single<ArrayList<Session>> getComponentSessionsCopy(long componentId) {
         // The helper supplies the Realm, and this getter only builds the query on it.
-        return RealmInteractorImpl.getCopyOfRealmNeededList(new OnAsyncGetter<Realm, Single<RealmResults<Session>>>() {
+        return RealmInteractorImpl.getCopyOfRealmNeededList(new OnAsyncGetter<Single<RealmResults<Session>>, Realm>() {
             @Override
             public Single<RealmResults<Session>> onGet(Realm realm) {
                 return getComponentSessions(realm, componentId);

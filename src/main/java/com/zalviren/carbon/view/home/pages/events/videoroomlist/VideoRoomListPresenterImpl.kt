@@ -405,7 +405,7 @@ class VideoRoomListPresenterImpl(
                     Completable.x(700L, TimeUnit.MILLISECONDS, AndroidSchedulers.c())
                             .p(AndroidSchedulers.c())
                             .c(RealTimeManager.addItemChangeListenersCompletable(realTimeDatabaseReference,
-                                    VideoRoom::class.java, object : OnAsyncGetter<RealTime, Completable> {
+                                    VideoRoom::class.java, object : OnAsyncGetter<Completable, RealTime> {
                                 override fun onGet(input: RealTime): Completable {
                                     // subscribed on the main thread so progress can be shown on start
                                     return Completable.m {
@@ -415,7 +415,7 @@ class VideoRoomListPresenterImpl(
                                     }.t(AndroidSchedulers.c())
                                             .c(Completable.x(5000L, TimeUnit.MILLISECONDS, Schedulers.c()))
                                 }
-                            }, object : OnAsyncGetter<RealTime, Completable> {
+                            }, object : OnAsyncGetter<Completable, RealTime> {
                                 override fun onGet(input: RealTime): Completable {
                                     // Only changes for this componentId trigger a single-room
                                     // fetch. Others complete without a network call.

@@ -235,7 +235,7 @@ public class GlobalSearchToolbarPresenterImpl
                     view.setTimezone(eventLocation.getTimezone());
                 }
             }
-        }).e(RealmInteractorImpl.<Component>getCopyOfRealmNeededList(new OnAsyncGetter<Realm, RealmResults<Component>>() {
+        }).e(RealmInteractorImpl.<Component>getCopyOfRealmNeededList(new OnAsyncGetter<RealmResults<Component>, Realm>() {
             @Override
             public Single<RealmResults<Component>> onGet(Realm realm) {
                 // sorted types, plus hidden type 11 components and hidden type 6 attachment components
