@@ -1159,7 +1159,7 @@ public class FirestoreInteractorImpl implements FirestoreInteractor {
     private Single<List<MiniAttendeeJsonApi>> getWholeMiniAttendeeListJsonApi(long eventId, String allUnknownIds) {
         return EventHelper.getWholeUnknownChildListJsonApi(
                 allUnknownIds,
-                new OnAsyncGetter<String, String>() {
+                new OnAsyncGetter<String, Void>() {
                     @Override
                     public String onGet() {
                         // Builds the resource path, e.g. eventId 42 gives
@@ -1183,7 +1183,7 @@ public class FirestoreInteractorImpl implements FirestoreInteractor {
     private Single<List<UserJsonApi>> getWholeMiniUserListJsonApi(String allUnknownIds) {
         return EventHelper.getWholeUnknownChildListJsonApi(
                 allUnknownIds,
-                new OnAsyncGetter<String, String>() {
+                new OnAsyncGetter<String, Void>() {
                     @Override
                     public String onGet() {
                         return "v4/users";
