@@ -5,7 +5,7 @@ import com.google.firebase.database.DatabaseReference
 object VideoRoomHelper {
 
     /**
-     * eventId is passed as a decimal string, so 42 becomes "42". "video_room" is then passed to q
+     * eventId is passed as a decimal string, so 42 becomes "42". "video_room" is then passed to child
      * on that result.
      */
     fun getVideoRoomReference(

@@ -1,6 +1,7 @@
 package com.zalviren.carbon.provider.network.interactor.meeting;
 
 import com.zalviren.carbon.model.entity.Meeting;
+import com.zalviren.carbon.model.entity.jsonapi.MeetingJsonApi;
 import com.zalviren.carbon.model.entity.User;
 import com.zalviren.carbon.model.entity.realtime.RealTime;
 import com.zalviren.carbon.model.event.UpdateMeetingEvent;
@@ -192,7 +193,7 @@ public class MeetingInteractorImpl implements MeetingInteractor {
                 .flatMap(meetingService ->
                         meetingService.getMeeting(meetingId)
                                 .singleOrError())
-                .flatMap((CarbonObjectDocument<Meeting> meetingBaseResponse) -> {
+                .flatMap((CarbonObjectDocument<MeetingJsonApi> meetingBaseResponse) -> {
                     // A document that yields no Meeting becomes an error naming the id, because a
                     // Single cannot emit null.
                     Meeting meeting = Meeting.fromJsonApi(meetingBaseResponse.get());
