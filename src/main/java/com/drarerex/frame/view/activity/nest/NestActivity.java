@@ -7,6 +7,7 @@ import butterknife.BindView;
 import com.drarerex.frame.R;
 import com.drarerex.frame.R2;
 import com.drarerex.frame.model.VariableHolder;
+import com.drarerex.frame.model.event.NestActivityReadyEvent;
 import com.drarerex.frame.provider.event.EventBusManager;
 import com.drarerex.frame.provider.helper.FragmentHelper;
 import com.drarerex.frame.provider.widget.OnAsyncSetter;
@@ -15,6 +16,7 @@ import com.drarerex.frame.view.activity.toolbar.BaseToolbarActivity;
 import com.drarerex.frame.view.base.BasePresenterImpl;
 import com.drarerex.frame.view.fragment.BaseFragment;
 import com.drarerex.frame.view.helper.MultiStateFrameLayout;
+import com.google.common.eventbus.Subscribe;
 
 import java.util.List;
 
@@ -101,6 +103,14 @@ public class NestActivity
     }
 
     /**
+     * Shows the fragment in the nest, under the tag onBackPressed looks it up by.
+     */
+    protected void showFragment(BaseFragment<?, ?> fragment) {
+        fragmentTag = fragment.getClass().getSimpleName();
+        replaceFragment(R.id.msfl_nest, fragment);
+    }
+
+    /**
      * Builder that targets NestActivity and carries the fragment to be nested.
      */
     public static class Builder extends BaseActivity.CoreBuilder<Builder, NestActivity> {
@@ -119,6 +129,15 @@ public class NestActivity
             this.fragment = fragment;
 
             return this;
+        }
+
+        /**
+         * The started activity is ready: it gets the fragment, and this builder leaves the bus.
+         */
+        @Subscribe
+        public void onNestActivityReady(NestActivityReadyEvent event) {
+            eventBusManager.unregister(this);
+            ((NestActivity) event.getNestActivityView()).showFragment(fragment);
         }
 
         @Override

@@ -16,6 +16,6 @@ public class NestActivityPresenterImpl
 
         // Posted after super.attachView, so the view is attached before subscribers react. It
         // fires on every attach, not only the first.
-        BasePresenterImpl.eventBusManager.post(new NestActivityReadyEvent());
+        BasePresenterImpl.eventBusManager.post(new NestActivityReadyEvent(view));
     }
 }

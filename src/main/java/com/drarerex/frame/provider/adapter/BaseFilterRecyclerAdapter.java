@@ -1,0 +1,59 @@
+package com.drarerex.frame.provider.adapter;
+
+import android.widget.Filter;
+import android.widget.Filterable;
+
+import com.drarerex.frame.provider.adapter.viewholder.BaseRecyclerViewHolder;
+
+import java.util.ArrayList;
+
+/**
+ * A list adapter that shows the items of its whole list that pass {@link #filterCondition}.
+ */
+public abstract class BaseFilterRecyclerAdapter<T, VH extends BaseRecyclerViewHolder> extends BaseRecyclerAdapter<T, VH>
+        implements Filterable {
+
+    protected ArrayList<T> wholeList = new ArrayList<>();
+
+    protected abstract boolean filterCondition(T item, String query);
+
+    /**
+     * A last look at the filtered items before they are shown.
+     */
+    protected void checkFilteredList(ArrayList<T> filteredList) {
+    }
+
+    @Override
+    public void swapItems(ArrayList<T> items) {
+        wholeList = new ArrayList<>(items);
+        super.swapItems(items);
+    }
+
+    @Override
+    public Filter getFilter() {
+        return new Filter() {
+            @Override
+            protected FilterResults performFiltering(CharSequence constraint) {
+                String query = constraint == null ? "" : constraint.toString();
+                ArrayList<T> filteredList = new ArrayList<>();
+                for (T item : wholeList) {
+                    if (filterCondition(item, query)) {
+                        filteredList.add(item);
+                    }
+                }
+                checkFilteredList(filteredList);
+                FilterResults results = new FilterResults();
+                results.values = filteredList;
+                results.count = filteredList.size();
+                return results;
+            }
+
+            @Override
+            @SuppressWarnings("unchecked")
+            protected void publishResults(CharSequence constraint, FilterResults results) {
+                itemList = (ArrayList<T>) results.values;
+                notifyDataSetChanged();
+            }
+        };
+    }
+}

@@ -1,0 +1,49 @@
+package com.drarerex.frame.provider.widget;
+
+import com.drarerex.frame.provider.helper.Logger;
+import com.drarerex.frame.provider.manager.OfflineErrorManager;
+import com.drarerex.frame.view.base.BaseView;
+
+import io.reactivex.observers.DisposableSingleObserver;
+
+/**
+ * Routes a single's result to its view: the content state on success (when asked), and the
+ * error as a snackbar (unless turned off), as the offline message when the device is offline.
+ */
+public class WorkerDisposableSingleObserver<T> extends DisposableSingleObserver<T> {
+
+    protected final String TAG = getClass().getSimpleName();
+
+    private final BaseView view;
+    private final boolean changeContentStateOnSuccess;
+    private final boolean showErrorOnFail;
+
+    public WorkerDisposableSingleObserver(BaseView view, boolean changeContentStateOnSuccess) {
+        this(view, changeContentStateOnSuccess, true);
+    }
+
+    public WorkerDisposableSingleObserver(BaseView view, boolean changeContentStateOnSuccess, boolean showErrorOnFail) {
+        this.view = view;
+        this.changeContentStateOnSuccess = changeContentStateOnSuccess;
+        this.showErrorOnFail = showErrorOnFail;
+    }
+
+    @Override
+    public void onSuccess(T t) {
+        if (changeContentStateOnSuccess && view != null) {
+            view.onContentState();
+        }
+    }
+
+    @Override
+    public void onError(Throwable e) {
+        Logger.error(TAG, "onError: ", e);
+        onError(OfflineErrorManager.getErrorMessage(e));
+    }
+
+    public void onError(String errorMessage) {
+        if (showErrorOnFail && view != null) {
+            view.showSnackbarError(errorMessage);
+        }
+    }
+}

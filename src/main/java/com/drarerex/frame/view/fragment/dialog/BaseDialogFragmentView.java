@@ -1,0 +1,6 @@
+package com.drarerex.frame.view.fragment.dialog;
+
+import com.drarerex.frame.view.fragment.BaseFragmentView;
+
+public interface BaseDialogFragmentView extends BaseFragmentView {
+}
