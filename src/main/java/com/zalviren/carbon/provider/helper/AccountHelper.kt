@@ -31,25 +31,25 @@ object AccountHelper {
     @JvmStatic
     fun getDialogHint(typeId: Int): String {
         return when (typeId) {
-            2 -> ResourceHelper.getStringById(R.string.account_hint_add_username, getVisibleName(typeId))
-            1, 25 -> ResourceHelper.getStringById(R.string.account_hint_add_facebook)
-            27 -> ResourceHelper.getStringById(R.string.account_hint_add_facebook_events)
-            26 -> ResourceHelper.getStringById(R.string.account_hint_add_facebook_groups)
-            9 -> ResourceHelper.getStringById(R.string.account_hint_add_username, getVisibleName(typeId))
-            3, 6, 11, 16, 21 -> ResourceHelper.getStringById(R.string.account_hint_add_username, getVisibleName(typeId))
-            18 -> ResourceHelper.getStringById(R.string.account_hint_add_youtube_channel)
-            28 -> ResourceHelper.getStringById(R.string.account_hint_add_youtube_custom_channel)
-            7 -> ResourceHelper.getStringById(R.string.account_hint_add_linked_in)
-            15 -> ResourceHelper.getStringById(R.string.account_hint_add_linked_in_company)
-            17 -> ResourceHelper.getStringById(R.string.account_hint_add_linked_in_group)
-            10, 20 -> ResourceHelper.getStringById(R.string.account_hint_website)
-            22 -> ResourceHelper.getStringById(R.string.account_hint_add_twitter_hashtag, getVisibleName(typeId))
-            23 -> ResourceHelper.getStringById(R.string.account_hint_add_linked_in_hashtag)
-            24 -> ResourceHelper.getStringById(R.string.account_hint_add_linked_in_showcase)
-            5 -> ResourceHelper.getStringById(R.string.account_email)
-            8 -> ResourceHelper.getStringById(R.string.account_phone)
-            19 -> ResourceHelper.getStringById(R.string.account_address)
-            else -> ResourceHelper.getStringById(R.string.account_hint_website)
+            2 -> ResourceHelper.getString(R.string.account_hint_add_username, getVisibleName(typeId))
+            1, 25 -> ResourceHelper.getString(R.string.account_hint_add_facebook)
+            27 -> ResourceHelper.getString(R.string.account_hint_add_facebook_events)
+            26 -> ResourceHelper.getString(R.string.account_hint_add_facebook_groups)
+            9 -> ResourceHelper.getString(R.string.account_hint_add_username, getVisibleName(typeId))
+            3, 6, 11, 16, 21 -> ResourceHelper.getString(R.string.account_hint_add_username, getVisibleName(typeId))
+            18 -> ResourceHelper.getString(R.string.account_hint_add_youtube_channel)
+            28 -> ResourceHelper.getString(R.string.account_hint_add_youtube_custom_channel)
+            7 -> ResourceHelper.getString(R.string.account_hint_add_linked_in)
+            15 -> ResourceHelper.getString(R.string.account_hint_add_linked_in_company)
+            17 -> ResourceHelper.getString(R.string.account_hint_add_linked_in_group)
+            10, 20 -> ResourceHelper.getString(R.string.account_hint_website)
+            22 -> ResourceHelper.getString(R.string.account_hint_add_twitter_hashtag, getVisibleName(typeId))
+            23 -> ResourceHelper.getString(R.string.account_hint_add_linked_in_hashtag)
+            24 -> ResourceHelper.getString(R.string.account_hint_add_linked_in_showcase)
+            5 -> ResourceHelper.getString(R.string.account_email)
+            8 -> ResourceHelper.getString(R.string.account_phone)
+            19 -> ResourceHelper.getString(R.string.account_address)
+            else -> ResourceHelper.getString(R.string.account_hint_website)
         }
     }
 
@@ -177,7 +177,7 @@ object AccountHelper {
                     }
                 } catch (e: PackageManager.NameNotFoundException) {
                     // When the app is missing, the facewebmodal prefix built above is kept.
-                    Logger.e(TAG, "getListItemOpenUrl: ", e)
+                    Logger.error(TAG, "getListItemOpenUrl: ", e)
                 }
                 OpenUriProvider.checkUri(facebookUrl, """https://www.facebook.com/""")
             }
@@ -204,7 +204,7 @@ object AccountHelper {
                 } catch (e: PackageManager.NameNotFoundException) {
                     // Without the app, the facewebmodal form is used, the same as for newer
                     // versions.
-                    Logger.e(TAG, "getListItemOpenUrl: ", e)
+                    Logger.error(TAG, "getListItemOpenUrl: ", e)
                     facebookPageUrl += """fb://facewebmodal/f?href=${"https://www.facebook.com/"}"""
                 }
                 OpenUriProvider.checkUri(facebookPageUrl, """https://www.facebook.com/""")
@@ -219,7 +219,7 @@ object AccountHelper {
                     accountDetail = URLEncoder.encode(accountDetail, OpenUriProvider.ENCODE_CHAR_SET)
                 } catch (e: UnsupportedEncodingException) {
                     // If encoding fails, the raw detail is appended unchanged.
-                    BreadcrumbHelper.w(OpenUriProvider.TAG, "UTF-8 is not supported", e)
+                    BreadcrumbHelper.logWarning(OpenUriProvider.TAG, "UTF-8 is not supported", e)
                 }
                 OpenUriProvider.checkUri(
                         "twitter://search?query=", "https://twitter.com/search?q=")
@@ -234,7 +234,7 @@ object AccountHelper {
                 try {
                     realDetail = URLEncoder.encode(realDetail, OpenUriProvider.ENCODE_CHAR_SET)
                 } catch (e: UnsupportedEncodingException) {
-                    BreadcrumbHelper.w(OpenUriProvider.TAG, "UTF-8 is not supported", e)
+                    BreadcrumbHelper.logWarning(OpenUriProvider.TAG, "UTF-8 is not supported", e)
                 }
                 accountDetail = realDetail
                 OpenUriProvider.checkUri("linkedin://feed/hashtag/", "https://linkedin.com/feed/hashtag/")
@@ -360,7 +360,7 @@ object AccountHelper {
         var inputDetail = inputDetail
         // Only type 7 gets the hint text prepended.
         if (typeId == 7) {
-            inputDetail = ResourceHelper.getStringById(R.string.account_hint_add_linked_in) + inputDetail
+            inputDetail = ResourceHelper.getString(R.string.account_hint_add_linked_in) + inputDetail
         }
         return inputDetail
     }

@@ -18,7 +18,7 @@ public class CarbonAppInfoHelper extends AppInfoHelper {
     private static final String PREF_KEY_APP_OPENED = "app_opened";
 
     public static int getAppId() {
-        return ResourceHelper.l(R.integer.app_id);
+        return ResourceHelper.getInteger(R.integer.app_id);
     }
 
     public static Single<String> getNotificationFcmKey() {
@@ -45,11 +45,11 @@ public class CarbonAppInfoHelper extends AppInfoHelper {
     }
 
     public static int getRealmSchemaVersion() {
-        return ResourceHelper.l(R.integer.realm_schema_version);
+        return ResourceHelper.getInteger(R.integer.realm_schema_version);
     }
 
     public static boolean isWhiteLabel() {
-        return ResourceHelper.c(R.bool.is_white_label);
+        return ResourceHelper.getBoolean(R.bool.is_white_label);
     }
 
 

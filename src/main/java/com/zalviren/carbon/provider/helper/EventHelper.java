@@ -315,7 +315,7 @@ public class EventHelper {
                         return Single.just(itemList);
                     });
                 }).onErrorResumeNext(throwable -> {
-                    Logger.e(TAG, "getItemList: ", throwable);
+                    Logger.error(TAG, "getItemList: ", throwable);
                     return Single.just(new ArrayList<>());
                 });
     }
@@ -375,7 +375,7 @@ public class EventHelper {
     public static Single<ArrayList<Event>> getEventListDependsTime(boolean isPastEvent, List<Event> eventList) {
         // "Now" is fixed once per call and cut to whole seconds, e.g. 1700000000999 ms becomes
         // 1700000000 s.
-        Date now = DateHelper.getDateFromSeconds(DateHelper.getCurrentTimeMillis() / 1000L);
+        Date now = DateHelper.getDateFromSeconds(DateHelper.currentTimeMillis() / 1000L);
         return Observable.just(new ArrayList<>(eventList))
                 .w(events -> EventHelper.toIterable(events))
                 .p(event -> {
@@ -611,7 +611,7 @@ public class EventHelper {
             }
             return bmp;
         } catch (WriterException e) {
-            Logger.e(TAG, "generateQr: ", e);
+            Logger.error(TAG, "generateQr: ", e);
         }
         return null;
     }
@@ -644,7 +644,7 @@ public class EventHelper {
                 Bitmap result = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
                 return result;
             } catch (Exception e) {
-                Logger.e(TAG, "stringToBitmap: ", e);
+                Logger.error(TAG, "stringToBitmap: ", e);
             }
         }
         return null;
@@ -850,7 +850,7 @@ public class EventHelper {
                         }
 
                     } catch (Exception e) {
-                        Logger.e(TAG, "makeEventsOutside: ", e);
+                        Logger.error(TAG, "makeEventsOutside: ", e);
                     }
                 }
             });
@@ -872,7 +872,7 @@ public class EventHelper {
                 drawable.setColor(Color.parseColor(color));
                 return;
             } catch (Exception e) {
-                Logger.e(TAG, "makeGradientDrawableColored: ", e);
+                Logger.error(TAG, "makeGradientDrawableColored: ", e);
             }
         }
         drawable.setColor(ResourceHelper.getColor(defaultColorRes));
@@ -892,7 +892,7 @@ public class EventHelper {
      * values are left out.
      */
     public static String createUserForwardDataUrl(String link, long eventId, long componentId) {
-        Logger.d(TAG, "createUserForwardDataUrl() called with: url = [" + link + "], eventId = [" + eventId + "], componentId = [" + componentId + "]");
+        Logger.log(TAG, "createUserForwardDataUrl() called with: url = [" + link + "], eventId = [" + eventId + "], componentId = [" + componentId + "]");
         LinkedHashMap<String, String> parameters = new LinkedHashMap<>();
         String tempValue;
 
@@ -943,7 +943,7 @@ public class EventHelper {
      * Event.equals. Only the last record is consulted.
      */
     public static synchronized Single<Boolean> checkEventIsAttended(Event event, RealmResults<RealmMyEvents> realmMyEventsRealmResults) {
-        Logger.d(TAG, "checkEventIsAttended() called with: event = [" + event + "], realmMyEventsRealmResults = [" + realmMyEventsRealmResults + "]");
+        Logger.log(TAG, "checkEventIsAttended() called with: event = [" + event + "], realmMyEventsRealmResults = [" + realmMyEventsRealmResults + "]");
         return Single.create(emitter -> {
             if (event == null) {
                 emitter.onError(new NullPointerException("checkEventIsAttended: input event is null"));
@@ -1133,7 +1133,7 @@ public class EventHelper {
                 .build()
                 .addAction(R.string.cancel)
                 .setTextColor(android.R.color.holo_red_light)
-                .setOnClickListener(view -> Logger.d(TAG, "onClick() cancel called with: v = [" + view + "]"))
+                .setOnClickListener(view -> Logger.log(TAG, "onClick() cancel called with: v = [" + view + "]"))
                 .build());
     }
 
@@ -1148,6 +1148,6 @@ public class EventHelper {
                 .setPositiveText(R.string.ok)
                 .setInputType(32)
                 .setOnEditTextInputPostListener(onEditTextInputPostListener)
-                .setCancelListener((dialog, which) -> Logger.d(TAG, "onClick() called with: dialog = [" + dialog + "], which = [" + which + "]")));
+                .setCancelListener((dialog, which) -> Logger.log(TAG, "onClick() called with: dialog = [" + dialog + "], which = [" + which + "]")));
     }
 }

@@ -78,7 +78,7 @@ public class OpenUrlItemHelper {
                                 if (component != null) {
                                     final long eventId = component.getEventId();
                                     String timezone = EventHelper.getEventTimezone(eventId);
-                                    if (TextUtilsFrame.k(timezone)) {
+                                    if (TextUtilsFrame.isNotEmpty(timezone)) {
                                         ListItemHelper.openItem(context, provider, linkedItem, createOpenItemAsyncSetter(itemDetailOpener, timezone, eventId));
                                         return Completable.f();
                                     }
@@ -106,7 +106,7 @@ public class OpenUrlItemHelper {
                     }
 
                     /* Open external url */
-                    else if (TextUtilsFrame.k(resolvedItem.getUrl())) {
+                    else if (TextUtilsFrame.isNotEmpty(resolvedItem.getUrl())) {
                         // InternalLinkItem is passed where an OpenUrlItem is expected, so it opens
                         // through the same url rules.
                         openUrlItem(context, provider, resolvedItem);
@@ -137,7 +137,7 @@ public class OpenUrlItemHelper {
                                                 final OpenUriProvider provider,
                                                 final OpenUrlItem item,
                                                 String url) {
-        if (TextUtilsFrame.k(url)) {
+        if (TextUtilsFrame.isNotEmpty(url)) {
             if (url.contains("http")) {
                 if ("inApp".equals(item.getWebPlatform())) {
                     provider.m(url);
@@ -146,7 +146,7 @@ public class OpenUrlItemHelper {
                 }
             }
 
-            OpenUriProvider.i(context, url);
+            OpenUriProvider.openUri(context, url);
         }
     }
 }

@@ -54,7 +54,7 @@ class RealmMigrationHelper {
         fun getUserWithUid(realm: DynamicRealm,
                            uid: String): DynamicRealmObject? {
             // The query runs only when k accepts uid; otherwise the result is null.
-            if (TextUtilsFrame.k(uid)) {
+            if (TextUtilsFrame.isNotEmpty(uid)) {
                 return realm.where(CLASS_USER).equalTo(KEY_UID, uid).findFirst()
             }
 
@@ -72,9 +72,9 @@ class RealmMigrationHelper {
             // the migration. The step runs on the calling thread.
             try {
                 val result = onAsyncGetter.onGet()
-                Logger.a(TAG, "migrateAsync: version: $version result: $result")
+                Logger.debug(TAG, "migrateAsync: version: $version result: $result")
             } catch (tr: Throwable) {
-                Logger.e(TAG, "migrateAsync: error version: $version", tr)
+                Logger.error(TAG, "migrateAsync: error version: $version", tr)
             }
         }
 
@@ -87,7 +87,7 @@ class RealmMigrationHelper {
             // Null elements are skipped and order is kept: objects with ids 4, null, 7 give [4,
             // 7]. If l rejects the list, keyIdList is left as it was.
             val objectList = dynamicRealmObject.getList(keyObjectList)
-            if (ListUtils.l<RealmList<DynamicRealmObject>, DynamicRealmObject>(objectList)) {
+            if (ListUtils.isNotEmpty<RealmList<DynamicRealmObject>, DynamicRealmObject>(objectList)) {
                 val idList = RealmList<Long>()
                 objectList
                     .filterNotNull()

@@ -96,7 +96,7 @@ public class SessionHelper {
                     }
                 }
         )).onErrorResumeNext(throwable -> {
-            Logger.e(TAG, "getItemList: ", throwable);
+            Logger.error(TAG, "getItemList: ", throwable);
             return Single.just(new ArrayList<>());
         });
     }
@@ -237,7 +237,7 @@ public class SessionHelper {
                 }
             }
         } catch (Exception e) {
-            Logger.e(TAG, "preparePropertyGroupsWithInternalSort: ", e);
+            Logger.error(TAG, "preparePropertyGroupsWithInternalSort: ", e);
         }
     }
 
@@ -256,7 +256,7 @@ public class SessionHelper {
                 }
             }
         } catch (Exception e) {
-            Logger.e(TAG, "prepareRegionsWithInternalSort: ", e);
+            Logger.error(TAG, "prepareRegionsWithInternalSort: ", e);
         }
     }
 
@@ -266,7 +266,7 @@ public class SessionHelper {
                 Collections.sort(trackList, (t1, t2) -> Long.compare(t1.getId(), t2.getId()));
             }
         } catch (Exception e) {
-            Logger.e(TAG, "prepareTracksWithInternalSort: ", e);
+            Logger.error(TAG, "prepareTracksWithInternalSort: ", e);
         }
     }
 
@@ -276,7 +276,7 @@ public class SessionHelper {
                 Collections.sort(idList, Long::compare);
             }
         } catch (Exception e) {
-            Logger.e(TAG, "prepareIdsWithInternalSort: ", e);
+            Logger.error(TAG, "prepareIdsWithInternalSort: ", e);
         }
     }
 
@@ -294,7 +294,7 @@ public class SessionHelper {
             SessionHelper.prepareTracksWithInternalSort(session.getTracks());
             SessionHelper.prepareIdsWithInternalSort(session.getItemIds());
         } catch (Exception e) {
-            Logger.e(TAG, "prepareSessionWithInternalSort: ", e);
+            Logger.error(TAG, "prepareSessionWithInternalSort: ", e);
         }
     }
 
@@ -460,15 +460,15 @@ public class SessionHelper {
             return Completable.create(emitter -> {
                 // opens the zoom app if installed, otherwise its store page
                 if (OpenUriProvider.isSchemeAvailable(ResourceHelper.getString(R.string.zoom_application_schema_prefix))) {
-                    openUriProvider.openUri(zoomLink);
+                    openUriProvider.openUrl(zoomLink);
                 } else {
-                    openUriProvider.openUri(ResourceHelper.getFormattedString(R.string.play_store_details_url_link, ResourceHelper.getString(R.string.zoom_application_id)));
+                    openUriProvider.openUrl(ResourceHelper.getFormattedString(R.string.play_store_details_url_link, ResourceHelper.getString(R.string.zoom_application_id)));
                 }
                 emitter.onComplete();
             });
         } else {
             return Completable.create(emitter -> {
-                openUriProvider.openUri(streamUrl);
+                openUriProvider.openUrl(streamUrl);
                 emitter.onComplete();
             });
         }

@@ -211,7 +211,7 @@ public class WallHelper {
                         // emission.
                         return Single.error(new NullPointerException("couldn't fetch comment"));
                     } else {
-                        if (ListUtils.isArrayNotEmpty(user)) {
+                        if (ListUtils.isNotEmpty(user)) {
                             User localUser = user[0];
                             if (localUser != null) {
                                 UserHelper.updateMiniUserFromLocal(localUser);
@@ -256,7 +256,7 @@ public class WallHelper {
                         // emission.
                         return Single.error(new NullPointerException("couldn't fetch post"));
                     } else {
-                        if (ListUtils.isArrayNotEmpty(user)) {
+                        if (ListUtils.isNotEmpty(user)) {
                             User localUser = user[0];
                             if (localUser != null) {
                                 UserHelper.updateMiniUserFromLocal(localUser);

@@ -87,7 +87,7 @@ public class HorizontalDateView extends FrameLayout {
             // Seven items fill the visible width. For example, a width of 700 px gives items 100
             // px wide.
             int viewWidth = recyclerView.getWidth() / 7;
-            int itemPadding = ResourceHelper.i(R.dimen.margin_big);
+            int itemPadding = ResourceHelper.getDimensionPixelSize(R.dimen.margin_big);
             // The listener is read when the posted task runs, so setItemClickListener must be
             // called before then.
             final CalendarAdapter adapter = new CalendarAdapter(viewWidth, itemPadding, itemClickListener);

@@ -85,22 +85,22 @@ public class RatingRowView extends RelativeLayout {
     }
 
     public void setRating(float rating) {
-        Logger.a(TAG, "setRating() called with: rating = [" + rating + "]");
+        Logger.debug(TAG, "setRating() called with: rating = [" + rating + "]");
         // Values above 5 are capped. Values below 0 are passed on unchanged.
         ratingBar.setRating(Math.min(rating, MAX_RATING));
     }
 
     public void setRatingBarEnabled(boolean enabled) {
-        Logger.a(TAG, "setRatingBarEnabled() called with: enabled = [" + enabled + "]");
+        Logger.debug(TAG, "setRatingBarEnabled() called with: enabled = [" + enabled + "]");
         // GONE also gives up the bar's space in the layout, unlike INVISIBLE.
         ratingBar.setVisibility(enabled ? VISIBLE : GONE);
     }
 
     public void setRatingCount(int ratingCount) {
-        Logger.a(TAG, "setRatingCount() called with: ratingCount = [" + ratingCount + "]");
+        Logger.debug(TAG, "setRatingCount() called with: ratingCount = [" + ratingCount + "]");
         // The count is passed twice: once to choose the plural form and once as the format
         // argument.
-        textRatingCount.setText(ResourceHelper.o(R.plurals.rating, ratingCount, ratingCount));
+        textRatingCount.setText(ResourceHelper.getQuantityString(R.plurals.rating, ratingCount, ratingCount));
     }
 
 }

@@ -113,13 +113,13 @@ class AmazonPlayerActivity : BaseActivity<AmazonPlayerActivityView?, AmazonPlaye
             // Invalid or missing values are only logged. The extras are still written and the
             // launch goes ahead.
             if (streamCaller == null || streamCaller!! <= 0) {
-                Logger.a(TAG, "streamCaller is not valid: $streamCaller")
+                Logger.debug(TAG, "streamCaller is not valid: $streamCaller")
             }
             if (streamId == null || streamId!! <= 0) {
-                Logger.a(TAG, "streamId is not valid: $streamId")
+                Logger.debug(TAG, "streamId is not valid: $streamId")
             }
             if (isRecording == null) {
-                Logger.a(TAG, "isRecording is not valid: $isRecording")
+                Logger.debug(TAG, "isRecording is not valid: $isRecording")
             }
             intent.putExtra(KEY_STREAM_CALLER, streamCaller)
             intent.putExtra(KEY_STREAM_ID, streamId)
@@ -191,9 +191,9 @@ class AmazonPlayerActivity : BaseActivity<AmazonPlayerActivityView?, AmazonPlaye
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        WindowHelper.b(this)
+        WindowHelper.keepScreenOn(this)
         imageBack.setOnClickListener { _: View? ->
-            Logger.a(TAG, "onClick: imageBack")
+            Logger.debug(TAG, "onClick: imageBack")
             finishActivity()
         }
         // The flow starts only after initExtras has filled the stream parameters.
@@ -254,7 +254,7 @@ class AmazonPlayerActivity : BaseActivity<AmazonPlayerActivityView?, AmazonPlaye
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        Logger.a(TAG, "onConfigurationChanged() called with: newConfig = $newConfig")
+        Logger.debug(TAG, "onConfigurationChanged() called with: newConfig = $newConfig")
         updateToolsView(newConfig)
     }
 
@@ -268,7 +268,7 @@ class AmazonPlayerActivity : BaseActivity<AmazonPlayerActivityView?, AmazonPlaye
         // Only null is rejected. The player is not initialised, and an error snackbar asks the
         // user to retry.
         if (streamUrl == null) {
-            Logger.a(TAG, "initPlayer: streamUrl: $streamUrl is empty")
+            Logger.debug(TAG, "initPlayer: streamUrl: $streamUrl is empty")
             showSnackbarError(R.string.please_try_again)
             return
         }
@@ -320,13 +320,13 @@ class AmazonPlayerActivity : BaseActivity<AmazonPlayerActivityView?, AmazonPlaye
     }
 
     override fun onBackPressed() {
-        Logger.a(TAG, "onBackPressed() called")
+        Logger.debug(TAG, "onBackPressed() called")
         if (addedFragment == null) {
             super.onBackPressed()
             return
         }
         // When this returns true, the back press is consumed and the fragment stays open.
-        if (FragmentHelper.a(addedFragment)) {
+        if (FragmentHelper.handleBackPressed(addedFragment)) {
             return
         }
         addedFragment!!.removeSelf()
@@ -382,7 +382,7 @@ class AmazonPlayerActivity : BaseActivity<AmazonPlayerActivityView?, AmazonPlaye
         // This returns early until updateToolsView(AttendeeInteractionItem) has stored an item, so
         // onReady can fire before the presenter delivers one.
         if (attendeeInteractionItem == null) {
-            Logger.m(TAG, "updateToolsView: attendeeInteractionItem is null")
+            Logger.warn(TAG, "updateToolsView: attendeeInteractionItem is null")
             return
         }
         updateToolsView(resources.configuration)
@@ -390,7 +390,7 @@ class AmazonPlayerActivity : BaseActivity<AmazonPlayerActivityView?, AmazonPlaye
 
     @Synchronized
     private fun updateToolsView(configuration: Configuration) {
-        Logger.a(TAG, "updateToolsView() called with: configuration = $configuration")
+        Logger.debug(TAG, "updateToolsView() called with: configuration = $configuration")
         // The title is cleared first, so it stays empty when this runs from onConfigurationChanged
         // before any interaction item has arrived.
         textTitle.text = ""
@@ -420,7 +420,7 @@ class AmazonPlayerActivity : BaseActivity<AmazonPlayerActivityView?, AmazonPlaye
                 needShowBottomButtons = true
                 frameChat.visibility = View.VISIBLE
                 textButtonChat.setOnClickListener { v: View? ->
-                    Logger.a(TAG, "onClick() chat called with: v = $v")
+                    Logger.debug(TAG, "onClick() chat called with: v = $v")
                     presenter!!.executeInternalPageOpening(TYPE_GROUP_CHAT)
                 }
             }
@@ -430,7 +430,7 @@ class AmazonPlayerActivity : BaseActivity<AmazonPlayerActivityView?, AmazonPlaye
                 needShowBottomButtons = true
                 frameQA.visibility = View.VISIBLE
                 textButtonQA.setOnClickListener { v: View? ->
-                    Logger.a(TAG, "onClick() q&a called with: v = $v")
+                    Logger.debug(TAG, "onClick() q&a called with: v = $v")
                     presenter!!.executeInternalPageOpening(TYPE_QA)
                 }
             }
@@ -440,7 +440,7 @@ class AmazonPlayerActivity : BaseActivity<AmazonPlayerActivityView?, AmazonPlaye
                 needShowBottomButtons = true
                 framePolling.visibility = View.VISIBLE
                 textButtonPolling.setOnClickListener { v: View? ->
-                    Logger.a(TAG, "onClick() polling called with: v = $v")
+                    Logger.debug(TAG, "onClick() polling called with: v = $v")
                     presenter!!.executeInternalPageOpening(TYPE_POLLING)
                 }
             }

@@ -69,7 +69,7 @@ class AmazonPlayerActivityPresenterImpl(private val firestoreInteractor: Firesto
 
     @Synchronized
     private fun addUptimeCounterDisposable(disposable: Disposable) {
-        Logger.a(TAG, "addUptimeCounterDisposable() called with: disposable = [$disposable]")
+        Logger.debug(TAG, "addUptimeCounterDisposable() called with: disposable = [$disposable]")
 
         // The composite is created lazily and registered once with the base presenter's
         // disposables. Later starts reuse it instead of registering another.
@@ -83,7 +83,7 @@ class AmazonPlayerActivityPresenterImpl(private val firestoreInteractor: Firesto
 
     @Synchronized
     private fun clearUptimeCounterDisposable() {
-        Logger.a(TAG, "stopUptimeCounter() called")
+        Logger.debug(TAG, "stopUptimeCounter() called")
         trackUptimeDisposable?.e()
     }
 
@@ -93,7 +93,7 @@ class AmazonPlayerActivityPresenterImpl(private val firestoreInteractor: Firesto
         return Observable.z(1, 1, TimeUnit.MINUTES, Schedulers.a()).O(object : DisposableObserver<Long>() {
 
             override fun onComplete() {
-                Logger.a(TAG, "onComplete() called")
+                Logger.debug(TAG, "onComplete() called")
             }
 
             override fun onError(e: Throwable) {
@@ -101,7 +101,7 @@ class AmazonPlayerActivityPresenterImpl(private val firestoreInteractor: Firesto
             }
 
             override fun onNext(aLong: Long) {
-                Logger.a(TAG, "onNext() called with: tick = $aLong")
+                Logger.debug(TAG, "onNext() called with: tick = $aLong")
                 // Ticks keep arriving while the activity is not active; they are just not
                 // reported, so telemetry counts only minutes actually on screen.
                 if (!view.getSelfActivity().isActive) {
@@ -109,12 +109,12 @@ class AmazonPlayerActivityPresenterImpl(private val firestoreInteractor: Firesto
                 }
                 streamItem?.run {
                     parentSession?.run {
-                        Logger.a(TAG, "onNext: session is getting watched")
+                        Logger.debug(TAG, "onNext: session is getting watched")
                         telemetryListener.trackSessionStreamWatching(this)
                     }
 
                     parentLiveStream?.run {
-                        Logger.a(TAG, "onNext: live stream is getting watched")
+                        Logger.debug(TAG, "onNext: live stream is getting watched")
                         telemetryListener.trackLiveStreamWatching(this)
                     }
                 }
@@ -132,7 +132,7 @@ class AmazonPlayerActivityPresenterImpl(private val firestoreInteractor: Firesto
     private fun observeMessages(eventId: Long, componentId: Long,
                                 sessionId: Long?, liveStreamId: Long?,
                                 lastMessageCreationTimestamp: Long) {
-        Logger.a(TAG, "observeMessages() called with: eventId = $eventId, componentId = $componentId, " +
+        Logger.debug(TAG, "observeMessages() called with: eventId = $eventId, componentId = $componentId, " +
                 "sessionId = $sessionId, liveStreamId = $liveStreamId, " +
                 "lastMessageCreationTimestamp = $lastMessageCreationTimestamp")
 
@@ -157,12 +157,12 @@ class AmazonPlayerActivityPresenterImpl(private val firestoreInteractor: Firesto
                         // that runs before then finds null and cannot cancel this listener.
                         listenerRegistrationChat = query.a { snapshots, e ->
                             if (e != null) {
-                                Logger.e(TAG, "onEvent: ", e)
+                                Logger.error(TAG, "onEvent: ", e)
                                 return@a
                             }
 
                             FirestoreHelper.initDocumentChangeList(snapshots) { documentChange ->
-                                Logger.a(TAG, "observeMessages() called with: documentChange = $documentChange")
+                                Logger.debug(TAG, "observeMessages() called with: documentChange = $documentChange")
                                 // The first ADDED change drops the chat listener and raises the
                                 // badge, so the badge is set at most once per observation. Chat
                                 // has to be observed again before it can fire a second time.
@@ -270,7 +270,7 @@ class AmazonPlayerActivityPresenterImpl(private val firestoreInteractor: Firesto
     @Subscribe
     @Synchronized
     internal fun handleUpdateComponentEvent(updateComponentEvent: UpdateComponentEvent) {
-        Logger.a(TAG, "handleUpdateComponentEvent() called with: updateComponentEvent = $updateComponentEvent")
+        Logger.debug(TAG, "handleUpdateComponentEvent() called with: updateComponentEvent = $updateComponentEvent")
 
         attendeeInteractionItem?.run {
             val component = updateComponentEvent.`object`
@@ -289,7 +289,7 @@ class AmazonPlayerActivityPresenterImpl(private val firestoreInteractor: Firesto
     @Subscribe
     @Synchronized
     internal fun handleUpdateLiveStreamEvent(updateLiveStreamEvent: UpdateLiveStreamEvent) {
-        Logger.a(TAG, "handleUpdateLiveStreamEvent() called with: updateLiveStreamEvent = $updateLiveStreamEvent")
+        Logger.debug(TAG, "handleUpdateLiveStreamEvent() called with: updateLiveStreamEvent = $updateLiveStreamEvent")
 
         attendeeInteractionItem?.run {
             val liveStream = updateLiveStreamEvent.`object`
@@ -309,7 +309,7 @@ class AmazonPlayerActivityPresenterImpl(private val firestoreInteractor: Firesto
     @Subscribe
     @Synchronized
     internal fun handleUpdateSessionEvent(updateSessionEvent: UpdateSessionEvent) {
-        Logger.a(TAG, "handleUpdateSessionEvent() called with: updateSessionEvent = $updateSessionEvent")
+        Logger.debug(TAG, "handleUpdateSessionEvent() called with: updateSessionEvent = $updateSessionEvent")
 
         attendeeInteractionItem?.run {
             // A removed session does nothing here, unlike a removed live stream or component,
@@ -333,7 +333,7 @@ class AmazonPlayerActivityPresenterImpl(private val firestoreInteractor: Firesto
                 && isRecording != null
 
         if (!validData) {
-            Logger.m(TAG, "initFlow: streamCaller: $streamCaller or streamId: $streamId or isRecording: $isRecording is not valid")
+            Logger.warn(TAG, "initFlow: streamCaller: $streamCaller or streamId: $streamId or isRecording: $isRecording is not valid")
             view.showSnackbarError(R.string.please_try_again)
             return
         }
@@ -374,7 +374,7 @@ class AmazonPlayerActivityPresenterImpl(private val firestoreInteractor: Firesto
 
     @Synchronized
     override fun removeListenerRegistration(playerObserveType: String) {
-        Logger.a(TAG, "removeListenerRegistration() called with: playerObserveType = $playerObserveType")
+        Logger.debug(TAG, "removeListenerRegistration() called with: playerObserveType = $playerObserveType")
         // Unknown types are ignored; "all" removes every listener.
         when (playerObserveType) {
             "chat" -> removeChatListener()
@@ -427,7 +427,7 @@ class AmazonPlayerActivityPresenterImpl(private val firestoreInteractor: Firesto
 
     @Synchronized
     override fun startUptimeCounter() {
-        Logger.a(TAG, "startUptimeCounter() called")
+        Logger.debug(TAG, "startUptimeCounter() called")
         // The old counter is cleared first, so calling this again restarts the counter instead of
         // stacking a second ticker.
         clearUptimeCounterDisposable()
@@ -470,7 +470,7 @@ class AmazonPlayerActivityPresenterImpl(private val firestoreInteractor: Firesto
         removeListenerRegistration(playerObserveType)
 
         if (streamItem == null || attendeeInteractionItem == null) {
-            Logger.m(TAG, "startMessageObservation: couldn't start observing")
+            Logger.warn(TAG, "startMessageObservation: couldn't start observing")
             return
         }
 
@@ -481,7 +481,7 @@ class AmazonPlayerActivityPresenterImpl(private val firestoreInteractor: Firesto
         val interactorComponentId = attendeeInteractionItem.interactorComponentId
 
         if (eventId == null) {
-            Logger.m(TAG, "startMessageObservation: couldn't start observing")
+            Logger.warn(TAG, "startMessageObservation: couldn't start observing")
             return
         }
 

@@ -77,7 +77,7 @@ public class SplashActivityPresenterImpl extends BaseActivityPresenterImpl<Splas
   @Override
   public void attachView(SplashActivityView splashActivityView, CompositeDisposable compositeDisposable) {
     super.attachView(splashActivityView, compositeDisposable);
-    eventBusManager.a(new RemoveChangeListenerEvent());
+    eventBusManager.post(new RemoveChangeListenerEvent());
     executeCheck();
   }
 
@@ -91,10 +91,10 @@ public class SplashActivityPresenterImpl extends BaseActivityPresenterImpl<Splas
                      return firebaseAuthInteractor.updateAccessToken(false);
                    }
                    // Having no signed-in user is treated as an invalid session.
-                   return Completable.k(new OnPurposeException(ResourceHelper.s(R.string.session_not_valid_message)));
+                   return Completable.k(new OnPurposeException(ResourceHelper.getString(R.string.session_not_valid_message)));
                  })
                  .q(e -> {
-                   Logger.e(TAG, "checkFirebaseLoggedIn: apply: ", e);
+                   Logger.error(TAG, "checkFirebaseLoggedIn: apply: ", e);
                    return clearSessionTask()
                        .c(SessionManager.showSessionNotValidDialog(view))
                        .c(Completable.k(e));
@@ -106,9 +106,9 @@ public class SplashActivityPresenterImpl extends BaseActivityPresenterImpl<Splas
    * session is cleared and this step fails with the original error.
    */
   private Completable checkGoingIntro() {
-    Logger.a(TAG, "checkGoingIntro() called");
+    Logger.debug(TAG, "checkGoingIntro() called");
     return Single.g(emitter -> {
-      if (sessionManager == null || !TextUtilsFrame.k(sessionManager.getToken())) {
+      if (sessionManager == null || !TextUtilsFrame.isNotEmpty(sessionManager.getToken())) {
         emitter.onError(new RuntimeException("There is no user"));
         return;
       }
@@ -120,7 +120,7 @@ public class SplashActivityPresenterImpl extends BaseActivityPresenterImpl<Splas
       Bugsnag.f(String.valueOf(user.getId()), user.getEmail(), user.getFullName());
       emitter.onSuccess(user);
     }).v(e -> {
-      Logger.e(TAG, "checkGoingIntro: apply: ", e);
+      Logger.error(TAG, "checkGoingIntro: apply: ", e);
       return clearSessionTask().e(Single.l(e));
     })
         .o(telemetry::identifyAsync)
@@ -143,10 +143,10 @@ public class SplashActivityPresenterImpl extends BaseActivityPresenterImpl<Splas
             .identifyAnonymousUserAsync() // IdentifyAnonymousUserAsync will get called from here
             .e(eventInteractor.checkAppVersion())
             .o(updateUrl -> {
-              Logger.a(TAG, "executeCheck: checkAppVersion: storeUrl: " + updateUrl);
+              Logger.debug(TAG, "executeCheck: checkAppVersion: storeUrl: " + updateUrl);
               // When the store URL passes the text check, the update dialog takes the place of
               // checkGoingIntro.
-              if (TextUtilsFrame.k(updateUrl)) {
+              if (TextUtilsFrame.isNotEmpty(updateUrl)) {
                 return view.showUpdateAppDialog(updateUrl);
               } else {
                 return checkGoingIntro();
@@ -156,10 +156,10 @@ public class SplashActivityPresenterImpl extends BaseActivityPresenterImpl<Splas
             .c(cryptoInteractor.initClient(CarbonApp.getInstance()))
             .e(getLastDataFromBackend()) // GetLastDataFromBackend will get called from here
             .v(e -> {
-              Logger.e(TAG, "executeCheck: apply: ", e);
+              Logger.error(TAG, "executeCheck: apply: ", e);
               // Server errors and errors accepted by OfflineErrorManager still resolve to true.
               // The user reaches home instead of welcome.
-              if (InternalServerErrorManager.checkIfServerError(e) || OfflineErrorManager.a(
+              if (InternalServerErrorManager.checkIfServerError(e) || OfflineErrorManager.isOfflineError(
                   e)) {
                 return Single.s(true);
               }
@@ -172,14 +172,14 @@ public class SplashActivityPresenterImpl extends BaseActivityPresenterImpl<Splas
                   @Override
                   public void onError(Throwable e) {
                     super.onError(e);
-                    Logger.e(TAG, "onError: ", e);
+                    Logger.error(TAG, "onError: ", e);
                     view.goToWelcome();
                   }
 
                   @Override
                   public void onSuccess(Boolean aBoolean) {
                     super.onSuccess(aBoolean);
-                    Logger.a(TAG, "onSuccess() executeCheck called with: result = [" + aBoolean + "]");
+                    Logger.debug(TAG, "onSuccess() executeCheck called with: result = [" + aBoolean + "]");
                     view.goToHome();
                   }
                 }
@@ -196,13 +196,13 @@ public class SplashActivityPresenterImpl extends BaseActivityPresenterImpl<Splas
     return eventInteractor
         .getMyEvents()
         .n(myEvents -> {
-          Logger.a(TAG, "getLastDataFromBackend: getMyEvents: " + myEvents);
+          Logger.debug(TAG, "getLastDataFromBackend: getMyEvents: " + myEvents);
           return Single.H(
               eventInteractor.getEvents(),
               userInteractor.getMyself(),
               (eventList, user) -> {
-                Logger.a(TAG, "getLastDataFromBackend() called eventList: " + eventList);
-                Logger.a(TAG, "getLastDataFromBackend() called myself: " + user);
+                Logger.debug(TAG, "getLastDataFromBackend() called eventList: " + eventList);
+                Logger.debug(TAG, "getLastDataFromBackend() called myself: " + user);
                 return true;
               }
           );
@@ -212,14 +212,14 @@ public class SplashActivityPresenterImpl extends BaseActivityPresenterImpl<Splas
             connectionInteractor.getWholeIncomingConnectionList(false),
             connectionInteractor.getWholeOutgoingConnectionList(false),
             (connectionList, incomingConnectionList, outgoingConnectionList) -> {
-              Logger.a(TAG, "getLastDataFromBackend() called connectionList: " + connectionList);
-              Logger.a(TAG, "getLastDataFromBackend() called incomingConnectionList: " + incomingConnectionList);
-              Logger.a(TAG, "getLastDataFromBackend() called outgoingConnectionList: " + outgoingConnectionList);
+              Logger.debug(TAG, "getLastDataFromBackend() called connectionList: " + connectionList);
+              Logger.debug(TAG, "getLastDataFromBackend() called incomingConnectionList: " + incomingConnectionList);
+              Logger.debug(TAG, "getLastDataFromBackend() called outgoingConnectionList: " + outgoingConnectionList);
               return true;
             }
         ))
         .v(e -> {
-          Logger.e(TAG, "getLastDataFromBackend: apply: ", e);
+          Logger.error(TAG, "getLastDataFromBackend: apply: ", e);
           if (InternalServerErrorManager.checkIfServerError(e)) {
             return Single.s(true);
           }

@@ -165,7 +165,7 @@ public class WelcomePresenterImpl(
      * failure gets the provider-specific message.
      */
     private fun getProviderLoginError(throwable: Throwable, providerType: String): Throwable {
-        if (OfflineErrorManager.isError(throwable)) {
+        if (OfflineErrorManager.isOfflineError(throwable)) {
             return OnPurposeException(ResourceHelper.getString(R.string.error_no_connection))
         }
 

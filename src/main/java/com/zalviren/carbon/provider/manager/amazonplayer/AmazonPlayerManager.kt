@@ -132,7 +132,7 @@ class AmazonPlayerManager private constructor() : AmazonPlayerInteractor {
         this.playUrl = playUrl
         val player = this.player
         player?.load(Uri.parse(playUrl)) ?: run {
-            Logger.m(
+            Logger.warn(
                 TAG,
                 "loadUrl() is not successful playUrl: $playUrl"
             )
@@ -142,7 +142,7 @@ class AmazonPlayerManager private constructor() : AmazonPlayerInteractor {
 
     @Synchronized
     override fun play() {
-        Logger.a(TAG, "play() called")
+        Logger.debug(TAG, "play() called")
         if (checkMediaInitiated()) {
             player?.run {
                 setPlaying(true)
@@ -154,13 +154,13 @@ class AmazonPlayerManager private constructor() : AmazonPlayerInteractor {
             }
         }
 
-        Logger.m(TAG, "play() is not successful")
+        Logger.warn(TAG, "play() is not successful")
         baseView.showSnackbarError(R.string.please_try_again)
     }
 
     @Synchronized
     override fun pause() {
-        Logger.a(TAG, "pause() called")
+        Logger.debug(TAG, "pause() called")
         if (checkMediaInitiated()) {
             player?.run {
                 setPlaying(false)
@@ -170,13 +170,13 @@ class AmazonPlayerManager private constructor() : AmazonPlayerInteractor {
             }
         }
 
-        Logger.m(TAG, "pause() is not successful")
+        Logger.warn(TAG, "pause() is not successful")
         baseView.showSnackbarError(R.string.please_try_again)
     }
 
     @Synchronized
     override fun setViewerCount(count: Long, isViewerCountEnabled: Boolean) {
-        Logger.a(
+        Logger.debug(
             TAG,
             "setViewerCount() called with: count = $count, isViewerCountEnabled = $isViewerCountEnabled"
         )
@@ -186,7 +186,7 @@ class AmazonPlayerManager private constructor() : AmazonPlayerInteractor {
         // A negative count leaves the previous text in place, but the enabled flag and visibility
         // are still updated.
         if (count > -1) {
-            textViewCount.text = TextUtilsFrame.q(mCount)
+            textViewCount.text = TextUtilsFrame.formatCount(mCount)
         }
 
         if (!isViewerStateInitiated()) {
@@ -209,29 +209,29 @@ class AmazonPlayerManager private constructor() : AmazonPlayerInteractor {
             return true
         }
 
-        Logger.m(TAG, "checkMediaInitiated: media was not initiated")
+        Logger.warn(TAG, "checkMediaInitiated: media was not initiated")
         return false
     }
 
     private val playerListener = object : Player.Listener() {
         override fun onAnalyticsEvent(name: String, properties: String) {
             super.onAnalyticsEvent(name, properties)
-            Logger.a(
+            Logger.debug(
                 TAG,
                 "onAnalyticsEvent() called with: name = $name, properties = $properties"
             )
         }
 
         override fun onCue(cue: Cue) {
-            Logger.a(TAG, "onCue() called with: cue = $cue")
+            Logger.debug(TAG, "onCue() called with: cue = $cue")
             try {
                 if (cue is TextMetadataCue) {
                     val text = cue.text
-                    Logger.a(TAG, "onCue: text: $text")
+                    Logger.debug(TAG, "onCue: text: $text")
                     // Only text metadata cues are parsed, as JSON, into AmazonCue. A malformed
                     // payload throws and is only logged below.
                     val amazonCue = CarbonApp.getInstance().gsonInstance.j(text, AmazonCue::class.java)
-                    Logger.a(TAG, "onCue: amazonCue.viewerCount: ${amazonCue.viewerCount}")
+                    Logger.debug(TAG, "onCue: amazonCue.viewerCount: ${amazonCue.viewerCount}")
                     if (!isPlayerCueInitiated()) {
                         setPlayerCueInitiated()
                     }
@@ -244,11 +244,11 @@ class AmazonPlayerManager private constructor() : AmazonPlayerInteractor {
         }
 
         override fun onDurationChanged(duration: Long) {
-            Logger.a(TAG, "onDurationChanged() called with: duration = $duration")
+            Logger.debug(TAG, "onDurationChanged() called with: duration = $duration")
         }
 
         override fun onError(exception: PlayerException) {
-            Logger.a(TAG, "onError() called with: exception = $exception")
+            Logger.debug(TAG, "onError() called with: exception = $exception")
             baseView.onPlayerContentState()
             val errorType = exception.errorType
             val errorResIntType: Int = when (errorType) {
@@ -257,27 +257,27 @@ class AmazonPlayerManager private constructor() : AmazonPlayerInteractor {
                 ErrorType.ERROR_NETWORK, ErrorType.ERROR_NETWORK_IO -> R.string.error_no_connection
                 else -> R.string.player_stream_error
             }
-            val errorMessage = ResourceHelper.s(errorResIntType)
+            val errorMessage = ResourceHelper.getString(errorResIntType)
             // Showing the error layer also hides the touch panel, play button and viewer state.
             setErrorLayerVisibility(true, errorMessage)
         }
 
         override fun onQualityChanged(quality: Quality) {
-            Logger.a(TAG, "onQualityChanged() called with: quality = $quality")
+            Logger.debug(TAG, "onQualityChanged() called with: quality = $quality")
         }
 
         override fun onRebuffering() {
-            Logger.a(TAG, "onRebuffering() called")
+            Logger.debug(TAG, "onRebuffering() called")
             baseView.onPlayerLoadMoreState()
         }
 
         override fun onSeekCompleted(seekDuration: Long) {
-            Logger.a(TAG, "onSeekCompleted() called with: seekDuration = $seekDuration")
+            Logger.debug(TAG, "onSeekCompleted() called with: seekDuration = $seekDuration")
             baseView.onPlayerContentState()
         }
 
         override fun onStateChanged(state: Player.State) {
-            Logger.a(TAG, "onStateChanged() called with: state = $state")
+            Logger.debug(TAG, "onStateChanged() called with: state = $state")
             when (state) {
                 Player.State.BUFFERING -> {
                     baseView.onPlayerLoadMoreState()
@@ -313,7 +313,7 @@ class AmazonPlayerManager private constructor() : AmazonPlayerInteractor {
         }
 
         override fun onVideoSizeChanged(width: Int, height: Int) {
-            Logger.a(
+            Logger.debug(
                 TAG,
                 "onVideoSizeChanged() called with: width = $width, height = $height"
             )
@@ -363,7 +363,7 @@ class AmazonPlayerManager private constructor() : AmazonPlayerInteractor {
             // If every quality is taller than 720 on its short side, no cap is set and the player
             // keeps its own default.
             if (lastQuality != null) {
-                Logger.a(TAG, "setPlayerQuality: lastQuality: $lastQuality")
+                Logger.debug(TAG, "setPlayerQuality: lastQuality: $lastQuality")
                 player?.setAutoMaxQuality(lastQuality)
             }
         }
@@ -371,14 +371,14 @@ class AmazonPlayerManager private constructor() : AmazonPlayerInteractor {
 
     @Synchronized
     private fun setPlaying(isPlaying: Boolean) {
-        Logger.a(TAG, "setPlaying() called with: isPlaying = $isPlaying")
+        Logger.debug(TAG, "setPlaying() called with: isPlaying = $isPlaying")
         this.isPlaying = isPlaying
         imagePlayPause.setImageResource(if (isPlaying) R.drawable.ic_player_pause else R.drawable.ic_player_play)
     }
 
     private val onLayoutChangeListener =
         View.OnLayoutChangeListener { v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom ->
-            Logger.a(
+            Logger.debug(
                 TAG,
                 "onLayoutChange() called with: v = $v, " +
                         "left = $left, top = $top, right = $right, bottom = $bottom, " +
@@ -388,7 +388,7 @@ class AmazonPlayerManager private constructor() : AmazonPlayerInteractor {
                 // On rotation player layout params changed
                 val initialWidth = right - left
                 val initialHeight = bottom - top
-                Logger.a(
+                Logger.debug(
                     TAG,
                     "onLayoutChange: On rotation player layout params changed " +
                             "initialWidth: $initialWidth initialHeight: $initialHeight"
@@ -402,7 +402,7 @@ class AmazonPlayerManager private constructor() : AmazonPlayerInteractor {
                         // The size is only reapplied when the laid-out size differs from the last
                         // reported video size. Before the first size event, nothing is done.
                         if ((initialWidth != videoWidth) || (initialHeight != videoHeight)) {
-                            Logger.a(
+                            Logger.debug(
                                 TAG,
                                 "onLayoutChange: On rotation player layout params changed " +
                                         "videoWidth: $videoWidth videoHeight: $videoHeight"
@@ -416,14 +416,14 @@ class AmazonPlayerManager private constructor() : AmazonPlayerInteractor {
 
     private val surfaceHolderCallback = object : SurfaceHolder.Callback {
         override fun surfaceChanged(holder: SurfaceHolder, format: Int, width: Int, height: Int) {
-            Logger.a(
+            Logger.debug(
                 TAG,
                 "surfaceChanged() called with: holder = $holder, format = $format, width = $width, height = $height"
             )
         }
 
         override fun surfaceCreated(holder: SurfaceHolder) {
-            Logger.a(TAG, "surfaceCreated() called with: holder = $holder")
+            Logger.debug(TAG, "surfaceCreated() called with: holder = $holder")
             // The surface is attached on creation and detached on destruction, so the player never
             // renders to a dead surface.
             surface = holder.surface
@@ -431,7 +431,7 @@ class AmazonPlayerManager private constructor() : AmazonPlayerInteractor {
         }
 
         override fun surfaceDestroyed(holder: SurfaceHolder) {
-            Logger.a(TAG, "surfaceDestroyed() called with: holder = $holder")
+            Logger.debug(TAG, "surfaceDestroyed() called with: holder = $holder")
             player?.setSurface(null)
         }
     }
@@ -444,7 +444,7 @@ class AmazonPlayerManager private constructor() : AmazonPlayerInteractor {
         url: String,
         amazonPlayerListener: AmazonPlayerListener?
     ) {
-        Logger.a(
+        Logger.debug(
             TAG,
             "initPlayer() called with: context = $context, " +
                     "inputBaseView = $inputBaseView, rootView = $rootView, " +
@@ -468,7 +468,7 @@ class AmazonPlayerManager private constructor() : AmazonPlayerInteractor {
             // missed.
             addListener(playerListener)
         } ?: run {
-            Logger.m(TAG, "initPlayer() is not successful")
+            Logger.warn(TAG, "initPlayer() is not successful")
             baseView.showSnackbarError(R.string.please_try_again)
             return
         }

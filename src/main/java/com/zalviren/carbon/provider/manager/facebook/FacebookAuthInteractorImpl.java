@@ -52,9 +52,9 @@ public class FacebookAuthInteractorImpl implements FacebookAuthInteractor {
             // The current Facebook user id is used here only for logging and for the null-user
             // error message.
             String useId = AccessToken.getCurrentAccessToken().getUserId();
-            Logger.a(TAG, "login: facebookUserId " + useId);
+            Logger.debug(TAG, "login: facebookUserId " + useId);
 
-            Logger.a(TAG, "login: facebook token retrieved");
+            Logger.debug(TAG, "login: facebook token retrieved");
 
             FirebaseUser firebaseUser = authResult.getUser();
             // An auth result without a user becomes an error that carries the Facebook user id.
@@ -62,7 +62,7 @@ public class FacebookAuthInteractorImpl implements FacebookAuthInteractor {
                 emitter.onError(new NullPointerException("FirebaseUser is null with facebook uid: " + useId));
                 return;
             }
-            Logger.a(TAG, "login: firebaseUserId " + firebaseUser.x0());
+            Logger.debug(TAG, "login: firebaseUserId " + firebaseUser.x0());
             emitter.onSuccess(firebaseUser);
         });
     }
@@ -112,7 +112,7 @@ public class FacebookAuthInteractorImpl implements FacebookAuthInteractor {
                                 loginManager.registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
                                     @Override
                                     public void onSuccess(LoginResult loginResult) {
-                                        Logger.a(TAG, "onSuccess() called with: loginResult = [" + loginResult + "]");
+                                        Logger.debug(TAG, "onSuccess() called with: loginResult = [" + loginResult + "]");
 
                                         emitter.onSuccess(loginResult);
                                     }
@@ -127,7 +127,7 @@ public class FacebookAuthInteractorImpl implements FacebookAuthInteractor {
 
                                     @Override
                                     public void onError(FacebookException exception) {
-                                        BreadcrumbHelper.j(TAG, "onError: ", exception);
+                                        BreadcrumbHelper.logException(TAG, "onError: ", exception);
 
                                         emitter.onError(exception);
                                     }
@@ -165,7 +165,7 @@ public class FacebookAuthInteractorImpl implements FacebookAuthInteractor {
      */
     @Override
     public Single<FacebookUser> retrieveGraphUser(LoginResult loginResult) {
-        Logger.a(TAG, "retrieveGraphUser() called with: loginResult = [" + loginResult + "]");
+        Logger.debug(TAG, "retrieveGraphUser() called with: loginResult = [" + loginResult + "]");
 
         final AccessToken accessToken = loginResult.getAccessToken();
         return Single.g(emitter ->
@@ -173,7 +173,7 @@ public class FacebookAuthInteractorImpl implements FacebookAuthInteractor {
                         accessToken,
                         "/" + accessToken.getUserId() + "?fields=id,first_name,last_name,email,picture",
                         response -> {
-                            Logger.a(TAG, "onCompleted() called with: response = [" + response + "]");
+                            Logger.debug(TAG, "onCompleted() called with: response = [" + response + "]");
 
                             FacebookRequestError requestError;
                             if ((requestError = response.getError()) != null) {

@@ -79,7 +79,7 @@ public class FirebaseAuthInteractorImpl implements FirebaseAuthInteractor {
      */
     private void executeError(final Exception e, SingleEmitter emitter) {
         if (!emitter.isDisposed()) {
-            BreadcrumbHelper.j(TAG, "onFailure: ", e);
+            BreadcrumbHelper.logException(TAG, "onFailure: ", e);
 
             if (e instanceof FirebaseAuthInvalidCredentialsException
                     || e instanceof FirebaseAuthUserCollisionException
@@ -105,7 +105,7 @@ public class FirebaseAuthInteractorImpl implements FirebaseAuthInteractor {
     public Single<AuthResult> authWithCredential(final AuthCredential authCredential) {
        return Single.g(emitter -> getCurrentFirebaseAuth().l(authCredential)
                .i(taskAuth -> {
-                   Logger.a(TAG, "authWithCredential() called with: authCredential = [" + authCredential + "]");
+                   Logger.debug(TAG, "authWithCredential() called with: authCredential = [" + authCredential + "]");
                    emitter.onSuccess(taskAuth);
                })
                .f(e -> executeError(e, emitter)));
@@ -113,7 +113,7 @@ public class FirebaseAuthInteractorImpl implements FirebaseAuthInteractor {
 
     @Override
     public Single<List<String>> fetchSignInMethodsForEmail(final String email) {
-        Logger.a(TAG, "fetchSignInMethodsForEmail() called with: email = [" + email + "]");
+        Logger.debug(TAG, "fetchSignInMethodsForEmail() called with: email = [" + email + "]");
         return Single.g(new SingleOnSubscribe<List<String>>() {
             @Override
             public void subscribe(SingleEmitter<List<String>> emitter) throws Exception {
@@ -121,7 +121,7 @@ public class FirebaseAuthInteractorImpl implements FirebaseAuthInteractor {
                         .i(new OnSuccessListener<SignInMethodQueryResult>() {
                             @Override
                             public void onSuccess(SignInMethodQueryResult signInMethodQueryResult) {
-                                Logger.a(TAG, "onSuccess() called with: signInMethodQueryResult = [" + signInMethodQueryResult + "]");
+                                Logger.debug(TAG, "onSuccess() called with: signInMethodQueryResult = [" + signInMethodQueryResult + "]");
                                 emitter.onSuccess(signInMethodQueryResult.a());
                             }
                         })
@@ -129,7 +129,7 @@ public class FirebaseAuthInteractorImpl implements FirebaseAuthInteractor {
                             @Override
                             public void onFailure(@NonNull Exception e) {
                                 if (!emitter.isDisposed()) {
-                                    BreadcrumbHelper.j(TAG, "onFailure: ", e);
+                                    BreadcrumbHelper.logException(TAG, "onFailure: ", e);
                                     emitter.onError(e);
                                 }
                             }
@@ -157,7 +157,7 @@ public class FirebaseAuthInteractorImpl implements FirebaseAuthInteractor {
 
     @Override
     public Single<GoogleSignInAccount> getGoogleSignInAccount(Task<GoogleSignInAccount> task) {
-        Logger.a(TAG, "getGoogleSignInAccount() called with: task = [" + task + "]");
+        Logger.debug(TAG, "getGoogleSignInAccount() called with: task = [" + task + "]");
         return Single.g(emitter -> task.i(acc -> {
                     if (!emitter.isDisposed()) {
                         emitter.onSuccess(acc);
@@ -167,7 +167,7 @@ public class FirebaseAuthInteractorImpl implements FirebaseAuthInteractor {
                     @Override
                     public void onFailure(@NonNull Exception e) {
                         if (!emitter.isDisposed()) {
-                            BreadcrumbHelper.j(TAG, "Google sign in failed", e);
+                            BreadcrumbHelper.logException(TAG, "Google sign in failed", e);
                             emitter.onError(e);
                         }
                     }
@@ -180,7 +180,7 @@ public class FirebaseAuthInteractorImpl implements FirebaseAuthInteractor {
     }
 
     private static GoogleSignInOptions getGoogleSignInOptions() {
-        String defaultWebClientId = ResourceHelper.s(R.string.default_web_client_id);
+        String defaultWebClientId = ResourceHelper.getString(R.string.default_web_client_id);
         // The same web client id from resources feeds both builder calls, so changing that string
         // affects both. The options are rebuilt on every createGoogleSignInClient call.
         return new GoogleSignInOptions.Builder(GoogleSignInOptions.w)
@@ -210,7 +210,7 @@ public class FirebaseAuthInteractorImpl implements FirebaseAuthInteractor {
 
         // The result depends only on the list of sign-in methods returned for this email.
         return fetchSignInMethodsForEmail(email)
-                .n(list -> Single.s(ListUtils.l(list)));
+                .n(list -> Single.s(ListUtils.isNotEmpty(list)));
 
     }
 
@@ -224,7 +224,7 @@ public class FirebaseAuthInteractorImpl implements FirebaseAuthInteractor {
                             public void onFailure(@NonNull Exception e) {
                                 if (!emitter.isDisposed()) {
 
-                                    BreadcrumbHelper.j(TAG, "onFailure: ", e);
+                                    BreadcrumbHelper.logException(TAG, "onFailure: ", e);
 
                                     // Reported at INFO severity. The event is sent only when
                                     // notifyBugsnagOnException() returns true; a false return
@@ -260,7 +260,7 @@ public class FirebaseAuthInteractorImpl implements FirebaseAuthInteractor {
                     @Override
                     public void onFailure(@NonNull Exception e) {
                         if (!emitter.isDisposed()) {
-                            BreadcrumbHelper.j(TAG, "onFailure: ", e);
+                            BreadcrumbHelper.logException(TAG, "onFailure: ", e);
                             emitter.onError(e);
                         }
                     }
@@ -279,7 +279,7 @@ public class FirebaseAuthInteractorImpl implements FirebaseAuthInteractor {
                         @Override
                         public void onFailure(@NonNull Exception e) {
                             if (!emitter.isDisposed()) {
-                                BreadcrumbHelper.j(TAG, "onFailure: ", e);
+                                BreadcrumbHelper.logException(TAG, "onFailure: ", e);
                                 emitter.onError(e);
                             }
                         }
@@ -293,7 +293,7 @@ public class FirebaseAuthInteractorImpl implements FirebaseAuthInteractor {
         // token lookup that passes true for refresh.
         return Single.g(emitter -> getCurrentFirebaseAuth().n(email, password)
                 .i(authResult -> {
-                    Logger.a(TAG, "onSuccess() called with: authResult = [" + authResult + "]");
+                    Logger.debug(TAG, "onSuccess() called with: authResult = [" + authResult + "]");
                     emitter.onSuccess(authResult);
                 })
                 .f(new OnFailureListener() {
@@ -308,7 +308,7 @@ public class FirebaseAuthInteractorImpl implements FirebaseAuthInteractor {
     @Override
     public Single<FirebaseUser> signInFirebaseWithAccount(final GoogleSignInAccount acct) {
         // acct must not be null here, because it is read before any Single exists.
-        Logger.a(TAG, "signInFirebaseWithAccount:" + acct.v0());
+        Logger.debug(TAG, "signInFirebaseWithAccount:" + acct.v0());
 
         return Single.g(new SingleOnSubscribe<AuthCredential>() {
             @Override
@@ -321,7 +321,7 @@ public class FirebaseAuthInteractorImpl implements FirebaseAuthInteractor {
 
     @Override
     public Single<FirebaseUser> signInFirebaseWithData(final Intent data) {
-        Logger.a(TAG, "signInFirebaseWithData() called with: data = [" + data + "]");
+        Logger.debug(TAG, "signInFirebaseWithData() called with: data = [" + data + "]");
         // Full chain: intent, then Google task, then account, then Firebase credential, then
         // Firebase user. A failure at any step ends the chain with that step's error.
         return signInGoogleWithData(data)
@@ -338,17 +338,17 @@ public class FirebaseAuthInteractorImpl implements FirebaseAuthInteractor {
 
     @Override
     public Single<FirebaseUser> signInWithCustomToken(final String customToken) {
-        Logger.a(TAG, "signInWithCustomToken() called");
+        Logger.debug(TAG, "signInWithCustomToken() called");
         return Single.g(new SingleOnSubscribe<FirebaseUser>() {
             @Override
             public void subscribe(SingleEmitter<FirebaseUser> emitter) throws Exception {
-                Logger.a(TAG, "subscribe() called with: emitter = [" + emitter + "]");
+                Logger.debug(TAG, "subscribe() called with: emitter = [" + emitter + "]");
                 getCurrentFirebaseAuth().m(customToken)
                         .i(new OnSuccessListener<AuthResult>() {
 
                             @Override
                             public void onSuccess(AuthResult authResult) {
-                                Logger.a(TAG, "onSuccess() called with: authResult = [" + authResult + "]");
+                                Logger.debug(TAG, "onSuccess() called with: authResult = [" + authResult + "]");
                                 emitter.onSuccess(authResult.getUser());
                             }
                         })
@@ -356,7 +356,7 @@ public class FirebaseAuthInteractorImpl implements FirebaseAuthInteractor {
                             @Override
                             public void onFailure(@NonNull Exception e) {
                                 if (!emitter.isDisposed()) {
-                                    BreadcrumbHelper.j(TAG, "onFailure: ", e);
+                                    BreadcrumbHelper.logException(TAG, "onFailure: ", e);
                                     emitter.onError(e);
                                 }
                             }
@@ -376,7 +376,7 @@ public class FirebaseAuthInteractorImpl implements FirebaseAuthInteractor {
                 try {
                     getCurrentFirebaseAuth().o();
                 } catch (Exception e) {
-                    Logger.e(TAG, "subscribe: signOutFromFirebase", e);
+                    Logger.error(TAG, "subscribe: signOutFromFirebase", e);
                 }
                 emitter.onComplete();
             }
@@ -395,7 +395,7 @@ public class FirebaseAuthInteractorImpl implements FirebaseAuthInteractor {
                         @Override
                         public void onFailure(@NonNull Exception e) {
                             if (!emitter.isDisposed()) {
-                                BreadcrumbHelper.j(TAG, "onFailure: ", e);
+                                BreadcrumbHelper.logException(TAG, "onFailure: ", e);
                                 emitter.onError(e);
                             }
                         }
@@ -410,7 +410,7 @@ public class FirebaseAuthInteractorImpl implements FirebaseAuthInteractor {
         // fresh token lookup that passes true for refresh.
         return Single.g(emitter -> getCurrentFirebaseAuth().c(email, password)
                 .i(authResult -> {
-                    Logger.a(TAG, "onSuccessCalled() called with: authResult = [" + authResult + "]");
+                    Logger.debug(TAG, "onSuccessCalled() called with: authResult = [" + authResult + "]");
                     if (!emitter.isDisposed()) {
                         emitter.onSuccess(authResult);
                     }
@@ -440,7 +440,7 @@ public class FirebaseAuthInteractorImpl implements FirebaseAuthInteractor {
                         .i(new OnSuccessListener<Void>() {
                             @Override
                             public void onSuccess(Void aVoid) {
-                                Logger.a(TAG, "onSuccess() called with: aVoid = [" + aVoid + "]");
+                                Logger.debug(TAG, "onSuccess() called with: aVoid = [" + aVoid + "]");
                                 emitter.onSuccess(getCurrentUser());
                             }
                         })
@@ -448,7 +448,7 @@ public class FirebaseAuthInteractorImpl implements FirebaseAuthInteractor {
                             @Override
                             public void onFailure(@NonNull Exception e) {
                                 if (!emitter.isDisposed()) {
-                                    BreadcrumbHelper.j(TAG, "onFailure: ", e);
+                                    BreadcrumbHelper.logException(TAG, "onFailure: ", e);
                                     emitter.onError(e);
                                 }
                             }
@@ -463,13 +463,13 @@ public class FirebaseAuthInteractorImpl implements FirebaseAuthInteractor {
             public void subscribe(SingleEmitter<FirebaseUser> emitter) throws Exception {
                 // The display name comes from the name_surname_holder template filled with first
                 // and last name. The picture URL goes through Uri.parse before it is set.
-                getCurrentUser().B0(new UserProfileChangeRequest.Builder().b(ResourceHelper.t(R.string.name_surname_holder, linkedInUser.getFirstName(), linkedInUser.getLastName()))
+                getCurrentUser().B0(new UserProfileChangeRequest.Builder().b(ResourceHelper.getFormattedString(R.string.name_surname_holder, linkedInUser.getFirstName(), linkedInUser.getLastName()))
                         .c(Uri.parse(linkedInUser.getPictureUrl()))
                         .a())
                         .i(new OnSuccessListener<Void>() {
                             @Override
                             public void onSuccess(Void aVoid) {
-                                Logger.a(TAG, "onSuccess() called with: aVoid = [" + aVoid + "]");
+                                Logger.debug(TAG, "onSuccess() called with: aVoid = [" + aVoid + "]");
                                 emitter.onSuccess(getCurrentUser());
                             }
                         })
@@ -477,7 +477,7 @@ public class FirebaseAuthInteractorImpl implements FirebaseAuthInteractor {
                             @Override
                             public void onFailure(@NonNull Exception e) {
                                 if (!emitter.isDisposed()) {
-                                    BreadcrumbHelper.j(TAG, "onFailure: ", e);
+                                    BreadcrumbHelper.logException(TAG, "onFailure: ", e);
                                     emitter.onError(e);
                                 }
                             }
@@ -499,7 +499,7 @@ public class FirebaseAuthInteractorImpl implements FirebaseAuthInteractor {
             // therefore both come from whoever is signed in when the token arrives.
             getCurrentUser().s0(refresh)
                     .i(getTokenResult -> {
-                        Logger.a(TAG, "onSuccess() called with: getTokenResult = [" + getTokenResult + "]");
+                        Logger.debug(TAG, "onSuccess() called with: getTokenResult = [" + getTokenResult + "]");
                         // Any exception while reading uid or token, such as a null current user at
                         // callback time, becomes a stream error instead of escaping the listener.
                         try {
@@ -509,12 +509,12 @@ public class FirebaseAuthInteractorImpl implements FirebaseAuthInteractor {
 
                             emitter.onSuccess(new AccessToken(uid, token));
                         } catch (Exception e) {
-                            Logger.e(TAG, "getAccessToken: ", e);
+                            Logger.error(TAG, "getAccessToken: ", e);
                             emitter.onError(e);
                         }
                     })
                     .f(e -> {
-                        BreadcrumbHelper.j(TAG, "onFailure: ", e);
+                        BreadcrumbHelper.logException(TAG, "onFailure: ", e);
                         emitter.onError(e);
                     });
         });
@@ -523,14 +523,14 @@ public class FirebaseAuthInteractorImpl implements FirebaseAuthInteractor {
 
     @Override
     public Completable updateAccessToken(final boolean forceRefresh) {
-        Logger.a(TAG, "updateAccessToken() called with: forceRefresh = [" + forceRefresh + "]");
+        Logger.debug(TAG, "updateAccessToken() called with: forceRefresh = [" + forceRefresh + "]");
         // Fetches a token first, then hands it to the session. The Completable finishes only when
         // loadSession does.
         return getAccessToken(forceRefresh)
                 .o(accessToken -> {
 
                     final String newToken = accessToken.getToken();
-                    Logger.a(TAG, "updateAccessToken token received");
+                    Logger.debug(TAG, "updateAccessToken token received");
                     final SessionManager sessionManager = SessionManager.getInstance();
 
                     // With no SessionManager instance the result is an error Completable rather

@@ -91,12 +91,12 @@ public class FirestoreInteractorImpl implements FirestoreInteractor {
         return Single.create(emitter -> {
             addDocumentDynamicallySync(object, collectionReference)
                     .addOnSuccessListener(documentReference -> {
-                        Logger.d(TAG, "onSuccess() called with: documentReference = [" + documentReference.toString() + "]");
+                        Logger.log(TAG, "onSuccess() called with: documentReference = [" + documentReference.toString() + "]");
                         // Emits the id Firestore generated for the new document.
                         emitter.onSuccess(documentReference.getId());
                     })
                     .addOnFailureListener(e -> {
-                        Logger.e(TAG, "onFailure: ", e);
+                        Logger.error(TAG, "onFailure: ", e);
                         emitter.onError(e);
                     });
         });
@@ -336,7 +336,7 @@ public class FirestoreInteractorImpl implements FirestoreInteractor {
                 })
                 .flatMap(RealmInteractorImpl::copyToRealmOrUpdateAsync)
                 .onErrorResumeNext(throwable -> {
-                    Logger.e(TAG, "fetchMiniAttendeeList: ", throwable);
+                    Logger.error(TAG, "fetchMiniAttendeeList: ", throwable);
                     return Single.just(new ArrayList<>());
                 });
     }
@@ -551,7 +551,7 @@ public class FirestoreInteractorImpl implements FirestoreInteractor {
 
     @Override
     public Single<List<Message>> getMessageList(String conversationId, long maxCreatedAt, long minCreatedAt, int limit) {
-        Logger.d(TAG, "getMessageList() called with: conversationId = [" + conversationId + "], maxCreatedAt = [" + maxCreatedAt + "], limit = [" + limit + "]");
+        Logger.log(TAG, "getMessageList() called with: conversationId = [" + conversationId + "], maxCreatedAt = [" + maxCreatedAt + "], limit = [" + limit + "]");
         return getMessageListRecursive(new ArrayList<>(), conversationId, maxCreatedAt, minCreatedAt, limit);
     }
 
@@ -620,7 +620,7 @@ public class FirestoreInteractorImpl implements FirestoreInteractor {
 
                     return Single.just(miniAttendeeList);
                 }).onErrorResumeNext(throwable -> {
-                    Logger.e(TAG, "getMiniAttendees: ", throwable);
+                    Logger.error(TAG, "getMiniAttendees: ", throwable);
                     return Single.just(new ArrayList<>());
                 });
     }
@@ -637,11 +637,11 @@ public class FirestoreInteractorImpl implements FirestoreInteractor {
                     emitter.onSuccess(timeSolverDocument);
                 } else {
                     NullPointerException exception = new NullPointerException("uid is null");
-                    Logger.e(TAG, "getTimeSolver: subscribe: ", exception);
+                    Logger.error(TAG, "getTimeSolver: subscribe: ", exception);
                     emitter.onError(exception);
                 }
             } catch (Exception exception) {
-                Logger.e(TAG, "getTimeSolver: subscribe: ", exception);
+                Logger.error(TAG, "getTimeSolver: subscribe: ", exception);
                 emitter.onError(exception);
             }
         })
@@ -649,7 +649,7 @@ public class FirestoreInteractorImpl implements FirestoreInteractor {
                     TimeSolver timeSolver = new TimeSolver();
                     // After the write, the stored document is read back, so the result holds
                     // whatever that document holds, not only the timestamp set here.
-                    timeSolver.setUserTimestamp(DateHelper.getNowForTimeZone("Etc/UTC"));
+                    timeSolver.setUserTimestamp(DateHelper.nowInTimezone("Etc/UTC"));
 
                     setDocumentWithMergeSync(timeSolver, timeSolverDocument)
                             .addOnSuccessListener(aVoid -> emitter.onComplete())
@@ -706,7 +706,7 @@ public class FirestoreInteractorImpl implements FirestoreInteractor {
 
                     return Single.just(userList);
                 }).onErrorResumeNext(throwable -> {
-                    Logger.e(TAG, "getUsers: ", throwable);
+                    Logger.error(TAG, "getUsers: ", throwable);
                     return Single.just(new ArrayList<>());
                 });
     }
@@ -826,7 +826,7 @@ public class FirestoreInteractorImpl implements FirestoreInteractor {
     public <T> Single<T> setDocumentWithMergeAsync(T object, DocumentReference documentReference) {
         // Waits for the write Task. After 110 seconds without a result, timeout ends the Single
         // with a TimeoutException.
-        Logger.d(TAG, "setDocumentWithMerge() called with: object = [" + object + "], documentReference = [" + documentReference.toString() + "]");
+        Logger.log(TAG, "setDocumentWithMerge() called with: object = [" + object + "], documentReference = [" + documentReference.toString() + "]");
 
         return Single.<T>create(emitter -> setDocumentWithMergeSync(object, documentReference)
                 .addOnSuccessListener(aVoid -> emitter.onSuccess(object))
@@ -836,7 +836,7 @@ public class FirestoreInteractorImpl implements FirestoreInteractor {
 
     @Override
     public <T> Single<T> setDocumentWithMergeAsyncWithoutWaiting(T object, DocumentReference documentReference) {
-        Logger.d(TAG, "setDocumentWithMerge() called with: object = [" + object + "], documentReference = [" + documentReference.toString() + "]");
+        Logger.log(TAG, "setDocumentWithMerge() called with: object = [" + object + "], documentReference = [" + documentReference.toString() + "]");
 
         return Single.fromCallable(new SetDocumentCallable<>(this, object, documentReference));
     }
@@ -1075,7 +1075,7 @@ public class FirestoreInteractorImpl implements FirestoreInteractor {
     }
 
     private Single<Long> updateMessageRead(String conversationId, String messageId, long updatedAt) {
-        Logger.d(TAG, "updateMessageRead() called with: conversationId = [" + conversationId + "], messageId = [" + messageId + "], updatedAt = [" + updatedAt + "]");
+        Logger.log(TAG, "updateMessageRead() called with: conversationId = [" + conversationId + "], messageId = [" + messageId + "], updatedAt = [" + updatedAt + "]");
         return Single.just(getMessageDocumentRef(conversationId, messageId))
                 .flatMap(messageDocumentReference -> {
                     long currentUserId = getCurrentUser().getId();
@@ -1091,7 +1091,7 @@ public class FirestoreInteractorImpl implements FirestoreInteractor {
     }
 
     private Single<Long> updateMessageReceived(String conversationId, String messageId, long updatedAt) {
-        Logger.d(TAG, "updateMessageReceived() called with: conversationId = [" + conversationId + "], messageId = [" + messageId + "], updatedAt = [" + updatedAt + "]");
+        Logger.log(TAG, "updateMessageReceived() called with: conversationId = [" + conversationId + "], messageId = [" + messageId + "], updatedAt = [" + updatedAt + "]");
         return Single.just(getMessageDocumentRef(conversationId, messageId))
                 .flatMap(messageDocumentReference -> {
                     Map<String, Object> updates = new HashMap<>();
@@ -1203,11 +1203,11 @@ public class FirestoreInteractorImpl implements FirestoreInteractor {
     }
 
     private <T> Single<T> getObjectFromDocumentAsync(Class<T> inputClass, DocumentReference documentReference) {
-        Logger.d(TAG, "getObjectFromDocument() called with: inputClass = [" + inputClass + "], documentReference = [" + documentReference.toString() + "]");
+        Logger.log(TAG, "getObjectFromDocument() called with: inputClass = [" + inputClass + "], documentReference = [" + documentReference.toString() + "]");
 
         return Single.<T>create(emitter -> documentReference.get()
                 .addOnSuccessListener(documentSnapshot -> {
-                    Logger.d(TAG, "onSuccess() called with: documentSnapshot = [" + documentSnapshot.toString() + "]");
+                    Logger.log(TAG, "onSuccess() called with: documentSnapshot = [" + documentSnapshot.toString() + "]");
                     // A missing document or one that cannot be converted ends in a
                     // NullPointerException, never a null value.
                     T t = FirestoreHelper.toObject(inputClass, documentSnapshot);

@@ -140,7 +140,7 @@ public class LinkedInAuth2InteractorImpl implements LinkedInAuthInteractor {
     }
 
     public static void setAccessToken(String accessToken, long expireDate) {
-        Logger.d(TAG, "setAccessToken() called with: " + "expireDate = [" + expireDate + "]");
+        Logger.log(TAG, "setAccessToken() called with: " + "expireDate = [" + expireDate + "]");
         Context context = CarbonApp.getInstance();
         SharedPreferences linkedinUser = context.getSharedPreferences(LINKEDIN_USER_INFO_ROOT,
                 Context.MODE_PRIVATE);
@@ -211,7 +211,7 @@ public class LinkedInAuth2InteractorImpl implements LinkedInAuthInteractor {
                     .A(preferredFirstName.getLanguage() + "_" + preferredFirstName.getCountry())
                     .i());
         } catch (Exception e) {
-            Logger.e(TAG, "getLinkedInUserLite: ", e);
+            Logger.error(TAG, "getLinkedInUserLite: ", e);
         }
 
         try {
@@ -222,7 +222,7 @@ public class LinkedInAuth2InteractorImpl implements LinkedInAuthInteractor {
                     .A(preferredLastName.getLanguage() + "_" + preferredLastName.getCountry())
                     .i());
         } catch (Exception e) {
-            Logger.e(TAG, "getLinkedInUserLite: ", e);
+            Logger.error(TAG, "getLinkedInUserLite: ", e);
         }
 
         try {
@@ -248,7 +248,7 @@ public class LinkedInAuth2InteractorImpl implements LinkedInAuthInteractor {
                 }
             }
         } catch (Exception e) {
-            Logger.e(TAG, "getLinkedInUserLite: ", e);
+            Logger.error(TAG, "getLinkedInUserLite: ", e);
         }
 
         return linkedInUser;
@@ -261,7 +261,7 @@ public class LinkedInAuth2InteractorImpl implements LinkedInAuthInteractor {
         return Completable.create(emitter -> {
             CookieManager cookieManager = CookieManager.getInstance();
             cookieManager.removeAllCookies(value -> {
-                Logger.d(TAG, "onReceiveValue() called with: value if anything is got removed = [" +
+                Logger.log(TAG, "onReceiveValue() called with: value if anything is got removed = [" +
                         value + "]");
                 cookieManager.flush();
                 LinkedInAuth2InteractorImpl.clearAccessToken();

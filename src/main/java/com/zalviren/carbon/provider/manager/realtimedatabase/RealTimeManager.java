@@ -129,11 +129,11 @@ public class RealTimeManager {
      */
     public RealTimeManager(boolean isOnPresenter) {
         databaseRef = FirebaseDatabase.b()
-                .e(ResourceHelper.s(R.string
+                .e(ResourceHelper.getString(R.string
                         .realtime_database_ref));
         if (isOnPresenter) {
             initQueueManager();
-            EVENT_BUS_MANAGER.b(this);
+            EVENT_BUS_MANAGER.register(this);
         }
     }
 
@@ -159,7 +159,7 @@ public class RealTimeManager {
      * unparseable snapshot value with one.
      */
     public static synchronized boolean isAcceptableError(Throwable throwable) {
-        Logger.a(TAG, "isAcceptableError() called with: throwable = [" + throwable + "]");
+        Logger.debug(TAG, "isAcceptableError() called with: throwable = [" + throwable + "]");
         return throwable instanceof NoContentException || throwable instanceof NullPointerException;
     }
 
@@ -253,7 +253,7 @@ public class RealTimeManager {
         return Completable.h(new CompletableOnSubscribe() {
             @Override
             public void subscribe(@NonNull CompletableEmitter emitter) throws Exception {
-                Logger.a(TAG, "prepareSubscription: lastMillis: " + lastMillis + " inputClass: " + inputClass + " realTimeClass: " + realTimeClass);
+                Logger.debug(TAG, "prepareSubscription: lastMillis: " + lastMillis + " inputClass: " + inputClass + " realTimeClass: " + realTimeClass);
 
                 // A single-thread executor is created on each subscription, so the "all" task
                 // always runs before the "single_item" task. The emitter completes right after
@@ -298,7 +298,7 @@ public class RealTimeManager {
                                     .k(lastMillis + 1d)
                                     .a(allEventListener);
                         } catch (Exception e) {
-                            Logger.e(TAG, "prepareSubscription subscribe: executor submit all", e);
+                            Logger.error(TAG, "prepareSubscription subscribe: executor submit all", e);
                         }
                     });
                 }
@@ -337,7 +337,7 @@ public class RealTimeManager {
                                             1d)
                                     .a(singleEventListener);
                         } catch (Exception e) {
-                            Logger.e(TAG, "prepareSubscription subscribe: executor submit all", e);
+                            Logger.error(TAG, "prepareSubscription subscribe: executor submit all", e);
                         }
                     });
                 }
@@ -388,7 +388,7 @@ public class RealTimeManager {
 
                     @Override
                     public void onError(Throwable e) {
-                        Logger.e(TAG, "onChildChanged all onError: inputClass: " + inputClass + " realTimeClass: " + realTimeClass, e);
+                        Logger.error(TAG, "onChildChanged all onError: inputClass: " + inputClass + " realTimeClass: " + realTimeClass, e);
                     }
                 });
         // The disposable is held by the queue manager chosen for this class pair. Without
@@ -430,7 +430,7 @@ public class RealTimeManager {
 
                     @Override
                     public void onError(Throwable e) {
-                        Logger.e(TAG, "onChildChanged single onError: inputClass: " + inputClass + " realTimeClass: " + realTimeClass, e);
+                        Logger.error(TAG, "onChildChanged single onError: inputClass: " + inputClass + " realTimeClass: " + realTimeClass, e);
                     }
                 });
         addUpdateDisposable(disposable, inputClass, realTimeClass);
@@ -507,7 +507,7 @@ public class RealTimeManager {
                     databaseReference.h(carbonChildEventListener);
                     realTimeListenerHashMap.remove(databaseReference);
                 } catch (Exception e) {
-                    Logger.e(TAG, "removeChildEventReference: ", e);
+                    Logger.error(TAG, "removeChildEventReference: ", e);
                 }
             }
         }
@@ -520,7 +520,7 @@ public class RealTimeManager {
         if (queueManager != null) {
             queueManager.addUpdateDisposable(disposable);
         } else {
-            Logger.e(TAG, "addUpdateDisposable: queueManager is null", new NullPointerException());
+            Logger.error(TAG, "addUpdateDisposable: queueManager is null", new NullPointerException());
         }
     }
 
@@ -566,7 +566,7 @@ public class RealTimeManager {
         if (queueManager != null) {
             return queueManager.addUpdateQueue(new UpdateHolder(inputClass, realTimeObject, realTimeType, singleCompletable, allCompletable));
         } else {
-            Logger.e(TAG, "addUpdateQueue: queueManager is null", new NullPointerException());
+            Logger.error(TAG, "addUpdateQueue: queueManager is null", new NullPointerException());
         }
         return Completable.f();
     }
@@ -632,48 +632,48 @@ public class RealTimeManager {
                                 if (inputClass == Post.class) {
                                     Post post = realmObject != null ? (Post) realmObject : new Post(id);
 
-                                    eventBusManager.a(new UpdatePostItemEvent(post, true));
+                                    eventBusManager.post(new UpdatePostItemEvent(post, true));
                                 } else if (inputClass == Item.class) {
                                     Item item = realmObject != null ? (Item) realmObject : new Item(id);
-                                    eventBusManager.a(new UpdateListItemEvent(item, true));
+                                    eventBusManager.post(new UpdateListItemEvent(item, true));
                                 } else if (inputClass == Session.class) {
                                     // The reminder is cancelled even when the session was never
                                     // stored locally, since only the id is needed.
                                     Session session = realmObject != null ? (Session) realmObject : new Session(id);
                                     //cancel session reminder
                                     ReminderHelper.deleteReminder(session.getId(), null, null);
-                                    eventBusManager.a(new UpdateSessionEvent(session, true));
+                                    eventBusManager.post(new UpdateSessionEvent(session, true));
                                 } else if (inputClass == Announcement.class) {
                                     Announcement announcement = realmObject != null ? (Announcement) realmObject : new Announcement(id);
-                                    eventBusManager.a(new UpdateAnnouncementEvent(announcement, true));
+                                    eventBusManager.post(new UpdateAnnouncementEvent(announcement, true));
                                 } else if (inputClass == Attendee.class) {
                                     Attendee attendee = realmObject != null ? (Attendee) realmObject : new Attendee(id);
-                                    eventBusManager.a(new UpdateAttendeeEvent(attendee, true));
+                                    eventBusManager.post(new UpdateAttendeeEvent(attendee, true));
                                 } else if (inputClass == Meeting.class) {
                                     Meeting meeting = realmObject != null ? (Meeting) realmObject : new Meeting(id);
-                                    eventBusManager.a(new UpdateMeetingEvent(meeting, true));
+                                    eventBusManager.post(new UpdateMeetingEvent(meeting, true));
                                 } else if (inputClass == Connection.class) {
                                     if (realmObject != null) {
                                         Connection connection = (Connection) realmObject;
                                         connection.setPending(false);
                                         connection.setFriend(false);
-                                        eventBusManager.a(new UpdateConnectionEvent(connection, true));
+                                        eventBusManager.post(new UpdateConnectionEvent(connection, true));
                                     }
                                 } else if (inputClass == LiveStream.class) {
                                     LiveStream liveStream = realmObject != null ? (LiveStream) realmObject : new LiveStream(id);
-                                    eventBusManager.a(new UpdateLiveStreamEvent(liveStream, true));
+                                    eventBusManager.post(new UpdateLiveStreamEvent(liveStream, true));
                                 } else if (inputClass == Question.class) {
                                     Question question = realmObject != null ? (Question) realmObject : new Question(id);
-                                    eventBusManager.a(new UpdateQuestionEvent(question, true));
+                                    eventBusManager.post(new UpdateQuestionEvent(question, true));
                                 } else if (inputClass == Poll.class) {
                                     Poll poll = realmObject != null ? (Poll) realmObject : new Poll(id);
-                                    eventBusManager.a(new UpdatePollEvent(poll, true));
+                                    eventBusManager.post(new UpdatePollEvent(poll, true));
                                 } else if (inputClass == VideoRoom.class) {
                                     VideoRoom videoRoom = realmObject != null ? (VideoRoom) realmObject : new VideoRoom(id, componentId);
-                                    eventBusManager.a(new UpdateVideoRoomEvent(videoRoom, true));
+                                    eventBusManager.post(new UpdateVideoRoomEvent(videoRoom, true));
                                 } else if (inputClass == Comment.class) {
                                     Comment comment = realmObject != null ? (Comment) realmObject : new Comment(id);
-                                    eventBusManager.a(new UpdateCommentEvent(comment, true));
+                                    eventBusManager.post(new UpdateCommentEvent(comment, true));
                                 }
 
                                 e.onComplete();
@@ -792,7 +792,7 @@ public class RealTimeManager {
                                     public void onCancelled(@NonNull DatabaseError databaseError) {
                                         Exception e = databaseError.g();
 
-                                        Logger.e(TAG, "onCancelled: ", e);
+                                        Logger.error(TAG, "onCancelled: ", e);
 
                                         emit.onError(new RuntimeException(e.getMessage()));
                                     }
@@ -803,7 +803,7 @@ public class RealTimeManager {
                     final Long lastUpdatedAt = getValueSync(dataSnapshot, Long.class);
                     return Single.s(lastUpdatedAt != null ? lastUpdatedAt : 0L);
                 }).v(throwable -> {
-                    Logger.e(TAG, "getUserBoard apply: ", throwable);
+                    Logger.error(TAG, "getUserBoard apply: ", throwable);
                     return Single.s(0L);
                 });
     }
@@ -815,7 +815,7 @@ public class RealTimeManager {
     @Subscribe
     protected synchronized void handleRemoveChangeListenerEvent(RemoveChangeListenerEvent
                                                                         removeChangeListenerEvent) {
-        Logger.a(TAG, "handleRemoveChangeListenerEvent() called with: removeChangeListenerEvent = [" + removeChangeListenerEvent + "]");
+        Logger.debug(TAG, "handleRemoveChangeListenerEvent() called with: removeChangeListenerEvent = [" + removeChangeListenerEvent + "]");
 
         removeChildEventReferences();
     }
@@ -826,9 +826,9 @@ public class RealTimeManager {
      */
     @Subscribe
     protected synchronized void handleClearSessionEvent(ClearSessionEvent clearSessionEvent) {
-        Logger.a(TAG, "handleClearSessionEvent() called with: clearSessionEvent = [" + clearSessionEvent + "]");
+        Logger.debug(TAG, "handleClearSessionEvent() called with: clearSessionEvent = [" + clearSessionEvent + "]");
 
-        EVENT_BUS_MANAGER.c(this);
+        EVENT_BUS_MANAGER.unregister(this);
     }
 
     /**
@@ -842,7 +842,7 @@ public class RealTimeManager {
                 .q(userIdString)
                 .toString();
 
-        Logger.a(TAG, "setUserBoardToLocal: boardPath: " + boardPath + ", lastUpdatedAt: " + lastUpdatedAt);
+        Logger.debug(TAG, "setUserBoardToLocal: boardPath: " + boardPath + ", lastUpdatedAt: " + lastUpdatedAt);
 
         RealmInteractorImpl.copyToRealmOrUpdateSync(new UserBoard(boardPath, lastUpdatedAt));
     }
@@ -929,7 +929,7 @@ public class RealTimeManager {
         try {
             databaseReference.t(value);
         } catch (Exception e) {
-            BreadcrumbHelper.j(TAG, "setAndPushValue: ", e);
+            BreadcrumbHelper.logException(TAG, "setAndPushValue: ", e);
         }
     }
 
@@ -976,12 +976,12 @@ public class RealTimeManager {
             Object data = dataSnapshot.f();
             if (data != null) {
                 String dataString = data.toString();
-                if (TextUtilsFrame.k(dataString)) {
+                if (TextUtilsFrame.isNotEmpty(dataString)) {
                     return gson.j(dataString, type);
                 }
             }
         } catch (Exception e) {
-            BreadcrumbHelper.j(TAG, "getObjectSync: ", e);
+            BreadcrumbHelper.logException(TAG, "getObjectSync: ", e);
         }
         return null;
     }

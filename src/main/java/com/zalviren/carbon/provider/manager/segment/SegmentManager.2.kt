@@ -151,7 +151,7 @@ class SegmentManager
                         Completable.timer(750, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
                                 .andThen(AttendeeHelper.getOrFetchAttendeeAsync(attendeeId, eventId))
                                 .onErrorResumeNext { throwable ->
-                                    Logger.e("Telemetry", "trackAttendeeClickAsync: getOrFetchAttendeeAsync: ", throwable)
+                                    Logger.error("Telemetry", "trackAttendeeClickAsync: getOrFetchAttendeeAsync: ", throwable)
                                     // A fetch error is turned into the -1 attendee so that the
                                     // chain keeps going. The following flatMap then falls back to
                                     // the original list, whose first element is null, so nothing

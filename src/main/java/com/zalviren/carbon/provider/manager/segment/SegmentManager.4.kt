@@ -38,7 +38,7 @@ class SegmentManager : Telemetry<SegmentEvent>, CarbonTelemetryListener {
         try {
             Intercom.client().displayMessenger()
         } catch (e: Exception) {
-            Logger.e(TAG, "Intercom.client().displayMessenger() failed", e)
+            Logger.error(TAG, "Intercom.client().displayMessenger() failed", e)
         }
     }
 
@@ -67,7 +67,7 @@ class SegmentManager : Telemetry<SegmentEvent>, CarbonTelemetryListener {
     override fun identify(user: User) = executeTask(identifyAsync(user))
 
     override fun identifyAsync(user: User): Completable {
-        Logger.a(TAG, "identify() called with user:$user")
+        Logger.debug(TAG, "identify() called with user:$user")
 
         return getUserTraits(user)
             .flatMapCompletable {

@@ -35,13 +35,13 @@ class SegmentManager : CarbonTelemetryListener, Telemetry<SegmentEvent> {
 
     override fun initialize() {
         val builder = Analytics.Builder(CarbonApp.getInstance(),
-                                        ResourceHelper.getStringById(R.string.analytics_write_key))
+                                        ResourceHelper.getString(R.string.analytics_write_key))
                 .trackApplicationLifecycleEvents()
                 .use(IntercomIntegration.FACTORY)
                 .use(AmplitudeIntegration.FACTORY)
 
         // Send events right away while developing
-        if (ResourceHelper.getBooleanById(R.bool.is_developing)) {
+        if (ResourceHelper.getBoolean(R.bool.is_developing)) {
             // With a 1-second interval and a queue size of 1, every event is flushed as soon as it
             // is queued. This trades batching for seeing events immediately.
             builder.flushInterval(1L, TimeUnit.SECONDS)
@@ -290,7 +290,7 @@ class SegmentManager : CarbonTelemetryListener, Telemetry<SegmentEvent> {
                                                         AndroidSchedulers.mainThread())
                             .andThen(AttendeeHelper.getOrFetchAttendeeAsync(eventId, attendeeId))
                             .onErrorResumeNext { throwable ->
-                                Logger.e(TAG, "trackAttendeeClickAsync: getOrFetchAttendeeAsync: ", throwable)
+                                Logger.error(TAG, "trackAttendeeClickAsync: getOrFetchAttendeeAsync: ", throwable)
                                 // Placeholder attendee marking a failed fetch
                                 return@onErrorResumeNext Single.just(Attendee(StaticFields.INVALID_LONG))
                             }

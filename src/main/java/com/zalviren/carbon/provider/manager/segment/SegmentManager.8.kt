@@ -129,14 +129,14 @@ class SegmentManager : CarbonTelemetryListener, Telemetry<SegmentEvent> {
     override fun unIdentify(): Completable {
         // This log line runs when the method is called, but reset only runs once the Completable
         // is subscribed.
-        Logger.a("Telemetry", "unIdentify() called")
+        Logger.debug("Telemetry", "unIdentify() called")
         return Completable.fromCallable {
             getAnalytics().reset()
         }
     }
 
     override fun sendEvent(event: SegmentEvent) {
-        Logger.a("Telemetry", "sendEvent() called with event:$event")
+        Logger.debug("Telemetry", "sendEvent() called with event:$event")
         // The event's map is copied into a new Properties, so adding action_key never changes
         // event.properties. If properties is null, only action_key is sent.
         val properties = event.properties
@@ -157,7 +157,7 @@ class SegmentManager : CarbonTelemetryListener, Telemetry<SegmentEvent> {
     }
 
     override fun sendScreen(event: SegmentEvent) {
-        Logger.a("Telemetry", "sendScreen() called with event:$event")
+        Logger.debug("Telemetry", "sendScreen() called with event:$event")
         val properties = event.properties
             ?.let { properties -> Properties().apply { putAll(properties) } }
             ?: Properties()

@@ -241,7 +241,7 @@ class SegmentManager private constructor(): CarbonTelemetryListener, Telemetry<S
         return CarbonAppInfoHelper.getNotificationFcmKey().flatMap { key ->
             val traits = Traits()
             traits.putValue("app_id", CarbonAppInfoHelper.getAppId())
-            traits.putValue("app_name", ResourceHelper.getStringById(R.string.app_name))
+            traits.putValue("app_name", ResourceHelper.getString(R.string.app_name))
             traits.putValue("app_version", AppInfoHelper.getVersionName())
             traits.putValue("version", 1)
             traits.putValue("platform", "android")

@@ -166,7 +166,7 @@ public class SessionManager implements RealmModel,
         if (user == null) {
             // A fresh exception is passed only so the log carries a stack trace; nothing is
             // thrown.
-            Logger.e(TAG, "getCurrentUser: myself is null", new NullPointerException());
+            Logger.error(TAG, "getCurrentUser: myself is null", new NullPointerException());
 
             // Falls back to User.getRawUser() instead of returning null.
             return User.getRawUser();
@@ -192,7 +192,7 @@ public class SessionManager implements RealmModel,
                 R.string.session_not_valid_message, new OnAsyncSetter() {
             @Override
             public void onIntegerResult(final int input) {
-                Logger.a(TAG, "onIntegerResult() called with: input = [" + input + "]");
+                Logger.debug(TAG, "onIntegerResult() called with: input = [" + input + "]");
 
                 // Any integer result completes the task; the value is only logged. A disposed
                 // emitter is left alone.
@@ -228,7 +228,7 @@ public class SessionManager implements RealmModel,
     }
 
     public void setUser(final User user) {
-        Logger.a(TAG, "setUser() called with: inputUser = [" + user + "]");
+        Logger.debug(TAG, "setUser() called with: inputUser = [" + user + "]");
 
         // Null is rejected with an exception; clearing the user goes through clearSession instead.
         Objects.requireNonNull(user, "Input user is null");
@@ -248,7 +248,7 @@ public class SessionManager implements RealmModel,
     }
 
     public Single<User> setUserAsync(final User inputUser) {
-        Logger.a(TAG, "setUserAsync() called with: inputUser = [" + inputUser + "]");
+        Logger.debug(TAG, "setUserAsync() called with: inputUser = [" + inputUser + "]");
 
         return Single.g(emitter -> {
             if (inputUser != null) {
@@ -263,7 +263,7 @@ public class SessionManager implements RealmModel,
     }
 
     public Completable loadSession() {
-        Logger.a(TAG, "loadSession() called");
+        Logger.debug(TAG, "loadSession() called");
 
         // Passes this instance so the interactor can fill its fields.
         return realmInteractor.loadSession(this);

@@ -87,7 +87,7 @@ public class MoshiHelper {
                 return buffer.b(new ArrayDocumentJsonApiAdapter<>());
             }
         } catch (Exception e) {
-            Logger.e(TAG, "getArrayDocumentFromJsonBuffer: ", e);
+            Logger.error(TAG, "getArrayDocumentFromJsonBuffer: ", e);
         }
         return null;
     }
@@ -167,7 +167,7 @@ public class MoshiHelper {
                 return buffer.b(new ObjectDocumentJsonApiAdapter<>());
             }
         } catch (Exception e) {
-            Logger.e(TAG, "getObjectDocumentFromJsonBuffer: ", e);
+            Logger.error(TAG, "getObjectDocumentFromJsonBuffer: ", e);
         }
         return null;
     }
@@ -180,7 +180,7 @@ public class MoshiHelper {
                 return buffer.b(new ObjectJsonApiAdapter<>(type));
             }
         } catch (Exception e) {
-            Logger.e(TAG, "getObjectFromJsonBuffer: ", e);
+            Logger.error(TAG, "getObjectFromJsonBuffer: ", e);
         }
         return null;
     }
@@ -213,12 +213,12 @@ public class MoshiHelper {
             LinkJsonApi linkJsonApi = holder.getLinkJsonApi();
             if (linkJsonApi != null) {
                 String postfix = linkJsonApi.getNext();
-                if (TextUtilsFrame.k(postfix)) {
+                if (TextUtilsFrame.isNotEmpty(postfix)) {
                     // The next link is appended to url with its query removed. For example, url
                     // items?page=1 and next ?page=2 give items?page=2. url is always the one from
                     // the first call.
                     String newUrl = url;
-                    if (TextUtilsFrame.k(newUrl)) {
+                    if (TextUtilsFrame.isNotEmpty(newUrl)) {
                         newUrl = newUrl.split("\\?")[0];
                     }
                     subscriber.onSuccess(newUrl + postfix);
@@ -230,13 +230,13 @@ public class MoshiHelper {
             // instead of fetching.
             subscriber.onSuccess("");
         }).n(newUrl -> {
-            if (TextUtilsFrame.k(newUrl)) {
+            if (TextUtilsFrame.isNotEmpty(newUrl)) {
 
                 return onAsyncGetter.onGet(newUrl).n(document -> {
                     // This page's links decide the next request.
                     PaginationHolder<List<T>> paginationHolder = new PaginationHolder<>(document, document.getMetaJsonApi(), document.getLinkJsonApi());
 
-                    if (ListUtils.l(document)) {
+                    if (ListUtils.isNotEmpty(document)) {
                         prevList.addAll(document);
                     }
 
@@ -249,7 +249,7 @@ public class MoshiHelper {
             // Emits the shared accumulator itself, not a copy.
             return Single.s(prevList);
         }).v(ex -> {
-            Logger.e(TAG, "getResourceListRecursion: ", ex);
+            Logger.error(TAG, "getResourceListRecursion: ", ex);
 
             if (isIgnoreOnError) {
                 return Single.s(prevList);

@@ -49,7 +49,7 @@ open class BasePaginatedListFragmentPresenterImpl<BaseItemType, BaseViewType : B
                 .q { view.wholeItemList }
                 .n { itemList ->
                     itemList.addAll(inputList)
-                    ListUtils.e(itemList)
+                    ListUtils.removeDuplicates(itemList)
                     Single.s<ArrayList<BaseItemType>>(itemList)
                 }
                 .n { itemList -> handleSort(itemList) }
@@ -105,7 +105,7 @@ open class BasePaginatedListFragmentPresenterImpl<BaseItemType, BaseViewType : B
     override fun loadMore() {
         super.loadMore()
 
-        if (!NetworkUtil.b()) {
+        if (!NetworkUtil.isConnected()) {
             return
         }
 
@@ -127,7 +127,7 @@ open class BasePaginatedListFragmentPresenterImpl<BaseItemType, BaseViewType : B
     @Synchronized
     protected fun setDynamicUrl(dynamicUrl: String, checkMoreDataFinished: Boolean) {
         this.dynamicUrl = dynamicUrl
-        if (checkMoreDataFinished && !TextUtilsFrame.n(dynamicUrl)) {
+        if (checkMoreDataFinished && !TextUtilsFrame.isValid(dynamicUrl)) {
             setMoreDataFinished(true)
         }
     }

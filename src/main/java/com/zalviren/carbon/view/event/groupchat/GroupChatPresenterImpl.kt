@@ -120,7 +120,7 @@ class GroupChatPresenterImpl(
 
     @Synchronized
     private fun executeTask(isDelayed: Boolean = true): Disposable {
-        Logger.a(TAG, "executeTask() called with: isDelayed = $isDelayed")
+        Logger.debug(TAG, "executeTask() called with: isDelayed = $isDelayed")
 
         if (!isDelayed) {
             isTaskStarted.set(true)
@@ -200,7 +200,7 @@ class GroupChatPresenterImpl(
         groupChatMessageList: List<GroupChatMessage>
     ): Completable {
         // An empty list completes at once without touching Realm.
-        if (ListUtils.j(groupChatMessageList)) {
+        if (ListUtils.isEmpty(groupChatMessageList)) {
             return Completable.f()
         }
 
@@ -209,8 +209,8 @@ class GroupChatPresenterImpl(
         val startTimestamp = LongArray(1)
 
         return Completable.m {
-            startTimestamp[0] = DateHelper.s()
-            Logger.a(
+            startTimestamp[0] = DateHelper.currentTimeMillis()
+            Logger.debug(
                 TAG,
                 "fetchUnknownAttendeeListFromMessageList: startTimestamp: ${startTimestamp[0]}"
             )
@@ -244,13 +244,13 @@ class GroupChatPresenterImpl(
             }
             .o {
                 // No remote fetch happens when every sender is already known.
-                if (ListUtils.j(it)) Completable.f()
+                if (ListUtils.isEmpty(it)) Completable.f()
                 else firestoreInteractor.fetchMiniAttendeeList(eventId, it).r()
             }
             .c(Completable.m {
-                Logger.a(
+                Logger.debug(
                     TAG,
-                    "fetchUnknownAttendeeListFromMessageList: diff: ${DateHelper.s() - startTimestamp[0]}"
+                    "fetchUnknownAttendeeListFromMessageList: diff: ${DateHelper.currentTimeMillis() - startTimestamp[0]}"
                 )
             })
     }
@@ -268,7 +268,7 @@ class GroupChatPresenterImpl(
 
                     override fun onSuccess(result: List<GroupChatMessage>) {
                         super.onSuccess(result)
-                        Logger.a(
+                        Logger.debug(
                             TAG,
                             "getInitialMessages: onSuccess() called with: result = $result"
                         )
@@ -324,7 +324,7 @@ class GroupChatPresenterImpl(
         chatId: String,
         lastCreatedAt: Long
     ) {
-        Logger.a(
+        Logger.debug(
             TAG, "observeMessages() called with: eventId = $eventId, componentId = $componentId," +
                     " chatId = $chatId, lastMessageCreationTimestamp = $lastCreatedAt"
         )
@@ -374,22 +374,22 @@ class GroupChatPresenterImpl(
                     .N(Schedulers.b(computeMessageExecutorService))
                     .D(AndroidSchedulers.c())
                     .K({
-                        Logger.a(TAG, "observeMessages: addList size: ${it.addList.size}")
-                        Logger.a(TAG, "observeMessages: updateList size: ${it.updateList.size}")
-                        Logger.a(TAG, "observeMessages: deleteList size: ${it.deleteList.size}")
+                        Logger.debug(TAG, "observeMessages: addList size: ${it.addList.size}")
+                        Logger.debug(TAG, "observeMessages: updateList size: ${it.updateList.size}")
+                        Logger.debug(TAG, "observeMessages: deleteList size: ${it.deleteList.size}")
 
-                        if (ListUtils.l(it.addList)) {
+                        if (ListUtils.isNotEmpty(it.addList)) {
                             view.addItems(
                                 ArrayList(it.addList), auto = true, initialLoading = false,
                                 needOrderUpdate = isOrderNeeded.getAndSet(false)
                             )
                         }
 
-                        if (ListUtils.l(it.updateList)) {
+                        if (ListUtils.isNotEmpty(it.updateList)) {
                             view.updateItems(ArrayList(it.updateList))
                         }
 
-                        if (ListUtils.l(it.deleteList)) {
+                        if (ListUtils.isNotEmpty(it.deleteList)) {
                             // Read before deleting, so a list that was scrolled to the bottom
                             // stays there after rows disappear.
                             val scrollToBottom = view.isLastItemCompletelyVisible()
@@ -415,7 +415,7 @@ class GroupChatPresenterImpl(
                     .C("updated_at", lastCreatedAt)
                     .a { value, e ->
                         if (e != null) {
-                            Logger.e(TAG, "onEvent: ", e)
+                            Logger.error(TAG, "onEvent: ", e)
                         } else {
                             FirestoreHelper.initDocumentChangeList(
                                 value,
@@ -430,7 +430,7 @@ class GroupChatPresenterImpl(
                                         when (documentChange.c()) {
                                             DocumentChange.Type.ADDED ->
                                                 if (groupChatMessage.deletedAt == -1L) {
-                                                    Logger.a(TAG, "onDocumentChange: sendMessage")
+                                                    Logger.debug(TAG, "onDocumentChange: sendMessage")
                                                     groupChatMessage.updateType = "add"
                                                 } else {
                                                     groupChatMessage.updateType = "delete"
@@ -480,7 +480,7 @@ class GroupChatPresenterImpl(
     }
 
     private fun removeListener() {
-        Logger.a(TAG, "removeListener() called")
+        Logger.debug(TAG, "removeListener() called")
 
         if (listenerRegistration != null) {
             listenerRegistration!!.remove()
@@ -496,7 +496,7 @@ class GroupChatPresenterImpl(
         chatId: String,
         lastMessageCreationTimestamp: Long
     ) {
-        Logger.a(
+        Logger.debug(
             TAG,
             "startMessageObservation() called with: eventId = $eventId, componentId = $componentId," +
                     " chatId = $chatId, lastMessageCreationTimestamp = $lastMessageCreationTimestamp"
@@ -524,7 +524,7 @@ class GroupChatPresenterImpl(
     @Subscribe
     @Synchronized
     internal fun handleUpdateItemEvent(updateListItemEvent: UpdateListItemEvent) {
-        Logger.a(
+        Logger.debug(
             TAG, "handleUpdateItemEvent() called " +
                     "with: updateListItemEvent = $updateListItemEvent"
         )
@@ -549,7 +549,7 @@ class GroupChatPresenterImpl(
     @Subscribe
     @Synchronized
     internal fun handleUpdateLiveStreamEvent(updateLiveStreamEvent: UpdateLiveStreamEvent) {
-        Logger.a(
+        Logger.debug(
             TAG, "handleUpdateLiveStreamEvent() called " +
                     "with: updateLiveStreamEvent = $updateLiveStreamEvent"
         )
@@ -572,7 +572,7 @@ class GroupChatPresenterImpl(
     @Subscribe
     @Synchronized
     internal fun handleUpdateSessionEvent(updateSessionEvent: UpdateSessionEvent) {
-        Logger.a(
+        Logger.debug(
             TAG,
             "handleUpdateSessionEvent() called with: updateSessionEvent = $updateSessionEvent"
         )
@@ -724,7 +724,7 @@ class GroupChatPresenterImpl(
 
                         override fun onSuccess(groupChatMessage: GroupChatMessage) {
                             super.onSuccess(groupChatMessage)
-                            Logger.a(TAG, "onSuccess: sendMessage")
+                            Logger.debug(TAG, "onSuccess: sendMessage")
 
                             // Telemetry is sent for each positive id set at initChat. A video room
                             // also needs a name.

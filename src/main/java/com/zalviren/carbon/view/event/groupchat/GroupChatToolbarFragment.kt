@@ -117,7 +117,7 @@ class GroupChatToolbarFragment : BaseToolbarFragment<GroupChatView, GroupChatPre
     }
 
     override fun initToolbarTitle(): String {
-        return ResourceHelper.getStringById(R.string.amazon_player_chat)
+        return ResourceHelper.getString(R.string.amazon_player_chat)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -139,7 +139,7 @@ class GroupChatToolbarFragment : BaseToolbarFragment<GroupChatView, GroupChatPre
         view.findViewById<RecyclerView>(R.id.recyclerGroupChat).addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
-                Logger.d(TAG, "onScrollStateChanged() called with: recyclerView = $recyclerView, newState = $newState")
+                Logger.log(TAG, "onScrollStateChanged() called with: recyclerView = $recyclerView, newState = $newState")
                 // 0 is RecyclerView.SCROLL_STATE_IDLE, so the button state is refreshed only once
                 // scrolling stops.
                 if (newState == 0) {
@@ -162,13 +162,13 @@ class GroupChatToolbarFragment : BaseToolbarFragment<GroupChatView, GroupChatPre
             }
         })
         messageInput.setUserTouchListener { event: MotionEvent ->
-            Logger.d(TAG, "onUserTouch: event: $event isFocused: ${messageInput.isFocused}")
+            Logger.log(TAG, "onUserTouch: event: $event isFocused: ${messageInput.isFocused}")
             val eventAction = event.actionMasked
             if (eventAction == MotionEvent.ACTION_DOWN || eventAction == MotionEvent.ACTION_POINTER_DOWN) {
                 val lastItemIndex = layoutManager?.findLastCompletelyVisibleItemPosition()
                 // This is the last index, and it is -1 when the adapter is empty.
                 val itemCount = adapter.itemCount - 1
-                Logger.d(TAG, "onUserTouch: lastItemIndex: $lastItemIndex lastItemIndex: $itemCount")
+                Logger.log(TAG, "onUserTouch: lastItemIndex: $lastItemIndex lastItemIndex: $itemCount")
                 // The list is re-pinned to the bottom only if the user was already there when
                 // touching the input. The 300 ms delay lets the layout change that follows the
                 // touch happen first.
@@ -186,7 +186,7 @@ class GroupChatToolbarFragment : BaseToolbarFragment<GroupChatView, GroupChatPre
         view.findViewById<FloatingActionButton>(R.id.fabScrollBottom).setOnClickListener { scrollToBottom() }
         view.findViewById<CountedMessageInput>(R.id.message)
                 .setInputListener { input: CharSequence ->
-                    if (NetworkUtil.isNetworkAvailable()) {
+                    if (NetworkUtil.isConnected()) {
                         (presenter as GroupChatPresenter)
                                 .sendMessage(input.toString(), stepEventId, stepComponentId)
                     } else {
@@ -286,7 +286,7 @@ class GroupChatToolbarFragment : BaseToolbarFragment<GroupChatView, GroupChatPre
                     // item is not yet visible, so the check would report false.
                     val shouldScroll = forceScrollToBottom || isLastItemCompletelyVisible()
                     adapter.addItems(addedItems)
-                    Logger.d(TAG, "addItems() called with: addedItems = $addedItems, isNewMessage = $isNewMessage, forceScrollToBottom = $forceScrollToBottom, isOrderNeeded = $isOrderNeeded, shouldScroll = $shouldScroll")
+                    Logger.log(TAG, "addItems() called with: addedItems = $addedItems, isNewMessage = $isNewMessage, forceScrollToBottom = $forceScrollToBottom, isOrderNeeded = $isOrderNeeded, shouldScroll = $shouldScroll")
                     if (shouldScroll) {
                         scrollToBottom()
                     } else {
@@ -336,7 +336,7 @@ class GroupChatToolbarFragment : BaseToolbarFragment<GroupChatView, GroupChatPre
         try {
             adapter.postNotifyDataSetChanged()
         } catch (ex: Exception) {
-            Logger.e(TAG, "notifyAdapter: ", ex)
+            Logger.error(TAG, "notifyAdapter: ", ex)
         }
     }
 

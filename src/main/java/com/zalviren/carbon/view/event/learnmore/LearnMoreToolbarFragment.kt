@@ -66,7 +66,7 @@ class LearnMoreToolbarFragment : SimpleToolbarFragment<BaseToolbarFragmentView, 
     }
 
     override fun initToolbarTitle(): String {
-        return ResourceHelper.getStringById(R.string.event_sponsor_card_message)
+        return ResourceHelper.getString(R.string.event_sponsor_card_message)
     }
 
     private fun setEventsSubComponent(eventsSubComponent: EventsSubComponent) {
@@ -105,7 +105,7 @@ class LearnMoreToolbarFragment : SimpleToolbarFragment<BaseToolbarFragmentView, 
     private fun initAppHelpCenter() {
         addView(R.drawable.ic_guide_learn_more, R.string.learn_more_app_help_center_title,
                 R.string.learn_more_app_help_center_description, View.OnClickListener {
-            openUriProvider.openUri(ResourceHelper.getStringById(R.string.events_app_help_center_url))
+            openUriProvider.openUrl(ResourceHelper.getString(R.string.events_app_help_center_url))
         })
     }
 
@@ -115,14 +115,14 @@ class LearnMoreToolbarFragment : SimpleToolbarFragment<BaseToolbarFragmentView, 
             // The refer event is tracked before the URL opens, so it is recorded even if opening
             // the URI leaves the app.
             telemetry.trackAppRefer()
-            openUriProvider.openUri(EventHelper.getReferUrl())
+            openUriProvider.openUrl(EventHelper.getReferUrl())
         })
     }
 
     private fun initUseSocio() {
         addView(R.drawable.ic_calendar_learn_more, R.string.events_popup_use_socio_action,
                 R.string.learn_more_use_socio_description, View.OnClickListener {
-            openUriProvider.openUri(ResourceHelper.getStringById(R.string.events_use_socio_url))
+            openUriProvider.openUrl(ResourceHelper.getString(R.string.events_use_socio_url))
         })
     }
 

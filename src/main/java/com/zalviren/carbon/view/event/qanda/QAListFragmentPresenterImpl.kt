@@ -100,7 +100,7 @@ class QAListFragmentPresenterImpl(val eventInteractor: EventInteractor) :
     // Drains the queued messages (oldest first) into the publisher, optionally after a short delay
     @Synchronized
     private fun executeTask(isDelayed: Boolean): Disposable {
-        Logger.a(TAG, "executeTask() called with: isDelayed = $isDelayed")
+        Logger.debug(TAG, "executeTask() called with: isDelayed = $isDelayed")
         if (!isDelayed) {
             // A non-delayed task marks itself started right away. Pushes that arrive before it
             // runs then only add to the queue instead of cancelling it. A delayed task sets the
@@ -146,17 +146,17 @@ class QAListFragmentPresenterImpl(val eventInteractor: EventInteractor) :
     // Merges waiting questions into the page and updates the next page url
     @Synchronized
     private fun handlePagination(inputLiveQuestionList: ArrayList<Question>, linkJsonApi: LinkJsonApi?) {
-        Logger.a(
+        Logger.debug(
             TAG,
             "handlePagination() called with: inputLiveQuestionList.size = ${inputLiveQuestionList.size}, linkJsonApi = $linkJsonApi"
         )
 
         try {
-            if (ListUtils.l(inputLiveQuestionList)) {
+            if (ListUtils.isNotEmpty(inputLiveQuestionList)) {
                 val lastItem = inputLiveQuestionList[inputLiveQuestionList.size - 1]
                 val lastItemUpdatedAt = lastItem.updatedAt
 
-                if (ListUtils.l(waitingQuestionList)) {
+                if (ListUtils.isNotEmpty(waitingQuestionList)) {
                     // Iterates a copy because matching entries are removed from
                     // waitingQuestionList inside the loop.
                     val waitingQuestionListCopy = ArrayList(waitingQuestionList)
@@ -186,10 +186,10 @@ class QAListFragmentPresenterImpl(val eventInteractor: EventInteractor) :
 
         // When this check fails, pagination is ended and every still-waiting question is appended
         // to this page, so none is left out after the last page.
-        if (!TextUtilsFrame.k(getDynamicUrl())) {
+        if (!TextUtilsFrame.isNotEmpty(getDynamicUrl())) {
             setMoreDataFinished(true)
             dynamicUrl = null
-            if (ListUtils.l(waitingQuestionList)) {
+            if (ListUtils.isNotEmpty(waitingQuestionList)) {
                 inputLiveQuestionList.addAll(waitingQuestionList)
                 waitingQuestionList.clear()
                 inputLiveQuestionList.sort()
@@ -251,7 +251,7 @@ class QAListFragmentPresenterImpl(val eventInteractor: EventInteractor) :
             }
             .q { holder ->
                 val realtimeUpdateMap = holder.realtimeUpdateMap
-                Logger.a(TAG, "observeMessages: realtimeUpdateMap size: ${realtimeUpdateMap.size}")
+                Logger.debug(TAG, "observeMessages: realtimeUpdateMap size: ${realtimeUpdateMap.size}")
 
                 if (!realtimeUpdateMap.isEmpty()) {
                     val itemList = view.itemList
@@ -348,7 +348,7 @@ class QAListFragmentPresenterImpl(val eventInteractor: EventInteractor) :
                                         liveStreamId
                                     )
                                     .n { qaItemArray ->
-                                        if (ListUtils.m(qaItemArray)) {
+                                        if (ListUtils.isNotEmpty(qaItemArray)) {
                                             val questionAndAnswer = qaItemArray[0]
                                             if (questionAndAnswer != null) {
                                                 return@n Single.s(
@@ -422,7 +422,7 @@ class QAListFragmentPresenterImpl(val eventInteractor: EventInteractor) :
                                         input.id
                                     )
                                     .n { questionArray ->
-                                        if (ListUtils.m(questionArray)) {
+                                        if (ListUtils.isNotEmpty(questionArray)) {
                                             val tempQuestion = questionArray[0]
                                             if (tempQuestion != null) {
                                                 // Marked "addUpdate" so the merge replaces or
@@ -543,7 +543,7 @@ class QAListFragmentPresenterImpl(val eventInteractor: EventInteractor) :
     @Subscribe
     @Synchronized
     internal fun handleUpdateComponentEvent(updateComponentEvent: UpdateComponentEvent) {
-        Logger.a(TAG, "handleUpdateComponentEvent() called with: updateComponentEvent = $updateComponentEvent")
+        Logger.debug(TAG, "handleUpdateComponentEvent() called with: updateComponentEvent = $updateComponentEvent")
         // Events that arrive before initQaList has set the ids are ignored, and only the matching
         // component triggers the kick. The other handlers follow the same pattern.
         val componentId = componentId ?: return
@@ -559,7 +559,7 @@ class QAListFragmentPresenterImpl(val eventInteractor: EventInteractor) :
     @Subscribe
     @Synchronized
     internal fun handleUpdateLiveStreamEvent(updateLiveStreamEvent: UpdateLiveStreamEvent) {
-        Logger.a(TAG, "handleUpdateLiveStreamEvent() called with: updateLiveStreamEvent = $updateLiveStreamEvent")
+        Logger.debug(TAG, "handleUpdateLiveStreamEvent() called with: updateLiveStreamEvent = $updateLiveStreamEvent")
         val liveStreamId = liveStreamId ?: return
         val liveStream = updateLiveStreamEvent.`object` ?: return
 
@@ -573,7 +573,7 @@ class QAListFragmentPresenterImpl(val eventInteractor: EventInteractor) :
     @Subscribe
     @Synchronized
     internal fun handleUpdateQaItemEvent(updateQaItemEvent: UpdateQaItemEvent) {
-        Logger.a(TAG, "handleUpdateQaItemEvent() called with: updateQaItemEvent = $updateQaItemEvent")
+        Logger.debug(TAG, "handleUpdateQaItemEvent() called with: updateQaItemEvent = $updateQaItemEvent")
         val qaId = qaId ?: return
         val qaItem = updateQaItemEvent.`object` ?: return
 
@@ -589,7 +589,7 @@ class QAListFragmentPresenterImpl(val eventInteractor: EventInteractor) :
     @Subscribe
     @Synchronized
     internal fun handleUpdateQuestionEvent(updateQuestionEvent: UpdateQuestionEvent) {
-        Logger.a(TAG, "handleUpdateQuestionEvent() called with: updateQuestionEvent = $updateQuestionEvent")
+        Logger.debug(TAG, "handleUpdateQuestionEvent() called with: updateQuestionEvent = $updateQuestionEvent")
         val question = updateQuestionEvent.`object` ?: return
 
         question.also {
@@ -609,7 +609,7 @@ class QAListFragmentPresenterImpl(val eventInteractor: EventInteractor) :
     @Subscribe
     @Synchronized
     internal fun handleUpdateSessionEvent(updateSessionEvent: UpdateSessionEvent) {
-        Logger.a(TAG, "handleUpdateSessionEvent() called with: updateSessionEvent = $updateSessionEvent")
+        Logger.debug(TAG, "handleUpdateSessionEvent() called with: updateSessionEvent = $updateSessionEvent")
         val sessionId = sessionId ?: return
         val session = updateSessionEvent.`object` ?: return
 
@@ -650,7 +650,7 @@ class QAListFragmentPresenterImpl(val eventInteractor: EventInteractor) :
                 handlePagination(questionList, qaListHolder.getLinkJsonApi())
 
                 val qaItemArray = triple.third
-                val questionAndAnswer = if (ListUtils.m(qaItemArray)) qaItemArray[0] else null
+                val questionAndAnswer = if (ListUtils.isNotEmpty(qaItemArray)) qaItemArray[0] else null
 
                 val qaListPageHolder = QaListPageHolder(questionAndAnswer, questionList)
 
@@ -726,7 +726,7 @@ class QAListFragmentPresenterImpl(val eventInteractor: EventInteractor) :
                 })
             )
         } else {
-            Logger.m(
+            Logger.warn(
                 TAG,
                 "loadMore() called with error of eventId: $eventId and componentId: $componentId"
             )
@@ -739,7 +739,7 @@ class QAListFragmentPresenterImpl(val eventInteractor: EventInteractor) :
     @Synchronized
     override fun refresh() {
         super.refresh()
-        Logger.a(TAG, "refresh() called")
+        Logger.debug(TAG, "refresh() called")
         val componentId = componentId
         val eventId = eventId
         if (eventId != null && componentId != null) {

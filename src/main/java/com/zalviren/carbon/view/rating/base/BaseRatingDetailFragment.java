@@ -79,15 +79,15 @@ implements BaseRatingDetailView {
   @OnClick(R.id.text_back)
   @Override
   public void onBackClick() {
-    Logger.a(TAG, "onBackClick() called");
-    KeyboardUtils.a(getBaseActivity());
+    Logger.debug(TAG, "onBackClick() called");
+    KeyboardUtils.hideKeyboard(getBaseActivity());
     activityBackPress();
   }
 
   @Override
   public void onDestroyView() {
     super.onDestroyView();
-    KeyboardUtils.a(getBaseActivity());
+    KeyboardUtils.hideKeyboard(getBaseActivity());
   }
 
   /**
@@ -97,8 +97,8 @@ implements BaseRatingDetailView {
    */
   @OnClick(R.id.text_submit)
   protected void onSubmitClick() {
-    Logger.a(TAG, "onSubmitClick() called");
-    KeyboardUtils.a(getBaseActivity());
+    Logger.debug(TAG, "onSubmitClick() called");
+    KeyboardUtils.hideKeyboard(getBaseActivity());
     if (onAsyncSetter != null) {
       if (ratingBar.getRating() < MIN_RATING) {
         showSnackbarError(R.string.rate_min_error);
@@ -138,7 +138,7 @@ implements BaseRatingDetailView {
           ? View.VISIBLE : View.GONE);
       if (isReviewEnabled) {
         final String userReview = ratingDetailItem.getUserReview();
-        if (TextUtilsFrame.k(userReview)) {
+        if (TextUtilsFrame.isNotEmpty(userReview)) {
           editReview.setText(userReview);
         }
         switchRateAnonymously.setChecked(ratingDetailItem.isRateAnonymously());

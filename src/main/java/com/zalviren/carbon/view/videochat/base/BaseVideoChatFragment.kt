@@ -82,16 +82,16 @@ abstract class BaseVideoChatFragment<V : BaseVideoChatFragmentView, P : BaseVide
 
     private fun showLeaveDialog() {
         dialogManager.showDialog(AlertDialogBuilder()
-                .H(R.string.video_chat_leave_dialog_title)
-                .u(R.string.video_chat_leave_dialog_message)
-                .E(R.string.video_chat_leave)
-                .A(R.string.video_chat_leave_dialog_cancel)
-                .D { dialog, _ ->
+                .setTitle(R.string.video_chat_leave_dialog_title)
+                .setMessage(R.string.video_chat_leave_dialog_message)
+                .setPositiveText(R.string.video_chat_leave)
+                .setNegativeText(R.string.video_chat_leave_dialog_cancel)
+                .setPositiveListener { dialog, _ ->
                     dialog.dismiss()
                     // Confirming ends the whole activity, not just this fragment.
                     baseActivity.finishActivity()
                 }
-                .z { dialog, _ ->
+                .setNegativeListener { dialog, _ ->
                     dialog.dismiss()
                 })
     }
@@ -184,9 +184,9 @@ abstract class BaseVideoChatFragment<V : BaseVideoChatFragmentView, P : BaseVide
      * the press is consumed here.
      */
     override fun onBackPressed(): Boolean {
-        Logger.a(TAG, "onBackPressed() called")
+        Logger.debug(TAG, "onBackPressed() called")
         addedFragment?.also { inputFragment ->
-            if (!FragmentHelper.a(inputFragment)) {
+            if (!FragmentHelper.handleBackPressed(inputFragment)) {
                 inputFragment.removeSelf()
                 addedFragment = null
 

@@ -65,7 +65,7 @@ class OneOnOneVideoChatPresenterImpl
 
                             override fun onError(errorMessage: String) {
                                 super.onError(errorMessage)
-                                SnackbarHelper.a.b(errorMessage, 500L, true)
+                                SnackbarHelper.showSnackbar(errorMessage, 500L, true)
                                 view.baseActivity.finishActivity()
                             }
                         })
@@ -81,16 +81,16 @@ class OneOnOneVideoChatPresenterImpl
                 .t("updated_at", Query.Direction.DESCENDING)
                 .C("updated_at", observeStartTimestamp)
                 .a { queryDocumentSnapshots: QuerySnapshot?, e: FirebaseFirestoreException? ->
-                    Logger.a(TAG, "onEvent() called with: queryDocumentSnapshots = [$queryDocumentSnapshots], e = [$e]")
+                    Logger.debug(TAG, "onEvent() called with: queryDocumentSnapshots = [$queryDocumentSnapshots], e = [$e]")
                     if (e != null) {
-                        Logger.e(TAG, "onEvent: ", e)
+                        Logger.error(TAG, "onEvent: ", e)
                         return@a
                     }
                     FirestoreHelper.initDocumentChangeList(queryDocumentSnapshots) { change: DocumentChange ->
                         val snapShot = change.b()
                         // listen for added documents
                         if (DocumentChange.Type.ADDED == change.c()) {
-                            Logger.a(TAG, "onEvent: onDocumentChange: added")
+                            Logger.debug(TAG, "onEvent: onDocumentChange: added")
                             val message = FirestoreHelper.toObject(Message::class.java, snapShot)
                                     ?: return@initDocumentChangeList// could not convert to object
                             if (message.createdAtLong > observeStartTimestamp) {

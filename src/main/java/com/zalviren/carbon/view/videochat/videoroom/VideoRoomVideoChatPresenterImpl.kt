@@ -75,9 +75,9 @@ open class VideoRoomVideoChatPresenterImpl(
                         super.onError(error)
 
                         val message = error.message
-                            ?: ResourceHelper.s(R.string.please_try_again)
+                            ?: ResourceHelper.getString(R.string.please_try_again)
 
-                        SnackbarHelper.b(
+                        SnackbarHelper.showSnackbar(
                             message, 500L, true
                         )
                         view.baseActivity.finishActivity()
@@ -124,10 +124,10 @@ open class VideoRoomVideoChatPresenterImpl(
                     // Listener errors are only logged, and the badge is left as it is.
                     setListenerRegistrationChat(query.a { snapshots, e ->
                         if (e != null) {
-                            Logger.e(TAG, "onEvent: ", e)
+                            Logger.error(TAG, "onEvent: ", e)
                         } else {
                             FirestoreHelper.initDocumentChangeList(snapshots) { documentChange ->
-                                Logger.a(
+                                Logger.debug(
                                     TAG, "observeMessages() called with: documentChange = $documentChange"
                                 )
                                 // Only additions count: the first added message removes the chat
@@ -149,6 +149,6 @@ open class VideoRoomVideoChatPresenterImpl(
      * Hands the participant list to other screens through the event bus.
      */
     override fun postParticipantListUpdateEvent(participantList: ArrayList<AttendeeItem>) {
-        getEventBusManager().a(UpdateVideoRoomParticipantListEvent(participantList))
+        getEventBusManager().post(UpdateVideoRoomParticipantListEvent(participantList))
     }
 }

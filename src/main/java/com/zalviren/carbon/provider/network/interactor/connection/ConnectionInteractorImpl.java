@@ -62,7 +62,7 @@ public class ConnectionInteractorImpl implements ConnectionInteractor {
                                     MeetingInteractor meetingInteractor,
                                     RealTimeManager realTimeManager,
                                     boolean addChangeListeners) {
-        Logger.a(TAG, "ConnectionInteractorImpl() called with: connectionServiceSingle = [" + connectionServiceSingle + "], realTimeManager = [" + realTimeManager + "], addChangeListeners = [" + addChangeListeners + "]");
+        Logger.debug(TAG, "ConnectionInteractorImpl() called with: connectionServiceSingle = [" + connectionServiceSingle + "], realTimeManager = [" + realTimeManager + "], addChangeListeners = [" + addChangeListeners + "]");
         this.connectionServiceSingle = connectionServiceSingle;
         this.meetingInteractor = meetingInteractor;
 
@@ -78,7 +78,7 @@ public class ConnectionInteractorImpl implements ConnectionInteractor {
     }
 
     private void initValueChangeListeners(DatabaseReference userBoard) {
-        Logger.a(TAG, "initValueChangeListeners() called with: databaseReference = [" + userBoard + "]");
+        Logger.debug(TAG, "initValueChangeListeners() called with: databaseReference = [" + userBoard + "]");
 
         DatabaseReference refIds = userBoard
                 .q(String.valueOf(getUser().getId()))
@@ -131,7 +131,7 @@ public class ConnectionInteractorImpl implements ConnectionInteractor {
 
     @Override
     public Completable removeConnection(long userId) {
-        Logger.a(TAG, "removeConnection() called with: userId = [" + userId + "]");
+        Logger.debug(TAG, "removeConnection() called with: userId = [" + userId + "]");
 
         return connectionServiceSingle
                 .o(connectionService -> {
@@ -192,7 +192,7 @@ public class ConnectionInteractorImpl implements ConnectionInteractor {
                 .v(throwable -> {
                     // Stored data is used only when the error test passes and a row for this user
                     // id exists; any other case passes the original error on.
-                    if (OfflineErrorManager.a(throwable)) {
+                    if (OfflineErrorManager.isOfflineError(throwable)) {
                         try (Realm realm = Realm.getDefaultInstance()) {
                             Connection connection = ConnectionHelper.getConnectionByUserId(realm, userId);
                             if (connection != null) {
@@ -345,7 +345,7 @@ public class ConnectionInteractorImpl implements ConnectionInteractor {
                 )
                 .v(throwable -> {
                     // when offline, fall back to the locally stored connections
-                    if (OfflineErrorManager.a(throwable)) {
+                    if (OfflineErrorManager.isOfflineError(throwable)) {
                         // The type picks which stored list is read back and copied; see
                         // createConnectionOnAsyncGetter for the mapping.
                         return RealmInteractorImpl.getCopyOfRealmNeededList(createConnectionOnAsyncGetter(type));
@@ -452,19 +452,19 @@ public class ConnectionInteractorImpl implements ConnectionInteractor {
      * same time.
      */
     synchronized private void deleteConnectionList(long userId) {
-        Logger.a(TAG, "deleteConnectionList() called with: userId = [" + userId + "]");
+        Logger.debug(TAG, "deleteConnectionList() called with: userId = [" + userId + "]");
 
         try (Realm realm = Realm.getDefaultInstance()) {
 
             realm.executeTransaction(realmTransaction -> {
-                Logger.a(TAG, "execute() called with: realmTransaction = [" + realmTransaction + "]");
+                Logger.debug(TAG, "execute() called with: realmTransaction = [" + realmTransaction + "]");
 
                 // Every stored row for the user id is handled, so duplicates are all cleared and
                 // deleted.
                 RealmResults<Connection> connections = ConnectionHelper.getConnectionListFromRealm(realmTransaction, userId);
 
                 // Null entries in the results are skipped.
-                if (ListUtils.l(connections)) {
+                if (ListUtils.isNotEmpty(connections)) {
                     for (int i = 0, size = connections.size(); i < size; i++) {
                         Connection connection = connections.get(i);
                         if (connection != null) {

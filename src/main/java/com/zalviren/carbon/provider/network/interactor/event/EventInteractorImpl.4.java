@@ -75,7 +75,7 @@ public class EventInteractorImpl implements EventInteractor {
     }
 
     private CompletableSource addEventDependentChangeListenersAsyncStep11(Throwable e) throws Exception {
-        Logger.e(TAG, "addEventDependentChangeListenersAsync apply: ", e);
+        Logger.error(TAG, "addEventDependentChangeListenersAsync apply: ", e);
         // A NoSuchElementException ends the chain as completed instead of failing it.
         if (e instanceof NoSuchElementException)
             return Completable.f();
@@ -95,7 +95,7 @@ public class EventInteractorImpl implements EventInteractor {
     }
 
     private CompletableSource addGlobalChangeListenersStep0(Throwable e) throws Exception {
-        Logger.e(TAG, "addGlobalChangeListeners apply: ", e);
+        Logger.error(TAG, "addGlobalChangeListeners apply: ", e);
         // A NoSuchElementException ends the chain as completed instead of failing it.
         if (e instanceof NoSuchElementException)
             return Completable.f();
@@ -115,7 +115,7 @@ public class EventInteractorImpl implements EventInteractor {
                     .toSingleDefault(Boolean.TRUE);
 
         // Nothing is subscribed on this path, yet it still reports TRUE.
-        Logger.d(TAG, "addSingleList: change listener ALREADY ADDED to eventId: " + eventId + " inputClass: " + inputClass);
+        Logger.log(TAG, "addSingleList: change listener ALREADY ADDED to eventId: " + eventId + " inputClass: " + inputClass);
         return Single.just(Boolean.TRUE);
     }
 
@@ -125,7 +125,7 @@ public class EventInteractorImpl implements EventInteractor {
             String serverVersion = version.getCurrentAndroidVersion();
             String appVersion = AppInfoHelper.getVersionName();
 
-            Logger.info(TAG, "checkAppVersion: serverVersion: " + serverVersion + " appVersion: " + appVersion);
+            Logger.log(TAG, "checkAppVersion: serverVersion: " + serverVersion + " appVersion: " + appVersion);
 
             // Skipped entirely in developing builds or when either version string is empty; the
             // result is then "".
@@ -143,7 +143,7 @@ public class EventInteractorImpl implements EventInteractor {
     }
 
     private SingleSource checkAppVersionStep220(Throwable e) throws Exception {
-        Logger.e(TAG, "checkAppVersion: apply: ", e);
+        Logger.error(TAG, "checkAppVersion: apply: ", e);
         // Offline and server errors turn into "" so a failed check does not block the caller.
         // Other errors propagate.
         if (OfflineErrorManager.isOfflineError(e) || InternalServerErrorManager.checkIfServerError(e))
@@ -171,7 +171,7 @@ public class EventInteractorImpl implements EventInteractor {
                 break;
             }
 
-        Logger.info(TAG, "checkBadgeUpdate: fetchNew: " + fetchNew);
+        Logger.log(TAG, "checkBadgeUpdate: fetchNew: " + fetchNew);
         if (fetchNew)
             return getEventDetail(eventId).flatMap(event -> checkBadgeUpdateStep230(event));
         else
@@ -256,7 +256,7 @@ public class EventInteractorImpl implements EventInteractor {
     }
 
     private SingleSource doHardRefreshStep271(Throwable e) throws Exception {
-        Logger.info(TAG, "doHardRefresh apply() called with: throwable = [" + e + "]");
+        Logger.log(TAG, "doHardRefresh apply() called with: throwable = [" + e + "]");
         // Acceptable realtime errors count as refreshed (TRUE). IllegalArgumentException and
         // OnPurposeException give FALSE. Anything else fails the chain.
         if (RealTimeManager.isAcceptableError(e)) {
@@ -278,7 +278,7 @@ public class EventInteractorImpl implements EventInteractor {
     }
 
     private SingleSource getAnnouncementListGraphQlStep133(List nodeList) throws Exception {
-        Logger.info(TAG, "getAnnouncementListGraphQl: nodeList: " + nodeList);
+        Logger.log(TAG, "getAnnouncementListGraphQl: nodeList: " + nodeList);
         return Single.just(nodeList);
     }
 

@@ -153,7 +153,7 @@ public class EventInteractorImpl implements EventInteractor {
      */
     private SingleSource recoverItemsDifference(Throwable throwable) throws Exception {
 
-        Logger.e(TAG, "getItemsDifference: ", throwable);
+        Logger.error(TAG, "getItemsDifference: ", throwable);
 
         return Single.just(new ArrayList<>());
     }
@@ -164,7 +164,7 @@ public class EventInteractorImpl implements EventInteractor {
      */
     private SingleSource recoverMyAttendee(long eventId, Throwable throwable) throws Exception {
 
-        Logger.e(TAG, "getMyAttendee: ", throwable);
+        Logger.error(TAG, "getMyAttendee: ", throwable);
 
         Attendee attendee = AttendeeHelper.getMyEventAttendee(eventId);
 
@@ -227,7 +227,7 @@ public class EventInteractorImpl implements EventInteractor {
      */
     private SingleSource recoverSessionsDifference(Throwable throwable) throws Exception {
 
-        Logger.e(TAG, "getSessionsDifference: ", throwable);
+        Logger.error(TAG, "getSessionsDifference: ", throwable);
 
         return Single.just(new ArrayList<>());
     }
@@ -251,7 +251,7 @@ public class EventInteractorImpl implements EventInteractor {
                     if (resource != null) {
 
                         List interactedIds = Arrays.asList(resource.getReportedPostIds());
-                        if (ListUtils.hasItems(interactedIds)) {
+                        if (ListUtils.isNotEmpty(interactedIds)) {
                             ReportedPostIds postIdsHolder = WallHelper.getInteractedPostHolder(realm, ReportedPostIds.class, eventId);
                             if (postIdsHolder == null)
                                 postIdsHolder = new ReportedPostIds(eventId);
@@ -262,7 +262,7 @@ public class EventInteractorImpl implements EventInteractor {
                         }
 
                         interactedIds = Arrays.asList(resource.getLikedPostIds());
-                        if (ListUtils.hasItems(interactedIds)) {
+                        if (ListUtils.isNotEmpty(interactedIds)) {
                             LikedPostIds postIdsHolder = WallHelper.getInteractedPostHolder(realm, LikedPostIds.class, eventId);
                             if (postIdsHolder == null)
                                 postIdsHolder = new LikedPostIds(eventId);
@@ -273,7 +273,7 @@ public class EventInteractorImpl implements EventInteractor {
                         }
 
                         interactedIds = Arrays.asList(resource.getCommentedPostIds());
-                        if (ListUtils.hasItems(interactedIds)) {
+                        if (ListUtils.isNotEmpty(interactedIds)) {
                             CommentedPostIds postIdsHolder = WallHelper.getInteractedPostHolder(realm, CommentedPostIds.class, eventId);
                             if (postIdsHolder == null)
                                 postIdsHolder = new CommentedPostIds(eventId);
@@ -293,21 +293,21 @@ public class EventInteractorImpl implements EventInteractor {
      */
     private CompletableSource recoverUserSpecificForWall(Throwable throwable) throws Exception {
 
-        Logger.e(TAG, "getUserSpecificForWall: ", throwable);
+        Logger.error(TAG, "getUserSpecificForWall: ", throwable);
 
         return Completable.f();
     }
 
     private CompletableSource recoverUserSpecificItemExchangeList(Throwable throwable) throws Exception {
 
-        Logger.e(TAG, "getUserSpecificItemExchangeList: ", throwable);
+        Logger.error(TAG, "getUserSpecificItemExchangeList: ", throwable);
 
         return Completable.f();
     }
 
     private CompletableSource recoverUserSpecificSessionExchangeList(Throwable throwable) throws Exception {
 
-        Logger.e(TAG, "getUserSpecificSessionExchangeList: ", throwable);
+        Logger.error(TAG, "getUserSpecificSessionExchangeList: ", throwable);
 
         return Completable.f();
     }
@@ -529,7 +529,7 @@ public class EventInteractorImpl implements EventInteractor {
      */
     private CompletableSource recoverAddSingleList(long eventId, Class inputClass, Throwable throwable) throws Exception {
 
-        Logger.e(TAG, "addSingleList eventId: " + eventId + " inputClass: " + inputClass + "apply: ", throwable);
+        Logger.error(TAG, "addSingleList eventId: " + eventId + " inputClass: " + inputClass + "apply: ", throwable);
 
         removeEventId(eventId, inputClass);
 
@@ -538,7 +538,7 @@ public class EventInteractorImpl implements EventInteractor {
 
     private CompletableSource recoverRemoveComponents(Throwable throwable) throws Exception {
 
-        Logger.e(TAG, "removeEventCompletely removeComponentWithItsMembers apply: ", throwable);
+        Logger.error(TAG, "removeEventCompletely removeComponentWithItsMembers apply: ", throwable);
 
         // A NoSuchElementException does not fail the removal. Every other error is passed on.
         if (throwable instanceof NoSuchElementException)
@@ -594,7 +594,7 @@ public class EventInteractorImpl implements EventInteractor {
 
                 DatabaseException databaseException = databaseError.toException();
 
-                Logger.e(TAG, "doBadgeUpdate onCancelled: ", databaseException);
+                Logger.error(TAG, "doBadgeUpdate onCancelled: ", databaseException);
 
                 if (!emitter.isDisposed())
                     emitter.onError(databaseException);

@@ -140,7 +140,7 @@ public class EventInteractorImpl implements EventInteractor {
     public synchronized Single<Pair<Boolean, Event>> checkBadgeUpdate(long eventId, OnAsyncSetter<EventProgress> eventProgressOnAsyncSetter) {
         // Synchronization covers only building the chain, not its later execution. The second
         // value of the pair is null when offline.
-        Logger.d(TAG, "checkBadgeUpdate() called with: eventId = [" + eventId + "], eventProgressOnAsyncSetter = [" + eventProgressOnAsyncSetter + "]");
+        Logger.log(TAG, "checkBadgeUpdate() called with: eventId = [" + eventId + "], eventProgressOnAsyncSetter = [" + eventProgressOnAsyncSetter + "]");
         // Offline returns (false, null) at once without touching any realtime reference.
         if (!NetworkUtil.isConnected()) {
             return Single.just(new Pair<>(false, null));
@@ -170,7 +170,7 @@ public class EventInteractorImpl implements EventInteractor {
      * (FALSE) without an error, and any other throwable is propagated.
      */
     private SingleSource handleBadgeUpdateError(Throwable throwable) throws Exception {
-        Logger.d(TAG, "executeBadgeUpdate apply() called with: throwable = [" + throwable + "]");
+        Logger.log(TAG, "executeBadgeUpdate apply() called with: throwable = [" + throwable + "]");
         if (RealTimeManager.isAcceptableError(throwable)) {
             return Single.just(Boolean.TRUE);
         }
@@ -209,7 +209,7 @@ public class EventInteractorImpl implements EventInteractor {
                     @Override
                     public void onCancelled(@NonNull DatabaseError databaseError) {
                         DatabaseException exception = databaseError.toException();
-                        Logger.e(TAG, "checkHardRefresh onCancelled: ", exception);
+                        Logger.error(TAG, "checkHardRefresh onCancelled: ", exception);
                         // A callback that arrives after the subscriber has disposed is dropped
                         // rather than sent to a finished emitter.
                         if (!emitter.isDisposed()) {
@@ -219,7 +219,7 @@ public class EventInteractorImpl implements EventInteractor {
 
                     @Override
                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                        Logger.d(TAG, "checkHardRefresh onDataChange() called with: dataSnapshot = [" + dataSnapshot + "]");
+                        Logger.log(TAG, "checkHardRefresh onDataChange() called with: dataSnapshot = [" + dataSnapshot + "]");
                         if (!emitter.isDisposed()) {
                             emitter.onSuccess(dataSnapshot);
                         }
@@ -232,7 +232,7 @@ public class EventInteractorImpl implements EventInteractor {
      * succeeds.
      */
     private SingleSource completeHardRefresh(long eventId, OnAsyncSetter attendeeAsyncSetter, DatabaseReference databaseReference, long userId, RealTime realTime) throws Exception {
-        Logger.d(TAG, "checkHardRefresh: getObject: " + realTime);
+        Logger.log(TAG, "checkHardRefresh: getObject: " + realTime);
         return doHardRefresh(eventId, attendeeAsyncSetter).flatMap(fetchSuccess -> Single.create(emitter -> {
             // the user board is set only after the hard refresh succeeded
             if (fetchSuccess) {
@@ -252,7 +252,7 @@ public class EventInteractorImpl implements EventInteractor {
      * not fail the combined wait over all components.
      */
     private SingleSource recoverComponentFetch(Component component, Throwable throwable) throws Exception {
-        Logger.e(TAG, "apply: component id: " + component.getId(), throwable);
+        Logger.error(TAG, "apply: component id: " + component.getId(), throwable);
         return Single.just(component);
     }
 
@@ -299,7 +299,7 @@ public class EventInteractorImpl implements EventInteractor {
                         .k(new Consumer<Integer>() {
                             @Override
                             public void accept(Integer increment) throws Exception {
-                                Logger.d(TAG, "accept() called with increment = [" + increment + "]");
+                                Logger.log(TAG, "accept() called with increment = [" + increment + "]");
                                 synchronized (this) {
                                     // Each finished component subtracts its own count. With a
                                     // total of 4, finishing the type-2 component leaves 2 and
@@ -398,7 +398,7 @@ public class EventInteractorImpl implements EventInteractor {
     }
 
     private CompletableSource handleRemoveEventError(Throwable throwable) throws Exception {
-        Logger.e(TAG, "removeEventCompletely apply: ", throwable);
+        Logger.error(TAG, "removeEventCompletely apply: ", throwable);
         // A NoSuchElementException counts as a completed removal.
         if (throwable instanceof NoSuchElementException) {
             return Completable.complete();
@@ -431,7 +431,7 @@ public class EventInteractorImpl implements EventInteractor {
     }
 
     private SingleSource handleStreamWatcherError(Throwable throwable) throws Exception {
-        Logger.e(TAG, "sendStreamWatcher: ", throwable);
+        Logger.error(TAG, "sendStreamWatcher: ", throwable);
         // A failure yields an empty WatcherResponse, so callers never see this error.
         return Single.just(new WatcherResponse());
     }
@@ -535,7 +535,7 @@ public class EventInteractorImpl implements EventInteractor {
     }
 
     private synchronized void setReadAtFirst(long eventId) {
-        Logger.d(TAG, "setReadAtFirst() called with: eventId = [" + eventId + "]");
+        Logger.log(TAG, "setReadAtFirst() called with: eventId = [" + eventId + "]");
         // Does nothing without a user.
         final User user = getUser();
         if (user != null) {

@@ -423,7 +423,7 @@ public class EventInteractorImpl implements EventInteractor {
 
     @Subscribe
     protected synchronized void handleClearSessionEvent(ClearSessionEvent clearSessionEvent) {
-        Logger.info(TAG, "handleClearSessionEvent() called with: clearSessionEvent = [" + clearSessionEvent + "]");
+        Logger.log(TAG, "handleClearSessionEvent() called with: clearSessionEvent = [" + clearSessionEvent + "]");
 
         // After this, the instance receives no more bus events, including
         // RemoveChangeListenerEvent.
@@ -432,7 +432,7 @@ public class EventInteractorImpl implements EventInteractor {
 
     @Subscribe
     protected synchronized void handleRemoveChangeListenerEvent(RemoveChangeListenerEvent removeChangeListenerEvent) {
-        Logger.info(TAG, "handleRemoveChangeListenerEvent() called with: removeChangeListenerEvent = [" + removeChangeListenerEvent + "]");
+        Logger.log(TAG, "handleRemoveChangeListenerEvent() called with: removeChangeListenerEvent = [" + removeChangeListenerEvent + "]");
 
         // Order: event-dependent disposables, then global-update disposables, then event ids.
         // Synchronized with the other synchronized methods on this instance.
@@ -493,7 +493,7 @@ public class EventInteractorImpl implements EventInteractor {
 
     @Override
     public synchronized Completable removeComponentMembers(final long componentId) {
-        Logger.info(TAG, "removeComponentMembers() called with: componentId = [" + componentId + "]");
+        Logger.log(TAG, "removeComponentMembers() called with: componentId = [" + componentId + "]");
 
         // All deletions for one call run inside a single Realm transaction.
         return RealmInteractorImpl.continueWithRealmTransaction(new OnAsyncSetter<Realm>() {
@@ -659,7 +659,7 @@ public class EventInteractorImpl implements EventInteractor {
 
     @Override
     public synchronized Completable removeComponentWithItsMembers(final long componentId) {
-        Logger.info(TAG, "removeComponentWithItsMembers() called with: componentId = [" + componentId + "]");
+        Logger.log(TAG, "removeComponentWithItsMembers() called with: componentId = [" + componentId + "]");
 
         // Members are removed first, in their own transaction. The Component itself is deleted in
         // a second transaction that starts only after the first completes, so a failure in between

@@ -114,7 +114,7 @@ public class EventInteractorImpl implements EventInteractor {
         // Kept last so every field, including databaseReferenceRoot, is set before this instance
         // is handed to the bus and the listeners.
         if (doSubscribe) {
-            EVENT_BUS_MANAGER.b(this);
+            EVENT_BUS_MANAGER.register(this);
             addGlobalChangeListeners();
         }
     }
@@ -174,19 +174,19 @@ public class EventInteractorImpl implements EventInteractor {
 
     @Override
     public synchronized Completable subscribeToEvent(long eventId) {
-        Logger.a(TAG, "subscribeToEvent() called with: evenId = [" + eventId + "]");
+        Logger.debug(TAG, "subscribeToEvent() called with: evenId = [" + eventId + "]");
         return addEventDependentChangeListenersAsync(eventId, false).r();
     }
 
     @Override
     public synchronized Completable unsubscribeFromEvent(long eventId) {
-        Logger.a(TAG, "unsubscribeFromEvent() called with: eventId = [" + eventId + "]");
+        Logger.debug(TAG, "unsubscribeFromEvent() called with: eventId = [" + eventId + "]");
         // removeEventSubscription gets the emitter, so it has to signal the outcome itself.
         return Completable.h(emitter -> removeEventSubscription(eventId, emitter));
     }
 
     /**
-     * Three outcomes. If NetworkUtil.b() is false, the result is false and nothing is read. If
+     * Three outcomes. If NetworkUtil.isConnected() is false, the result is false and nothing is read. If
      * there is no current user, the result carries a NullPointerException. Otherwise the user's
      * board is read, then the badge snapshot, and onAsyncGetter is applied to it.
      */
@@ -196,10 +196,10 @@ public class EventInteractorImpl implements EventInteractor {
             Class<RealTimeT> realTimeTClass,
             OnAsyncGetter<Completable, RealTimeT> onAsyncGetter) {
 
-        Logger.a(TAG, "doBadgeUpdate() called with: databaseReferenceBadge = [" + databaseReferenceBadge + "], " +
+        Logger.debug(TAG, "doBadgeUpdate() called with: databaseReferenceBadge = [" + databaseReferenceBadge + "], " +
                 "realtimeCommonKeys = [" + realtimeCommonKeys + "], onAsyncGetter = [" + onAsyncGetter + "]");
 
-        if (NetworkUtil.b()) {
+        if (NetworkUtil.isConnected()) {
             User user = getUser();
             if (user != null) {
                 DatabaseReference databaseReferenceComment = databaseReferenceBadge.q(realtimeCommonKeys);
@@ -223,7 +223,7 @@ public class EventInteractorImpl implements EventInteractor {
      * returns null, not a Single, so callers must check for null.
      */
     private synchronized Single<Boolean> executeBadgeUpdate(DatabaseReference databaseReferenceBadge, String realTimeCommonKeys, OnAsyncSetter<EventProgress> onProgressUpdated) {
-        Logger.a(TAG, "executeBadgeUpdate() called with: databaseReferenceBadge = [" + databaseReferenceBadge + "], realtimeCommonKeys = [" + realTimeCommonKeys + "]");
+        Logger.debug(TAG, "executeBadgeUpdate() called with: databaseReferenceBadge = [" + databaseReferenceBadge + "], realtimeCommonKeys = [" + realTimeCommonKeys + "]");
 
         switch (realTimeCommonKeys) {
             case "track":
@@ -298,11 +298,11 @@ public class EventInteractorImpl implements EventInteractor {
                         // nothing.
                         return RealmInteractorImpl.getRealmInstance()
                                 .n(realm -> {
-                                    Logger.a(TAG, "subscribe: executeBadgeUpdate: starts");
+                                    Logger.debug(TAG, "subscribe: executeBadgeUpdate: starts");
                                     Attendee attendee = AttendeeHelper.getAttendee(realm, realTime.getId());
 
                                     if (attendee != null && attendee.getUser().equals(getUser())) {
-                                        Logger.a(TAG, "subscribe: executeBadgeUpdate: user equals");
+                                        Logger.debug(TAG, "subscribe: executeBadgeUpdate: user equals");
                                         return Single.s(true);
                                     }
 
@@ -342,7 +342,7 @@ public class EventInteractorImpl implements EventInteractor {
         DatabaseReference databaseReference = getDatabaseReferenceRoot();
         // childKeys may be null. The keys are applied in the given order only when ListUtils.m
         // accepts the array; otherwise the base reference is returned unchanged.
-        if (ListUtils.m(childKeys)) {
+        if (ListUtils.isNotEmpty(childKeys)) {
             for (String key : childKeys) {
                 databaseReference = databaseReference.q(key);
             }
@@ -352,7 +352,7 @@ public class EventInteractorImpl implements EventInteractor {
 
     private DatabaseReference getDatabaseReferenceUserDependent(String... childKeys) {
         DatabaseReference databaseReference = getDatabaseReferenceRoot();
-        if (ListUtils.m(childKeys)) {
+        if (ListUtils.isNotEmpty(childKeys)) {
             for (String key : childKeys) {
                 databaseReference = databaseReference.q(key);
             }
@@ -372,7 +372,7 @@ public class EventInteractorImpl implements EventInteractor {
                     // UpdateItemListEvent is posted only when ListUtils.l accepts the list and
                     // eventId is positive. With eventId 0, the items are still saved, but no event
                     // is posted.
-                    if (ListUtils.l(items) && eventId > 0) {
+                    if (ListUtils.isNotEmpty(items) && eventId > 0) {
                         postBusEvent(new UpdateItemListEvent(eventId));
                     }
                     return Single.s(items);
@@ -396,7 +396,7 @@ public class EventInteractorImpl implements EventInteractor {
                 .n(RealmInteractorImpl::copyToRealmOrUpdateAsync)
                 .n(sessions -> {
                     // As with items, UpdateSessionListEvent is posted only for a positive eventId.
-                    if (ListUtils.l(sessions) && eventId > 0) {
+                    if (ListUtils.isNotEmpty(sessions) && eventId > 0) {
                         postBusEvent(new UpdateSessionListEvent(eventId));
                     }
                     return Single.s(sessions);

@@ -101,7 +101,7 @@ public class EventInteractorImpl implements EventInteractor {
                 compositeDisposable.b(disposable);
             }
         } catch (Exception e) {
-            Logger.e(TAG, "addDisposable: ", e);
+            Logger.error(TAG, "addDisposable: ", e);
         }
     }
 
@@ -219,7 +219,7 @@ public class EventInteractorImpl implements EventInteractor {
                 compositeDisposable.dispose();
             }
         } catch (Exception e) {
-            Logger.e(TAG, "clearDisposable: ", e);
+            Logger.error(TAG, "clearDisposable: ", e);
         }
     }
 
@@ -340,7 +340,7 @@ public class EventInteractorImpl implements EventInteractor {
                 return getLiveStream(eventId, componentId)
                         .map(new ComponentLiveStreamsApplier(component));
             default:
-                Logger.d(TAG, "loadEventCompletely: componentType was not fetched: "
+                Logger.log(TAG, "loadEventCompletely: componentType was not fetched: "
                         + "componentType: " + typeId
                         + " componentId: " + componentId);
                 return Single.just(component);

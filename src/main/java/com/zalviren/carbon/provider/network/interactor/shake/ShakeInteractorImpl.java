@@ -83,7 +83,7 @@ public class ShakeInteractorImpl implements ShakeInteractor {
         int length = 1;
         // Fixed once per connect call, so every response in this session is judged against the
         // same UTC time.
-        long now = DateHelper.getNow("Etc/UTC");
+        long now = DateHelper.nowInTimezone("Etc/UTC");
 
         ShakerResponse[] receivingShakerResponseHolder = new ShakerResponse[length];
         ShakerResponse[] transmittingShakerResponseHolder = new ShakerResponse[length];

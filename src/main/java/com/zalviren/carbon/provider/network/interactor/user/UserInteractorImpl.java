@@ -64,7 +64,7 @@ public class UserInteractorImpl implements UserInteractor {
         if (uri != null) {
             pictureUrl = uri.toString();
 
-            if (TextUtilsFrame.k(pictureUrl)) {
+            if (TextUtilsFrame.isNotEmpty(pictureUrl)) {
                 // Facebook-hosted pictures get the high-quality redirect appended. Other URLs have
                 // their "/s96-c/" size segment swapped, e.g. ".../s96-c/a.jpg" becomes ".../s" +
                 // PHOTO_DIMENSION + "-c/a.jpg". A URL without that segment is returned unchanged.
@@ -102,19 +102,19 @@ public class UserInteractorImpl implements UserInteractor {
         return SessionManager.getCurrentUserAsync()
                 .n(user -> {
 
-                    if (!TextUtilsFrame.m(user.getFirstName()) && TextUtilsFrame.m(mFirstName))
+                    if (!TextUtilsFrame.isNotEmpty(user.getFirstName()) && TextUtilsFrame.isNotEmpty(mFirstName))
                         user.setFirstName(mFirstName);
 
-                    if (!TextUtilsFrame.m(user.getLastName()) && TextUtilsFrame.m(mLastName))
+                    if (!TextUtilsFrame.isNotEmpty(user.getLastName()) && TextUtilsFrame.isNotEmpty(mLastName))
                         user.setLastName(mLastName);
 
-                    if (!TextUtilsFrame.m(user.getEmail()) && TextUtilsFrame.m(mEmail))
+                    if (!TextUtilsFrame.isNotEmpty(user.getEmail()) && TextUtilsFrame.isNotEmpty(mEmail))
                         user.setEmail(mEmail);
 
-                    if (!TextUtilsFrame.m(user.getPictureUrl()) && TextUtilsFrame.m(mPictureUrl))
+                    if (!TextUtilsFrame.isNotEmpty(user.getPictureUrl()) && TextUtilsFrame.isNotEmpty(mPictureUrl))
                         user.setPictureUrl(mPictureUrl);
 
-                    if (!TextUtilsFrame.m(user.getUid()) && TextUtilsFrame.m(mUid))
+                    if (!TextUtilsFrame.isNotEmpty(user.getUid()) && TextUtilsFrame.isNotEmpty(mUid))
                         user.setUid(mUid);
 
                     return Single.s(user);
@@ -191,10 +191,10 @@ public class UserInteractorImpl implements UserInteractor {
                 .t(BaseUserResponse::getUser)
                 .n(this::updateLocalUser)
                 .v(throwable -> {
-                    Logger.a(TAG, "apply() called with: throwable = [" + throwable + "]");
+                    Logger.debug(TAG, "apply() called with: throwable = [" + throwable + "]");
                     // Only offline errors fall back to local data; any other error is passed on
                     // unchanged.
-                    if (!OfflineErrorManager.a(throwable)) return Single.l(throwable);
+                    if (!OfflineErrorManager.isOfflineError(throwable)) return Single.l(throwable);
                     else {
                         // Offline: fall back to the locally stored session user
                         User user = null;

@@ -58,7 +58,7 @@ public class FMS extends FirebaseMessagingService {
      * Delete the Instance _id of the App
      */
     public static synchronized Completable deleteInstanceId() {
-        BreadcrumbHelper.a(TAG, "deleteInstanceId() called");
+        BreadcrumbHelper.leaveBreadcrumb(TAG, "deleteInstanceId() called");
 
         return Completable.h(emitter ->
                 FirebaseMessaging.g().d()
@@ -66,7 +66,7 @@ public class FMS extends FirebaseMessagingService {
                         .f(emitter::onError))
                 .t(Schedulers.d()).r(2L)
                 .q(e -> {
-                    Logger.e(TAG, "deleteInstanceId apply: ", e);
+                    Logger.error(TAG, "deleteInstanceId apply: ", e);
                     return Completable.f();
                 });
     }
@@ -75,7 +75,7 @@ public class FMS extends FirebaseMessagingService {
      * Get the registration token of the app
      */
     public static synchronized Single<String> getFirebaseToken() {
-        Logger.a(TAG, "getFirebaseToken() called");
+        Logger.debug(TAG, "getFirebaseToken() called");
         return Single.g(emitter -> {
                     //Checking if the Application instance was initialized or is null
                     if (CarbonApp.getInstance() != null) {
@@ -91,13 +91,13 @@ public class FMS extends FirebaseMessagingService {
                         emitter.onError(new NullPointerException("getFirebaseToken: Carbon App instance is null"));
                     }
                 }).v(e -> {
-                    Logger.e(TAG, "getFirebaseToken getInstanceId apply: ", e);
+                    Logger.error(TAG, "getFirebaseToken getInstanceId apply: ", e);
                     return Single.s("");
                 }).z(Schedulers.e())
                 .u(AndroidSchedulers.c())
                 //Checking if the Firebase token exists or saved in SharedPreferences
                 .n(token -> {
-                    Logger.a(TAG, "getFirebaseToken: before store");
+                    Logger.debug(TAG, "getFirebaseToken: before store");
                     Application instance = CarbonApp.getInstance();
                     if (instance != null) {
                         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(instance.getApplicationContext());
@@ -108,11 +108,11 @@ public class FMS extends FirebaseMessagingService {
                         // The stored token is reused without re-registering only when k(lastToken)
                         // holds and either k(token) does not or both are equal. Every other case
                         // registers and returns the new token.
-                        if (TextUtilsFrame.k(lastToken) && (!TextUtilsFrame.k(token) || lastToken.equals(token))) {
-                            Logger.a(TAG, "getFirebaseToken: lastToken is valid");
+                        if (TextUtilsFrame.isNotEmpty(lastToken) && (!TextUtilsFrame.isNotEmpty(token) || lastToken.equals(token))) {
+                            Logger.debug(TAG, "getFirebaseToken: lastToken is valid");
                             return Single.s(lastToken);
                         } else {
-                            Logger.a(TAG, "getFirebaseToken: lastToken is not valid");
+                            Logger.debug(TAG, "getFirebaseToken: lastToken is not valid");
                             // The preference write inside uses commit(), which blocks until the
                             // value is written.
                             sendRegistrationToServer(token, instance);
@@ -124,7 +124,7 @@ public class FMS extends FirebaseMessagingService {
                         return Single.l(new NullPointerException("getFirebaseToken: Carbon App instance is null"));
                     }
                 }).n(s -> {
-                    Logger.a(TAG, "getFirebaseToken: token received");
+                    Logger.debug(TAG, "getFirebaseToken: token received");
                     return Single.s(s);
                 });
     }
@@ -158,7 +158,7 @@ public class FMS extends FirebaseMessagingService {
     @Override
     public void onDeletedMessages() {
         super.onDeletedMessages();
-        Logger.a(TAG, "onDeletedMessages() called");
+        Logger.debug(TAG, "onDeletedMessages() called");
     }
 
     /**
@@ -167,7 +167,7 @@ public class FMS extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(@NonNull RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
-        Logger.a(TAG, "onMessageReceived() called notification with: remoteMessage = [" + remoteMessage.toString() + "]");
+        Logger.debug(TAG, "onMessageReceived() called notification with: remoteMessage = [" + remoteMessage.toString() + "]");
         Map<String, String> data = remoteMessage.v();
 
         // Intercom pushes are checked first so they never reach the local broadcast or the tray
@@ -188,7 +188,7 @@ public class FMS extends FirebaseMessagingService {
             messageIntent.putExtras(bundle);
             // sendBroadcast returns true only if a registered receiver matched the action. It is
             // logged as the foreground flag but does not stop the tray post.
-            Logger.a(TAG, "onMessageReceived: broadcast was received and foreground: " + LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(messageIntent));
+            Logger.debug(TAG, "onMessageReceived: broadcast was received and foreground: " + LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(messageIntent));
 
             sendNotificationToSystemTray(remoteMessage, messageIntent);
         }
@@ -197,7 +197,7 @@ public class FMS extends FirebaseMessagingService {
     @Override
     public void onNewToken(@NonNull String s) {
         super.onNewToken(s);
-        Logger.a(TAG, "onNewToken: FirebaseToken received");
+        Logger.debug(TAG, "onNewToken: FirebaseToken received");
         // Registers against this service's Application.
         sendRegistrationToServer(s);
     }
@@ -216,7 +216,7 @@ public class FMS extends FirebaseMessagingService {
             // The id comes from messageId.hashCode(), so a repeated message id replaces its entry
             // while distinct ids add entries.
             String messageId = remoteMessage.U();
-            if (messageId != null && TextUtilsFrame.k(messageId)) {
+            if (messageId != null && TextUtilsFrame.isNotEmpty(messageId)) {
 
                 // Channels exist only from API 26. The channel is created before notify because
                 // posts to a missing channel are not shown there.
@@ -237,54 +237,54 @@ public class FMS extends FirebaseMessagingService {
                 }
 
             } else {
-                Logger.d(TAG, "processSessionUpdateDeleteNotification: error for notification");
+                Logger.log(TAG, "processSessionUpdateDeleteNotification: error for notification");
             }
         } else {
-            Logger.d(TAG, "processSessionUpdateDeleteNotification: error for notification");
+            Logger.log(TAG, "processSessionUpdateDeleteNotification: error for notification");
         }
     }
 
     private void processSocioNotification(RemoteMessage remoteMessage, Intent intent) {
-        Logger.a(TAG, "processSocioNotification() called with: remoteMessage = [" + remoteMessage + "], intent = [" + intent + "]");
+        Logger.debug(TAG, "processSocioNotification() called with: remoteMessage = [" + remoteMessage + "], intent = [" + intent + "]");
         RemoteMessage.Notification notification = remoteMessage.s0();
 
         if (notification != null) {
             PendingIntent pendingIntent = getPendingIntent(intent);
 
-            final String channelId = ResourceHelper.s(R.string.default_notification_channel_id);
+            final String channelId = ResourceHelper.getString(R.string.default_notification_channel_id);
             NotificationCompat.Builder notificationBuilder = NotificationHelper.createNotification(this, channelId, notification.c(),
                     notification.a(), pendingIntent, NotificationCompat.PRIORITY_HIGH,
                     notification.c(), true, false, null);
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             if (notificationManager != null) {
                 String messageId = remoteMessage.U();
-                if (messageId != null && TextUtilsFrame.k(messageId)) {
+                if (messageId != null && TextUtilsFrame.isNotEmpty(messageId)) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         // The shared default channel is named after the app.
-                        NotificationHelper.createNotificationChannel(this, channelId, ResourceHelper.s(R.string.app_name), NotificationManager.IMPORTANCE_HIGH, null, null, null);
+                        NotificationHelper.createNotificationChannel(this, channelId, ResourceHelper.getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH, null, null, null);
                     }
                     notificationManager.notify(messageId.hashCode(), notificationBuilder.build());
                 } else {
-                    Logger.d(TAG, "processSocioNotification: error for notification");
+                    Logger.log(TAG, "processSocioNotification: error for notification");
                 }
             } else {
-                Logger.d(TAG, "processSocioNotification: error for notification");
+                Logger.log(TAG, "processSocioNotification: error for notification");
             }
         } else {
-            Logger.d(TAG, "processSocioNotification: error for notification");
+            Logger.log(TAG, "processSocioNotification: error for notification");
         }
     }
 
 
     private void sendNotificationToSystemTray(RemoteMessage remoteMessage, Intent intent) {
-        Logger.a(TAG, "sendNotificationToSystemTray() called with: remoteMessage = [" + remoteMessage + "], intent = [" + intent + "]");
+        Logger.debug(TAG, "sendNotificationToSystemTray() called with: remoteMessage = [" + remoteMessage + "], intent = [" + intent + "]");
 
         // Validate its not a chat notification, that messenger is not the current view (avoid getting two notifications)
         if (isChatNotification(remoteMessage)) {
             HomeActivity instance = HomeActivity.getInstance();
             if (instance != null && !instance.isFinishing()) {
                 if (instance.getHomePageItemId() == 3) {
-                    Logger.a(TAG, "sendNotificationToSystemTray: remoteMessage is a chat notification and is not getting showed");
+                    Logger.debug(TAG, "sendNotificationToSystemTray: remoteMessage is a chat notification and is not getting showed");
                     return;
                 }
             }
@@ -313,7 +313,7 @@ public class FMS extends FirebaseMessagingService {
     }
 
     private synchronized void sendRegistrationToServer(String token) {
-        Logger.a(TAG, "sendRegistrationToServer() called");
+        Logger.debug(TAG, "sendRegistrationToServer() called");
         sendRegistrationToServer(token, getApplication());
     }
 
@@ -322,9 +322,9 @@ public class FMS extends FirebaseMessagingService {
      * the backend step only when the session token passes k.
      */
     private static synchronized void sendRegistrationToServer(String token, Application application) {
-        BreadcrumbHelper.a(TAG, "sendRegistrationToServer() called with: application = [" + application + "]");
+        BreadcrumbHelper.leaveBreadcrumb(TAG, "sendRegistrationToServer() called with: application = [" + application + "]");
 
-        if (TextUtilsFrame.k(token)) {
+        if (TextUtilsFrame.isNotEmpty(token)) {
             intercomPushClient.sendTokenToIntercom(application, token);
 
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(application.getApplicationContext());
@@ -333,7 +333,7 @@ public class FMS extends FirebaseMessagingService {
             preferences.edit().putString(FIREBASE_TOKEN, token).commit();
 
             SessionManager sessionManager = SessionManager.getInstance();
-            if (sessionManager != null && TextUtilsFrame.k(sessionManager.getToken())) {
+            if (sessionManager != null && TextUtilsFrame.isNotEmpty(sessionManager.getToken())) {
                 AppComponent appComponent = CarbonApp.getInstance().getAppComponent();
                 CarbonTelemetryListener carbonTelemetryListener = appComponent.carbonTelemetryListener();
 
@@ -351,7 +351,7 @@ public class FMS extends FirebaseMessagingService {
                             .a(new DisposableSingleObserver<User>() {
                                 @Override
                                 public void onError(Throwable e) {
-                                    BreadcrumbHelper.j(TAG, "onError: sendRegistrationToServer ", e);
+                                    BreadcrumbHelper.logException(TAG, "onError: sendRegistrationToServer ", e);
                                     // Clearing the stored token means a rejected token is not
                                     // later treated as already registered.
                                     preferences.edit().putString(FIREBASE_TOKEN, null).commit();
@@ -359,7 +359,7 @@ public class FMS extends FirebaseMessagingService {
 
                                 @Override
                                 public void onSuccess(User user) {
-                                    BreadcrumbHelper.a(TAG, "onSuccess() sendRegistrationToServer called with: user = [" + user.getId() + "]");
+                                    BreadcrumbHelper.leaveBreadcrumb(TAG, "onSuccess() sendRegistrationToServer called with: user = [" + user.getId() + "]");
                                 }
                             });
                 } else {

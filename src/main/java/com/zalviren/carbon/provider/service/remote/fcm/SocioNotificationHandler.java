@@ -56,14 +56,14 @@ public class SocioNotificationHandler {
 
     @Nullable
     public static SocioNotificationHandler fromBundle(Bundle extras) {
-        Logger.a(TAG, "fromBundle() called with: extras = [" + extras + "]");
+        Logger.debug(TAG, "fromBundle() called with: extras = [" + extras + "]");
         if (extras != null) {
             //region parsing data from Intent
             String title = extras.getString("title", "");
-            if (!TextUtilsFrame.k(title)) {
+            if (!TextUtilsFrame.isNotEmpty(title)) {
                 // A title failing k falls back to the app name, so the title check below only
                 // fails if that name fails too.
-                title = ResourceHelper.s(R.string.app_name);
+                title = ResourceHelper.getString(R.string.app_name);
             }
             String body = extras.getString("body", "");
             // Absent numeric keys default to -1. Non-numeric values throw NumberFormatException
@@ -78,7 +78,7 @@ public class SocioNotificationHandler {
 
             // If the data don't contain important information about the notification then it is invalid
             // (session update and delete notifications, types 7 and 8, are not handled here)
-            if (!(!TextUtilsFrame.k(title) || !TextUtilsFrame.k(body) || type <= -1
+            if (!(!TextUtilsFrame.isNotEmpty(title) || !TextUtilsFrame.isNotEmpty(body) || type <= -1
                     || type == 8 || type == 7
                     || rootId <= -1)) {
 
@@ -98,7 +98,7 @@ public class SocioNotificationHandler {
                     Gson gson = CarbonApp.getInstance().getAppComponent().gson();
 
                     String connectionJSON = extras.getString("connection", "");
-                    if (TextUtilsFrame.k(connectionJSON)) {
+                    if (TextUtilsFrame.isNotEmpty(connectionJSON)) {
                         Connection connection = gson.j(connectionJSON, Connection.class);
 
                         if (connection != null) {
@@ -107,7 +107,7 @@ public class SocioNotificationHandler {
                     }
 
                     String announcementJSON = extras.getString("announcement", "");
-                    if (TextUtilsFrame.k(announcementJSON)) {
+                    if (TextUtilsFrame.isNotEmpty(announcementJSON)) {
                         Announcement announcement = gson.j(announcementJSON, Announcement.class);
 
                         if (announcement != null) {
@@ -118,7 +118,7 @@ public class SocioNotificationHandler {
                 } catch (Exception e) {
                     // JSON or setup failures are only logged. The handler is still returned with
                     // connection or announcement left null.
-                    BreadcrumbHelper.j(TAG, "fromBundle: ", e);
+                    BreadcrumbHelper.logException(TAG, "fromBundle: ", e);
                 }
 
                 return handler;

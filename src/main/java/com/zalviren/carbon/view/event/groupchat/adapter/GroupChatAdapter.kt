@@ -44,7 +44,7 @@ class GroupChatAdapter: BaseRecyclerAdapter<GroupChatMessage, GroupChatViewHolde
         holder.itemView.findViewById<TextView>(R.id.textName).text = user.getFullName()
 
         // Set attendee avatar
-        GlideProvider.loadUrl(holder.itemView.context, user.getPictureUrl(), holder.itemView.findViewById(R.id.imageProfile),
+        GlideProvider.loadImage(holder.itemView.context, user.getPictureUrl(), holder.itemView.findViewById(R.id.imageProfile),
                 RequestOptions.circleCropTransform(),
                 RequestOptions.placeholderOf(R.drawable.ic_placeholder_avatar))
     }

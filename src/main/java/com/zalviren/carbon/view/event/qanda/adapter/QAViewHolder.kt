@@ -8,7 +8,7 @@ import butterknife.BindView
 
 import com.zalviren.carbon.R
 import com.drarerex.frame.provider.adapter.viewholder.BaseRecyclerViewHolder
-import com.drarerex.frame.provider.widget.swipe.b
+import com.drarerex.frame.provider.widget.swipe.SwipeViewHelper
 
 /**
  * Row for one question; the ButterKnife-bound fields stay unset until binding runs, so read them
@@ -35,6 +35,6 @@ class QAViewHolder(itemView: View) : BaseRecyclerViewHolder(itemView) {
      * The swipe view comes from b.a on this holder, not from a bound field.
      */
     override fun getSwipeView(): View {
-        return b.a(this)
+        return SwipeViewHelper.getSwipeView(this)
     }
 }

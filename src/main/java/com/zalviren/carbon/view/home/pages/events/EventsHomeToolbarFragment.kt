@@ -75,7 +75,7 @@ class EventsHomeToolbarFragment : BaseToolbarFragment<EventsHomeToolbarView, Eve
      * The title is set from the community flag at creation; later changes arrive through
      * updateViews.
      */
-    override fun initToolbarTitle(): String = ResourceHelper.s(getToolbarTitle(EventHelper.hasCommunity()))
+    override fun initToolbarTitle(): String = ResourceHelper.getString(getToolbarTitle(EventHelper.hasCommunity()))
 
     override fun initSwipeRefreshLayout(): SwipeRefreshLayout = swipeRefreshEvents
 
@@ -86,7 +86,7 @@ class EventsHomeToolbarFragment : BaseToolbarFragment<EventsHomeToolbarView, Eve
     override fun initMultiStateLayout(): MultiStateFrameLayout {
         val hasCommunity = EventHelper.hasCommunity()
         // state 4 holds the "no data" view
-        multiStateFrameLayoutEvents.i(inflateView(R.layout.layout_events_no_data, hasCommunity), 4)
+        multiStateFrameLayoutEvents.setViewForState(inflateView(R.layout.layout_events_no_data, hasCommunity), 4)
         return multiStateFrameLayoutEvents
     }
 
@@ -99,7 +99,7 @@ class EventsHomeToolbarFragment : BaseToolbarFragment<EventsHomeToolbarView, Eve
         // then gets a shadow, and it goes flat again at the top.
         view.findViewById<NestedScrollView>(R.id.scrollView).setOnScrollChangeListener(NestedScrollView.OnScrollChangeListener { scrollView, scrollX, scrollY, oldScrollX, oldScrollY ->
             if (scrollView.canScrollVertically(-1)) {
-                getView()?.findViewById<LinearLayout>(R.id.linearSearchContainer)!!.elevation = ResourceHelper.h(R.dimen.margin_small).toFloat()
+                getView()?.findViewById<LinearLayout>(R.id.linearSearchContainer)!!.elevation = ResourceHelper.getDimension(R.dimen.margin_small).toFloat()
             } else {
                 getView()?.findViewById<LinearLayout>(R.id.linearSearchContainer)!!.elevation = 0f
             }
@@ -109,7 +109,7 @@ class EventsHomeToolbarFragment : BaseToolbarFragment<EventsHomeToolbarView, Eve
 
     override fun onMenuItemClick(item: MenuItem): Boolean {
         return if (item.itemId == R.id.action_info) {
-            Logger.a(TAG, "onMenuItemClick: actionInfo has been clicked")
+            Logger.debug(TAG, "onMenuItemClick: actionInfo has been clicked")
             openLearnMoreScreen()
             true
         } else super.onMenuItemClick(item)
@@ -137,9 +137,9 @@ class EventsHomeToolbarFragment : BaseToolbarFragment<EventsHomeToolbarView, Eve
     //[action]
     private fun applyColoredErrorMessage(textView: TextView, @StringRes firstTextResId: Int, @StringRes secondTextResId: Int) {
         textView.text = ""
-        textView.append(TextUtilsFrame.o(ResourceHelper.s(firstTextResId), ResourceHelper.e(R.color.events_no_data_text_color), 1))
+        textView.append(TextUtilsFrame.coloredSpan(ResourceHelper.getString(firstTextResId), ResourceHelper.getColor(R.color.events_no_data_text_color), 1))
         textView.append("\n")
-        textView.append(TextUtilsFrame.o(ResourceHelper.s(secondTextResId), ResourceHelper.e(R.color.events_no_data_text_color), null))
+        textView.append(TextUtilsFrame.coloredSpan(ResourceHelper.getString(secondTextResId), ResourceHelper.getColor(R.color.events_no_data_text_color), null))
     }
 
     /**
@@ -158,7 +158,7 @@ class EventsHomeToolbarFragment : BaseToolbarFragment<EventsHomeToolbarView, Eve
         }
         // Index 4 must match the slot the no-data view was registered under in
         // initMultiStateLayout; change both together.
-        val viewErrorState: View? = multiStateFrameLayoutEvents.a(4)
+        val viewErrorState: View? = multiStateFrameLayoutEvents.getViewForState(4)
         viewErrorState?.also {
             val textErrorState: AppCompatTextView? = it.findViewById(R.id.txt_msfl_error_message)
             textErrorState?.also {
@@ -173,20 +173,20 @@ class EventsHomeToolbarFragment : BaseToolbarFragment<EventsHomeToolbarView, Eve
     private fun initSearchBarText(hasCommunity: Boolean) {
         view!!.also {
             it.findViewById<TextView>(R.id.textSearch).also {
-                it.setText(if (hasCommunity) ResourceHelper.s(R.string.search_events_and_communities_hint) else ResourceHelper.s(R.string.search_events_hint))
+                it.setText(if (hasCommunity) ResourceHelper.getString(R.string.search_events_and_communities_hint) else ResourceHelper.getString(R.string.search_events_hint))
             }
         }
     }
 
     private fun openSearchScreen() {
-        Logger.a(TAG, "openSearchScreen() called")
+        Logger.debug(TAG, "openSearchScreen() called")
         EventSearchActivity.Builder()
                 .hasCommunity(EventHelper.hasCommunity())
                 .start(baseActivity)
     }
 
     private fun openLearnMoreScreen() {
-        Logger.a(TAG, "openLearnMoreScreen() called")
+        Logger.debug(TAG, "openLearnMoreScreen() called")
         LearnMoreActivity.Builder().start(baseActivity)
     }
 
@@ -283,7 +283,7 @@ class EventsHomeToolbarFragment : BaseToolbarFragment<EventsHomeToolbarView, Eve
      * The community flag is worked out per event, not from the screen-wide flag.
      */
     override fun openEventOverview(event: Event) {
-        Logger.a(TAG, "openEventOverview() called")
+        Logger.debug(TAG, "openEventOverview() called")
         EventOverviewActivity
                 .Builder()
                 .eventId(event.id)

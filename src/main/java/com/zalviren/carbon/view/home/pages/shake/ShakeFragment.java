@@ -111,7 +111,7 @@ public class ShakeFragment extends BaseToolbarFragment<ShakeView, ShakePresenter
 
   @Override
   protected String initToolbarTitle() {
-    return ResourceHelper.s(R.string.shake_title);
+    return ResourceHelper.getString(R.string.shake_title);
   }
 
   @Override
@@ -143,15 +143,15 @@ public class ShakeFragment extends BaseToolbarFragment<ShakeView, ShakePresenter
     // crashing, including the case where there is no current user. The item is consumed either
     // way.
     if (item.getItemId() == R.id.action_share) {
-      Logger.a(TAG, "onMenuItemClick: action_share has been clicked");
+      Logger.debug(TAG, "onMenuItemClick: action_share has been clicked");
       User user = SessionManager.getCurrentUser();
       try {
-        ShareHelper.j(getBaseActivity(),
+        ShareHelper.shareText(getBaseActivity(),
             ResourceHelper
-                .t(R.string.shake_share, user.getFullName(), ResourceHelper.s(R.string.app_name),
+                .getFormattedString(R.string.shake_share, user.getFullName(), ResourceHelper.getString(R.string.app_name),
                     getAccountShareText(user)));
       } catch (Exception e) {
-        Logger.e(TAG, "onMenuItemClick: ", e);
+        Logger.error(TAG, "onMenuItemClick: ", e);
         showErrorDialog(R.string.please_try_again);
       }
 
@@ -169,7 +169,7 @@ public class ShakeFragment extends BaseToolbarFragment<ShakeView, ShakePresenter
 
     // Accounts
     List<Account> accounts = user.getAccounts();
-    if (ListUtils.l(accounts)) {
+    if (ListUtils.isNotEmpty(accounts)) {
       int accountSize = accounts.size();
       for (int x = 0; x < accountSize; x++) {
         Account account = accounts.get(x);
@@ -193,7 +193,7 @@ public class ShakeFragment extends BaseToolbarFragment<ShakeView, ShakePresenter
   //----------------------------------------------------------------------------------------------
 
   private void setupShake() {
-    Logger.a(TAG, "setupShake() called");
+    Logger.debug(TAG, "setupShake() called");
 
     // ShakeDetector initialization
     mSensorManager = (SensorManager) getBaseActivity().getSystemService(
@@ -208,7 +208,7 @@ public class ShakeFragment extends BaseToolbarFragment<ShakeView, ShakePresenter
         public void onShake(int count) {
           // only react while the top activity is active
           if (frameActivityManager != null) {
-            Activity activity = frameActivityManager.a();
+            Activity activity = frameActivityManager.getCurrentActivity();
             // Shakes arriving while the activity is finishing, inactive or not a BaseActivity are
             // dropped without disabling listening.
             if (activity != null
@@ -227,7 +227,7 @@ public class ShakeFragment extends BaseToolbarFragment<ShakeView, ShakePresenter
 
   @Override
   public void updateShakeHandling(boolean enabled) {
-    Logger.a(TAG, "updateShakeHandling() called with: enabled = [" + enabled + "]");
+    Logger.debug(TAG, "updateShakeHandling() called with: enabled = [" + enabled + "]");
     if (mSensorManager != null) {
       if (enabled) {
         mSensorManager.registerListener(mShakeDetector, mAccelerometer,
@@ -243,7 +243,7 @@ public class ShakeFragment extends BaseToolbarFragment<ShakeView, ShakePresenter
    * this method turns it back on.
    */
   private synchronized void handleShakeEvent(int count) {
-    Logger.a(TAG, "handleShakeEvent() called with: count = [" + count + "]");
+    Logger.debug(TAG, "handleShakeEvent() called with: count = [" + count + "]");
     this.updateShakeHandling(false);
 
     // region [Check current shake screen]
@@ -272,7 +272,7 @@ public class ShakeFragment extends BaseToolbarFragment<ShakeView, ShakePresenter
 
   @OnClick(R.id.image_shake)
   protected void onImageShakeClick() {
-    Logger.a(TAG, "onImageShakeClick() called");
+    Logger.debug(TAG, "onImageShakeClick() called");
     // A tap takes the same path as a single shake, so it also switches sensor listening off.
     this.handleShakeEvent(1);
   }

@@ -111,16 +111,16 @@ class VideoRoomParticipantListFragment : BaseAttendeeListFragment<AttendeeItem, 
         // cancel only closes the dialog.
         dialogManager.showDialog(
             AlertDialogBuilder()
-                .H(R.string.video_chat_leave_dialog_title)
-                .u(R.string.video_chat_leave_dialog_message)
-                .E(R.string.video_chat_leave)
-                .A(R.string.video_chat_leave_dialog_cancel)
-                .D { dialog, _ ->
+                .setTitle(R.string.video_chat_leave_dialog_title)
+                .setMessage(R.string.video_chat_leave_dialog_message)
+                .setPositiveText(R.string.video_chat_leave)
+                .setNegativeText(R.string.video_chat_leave_dialog_cancel)
+                .setPositiveListener { dialog, _ ->
                     dialog.dismiss()
                     // Runs only on confirm, after the dialog is dismissed.
                     leaveMeetingForConnectionDetail(connectionId)
                 }
-                .z { dialog, _ ->
+                .setNegativeListener { dialog, _ ->
                     dialog.dismiss()
                 }
         )
@@ -149,7 +149,7 @@ class VideoRoomParticipantListFragment : BaseAttendeeListFragment<AttendeeItem, 
 
         // The count title is set only with the content state; the no-data state leaves it
         // untouched.
-        if (ListUtils.l(attendeeList)) {
+        if (ListUtils.isNotEmpty(attendeeList)) {
             setParticipantCountText()
             onContentState()
         } else {
@@ -160,7 +160,7 @@ class VideoRoomParticipantListFragment : BaseAttendeeListFragment<AttendeeItem, 
     override fun setParticipantCountText() {
         // Counts every entry, the current user included.
         val size : Int = attendeeList.size
-        textTitle.setText(ResourceHelper.t(R.string.video_room_participants_count, size))
+        textTitle.setText(ResourceHelper.getFormattedString(R.string.video_room_participants_count, size))
     }
 
     /**

@@ -36,7 +36,7 @@ class VideoRoomParticipantListToolbarFragment :
     }
 
     override fun initToolbarTitle(): String {
-        return ResourceHelper.s(R.string.video_room_participants_title)
+        return ResourceHelper.getString(R.string.video_room_participants_title)
     }
 
     override fun onNavigationClick() {

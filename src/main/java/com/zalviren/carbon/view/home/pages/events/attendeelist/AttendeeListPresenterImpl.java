@@ -80,7 +80,7 @@ public class AttendeeListPresenterImpl extends BasePaginatedAttendeeListPresente
                     // For errors OfflineErrorManager.a accepts, the no-connection snackbar shows
                     // and getHolderAttendeesCopy for this componentId is returned instead. Other
                     // throwables take the Single.l branch.
-                    if (OfflineErrorManager.a(throwable)) {
+                    if (OfflineErrorManager.isOfflineError(throwable)) {
                         view.showSnackbarError(R.string.error_no_connection);
 
                         return eventInteractor.getHolderAttendeesCopy(realm, 1, componentId);
@@ -98,7 +98,7 @@ public class AttendeeListPresenterImpl extends BasePaginatedAttendeeListPresente
 
     @Override
     protected synchronized void addItemList(ArrayList<Attendee> list) {
-        Logger.a(TAG, "addItemList() called with: list.size = [" + list.size() + "]");
+        Logger.debug(TAG, "addItemList() called with: list.size = [" + list.size() + "]");
 
         // drop the header rows before merging the new page in
         addDisposable(Single
@@ -111,11 +111,11 @@ public class AttendeeListPresenterImpl extends BasePaginatedAttendeeListPresente
                     // The new page is appended after the existing non-header items, then
                     // ListUtils.e runs on the merged list.
                     list1.addAll(list);
-                    ListUtils.e(list1);
+                    ListUtils.removeDuplicates(list1);
                     return Single.s(list1);
                 })
                 .n(combinedList -> {
-                    Logger.a(TAG, "addItemList: combinedList: " + combinedList.size());
+                    Logger.debug(TAG, "addItemList: combinedList: " + combinedList.size());
                     // Headers are recomputed over the whole merged list with the current orderType
                     // rather than carried over from earlier pages.
                     return Single.s(AttendeeHelper.getAttendeeListWithHeader(componentId, combinedList, orderType, false, shouldMyselfExist(), view.isHeaderSelectionActive()));
@@ -127,7 +127,7 @@ public class AttendeeListPresenterImpl extends BasePaginatedAttendeeListPresente
 
     @Override
     protected synchronized void fillItemList(ArrayList<Attendee> list) {
-        Logger.a(TAG, "fillItemList() called with: list.size = [" + list.size() + "]");
+        Logger.debug(TAG, "fillItemList() called with: list.size = [" + list.size() + "]");
 
         addDisposable(Single
                 .q(() -> AttendeeHelper.getAttendeeListWithHeader(componentId, list, orderType, false, shouldMyselfExist(), view.isHeaderSelectionActive()))
@@ -140,12 +140,12 @@ public class AttendeeListPresenterImpl extends BasePaginatedAttendeeListPresente
         return Single
                 .q(this::getDynamicUrl)
                 .n(stepDynamicUrl -> {
-                    Logger.a(TAG, "fetchAttendeeListTask: stepDynamicUrl: " + stepDynamicUrl);
+                    Logger.debug(TAG, "fetchAttendeeListTask: stepDynamicUrl: " + stepDynamicUrl);
 
                     // When TextUtilsFrame.k accepts the URL from getDynamicUrl, that URL is
                     // fetched as is. Otherwise the request is built from query, favorite flag,
                     // active filters and orderType.
-                    if (TextUtilsFrame.k(stepDynamicUrl)) {
+                    if (TextUtilsFrame.isNotEmpty(stepDynamicUrl)) {
                         return eventInteractor.getAttendeeListPage(stepDynamicUrl, component.getEventId(), component.getId());
                     } else {
                         return Single
@@ -155,7 +155,7 @@ public class AttendeeListPresenterImpl extends BasePaginatedAttendeeListPresente
                                     // fetch time, so each request uses their current state.
                                     final boolean favoriteEnabled = view.isFavoriteEnabled();
 
-                                    Logger.a(TAG, "fetchAttendeeListTask: lastActiveFilterList: " + lastActiveFilterList + ", isFavoriteEnabled: " + favoriteEnabled);
+                                    Logger.debug(TAG, "fetchAttendeeListTask: lastActiveFilterList: " + lastActiveFilterList + ", isFavoriteEnabled: " + favoriteEnabled);
 
                                     return eventInteractor.getAttendeeListPage(true, component.getEventId(), component.getId(), query, favoriteEnabled, lastActiveFilterList, orderType);
                                 });
@@ -197,7 +197,7 @@ public class AttendeeListPresenterImpl extends BasePaginatedAttendeeListPresente
 
     @Override
     public synchronized void setQuery(String query) {
-        Logger.a(TAG, "setQuery() called with: query = [" + query + "]");
+        Logger.debug(TAG, "setQuery() called with: query = [" + query + "]");
 
         this.query = query;
     }
@@ -235,7 +235,7 @@ public class AttendeeListPresenterImpl extends BasePaginatedAttendeeListPresente
 
     @Subscribe
     protected synchronized void handleUpdate(UpdateAttendeeListEvent updateAttendeeListEvent) {
-        Logger.a(TAG, "handleUpdate() called with: updateAttendeeListEvent = [" + updateAttendeeListEvent + "]");
+        Logger.debug(TAG, "handleUpdate() called with: updateAttendeeListEvent = [" + updateAttendeeListEvent + "]");
 
         // Only events for this component trigger an update. Connection events below apply to any
         // component.
@@ -246,7 +246,7 @@ public class AttendeeListPresenterImpl extends BasePaginatedAttendeeListPresente
 
     @Subscribe
     protected synchronized void handleUpdate(UpdateConnectionListEvent updateConnectionListEvent) {
-        Logger.a(TAG, "handleUpdate() called with: updateConnectionListEvent = [" + updateConnectionListEvent + "]");
+        Logger.debug(TAG, "handleUpdate() called with: updateConnectionListEvent = [" + updateConnectionListEvent + "]");
 
         executeAttendeeListUpdate();
     }
@@ -254,7 +254,7 @@ public class AttendeeListPresenterImpl extends BasePaginatedAttendeeListPresente
     private synchronized void executeAttendeeListUpdate() {
         clearListOperationsDisposable();
 
-        Logger.a(TAG, "executeAttendeeListUpdate() called");
+        Logger.debug(TAG, "executeAttendeeListUpdate() called");
     }
 
     private Completable pageOpeningTask(Component component) {
@@ -270,7 +270,7 @@ public class AttendeeListPresenterImpl extends BasePaginatedAttendeeListPresente
                     return Completable.f();
                 })
                 .q(throwable -> {
-                    Logger.e(TAG, "pageOpeningTask: ", throwable);
+                    Logger.error(TAG, "pageOpeningTask: ", throwable);
                     return Completable.f();
                 });
     }
@@ -288,7 +288,7 @@ public class AttendeeListPresenterImpl extends BasePaginatedAttendeeListPresente
         // badge changes go to executeBadgeListUpdate.
         return eventInteractor.getEventBadges(realm, component.getEventId())
                 .n(badges -> {
-                    Logger.a(TAG, "attendeeListCheck event badges has come");
+                    Logger.debug(TAG, "attendeeListCheck event badges has come");
 
                     addChangeListener(badges);
                     return Single.s(RealmInteractorImpl.copyArrayListProperties(realm, badges));
@@ -321,7 +321,7 @@ public class AttendeeListPresenterImpl extends BasePaginatedAttendeeListPresente
                         @Override
                         public void onError(Throwable throwable) {
                             super.onError(throwable);
-                            Logger.e(AttendeeListPresenterImpl.this.TAG, "onError: ", throwable);
+                            Logger.error(AttendeeListPresenterImpl.this.TAG, "onError: ", throwable);
                         }
 
                         @Override
@@ -444,7 +444,7 @@ public class AttendeeListPresenterImpl extends BasePaginatedAttendeeListPresente
     public synchronized void search(String query, int orderType) {
         // When NetworkUtil.b is false, the snackbar shows and query, order and list stay as they
         // were.
-        if (!NetworkUtil.b()) {
+        if (!NetworkUtil.isConnected()) {
             view.showSnackbarError(R.string.error_no_connection);
             return;
         }

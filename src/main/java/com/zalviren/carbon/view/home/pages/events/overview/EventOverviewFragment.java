@@ -119,16 +119,16 @@ public class EventOverviewFragment extends
      */
     private void fillEventDate(final Event event) {
         if (isCommunity) {
-            textEventDate.setText(ResourceHelper.s(R.string.community));
+            textEventDate.setText(ResourceHelper.getString(R.string.community));
         } else {
             textEventDate.setVisibility(View.GONE);
             final EventLocation eventLocation = event.getEventLocation();
             if (eventLocation != null) {
                 final Long start = eventLocation.getStartTime();
                 final Long end = eventLocation.getEndTime();
-                if (NumberUtils.a(start) && NumberUtils.a(end)) {
-                    textEventDate.setText(DateHelper.n(start, end, eventLocation.getTimezone()));
-                    textEventDate.setCompoundDrawablesWithIntrinsicBounds(ResourceHelper.j(R.drawable.ic_calendar_events), null, null, null);
+                if (NumberUtils.isValid(start) && NumberUtils.isValid(end)) {
+                    textEventDate.setText(DateHelper.formatDateRange(start, end, eventLocation.getTimezone()));
+                    textEventDate.setCompoundDrawablesWithIntrinsicBounds(ResourceHelper.getDrawable(R.drawable.ic_calendar_events), null, null, null);
                     textEventDate.setVisibility(View.VISIBLE);
                 }
             }
@@ -153,8 +153,8 @@ public class EventOverviewFragment extends
      */
     private void fillEventDetail(final Event event) {
         if (event != null) {
-            GlideProvider.l(getBaseActivity(), event.getBigPictureUrl(), imageEventHeader, RequestOptions.placeholderOf(R.drawable.ic_placeholder_event));
-            GlideProvider.l(getBaseActivity(), event.getPictureUrl(), imageEventSmall, RequestOptions.placeholderOf(R.drawable.ic_placeholder_event_small), GlideProvider.b());
+            GlideProvider.loadImage(getBaseActivity(), event.getBigPictureUrl(), imageEventHeader, RequestOptions.placeholderOf(R.drawable.ic_placeholder_event));
+            GlideProvider.loadImage(getBaseActivity(), event.getPictureUrl(), imageEventSmall, RequestOptions.placeholderOf(R.drawable.ic_placeholder_event_small), GlideProvider.getDefaultOptions());
             textEventTitle.setText(event.getName());
             fillEventDate(event);
             fillEventLocation(event);
@@ -173,7 +173,7 @@ public class EventOverviewFragment extends
         final EventLocation eventLocation = event.getEventLocation();
         if (eventLocation != null && !EventHelper.isEventVirtual(event)) {
             final String placeName = eventLocation.getName();
-            if (TextUtilsFrame.k(placeName)) {
+            if (TextUtilsFrame.isNotEmpty(placeName)) {
                 textEventPlaceName.setText(placeName);
                 viewLocationNest.setVisibility(View.VISIBLE);
             }
@@ -212,14 +212,14 @@ public class EventOverviewFragment extends
 
         final String latitude = eventLocation.getLatitude();
         final String longitude = eventLocation.getLongitude();
-        if (TextUtilsFrame.k(latitude) && TextUtilsFrame.k(longitude)) {
+        if (TextUtilsFrame.isNotEmpty(latitude) && TextUtilsFrame.isNotEmpty(longitude)) {
             double lat = Double.parseDouble(latitude);
             double lng = Double.parseDouble(longitude);
             final LatLng location = new LatLng(lat, lng);
             googleMap.a(new MarkerOptions().H0(location));
             googleMap.f(CameraUpdateFactory.b(location, 16));
         } else {
-            Logger.m(TAG, "initMap: latitude: " + latitude + " or longitude: " + longitude + " is empty");
+            Logger.warn(TAG, "initMap: latitude: " + latitude + " or longitude: " + longitude + " is empty");
         }
     }
 
@@ -247,9 +247,9 @@ public class EventOverviewFragment extends
      */
     private void setToolbarTitle(final Event event) {
         if (EventHelper.isEventCommunity(event)) {
-            setToolbarTitle(ResourceHelper.s(R.string.community_details));
+            setToolbarTitle(ResourceHelper.getString(R.string.community_details));
         } else {
-            setToolbarTitle(ResourceHelper.s(R.string.event_overview_title));
+            setToolbarTitle(ResourceHelper.getString(R.string.event_overview_title));
         }
     }
 
@@ -359,14 +359,14 @@ public class EventOverviewFragment extends
         }
 
         String passType = event.getPassType();
-        Logger.a(TAG, "onButtonJoinClick() called passType: " + passType);
+        Logger.debug(TAG, "onButtonJoinClick() called passType: " + passType);
         // Passes of type "many" and "single" ask for an event code first, "open" joins directly,
         // and "invite_only" lets the presenter check access. Any other value does nothing.
         switch (passType) {
             case "many":
             case "single":
                 EventHelper.showEventCodeDialog(event, input -> {
-                    Logger.a(TAG, "onJoinClicked() called with: input = [" + input + "]");
+                    Logger.debug(TAG, "onJoinClicked() called with: input = [" + input + "]");
                     presenter.joinEvent(event, eventId, input);
                 });
                 break;
@@ -391,14 +391,14 @@ public class EventOverviewFragment extends
      */
     @OnClick(R.id.card_location_container)
     protected void onLocationCardClick() {
-        Logger.a(TAG, "onRelativeLocationClick() called");
+        Logger.debug(TAG, "onRelativeLocationClick() called");
         if (!checkEvent()) {
             return;
         }
 
         final EventLocation eventLocation = event.getEventLocation();
         if (eventLocation != null) {
-            OpenUriProvider.j(getBaseActivity(), eventLocation.getLatitude(), eventLocation.getLongitude(), eventLocation.getName());
+            OpenUriProvider.openMap(getBaseActivity(), eventLocation.getLatitude(), eventLocation.getLongitude(), eventLocation.getName());
         }
     }
 
@@ -456,10 +456,10 @@ public class EventOverviewFragment extends
         // The first callback calls openMeInEditMode. The second asks for an e-mail and passes it
         // with eventId to contactPlanner.
         EventHelper.showInviteOnlyDialog(dialogManager, isCommunity, v -> {
-            Logger.a(TAG, "onClick() update_profile called with: v = [" + v + "]");
+            Logger.debug(TAG, "onClick() update_profile called with: v = [" + v + "]");
             presenter.openMeInEditMode();
         }, v -> {
-            Logger.a(TAG, "onClick() request_access called with: v = [" + v + "]");
+            Logger.debug(TAG, "onClick() request_access called with: v = [" + v + "]");
 
             // Kept as an anonymous class, not a lambda, because the retry below passes this to
             // show the same dialog again. In a lambda, this would be the fragment, which is not a
@@ -467,11 +467,11 @@ public class EventOverviewFragment extends
             final ActionItem.OnEditTextInputPostListener listener = new ActionItem.OnEditTextInputPostListener() {
                 @Override
                 public void OnEditTextInputPost(final String input) {
-                    KeyboardUtils.a(getBaseActivity());
+                    KeyboardUtils.hideKeyboard(getBaseActivity());
                     // Trimmed before both the check and the request, so surrounding spaces never
                     // reach contactPlanner.
-                    final String trimmedInput = TextUtilsFrame.z(input);
-                    if (EmailChecker.a(trimmedInput)) {
+                    final String trimmedInput = TextUtilsFrame.trim(input);
+                    if (EmailChecker.isValidEmail(trimmedInput)) {
                         presenter.contactPlanner(eventId, trimmedInput);
                     } else {
                         showToast(R.string.valid_email_error);
@@ -487,7 +487,7 @@ public class EventOverviewFragment extends
 
     @Override
     public void updateButtonJoinVisibility(boolean isNotAttended) {
-        Logger.a(TAG, "updateButtonJoinVisibility() called with: isNotAttended = [" + isNotAttended + "]");
+        Logger.debug(TAG, "updateButtonJoinVisibility() called with: isNotAttended = [" + isNotAttended + "]");
         if (!checkEvent()) {
             return;
         }
@@ -522,17 +522,17 @@ public class EventOverviewFragment extends
             // Links inside the description are handed to openUriProvider, and returning true
             // reports the URL as handled here.
             descriptionView.setOverrideWebViewUrlCallback((webView, url) -> {
-                Logger.a(TAG, "overrideUrl() called with: webView = [" + webView + "], url = [" + url + "]");
-                openUriProvider.m(url);
+                Logger.debug(TAG, "overrideUrl() called with: webView = [" + webView + "], url = [" + url + "]");
+                openUriProvider.openUrl(url);
                 return true;
             });
-            descriptionView.b(overview);
+            descriptionView.setDescription(overview);
 
             // The address row is reset for each description, so a failing address hides a value
             // left from an earlier one.
             textEventPlaceAddress.setVisibility(View.GONE);
             final String address = description.getAddress();
-            if (TextUtilsFrame.k(address)) {
+            if (TextUtilsFrame.isNotEmpty(address)) {
                 textEventPlaceAddress.setText(address);
                 textEventPlaceAddress.setVisibility(View.VISIBLE);
             }

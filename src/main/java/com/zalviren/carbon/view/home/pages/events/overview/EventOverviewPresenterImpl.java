@@ -233,7 +233,7 @@ public class EventOverviewPresenterImpl extends
     @Subscribe
     protected synchronized void handleRemoveChangeListenerEvent(RemoveChangeListenerEvent
             removeChangeListenerEvent) {
-        Logger.d(TAG, "handleRemoveChangeListenerEvent() called with: " +
+        Logger.log(TAG, "handleRemoveChangeListenerEvent() called with: " +
                 "removeChangeListenerEvent = [" + removeChangeListenerEvent + "]");
 
         // Unlike removeChangeListener, this leaves the field set. addChangeListener then will not

@@ -106,7 +106,7 @@ public class SearchFragment extends BaseToolbarFragment<SearchFragmentView, Sear
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String s) {
-                Logger.d(TAG, "onQueryTextSubmit() called with: query = [" + s + "]");
+                Logger.log(TAG, "onQueryTextSubmit() called with: query = [" + s + "]");
 
                 presenter.searchQuery(s);
                 showTabLayout();
@@ -119,7 +119,7 @@ public class SearchFragment extends BaseToolbarFragment<SearchFragmentView, Sear
 
             @Override
             public boolean onQueryTextChange(String s) {
-                Logger.d(TAG, "onQueryTextChange() called with: newText = [" + s + "]");
+                Logger.log(TAG, "onQueryTextChange() called with: newText = [" + s + "]");
 
                 return false;
             }

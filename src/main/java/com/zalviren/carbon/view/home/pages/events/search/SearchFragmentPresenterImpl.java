@@ -18,7 +18,7 @@ public class SearchFragmentPresenterImpl extends BaseFragmentPresenterImpl<Searc
     protected synchronized void handleSearchQueryByVoiceEvent(SearchQueryByVoiceEvent searchQueryByVoiceEvent) {
         // A blank voice query shows a retry snackbar. A non-empty one follows the same path as a
         // typed query.
-        Logger.d(TAG, "handleFirebaseEmailEvent() called with: searchQueryByVoiceEvent = [" + searchQueryByVoiceEvent + "]");
+        Logger.log(TAG, "handleFirebaseEmailEvent() called with: searchQueryByVoiceEvent = [" + searchQueryByVoiceEvent + "]");
 
         if (TextUtilsFrame.isNotEmpty(searchQueryByVoiceEvent.getQuery())) {
             searchQuery(searchQueryByVoiceEvent.getQuery());

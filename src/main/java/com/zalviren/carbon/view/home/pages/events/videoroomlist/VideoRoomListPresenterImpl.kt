@@ -112,7 +112,7 @@ class VideoRoomListPresenterImpl(
 
     @Synchronized
     private fun executeTask(isDelayed: Boolean = true): Disposable {
-        Logger.a(TAG, "executeTask() called with: isDelayed = $isDelayed")
+        Logger.debug(TAG, "executeTask() called with: isDelayed = $isDelayed")
         if (!isDelayed) {
             // On the immediate path the flag is raised before scheduling, so pushes arriving
             // meanwhile only enqueue. On the delayed path it is raised only inside the drain body.
@@ -234,7 +234,7 @@ class VideoRoomListPresenterImpl(
         return this.eventInteractor.getVideoRoom(eventId, componentId, videoRoomId)
                 .u(Schedulers.a())
                 .o { videoRoomResponse ->
-                    Logger.a(TAG, "video room list received with: videoRoomResponse = $videoRoomResponse")
+                    Logger.debug(TAG, "video room list received with: videoRoomResponse = $videoRoomResponse")
 
                     val responseVideoRoom = videoRoomResponse.videoRoom
 
@@ -258,7 +258,7 @@ class VideoRoomListPresenterImpl(
 
                     // handleUpdateVideoRoomEvent reassigns updateType from isRemoved, so the types
                     // set above are overwritten on that path.
-                    getEventBusManager().a(updateVideoRoomEvent)
+                    getEventBusManager().post(updateVideoRoomEvent)
 
                     Completable.f()
                 }
@@ -297,7 +297,7 @@ class VideoRoomListPresenterImpl(
     @Synchronized
     @Subscribe
     internal fun handleUpdateVideoRoomEvent(updateVideoRoomEvent: UpdateVideoRoomEvent) {
-        Logger.a(TAG, "handleUpdateVideoRoomEvent() called with: updateVideoRoomEvent = [$updateVideoRoomEvent]")
+        Logger.debug(TAG, "handleUpdateVideoRoomEvent() called with: updateVideoRoomEvent = [$updateVideoRoomEvent]")
 
         updateVideoRoomEvent.`object`?.let { videoRoom ->
             videoRoom.updateType = if (updateVideoRoomEvent.isRemoved) "delete" else "addUpdate"
@@ -309,7 +309,7 @@ class VideoRoomListPresenterImpl(
     @Synchronized
     @Subscribe
     internal fun handleBanNotificationEvent(videoRoomBanNotificationEvent: VideoRoomBanNotificationEvent) {
-        Logger.a(TAG, "handleBanNotificationEvent() called with: videoRoomBanNotificationEvent = [$videoRoomBanNotificationEvent]")
+        Logger.debug(TAG, "handleBanNotificationEvent() called with: videoRoomBanNotificationEvent = [$videoRoomBanNotificationEvent]")
         this.view.saveBanNotification()
     }
 
@@ -334,7 +334,7 @@ class VideoRoomListPresenterImpl(
                         }
                         .q { updateHolder ->
                             return@q Observable.B(updateHolder.realTimeQueueList.let { realTimeQueueList ->
-                                Logger.a(TAG, "observeMessages: realTimeQueueList size: ${realTimeQueueList.size}")
+                                Logger.debug(TAG, "observeMessages: realTimeQueueList size: ${realTimeQueueList.size}")
                                 if (realTimeQueueList.isNotEmpty()) {
                                     // The merge starts from the list currently shown and keys it
                                     // by id, so an addUpdate replaces a room in place or appends a

@@ -136,7 +136,7 @@ public class WhatsUpPresenterImpl extends BaseListFragmentPresenterImpl<WhatsUpI
      * checkEventExistence.
      */
     private Single<ArrayList<WhatsUpItem>> checkStackForWelcomeItem(ArrayList<WhatsUpItem> stackList) {
-        if (ListUtils.j(stackList)) {
+        if (ListUtils.isEmpty(stackList)) {
             stackList.add(new WelcomeItem(event.getName()));
         }
         return Single.s(stackList);
@@ -165,7 +165,7 @@ public class WhatsUpPresenterImpl extends BaseListFragmentPresenterImpl<WhatsUpI
                 .n(stack -> generateAnnouncement(eventId, stack))
                 .n(stack -> generateSponsor(eventId, stack))
                 .n(stack -> {
-                    ListUtils.s(stack);
+                    ListUtils.shuffle(stack);
                     return Single.s(stack);
                 })
                 .n(stack -> generateRefer(eventId, stack))
@@ -191,7 +191,7 @@ public class WhatsUpPresenterImpl extends BaseListFragmentPresenterImpl<WhatsUpI
                 .u(new DisposableCompletableObserver() {
                     @Override
                     public void onComplete() {
-                        Logger.a(TAG, "onComplete() called");
+                        Logger.debug(TAG, "onComplete() called");
                         if (!view.isScrolled()) {
                             view.goToSelectedPosition(1);
                         }
@@ -199,7 +199,7 @@ public class WhatsUpPresenterImpl extends BaseListFragmentPresenterImpl<WhatsUpI
 
                     @Override
                     public void onError(Throwable e) {
-                        Logger.e(TAG, "onError: ", e);
+                        Logger.error(TAG, "onError: ", e);
                     }
                 }));
     }
@@ -230,7 +230,7 @@ public class WhatsUpPresenterImpl extends BaseListFragmentPresenterImpl<WhatsUpI
                                                     return list1;
                                                 }))
                                 .n(result -> {
-                                    if (ListUtils.l(result)) {
+                                    if (ListUtils.isNotEmpty(result)) {
                                         // o2 before o1 gives descending postTime.
                                         Collections.sort(result, (o1, o2) -> Integer.compare(o2.getPostTime(), o1.getPostTime()));
                                         stackList.add(result.get(0));
@@ -257,7 +257,7 @@ public class WhatsUpPresenterImpl extends BaseListFragmentPresenterImpl<WhatsUpI
                                             return Single.s(firstList);
                                         }))
                                 .n(firstList -> {
-                                    if (ListUtils.l(firstList)) {
+                                    if (ListUtils.isNotEmpty(firstList)) {
                                         int listSize = firstList.size();
                                         // nextInt(listSize) returns 0 to listSize - 1, so the
                                         // index is always in range.
@@ -277,7 +277,7 @@ public class WhatsUpPresenterImpl extends BaseListFragmentPresenterImpl<WhatsUpI
     private Single<ArrayList<WhatsUpItem>> generateRefer(long eventId, ArrayList<WhatsUpItem> stackList) {
         return RealmInteractorImpl.getRealmInstance()
                 .n(realm -> {
-                    if (ListUtils.l(stackList)) {
+                    if (ListUtils.isNotEmpty(stackList)) {
                         final Event event = RealmInteractorImpl.getAndCopyFromRealmById(realm, Event.class, eventId);
                         if (event != null && event.isReferEnabled()) {
                             final User currentUser = SessionManager.getCurrentUser();
@@ -317,7 +317,7 @@ public class WhatsUpPresenterImpl extends BaseListFragmentPresenterImpl<WhatsUpI
                                             return list1;
                                         }))
                                 .n(result -> {
-                                    if (ListUtils.l(result) && event != null) {
+                                    if (ListUtils.isNotEmpty(result) && event != null) {
                                         // Ascending start time lets the loop below stop at the
                                         // first later start time.
                                         Collections.sort(result, (o1, o2) -> Integer.compare(o1.getStartTime(), o2.getStartTime()));
@@ -325,18 +325,18 @@ public class WhatsUpPresenterImpl extends BaseListFragmentPresenterImpl<WhatsUpI
                                         EventLocation eventLocation = event.getEventLocation();
                                         if (eventLocation != null) {
                                             String timezone = eventLocation.getTimezone();
-                                            BaseDateTime currentDateTime = DateHelper.p(DateHelper.w(timezone));
+                                            BaseDateTime currentDateTime = DateHelper.toDateTime(DateHelper.nowInTimezone(timezone));
 
                                             // collects the upcoming sessions of the next 24 hours that share the earliest start time
                                             List<Session> sessionList = new ArrayList<>();
                                             for (int i = 0, size = result.size(); i < size; i++) {
                                                 Session session = result.get(i);
-                                                DateTime sessionDateTime = DateHelper.q(session.getStartTime(), timezone);
+                                                DateTime sessionDateTime = DateHelper.getDateTime(session.getStartTime(), timezone);
                                                 if (sessionDateTime.isAfter(currentDateTime)) {
                                                     // Strictly less than one day, so a session starting
                                                     // exactly 24 hours from now is left out.
                                                     if (sessionDateTime.getMillis() - currentDateTime.getMillis() < TimeUnit.DAYS.toMillis(1)) {
-                                                        if (ListUtils.l(sessionList)) {
+                                                        if (ListUtils.isNotEmpty(sessionList)) {
                                                             Session firstSession = sessionList.get(0);
                                                             // Because the list is sorted, every session after
                                                             // the first different start time is later too.
@@ -350,7 +350,7 @@ public class WhatsUpPresenterImpl extends BaseListFragmentPresenterImpl<WhatsUpI
                                                     }
                                                 }
                                             }
-                                            if (ListUtils.l(sessionList)) {
+                                            if (ListUtils.isNotEmpty(sessionList)) {
                                                 stackList.addAll(sessionList);
                                             }
                                         }
@@ -372,7 +372,7 @@ public class WhatsUpPresenterImpl extends BaseListFragmentPresenterImpl<WhatsUpI
                                             return list1;
                                         }))
                                 .n(result -> {
-                                    if (ListUtils.l(result)) {
+                                    if (ListUtils.isNotEmpty(result)) {
                                         int listSize = result.size();
                                         stackList.add(result.get(random.nextInt(listSize)));
                                     }
@@ -435,7 +435,7 @@ public class WhatsUpPresenterImpl extends BaseListFragmentPresenterImpl<WhatsUpI
 
     @Override
     public void addConnection(long attendeeUserId) {
-        Logger.a(TAG, "addConnection() called with: userId = [" + attendeeUserId + "]");
+        Logger.debug(TAG, "addConnection() called with: userId = [" + attendeeUserId + "]");
         addDisposable(connectionInteractor
                 .addConnection(attendeeUserId)
                 .A(new WorkerDisposableSingleObserver<>(view, true)));
@@ -474,7 +474,7 @@ public class WhatsUpPresenterImpl extends BaseListFragmentPresenterImpl<WhatsUpI
      */
     @Override
     public void executeAnnouncementPage(Announcement announcement) {
-        Logger.a(TAG, "executeAnnouncementPage() called with: announcement = [" + announcement + "]");
+        Logger.debug(TAG, "executeAnnouncementPage() called with: announcement = [" + announcement + "]");
         addDisposable(Completable.h(emitter -> {
             Component component = announcement.getComponent(realm);
             if (component != null) {
@@ -498,7 +498,7 @@ public class WhatsUpPresenterImpl extends BaseListFragmentPresenterImpl<WhatsUpI
      */
     @Override
     public void executeWhatsUp(long eventId) {
-        Logger.a(TAG, "executeWhatsUp() called with: eventId = [" + eventId + "]");
+        Logger.debug(TAG, "executeWhatsUp() called with: eventId = [" + eventId + "]");
         addDisposable(checkEventExistence(eventId, 0)
                 .p(AndroidSchedulers.c())
                 .u(new WorkerDisposableCompletableObserver(view, true) {
@@ -516,7 +516,7 @@ public class WhatsUpPresenterImpl extends BaseListFragmentPresenterImpl<WhatsUpI
      */
     @Subscribe
     protected synchronized void handleUpdateAttendeeEvent(UpdateAttendeeEvent event) {
-        Logger.a(TAG, "handleUpdateAttendeeEvent() called with: updateAttendeeEvent = [" + event + "]");
+        Logger.debug(TAG, "handleUpdateAttendeeEvent() called with: updateAttendeeEvent = [" + event + "]");
         AttendeeItem object = event.getObject();
         if (object instanceof WhatsUpItem) {
             view.updateItem(((WhatsUpItem) object), event.isRemoved() || object.isBanned());
@@ -555,7 +555,7 @@ public class WhatsUpPresenterImpl extends BaseListFragmentPresenterImpl<WhatsUpI
      */
     @Override
     public void removeConnection(long userId) {
-        Logger.a(TAG, "removeConnection() called with: userId = [" + userId + "]");
+        Logger.debug(TAG, "removeConnection() called with: userId = [" + userId + "]");
         Connection connection = ConnectionHelper.getConnectionByUserId(realm, userId);
         boolean isSuccess = true;
 

@@ -135,7 +135,7 @@ public class ConversationDetailFragment extends BaseToolbarFragment<Conversation
             // The detail has not loaded yet. The fragment removes itself rather than open a picker
             // with no member list.
             if (conversation == null) {
-                Logger.e(TAG, "onMenuItemClick: ", new NullPointerException("Conversation is null"));
+                Logger.error(TAG, "onMenuItemClick: ", new NullPointerException("Conversation is null"));
                 removeSelf();
             } else {
                 // Current member ids go to the picker as already added.

@@ -345,7 +345,7 @@ public class AgendaAdapter extends SessionAdapter implements TrackFilterAdapterC
 
     @Override
     public boolean onItemDismiss(final int itemRemovePosition, final int itemAddPosition) {
-        return ItemSwipeHelper.dismiss(this, itemRemovePosition, itemAddPosition);
+        return ItemSwipeHelper.onItemDismiss(this, itemRemovePosition, itemAddPosition);
     }
 
     @Override

@@ -64,7 +64,7 @@ class SessionParticipantsPresenterImpl(eventInteractor: EventInteractor,
         // Offline with a known sessionId, the lambda returns the locally held session attendees
         // instead. Any other error, or a null sessionId, passes the throwable to Single.l.
         return single.v { throwable ->
-            if (OfflineErrorManager.a(throwable)) {
+            if (OfflineErrorManager.isOfflineError(throwable)) {
                 view.showSnackbarError(R.string.error_no_connection)
                 sessionId?.let { sessionId ->
                     // 2: session attendee holder type
@@ -105,7 +105,7 @@ class SessionParticipantsPresenterImpl(eventInteractor: EventInteractor,
     @Suppress("unused")
     @Subscribe
     internal fun handleUpdateSessionEvent(updateSessionEvent: UpdateSessionEvent) {
-        Logger.a(TAG, "handleUpdateSessionEvent() called with: updateSessionEvent = $updateSessionEvent")
+        Logger.debug(TAG, "handleUpdateSessionEvent() called with: updateSessionEvent = $updateSessionEvent")
         sessionId?.let { sessionId ->
             updateSessionEvent.`object`?.let { session ->
                 if (sessionId != session.id) return@handleUpdateSessionEvent
@@ -116,7 +116,7 @@ class SessionParticipantsPresenterImpl(eventInteractor: EventInteractor,
                         else
                             view.run {
                                 val wholeItemList = wholeItemList
-                                if (!ListUtils.l(wholeItemList))
+                                if (!ListUtils.isNotEmpty(wholeItemList))
                                     insertItem(0, makeJoinCountHeader(attendee))
                                 if (!wholeItemList.contains(attendee))
                                     insertItem(1, attendee)
@@ -130,7 +130,7 @@ class SessionParticipantsPresenterImpl(eventInteractor: EventInteractor,
     }
 
     private fun addJoinCountHeader(attendeeList: ArrayList<Attendee>) {
-        if (ListUtils.l(attendeeList)) attendeeList.add(0, makeJoinCountHeader(attendeeList[0]))
+        if (ListUtils.isNotEmpty(attendeeList)) attendeeList.add(0, makeJoinCountHeader(attendeeList[0]))
     }
 
     @Synchronized
@@ -144,7 +144,7 @@ class SessionParticipantsPresenterImpl(eventInteractor: EventInteractor,
                     if (eventId == null || sessionId == null)
                         Single.s<ArrayList<Attendee>>(ArrayList())
                     else {
-                        val isDynamicUrlExists = TextUtilsFrame.k(stepDynamicUrl)
+                        val isDynamicUrlExists = TextUtilsFrame.isNotEmpty(stepDynamicUrl)
                         sessionInteractor.getAttendeeListPage(!isDynamicUrlExists,
                                 stepDynamicUrl, eventId, componentId, sessionId)
                                 .n { paginationData ->
@@ -184,9 +184,9 @@ class SessionParticipantsPresenterImpl(eventInteractor: EventInteractor,
         // Attendee(-1) becomes the header.
         var attendee: Attendee? = null
         try {
-            inputAttendee?.let { attendee = ListUtils.d(it, Attendee::class.java) }
+            inputAttendee?.let { attendee = ListUtils.copyObject(it, Attendee::class.java) }
         } catch (e: Exception) {
-            Logger.e(TAG, "makeJoinCountHeader: ", e)
+            Logger.error(TAG, "makeJoinCountHeader: ", e)
         }
         return attendee?.apply {
             id = -1L

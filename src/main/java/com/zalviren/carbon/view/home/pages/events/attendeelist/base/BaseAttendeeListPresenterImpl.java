@@ -68,7 +68,7 @@ public class BaseAttendeeListPresenterImpl<AttendeeType extends AttendeeItem, At
 
     @Override
     public void executeAttendeeList(long componentId) {
-        Logger.a(TAG, "executeAttendeeList() called with: componentId = [" + componentId + "]");
+        Logger.debug(TAG, "executeAttendeeList() called with: componentId = [" + componentId + "]");
         view.onContentState();
         this.componentId = componentId;
         component = ComponentHelper.getComponent(realm, componentId);
@@ -76,7 +76,7 @@ public class BaseAttendeeListPresenterImpl<AttendeeType extends AttendeeItem, At
 
     @Override
     public void findConnectionForDetail(AttendeeType item) {
-        Logger.a(TAG, "findConnectionForDetail() called with: item = [" + item + "]");
+        Logger.debug(TAG, "findConnectionForDetail() called with: item = [" + item + "]");
 
         // The item must have a user. A missing connection and a connection without an id both end
         // in the same retry snackbar.
@@ -121,7 +121,7 @@ public class BaseAttendeeListPresenterImpl<AttendeeType extends AttendeeItem, At
 
     @Override
     public void findItemForAction(AttendeeItem item, long eventId, boolean openUserDialog) {
-        Logger.a(TAG, "findItemForAction() called with: item = [" + item + "], eventId = [" + eventId + "], userDialog = [" + openUserDialog + "]");
+        Logger.debug(TAG, "findItemForAction() called with: item = [" + item + "], eventId = [" + eventId + "], userDialog = [" + openUserDialog + "]");
 
         // An Attendee passes its own id. Any other item is matched to this event's attendee
         // through its user id.
@@ -153,7 +153,7 @@ public class BaseAttendeeListPresenterImpl<AttendeeType extends AttendeeItem, At
     @SuppressWarnings({"unused", "uncheck"})
     @Subscribe
     protected synchronized void handleUpdateAttendeeEvent(UpdateAttendeeEvent updateAttendeeEvent) {
-        Logger.a(TAG, "handleUpdateAttendeeEvent() called with: updateAttendeeEvent = [" + updateAttendeeEvent + "]");
+        Logger.debug(TAG, "handleUpdateAttendeeEvent() called with: updateAttendeeEvent = [" + updateAttendeeEvent + "]");
 
         // This cast expects the event to carry an AttendeeItem. A null object is ignored.
         final AttendeeItem attendeeItem = (AttendeeItem) updateAttendeeEvent.getObject();
@@ -191,7 +191,7 @@ public class BaseAttendeeListPresenterImpl<AttendeeType extends AttendeeItem, At
                 // here, so it never reaches the scheduled callback.
                 view.updateAttendee(attendeeItem, removeEvent || attendeeItem.isBanned());
             } catch (Exception e) {
-                Logger.e(TAG, "updateAttendee: ", e);
+                Logger.error(TAG, "updateAttendee: ", e);
             }
         }
     }
@@ -199,7 +199,7 @@ public class BaseAttendeeListPresenterImpl<AttendeeType extends AttendeeItem, At
     @SuppressWarnings("unused")
     @Subscribe
     protected synchronized void handleUpdateConnectionEvent(UpdateConnectionEvent updateConnectionEvent) {
-        Logger.a(TAG, "handleUpdateConnectionEvent() called with: updateConnectionEvent = [" + updateConnectionEvent + "]");
+        Logger.debug(TAG, "handleUpdateConnectionEvent() called with: updateConnectionEvent = [" + updateConnectionEvent + "]");
 
         final Connection connection = updateConnectionEvent.getObject();
         if (connection != null) {
@@ -213,7 +213,7 @@ public class BaseAttendeeListPresenterImpl<AttendeeType extends AttendeeItem, At
 
     @Override
     public void addConnection(final long userId) {
-        Logger.a(TAG, "addConnection() called with: userId = [" + userId + "]");
+        Logger.debug(TAG, "addConnection() called with: userId = [" + userId + "]");
 
         addDisposable(connectionInteractor
                 .addConnection(userId)
@@ -223,7 +223,7 @@ public class BaseAttendeeListPresenterImpl<AttendeeType extends AttendeeItem, At
 
     @Override
     public void removeConnection(final long userId) {
-        Logger.a(TAG, "removeConnection() called with: userId = [" + userId + "]");
+        Logger.debug(TAG, "removeConnection() called with: userId = [" + userId + "]");
 
         // With a stored connection the removal goes through the network. Without one, only local
         // data is updated.

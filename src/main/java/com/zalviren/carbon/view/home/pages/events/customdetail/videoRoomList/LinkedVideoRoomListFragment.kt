@@ -61,7 +61,7 @@ class LinkedVideoRoomListFragment : BaseListFragment<VideoRoom, RecyclerView, Li
                     result.addAll(it.itemList)
                 }
             } catch (e: Exception) {
-                Logger.e(TAG, "getLastItemList: ", e)
+                Logger.error(TAG, "getLastItemList: ", e)
             }
             return result
         }
@@ -174,7 +174,7 @@ class LinkedVideoRoomListFragment : BaseListFragment<VideoRoom, RecyclerView, Li
         // opens.
         return LinkedVideoRoomListAdapter(itemList, object : BaseRecyclerAdapter.ItemClickListener<VideoRoom> {
             override fun onItemClicked(videoRoom: VideoRoom?) {
-                Logger.d(TAG, "onItemClicked() called with: videoRoom = [$videoRoom]")
+                Logger.log(TAG, "onItemClicked() called with: videoRoom = [$videoRoom]")
                 videoRoom?.let {
                     telemetry.trackInternalLinkClick(parentSessionId, parentItemId, it)
                     (presenter as LinkedVideoRoomListPresenter?)?.openVideoChat(it)

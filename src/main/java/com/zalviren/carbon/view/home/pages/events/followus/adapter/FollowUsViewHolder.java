@@ -8,7 +8,7 @@ import butterknife.BindView;
 
 import com.zalviren.carbon.R;
 import com.drarerex.frame.provider.adapter.viewholder.BaseRecyclerViewHolder;
-import com.drarerex.frame.provider.widget.swipe.b;
+import com.drarerex.frame.provider.widget.swipe.SwipeViewHelper;
 
 /**
  * Fields are public, not private, because ButterKnife assigns the bound views from outside this
@@ -30,6 +30,6 @@ public class FollowUsViewHolder extends BaseRecyclerViewHolder {
      */
     @Override
     public View getSwipeView() {
-        return b.a(this);
+        return SwipeViewHelper.getSwipeView(this);
     }
 }

@@ -204,7 +204,7 @@ public class GlobalSearchToolbarPresenterImpl
         if (compositeDisposableSearch != null) {
             compositeDisposableSearch.b(disposable);
         } else {
-            Logger.e(TAG, "addSearchDisposable: ", new NullPointerException("compositeDisposableSearch is null"));
+            Logger.error(TAG, "addSearchDisposable: ", new NullPointerException("compositeDisposableSearch is null"));
         }
     }
 
@@ -252,7 +252,7 @@ public class GlobalSearchToolbarPresenterImpl
                         .equalTo("eventId", eventId)
                         .equalTo("settings.isHidden", true)
                         .equalTo("typeId", 6)
-                        .equalTo("name", ResourceHelper.s(R.string.attachments_title))
+                        .equalTo("name", ResourceHelper.getString(R.string.attachments_title))
                         .endGroup();
 
                 return Single.s(queryForSearch.findAll());
@@ -276,7 +276,7 @@ public class GlobalSearchToolbarPresenterImpl
 
     @Subscribe
     protected synchronized void handleRemoveChangeListenerEvent(RemoveChangeListenerEvent event) {
-        Logger.a(TAG, "handleRemoveChangeListenerEvent() called with: removeChangeListenerEvent = [" + event + "]");
+        Logger.debug(TAG, "handleRemoveChangeListenerEvent() called with: removeChangeListenerEvent = [" + event + "]");
         removeChangeListener();
     }
 
@@ -379,13 +379,13 @@ public class GlobalSearchToolbarPresenterImpl
      */
     @Override
     public synchronized void search(final long eventId, final String query, final boolean isHistory) {
-        Logger.a(TAG, "search() called with: eventId = [" + eventId + "], query = [" + query + "], saveQuery = [" + isHistory + "]");
+        Logger.debug(TAG, "search() called with: eventId = [" + eventId + "], query = [" + query + "], saveQuery = [" + isHistory + "]");
         clear();
         setFirstRequestMade(false);
         setQuery(query);
         clearSearchDisposable();
 
-        if (!TextUtilsFrame.k(query)) {
+        if (!TextUtilsFrame.isNotEmpty(query)) {
             view.onContentState();
         } else {
             addSearchDisposable(
@@ -417,7 +417,7 @@ public class GlobalSearchToolbarPresenterImpl
                                                     .sort("startTime")
                                                     .findAll());
 
-                                            if (ListUtils.l(sessionList)) {
+                                            if (ListUtils.isNotEmpty(sessionList)) {
                                                 SessionHelper.orderSessionList(sessionList);
 
                                                 final Pair<List<Track>, List<GlobalSearchItem>> listPair = ComponentHelper.prepareListWithHeaderByComponentOrder(realmInstance, sessionList);
@@ -436,7 +436,7 @@ public class GlobalSearchToolbarPresenterImpl
                                                     .sort("postTime")
                                                     .findAll());
 
-                                            if (ListUtils.l(announcementList)) {
+                                            if (ListUtils.isNotEmpty(announcementList)) {
                                                 final Pair<List<Track>, List<GlobalSearchItem>> listPair = ComponentHelper.prepareListWithHeaderByComponentOrder(realmInstance, announcementList);
                                                 track.addAll(listPair.first);
                                                 item.addAll(listPair.second);
@@ -455,7 +455,7 @@ public class GlobalSearchToolbarPresenterImpl
                                                     .sort("orderValue")
                                                     .findAll());
 
-                                            if (ListUtils.l(itemList)) {
+                                            if (ListUtils.isNotEmpty(itemList)) {
                                                 final Pair<List<Track>, List<GlobalSearchItem>> listPair = ComponentHelper.prepareListWithHeaderByComponentOrder(realmInstance, itemList, true);
                                                 track.addAll(listPair.first);
                                                 item.addAll(listPair.second);
@@ -477,7 +477,7 @@ public class GlobalSearchToolbarPresenterImpl
                                                     .endGroup()
                                                     .findAll());
 
-                                            if (ListUtils.l(socialAccountList)) {
+                                            if (ListUtils.isNotEmpty(socialAccountList)) {
                                                 final Pair<List<Track>, List<GlobalSearchItem>> listPair = ComponentHelper.prepareListWithHeaderByComponentOrder(realmInstance, socialAccountList);
                                                 track.addAll(listPair.first);
                                                 item.addAll(listPair.second);
@@ -491,7 +491,7 @@ public class GlobalSearchToolbarPresenterImpl
                                                     .endGroup()
                                                     .findAll());
 
-                                            if (ListUtils.l(regionList)) {
+                                            if (ListUtils.isNotEmpty(regionList)) {
                                                 final Pair<List<Track>, List<GlobalSearchItem>> listPair = ComponentHelper.prepareListWithHeaderByComponentOrder(realmInstance, regionList);
                                                 track.addAll(listPair.first);
                                                 item.addAll(listPair.second);
@@ -520,13 +520,13 @@ public class GlobalSearchToolbarPresenterImpl
                                 @Override
                                 protected void onStart() {
                                     super.onStart();
-                                    Logger.a(TAG, "onStart() searchGlobal called");
+                                    Logger.debug(TAG, "onStart() searchGlobal called");
                                 }
 
                                 @Override
                                 public void onSuccess(final Pair<List<Track>, List<GlobalSearchItem>> pairResult) {
                                     super.onSuccess(pairResult);
-                                    Logger.a(TAG, "onSuccess() searchGlobal called with: pairResult = [" + pairResult.second.size() + "]");
+                                    Logger.debug(TAG, "onSuccess() searchGlobal called with: pairResult = [" + pairResult.second.size() + "]");
                                     // History is written only after the search succeeded and only
                                     // when isHistory was requested.
                                     if (isHistory) {
@@ -567,7 +567,7 @@ public class GlobalSearchToolbarPresenterImpl
                 @Override
                 public boolean apply(final Attendee input) {
                     if (input != null) {
-                        return TextUtilsFrame.u(input.getUser().getFullName(), predicateQuery);
+                        return TextUtilsFrame.containsIgnoreCase(input.getUser().getFullName(), predicateQuery);
                     }
                     return false;
                 }
@@ -589,12 +589,12 @@ public class GlobalSearchToolbarPresenterImpl
                     .contains("user.bio", query, Case.INSENSITIVE)
                     .endGroup()
                     .findAll());
-            if (ListUtils.l(attendeeList2)) {
+            if (ListUtils.isNotEmpty(attendeeList2)) {
                 attendeeList.addAll(attendeeList2);
             }
 
-            if (ListUtils.l(attendeeList)) {
-                ListUtils.e(attendeeList);
+            if (ListUtils.isNotEmpty(attendeeList)) {
+                ListUtils.removeDuplicates(attendeeList);
                 Collections.sort(attendeeList, (o1, o2) -> o1.getUser().getLastName().compareTo(o2.getUser().getLastName()));
 
                 final Pair<List<Track>, List<GlobalSearchItem>> listPair = ComponentHelper.prepareListWithHeaderByComponentOrder(realmInstance, attendeeList);
@@ -666,8 +666,8 @@ public class GlobalSearchToolbarPresenterImpl
                 .n(stepDynamicUrl -> {
                     return fetchAttendeeComponentOfEventTask(eventId)
                             .n(attendeeComponent -> {
-                                Logger.a(TAG, "fetchAttendeeListTask: stepDynamicUrl: " + stepDynamicUrl);
-                                return (TextUtilsFrame.k(stepDynamicUrl)) ? eventInteractor.getAttendeeListPage(stepDynamicUrl, attendeeComponent.getEventId(), attendeeComponent.getId()) : getFirstAttendeeListPage(attendeeComponent, query);
+                                Logger.debug(TAG, "fetchAttendeeListTask: stepDynamicUrl: " + stepDynamicUrl);
+                                return (TextUtilsFrame.isNotEmpty(stepDynamicUrl)) ? eventInteractor.getAttendeeListPage(stepDynamicUrl, attendeeComponent.getEventId(), attendeeComponent.getId()) : getFirstAttendeeListPage(attendeeComponent, query);
                             })
                             .n(pageHolder ->
                                     handlePaginationData(new PaginationHolder<>(new ArrayList<>(pageHolder.getPaginatedData()), pageHolder.getMetaJsonApi(), pageHolder.getLinkJsonApi()))
@@ -686,7 +686,7 @@ public class GlobalSearchToolbarPresenterImpl
                                 return Single.s(new ArrayList<>(listPair.second));
                             });
                 }).v(throwable -> {
-                    if (OfflineErrorManager.a(throwable)) {
+                    if (OfflineErrorManager.isOfflineError(throwable)) {
                         final ArrayList<GlobalSearchItem> globalSearchItemList = new ArrayList<>();
                         view.showSnackbarError(R.string.error_no_connection);
 
@@ -729,7 +729,7 @@ public class GlobalSearchToolbarPresenterImpl
 
     @Override
     public void findItemForAction(Attendee attendee, long eventId, boolean isMe) {
-        Logger.a(TAG, "findItemForAction() called with: item = [" + attendee + "], eventId = [" + eventId + "], openUserDialog = [" + isMe + "]");
+        Logger.debug(TAG, "findItemForAction() called with: item = [" + attendee + "], eventId = [" + eventId + "], openUserDialog = [" + isMe + "]");
         if (isMe) {
             view.openUserDialog(attendee, attendee.getId());
         } else {
@@ -739,7 +739,7 @@ public class GlobalSearchToolbarPresenterImpl
 
     @Override
     public void findConnectionForDetail(Attendee attendee) {
-        Logger.a(TAG, "findConnectionForDetail() called with: item = [" + attendee + "]");
+        Logger.debug(TAG, "findConnectionForDetail() called with: item = [" + attendee + "]");
         final Connection connection = attendee.getConnection();
         // A null connectionId covers both an attendee with no connection and a connection whose id
         // is null. Both show the retry snackbar instead of opening a detail screen.
@@ -757,7 +757,7 @@ public class GlobalSearchToolbarPresenterImpl
         // Inside HomeActivity the event is posted at once. Anywhere else the view is first sent
         // home and the same event is posted after that.
         if (view.getBaseActivity() instanceof HomeActivity) {
-            eventBusManager.a(new OpenMePageWithEditEvent());
+            eventBusManager.post(new OpenMePageWithEditEvent());
         } else {
             Completable.h(emitter -> {
                 view.goToHome();
@@ -765,7 +765,7 @@ public class GlobalSearchToolbarPresenterImpl
             })
                     .g(Completable.x(750, TimeUnit.MILLISECONDS, AndroidSchedulers.c()))
                     .g(Completable.h(emitter -> {
-                        eventBusManager.a(new OpenMePageWithEditEvent());
+                        eventBusManager.post(new OpenMePageWithEditEvent());
                         emitter.onComplete();
                     }))
                     .a(new WorkerDisposableCompletableObserver(view, true));
@@ -774,14 +774,14 @@ public class GlobalSearchToolbarPresenterImpl
 
     @Override
     public void addConnection(final long userId) {
-        Logger.a(TAG, "addConnection() called with: userId = [" + userId + "]");
+        Logger.debug(TAG, "addConnection() called with: userId = [" + userId + "]");
         addDisposable(connectionInteractor.addConnection(userId)
                 .A(new WorkerDisposableSingleObserver<>(view, true)));
     }
 
     @Override
     public void removeConnection(final long userId) {
-        Logger.a(TAG, "removeConnection() called with: userId = [" + userId + "]");
+        Logger.debug(TAG, "removeConnection() called with: userId = [" + userId + "]");
         // Starts true, so the network branch never shows the retry snackbar here. Only a false
         // result from AttendeeHelper.updateConnectionInteract does.
         boolean done = true;
@@ -866,14 +866,14 @@ public class GlobalSearchToolbarPresenterImpl
         final SearchHistory searchHistory = new SearchHistory();
         searchHistory.setEventId(eventId);
         searchHistory.setQuery(query);
-        searchHistory.setSearchDate(DateHelper.v());
+        searchHistory.setSearchDate(DateHelper.getCurrentDate());
 
         RealmInteractorImpl.copyToRealmOrUpdateSync(searchHistory);
     }
 
     @Override
     public void clearSearchHistory() {
-        Logger.a(TAG, "clearSearchHistory() called");
+        Logger.debug(TAG, "clearSearchHistory() called");
         // Deletes history only for the eventId field, inside a Realm transaction, and only when
         // the check on the results passes.
         addDisposable(RealmInteractorImpl.continueWithRealmTransaction(new OnAsyncSetter<Realm>() {
@@ -882,7 +882,7 @@ public class GlobalSearchToolbarPresenterImpl
                 final RealmResults<SearchHistory> searchHistory = realm.where(SearchHistory.class)
                         .equalTo("eventId", eventId)
                         .findAll();
-                if (ListUtils.l(searchHistory)) {
+                if (ListUtils.isNotEmpty(searchHistory)) {
                     RealmInteractorImpl.deleteCascade(realm, searchHistory);
                 }
             }
@@ -901,7 +901,7 @@ public class GlobalSearchToolbarPresenterImpl
                     @Override
                     public void onSuccess(final Session joinedSession) {
                         super.onSuccess(joinedSession);
-                        eventBusManager.a(new UpdateSessionEvent(joinedSession));
+                        eventBusManager.post(new UpdateSessionEvent(joinedSession));
                     }
 
                     @Override
@@ -910,24 +910,24 @@ public class GlobalSearchToolbarPresenterImpl
                         // The joining flag is reset and the session is posted again on every
                         // error, so item views leave their pending state whatever the cause.
                         session.setJoining(false);
-                        eventBusManager.a(new UpdateSessionEvent(session));
+                        eventBusManager.post(new UpdateSessionEvent(session));
                         if (e instanceof OnPurposeException) {
                             final OnPurposeException exception = (OnPurposeException) e;
                             // The exception's payload decides the reaction. A Session is posted as
                             // the server's version and shows the join error dialog. A
                             // ConflictedSessionHolder shows the conflict dialog with its sessions.
                             // Any other payload shows the exception message.
-                            final Object object = exception.b();
+                            final Object object = exception.getPayload();
                             if (object instanceof Session) {
-                                eventBusManager.a(new UpdateSessionEvent((Session) object));
-                                view.showSessionJoinErrorDialog(exception.c(), exception.getMessage());
+                                eventBusManager.post(new UpdateSessionEvent((Session) object));
+                                view.showSessionJoinErrorDialog(exception.getTitle(), exception.getMessage());
                             } else if (object instanceof ConflictedSessionHolder) {
-                                view.showSessionConflictDialog(exception.c(), exception.getMessage(), ((ConflictedSessionHolder) object)
+                                view.showSessionConflictDialog(exception.getTitle(), exception.getMessage(), ((ConflictedSessionHolder) object)
                                         .getConflictedSessionList());
                             } else {
                                 view.showSnackbarError(e.getMessage());
                             }
-                        } else if (OfflineErrorManager.a(e)) {
+                        } else if (OfflineErrorManager.isOfflineError(e)) {
                             view.showSnackbarError(R.string.error_no_connection);
                         }
                     }

@@ -24,7 +24,7 @@ import com.karumi.dexter.listener.multi.MultiplePermissionsListener
 import com.drarerex.frame.model.VariableHolder
 import com.drarerex.frame.provider.helper.Logger
 import com.drarerex.frame.provider.helper.PermissionHelper
-import com.drarerex.frame.provider.helper.ResourceHelper.getStringById
+import com.drarerex.frame.provider.helper.ResourceHelper.getString
 import com.drarerex.frame.provider.helper.ShareHelper
 import com.drarerex.frame.provider.manager.GlideProvider
 import com.drarerex.frame.provider.utils.TextUtilsFrame.setTextToView
@@ -99,7 +99,7 @@ class QrToolbarFragment : BaseToolbarFragment<QrView, QrPresenter>(), QrView {
     }
 
     override fun initToolbarTitle(): String {
-        return getStringById(R.string.my_qr_title)
+        return getString(R.string.my_qr_title)
     }
 
     override fun initToolbarMenuResId(): Int {

@@ -21,7 +21,7 @@ import com.drarerex.frame.provider.adapter.viewholder.BaseRecyclerViewHolder
 import com.drarerex.frame.provider.helper.ResourceHelper
 import com.drarerex.frame.provider.manager.GlideProvider
 import com.drarerex.frame.provider.utils.TextUtilsFrame
-import com.drarerex.frame.provider.widget.swipe.b
+import com.drarerex.frame.provider.widget.swipe.SwipeViewHelper
 
 import org.jsoup.Jsoup
 import org.jsoup.nodes.Element
@@ -54,14 +54,14 @@ open class VideoRoomViewHolder(itemView: View) : BaseRecyclerViewHolder(itemView
         val description = videoRoom.description
 
         if (description != null) {
-            if (TextUtilsFrame.k(description)) {
+            if (TextUtilsFrame.isNotEmpty(description)) {
                 // Description is HTML; show its plain text
                 val element: Element? = Jsoup.a(description)
 
                 if (element != null) {
                     val processedText = element.K0()
 
-                    if (TextUtilsFrame.k(processedText)) {
+                    if (TextUtilsFrame.isNotEmpty(processedText)) {
                         textDescription.text = processedText
                         return
                     }
@@ -80,7 +80,7 @@ open class VideoRoomViewHolder(itemView: View) : BaseRecyclerViewHolder(itemView
      */
     private fun setJoinButton(buttonJoin: Button, isEnabled: Boolean, @StringRes stringRes: Int) {
         buttonJoin.isEnabled = isEnabled
-        buttonJoin.text = ResourceHelper.s(stringRes)
+        buttonJoin.text = ResourceHelper.getString(stringRes)
     }
 
     open fun onBind(videoRoom: VideoRoom) {
@@ -89,11 +89,11 @@ open class VideoRoomViewHolder(itemView: View) : BaseRecyclerViewHolder(itemView
         setDescriptionText(videoRoom)
 
         // Set image
-        GlideProvider.l(
+        GlideProvider.loadImage(
                 imageIcon.context,
                 videoRoom.pictureUrl,
                 imageIcon,
-                GlideProvider.c(R.dimen.video_chat_common_radius),
+                GlideProvider.getRoundedCorners(R.dimen.video_chat_common_radius),
                 RequestOptions.placeholderOf(R.drawable.ic_placeholder_square))
 
         // Set button; a full room stays joinable for view type 1
@@ -125,5 +125,5 @@ open class VideoRoomViewHolder(itemView: View) : BaseRecyclerViewHolder(itemView
         recyclerImageList.adapter = ParticipantImagesAdapter(participants)
     }
 
-    override fun getSwipeView(): View = b.a(this)
+    override fun getSwipeView(): View = SwipeViewHelper.getSwipeView(this)
 }

@@ -83,7 +83,7 @@ public class CommentListPresenterImpl
                     {
                         // An empty url means the first page; the flag tells the interactor whether
                         // to follow it.
-                        boolean dynamicUrlEmpty = TextUtilsFrame.k(dynamicUrl);
+                        boolean dynamicUrlEmpty = TextUtilsFrame.isNotEmpty(dynamicUrl);
 
                         return wallInteractor
                                 .getCommentListPage(!dynamicUrlEmpty, dynamicUrl, eventId, componentId, postId)
@@ -138,7 +138,7 @@ public class CommentListPresenterImpl
                                     view.updateItem(inputItem, isRemoved);
                                 } catch (Exception ex)
                                 {
-                                    Logger.e(TAG, "updateItem: ", ex);
+                                    Logger.error(TAG, "updateItem: ", ex);
                                 }
 
                             }
@@ -156,10 +156,10 @@ public class CommentListPresenterImpl
         // snackbar. Other errors propagate.
         return fetchCommentListTask()
                 .v(throwable -> {
-                    Logger.e(TAG, "getInitialLoadTask: ", throwable);
+                    Logger.error(TAG, "getInitialLoadTask: ", throwable);
 
                     // if offline error
-                    if (OfflineErrorManager.a(throwable))
+                    if (OfflineErrorManager.isOfflineError(throwable))
                     {
                         view.showSnackbarError(R.string.error_no_connection);
 
@@ -172,7 +172,7 @@ public class CommentListPresenterImpl
                     // Seeds the newest known timestamp from the first item, which the newest-first
                     // order makes the latest. Later realtime events at or before it do not raise
                     // the banner.
-                    if (ListUtils.l(list))
+                    if (ListUtils.isNotEmpty(list))
                         setLastCreatedAt(list.get(0).getCreatedAt());
 
                     return Single.s(list);
@@ -199,7 +199,7 @@ public class CommentListPresenterImpl
     @Subscribe
     protected synchronized void handleCommentTimestampEvent (CommentTimestampEvent commentTimestampEvent)
     {
-        Logger.a(TAG, "handleCommentTimestampEvent() called with: commentTimestampEvent = ["
+        Logger.debug(TAG, "handleCommentTimestampEvent() called with: commentTimestampEvent = ["
                 + commentTimestampEvent + "]");
 
         CommentCreatedAtRealtime item = commentTimestampEvent.getObject();
@@ -233,7 +233,7 @@ public class CommentListPresenterImpl
     @Subscribe
     protected synchronized void handleInsertCommentEvent (InsertCommentEvent insertCommentEvent)
     {
-        Logger.a(TAG, "handleInsertCommentEvent() called with: insertCommentEvent = ["
+        Logger.debug(TAG, "handleInsertCommentEvent() called with: insertCommentEvent = ["
                 + insertCommentEvent + "]");
 
         Comment comment = insertCommentEvent.getObject();
@@ -251,7 +251,7 @@ public class CommentListPresenterImpl
     @Subscribe
     protected synchronized void handleUpdateCommentEvent (UpdateCommentEvent updateCommentEvent)
     {
-        Logger.a(TAG, "handleUpdateCommentEvent() called with: updateCommentEvent = ["
+        Logger.debug(TAG, "handleUpdateCommentEvent() called with: updateCommentEvent = ["
                 + updateCommentEvent + "]");
 
         updateItem(updateCommentEvent.getComment(), updateCommentEvent.isRemoved());
@@ -282,7 +282,7 @@ public class CommentListPresenterImpl
     @Override
     public void addConnection (long userId)
     {
-        Logger.a(TAG, "addConnection() called with: userId = [" + userId + "]");
+        Logger.debug(TAG, "addConnection() called with: userId = [" + userId + "]");
         addDisposable(connectionInteractor.addConnection(userId)
                 .A(new WorkerDisposableSingleObserver<>(view, true)));
     }
@@ -290,7 +290,7 @@ public class CommentListPresenterImpl
     @Override
     public void removeConnection (long userId)
     {
-        Logger.a(TAG, "removeConnection() called with: userId = [" + userId + "]");
+        Logger.debug(TAG, "removeConnection() called with: userId = [" + userId + "]");
         // remove only if a connection with this user exists
         try (Realm realm = Realm.getDefaultInstance())
         {
@@ -337,7 +337,7 @@ public class CommentListPresenterImpl
                                 super.onError(e);
 
                                 // fire event to update comment item
-                                eventBusManager.a(new UpdateCommentEvent(comment));
+                                eventBusManager.post(new UpdateCommentEvent(comment));
 
                                 view.showSnackbarError(R.string.please_try_again);
                             }
@@ -348,7 +348,7 @@ public class CommentListPresenterImpl
                                 super.onSuccess(post);
 
                                 // fire event to update post item
-                                eventBusManager.a(new UpdatePostItemEvent(post));
+                                eventBusManager.post(new UpdatePostItemEvent(post));
                             }
                         }));
 
@@ -361,7 +361,7 @@ public class CommentListPresenterImpl
         if (view.getBaseActivity() instanceof HomeActivity)
         {
             // open recent/me page
-            eventBusManager.a(new OpenMePageWithEditEvent());
+            eventBusManager.post(new OpenMePageWithEditEvent());
         } else
         {
             Completable.h(emitter ->
@@ -376,7 +376,7 @@ public class CommentListPresenterImpl
                             Completable.h(emitter ->
                             {
                                 // open recent/me page
-                                eventBusManager.a(new OpenMePageWithEditEvent());
+                                eventBusManager.post(new OpenMePageWithEditEvent());
                                 emitter.onComplete();
                             }))
 

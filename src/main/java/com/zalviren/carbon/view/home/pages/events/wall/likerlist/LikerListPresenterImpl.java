@@ -77,9 +77,9 @@ public class LikerListPresenterImpl extends BasePaginatedAttendeeListPresenterIm
         // shown and the offline list is returned. Any other throwable is handed back through
         // Single.l.
         return fetchLikerList().v(throwable -> {
-            Logger.e(TAG, "getInitialLoadTask: ", throwable);
+            Logger.error(TAG, "getInitialLoadTask: ", throwable);
 
-            if (OfflineErrorManager.a(throwable)) {
+            if (OfflineErrorManager.isOfflineError(throwable)) {
                 view.showSnackbarError(R.string.error_no_connection);
                 return prepareForOffline(postId);
             } else {
@@ -105,7 +105,7 @@ public class LikerListPresenterImpl extends BasePaginatedAttendeeListPresenterIm
                         // Each page passes through handlePaginationData before it reaches the
                         // list.
                         return wallInteractor
-                                .getLikerListPage(!TextUtilsFrame.k(dynamicUrl), dynamicUrl, eventId, componentId, postId)
+                                .getLikerListPage(!TextUtilsFrame.isNotEmpty(dynamicUrl), dynamicUrl, eventId, componentId, postId)
                                 .n(this::handlePaginationData);
                     }
                 });
@@ -144,7 +144,7 @@ public class LikerListPresenterImpl extends BasePaginatedAttendeeListPresenterIm
                                 MiniAttendee liker = AttendeeHelper.prepareLikerAttendee(eventId, componentId, postId, user.getId());
                                 if (liker != null) {
                                     miniAttendees.add(liker);
-                                    ListUtils.e(miniAttendees);
+                                    ListUtils.removeDuplicates(miniAttendees);
                                     return Single.s(miniAttendees);
                                 }
                             }
@@ -157,7 +157,7 @@ public class LikerListPresenterImpl extends BasePaginatedAttendeeListPresenterIm
 
     @Subscribe
     protected synchronized void handleUpdateMiniAttendeeEvent(final UpdateMiniAttendeeEvent updateMiniAttendeeEvent) {
-        Logger.a(TAG, "handleUpdateMiniAttendeeEvent() called with: updateMiniAttendeeEvent = [" + updateMiniAttendeeEvent + "]");
+        Logger.debug(TAG, "handleUpdateMiniAttendeeEvent() called with: updateMiniAttendeeEvent = [" + updateMiniAttendeeEvent + "]");
 
         final MiniAttendee miniAttendee = updateMiniAttendeeEvent.getObject();
         if (miniAttendee != null) {

@@ -137,7 +137,7 @@ public class WallListPresenterImpl extends BasePaginatedListFragmentPresenterImp
 
 								view.updateItem(post, isRemoved);
 							} catch (Exception e) {
-								Logger.e(TAG, "updateItem: ", e);
+								Logger.error(TAG, "updateItem: ", e);
 							}
 						}
 					})
@@ -151,7 +151,7 @@ public class WallListPresenterImpl extends BasePaginatedListFragmentPresenterImp
 
 	@Override
 	public void addConnection(long userId) {
-		Logger.a(TAG, "addConnection() called with: userId = [" + userId + "]");
+		Logger.debug(TAG, "addConnection() called with: userId = [" + userId + "]");
 
 		addDisposable(connectionInteractor.addConnection(userId)
 				.A(new WorkerDisposableSingleObserver<>(view, true))
@@ -168,7 +168,7 @@ public class WallListPresenterImpl extends BasePaginatedListFragmentPresenterImp
 						super.onComplete();
 
 						updateItem(post, true);
-						eventBusManager.a(new UpdatePostItemEvent(post, true));
+						eventBusManager.post(new UpdatePostItemEvent(post, true));
 					}
 				})
 		);
@@ -197,10 +197,10 @@ public class WallListPresenterImpl extends BasePaginatedListFragmentPresenterImp
 
 		return fetchWallListTask()
 				.v(throwable -> {
-					Logger.a(TAG, "getInitialLoadTask: throwable: " + throwable);
+					Logger.debug(TAG, "getInitialLoadTask: throwable: " + throwable);
 
 					// Check offline case
-					if (OfflineErrorManager.a(throwable)) {
+					if (OfflineErrorManager.isOfflineError(throwable)) {
 
 						view.showSnackbarError(R.string.error_no_connection);
 						return eventInteractor.getComponentPosts(realm, componentId)
@@ -213,7 +213,7 @@ public class WallListPresenterImpl extends BasePaginatedListFragmentPresenterImp
 
 					// Assumes the first element is the newest. An empty list leaves the mark
 					// unchanged.
-					if (ListUtils.l(postList))
+					if (ListUtils.isNotEmpty(postList))
 						setLastCreatedAt(postList.get(0).getCreatedAt());
 
 					return Single.s(postList);
@@ -228,7 +228,7 @@ public class WallListPresenterImpl extends BasePaginatedListFragmentPresenterImp
 
 	@Subscribe
 	protected synchronized void handleInsertPostItemEvent(InsertPostItemEvent insertPostItemEvent) {
-		Logger.a(TAG, "handleInsertPostItemEvent() called with: insertPostItemEvent = [" + insertPostItemEvent + "]");
+		Logger.debug(TAG, "handleInsertPostItemEvent() called with: insertPostItemEvent = [" + insertPostItemEvent + "]");
 		Post post = insertPostItemEvent.getObject();
 
 		if (post != null && componentId == post.getComponentId()) {
@@ -240,14 +240,14 @@ public class WallListPresenterImpl extends BasePaginatedListFragmentPresenterImp
 
 	@Subscribe
 	protected synchronized void handleOpenPostDetailEvent(OpenPostDetailEvent openPostDetailEvent) {
-		Logger.a(TAG, "handleOpenPostDetailEvent() called with: openPostDetailEvent = [" + openPostDetailEvent + "]");
+		Logger.debug(TAG, "handleOpenPostDetailEvent() called with: openPostDetailEvent = [" + openPostDetailEvent + "]");
 
 		view.openPostDetail(openPostDetailEvent.getPost(), openPostDetailEvent.isFocusCommentInput());
 	}
 
 	@Subscribe
 	protected synchronized void handlePostTimestampEvent(PostTimestampEvent postTimestampEvent) {
-		Logger.a(TAG, "handlePostTimestampEvent() called with: postTimestampEvent = [" + postTimestampEvent + "]");
+		Logger.debug(TAG, "handlePostTimestampEvent() called with: postTimestampEvent = [" + postTimestampEvent + "]");
 
 		CreatedAtRealtime createdAtRealtime = postTimestampEvent.getObject();
 
@@ -282,7 +282,7 @@ public class WallListPresenterImpl extends BasePaginatedListFragmentPresenterImp
 
 	@Subscribe
 	protected synchronized void handleUpdateAttendeeEvent(UpdateAttendeeEvent updateAttendeeEvent) {
-		Logger.a(TAG, "handleUpdateAttendeeEvent() called with: updateAttendeeEvent = [" + updateAttendeeEvent + "]");
+		Logger.debug(TAG, "handleUpdateAttendeeEvent() called with: updateAttendeeEvent = [" + updateAttendeeEvent + "]");
 
 		AttendeeItem attendeeItem = updateAttendeeEvent.getObject();
 
@@ -294,7 +294,7 @@ public class WallListPresenterImpl extends BasePaginatedListFragmentPresenterImp
 					.equalTo("attendeeId", Long.valueOf(attendeeItem.getId()))
 					.findAll());
 
-			if (ListUtils.l(postList)) {
+			if (ListUtils.isNotEmpty(postList)) {
 
 				for (int i = 0, count = postList.size(); i < count; ++i) {
 					Post post = postList.get(i);
@@ -309,7 +309,7 @@ public class WallListPresenterImpl extends BasePaginatedListFragmentPresenterImp
 
 	@Subscribe
 	protected synchronized void handleUpdateConnectionEvent(UpdateConnectionEvent updateConnectionEvent) {
-		Logger.a(TAG, "handleUpdateConnectionEvent() called with: updateConnectionEvent = [" + updateConnectionEvent + "]");
+		Logger.debug(TAG, "handleUpdateConnectionEvent() called with: updateConnectionEvent = [" + updateConnectionEvent + "]");
 
 		Connection connection = updateConnectionEvent.getObject();
 		if (connection != null) {
@@ -323,7 +323,7 @@ public class WallListPresenterImpl extends BasePaginatedListFragmentPresenterImp
 
 	@Subscribe
 	protected synchronized void handleUpdatePostItemEvent(UpdatePostItemEvent updatePostItemEvent) {
-		Logger.a(TAG, "handleUpdatePostItemEvent() called with: updatePostItemEvent = [" + updatePostItemEvent + "]");
+		Logger.debug(TAG, "handleUpdatePostItemEvent() called with: updatePostItemEvent = [" + updatePostItemEvent + "]");
 
 		updateItem(updatePostItemEvent.getObject(), updatePostItemEvent.isRemoved());
 	}
@@ -340,7 +340,7 @@ public class WallListPresenterImpl extends BasePaginatedListFragmentPresenterImp
 		
 		// HomeActivity case
 		if (view.getBaseActivity() instanceof HomeActivity)
-			eventBusManager.a(new OpenMePageWithEditEvent());
+			eventBusManager.post(new OpenMePageWithEditEvent());
 		else {
 			
 			// Another Activities case
@@ -355,7 +355,7 @@ public class WallListPresenterImpl extends BasePaginatedListFragmentPresenterImp
 					.g(Completable.x(750, TimeUnit.MILLISECONDS, AndroidSchedulers.c()))
 					// Then open Me page in edit mode
 					.g(Completable.h(emitter -> {
-						eventBusManager.a(new OpenMePageWithEditEvent());
+						eventBusManager.post(new OpenMePageWithEditEvent());
 						emitter.onComplete();
 					}))
 					.a(new WorkerDisposableCompletableObserver(view, true));
@@ -372,7 +372,7 @@ public class WallListPresenterImpl extends BasePaginatedListFragmentPresenterImp
 
 	@Override
 	public void removeConnection(long userId) {
-		Logger.a(TAG, "removeConnection() called with: userId = [" + userId + "]");
+		Logger.debug(TAG, "removeConnection() called with: userId = [" + userId + "]");
 
 		Connection connection = ConnectionHelper.getConnectionByUserId(realm, userId);
 		// Skips the request when no local connection exists for this user.
@@ -393,7 +393,7 @@ public class WallListPresenterImpl extends BasePaginatedListFragmentPresenterImp
 						super.onComplete();
 
 						updateItem(post, true);
-						eventBusManager.a(new UpdatePostItemEvent(post, true));
+						eventBusManager.post(new UpdatePostItemEvent(post, true));
 					}
 				})
 		);
@@ -414,7 +414,7 @@ public class WallListPresenterImpl extends BasePaginatedListFragmentPresenterImp
 						updateItem(updatedPost, false);
 
 						// Then notify other lists
-						eventBusManager.a(new UpdatePostItemEvent(updatedPost));
+						eventBusManager.post(new UpdatePostItemEvent(updatedPost));
 					}
 				})
 		);

@@ -8,7 +8,7 @@ import butterknife.BindView
 import com.zalviren.carbon.R
 import com.drarerex.frame.provider.adapter.viewholder.BaseRecyclerViewHolder
 import com.drarerex.frame.provider.helper.ResourceHelper
-import com.drarerex.frame.provider.widget.swipe.b
+import com.drarerex.frame.provider.widget.swipe.SwipeViewHelper
 
 open class MoreParticipantsViewHolder(itemView: View) : BaseRecyclerViewHolder(itemView) {
 
@@ -20,10 +20,10 @@ open class MoreParticipantsViewHolder(itemView: View) : BaseRecyclerViewHolder(i
      * video_room_remaining_participants.
      */
     open fun onBind(remainingCount: Int) {
-        textRemaining.text = ResourceHelper.t(
+        textRemaining.text = ResourceHelper.getFormattedString(
                 R.string.video_room_remaining_participants,
                 remainingCount)
     }
 
-    override fun getSwipeView(): View = b.a(this)
+    override fun getSwipeView(): View = SwipeViewHelper.getSwipeView(this)
 }

@@ -10,7 +10,7 @@ import com.zalviren.carbon.model.entity.VideoRoomParticipant
 import com.bumptech.glide.request.RequestOptions
 import com.drarerex.frame.provider.adapter.viewholder.BaseRecyclerViewHolder
 import com.drarerex.frame.provider.manager.GlideProvider
-import com.drarerex.frame.provider.widget.swipe.b
+import com.drarerex.frame.provider.widget.swipe.SwipeViewHelper
 
 open class ParticipantImageViewHolder(itemView: View) : BaseRecyclerViewHolder(itemView) {
 
@@ -22,7 +22,7 @@ open class ParticipantImageViewHolder(itemView: View) : BaseRecyclerViewHolder(i
      * image loads.
      */
     open fun onBind(participant: VideoRoomParticipant) {
-        GlideProvider.l(
+        GlideProvider.loadImage(
                 image.context,
                 participant.pictureUrl,
                 image,
@@ -30,5 +30,5 @@ open class ParticipantImageViewHolder(itemView: View) : BaseRecyclerViewHolder(i
                 RequestOptions.placeholderOf(R.drawable.ic_placeholder_avatar))
     }
 
-    override fun getSwipeView(): View = b.a(this)
+    override fun getSwipeView(): View = SwipeViewHelper.getSwipeView(this)
 }

@@ -8,7 +8,7 @@ import butterknife.BindView;
 
 import com.zalviren.carbon.R;
 import com.drarerex.frame.provider.adapter.viewholder.BaseRecyclerViewHolder;
-import com.drarerex.frame.provider.widget.swipe.SwipeDefaults;
+import com.drarerex.frame.provider.widget.swipe.SwipeViewHelper;
 
 public class ParticipantViewHolder extends BaseRecyclerViewHolder {
 
@@ -32,6 +32,6 @@ public class ParticipantViewHolder extends BaseRecyclerViewHolder {
      */
     @Override
     public View getSwipeView() {
-        return SwipeDefaults.getSwipeView(this);
+        return SwipeViewHelper.getSwipeView(this);
     }
 }
