@@ -375,7 +375,7 @@ public class EventHelper {
     public static Single<ArrayList<Event>> getEventListDependsTime(boolean isPastEvent, List<Event> eventList) {
         // "Now" is fixed once per call and cut to whole seconds, e.g. 1700000000999 ms becomes
         // 1700000000 s.
-        Date now = DateHelper.getDateFromSeconds(DateHelper.getCurrentTimeMillis() / 1000L);
+        Date now = DateHelper.getDateFromSeconds(DateHelper.currentTimeMillis() / 1000L);
         return Observable.just(new ArrayList<>(eventList))
                 .flatMapIterable(events -> EventHelper.toIterable(events))
                 .filter(event -> {

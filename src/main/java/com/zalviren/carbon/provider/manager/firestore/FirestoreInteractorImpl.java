@@ -649,7 +649,7 @@ public class FirestoreInteractorImpl implements FirestoreInteractor {
                     TimeSolver timeSolver = new TimeSolver();
                     // After the write, the stored document is read back, so the result holds
                     // whatever that document holds, not only the timestamp set here.
-                    timeSolver.setUserTimestamp(DateHelper.getNowForTimeZone("Etc/UTC"));
+                    timeSolver.setUserTimestamp(DateHelper.nowInTimezone("Etc/UTC"));
 
                     setDocumentWithMergeSync(timeSolver, timeSolverDocument)
                             .addOnSuccessListener(aVoid -> emitter.onComplete())
