@@ -3,10 +3,10 @@ package com.drarerex.frame.provider.widget;
 /**
  * Produces an output on request, with or without an input.
  *
- * @param <I> input type
  * @param <O> output type
+ * @param <I> input type
  */
-public interface OnAsyncGetter<I, O> {
+public interface OnAsyncGetter<O, I> {
 
     default O onGet() {
         return AsyncGetterDefaults.onGetDefault(this);
