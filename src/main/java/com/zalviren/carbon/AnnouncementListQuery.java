@@ -1,0 +1,7 @@
+package com.zalviren.carbon;
+
+public class AnnouncementListQuery {
+
+    public static class Node {
+    }
+}
