@@ -1,0 +1,88 @@
+package com.zalviren.carbon.provider.network;
+
+import com.zalviren.carbon.R;
+import com.zalviren.carbon.provider.network.helper.JsonApiConverterFactory;
+import com.zalviren.carbon.provider.network.service.ConnectionService;
+import com.zalviren.carbon.provider.network.service.EventService;
+import com.zalviren.carbon.provider.network.service.FirestoreService;
+import com.zalviren.carbon.provider.network.service.MeetingService;
+import com.zalviren.carbon.provider.network.service.UserService;
+import com.zalviren.carbon.provider.network.service.WallService;
+import com.google.gson.Gson;
+import com.drarerex.frame.provider.helper.ResourceHelper;
+import com.drarerex.frame.provider.network.error.exception.NoConnectionException;
+import com.drarerex.frame.provider.network.retrofitadapter.RxOnSchedulerCallAdapterFactory;
+import com.drarerex.frame.provider.utils.NetworkUtil;
+import com.drarerex.frame.provider.utils.TextUtilsFrame;
+import com.drarerex.frame.provider.widget.OnAsyncGetter;
+
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+/**
+ * The backend's Retrofit services, on the base URL of R.string.api_base_url. Every request carries
+ * the session token, when there is one, as a bearer token.
+ */
+public class CarbonNetworkManager {
+
+    private static final String AUTHORIZATION_KEY = "Authorization";
+    private static final long TIMEOUT_SEC = 30L;
+
+    private final Retrofit retrofit;
+
+    public CarbonNetworkManager(Gson gson, OnAsyncGetter<String, Void> tokenGetter) {
+        OkHttpClient client = new OkHttpClient.Builder()
+                .readTimeout(TIMEOUT_SEC, TimeUnit.SECONDS)
+                .connectTimeout(TIMEOUT_SEC, TimeUnit.SECONDS)
+                .addInterceptor(chain -> chain.proceed(prepareRequest(chain.request(), tokenGetter.onGet())))
+                .build();
+        retrofit = new Retrofit.Builder()
+                .baseUrl(ResourceHelper.getString(R.string.api_base_url))
+                .client(client)
+                .addCallAdapterFactory(new RxOnSchedulerCallAdapterFactory())
+                .addConverterFactory(new JsonApiConverterFactory())
+                .addConverterFactory(GsonConverterFactory.create(gson))
+                .build();
+    }
+
+    private static Request prepareRequest(Request request, String token) throws NoConnectionException {
+        if (!NetworkUtil.isConnected()) {
+            throw new NoConnectionException(ResourceHelper.getString(com.drarerex.frame.R.string.no_connection_message));
+        }
+        if (!TextUtilsFrame.isNotEmpty(token)) return request;
+        return request.newBuilder()
+                .removeHeader(AUTHORIZATION_KEY)
+                .addHeader(AUTHORIZATION_KEY, "Bearer " + token)
+                .build();
+    }
+
+    // region services
+    public UserService getUserService() {
+        return retrofit.create(UserService.class);
+    }
+
+    public EventService getEventService() {
+        return retrofit.create(EventService.class);
+    }
+
+    public ConnectionService getConnectionService() {
+        return retrofit.create(ConnectionService.class);
+    }
+
+    public MeetingService getMeetingService() {
+        return retrofit.create(MeetingService.class);
+    }
+
+    public WallService getWallService() {
+        return retrofit.create(WallService.class);
+    }
+
+    public FirestoreService getFirestoreService() {
+        return retrofit.create(FirestoreService.class);
+    }
+    // endregion
+}
