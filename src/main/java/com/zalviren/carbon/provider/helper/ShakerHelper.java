@@ -1,0 +1,13 @@
+package com.zalviren.carbon.provider.helper;
+
+public class ShakerHelper {
+
+    /**
+     * Shakes this close to mine, in milliseconds, count as made together.
+     */
+    private static final long SUGGESTED_INTERVAL = 10_000L;
+
+    public static boolean isSuggested(long myTimestamp, long shakeTime) {
+        return Math.abs(shakeTime - myTimestamp) <= SUGGESTED_INTERVAL;
+    }
+}
