@@ -11,7 +11,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -49,19 +48,19 @@ public final class BackendServer {
 
     // region start / stop
     private BackendServer(int port) throws IOException {
-        try (InputStream in = BackendServer.class.getResourceAsStream("seed.json")) {
-            store = new Store(JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject());
-        }
+        store = new Store(JsonParser.parseReader(new InputStreamReader(BackendServer.class.getResourceAsStream("seed.json"),
+                StandardCharsets.UTF_8)).getAsJsonObject());
         EventRoutes.register(this);
         WallRoutes.register(this);
         UserRoutes.register(this);
+        // one dispatcher thread: requests are served one at a time, so the data needs no locks
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::serve);
         http.start();
         baseUrl = "http://127.0.0.1:" + http.getAddress().getPort() + "/";
     }
 
-    /** Starts the server (port 0: a free port); a running one is stopped first. */
+    /** Starts the server (port 0: a free port), stopping one already running. */
     public static synchronized BackendServer start(int port) throws IOException {
         if (running != null) running.stop();
         running = new BackendServer(port);
@@ -86,7 +85,7 @@ public final class BackendServer {
     }
     // endregion
 
-    // region routing
+    // region serving
     void on(String method, String path, Handler handler) {
         routes.add(new Object[]{method, Pattern.compile(path.replace("{}", "([^/]+)")), handler});
     }
@@ -98,29 +97,26 @@ public final class BackendServer {
 
     private void serve(HttpExchange ex) throws IOException {
         int status = 200;
-        JsonElement out;
+        JsonElement out = null;
         String path = ex.getRequestURI().getRawPath().replaceAll("^/+|/+$", "");
         try {
             Req r = new Req(this, ex, path);
-            out = null;
-            boolean pathKnown = false;
             for (Object[] route : routes) {
                 Matcher m = ((Pattern) route[1]).matcher(path);
-                if (!m.matches()) continue;
-                pathKnown = true;
-                if (!route[0].equals(ex.getRequestMethod())) continue;
+                if (!route[0].equals(ex.getRequestMethod()) || !m.matches()) continue;
                 r.groups = new String[m.groupCount()];
                 for (int i = 0; i < r.groups.length; i++) r.groups[i] = m.group(i + 1);
                 out = ((Handler) route[2]).handle(r);
                 break;
             }
-            if (out == null) throw new Fail(pathKnown ? 405 : 404, "4040", "No such endpoint: " + ex.getRequestMethod() + " " + path);
-        } catch (Fail f) {
-            status = f.status;
-            out = error(path, f);
+            if (out == null) throw new Fail(404, "4040", "No endpoint " + ex.getRequestMethod() + " " + path);
         } catch (RuntimeException e) {
-            status = 500;
-            out = error(path, new Fail(500, "5000", String.valueOf(e)));
+            Fail f = e instanceof Fail ? (Fail) e : new Fail(500, "5000", String.valueOf(e));
+            status = f.status;
+            // JSON:API errors for the v4 resources, the ret_code envelope for the others
+            JsonObject error = Store.obj("status", String.valueOf(f.status), "code", f.code, "title", f.getMessage(), "detail", f.getMessage());
+            out = path.startsWith("v4/") ? Store.obj("errors", new JsonObject[]{error})
+                    : Store.obj("ret_code", f.code, "ret_title", f.getMessage(), "ret_message", f.getMessage());
         }
         byte[] bytes = GSON.toJson(out).getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", path.startsWith("v4/") ? "application/vnd.api+json" : "application/json");
@@ -129,32 +125,13 @@ public final class BackendServer {
             os.write(bytes);
         }
     }
-
-    // JSON:API errors for the v4 resources, the ret_code envelope for the others
-    private static JsonElement error(String path, Fail f) {
-        JsonObject o = new JsonObject();
-        if (path.startsWith("v4/")) {
-            JsonObject e = new JsonObject();
-            e.addProperty("status", String.valueOf(f.status));
-            e.addProperty("code", f.code);
-            e.addProperty("title", f.getMessage());
-            e.addProperty("detail", f.getMessage());
-            o.add("errors", GSON.toJsonTree(new JsonObject[]{e}));
-        } else {
-            o.addProperty("ret_code", f.code);
-            o.addProperty("ret_title", f.getMessage());
-            o.addProperty("ret_message", f.getMessage());
-        }
-        return o;
-    }
     // endregion
 
     /** The ID token of the Firebase Auth stand-in: "fbstub." + base64url(JSON {uid, email, name}). */
     static JsonObject decodeIdToken(String token) {
-        if (token == null || !token.startsWith("fbstub.")) return null;
         try {
-            byte[] json = Base64.getUrlDecoder().decode(token.substring(7));
-            return JsonParser.parseString(new String(json, StandardCharsets.UTF_8)).getAsJsonObject();
+            return !token.startsWith("fbstub.") ? null
+                    : JsonParser.parseString(new String(Base64.getUrlDecoder().decode(token.substring(7)), StandardCharsets.UTF_8)).getAsJsonObject();
         } catch (RuntimeException e) {
             return null;
         }
@@ -177,38 +154,25 @@ public final class BackendServer {
 
     /** One request: path groups, decoded query, JSON body and the signed-in user (or null). */
     static final class Req {
-        final BackendServer server;
         final Map<String, String> query = new LinkedHashMap<>();
         final JsonObject body;
         final JsonObject user;
-        final String path;
         String[] groups;
 
         Req(BackendServer server, HttpExchange ex, String path) throws IOException {
-            this.server = server;
-            this.path = path;
             String raw = ex.getRequestURI().getRawQuery();
-            if (raw != null) {
-                for (String pair : raw.split("&")) {
-                    if (pair.isEmpty()) continue;
-                    int i = pair.indexOf('=');
-                    query.put(URLDecoder.decode(i < 0 ? pair : pair.substring(0, i), StandardCharsets.UTF_8),
-                            i < 0 ? "" : URLDecoder.decode(pair.substring(i + 1), StandardCharsets.UTF_8));
-                }
+            for (String pair : raw == null ? new String[0] : raw.split("&")) {
+                String[] kv = pair.split("=", 2);
+                if (!pair.isEmpty()) query.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8), kv.length < 2 ? "" : URLDecoder.decode(kv[1], StandardCharsets.UTF_8));
             }
-            String text = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).trim();
-            JsonElement parsed = text.isEmpty() ? null : JsonParser.parseString(text);
-            body = parsed != null && parsed.isJsonObject() ? parsed.getAsJsonObject() : new JsonObject();
+            JsonElement parsed = JsonParser.parseString(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            body = parsed.isJsonObject() ? parsed.getAsJsonObject() : new JsonObject();
             String auth = ex.getRequestHeaders().getFirst("Authorization");
             user = server.store.userForToken(auth == null ? null : auth.replaceFirst("^(Bearer|Token) +", ""));
         }
 
         long id(int i) {
-            try {
-                return Long.parseLong(groups[i]);
-            } catch (NumberFormatException e) {
-                throw new Fail(404, "4040", "Bad id " + groups[i]);
-            }
+            return Docs.parse(groups[i], -1);
         }
 
         JsonObject me() {

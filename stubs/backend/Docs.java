@@ -4,7 +4,9 @@ package backend;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -25,42 +27,38 @@ final class Docs {
     static JsonObject one(Store s, String type, JsonObject row) {
         JsonObject doc = new JsonObject();
         JsonArray included = new JsonArray();
-        doc.add("data", row == null ? null : resource(s, type, row, included, new HashSet<>()));
+        doc.add("data", row == null ? JsonNull.INSTANCE : resource(s, type, row, included, new HashSet<>()));
         doc.add("included", included);
         return doc;
     }
 
-    /** One page of rows (query "page", 1-based, and "per_page"), with links.next as the query suffix the app appends. */
+    /** One page of rows (query "page", 1-based, and "per_page"; all rows when r is null), links.next being the query the app appends. */
     static JsonObject many(Store s, String type, List<JsonObject> rows, BackendServer.Req r) {
-        int page = (int) Math.max(1, parse(r.q("page"), 1));
-        int size = (int) Math.max(1, parse(r.q("per_page"), PAGE_SIZE));
+        int page = r == null ? 1 : (int) Math.max(1, parse(r.q("page"), 1));
+        int size = r == null ? Math.max(1, rows.size()) : (int) Math.max(1, parse(r.q("per_page"), PAGE_SIZE));
         int from = Math.min(rows.size(), (page - 1) * size);
         int to = Math.min(rows.size(), from + size);
-        JsonObject doc = new JsonObject();
+        JsonObject doc = one(s, type, null);
         JsonArray data = new JsonArray();
-        JsonArray included = new JsonArray();
         Set<String> seen = new HashSet<>();
-        for (JsonObject row : rows.subList(from, to)) data.add(resource(s, type, row, included, seen));
+        for (JsonObject row : rows.subList(from, to)) data.add(resource(s, type, row, doc.getAsJsonArray("included"), seen));
         doc.add("data", data);
-        doc.add("included", included);
-        JsonObject links = new JsonObject();
-        links.addProperty("self", "?" + pageQuery(r, page));
-        if (to < rows.size()) links.addProperty("next", "?" + pageQuery(r, page + 1));
-        doc.add("links", links);
+        if (r != null) {
+            JsonObject links = new JsonObject();
+            links.addProperty("self", "?" + pageQuery(r, page));
+            if (to < rows.size()) links.addProperty("next", "?" + pageQuery(r, page + 1));
+            doc.add("links", links);
+        }
         JsonObject pagination = new JsonObject();
         pagination.addProperty("total_count", rows.size());
         pagination.addProperty("total_pages", (rows.size() + size - 1) / size);
-        JsonObject meta = new JsonObject();
-        meta.add("pagination", pagination);
-        meta.addProperty("last_updated_at", System.currentTimeMillis());
-        doc.add("meta", meta);
-        return doc;
+        withMeta(doc, "pagination", pagination);
+        return withMeta(doc, "last_updated_at", new JsonPrimitive(System.currentTimeMillis()));
     }
 
     static JsonObject withMeta(JsonObject doc, String key, JsonElement value) {
-        JsonObject meta = doc.has("meta") ? doc.getAsJsonObject("meta") : new JsonObject();
-        meta.add(key, value);
-        doc.add("meta", meta);
+        if (!doc.has("meta")) doc.add("meta", new JsonObject());
+        doc.getAsJsonObject("meta").add(key, value);
         return doc;
     }
 
@@ -69,54 +67,41 @@ final class Docs {
         q.put("page", String.valueOf(page));
         StringBuilder sb = new StringBuilder();
         for (Map.Entry<String, String> e : q.entrySet()) {
-            if (sb.length() > 0) sb.append('&');
-            sb.append(URLEncoder.encode(e.getKey(), StandardCharsets.UTF_8)).append('=')
-                    .append(URLEncoder.encode(e.getValue(), StandardCharsets.UTF_8));
+            sb.append(sb.length() > 0 ? "&" : "").append(URLEncoder.encode(e.getKey(), StandardCharsets.UTF_8))
+                    .append('=').append(URLEncoder.encode(e.getValue(), StandardCharsets.UTF_8));
         }
         return sb.toString();
     }
 
     private static JsonObject resource(Store s, String type, JsonObject row, JsonArray included, Set<String> seen) {
         seen.add(type + ":" + row.get("id").getAsString());
-        JsonObject spec = s.relations.has(type) ? s.relations.getAsJsonObject(type) : new JsonObject();
         JsonObject res = new JsonObject();
         res.addProperty("type", type);
         res.addProperty("id", row.get("id").getAsString());
         JsonObject attributes = new JsonObject();
         JsonObject relationships = new JsonObject();
-        for (Map.Entry<String, JsonElement> f : row.entrySet()) {
-            String k = f.getKey();
-            if (k.equals("id") || k.startsWith("_")) continue;
-            if (!spec.has(k)) {
-                attributes.add(k, f.getValue());
-                continue;
+        walk(s, type, row, (k, v, target, related) -> {
+            if (target == null) {
+                if (!k.equals("id")) attributes.add(k, v);
+                return;
             }
-            String[] target = spec.get(k).getAsString().split("@");
-            String table = target.length > 1 ? target[1] : target[0];
-            JsonObject rel = new JsonObject();
-            if (f.getValue().isJsonArray()) {
-                JsonArray data = new JsonArray();
-                for (JsonElement id : f.getValue().getAsJsonArray()) {
-                    data.add(link(s, target[0], table, id.getAsLong(), included, seen));
+            JsonArray data = new JsonArray();
+            for (int i = 0; i < related.length; i++) {
+                JsonObject ident = new JsonObject();
+                ident.addProperty("type", target);
+                ident.addProperty("id", ids(v).get(i).getAsString());
+                data.add(ident);
+                if (related[i] != null && !seen.contains(target + ":" + ident.get("id").getAsString())) {
+                    included.add(resource(s, target, related[i], included, seen));
                 }
-                rel.add("data", data);
-            } else if (!f.getValue().isJsonNull()) {
-                rel.add("data", link(s, target[0], table, f.getValue().getAsLong(), included, seen));
             }
+            JsonObject rel = new JsonObject();
+            rel.add("data", v.isJsonArray() ? data : data.get(0));
             relationships.add(k, rel);
-        }
+        });
         res.add("attributes", attributes);
         res.add("relationships", relationships);
         return res;
-    }
-
-    private static JsonObject link(Store s, String type, String table, long id, JsonArray included, Set<String> seen) {
-        JsonObject ident = new JsonObject();
-        ident.addProperty("type", type);
-        ident.addProperty("id", String.valueOf(id));
-        JsonObject row = s.get(table, id);
-        if (row != null && !seen.contains(type + ":" + id)) included.add(resource(s, type, row, included, seen));
-        return ident;
     }
     // endregion
 
@@ -129,7 +114,7 @@ final class Docs {
         return o;
     }
 
-    /** A row as a plain object, its relationships filled in with the related rows. */
+    /** A row as a plain object, its relationships filled in with the related rows (two levels). */
     static JsonObject plain(Store s, String type, JsonObject row) {
         return plain(s, type, row, 2);
     }
@@ -141,32 +126,51 @@ final class Docs {
     }
 
     private static JsonObject plain(Store s, String type, JsonObject row, int depth) {
-        JsonObject spec = s.relations.has(type) ? s.relations.getAsJsonObject(type) : new JsonObject();
         JsonObject out = new JsonObject();
-        for (Map.Entry<String, JsonElement> f : row.entrySet()) {
-            String k = f.getKey();
-            if (k.startsWith("_")) continue;
-            if (!spec.has(k) || depth == 0 || f.getValue().isJsonNull()) {
-                out.add(k, f.getValue());
-                continue;
+        walk(s, type, row, (k, v, target, related) -> {
+            if (target == null || depth == 0) {
+                out.add(k, v);
+                return;
             }
-            String[] target = spec.get(k).getAsString().split("@");
-            String table = target.length > 1 ? target[1] : target[0];
-            if (f.getValue().isJsonArray()) {
-                JsonArray list = new JsonArray();
-                for (JsonElement id : f.getValue().getAsJsonArray()) {
-                    JsonObject related = s.get(table, id.getAsLong());
-                    if (related != null) list.add(plain(s, target[0], related, depth - 1));
-                }
-                out.add(k, list);
-            } else {
-                JsonObject related = s.get(table, f.getValue().getAsLong());
-                out.add(k, related == null ? null : plain(s, target[0], related, depth - 1));
+            JsonArray list = new JsonArray();
+            for (JsonObject r : related) {
+                if (r != null) list.add(plain(s, target, r, depth - 1));
             }
-        }
+            out.add(k, v.isJsonArray() ? list : list.size() > 0 ? list.get(0) : JsonNull.INSTANCE);
+        });
         return out;
     }
     // endregion
+
+    private interface Field {
+        void accept(String key, JsonElement value, String targetType, JsonObject[] related);
+    }
+
+    // Calls back for each shown field; a relationship (seed "relations": type -> key -> "type" or "type@table") comes with its rows.
+    private static void walk(Store s, String type, JsonObject row, Field field) {
+        JsonObject spec = s.relations.has(type) ? s.relations.getAsJsonObject(type) : new JsonObject();
+        for (Map.Entry<String, JsonElement> f : row.entrySet()) {
+            String k = f.getKey();
+            JsonElement v = f.getValue();
+            if (k.startsWith("_")) continue;
+            if (!spec.has(k) || v.isJsonNull()) {
+                field.accept(k, v, null, null);
+                continue;
+            }
+            String[] target = spec.get(k).getAsString().split("@");
+            JsonArray ids = ids(v);
+            JsonObject[] related = new JsonObject[ids.size()];
+            for (int i = 0; i < related.length; i++) related[i] = s.get(target[target.length - 1], ids.get(i).getAsLong());
+            field.accept(k, v, target[0], related);
+        }
+    }
+
+    private static JsonArray ids(JsonElement v) {
+        if (v.isJsonArray()) return v.getAsJsonArray();
+        JsonArray one = new JsonArray();
+        one.add(v);
+        return one;
+    }
 
     static long parse(String v, long fallback) {
         try {

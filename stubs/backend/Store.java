@@ -57,7 +57,7 @@ final class Store {
 
     JsonObject need(String table, long id) {
         JsonObject row = get(table, id);
-        if (row == null) throw new BackendServer.Fail(404, "4040", table + " " + id + " not found");
+        if (row == null) throw notFound(table + " " + id);
         return row;
     }
 
@@ -98,6 +98,21 @@ final class Store {
     // endregion
 
     // region values
+    /** A row from key, value pairs. */
+    static JsonObject obj(Object... kv) {
+        JsonObject o = new JsonObject();
+        for (int i = 0; i < kv.length; i += 2) o.add((String) kv[i], BackendServer.GSON.toJsonTree(kv[i + 1]));
+        return o;
+    }
+
+    static long now() {
+        return System.currentTimeMillis() / 1000;
+    }
+
+    static BackendServer.Fail notFound(String what) {
+        return new BackendServer.Fail(404, "4040", what + " not found");
+    }
+
     static long num(JsonObject row, String key) {
         JsonElement e = row.get(key);
         return e == null || e.isJsonNull() ? 0 : e.getAsLong();

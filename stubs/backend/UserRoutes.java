@@ -2,7 +2,6 @@
 // token, the user's profile and account, connections and meetings.
 package backend;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
@@ -23,8 +22,7 @@ import static backend.Store.text;
 
 final class UserRoutes {
 
-    private static final String[] PROFILE = {"first_name", "last_name", "title", "company", "bio", "picture_url",
-            "place_address", "place_id", "email"};
+    private static final String[] PROFILE = {"first_name", "last_name", "title", "company", "bio", "picture_url", "place_address", "place_id"};
 
     private UserRoutes() {
     }
@@ -34,43 +32,27 @@ final class UserRoutes {
 
         // region sign-in and account
         s.on("POST", "users/continue", r -> {
-            String email = r.str("email");
-            JsonObject user = find(st, email, r.str("provider"), r.str("uid"));
-            if (user == null) {
-                user = new JsonObject();
-                user.addProperty("email", email);
-                user.addProperty("provider", r.str("provider"));
-                user.addProperty("provider_uid", r.str("uid"));
-                user.addProperty("is_ghost", true);
-                st.add("user", user);
-                return env("20101011", "user", plain(st, "user", user));
-            }
-            return env(user.get("is_ghost").getAsBoolean() ? "20101012" : "20101013", "user", plain(st, "user", user));
+            JsonObject user = find(st, r.str("email"), r.str("provider"), r.str("uid"));
+            if (user != null) return env(user.get("is_ghost").getAsBoolean() ? "20101012" : "20101013", "user", plain(st, "user", user));
+            user = st.add("user", Store.obj("email", r.str("email"), "provider", r.str("provider"), "provider_uid", r.str("uid"), "is_ghost", true));
+            return env("20101011", "user", plain(st, "user", user));
         });
         s.on("POST", "users/login", r -> {
             JsonObject claims = claims(r);
             JsonObject user = st.userForToken(r.str("token"));
             if (user == null) throw new BackendServer.Fail(404, "4107", "No user for this sign-in");
             user.addProperty("uid", text(claims, "uid"));
-            if (r.str("notification_key") != null) user.addProperty("_notification_key", r.str("notification_key"));
-            return env("2107", "user", self(st, user));
+            return self(st, r, user, "2107");
         });
         s.on("POST", "users", r -> {
             JsonObject claims = claims(r);
-            JsonObject user = r.str("ghost_id") == null ? null : st.get("user", Long.parseLong(r.str("ghost_id")));
+            JsonObject user = r.str("ghost_id") == null ? null : st.get("user", Docs.parse(r.str("ghost_id"), -1));
             if (user == null) user = find(st, text(claims, "email"), r.str("provider"), r.str("provider_uid"));
             if (user == null) user = st.add("user", new JsonObject());
-            for (String key : PROFILE) {
-                if (r.body.has(key)) user.add(key, r.body.get(key));
-            }
-            user.addProperty("uid", text(claims, "uid"));
-            user.addProperty("email", text(claims, "email"));
-            user.addProperty("provider", r.str("provider"));
-            user.addProperty("provider_uid", r.str("provider_uid"));
+            for (String key : new String[]{"uid", "email"}) user.add(key, claims.get(key));
+            for (String key : new String[]{"provider", "provider_uid"}) user.add(key, r.body.get(key));
             user.addProperty("is_ghost", false);
-            user.addProperty("_notification_key", r.str("notification_key"));
-            Store.touch(user);
-            return env("2106", "user", self(st, user));
+            return self(st, r, profile(user, r.body), "2106");
         });
         s.on("POST", "users/custom_token", r -> customToken(st, r));
         s.on("POST", "users/sso_token", r -> customToken(st, r));
@@ -83,31 +65,12 @@ final class UserRoutes {
             r.me().remove("_notification_key");
             return env(null, null, null);
         });
-        s.on("GET", "users/terms_version", r -> {
-            JsonObject o = env("25001", null, null);
-            o.addProperty("version", num(st.all("terms").get(0), "version"));
-            o.addProperty("user_version", num(r.me(), "terms_version"));
-            return o;
-        });
-        s.on("POST", "users/terms_version", r -> {
-            r.me().addProperty("terms_version", r.body.get("version").getAsLong());
-            return env("25002", null, null);
-        });
-        s.on("GET", "users/me", r -> env("2102", "user", self(st, r.me())));
-        s.on("GET", "users/{}", r -> env("2101", "user", r.id(0) == r.myId() ? self(st, r.me()) : plain(st, "user", st.need("user", r.id(0)))));
-        s.on("PUT", "users/{}", r -> {
-            JsonObject user = own(r);
-            JsonObject src = r.body.has("user") ? r.body.getAsJsonObject("user") : r.body;
-            for (String key : PROFILE) {
-                if (src.has(key)) user.add(key, src.get(key));
-            }
-            if (r.str("notification_key") != null) user.addProperty("_notification_key", r.str("notification_key"));
-            return env("2101", "user", self(st, Store.touch(user)));
-        });
+        s.on("GET", "users/me", r -> self(st, r, r.me(), "2102"));
+        s.on("GET", "users/{}", r -> r.id(0) == r.myId() ? self(st, r, r.me(), "2101") : env("2101", "user", plain(st, "user", st.need("user", r.id(0)))));
+        s.on("PUT", "users/{}", r -> self(st, r, profile(own(r), r.body.has("user") ? r.body.getAsJsonObject("user") : r.body), "2101"));
         s.on("DELETE", "users/{}", r -> {
-            JsonObject user = own(r);
-            long id = user.get("id").getAsLong();
-            st.remove("user", user);
+            long id = own(r).get("id").getAsLong();
+            st.remove("user", r.me());
             st.all("attendee").removeIf(a -> num(a, "user") == id);
             st.all("connection").removeIf(c -> num(c, "source_id") == id || num(c, "target_id") == id);
             return env(null, null, null);
@@ -120,52 +83,23 @@ final class UserRoutes {
         s.on("GET", "v4/connections/outgoing", r -> many(st, "connection", connections(st, r.myId(), "pending", 1), r));
         s.on("GET", "v4/connections/{}", r -> one(st, "connection", view(needConnection(st, r), r.myId())));
         s.on("POST", "v4/connections", r -> {
-            long other = r.body.get("user_id").getAsLong();
-            st.need("user", other);
+            long other = st.need("user", r.body.get("user_id").getAsLong()).get("id").getAsLong();
             JsonObject c = connection(st, r.myId(), other);
-            String code;
-            if (c == null) {
-                c = new JsonObject();
-                c.addProperty("source_id", r.myId());
-                c.addProperty("target_id", other);
-                c.addProperty("status", "pending");
-                c.addProperty("created_at", System.currentTimeMillis() / 1000);
-                st.add("connection", c);
-                code = "22004";
-            } else if (text(c, "status").equals("pending") && num(c, "target_id") == r.myId()) {
+            String code = c == null ? "22004" : text(c, "status").equals("accepted") ? "22003" : num(c, "target_id") == r.myId() ? "22006" : "22002";
+            if (c == null) c = st.add("connection", Store.obj("source_id", r.myId(), "target_id", other, "status", "pending", "created_at", Store.now()));
+            if (code.equals("22006")) {
                 c.addProperty("status", "accepted");
-                c.addProperty("connected_at", System.currentTimeMillis() / 1000);
-                code = "22006";
-            } else {
-                code = text(c, "status").equals("pending") ? "22002" : "22003";
+                c.addProperty("connected_at", Store.now());
             }
-            connectionChanged(s, Store.touch(c));
+            changed(s, "connection", Store.touch(c), true);
             return Docs.withMeta(one(st, "connection", view(c, r.myId())), "code", new JsonPrimitive(code));
         });
         s.on("DELETE", "v4/connections/{}", r -> {
             JsonObject c = needConnection(st, r);
             String code = text(c, "status").equals("accepted") ? "22013" : num(c, "source_id") == r.myId() ? "22015" : "22014";
             st.remove("connection", c);
-            connectionChanged(s, c);
+            changed(s, "connection", c, true);
             return Docs.withMeta(one(st, "connection", null), "code", new JsonPrimitive(code));
-        });
-        s.on("POST", "v4/connections/{}/note", r -> {
-            JsonObject c = needConnection(st, r);
-            String note = r.str("note");
-            JsonObject notes = c.has("_notes") ? c.getAsJsonObject("_notes") : new JsonObject();
-            notes.addProperty(String.valueOf(r.myId()), note);
-            c.add("_notes", notes);
-            connectionChanged(s, Store.touch(c));
-            return Docs.withMeta(one(st, "connection", view(c, r.myId())), "code", new JsonPrimitive(note == null || note.isEmpty() ? "22011" : "22012"));
-        });
-        s.on("POST", "v4/connections/{}/bookmark", r -> {
-            JsonObject c = needConnection(st, r);
-            JsonArray by = Store.ids(c, "_bookmarked_by");
-            boolean on = r.body.get("is_bookmarked").getAsBoolean();
-            by.remove(new JsonPrimitive(r.myId()));
-            if (on) by.add(r.myId());
-            connectionChanged(s, Store.touch(c));
-            return Docs.withMeta(one(st, "connection", view(c, r.myId())), "code", new JsonPrimitive(on ? "22009" : "22010"));
         });
         // endregion
 
@@ -179,14 +113,12 @@ final class UserRoutes {
         });
         s.on("GET", "v4/meetings/{}", r -> one(st, "meeting", meeting(st, r, r.id(0))));
         s.on("POST", "meetings/offer", r -> {
-            JsonObject m = new JsonObject();
-            m.addProperty("source_id", r.myId());
+            JsonObject m = Store.obj("source_id", r.myId(), "status", "pending");
             for (String key : new String[]{"target_id", "conversation_id", "name", "start_time", "duration", "location", "timezone"}) {
                 m.add(key, r.body.get(key));
             }
             st.need("user", num(m, "target_id"));
-            m.addProperty("status", "pending");
-            meetingChanged(s, st.add("meeting", m));
+            changed(s, "meeting", st.add("meeting", m), false);
             return env("23001", null, null);
         });
         s.on("POST", "meetings/respond", r -> {
@@ -195,13 +127,13 @@ final class UserRoutes {
             if (!text(m, "status").equals("pending")) return env("23003", null, null);
             boolean accept = r.body.get("accept").getAsBoolean();
             m.addProperty("status", accept ? "accepted" : "declined");
-            meetingChanged(s, Store.touch(m));
+            changed(s, "meeting", Store.touch(m), false);
             return env(accept ? "23002" : "23004", null, null);
         });
         s.on("DELETE", "meetings/{}", r -> {
             JsonObject m = meeting(st, r, r.id(0));
             st.remove("meeting", m);
-            meetingChanged(s, m);
+            changed(s, "meeting", m, false);
             return env(null, null, null);
         });
         // endregion
@@ -224,12 +156,20 @@ final class UserRoutes {
         return null;
     }
 
+    private static JsonObject profile(JsonObject user, JsonObject from) {
+        for (String key : PROFILE) {
+            if (from.has(key)) user.add(key, from.get(key));
+        }
+        return Store.touch(user);
+    }
+
     /** The signed-in user's own record, with the API token the app sends back as Authorization. */
-    private static JsonObject self(Store st, JsonObject user) {
+    private static JsonObject self(Store st, BackendServer.Req r, JsonObject user, String retCode) {
         if (!user.has("_token")) user.addProperty("_token", "api." + UUID.randomUUID());
+        if (r.str("notification_key") != null) user.addProperty("_notification_key", r.str("notification_key"));
         JsonObject o = plain(st, "user", user);
         o.add("token", user.get("_token"));
-        return o;
+        return env(retCode, "user", o);
     }
 
     private static JsonObject own(BackendServer.Req r) {
@@ -243,16 +183,14 @@ final class UserRoutes {
         claims.addProperty("uid", user != null && user.has("uid") ? text(user, "uid") : r.str("uid"));
         claims.addProperty("email", r.str("email"));
         claims.addProperty("name", user == null ? "" : (text(user, "first_name") + " " + text(user, "last_name")).trim());
-        JsonObject o = env(null, null, null);
-        o.addProperty("custom_token", BackendServer.encodeIdToken(claims));
-        return o;
+        return env(null, "custom_token", new JsonPrimitive(BackendServer.encodeIdToken(claims)));
     }
     // endregion
 
     // region connections, meetings
     private static JsonObject connection(Store st, long me, long other) {
         for (JsonObject c : st.all("connection")) {
-            if (num(c, "source_id") == me && num(c, "target_id") == other || num(c, "source_id") == other && num(c, "target_id") == me) return c;
+            if (num(c, "source_id") + num(c, "target_id") == me + other && (num(c, "source_id") == me || num(c, "target_id") == me)) return c;
         }
         return null;
     }
@@ -273,40 +211,27 @@ final class UserRoutes {
         return rows;
     }
 
-    /** A connection as one side sees it: the other user, and that side's note and bookmark. */
+    /** A connection as one side sees it: "user" is the other side. */
     private static JsonObject view(JsonObject c, long me) {
         JsonObject o = c.deepCopy();
-        o.addProperty("user", num(c, "source_id") == me ? num(c, "target_id") : num(c, "source_id"));
-        JsonElement note = c.has("_notes") ? c.getAsJsonObject("_notes").get(String.valueOf(me)) : null;
-        o.add("note", note);
+        o.addProperty("user", num(c, "source_id") + num(c, "target_id") - me);
         o.addProperty("is_bookmarked", Store.has(Store.ids(c, "_bookmarked_by"), me));
         return o;
     }
 
-    private static void connectionChanged(BackendServer s, JsonObject c) {
-        long source = num(c, "source_id");
-        long target = num(c, "target_id");
-        s.changed("v4/user_dependent/" + source + "/connection/set/single_item/" + target, change(target));
-        s.changed("v4/user_dependent/" + target + "/connection/set/single_item/" + source, change(source));
-    }
-
     private static JsonObject meeting(Store st, BackendServer.Req r, long id) {
         JsonObject m = st.need("meeting", id);
-        if (num(m, "source_id") != r.myId() && num(m, "target_id") != r.myId()) throw new BackendServer.Fail(404, "4040", "meeting not found");
+        if (num(m, "source_id") != r.myId() && num(m, "target_id") != r.myId()) throw Store.notFound("Meeting");
         return m;
     }
 
-    private static void meetingChanged(BackendServer s, JsonObject m) {
-        long id = m.get("id").getAsLong();
-        s.changed("v4/user_dependent/" + num(m, "source_id") + "/meeting/set/single_item/" + id, change(id));
-        s.changed("v4/user_dependent/" + num(m, "target_id") + "/meeting/set/single_item/" + id, change(id));
-    }
-
-    private static Map<String, Object> change(long id) {
-        Map<String, Object> change = new HashMap<>();
-        change.put("id", id);
-        change.put("last_updated_at", System.currentTimeMillis());
-        return change;
+    // both sides' v4/user_dependent/{user}/{key} boards; a connection is keyed by the other user's id
+    private static void changed(BackendServer s, String key, JsonObject row, boolean byOtherUser) {
+        long[] sides = {num(row, "source_id"), num(row, "target_id")};
+        for (int i = 0; i < 2; i++) {
+            long id = byOtherUser ? sides[1 - i] : row.get("id").getAsLong();
+            s.changed("v4/user_dependent/" + sides[i] + "/" + key + "/set/single_item/" + id, new HashMap<>(Map.of("id", id, "last_updated_at", System.currentTimeMillis())));
+        }
     }
     // endregion
 }

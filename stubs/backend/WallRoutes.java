@@ -25,7 +25,7 @@ final class WallRoutes {
     static void register(BackendServer s) {
         Store st = s.store;
         s.on("GET", POSTS, r -> {
-            EventRoutes.component(st, r);
+            EventRoutes.comp(st, r);
             List<JsonObject> rows = new ArrayList<>();
             for (JsonObject post : st.where("post", "component_id", r.id(1))) {
                 if (!Store.has(Store.ids(post, "_reporters"), r.myId())) rows.add(post);
@@ -34,17 +34,9 @@ final class WallRoutes {
             return many(st, "post", rows, r);
         });
         s.on("POST", POSTS, r -> {
-            EventRoutes.component(st, r);
-            JsonObject post = new JsonObject();
-            post.addProperty("event_id", r.id(0));
-            post.addProperty("component_id", r.id(1));
-            post.addProperty("caption", r.str("caption"));
-            post.addProperty("picture_url", r.str("picture_url"));
-            post.addProperty("created_at", System.currentTimeMillis() / 1000);
-            post.addProperty("like_count", 0);
-            post.addProperty("comment_count", 0);
-            post.addProperty("user", r.myId());
-            st.add("post", post);
+            EventRoutes.comp(st, r);
+            JsonObject post = st.add("post", Store.obj("event_id", r.id(0), "component_id", r.id(1), "caption", r.str("caption"),
+                    "picture_url", r.str("picture_url"), "created_at", Store.now(), "like_count", 0, "comment_count", 0, "user", r.myId()));
             emit(s, r, "post", post, null, 0);
             return one(st, "post", post);
         });
@@ -91,12 +83,7 @@ final class WallRoutes {
             JsonObject post = post(st, r);
             String caption = r.str("caption");
             if (caption == null || caption.trim().isEmpty()) throw new BackendServer.Fail(422, "4105", "The comment is empty");
-            JsonObject comment = new JsonObject();
-            comment.addProperty("post_id", post.get("id").getAsLong());
-            comment.addProperty("caption", caption.trim());
-            comment.addProperty("created_at", System.currentTimeMillis() / 1000);
-            comment.addProperty("user", r.myId());
-            st.add("comment", comment);
+            JsonObject comment = st.add("comment", Store.obj("post_id", post.get("id"), "caption", caption.trim(), "created_at", Store.now(), "user", r.myId()));
             counted(s, r, post);
             emit(s, r, "comment", comment, null, 0);
             return Docs.withMeta(one(st, "comment", comment), "post", one(st, "post", post));
@@ -104,7 +91,7 @@ final class WallRoutes {
         s.on("DELETE", POSTS + "/{}/comments/{}", r -> {
             JsonObject post = post(st, r);
             JsonObject comment = st.need("comment", r.id(3));
-            if (num(comment, "post_id") != post.get("id").getAsLong()) throw new BackendServer.Fail(404, "4040", "Comment not on this post");
+            if (num(comment, "post_id") != post.get("id").getAsLong()) throw Store.notFound("Comment on this post");
             if (num(comment, "user") != r.myId() && num(post, "user") != r.myId()) throw new BackendServer.Fail(403, "4002", "Not your comment");
             st.remove("comment", comment);
             counted(s, r, post);
@@ -116,9 +103,8 @@ final class WallRoutes {
     }
 
     private static JsonObject post(Store st, BackendServer.Req r) {
-        EventRoutes.component(st, r);
         JsonObject post = st.need("post", r.id(2));
-        if (num(post, "component_id") != r.id(1)) throw new BackendServer.Fail(404, "4040", "Post not in this wall");
+        if (num(post, "component_id") != EventRoutes.comp(st, r)) throw Store.notFound("Post on this wall");
         return post;
     }
 
