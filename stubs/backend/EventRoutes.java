@@ -155,7 +155,7 @@ final class EventRoutes {
         });
         s.on("POST", "v3/streams/watch", r -> {
             long now = System.currentTimeMillis();
-            Map<Long, Long> watchers = WATCHERS.computeIfAbsent(r.str("type") + ":" + r.str("id"), k -> new HashMap<>());
+            Map<Long, Long> watchers = WATCHERS.computeIfAbsent(r.str("streamer_id") + ":" + r.str("event_id"), k -> new HashMap<>());
             watchers.put(r.myId(), now);
             watchers.values().removeIf(t -> now - t > 60_000);
             JsonObject o = env(null, "viewer_count", new JsonPrimitive(watchers.size()));
@@ -363,10 +363,10 @@ final class EventRoutes {
 
     private static JsonElement ask(BackendServer s, BackendServer.Req r) {
         JsonObject qa = under(s.store, r, "question_and_answer").get(0);
-        String text = r.str("text");
+        String text = r.str("question");
         if (text == null || text.trim().isEmpty()) throw new BackendServer.Fail(422, "4105", "The question is empty");
         boolean anonymous = r.body.has("is_anonymous") && r.body.get("is_anonymous").getAsBoolean();
-        JsonObject q = s.store.add("question", obj("qa_id", qa.get("id"), "text", text.trim(), "is_anonymous", anonymous, "created_at", now(),
+        JsonObject q = s.store.add("question", obj("qa_id", qa.get("id"), "question", text.trim(), "is_anonymous", anonymous, "created_at", now(),
                 "status", qa.has("is_moderated") && qa.get("is_moderated").getAsBoolean() ? "waiting" : "approved", "_user_id", r.myId()));
         if (!anonymous) q.addProperty("user", r.myId());
         Map<String, Object> change = record(q, r.id(0));

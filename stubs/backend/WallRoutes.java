@@ -36,7 +36,8 @@ final class WallRoutes {
         s.on("POST", POSTS, r -> {
             EventRoutes.comp(st, r);
             JsonObject post = st.add("post", Store.obj("event_id", r.id(0), "component_id", r.id(1), "caption", r.str("caption"),
-                    "picture_url", r.str("picture_url"), "created_at", Store.now(), "like_count", 0, "comment_count", 0, "user", r.myId()));
+                    "picture_url", r.str("picture_url"), "created_at", Store.now(), "like_count", 0, "comment_count", 0, "user", r.myId(),
+                    "attendee_id", EventRoutes.need(EventRoutes.attendeeOf(st, r.id(0), r.myId())).get("id")));
             emit(s, r, "post", post, null, 0);
             return one(st, "post", post);
         });
@@ -58,7 +59,7 @@ final class WallRoutes {
         s.on("POST", POSTS + "/{}/like", r -> {
             JsonObject post = post(st, r);
             JsonArray likers = Store.ids(post, "_likers");
-            boolean liked = r.body.get("liked").getAsBoolean();
+            boolean liked = r.body.get("is_liked").getAsBoolean();
             likers.remove(new JsonPrimitive(r.myId()));
             if (liked) likers.add(r.myId());
             post.addProperty("like_count", likers.size());
@@ -83,7 +84,8 @@ final class WallRoutes {
             JsonObject post = post(st, r);
             String caption = r.str("caption");
             if (caption == null || caption.trim().isEmpty()) throw new BackendServer.Fail(422, "4105", "The comment is empty");
-            JsonObject comment = st.add("comment", Store.obj("post_id", post.get("id"), "caption", caption.trim(), "created_at", Store.now(), "user", r.myId()));
+            JsonObject comment = st.add("comment", Store.obj("post_id", post.get("id"), "caption", caption.trim(), "created_at", Store.now(), "user", r.myId(),
+                    "attendee_id", EventRoutes.need(EventRoutes.attendeeOf(st, r.id(0), r.myId())).get("id")));
             counted(s, r, post);
             emit(s, r, "comment", comment, null, 0);
             return Docs.withMeta(one(st, "comment", comment), "post", one(st, "post", post));
