@@ -119,7 +119,7 @@ public final class BackendServer {
                     : Store.obj("ret_code", f.code, "ret_title", f.getMessage(), "ret_message", f.getMessage());
         }
         byte[] bytes = GSON.toJson(out).getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", path.startsWith("v4/") ? "application/vnd.api+json" : "application/json");
+        ex.getResponseHeaders().set("Content-Type", "application/json");
         ex.sendResponseHeaders(status, bytes.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(bytes);

@@ -43,12 +43,7 @@ final class Docs {
         Set<String> seen = new HashSet<>();
         for (JsonObject row : rows.subList(from, to)) data.add(resource(s, type, row, doc.getAsJsonArray("included"), seen));
         doc.add("data", data);
-        if (r != null) {
-            JsonObject links = new JsonObject();
-            links.addProperty("self", "?" + pageQuery(r, page));
-            if (to < rows.size()) links.addProperty("next", "?" + pageQuery(r, page + 1));
-            doc.add("links", links);
-        }
+        if (r != null && to < rows.size()) doc.add("links", Store.obj("next", "?" + pageQuery(r, page + 1)));
         JsonObject pagination = new JsonObject();
         pagination.addProperty("total_count", rows.size());
         pagination.addProperty("total_pages", (rows.size() + size - 1) / size);
