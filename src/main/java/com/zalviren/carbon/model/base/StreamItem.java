@@ -8,17 +8,13 @@ public interface StreamItem {
 
     String getProviderTypeOfStream();
 
-    String getStreamCaller();
+    int getStreamCaller();
 
-    String getStreamId();
+    long getStreamId();
 
     boolean isRecording();
 
-    default Session getParentSession() {
-        return null;
-    }
+    Session getParentSession();
 
-    default LiveStream getParentLiveStream() {
-        return null;
-    }
+    LiveStream getParentLiveStream();
 }

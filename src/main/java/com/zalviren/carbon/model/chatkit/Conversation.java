@@ -8,6 +8,8 @@ import java.util.List;
 
 public class Conversation {
     private String id;
+    @SerializedName("member_uids")
+    private List<String> memberUids;
     private String name;
     private Image image;
     @SerializedName("member_ids")
@@ -31,6 +33,14 @@ public class Conversation {
 
     public String getId() {
         return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public void setMemberUids(List<String> memberUids) {
+        this.memberUids = memberUids;
     }
 
     public void setName(String name) {

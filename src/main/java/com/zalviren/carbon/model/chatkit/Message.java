@@ -1,10 +1,12 @@
 package com.zalviren.carbon.model.chatkit;
 
 import com.zalviren.carbon.model.chatkit.entity.Image;
+import com.zalviren.carbon.model.entity.Map;
 import com.zalviren.carbon.model.entity.Meeting;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.util.HashMap;
 import java.util.List;
 
 public class Message {
@@ -15,6 +17,7 @@ public class Message {
     private String text;
     private Image image;
     private Meeting meeting;
+    private java.util.Map<String, Object> actions;
     @SerializedName("created_at")
     private long createdAt;
     @SerializedName("updated_at")
@@ -26,6 +29,11 @@ public class Message {
     private transient ChatUser user;
     @SerializedName("not_deleted_list")
     private List<Long> notDeletedList;
+
+    public void addAction(Object action, long userId) {
+        if (actions == null) actions = new java.util.HashMap<>();
+        actions.put(String.valueOf(userId), action);
+    }
 
     public long getCreatedAtLong() {
         return createdAt;
@@ -59,12 +67,20 @@ public class Message {
         return text;
     }
 
+    public void setText(String text) {
+        this.text = text;
+    }
+
     public void setImage(Image image) {
         this.image = image;
     }
 
     public Meeting getMeeting() {
         return meeting;
+    }
+
+    public void setMeeting(Meeting meeting) {
+        this.meeting = meeting;
     }
 
     public long getUpdatedAt() {

@@ -26,6 +26,10 @@ public class Announcement extends RealmObject implements GlobalSearchItem, Whats
         this.id = id;
     }
 
+    public Component getComponent() {
+        return Component.getComponent(componentId);
+    }
+
     public Component getComponent(Realm realm) {
         return realm.where(Component.class).equalTo("id", componentId).findFirst();
     }
@@ -33,6 +37,11 @@ public class Announcement extends RealmObject implements GlobalSearchItem, Whats
     @Override
     public int getSearchItemType() {
         return 0;
+    }
+
+    @Override
+    public int getWhatsUpType() {
+        return 3;
     }
 
     public long getId() {

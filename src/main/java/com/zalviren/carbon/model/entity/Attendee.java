@@ -10,6 +10,7 @@ import com.google.gson.annotations.SerializedName;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
+import io.realm.annotations.Ignore;
 import io.realm.annotations.PrimaryKey;
 
 import java.util.ArrayList;
@@ -22,6 +23,8 @@ public class Attendee extends RealmObject implements AttendeeItem, GlobalSearchI
     private long eventId;
     @SerializedName("component_id")
     private long componentId;
+    @SerializedName("user_id")
+    private long userId;
     private User user;
     @SerializedName("is_banned")
     private boolean isBanned;
@@ -30,6 +33,8 @@ public class Attendee extends RealmObject implements AttendeeItem, GlobalSearchI
     private boolean isSourceMyself;
     private Connection connection;
     private RealmList<Badge> badges;
+    @Ignore
+    private int listItemType;
 
     public Attendee() {
     }
@@ -46,6 +51,7 @@ public class Attendee extends RealmObject implements AttendeeItem, GlobalSearchI
         attendee.isBanned = jsonApi.isBanned();
         UserJsonApi userJsonApi = jsonApi.getUserJsonApi();
         attendee.user = userJsonApi != null ? User.fromJsonApi(userJsonApi) : null;
+        attendee.userId = attendee.user != null ? attendee.user.getId() : 0L;
         attendee.badges = new RealmList<>();
         for (BadgeJsonApi badgeJsonApi : jsonApi.getBadgeJsonApis()) {
             attendee.badges.add(Badge.fromJsonApi(badgeJsonApi));
@@ -64,9 +70,22 @@ public class Attendee extends RealmObject implements AttendeeItem, GlobalSearchI
         return list;
     }
 
+    public Component getComponent() {
+        return Component.getComponent(componentId);
+    }
+
+    public Event getEvent() {
+        return Component.getEvent(eventId);
+    }
+
     @Override
     public int getSearchItemType() {
         return 3;
+    }
+
+    @Override
+    public int getWhatsUpType() {
+        return 2;
     }
 
     public long getId() {
@@ -81,8 +100,16 @@ public class Attendee extends RealmObject implements AttendeeItem, GlobalSearchI
         return componentId;
     }
 
+    public long getUserId() {
+        return userId;
+    }
+
     public User getUser() {
         return user;
+    }
+
+    public void setUser(User user) {
+        this.user = user;
     }
 
     public boolean isBanned() {
@@ -127,5 +154,13 @@ public class Attendee extends RealmObject implements AttendeeItem, GlobalSearchI
 
     public void setBadges(RealmList<Badge> badges) {
         this.badges = badges;
+    }
+
+    public int getListItemType() {
+        return listItemType;
+    }
+
+    public void setListItemType(int listItemType) {
+        this.listItemType = listItemType;
     }
 }

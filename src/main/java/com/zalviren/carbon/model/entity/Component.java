@@ -18,13 +18,30 @@ public class Component extends RealmObject {
     private int orderValue;
     @SerializedName("is_show_participants_on_agenda")
     private boolean isShowParticipantsOnAgenda;
+    @SerializedName("feature_type_id")
+    private int featureTypeId;
+    @SerializedName("picture_url")
+    private String pictureUrl;
+    @SerializedName("is_viewer_count_enabled")
+    private boolean isViewerCountEnabled;
     private ComponentSettings settings;
 
-    public Event getEvent() {
+    static Component getComponent(long componentId) {
         try (Realm realm = Realm.getDefaultInstance()) {
-            Event event = getEvent(realm);
+            Component component = realm.where(Component.class).equalTo("id", componentId).findFirst();
+            return component != null ? realm.copyFromRealm(component) : null;
+        }
+    }
+
+    static Event getEvent(long eventId) {
+        try (Realm realm = Realm.getDefaultInstance()) {
+            Event event = realm.where(Event.class).equalTo("id", eventId).findFirst();
             return event != null ? realm.copyFromRealm(event) : null;
         }
+    }
+
+    public Event getEvent() {
+        return getEvent(eventId);
     }
 
     public Event getEvent(Realm realm) {
@@ -77,5 +94,17 @@ public class Component extends RealmObject {
 
     public boolean isShowParticipantsOnAgenda() {
         return isShowParticipantsOnAgenda;
+    }
+
+    public int getFeatureTypeId() {
+        return featureTypeId;
+    }
+
+    public String getPictureUrl() {
+        return pictureUrl;
+    }
+
+    public boolean isViewerCountEnabled() {
+        return isViewerCountEnabled;
     }
 }

@@ -1,8 +1,18 @@
 package com.zalviren.carbon.model.entity;
 
+import com.google.gson.annotations.SerializedName;
+
 public class GroupChatMessage {
     private String id;
-    private int messageState;
+    @SerializedName("attendee_id")
+    private long attendeeId;
+    private String body;
+    @SerializedName("created_at")
+    private long createdAt;
+    @SerializedName("deleted_at")
+    private long deletedAt;
+    private transient String updateType;
+    private transient int messageState;
 
     public String getId() {
         return id;
@@ -10,6 +20,34 @@ public class GroupChatMessage {
 
     public void setId(String id) {
         this.id = id;
+    }
+
+    public long getAttendeeId() {
+        return attendeeId;
+    }
+
+    public String getBody() {
+        return body;
+    }
+
+    public void setBody(String body) {
+        this.body = body;
+    }
+
+    public long getCreatedAt() {
+        return createdAt;
+    }
+
+    public long getDeletedAt() {
+        return deletedAt;
+    }
+
+    public String getUpdateType() {
+        return updateType;
+    }
+
+    public void setUpdateType(String updateType) {
+        this.updateType = updateType;
     }
 
     public int getMessageState() {

@@ -1,6 +1,7 @@
 package com.zalviren.carbon.model.entity;
 
 import com.zalviren.carbon.model.base.GlobalSearchItem;
+import com.zalviren.carbon.model.base.WhatsUpItem;
 import com.zalviren.carbon.model.entity.jsonapi.ItemJsonApi;
 
 import com.google.gson.annotations.SerializedName;
@@ -13,7 +14,7 @@ import io.realm.annotations.PrimaryKey;
 import java.util.ArrayList;
 import java.util.List;
 
-public class Item extends RealmObject implements GlobalSearchItem, InternalLinkItem {
+public class Item extends RealmObject implements GlobalSearchItem, WhatsUpItem, InternalLinkItem {
     @PrimaryKey
     private long id;
     @SerializedName("component_id")
@@ -81,9 +82,18 @@ public class Item extends RealmObject implements GlobalSearchItem, InternalLinkI
         return null;
     }
 
+    public Component getComponent() {
+        return Component.getComponent(componentId);
+    }
+
     @Override
     public int getSearchItemType() {
         return 2;
+    }
+
+    @Override
+    public int getWhatsUpType() {
+        return 4;
     }
 
     public long getId() {

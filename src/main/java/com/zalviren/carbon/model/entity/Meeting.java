@@ -50,6 +50,10 @@ public class Meeting extends RealmObject {
         return id;
     }
 
+    public void setId(long id) {
+        this.id = id;
+    }
+
     public void setSourceId(long sourceId) {
         this.sourceId = sourceId;
     }

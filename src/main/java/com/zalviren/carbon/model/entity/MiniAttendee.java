@@ -15,6 +15,8 @@ import java.util.List;
 public class MiniAttendee extends RealmObject implements AttendeeItem {
     @PrimaryKey
     private long id;
+    @SerializedName("attendee_id")
+    private long attendeeId;
     @SerializedName("user_id")
     private long userId;
     @SerializedName("parent_type")
@@ -36,6 +38,7 @@ public class MiniAttendee extends RealmObject implements AttendeeItem {
             for (MiniAttendeeJsonApi jsonApi : jsonApis) {
                 MiniAttendee miniAttendee = new MiniAttendee();
                 miniAttendee.id = Long.parseLong(jsonApi.getId());
+                miniAttendee.attendeeId = miniAttendee.id;
                 miniAttendee.parentType = parentType;
                 miniAttendee.parentId = parentId;
                 miniAttendee.componentId = componentId;
@@ -63,6 +66,10 @@ public class MiniAttendee extends RealmObject implements AttendeeItem {
 
     public long getUserId() {
         return userId;
+    }
+
+    public long getComponentId() {
+        return componentId;
     }
 
     public User getUser() {

@@ -78,6 +78,16 @@ public class Post extends RealmObject implements GlobalSearchItem {
         return list;
     }
 
+    public void addComments(List<Comment> newComments) {
+        if (comments == null) comments = new RealmList<>();
+        comments.addAll(newComments);
+    }
+
+    public void addLikerAttendeeList(List<MiniAttendee> likers) {
+        if (likerAttendees == null) likerAttendees = new RealmList<>();
+        likerAttendees.addAll(likers);
+    }
+
     public void addComment(Comment comment) {
         if (comments == null) comments = new RealmList<>();
         comments.add(comment);
@@ -132,8 +142,12 @@ public class Post extends RealmObject implements GlobalSearchItem {
         return likeCount;
     }
 
-    public long getCommentCount() {
-        return commentCount;
+    public void setLikeCount(long likeCount) {
+        this.likeCount = likeCount;
+    }
+
+    public void setCommentCount(long commentCount) {
+        this.commentCount = commentCount;
     }
 
     public boolean isReporting() {

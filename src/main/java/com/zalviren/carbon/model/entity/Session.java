@@ -1,5 +1,6 @@
 package com.zalviren.carbon.model.entity;
 
+import com.zalviren.carbon.model.base.AttendeeInteractionItem;
 import com.zalviren.carbon.model.base.GlobalSearchItem;
 import com.zalviren.carbon.model.base.WhatsUpItem;
 import com.zalviren.carbon.model.entity.jsonapi.SessionJsonApi;
@@ -14,7 +15,7 @@ import io.realm.annotations.PrimaryKey;
 import java.util.ArrayList;
 import java.util.List;
 
-public class Session extends RealmObject implements GlobalSearchItem, WhatsUpItem {
+public class Session extends RealmObject implements GlobalSearchItem, WhatsUpItem, AttendeeInteractionItem {
     @PrimaryKey
     private long id;
     private long eventId;
@@ -76,7 +77,7 @@ public class Session extends RealmObject implements GlobalSearchItem, WhatsUpIte
         session.videoRooms = toRealmList(jsonApi.getVideoRooms());
         session.region = jsonApi.getRegion();
         StreamDataJsonApi streamData = jsonApi.getStreamData();
-        session.streamData = streamData != null ? streamData.toStreamData() : null;
+        session.streamData = streamData != null ? streamData.toStreamData(session.id) : null;
         return session;
     }
 
@@ -98,10 +99,7 @@ public class Session extends RealmObject implements GlobalSearchItem, WhatsUpIte
     }
 
     public Component getComponent() {
-        try (Realm realm = Realm.getDefaultInstance()) {
-            Component component = getComponent(realm);
-            return component != null ? realm.copyFromRealm(component) : null;
-        }
+        return Component.getComponent(componentId);
     }
 
     public Component getComponent(Realm realm) {
@@ -113,20 +111,38 @@ public class Session extends RealmObject implements GlobalSearchItem, WhatsUpIte
         return component != null ? component.getEvent() : null;
     }
 
+    @Override
+    public String getInteractorTitle() {
+        return name;
+    }
+
+    @Override
+    public long getInteractorComponentId() {
+        return componentId;
+    }
+
+    @Override
     public boolean isChatActive() {
         return isStreamEnabled && isChatEnabled;
     }
 
+    @Override
     public boolean isQandAActive() {
         return isStreamEnabled && isQaEnabled;
     }
 
-    public boolean isPollingActive() {
+    @Override
+    public boolean isPollActive() {
         return isStreamEnabled && isPollingEnabled;
     }
 
     @Override
     public int getSearchItemType() {
+        return 1;
+    }
+
+    @Override
+    public int getWhatsUpType() {
         return 1;
     }
 

@@ -19,6 +19,10 @@ public class Shaker implements ShakerResultItem {
         return isSuggested;
     }
 
+    public void setSuggested(boolean Suggested) {
+        this.isSuggested = Suggested;
+    }
+
     public User getUser() {
         return user;
     }

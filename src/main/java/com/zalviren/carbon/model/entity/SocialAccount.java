@@ -21,6 +21,10 @@ public class SocialAccount extends RealmObject implements GlobalSearchItem {
         return 7;
     }
 
+    public long getId() {
+        return id;
+    }
+
     public long getComponentId() {
         return componentId;
     }

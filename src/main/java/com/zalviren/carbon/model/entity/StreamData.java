@@ -9,9 +9,11 @@ public class StreamData extends RealmObject {
     public StreamData() {
     }
 
-    public StreamData(StreamLiveData live, StreamReplayData replay) {
+    public StreamData(StreamLiveData live, StreamReplayData replay, long sessionId) {
         this.live = live;
         this.replay = replay;
+        if (live != null) live.setSessionId(sessionId);
+        if (replay != null) replay.setSessionId(sessionId);
     }
 
     public StreamLiveData getLive() {

@@ -2,18 +2,20 @@ package com.zalviren.carbon.model.entity;
 
 import com.zalviren.carbon.model.base.StreamItem;
 
-import com.squareup.moshi.Json;
+import com.google.gson.annotations.SerializedName;
 
+import io.realm.Realm;
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 public class StreamReplayData extends RealmObject implements StreamItem {
+    @PrimaryKey
+    private long id;
+    @SerializedName("session_id")
+    private long sessionId;
     private String url;
-    @Json(name = "provider_type")
+    @SerializedName("provider_type")
     private String providerType;
-    @Json(name = "stream_caller")
-    private String streamCaller;
-    @Json(name = "stream_id")
-    private String streamId;
 
     @Override
     public String getStreamUrl() {
@@ -26,18 +28,36 @@ public class StreamReplayData extends RealmObject implements StreamItem {
     }
 
     @Override
-    public String getStreamCaller() {
-        return streamCaller;
+    public int getStreamCaller() {
+        return 2;
     }
 
     @Override
-    public String getStreamId() {
-        return streamId;
+    public long getStreamId() {
+        return id;
     }
 
     @Override
     public boolean isRecording() {
         return true;
+    }
+
+    @Override
+    public Session getParentSession() {
+        try (Realm realm = Realm.getDefaultInstance()) {
+            Session session = realm.where(Session.class).equalTo("id", sessionId).findFirst();
+            return session != null ? realm.copyFromRealm(session) : null;
+        }
+    }
+
+    @Override
+    public LiveStream getParentLiveStream() {
+        return null;
+    }
+
+    void setSessionId(long sessionId) {
+        this.id = sessionId;
+        this.sessionId = sessionId;
     }
 
     public String getUrl() {

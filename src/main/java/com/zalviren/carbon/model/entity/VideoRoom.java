@@ -4,6 +4,7 @@ import com.zalviren.carbon.model.entity.jsonapi.VideoRoomJsonApi;
 
 import com.google.gson.annotations.SerializedName;
 
+import io.realm.RealmList;
 import io.realm.RealmObject;
 import io.realm.annotations.Ignore;
 import io.realm.annotations.PrimaryKey;
@@ -17,6 +18,13 @@ public class VideoRoom extends RealmObject {
     @SerializedName("component_id")
     private long componentId;
     private String name;
+    private String description;
+    @SerializedName("picture_url")
+    private String pictureUrl;
+    private String status;
+    @SerializedName("is_full")
+    private boolean isFull;
+    private RealmList<VideoRoomParticipant> participants;
     @Ignore
     private String updateType;
 
@@ -50,6 +58,26 @@ public class VideoRoom extends RealmObject {
 
     public String getName() {
         return name;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public String getPictureUrl() {
+        return pictureUrl;
+    }
+
+    public String getStatus() {
+        return status;
+    }
+
+    public boolean isFull() {
+        return isFull;
+    }
+
+    public RealmList<VideoRoomParticipant> getParticipants() {
+        return participants;
     }
 
     public String getUpdateType() {

@@ -8,7 +8,7 @@ public class StreamDataJsonApi {
     private StreamLiveData live;
     private StreamReplayData replay;
 
-    public StreamData toStreamData() {
-        return new StreamData(live, replay);
+    public StreamData toStreamData(long sessionId) {
+        return new StreamData(live, replay, sessionId);
     }
 }
