@@ -25,7 +25,7 @@ public class GroupChatMessageStateHolder {
      * nothing is reported.
      */
     public synchronized GroupChatMessage onMessageCreated(GroupChatMessage message) {
-        this.message = ListUtils.b(message, GroupChatMessage.class);
+        this.message = ListUtils.copyObject(message, GroupChatMessage.class);
 
         if (groupChatMessageStateListener != null) {
             // 1 = created
@@ -33,11 +33,11 @@ public class GroupChatMessageStateHolder {
             groupChatMessageStateListener.onMessageCreated(this.message);
         }
 
-        return ListUtils.b(this.message, GroupChatMessage.class);
+        return ListUtils.copyObject(this.message, GroupChatMessage.class);
     }
 
     public Single<GroupChatMessage> onMessageCreatedAsync(GroupChatMessage message) {
-        return Single.g(new SingleOnSubscribe<GroupChatMessage>() {
+        return Single.create(new SingleOnSubscribe<GroupChatMessage>() {
             @Override
             public void subscribe(SingleEmitter<GroupChatMessage> emitter) throws Exception {
                 // The emitter gets whatever onMessageCreated returns.
@@ -59,7 +59,7 @@ public class GroupChatMessageStateHolder {
     }
 
     public Single<GroupChatMessage> onMessageErrorAsync(final Throwable throwable) {
-        return Single.g(new SingleOnSubscribe<GroupChatMessage>() {
+        return Single.create(new SingleOnSubscribe<GroupChatMessage>() {
             @Override
             public void subscribe(SingleEmitter<GroupChatMessage> emitter) throws Exception {
                 onMessageError();

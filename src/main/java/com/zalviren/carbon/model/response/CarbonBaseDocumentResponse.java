@@ -109,7 +109,7 @@ public class CarbonBaseDocumentResponse extends Document implements BaseResponse
         List<moe.banana.jsonapi2.Error> errors = getErrors();
         moe.banana.jsonapi2.Error firstError = null;
 
-        if (ListUtils.l(errors)) {
+        if (ListUtils.isNotEmpty(errors)) {
             firstError = errors.get(0);
         }
 
