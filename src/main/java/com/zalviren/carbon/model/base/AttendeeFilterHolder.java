@@ -6,6 +6,7 @@ import com.zalviren.carbon.model.entity.jsonapi.AttendeeFilterJsonApi;
 import java.util.List;
 
 public class AttendeeFilterHolder {
+
     private AttendeeFilterJsonApi[] filters;
     private List<Badge> badgeList;
     private int favoriteCount;

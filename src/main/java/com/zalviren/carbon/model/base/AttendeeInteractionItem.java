@@ -1,6 +1,7 @@
 package com.zalviren.carbon.model.base;
 
 public interface AttendeeInteractionItem {
+
     String getInteractorTitle();
 
     long getInteractorComponentId();

@@ -1,6 +1,7 @@
 package com.zalviren.carbon.model.base;
 
 public interface GlobalSearchItem {
+
     int getSearchItemType();
 
     default long getComponentId() {

@@ -1,6 +1,7 @@
 package com.zalviren.carbon.model.base;
 
 public class ReferItem implements WhatsUpItem {
+
     private int referCount;
 
     @Override

@@ -4,6 +4,7 @@ import com.zalviren.carbon.model.entity.LiveStream;
 import com.zalviren.carbon.model.entity.Session;
 
 public interface StreamItem {
+
     String getStreamUrl();
 
     String getProviderTypeOfStream();

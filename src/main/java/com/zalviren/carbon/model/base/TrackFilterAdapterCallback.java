@@ -3,6 +3,7 @@ package com.zalviren.carbon.model.base;
 import java.util.ArrayList;
 
 public interface TrackFilterAdapterCallback <T, K> {
+
     boolean isTrackAvailable();
 
     ArrayList<K> getTrackList();

@@ -1,6 +1,7 @@
 package com.zalviren.carbon.model.base;
 
 public class WelcomeItem implements WhatsUpItem {
+
     private String eventName;
 
     @Override

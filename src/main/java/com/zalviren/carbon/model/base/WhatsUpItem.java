@@ -1,6 +1,7 @@
 package com.zalviren.carbon.model.base;
 
 public interface WhatsUpItem {
+
     int getWhatsUpType();
 
     default boolean isBanned() {

@@ -5,12 +5,17 @@ import com.zalviren.carbon.model.chatkit.entity.Image;
 import com.google.gson.annotations.SerializedName;
 
 public class ChatUser {
+
     private String id;
+
     @SerializedName("primary_id")
     private long primaryId;
+
     @SerializedName("is_online")
     private boolean isOnline;
+
     private String name;
+
     private Image avatar;
 
     public String getId() {

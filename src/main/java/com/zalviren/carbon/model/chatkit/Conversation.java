@@ -7,24 +7,36 @@ import com.google.gson.annotations.SerializedName;
 import java.util.List;
 
 public class Conversation {
+
     private String id;
+
     @SerializedName("member_uids")
     private List<String> memberUids;
+
     private String name;
+
     private Image image;
+
     @SerializedName("member_ids")
     private List<Long> memberIds;
+
     @SerializedName("admin_ids")
     private List<Long> adminIds;
+
     @SerializedName("not_deleted_list")
     private List<Long> notDeletedList;
+
     @SerializedName("created_at")
     private long createdAt;
+
     @SerializedName("updated_at")
     private long updatedAt;
+
     @SerializedName("last_message")
     private Message lastMessage;
+
     private transient List<ChatUser> members;
+
     private transient int unreadCount;
 
     public boolean isVisible(long userId) {

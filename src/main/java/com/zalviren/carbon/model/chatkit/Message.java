@@ -10,23 +10,36 @@ import java.util.HashMap;
 import java.util.List;
 
 public class Message {
+
     private String id;
+
     @SerializedName("sender_id")
     private long senderId;
+
     private String type;
+
     private String text;
+
     private Image image;
+
     private Meeting meeting;
+
     private java.util.Map<String, Object> actions;
+
     @SerializedName("created_at")
     private long createdAt;
+
     @SerializedName("updated_at")
     private long updatedAt;
+
     @SerializedName("not_read_ids")
     private List<Long> notReadIds;
+
     @SerializedName("not_received_ids")
     private List<Long> notReceivedIds;
+
     private transient ChatUser user;
+
     @SerializedName("not_deleted_list")
     private List<Long> notDeletedList;
 

@@ -1,6 +1,7 @@
 package com.zalviren.carbon.model.entity;
 
 public class AccessToken {
+
     private String uid;
     private String token;
 

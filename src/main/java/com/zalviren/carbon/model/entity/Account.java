@@ -6,10 +6,13 @@ import io.realm.RealmObject;
 import io.realm.annotations.PrimaryKey;
 
 public class Account extends RealmObject {
+
     @PrimaryKey
     private long id;
+
     @SerializedName("type_id")
     private int typeId;
+
     private String detail;
 
     public int getTypeId() {

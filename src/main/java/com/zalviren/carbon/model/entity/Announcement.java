@@ -10,12 +10,18 @@ import io.realm.RealmObject;
 import io.realm.annotations.PrimaryKey;
 
 public class Announcement extends RealmObject implements GlobalSearchItem, WhatsUpItem {
+
     @PrimaryKey
     private long id;
+
     @SerializedName("component_id")
     private long componentId;
+
     private String title;
+
+    @SerializedName("message")
     private String body;
+
     @SerializedName("post_time")
     private long postTime;
 

@@ -17,22 +17,34 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class Attendee extends RealmObject implements AttendeeItem, GlobalSearchItem, WhatsUpItem {
+
     @PrimaryKey
     private long id;
+
     @SerializedName("event_id")
     private long eventId;
+
     @SerializedName("component_id")
     private long componentId;
+
     @SerializedName("user_id")
     private long userId;
+
     private User user;
+
     @SerializedName("is_banned")
     private boolean isBanned;
+
     private boolean isFriend;
+
     private boolean isPending;
+
     private boolean isSourceMyself;
+
     private Connection connection;
+
     private RealmList<Badge> badges;
+
     @Ignore
     private int listItemType;
 

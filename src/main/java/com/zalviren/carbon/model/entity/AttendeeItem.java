@@ -1,6 +1,7 @@
 package com.zalviren.carbon.model.entity;
 
 public interface AttendeeItem {
+
     long getId();
 
     User getUser();

@@ -9,13 +9,18 @@ import io.realm.annotations.Ignore;
 import io.realm.annotations.PrimaryKey;
 
 public class Badge extends RealmObject {
+
     @PrimaryKey
     private long id;
+
     @SerializedName("event_id")
     private long eventId;
+
     private String name;
+
     @SerializedName("is_no_track")
     private boolean isNoTrack;
+
     @Ignore
     private int count;
 
@@ -24,6 +29,7 @@ public class Badge extends RealmObject {
         badge.id = Long.parseLong(jsonApi.getId());
         badge.eventId = jsonApi.getEventId();
         badge.name = jsonApi.getName();
+        badge.isNoTrack = jsonApi.isNoTrack();
         return badge;
     }
 

@@ -6,10 +6,13 @@ import io.realm.RealmObject;
 import io.realm.annotations.PrimaryKey;
 
 public class Banner extends RealmObject {
+
     @PrimaryKey
     private long id;
+
     @SerializedName("event_id")
     private long eventId;
+
     private String name;
 
     public long getId() {

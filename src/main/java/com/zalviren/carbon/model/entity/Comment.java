@@ -12,13 +12,18 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class Comment extends RealmObject {
+
     @PrimaryKey
     private long id;
+
     @SerializedName("post_id")
     private long postId;
+
     @SerializedName("attendee_id")
     private long attendeeId;
+
     private String caption;
+
     @SerializedName("created_at")
     private long createdAt;
 

@@ -7,23 +7,33 @@ import io.realm.RealmObject;
 import io.realm.annotations.PrimaryKey;
 
 public class Component extends RealmObject {
+
     @PrimaryKey
     private long id;
+
     @SerializedName("event_id")
     private long eventId;
+
     @SerializedName("type_id")
     private int typeId;
+
     private String name;
+
     @SerializedName("order_value")
     private int orderValue;
+
     @SerializedName("is_show_participants_on_agenda")
     private boolean isShowParticipantsOnAgenda;
+
     @SerializedName("feature_type_id")
     private int featureTypeId;
+
     @SerializedName("picture_url")
     private String pictureUrl;
+
     @SerializedName("is_viewer_count_enabled")
     private boolean isViewerCountEnabled;
+
     private ComponentSettings settings;
 
     static Component getComponent(long componentId) {

@@ -5,6 +5,7 @@ import com.google.gson.annotations.SerializedName;
 import io.realm.RealmObject;
 
 public class ComponentSettings extends RealmObject {
+
     @SerializedName("is_hidden")
     private boolean isHidden;
 

@@ -11,23 +11,34 @@ import io.realm.annotations.Ignore;
 import io.realm.annotations.PrimaryKey;
 
 public class Connection extends RealmObject implements GlobalSearchItem {
+
     @PrimaryKey
     private long id;
+
     @SerializedName("source_id")
     private long sourceId;
+
     @SerializedName("target_id")
     private long targetId;
+
     private String status;
+
     @SerializedName("connected_at")
     private long connectedAt;
+
     private String note;
+
     @SerializedName("is_bookmarked")
     private boolean isBookmarked;
+
     @SerializedName("has_meeting")
     private boolean hasMeeting;
+
     private User user;
+
     @Ignore
     private boolean isFriend;
+
     @Ignore
     private boolean isPending;
 

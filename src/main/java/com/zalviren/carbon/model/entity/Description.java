@@ -1,12 +1,18 @@
 package com.zalviren.carbon.model.entity;
 
+import com.google.gson.annotations.SerializedName;
+
 import io.realm.RealmObject;
 import io.realm.annotations.PrimaryKey;
 
 public class Description extends RealmObject {
+
     @PrimaryKey
     private long id;
+
+    @SerializedName("description")
     private String overview;
+
     private String address;
 
     public String getOverview() {

@@ -1,6 +1,7 @@
 package com.zalviren.carbon.model.entity;
 
 public class Error {
+
     private String errorMessage;
     private int errorType;
 

@@ -14,30 +14,46 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class Event extends RealmObject {
+
     @PrimaryKey
     private long id;
+
     private String name;
+
     @SerializedName("picture_url")
     private String pictureUrl;
+
     @SerializedName("big_picture_url")
     private String bigPictureUrl;
+
     @SerializedName("event_type")
     private String eventType;
+
     @SerializedName("gathering_type")
     private String gatheringType;
+
     @SerializedName("pass_type")
     private String passType;
+
     private String preferencesV3;
+
     @SerializedName("is_refer_enabled")
     private boolean isReferEnabled;
+
     private boolean isInside;
+
     private boolean isSuccessfullyLoaded;
+
     private Description description;
+
     @SerializedName("event_app")
     private EventApp eventApp;
+
     @SerializedName("event_locations")
     private RealmList<EventLocation> eventLocations;
+
     private RealmList<Badge> badges;
+
     private RealmList<Banner> banners;
 
     public static Event fromJsonApi(MidiEventJsonApi jsonApi) {

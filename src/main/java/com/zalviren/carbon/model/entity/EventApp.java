@@ -4,6 +4,7 @@ import io.realm.RealmObject;
 import io.realm.annotations.PrimaryKey;
 
 public class EventApp extends RealmObject {
+
     @PrimaryKey
     private long id;
 }

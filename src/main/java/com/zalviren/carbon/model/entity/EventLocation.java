@@ -8,14 +8,21 @@ import io.realm.RealmObject;
 import io.realm.annotations.PrimaryKey;
 
 public class EventLocation extends RealmObject {
+
     @PrimaryKey
     private long id;
+
     private String name;
+
     private String latitude;
+
     private String longitude;
+
     private String timezone;
+
     @SerializedName("start_time")
     private Long startTime;
+
     @SerializedName("end_time")
     private Long endTime;
 

@@ -1,6 +1,7 @@
 package com.zalviren.carbon.model.entity;
 
 public class EventProgress {
+
     private Event event;
     private int total;
     private int current;

@@ -3,13 +3,18 @@ package com.zalviren.carbon.model.entity;
 import com.google.gson.annotations.SerializedName;
 
 public class FacebookUser {
+
     @SerializedName("id")
     private String uid;
+
     private String email;
+
     @SerializedName("first_name")
     private String firstName;
+
     @SerializedName("last_name")
     private String lastName;
+
     private Picture picture;
 
     public static final int PHOTO_DIMENSION = 500;

@@ -3,6 +3,7 @@ package com.zalviren.carbon.model.entity;
 import com.google.gson.annotations.SerializedName;
 
 public class GroupChat {
+
     @SerializedName("chat_id")
     private String chatId;
 

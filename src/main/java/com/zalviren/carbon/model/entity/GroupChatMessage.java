@@ -3,15 +3,22 @@ package com.zalviren.carbon.model.entity;
 import com.google.gson.annotations.SerializedName;
 
 public class GroupChatMessage {
+
     private String id;
+
     @SerializedName("attendee_id")
     private long attendeeId;
+
     private String body;
+
     @SerializedName("created_at")
     private long createdAt;
+
     @SerializedName("deleted_at")
     private long deletedAt;
+
     private transient String updateType;
+
     private transient int messageState;
 
     public String getId() {

@@ -4,6 +4,7 @@ import com.zalviren.carbon.model.base.GlobalSearchItem;
 import com.zalviren.carbon.model.base.ShakerResultItem;
 
 public class Header implements GlobalSearchItem, ShakerResultItem {
+
     private String name;
 
     public Header(String name) {

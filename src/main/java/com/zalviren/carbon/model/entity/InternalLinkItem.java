@@ -1,6 +1,7 @@
 package com.zalviren.carbon.model.entity;
 
 public interface InternalLinkItem extends OpenUrlItem {
+
     long getTargetId();
 
     String getTargetType();

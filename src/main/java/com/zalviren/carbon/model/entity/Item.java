@@ -15,23 +15,35 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class Item extends RealmObject implements GlobalSearchItem, WhatsUpItem, InternalLinkItem {
+
     @PrimaryKey
     private long id;
+
     @SerializedName("component_id")
     private long componentId;
+
     private String name;
+
+    @SerializedName("description")
     private String info;
+
     @SerializedName("picture_url")
     private String pictureUrl;
+
     @SerializedName("order_value")
     private int orderValue;
+
     private String url;
+
     @SerializedName("target_type")
     private String targetType;
+
     @SerializedName("target_id")
     private long targetId;
+
     @Ignore
     private ItemExchange itemExchange;
+
     private RealmList<Track> tracks;
 
     public Item() {

@@ -11,12 +11,16 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class ItemExchange extends RealmObject {
+
     @PrimaryKey
     private long id;
+
     @SerializedName("item_id")
     private long itemId;
-    @SerializedName("is_bookmark")
+
+    @SerializedName("is_bookmarked")
     private boolean isBookmark;
+
     private String note;
 
     public static List<ItemExchange> fromJsonApi(List<ItemExchangeJsonApi> jsonApis) {

@@ -1,6 +1,7 @@
 package com.zalviren.carbon.model.entity;
 
 public class LinkedInUser {
+
     private String uid;
     private String email;
     private String firstName;

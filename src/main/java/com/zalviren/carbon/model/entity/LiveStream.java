@@ -9,17 +9,25 @@ import io.realm.RealmObject;
 import io.realm.annotations.PrimaryKey;
 
 public class LiveStream extends RealmObject implements StreamItem, AttendeeInteractionItem {
+
     @PrimaryKey
     private long id;
+
     @SerializedName("component_id")
     private long componentId;
+
+    @SerializedName("stream_url")
     private String url;
+
     @SerializedName("provider_type")
     private String providerType;
+
     @SerializedName("is_chat_enabled")
     private boolean isChatEnabled;
+
     @SerializedName("is_qa_enabled")
     private boolean isQaEnabled;
+
     @SerializedName("is_polling_enabled")
     private boolean isPollingEnabled;
 

@@ -6,11 +6,15 @@ import io.realm.RealmObject;
 import io.realm.annotations.PrimaryKey;
 
 public class Map extends RealmObject {
+
     @PrimaryKey
     private long id;
+
     @SerializedName("component_id")
     private long componentId;
+
     private String name;
+
     @SerializedName("picture_url")
     private String pictureUrl;
 }

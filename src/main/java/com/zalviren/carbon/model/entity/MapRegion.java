@@ -11,8 +11,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class MapRegion extends RealmObject {
+
     @PrimaryKey
     private long id;
+
     @SerializedName("map_id")
     private long mapId;
 

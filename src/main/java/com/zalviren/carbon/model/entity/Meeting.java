@@ -8,20 +8,30 @@ import io.realm.RealmObject;
 import io.realm.annotations.PrimaryKey;
 
 public class Meeting extends RealmObject {
+
     @PrimaryKey
     private long id;
+
     @SerializedName("source_id")
     private long sourceId;
+
     @SerializedName("target_id")
     private long targetId;
+
     @SerializedName("conversation_id")
     private String conversationId;
+
     private String name;
+
     @SerializedName("start_time")
     private long startTime;
+
     private long duration;
+
     private String location;
+
     private String timezone;
+
     private String note;
 
     public Meeting() {

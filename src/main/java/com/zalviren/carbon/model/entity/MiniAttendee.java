@@ -13,18 +13,25 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class MiniAttendee extends RealmObject implements AttendeeItem {
+
     @PrimaryKey
     private long id;
+
     @SerializedName("attendee_id")
     private long attendeeId;
+
     @SerializedName("user_id")
     private long userId;
+
     @SerializedName("parent_type")
     private String parentType;
+
     @SerializedName("parent_id")
     private long parentId;
+
     @SerializedName("component_id")
     private long componentId;
+
     @Ignore
     private User user;
 

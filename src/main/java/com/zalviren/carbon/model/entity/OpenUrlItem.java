@@ -1,6 +1,7 @@
 package com.zalviren.carbon.model.entity;
 
 public interface OpenUrlItem {
+
     String getUrl();
 
     String getWebPlatform();

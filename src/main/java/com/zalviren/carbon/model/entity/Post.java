@@ -15,30 +15,44 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class Post extends RealmObject implements GlobalSearchItem {
+
     @PrimaryKey
     private long id;
+
     @SerializedName("component_id")
     private long componentId;
+
     @SerializedName("attendee_id")
     private long attendeeId;
+
     private String caption;
+
     @SerializedName("picture_url")
     private String pictureUrl;
+
     @SerializedName("created_at")
     private long createdAt;
+
     @SerializedName("post_time")
     private long postTime;
+
     @SerializedName("like_count")
     private long likeCount;
+
     @SerializedName("comment_count")
     private long commentCount;
+
     @Ignore
     private boolean isReporting;
+
     @Ignore
     private boolean isLiked;
+
     @Ignore
     private boolean isCommented;
+
     private RealmList<Comment> comments;
+
     private RealmList<MiniAttendee> likerAttendees;
 
     public Post() {

@@ -9,10 +9,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class Property extends RealmObject {
+
     @PrimaryKey
     private long id;
+
     private String name;
+
     private String value;
+
     private int orderValue;
 
     public static List<Property> fromJsonApi(List<PropertyJsonApi> jsonApis) {

@@ -10,9 +10,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class PropertyGroup extends RealmObject {
+
     @PrimaryKey
     private long id;
+
     private String name;
+
     private RealmList<Property> properties;
 
     public static List<PropertyGroup> fromJsonApi(List<PropertyGroupJsonApi> jsonApis) {

@@ -1,6 +1,7 @@
 package com.zalviren.carbon.model.entity;
 
 public class ProviderInfo {
+
     private String providerType;
     private com.google.android.gms.auth.api.signin.GoogleSignInAccount googleSignInAccount;
     private com.facebook.login.LoginResult loginResult;

@@ -6,11 +6,15 @@ import io.realm.RealmObject;
 import io.realm.annotations.PrimaryKey;
 
 public class QrItem extends RealmObject {
+
     @PrimaryKey
     private long id;
+
     @SerializedName("event_id")
     private long eventId;
+
     private String code;
+
     private String qrImage;
 
     public String getCode() {

@@ -12,13 +12,18 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class Question extends RealmObject {
+
     @PrimaryKey
     private long id;
+
     private String question;
+
     @SerializedName("created_at")
     private long createdAt;
+
     @SerializedName("is_anonymous")
     private boolean isAnonymous;
+
     @Ignore
     private String updateType;
 

@@ -8,10 +8,13 @@ import io.realm.RealmObject;
 import io.realm.annotations.PrimaryKey;
 
 public class QuestionAndAnswer extends RealmObject {
+
     @PrimaryKey
     private long id;
+
     @SerializedName("is_enabled")
     private boolean isEnabled;
+
     @SerializedName("is_anonymous_enabled")
     private boolean isAnonymousEnabled;
 

@@ -1,6 +1,7 @@
 package com.zalviren.carbon.model.entity;
 
 public class RatingDetailItem {
+
     private float userRating;
     private String userReview;
     private boolean rateAnonymously;

@@ -10,14 +10,20 @@ import io.realm.RealmObject;
 import io.realm.annotations.PrimaryKey;
 
 public class Region extends RealmObject implements GlobalSearchItem {
+
     @PrimaryKey
     private long id;
+
     @SerializedName("component_id")
     private long componentId;
+
     private String name;
+
     private RealmList<MapRegion> mapRegions;
+
     @SerializedName("map_list")
     private RealmList<com.zalviren.carbon.model.entity.Map> mapList;
+
     private RealmList<WebItem> links;
 
     public static Region fromJsonApi(RegionJsonApi jsonApi) {

@@ -5,15 +5,21 @@ import com.google.gson.annotations.SerializedName;
 import io.realm.RealmObject;
 
 public class Review extends RealmObject {
+
     @SerializedName("app_opinion")
     private boolean appOpinion;
+
     @SerializedName("event_id")
     private long eventId;
+
     @SerializedName("user_id")
     private long userId;
+
     private String feedback;
+
     @SerializedName("trigger_type")
     private String triggerType;
+
     @SerializedName("submit_time")
     private long submitTime;
 

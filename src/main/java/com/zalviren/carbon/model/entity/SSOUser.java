@@ -1,6 +1,7 @@
 package com.zalviren.carbon.model.entity;
 
 public class SSOUser {
+
     private String uid;
     private String email;
     private String idToken;

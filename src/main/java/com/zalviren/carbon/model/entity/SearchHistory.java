@@ -3,6 +3,7 @@ package com.zalviren.carbon.model.entity;
 import io.realm.RealmObject;
 
 public class SearchHistory extends RealmObject {
+
     private long eventId;
     private String query;
     private java.util.Date searchDate;

@@ -16,35 +16,61 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class Session extends RealmObject implements GlobalSearchItem, WhatsUpItem, AttendeeInteractionItem {
+
     @PrimaryKey
     private long id;
+
     private long eventId;
+
     private long componentId;
+
     private String name;
+
     private String overview;
+
     private int startTime;
+
     private int endTime;
+
     private int orderValue;
+
     private long attendeeCount;
+
     private float averageRating;
+
     private long ratingCount;
+
     private boolean isStreamEnabled;
+
     private boolean isChatEnabled;
+
     private boolean isQaEnabled;
+
     private boolean isPollingEnabled;
+
     private boolean isMeeting;
+
     private RealmList<Long> itemIds;
+
     private RealmList<PropertyGroup> propertyGroups;
+
     private RealmList<Track> tracks;
+
     private RealmList<VideoRoom> videoRooms;
+
     private Region region;
+
     private StreamData streamData;
+
     @Ignore
     private SessionExchange sessionExchange;
+
     @Ignore
     private int listItemType;
+
     @Ignore
     private boolean isJoining;
+
     @Ignore
     private boolean isUpdated;
 

@@ -11,12 +11,16 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class SessionExchange extends RealmObject {
+
     @PrimaryKey
     private long id;
+
     @SerializedName("session_id")
     private long sessionId;
+
     @SerializedName("is_attending")
     private boolean isAttending;
+
     @SerializedName("reminder_time")
     private long reminderTime;
 

@@ -5,10 +5,13 @@ import com.zalviren.carbon.model.base.ShakerResultItem;
 import com.google.gson.annotations.SerializedName;
 
 public class Shaker implements ShakerResultItem {
+
     @SerializedName("shake_time")
     private long shakeTime;
+
     @SerializedName("is_suggested")
     private boolean isSuggested;
+
     private User user;
 
     public long getShakeTime() {

@@ -8,12 +8,16 @@ import io.realm.RealmObject;
 import io.realm.annotations.PrimaryKey;
 
 public class SocialAccount extends RealmObject implements GlobalSearchItem {
+
     @PrimaryKey
     private long id;
+
     @SerializedName("component_id")
     private long componentId;
+
     @SerializedName("type_id")
     private int typeId;
+
     private String detail;
 
     @Override

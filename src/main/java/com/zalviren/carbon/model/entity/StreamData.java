@@ -3,6 +3,7 @@ package com.zalviren.carbon.model.entity;
 import io.realm.RealmObject;
 
 public class StreamData extends RealmObject {
+
     private StreamLiveData live;
     private StreamReplayData replay;
 

@@ -9,11 +9,15 @@ import io.realm.RealmObject;
 import io.realm.annotations.PrimaryKey;
 
 public class StreamLiveData extends RealmObject implements StreamItem {
+
     @PrimaryKey
     private long id;
+
     @SerializedName("session_id")
     private long sessionId;
+
     private String url;
+
     @SerializedName("provider_type")
     private String providerType;
 

@@ -12,16 +12,23 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class Track extends RealmObject implements Comparable<Track> {
+
     @PrimaryKey
     private long id;
+
     @SerializedName("component_id")
     private long componentId;
+
     private String name;
+
     private String color;
+
     @SerializedName("is_no_track")
     private boolean isNoTrack;
+
     @Ignore
     private boolean isNotSelected;
+
     @Ignore
     private int count;
 
@@ -34,6 +41,7 @@ public class Track extends RealmObject implements Comparable<Track> {
                 track.componentId = jsonApi.getComponentId();
                 track.name = jsonApi.getName();
                 track.color = jsonApi.getColor();
+                track.isNoTrack = jsonApi.isNoTrack();
                 list.add(track);
             }
         }

@@ -14,27 +14,42 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class User extends RealmObject implements ShakerResultItem {
+
     @PrimaryKey
     private long id;
+
     private String uid;
+
     private String email;
+
     @SerializedName("first_name")
     private String firstName;
+
     @SerializedName("last_name")
     private String lastName;
+
     private String title;
+
     private String company;
+
     private String bio;
+
     @SerializedName("place_address")
     private String placeAddress;
+
     @SerializedName("place_id")
     private String placeId;
+
     @SerializedName("picture_url")
     private String pictureUrl;
+
     private String token;
+
     @SerializedName("is_ghost")
     private boolean isGhost;
+
     private RealmList<Account> accounts;
+
     @Ignore
     private Connection connection;
 

@@ -3,8 +3,10 @@ package com.zalviren.carbon.model.entity;
 import com.google.gson.annotations.SerializedName;
 
 public class Version {
+
     @SerializedName("current_android_version")
     private String currentAndroidVersion;
+
     @SerializedName("play_store_url")
     private String playStoreUrl;
 

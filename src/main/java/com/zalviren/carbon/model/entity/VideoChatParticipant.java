@@ -1,6 +1,7 @@
 package com.zalviren.carbon.model.entity;
 
 public class VideoChatParticipant {
+
     private User user;
 
     public User getUser() {

@@ -13,18 +13,27 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class VideoRoom extends RealmObject {
+
     @PrimaryKey
     private long id;
+
     @SerializedName("component_id")
     private long componentId;
+
     private String name;
+
     private String description;
+
     @SerializedName("picture_url")
     private String pictureUrl;
+
     private String status;
+
     @SerializedName("is_full")
     private boolean isFull;
+
     private RealmList<VideoRoomParticipant> participants;
+
     @Ignore
     private String updateType;
 

@@ -5,10 +5,13 @@ import com.google.gson.annotations.SerializedName;
 import io.realm.RealmObject;
 
 public class VideoRoomParticipant extends RealmObject {
+
     @SerializedName("user_id")
     private long userId;
+
     @SerializedName("picture_url")
     private String pictureUrl;
+
     private User user;
 
     public long getUserId() {

@@ -6,11 +6,15 @@ import io.realm.RealmObject;
 import io.realm.annotations.PrimaryKey;
 
 public class WebItem extends RealmObject implements OpenUrlItem {
+
     @PrimaryKey
     private long id;
+
     @SerializedName("component_id")
     private long componentId;
+
     private String url;
+
     @SerializedName("web_platform")
     private String webPlatform;
 

@@ -3,6 +3,7 @@ package com.zalviren.carbon.model.event;
 import com.zalviren.carbon.model.entity.Event;
 
 public class EventLoadingEvent {
+
     private Event event;
 
     public EventLoadingEvent(Event event) {

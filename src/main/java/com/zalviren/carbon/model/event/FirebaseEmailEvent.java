@@ -1,6 +1,7 @@
 package com.zalviren.carbon.model.event;
 
 public class FirebaseEmailEvent {
+
     private String email;
     private String password;
     private boolean isSignUp;

@@ -1,6 +1,7 @@
 package com.zalviren.carbon.model.event;
 
 public class OpenEventLandingInHomeActivityEvent {
+
     private long eventId;
 
     public OpenEventLandingInHomeActivityEvent(long eventId) {

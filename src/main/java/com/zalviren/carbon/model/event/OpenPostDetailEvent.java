@@ -3,6 +3,7 @@ package com.zalviren.carbon.model.event;
 import com.zalviren.carbon.model.entity.Post;
 
 public class OpenPostDetailEvent {
+
     private Post post;
     private boolean isFocusCommentInput;
 

@@ -1,6 +1,7 @@
 package com.zalviren.carbon.model.event;
 
 public class SearchQueryByVoiceEvent {
+
     private String query;
 
     public SearchQueryByVoiceEvent(String query) {

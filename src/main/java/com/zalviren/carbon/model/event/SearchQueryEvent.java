@@ -1,6 +1,7 @@
 package com.zalviren.carbon.model.event;
 
 public class SearchQueryEvent {
+
     private String query;
 
     public SearchQueryEvent(String query) {

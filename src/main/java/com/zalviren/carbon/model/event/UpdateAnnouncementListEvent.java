@@ -1,6 +1,7 @@
 package com.zalviren.carbon.model.event;
 
 public class UpdateAnnouncementListEvent {
+
     private long parentId;
 
     public UpdateAnnouncementListEvent(long parentId) {

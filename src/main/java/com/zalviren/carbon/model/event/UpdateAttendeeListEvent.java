@@ -1,6 +1,7 @@
 package com.zalviren.carbon.model.event;
 
 public class UpdateAttendeeListEvent {
+
     private long parentId;
 
     public UpdateAttendeeListEvent(long parentId) {

@@ -1,6 +1,7 @@
 package com.zalviren.carbon.model.event;
 
 public class UpdateCommunityExistenceEvent {
+
     private boolean hasCommunity;
 
     public UpdateCommunityExistenceEvent(boolean hasCommunity) {

@@ -1,6 +1,7 @@
 package com.zalviren.carbon.model.event;
 
 public class UpdateComponentListEvent {
+
     private long parentId;
 
     public UpdateComponentListEvent(long parentId) {

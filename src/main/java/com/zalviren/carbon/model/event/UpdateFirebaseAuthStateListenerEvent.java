@@ -1,6 +1,7 @@
 package com.zalviren.carbon.model.event;
 
 public class UpdateFirebaseAuthStateListenerEvent {
+
     private boolean isEnable;
 
     public UpdateFirebaseAuthStateListenerEvent(boolean isEnable) {

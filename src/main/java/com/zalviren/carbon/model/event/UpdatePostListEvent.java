@@ -1,6 +1,7 @@
 package com.zalviren.carbon.model.event;
 
 public class UpdatePostListEvent {
+
     private long parentId;
 
     public UpdatePostListEvent(long parentId) {

@@ -1,6 +1,7 @@
 package com.zalviren.carbon.model.event;
 
 public class UpdateSessionListEvent {
+
     private long parentId;
 
     public UpdateSessionListEvent(long parentId) {

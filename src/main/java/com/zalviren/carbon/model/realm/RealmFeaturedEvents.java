@@ -9,8 +9,10 @@ import io.realm.annotations.PrimaryKey;
 import java.util.List;
 
 public class RealmFeaturedEvents extends RealmObject {
+
     @PrimaryKey
     private int id;
+
     private RealmList<Event> events;
 
     public RealmFeaturedEvents() {

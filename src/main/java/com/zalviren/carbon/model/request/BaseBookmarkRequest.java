@@ -3,6 +3,7 @@ package com.zalviren.carbon.model.request;
 import com.google.gson.annotations.SerializedName;
 
 public class BaseBookmarkRequest {
+
     @SerializedName("is_bookmarked")
     private boolean isBookmarked;
 

@@ -1,6 +1,7 @@
 package com.zalviren.carbon.model.request;
 
 public class BaseNoteRequest {
+
     private String note;
 
     public BaseNoteRequest(String note) {

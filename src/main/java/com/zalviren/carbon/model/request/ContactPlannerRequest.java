@@ -1,6 +1,7 @@
 package com.zalviren.carbon.model.request;
 
 public class ContactPlannerRequest {
+
     private String email;
 
     public void setEmail(String email) {

@@ -1,6 +1,7 @@
 package com.zalviren.carbon.model.request;
 
 public class ContinueRequest {
+
     private String email;
     private String provider;
     private String uid;

@@ -3,25 +3,38 @@ package com.zalviren.carbon.model.request;
 import com.google.gson.annotations.SerializedName;
 
 public class CreateUserRequest {
+
     private String token;
+
     @SerializedName("first_name")
     private String firstName;
+
     @SerializedName("last_name")
     private String lastName;
+
     private String title;
+
     private String company;
+
     @SerializedName("picture_url")
     private String pictureUrl;
+
     private String bio;
+
     @SerializedName("place_address")
     private String placeAddress;
+
     @SerializedName("place_id")
     private String placeId;
+
     private String provider;
+
     @SerializedName("provider_uid")
     private String providerUid;
+
     @SerializedName("ghost_id")
     private String ghostId;
+
     @SerializedName("notification_key")
     private String notificationKey;
 

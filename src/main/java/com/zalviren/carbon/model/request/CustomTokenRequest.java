@@ -1,6 +1,7 @@
 package com.zalviren.carbon.model.request;
 
 public class CustomTokenRequest {
+
     private String uid;
     private String email;
     private String type;

@@ -1,6 +1,7 @@
 package com.zalviren.carbon.model.request;
 
 public class ExportConnectionRequest {
+
     private String type;
 
     public ExportConnectionRequest(String type) {

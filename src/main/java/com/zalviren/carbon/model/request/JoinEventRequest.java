@@ -1,6 +1,7 @@
 package com.zalviren.carbon.model.request;
 
 public class JoinEventRequest {
+
     private String passphrase;
 
     public void setPassphrase(String passphrase) {

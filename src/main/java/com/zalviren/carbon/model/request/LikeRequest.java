@@ -3,6 +3,7 @@ package com.zalviren.carbon.model.request;
 import com.google.gson.annotations.SerializedName;
 
 public class LikeRequest {
+
     @SerializedName("is_liked")
     private boolean isLiked;
 

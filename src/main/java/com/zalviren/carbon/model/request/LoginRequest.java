@@ -3,7 +3,9 @@ package com.zalviren.carbon.model.request;
 import com.google.gson.annotations.SerializedName;
 
 public class LoginRequest {
+
     private String token;
+
     @SerializedName("notification_key")
     private String notificationKey;
 

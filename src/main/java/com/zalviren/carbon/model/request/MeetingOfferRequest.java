@@ -3,15 +3,22 @@ package com.zalviren.carbon.model.request;
 import com.google.gson.annotations.SerializedName;
 
 public class MeetingOfferRequest {
+
     @SerializedName("target_id")
     private long targetId;
+
     @SerializedName("conversation_id")
     private String conversationId;
+
     private String name;
+
     @SerializedName("start_time")
     private long startTime;
+
     private long duration;
+
     private String location;
+
     private String timezone;
 
     public void setTargetId(long targetId) {

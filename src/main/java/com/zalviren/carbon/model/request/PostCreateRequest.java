@@ -3,7 +3,9 @@ package com.zalviren.carbon.model.request;
 import com.google.gson.annotations.SerializedName;
 
 public class PostCreateRequest {
+
     private String caption;
+
     @SerializedName("picture_url")
     private String pictureUrl;
 

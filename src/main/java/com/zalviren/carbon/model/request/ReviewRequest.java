@@ -3,6 +3,7 @@ package com.zalviren.carbon.model.request;
 import com.zalviren.carbon.model.entity.Review;
 
 public class ReviewRequest {
+
     private Review review;
 
     public ReviewRequest(Review review) {

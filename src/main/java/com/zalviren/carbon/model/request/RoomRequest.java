@@ -1,6 +1,7 @@
 package com.zalviren.carbon.model.request;
 
 public class RoomRequest {
+
     private String latitude;
     private String longitude;
 

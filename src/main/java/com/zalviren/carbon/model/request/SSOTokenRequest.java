@@ -1,6 +1,7 @@
 package com.zalviren.carbon.model.request;
 
 public class SSOTokenRequest {
+
     private String uid;
     private String email;
     private String token;

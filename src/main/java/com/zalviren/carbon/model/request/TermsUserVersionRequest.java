@@ -1,6 +1,7 @@
 package com.zalviren.carbon.model.request;
 
 public class TermsUserVersionRequest {
+
     private String version;
 
     public TermsUserVersionRequest(String version) {

@@ -5,19 +5,28 @@ import com.zalviren.carbon.model.entity.User;
 import com.google.gson.annotations.SerializedName;
 
 public class UpdateUserRequest {
+
     @SerializedName("first_name")
     private String firstName;
+
     @SerializedName("last_name")
     private String lastName;
+
     private String title;
+
     private String company;
+
     @SerializedName("picture_url")
     private String pictureUrl;
+
     private String bio;
+
     @SerializedName("place_address")
     private String placeAddress;
+
     @SerializedName("place_id")
     private String placeId;
+
     @SerializedName("notification_key")
     private String notificationKey;
 

@@ -3,6 +3,7 @@ package com.zalviren.carbon.model.request;
 import com.google.gson.annotations.SerializedName;
 
 public class VotePollRequest {
+
     @SerializedName("answer_id")
     private Long answerId;
 

@@ -3,8 +3,10 @@ package com.zalviren.carbon.model.request;
 import com.google.gson.annotations.SerializedName;
 
 public class WatcherRequest {
+
     @SerializedName("streamer_id")
     private String streamerId;
+
     @SerializedName("event_id")
     private long eventId;
 

@@ -3,8 +3,10 @@ package com.zalviren.carbon.model.response;
 import com.google.gson.annotations.SerializedName;
 
 public class AccessTokenResponse {
+
     @SerializedName("access_token")
     private String accessToken;
+
     @SerializedName("expires_in")
     private long expiresIn;
 

@@ -5,13 +5,18 @@ import com.zalviren.carbon.model.entity.Error;
 import com.google.gson.annotations.SerializedName;
 
 public class BaseResponse implements BaseResponseModel {
+
     @SerializedName("ret_code")
     private String retCode;
+
     @SerializedName("ret_title")
     private String retTitle;
+
     @SerializedName("ret_message")
     private String retMessage;
+
     private String token;
+
     private Error error;
 
     public String getRetCode() {

@@ -3,6 +3,7 @@ package com.zalviren.carbon.model.response;
 import com.zalviren.carbon.model.entity.Error;
 
 public interface BaseResponseModel {
+
     String getRetCode();
 
     String getRetTitle();

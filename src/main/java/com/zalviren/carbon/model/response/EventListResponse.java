@@ -5,6 +5,7 @@ import com.zalviren.carbon.model.entity.Event;
 import java.util.List;
 
 public class EventListResponse extends BaseResponse {
+
     private List<Event> events;
 
     public List<Event> getEvents() {

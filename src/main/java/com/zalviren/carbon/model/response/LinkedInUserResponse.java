@@ -4,6 +4,7 @@ import com.zalviren.carbon.model.entity.linkedin.LocalizedName;
 import com.zalviren.carbon.model.entity.linkedin.ProfilePicture;
 
 public class LinkedInUserResponse {
+
     private String id;
     private com.zalviren.carbon.model.entity.linkedin.LocalizedName firstName;
     private com.zalviren.carbon.model.entity.linkedin.LocalizedName lastName;

@@ -5,6 +5,7 @@ import com.zalviren.carbon.model.entity.LiveStream;
 import com.google.gson.annotations.SerializedName;
 
 public class LiveStreamResponse extends BaseResponse {
+
     @SerializedName("live_stream")
     private LiveStream liveStream;
 

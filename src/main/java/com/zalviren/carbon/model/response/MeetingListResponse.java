@@ -5,6 +5,7 @@ import com.zalviren.carbon.model.entity.Meeting;
 import java.util.List;
 
 public class MeetingListResponse extends BaseResponse {
+
     private List<Meeting> meetings;
 
     public List<Meeting> getMeetings() {

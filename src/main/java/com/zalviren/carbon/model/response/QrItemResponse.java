@@ -5,6 +5,7 @@ import com.zalviren.carbon.model.entity.QrItem;
 import com.google.gson.annotations.SerializedName;
 
 public class QrItemResponse extends BaseResponse {
+
     @SerializedName("qr_item")
     private QrItem qrItem;
 

@@ -5,6 +5,7 @@ import com.zalviren.carbon.model.entity.Shaker;
 import java.util.List;
 
 public class ShakerResponse extends BaseResponse {
+
     private List<Shaker> shakers;
 
     public List<Shaker> getShakers() {

@@ -5,6 +5,7 @@ import com.zalviren.carbon.model.entity.SocialAccount;
 import com.google.gson.annotations.SerializedName;
 
 public class SocialAccountResponse extends BaseResponse {
+
     @SerializedName("social_account")
     private SocialAccount socialAccount;
 

@@ -7,6 +7,7 @@ import com.google.gson.annotations.SerializedName;
 import java.util.List;
 
 public class SocialAccountsResponse extends BaseResponse {
+
     @SerializedName("social_accounts")
     private List<SocialAccount> socialAccounts;
 

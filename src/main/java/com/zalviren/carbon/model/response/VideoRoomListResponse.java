@@ -7,6 +7,7 @@ import com.google.gson.annotations.SerializedName;
 import java.util.List;
 
 public class VideoRoomListResponse extends BaseResponse {
+
     @SerializedName("video_rooms")
     private List<VideoRoom> videoRooms;
 

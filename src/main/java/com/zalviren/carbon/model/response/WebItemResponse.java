@@ -5,6 +5,7 @@ import com.zalviren.carbon.model.entity.WebItem;
 import com.google.gson.annotations.SerializedName;
 
 public class WebItemResponse extends BaseResponse {
+
     @SerializedName("web_item")
     private WebItem webItem;
 

@@ -1,6 +1,7 @@
 package com.zalviren.carbon.model.chatkit.entity;
 
 public class Image {
+
     private String url;
 
     public Image(String url) {

@@ -5,16 +5,23 @@ import com.google.gson.annotations.SerializedName;
 import java.util.List;
 
 public class NotificationPusher {
+
     @SerializedName("message_id")
     private String messageId;
+
     @SerializedName("conversation_id")
     private String conversationId;
+
     @SerializedName("sender_id")
     private long senderId;
+
     @SerializedName("sender_uid")
     private String senderUid;
+
     private String type;
+
     private String text;
+
     @SerializedName("member_ids")
     private List<Long> memberIds;
 

@@ -3,6 +3,7 @@ package com.zalviren.carbon.model.chatkit.entity;
 import com.google.gson.annotations.SerializedName;
 
 public class TimeSolver {
+
     @SerializedName("user_timestamp")
     private long userTimestamp;
 

@@ -7,7 +7,9 @@ import moe.banana.jsonapi2.Resource;
 
 @JsonApi(type = "account")
 public class AccountJsonApi extends Resource {
+
     @Json(name = "type_id")
     private int typeId;
+
     private String detail;
 }

@@ -9,7 +9,9 @@ import java.util.List;
 
 @JsonApi(type = "attendee_filter")
 public class AttendeeFilterJsonApi extends Resource {
+
     private int count;
+
     @Json(name = "filtered_badge_id_list")
     private List<Long> filteredBadgeIdList;
 

@@ -12,13 +12,18 @@ import java.util.List;
 
 @JsonApi(type = "attendee")
 public class AttendeeJsonApi extends Resource {
+
     @Json(name = "event_id")
     private long eventId;
+
     @Json(name = "component_id")
     private long componentId;
+
     @Json(name = "is_banned")
     private boolean isBanned;
+
     private HasOne<UserJsonApi> user;
+
     private HasMany<BadgeJsonApi> badges;
 
     public UserJsonApi getUserJsonApi() {

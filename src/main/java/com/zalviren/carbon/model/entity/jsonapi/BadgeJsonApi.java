@@ -7,9 +7,14 @@ import moe.banana.jsonapi2.Resource;
 
 @JsonApi(type = "badge")
 public class BadgeJsonApi extends Resource {
+
     @Json(name = "event_id")
     private long eventId;
+
     private String name;
+
+    @Json(name = "is_no_track")
+    private boolean isNoTrack;
 
     public long getEventId() {
         return eventId;
@@ -17,5 +22,9 @@ public class BadgeJsonApi extends Resource {
 
     public String getName() {
         return name;
+    }
+
+    public boolean isNoTrack() {
+        return isNoTrack;
     }
 }

@@ -5,18 +5,27 @@ import com.squareup.moshi.Json;
 import moe.banana.jsonapi2.Resource;
 
 public class BaseUserJsonApi extends Resource {
+
     private String uid;
+
     @Json(name = "first_name")
     private String firstName;
+
     @Json(name = "last_name")
     private String lastName;
+
     private String title;
+
     private String company;
+
     private String bio;
+
     @Json(name = "place_address")
     private String placeAddress;
+
     @Json(name = "picture_url")
     private String pictureUrl;
+
     @Json(name = "is_ghost")
     private boolean isGhost;
 

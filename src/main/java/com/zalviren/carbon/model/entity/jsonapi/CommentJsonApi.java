@@ -8,13 +8,18 @@ import moe.banana.jsonapi2.Resource;
 
 @JsonApi(type = "comment")
 public class CommentJsonApi extends Resource {
+
     @Json(name = "post_id")
     private long postId;
+
     @Json(name = "attendee_id")
     private long attendeeId;
+
     private String caption;
+
     @Json(name = "created_at")
     private long createdAt;
+
     private HasOne<MiniUserJsonApi> user;
 
     public MiniUserJsonApi getMiniUserJsonApi() {

@@ -8,16 +8,23 @@ import moe.banana.jsonapi2.Resource;
 
 @JsonApi(type = "connection")
 public class ConnectionJsonApi extends Resource {
+
     @Json(name = "source_id")
     private long sourceId;
+
     @Json(name = "target_id")
     private long targetId;
+
     private String status;
+
     @Json(name = "connected_at")
     private long connectedAt;
+
     private String note;
+
     @Json(name = "is_bookmarked")
     private boolean isBookmarked;
+
     private HasOne<UserJsonApi> user;
 
     public UserJsonApi getUserJsonApi() {

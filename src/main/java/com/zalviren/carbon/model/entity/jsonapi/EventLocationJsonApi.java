@@ -7,12 +7,18 @@ import moe.banana.jsonapi2.Resource;
 
 @JsonApi(type = "event_location")
 public class EventLocationJsonApi extends Resource {
+
     private String name;
+
     private String latitude;
+
     private String longitude;
+
     private String timezone;
+
     @Json(name = "start_time")
     private Long startTime;
+
     @Json(name = "end_time")
     private Long endTime;
 

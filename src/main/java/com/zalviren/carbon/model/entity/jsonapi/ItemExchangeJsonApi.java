@@ -7,10 +7,13 @@ import moe.banana.jsonapi2.Resource;
 
 @JsonApi(type = "item_exchange")
 public class ItemExchangeJsonApi extends Resource {
+
     @Json(name = "item_id")
     private long itemId;
-    @Json(name = "is_bookmark")
+
+    @Json(name = "is_bookmarked")
     private boolean isBookmark;
+
     private String note;
 
     public long getItemId() {

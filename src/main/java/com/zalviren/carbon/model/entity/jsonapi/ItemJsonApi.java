@@ -11,19 +11,29 @@ import java.util.List;
 
 @JsonApi(type = "item")
 public class ItemJsonApi extends Resource {
+
     @Json(name = "component_id")
     private long componentId;
+
     private String name;
+
+    @Json(name = "description")
     private String info;
+
     @Json(name = "picture_url")
     private String pictureUrl;
+
     @Json(name = "order_value")
     private int orderValue;
+
     private String url;
+
     @Json(name = "target_type")
     private String targetType;
+
     @Json(name = "target_id")
     private long targetId;
+
     private HasMany<TrackJsonApi> tracks;
 
     public List<TrackJsonApi> getTrackJsonApis() {

@@ -7,6 +7,7 @@ import moe.banana.jsonapi2.Resource;
 
 @JsonApi(type = "map_region")
 public class MapRegionJsonApi extends Resource {
+
     @Json(name = "map_id")
     private long mapId;
 

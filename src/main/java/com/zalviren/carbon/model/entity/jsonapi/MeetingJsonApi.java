@@ -7,18 +7,27 @@ import moe.banana.jsonapi2.Resource;
 
 @JsonApi(type = "meeting")
 public class MeetingJsonApi extends Resource {
+
     @Json(name = "source_id")
     private long sourceId;
+
     @Json(name = "target_id")
     private long targetId;
+
     @Json(name = "conversation_id")
     private String conversationId;
+
     private String name;
+
     @Json(name = "start_time")
     private long startTime;
+
     private long duration;
+
     private String location;
+
     private String timezone;
+
     private String note;
 
     public long getSourceId() {

@@ -10,18 +10,25 @@ import java.util.List;
 
 @JsonApi(type = "midi_event")
 public class MidiEventJsonApi extends MiniEventJsonApi {
+
     @Json(name = "big_picture_url")
     private String bigPictureUrl;
+
     @Json(name = "event_type")
     private String eventType;
+
     @Json(name = "gathering_type")
     private String gatheringType;
+
     @Json(name = "pass_type")
     private String passType;
+
     @Json(name = "is_refer_enabled")
     private boolean isReferEnabled;
+
     @Json(name = "event_locations")
     private HasMany<EventLocationJsonApi> eventLocations;
+
     private HasMany<BadgeJsonApi> badges;
 
     public List<EventLocationJsonApi> getEventLocationJsonApis() {

@@ -6,6 +6,7 @@ import moe.banana.jsonapi2.Resource;
 
 @JsonApi(type = "mini_attendee")
 public class MiniAttendeeJsonApi extends Resource {
+
     private HasOne<MiniUserJsonApi> user;
 
     public MiniUserJsonApi getMiniUserJsonApi() {

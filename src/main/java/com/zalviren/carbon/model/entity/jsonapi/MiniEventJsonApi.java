@@ -7,7 +7,9 @@ import moe.banana.jsonapi2.Resource;
 
 @JsonApi(type = "mini_event")
 public class MiniEventJsonApi extends Resource {
+
     private String name;
+
     @Json(name = "picture_url")
     private String pictureUrl;
 

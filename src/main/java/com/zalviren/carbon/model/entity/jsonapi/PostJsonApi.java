@@ -8,19 +8,27 @@ import moe.banana.jsonapi2.Resource;
 
 @JsonApi(type = "post")
 public class PostJsonApi extends Resource {
+
     @Json(name = "component_id")
     private long componentId;
+
     @Json(name = "attendee_id")
     private long attendeeId;
+
     private String caption;
+
     @Json(name = "picture_url")
     private String pictureUrl;
+
     @Json(name = "created_at")
     private long createdAt;
+
     @Json(name = "like_count")
     private long likeCount;
+
     @Json(name = "comment_count")
     private long commentCount;
+
     private HasOne<MiniUserJsonApi> user;
 
     public MiniUserJsonApi getMiniUserJsonApi() {

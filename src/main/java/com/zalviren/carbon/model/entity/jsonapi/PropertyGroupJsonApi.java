@@ -9,6 +9,7 @@ import java.util.List;
 
 @JsonApi(type = "property_group")
 public class PropertyGroupJsonApi extends Resource {
+
     private String name;
     private HasMany<PropertyJsonApi> properties;
 

@@ -7,8 +7,11 @@ import moe.banana.jsonapi2.Resource;
 
 @JsonApi(type = "property")
 public class PropertyJsonApi extends Resource {
+
     private String name;
+
     private String value;
+
     @Json(name = "order_value")
     private int orderValue;
 

@@ -7,9 +7,11 @@ import moe.banana.jsonapi2.Resource;
 
 @JsonApi(type = "question_and_answer")
 public class QuestionAndAnswerJsonApi extends Resource {
+
     @Json(name = "is_enabled")
     private boolean isEnabled;
-    @Json(name = "is_anonymous_enabled")
+
+    @Json(name = "is_anonymous_allowed")
     private boolean isAnonymousEnabled;
 
     public boolean isEnabled() {

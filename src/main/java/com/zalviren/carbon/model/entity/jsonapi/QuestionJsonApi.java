@@ -7,9 +7,13 @@ import moe.banana.jsonapi2.Resource;
 
 @JsonApi(type = "question")
 public class QuestionJsonApi extends Resource {
+
+    @Json(name = "text")
     private String question;
+
     @Json(name = "created_at")
     private long createdAt;
+
     @Json(name = "is_anonymous")
     private boolean isAnonymous;
 

@@ -11,9 +11,12 @@ import java.util.List;
 
 @JsonApi(type = "region")
 public class RegionJsonApi extends Resource {
+
     @Json(name = "component_id")
     private long componentId;
+
     private String name;
+
     @Json(name = "map_regions")
     private HasMany<MapRegionJsonApi> mapRegions;
 

@@ -7,10 +7,13 @@ import moe.banana.jsonapi2.Resource;
 
 @JsonApi(type = "session_exchange")
 public class SessionExchangeJsonApi extends Resource {
+
     @Json(name = "session_id")
     private long sessionId;
+
     @Json(name = "is_attending")
     private boolean isAttending;
+
     @Json(name = "reminder_time")
     private long reminderTime;
 

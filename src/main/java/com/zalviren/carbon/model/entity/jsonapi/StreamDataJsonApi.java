@@ -5,6 +5,7 @@ import com.zalviren.carbon.model.entity.StreamLiveData;
 import com.zalviren.carbon.model.entity.StreamReplayData;
 
 public class StreamDataJsonApi {
+
     private StreamLiveData live;
     private StreamReplayData replay;
 

@@ -7,13 +7,23 @@ import moe.banana.jsonapi2.Resource;
 
 @JsonApi(type = "track")
 public class TrackJsonApi extends Resource {
+
     @Json(name = "component_id")
     private long componentId;
+
+    @Json(name = "is_no_track")
+    private boolean isNoTrack;
+
     private String name;
+
     private String color;
 
     public long getComponentId() {
         return componentId;
+    }
+
+    public boolean isNoTrack() {
+        return isNoTrack;
     }
 
     public String getName() {

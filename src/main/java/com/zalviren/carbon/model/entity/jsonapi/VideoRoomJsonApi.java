@@ -7,8 +7,10 @@ import moe.banana.jsonapi2.Resource;
 
 @JsonApi(type = "video_room")
 public class VideoRoomJsonApi extends Resource {
+
     @Json(name = "component_id")
     private long componentId;
+
     private String name;
 
     public long getComponentId() {

@@ -3,6 +3,7 @@ package com.zalviren.carbon.model.entity.linkedin;
 import com.google.gson.JsonObject;
 
 public class LocalizedName {
+
     private JsonObject localized;
     private PreferredLocale preferredLocale;
 

@@ -1,6 +1,7 @@
 package com.zalviren.carbon.model.entity.linkedin;
 
 public class PreferredLocale {
+
     private String language;
     private String country;
 

@@ -3,6 +3,7 @@ package com.zalviren.carbon.model.entity.linkedin;
 import com.google.gson.annotations.SerializedName;
 
 public class ProfilePicture {
+
     @SerializedName("displayImage~")
     private DisplayImage displayImage;
 

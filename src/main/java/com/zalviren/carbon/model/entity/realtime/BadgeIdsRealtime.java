@@ -5,6 +5,7 @@ import com.google.gson.annotations.SerializedName;
 import java.util.List;
 
 public class BadgeIdsRealtime extends RealTime {
+
     @SerializedName("badge_ids")
     private List<Long> badgeIds;
 

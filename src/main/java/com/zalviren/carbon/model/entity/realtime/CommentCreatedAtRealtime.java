@@ -3,9 +3,12 @@ package com.zalviren.carbon.model.entity.realtime;
 import com.google.gson.annotations.SerializedName;
 
 public class CommentCreatedAtRealtime {
+
     private long id;
+
     @SerializedName("post_id")
     private long postId;
+
     @SerializedName("created_at")
     private long createdAt;
 

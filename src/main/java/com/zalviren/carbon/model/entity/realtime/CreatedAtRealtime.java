@@ -3,9 +3,12 @@ package com.zalviren.carbon.model.entity.realtime;
 import com.google.gson.annotations.SerializedName;
 
 public class CreatedAtRealtime {
+
     private long id;
+
     @SerializedName("component_id")
     private long componentId;
+
     @SerializedName("created_at")
     private long createdAt;
 

@@ -4,8 +4,10 @@ import io.realm.RealmObject;
 import io.realm.annotations.PrimaryKey;
 
 public class UserBoard extends RealmObject {
+
     @PrimaryKey
     private String id;
+
     private long timestamp;
 
     public UserBoard() {
