@@ -6,6 +6,7 @@ import com.zalviren.carbon.model.entity.jsonapi.ItemJsonApi;
 
 import com.google.gson.annotations.SerializedName;
 
+import io.realm.Realm;
 import io.realm.RealmList;
 import io.realm.RealmObject;
 import io.realm.annotations.Ignore;
@@ -96,6 +97,10 @@ public class Item extends RealmObject implements GlobalSearchItem, WhatsUpItem, 
 
     public Component getComponent() {
         return Component.getComponent(componentId);
+    }
+
+    public Component getComponent(Realm realm) {
+        return realm.where(Component.class).equalTo("id", componentId).findFirst();
     }
 
     @Override

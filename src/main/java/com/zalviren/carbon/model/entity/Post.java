@@ -102,6 +102,22 @@ public class Post extends RealmObject implements GlobalSearchItem {
         likerAttendees.addAll(likers);
     }
 
+    public void addLikerAttendee(MiniAttendee likerAttendee) {
+        removeLikerAttendee(likerAttendee);
+        likerAttendees.add(likerAttendee);
+        likeCount++;
+    }
+
+    public void removeLikerAttendee(MiniAttendee likerAttendee) {
+        if (likerAttendees == null) likerAttendees = new RealmList<>();
+        for (int i = likerAttendees.size() - 1; i >= 0; i--) {
+            if (likerAttendees.get(i).getId() == likerAttendee.getId()) {
+                likerAttendees.remove(i);
+                likeCount = Math.max(0, likeCount - 1);
+            }
+        }
+    }
+
     public void addComment(Comment comment) {
         if (comments == null) comments = new RealmList<>();
         comments.add(comment);
