@@ -17,4 +17,16 @@ public class Map extends RealmObject {
 
     @SerializedName("picture_url")
     private String pictureUrl;
+
+    public long getId() {
+        return id;
+    }
+
+    public long getComponentId() {
+        return componentId;
+    }
+
+    public String getName() {
+        return name;
+    }
 }

@@ -34,6 +34,14 @@ public class Property extends RealmObject {
         return list;
     }
 
+    public long getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
     public int getOrderValue() {
         return orderValue;
     }

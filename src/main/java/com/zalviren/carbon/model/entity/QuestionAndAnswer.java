@@ -18,10 +18,16 @@ public class QuestionAndAnswer extends RealmObject {
     @SerializedName("is_anonymous_enabled")
     private boolean isAnonymousEnabled;
 
+    public QuestionAndAnswer() {
+    }
+
+    public QuestionAndAnswer(long id) {
+        this.id = id;
+    }
+
     public static QuestionAndAnswer fromJsonApi(QuestionAndAnswerJsonApi jsonApi) {
         if (jsonApi == null) return null;
-        QuestionAndAnswer qa = new QuestionAndAnswer();
-        qa.id = Long.parseLong(jsonApi.getId());
+        QuestionAndAnswer qa = new QuestionAndAnswer(Long.parseLong(jsonApi.getId()));
         qa.isEnabled = jsonApi.isEnabled();
         qa.isAnonymousEnabled = jsonApi.isAnonymousEnabled();
         return qa;

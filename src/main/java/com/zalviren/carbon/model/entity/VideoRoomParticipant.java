@@ -3,8 +3,12 @@ package com.zalviren.carbon.model.entity;
 import com.google.gson.annotations.SerializedName;
 
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
-public class VideoRoomParticipant extends RealmObject {
+public class VideoRoomParticipant extends RealmObject implements AttendeeItem {
+
+    @PrimaryKey
+    private long id;
 
     @SerializedName("user_id")
     private long userId;
@@ -13,6 +17,15 @@ public class VideoRoomParticipant extends RealmObject {
     private String pictureUrl;
 
     private User user;
+
+    @Override
+    public boolean isBanned() {
+        return false;
+    }
+
+    public long getId() {
+        return id;
+    }
 
     public long getUserId() {
         return userId;

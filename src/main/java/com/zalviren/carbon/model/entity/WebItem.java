@@ -18,6 +18,14 @@ public class WebItem extends RealmObject implements OpenUrlItem {
     @SerializedName("web_platform")
     private String webPlatform;
 
+    public long getId() {
+        return id;
+    }
+
+    public long getComponentId() {
+        return componentId;
+    }
+
     public String getUrl() {
         return url;
     }

@@ -1,14 +1,14 @@
 package com.zalviren.carbon.model.event;
 
-import com.zalviren.carbon.model.entity.VideoRoomParticipant;
+import com.zalviren.carbon.model.entity.AttendeeItem;
 
 import java.util.List;
 
 public class UpdateVideoRoomParticipantListEvent {
 
-    private List<VideoRoomParticipant> participantList;
+    private List<AttendeeItem> participantList;
 
-    public UpdateVideoRoomParticipantListEvent(List<VideoRoomParticipant> participantList) {
+    public UpdateVideoRoomParticipantListEvent(List<AttendeeItem> participantList) {
         this.participantList = participantList;
     }
 }
