@@ -1,6 +1,10 @@
 package com.zalviren.carbon.model.entity;
 
-import com.zalviren.carbon.model.entity.realtime.RealTime;
+import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
-public class ComponentNotify extends RealTime {
+public class ComponentNotify extends RealmObject {
+
+    @PrimaryKey
+    private long id;
 }

@@ -2,19 +2,13 @@ package com.zalviren.carbon.model.entity.realtime;
 
 import com.google.gson.annotations.SerializedName;
 
-public class CommentCreatedAtRealtime {
-
-    private long id;
+public class CommentCreatedAtRealtime extends RealTime {
 
     @SerializedName("post_id")
     private long postId;
 
     @SerializedName("created_at")
     private long createdAt;
-
-    public long getId() {
-        return id;
-    }
 
     public long getPostId() {
         return postId;
