@@ -6,7 +6,6 @@ import com.zalviren.carbon.model.entity.jsonapi.MiniUserJsonApi;
 import com.google.gson.annotations.SerializedName;
 
 import io.realm.RealmObject;
-import io.realm.annotations.Ignore;
 import io.realm.annotations.PrimaryKey;
 
 import java.util.ArrayList;
@@ -32,7 +31,6 @@ public class MiniAttendee extends RealmObject implements AttendeeItem {
     @SerializedName("component_id")
     private long componentId;
 
-    @Ignore
     private User user;
 
     public static List<MiniAttendee> fromJsonApi(List<MiniAttendeeJsonApi> jsonApis, String parentType, List<User> users, long parentId) {

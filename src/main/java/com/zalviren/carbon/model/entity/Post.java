@@ -8,7 +8,6 @@ import com.google.gson.annotations.SerializedName;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
-import io.realm.annotations.Ignore;
 import io.realm.annotations.PrimaryKey;
 
 import java.util.ArrayList;
@@ -42,13 +41,10 @@ public class Post extends RealmObject implements GlobalSearchItem {
     @SerializedName("comment_count")
     private long commentCount;
 
-    @Ignore
     private boolean isReporting;
 
-    @Ignore
     private boolean isLiked;
 
-    @Ignore
     private boolean isCommented;
 
     private RealmList<Comment> comments;

@@ -7,7 +7,6 @@ import com.google.gson.annotations.SerializedName;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
-import io.realm.annotations.Ignore;
 import io.realm.annotations.PrimaryKey;
 
 import java.util.ArrayList;
@@ -50,7 +49,6 @@ public class User extends RealmObject implements ShakerResultItem {
 
     private RealmList<Account> accounts;
 
-    @Ignore
     private Connection connection;
 
     public static User fromJsonApi(BaseUserJsonApi jsonApi) {
