@@ -101,7 +101,6 @@ public class Post extends RealmObject implements GlobalSearchItem {
     public void addLikerAttendee(MiniAttendee likerAttendee) {
         removeLikerAttendee(likerAttendee);
         likerAttendees.add(likerAttendee);
-        likeCount++;
     }
 
     public void removeLikerAttendee(MiniAttendee likerAttendee) {
@@ -109,7 +108,6 @@ public class Post extends RealmObject implements GlobalSearchItem {
         for (int i = likerAttendees.size() - 1; i >= 0; i--) {
             if (likerAttendees.get(i).getId() == likerAttendee.getId()) {
                 likerAttendees.remove(i);
-                likeCount = Math.max(0, likeCount - 1);
             }
         }
     }
@@ -117,7 +115,6 @@ public class Post extends RealmObject implements GlobalSearchItem {
     public void addComment(Comment comment) {
         if (comments == null) comments = new RealmList<>();
         comments.add(comment);
-        commentCount++;
     }
 
     public void removeComment(long commentId) {
@@ -125,7 +122,6 @@ public class Post extends RealmObject implements GlobalSearchItem {
             for (int i = comments.size() - 1; i >= 0; i--) {
                 if (comments.get(i).getId() == commentId) {
                     comments.remove(i);
-                    commentCount = Math.max(0, commentCount - 1);
                 }
             }
         }
