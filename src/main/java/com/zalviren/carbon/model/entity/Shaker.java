@@ -5,10 +5,13 @@ import com.zalviren.carbon.model.base.ShakerResultItem;
 import com.google.gson.annotations.SerializedName;
 
 public class Shaker implements ShakerResultItem {
+
     @SerializedName("shake_time")
     private long shakeTime;
+
     @SerializedName("is_suggested")
     private boolean isSuggested;
+
     private User user;
 
     public long getShakeTime() {
@@ -17,6 +20,10 @@ public class Shaker implements ShakerResultItem {
 
     public boolean isSuggested() {
         return isSuggested;
+    }
+
+    public void setSuggested(boolean Suggested) {
+        this.isSuggested = Suggested;
     }
 
     public User getUser() {
