@@ -10,9 +10,10 @@ public class VariableHolder {
     private final Object value;
     private final OnAsyncSetter<Object> setter;
 
-    public VariableHolder(Object value, OnAsyncSetter<Object> setter) {
+    @SuppressWarnings("unchecked")
+    public <T> VariableHolder(T value, OnAsyncSetter<T> setter) {
         this.value = value;
-        this.setter = setter;
+        this.setter = (OnAsyncSetter<Object>) setter;
     }
 
     public Object getValue() {

@@ -5,10 +5,7 @@ import android.content.pm.PackageManager;
 
 import java.util.Locale;
 
-public final class AppInfoHelper {
-
-    private AppInfoHelper() {
-    }
+public class AppInfoHelper {
 
     public static String getVersionName() {
         Context context = ResourceHelper.getContext();

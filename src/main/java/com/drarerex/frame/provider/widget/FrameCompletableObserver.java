@@ -9,7 +9,7 @@ import io.reactivex.observers.DisposableCompletableObserver;
  */
 public class FrameCompletableObserver extends DisposableCompletableObserver {
 
-    protected final String TAG = getClass().getSimpleName();
+    private static final String LOG_TAG = "FrameCompletableObserver";
 
     @Override
     public void onComplete() {
@@ -17,6 +17,6 @@ public class FrameCompletableObserver extends DisposableCompletableObserver {
 
     @Override
     public void onError(Throwable e) {
-        Logger.error(TAG, "onError: ", e);
+        Logger.error(LOG_TAG, "onError: ", e);
     }
 }

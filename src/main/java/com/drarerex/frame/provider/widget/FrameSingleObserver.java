@@ -9,7 +9,7 @@ import io.reactivex.observers.DisposableSingleObserver;
  */
 public class FrameSingleObserver<T> extends DisposableSingleObserver<T> {
 
-    protected final String TAG = getClass().getSimpleName();
+    private static final String LOG_TAG = "FrameSingleObserver";
 
     @Override
     public void onSuccess(T t) {
@@ -17,6 +17,6 @@ public class FrameSingleObserver<T> extends DisposableSingleObserver<T> {
 
     @Override
     public void onError(Throwable e) {
-        Logger.error(TAG, "onError: ", e);
+        Logger.error(LOG_TAG, "onError: ", e);
     }
 }

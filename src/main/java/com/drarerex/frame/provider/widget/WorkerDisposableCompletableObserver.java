@@ -12,28 +12,28 @@ import io.reactivex.observers.DisposableCompletableObserver;
  */
 public class WorkerDisposableCompletableObserver extends DisposableCompletableObserver {
 
-    protected final String TAG = getClass().getSimpleName();
+    private static final String LOG_TAG = "WorkerDisposableCompletableObserver";
 
-    private final BaseView view;
+    private final BaseView workerView;
     private final boolean changeContentStateOnComplete;
 
     public WorkerDisposableCompletableObserver(BaseView view, boolean changeContentStateOnComplete) {
-        this.view = view;
+        this.workerView = view;
         this.changeContentStateOnComplete = changeContentStateOnComplete;
     }
 
     @Override
     public void onComplete() {
-        if (changeContentStateOnComplete && view != null) {
-            view.onContentState();
+        if (changeContentStateOnComplete && workerView != null) {
+            workerView.onContentState();
         }
     }
 
     @Override
     public void onError(Throwable e) {
-        Logger.error(TAG, "onError: ", e);
-        if (view != null) {
-            view.showSnackbarError(OfflineErrorManager.getErrorMessage(e));
+        Logger.error(LOG_TAG, "onError: ", e);
+        if (workerView != null) {
+            workerView.showSnackbarError(OfflineErrorManager.getErrorMessage(e));
         }
     }
 }

@@ -12,9 +12,9 @@ import io.reactivex.observers.DisposableSingleObserver;
  */
 public class WorkerDisposableSingleObserver<T> extends DisposableSingleObserver<T> {
 
-    protected final String TAG = getClass().getSimpleName();
+    private static final String LOG_TAG = "WorkerDisposableSingleObserver";
 
-    private final BaseView view;
+    private final BaseView workerView;
     private final boolean changeContentStateOnSuccess;
     private final boolean showErrorOnFail;
 
@@ -23,27 +23,27 @@ public class WorkerDisposableSingleObserver<T> extends DisposableSingleObserver<
     }
 
     public WorkerDisposableSingleObserver(BaseView view, boolean changeContentStateOnSuccess, boolean showErrorOnFail) {
-        this.view = view;
+        this.workerView = view;
         this.changeContentStateOnSuccess = changeContentStateOnSuccess;
         this.showErrorOnFail = showErrorOnFail;
     }
 
     @Override
     public void onSuccess(T t) {
-        if (changeContentStateOnSuccess && view != null) {
-            view.onContentState();
+        if (changeContentStateOnSuccess && workerView != null) {
+            workerView.onContentState();
         }
     }
 
     @Override
     public void onError(Throwable e) {
-        Logger.error(TAG, "onError: ", e);
+        Logger.error(LOG_TAG, "onError: ", e);
         onError(OfflineErrorManager.getErrorMessage(e));
     }
 
     public void onError(String errorMessage) {
-        if (showErrorOnFail && view != null) {
-            view.showSnackbarError(errorMessage);
+        if (showErrorOnFail && workerView != null) {
+            workerView.showSnackbarError(errorMessage);
         }
     }
 }

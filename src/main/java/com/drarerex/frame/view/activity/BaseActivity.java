@@ -2,6 +2,7 @@ package com.drarerex.frame.view.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.widget.Toast;
 
@@ -66,6 +67,20 @@ public abstract class BaseActivity<V extends BaseActivityView, P extends BaseAct
     }
 
     /**
+     * Injects the activity's dependencies; runs once the views are bound, before the presenter is
+     * asked for.
+     */
+    protected void initDagger() {
+    }
+
+    /**
+     * @return true to keep the screen in portrait; false lets it turn.
+     */
+    protected boolean isOverrideOrientation() {
+        return true;
+    }
+
+    /**
      * Reads the extras the builder put on the intent.
      */
     protected void initExtras(Bundle extras) {
@@ -98,6 +113,9 @@ public abstract class BaseActivity<V extends BaseActivityView, P extends BaseAct
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (isOverrideOrientation()) {
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        }
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             initExtras(extras);
@@ -109,6 +127,7 @@ public abstract class BaseActivity<V extends BaseActivityView, P extends BaseAct
         if (multiStateFrameLayout != null) {
             multiStateFrameLayout.setRetryListener(this);
         }
+        initDagger();
         dialogManager = new DialogManager(this);
         presenter = initPresenter();
         onActivityCreated(savedInstanceState);

@@ -14,6 +14,7 @@ import androidx.annotation.Nullable;
 import androidx.annotation.StringRes;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.drarerex.frame.R;
 import com.drarerex.frame.model.VariableHolder;
@@ -29,6 +30,7 @@ import java.util.List;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Base of the app's fragments: inflates {@link #initLayoutId()}, binds its views, attaches the
@@ -49,11 +51,13 @@ public abstract class BaseFragment<V extends BaseFragmentView, P extends BaseFra
     protected DialogManager dialogManager;
 
     private MultiStateFrameLayout multiStateLayout;
+    private SwipeRefreshLayout swipeRefreshLayout;
     private CompositeDisposable compositeDisposable;
     private Unbinder unbinder;
     private boolean active;
     private boolean resumedBefore;
     private boolean animationActive = true;
+    private boolean insider;
 
     // region [Hooks]
 
@@ -75,6 +79,19 @@ public abstract class BaseFragment<V extends BaseFragmentView, P extends BaseFra
      */
     protected MultiStateFrameLayout initMultiStateLayout() {
         return null;
+    }
+
+    /**
+     * @return the layout whose pull asks for {@link #onRefresh()}, or null when there is none.
+     */
+    protected SwipeRefreshLayout initSwipeRefreshLayout() {
+        return null;
+    }
+
+    /**
+     * The user pulled to refresh; the indicator stays until the next state is shown.
+     */
+    protected void onRefresh() {
     }
 
     /**
@@ -128,6 +145,10 @@ public abstract class BaseFragment<V extends BaseFragmentView, P extends BaseFra
         multiStateLayout = initMultiStateLayout();
         if (multiStateLayout != null) {
             multiStateLayout.setRetryListener(this);
+        }
+        swipeRefreshLayout = initSwipeRefreshLayout();
+        if (swipeRefreshLayout != null) {
+            swipeRefreshLayout.setOnRefreshListener(this::onRefresh);
         }
         return postCreateView(rootView);
     }
@@ -195,6 +216,7 @@ public abstract class BaseFragment<V extends BaseFragmentView, P extends BaseFra
             unbinder = null;
         }
         multiStateLayout = null;
+        swipeRefreshLayout = null;
         super.onDestroyView();
     }
 
@@ -242,11 +264,38 @@ public abstract class BaseFragment<V extends BaseFragmentView, P extends BaseFra
     }
 
     /**
-     * @return true when the fragment sits inside another fragment.
+     * @return true when the fragment was built to sit inside another screen.
      */
     @Override
     public boolean isInsider() {
-        return getParentFragment() != null;
+        return insider;
+    }
+
+    /**
+     * The disposable is disposed with the fragment's view.
+     */
+    protected void addDisposable(Disposable disposable) {
+        if (compositeDisposable != null) {
+            compositeDisposable.add(disposable);
+        } else {
+            disposable.dispose();
+        }
+    }
+
+    public void finishActivity() {
+        if (getActivity() != null) {
+            getActivity().finish();
+        }
+    }
+
+    /**
+     * Takes this fragment away from its parent.
+     */
+    public void removeSelf() {
+        FragmentManager manager = getParentFragmentManager();
+        if (!manager.isStateSaved()) {
+            manager.beginTransaction().remove(this).commit();
+        }
     }
 
     public void runOnMainThread(Runnable runnable) {
@@ -334,6 +383,9 @@ public abstract class BaseFragment<V extends BaseFragmentView, P extends BaseFra
     public void setMultiStateFrameLayoutState(int state) {
         if (multiStateLayout != null) {
             multiStateLayout.setState(state);
+        }
+        if (swipeRefreshLayout != null && state != MultiStateFrameLayout.STATE_LOADING) {
+            swipeRefreshLayout.setRefreshing(false);
         }
     }
 
@@ -480,16 +532,40 @@ public abstract class BaseFragment<V extends BaseFragmentView, P extends BaseFra
      * @param <B> the builder itself
      * @param <F> the fragment it builds
      */
+    @SuppressWarnings("unchecked")
     public abstract static class CoreBuilder<B extends CoreBuilder<B, F>, F extends BaseFragment> {
+
+        private boolean insider;
+        private boolean animationActive = true;
 
         protected abstract Class<F> initClass();
 
+        /**
+         * The fragment will sit inside another screen.
+         */
+        public B isInsider(boolean insider) {
+            this.insider = insider;
+            return (B) this;
+        }
+
+        /**
+         * Whether the fragment comes and goes with an animation.
+         */
+        public B isAnimationActive(boolean animationActive) {
+            this.animationActive = animationActive;
+            return (B) this;
+        }
+
         public F build() {
+            F fragment;
             try {
-                return initClass().getDeclaredConstructor().newInstance();
+                fragment = initClass().getDeclaredConstructor().newInstance();
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException("Cannot build " + initClass().getSimpleName(), e);
             }
+            fragment.setAnimationActive(animationActive);
+            ((BaseFragment<?, ?>) fragment).insider = insider;
+            return fragment;
         }
     }
 }

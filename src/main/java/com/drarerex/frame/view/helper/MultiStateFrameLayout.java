@@ -22,10 +22,10 @@ import com.drarerex.frame.R;
 public class MultiStateFrameLayout extends FrameLayout {
 
     public static final int STATE_CONTENT = 0;
-    public static final int STATE_ERROR = 1;
-    public static final int STATE_NO_DATA = 2;
-    public static final int STATE_LOADING = 3;
-    public static final int STATE_LOAD_MORE = 4;
+    public static final int STATE_LOADING = 1;
+    public static final int STATE_LOAD_MORE = 2;
+    public static final int STATE_ERROR = 3;
+    public static final int STATE_NO_DATA = 4;
 
     /**
      * Told when the user taps the error view.
@@ -88,6 +88,14 @@ public class MultiStateFrameLayout extends FrameLayout {
 
     public void setRetryListener(RetryListener retryListener) {
         this.retryListener = retryListener;
+    }
+
+    /**
+     * A clickable frame takes the taps that fall on its state views, so they do not reach the
+     * views behind.
+     */
+    public void setBackgroundClickable(boolean clickable) {
+        setClickable(clickable);
     }
 
     public int getState() {

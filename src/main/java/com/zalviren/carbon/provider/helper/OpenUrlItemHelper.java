@@ -140,7 +140,7 @@ public class OpenUrlItemHelper {
         if (TextUtilsFrame.isNotEmpty(url)) {
             if (url.contains("http")) {
                 if ("inApp".equals(item.getWebPlatform())) {
-                    provider.m(url);
+                    provider.openUrl(url);
                     // Returning here keeps the url from also going to the static call below.
                     return;
                 }

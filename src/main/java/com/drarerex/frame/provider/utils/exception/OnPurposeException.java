@@ -1,11 +1,12 @@
 package com.drarerex.frame.provider.utils.exception;
 
 /**
- * An expected failure whose message is meant for the user, optionally with a title and a payload
- * for the handler.
+ * An expected failure whose message is meant for the user, optionally with the server's code, a
+ * title and a payload for the handler.
  */
 public class OnPurposeException extends RuntimeException {
 
+    private final String code;
     private final String title;
     private final Object payload;
 
@@ -13,14 +14,19 @@ public class OnPurposeException extends RuntimeException {
         this(null, message);
     }
 
-    public OnPurposeException(String title, String message) {
-        this(title, message, null);
+    public OnPurposeException(String code, String message) {
+        this(code, message, null, null);
     }
 
-    public OnPurposeException(String title, String message, Object payload) {
+    public OnPurposeException(String code, String message, String title, Object payload) {
         super(message);
+        this.code = code;
         this.title = title;
         this.payload = payload;
+    }
+
+    public String getCode() {
+        return code;
     }
 
     public String getTitle() {

@@ -1,6 +1,8 @@
 package com.drarerex.frame.view.fragment.list
 
 import com.drarerex.frame.view.fragment.BaseFragmentPresenterImpl
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 
 /**
  * The presenter of a list: counts the items and pages handed to the view and knows when the last
@@ -22,6 +24,16 @@ open class BaseListFragmentPresenterImpl<T, V : BaseListFragmentView<T>>
 
     final override val isMoreDataFinished: Boolean
         get() = moreDataFinished
+
+    /**
+     * The item of the last pending update; a new update of the same item replaces the pending one.
+     */
+    @JvmField
+    protected var lastUpdatedItemId: Long = -1L
+
+    private val listOperationsDisposable = CompositeDisposable()
+    private val updateItemDisposables = CompositeDisposable()
+    private var updateItemDisposable = CompositeDisposable()
 
     /**
      * Where the next page starts.
@@ -68,6 +80,47 @@ open class BaseListFragmentPresenterImpl<T, V : BaseListFragmentView<T>>
         }
         addItemList(list)
     }
+
+    // region [Pending work]
+
+    /**
+     * Work on the list (reordering, refreshing) that a newer request of the same kind replaces.
+     */
+    protected fun addListOperationsDisposable(disposable: Disposable) {
+        listOperationsDisposable.add(disposable)
+    }
+
+    protected fun clearListOperationsDisposable() {
+        listOperationsDisposable.clear()
+    }
+
+    protected fun addUpdateItemDisposable(disposable: Disposable) {
+        updateItemDisposable.add(disposable)
+    }
+
+    /**
+     * Drops the pending update of the current item.
+     */
+    protected fun clearUpdateItemDisposable() {
+        updateItemDisposable.clear()
+    }
+
+    /**
+     * Keeps the pending update of the previous item running and starts a group for the next one.
+     */
+    protected fun createNextUpdateItemDisposable() {
+        updateItemDisposable = CompositeDisposable()
+        updateItemDisposables.add(updateItemDisposable)
+    }
+
+    override fun detachView(isReleased: Boolean) {
+        listOperationsDisposable.clear()
+        updateItemDisposables.clear()
+        updateItemDisposable.clear()
+        super.detachView(isReleased)
+    }
+
+    // endregion
 
     override fun loadMore() {
         if (!isMoreDataFinished) {

@@ -703,37 +703,37 @@ public class RealTimeManager {
                             Post post = RealmInteractorImpl.getAndCopyFromRealmById(realm, Post.class, id);
 
                             if (post != null) {
-                                BasePresenterImpl.getEventBusManager().a(new UpdatePostItemEvent(post));
+                                BasePresenterImpl.getEventBusManager().post(new UpdatePostItemEvent(post));
                             }
                         } else if (inputClass == Item.class) {
                             Item item = RealmInteractorImpl.getAndCopyFromRealmById(realm, Item.class, id);
                             if (item != null) {
-                                BasePresenterImpl.getEventBusManager().a(new UpdateListItemEvent(item));
+                                BasePresenterImpl.getEventBusManager().post(new UpdateListItemEvent(item));
                             }
                         } else if (inputClass == Session.class) {
                             Session session = RealmInteractorImpl.getAndCopyFromRealmById(realm, Session.class, id);
                             if (session != null) {
-                                BasePresenterImpl.getEventBusManager().a(new UpdateSessionEvent(session, false, isNotifyUser));
+                                BasePresenterImpl.getEventBusManager().post(new UpdateSessionEvent(session, false, isNotifyUser));
                             }
                         } else if (inputClass == Announcement.class) {
                             Announcement announcement = RealmInteractorImpl.getAndCopyFromRealmById(realm, Announcement.class, id);
                             if (announcement != null) {
-                                BasePresenterImpl.getEventBusManager().a(new UpdateAnnouncementEvent(announcement));
+                                BasePresenterImpl.getEventBusManager().post(new UpdateAnnouncementEvent(announcement));
                             }
                         } else if (inputClass == Attendee.class) {
                             Attendee attendee = RealmInteractorImpl.getAndCopyFromRealmById(realm, Attendee.class, id);
                             if (attendee != null) {
-                                BasePresenterImpl.getEventBusManager().a(new UpdateAttendeeEvent(attendee));
+                                BasePresenterImpl.getEventBusManager().post(new UpdateAttendeeEvent(attendee));
                             }
                         } else if (inputClass == Meeting.class) {
                             Meeting meeting = RealmInteractorImpl.getAndCopyFromRealmById(realm, Meeting.class, id);
                             if (meeting != null) {
-                                BasePresenterImpl.getEventBusManager().a(new UpdateMeetingEvent(meeting));
+                                BasePresenterImpl.getEventBusManager().post(new UpdateMeetingEvent(meeting));
                             }
                         } else if (inputClass == LiveStream.class) {
                             LiveStream liveStream = RealmInteractorImpl.getAndCopyFromRealmById(realm, LiveStream.class, id);
                             if (liveStream != null) {
-                                BasePresenterImpl.getEventBusManager().a(new UpdateLiveStreamEvent(liveStream));
+                                BasePresenterImpl.getEventBusManager().post(new UpdateLiveStreamEvent(liveStream));
                             }
                         }
                     }
@@ -876,7 +876,7 @@ public class RealTimeManager {
                                 try (Realm realm = Realm.getDefaultInstance()) {
                                     Component component = ComponentHelper.getComponent(realm, id);
                                     if (component != null) {
-                                        BasePresenterImpl.getEventBusManager().a(new UpdateComponentEvent(component, isComponent && realTimeObject.getType() == 2, realTimeObject.isNotifyUser()));
+                                        BasePresenterImpl.getEventBusManager().post(new UpdateComponentEvent(component, isComponent && realTimeObject.getType() == 2, realTimeObject.isNotifyUser()));
                                     }
                                 }
                             }
@@ -912,7 +912,7 @@ public class RealTimeManager {
                                 try (Realm realm = Realm.getDefaultInstance()) {
                                     Component component = RealmInteractorImpl.getAndCopyFromRealmById(realm, Component.class, id);
                                     if (component != null) {
-                                        BasePresenterImpl.getEventBusManager().a(new UpdateComponentEvent(component, isComponent && realTimeObject.getType() == 2, realTimeObject.isNotifyUser()));
+                                        BasePresenterImpl.getEventBusManager().post(new UpdateComponentEvent(component, isComponent && realTimeObject.getType() == 2, realTimeObject.isNotifyUser()));
                                     }
                                 }
                             }

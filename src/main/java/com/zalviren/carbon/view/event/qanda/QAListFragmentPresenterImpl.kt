@@ -362,7 +362,7 @@ class QAListFragmentPresenterImpl(val eventInteractor: EventInteractor) :
                                         Single.s(tempQaItemEvent)
                                     }
                                     .o {
-                                        BasePresenterImpl.getEventBusManager().a(it)
+                                        BasePresenterImpl.getEventBusManager().post(it)
                                         Completable.f()
                                     }
                             }
@@ -437,7 +437,7 @@ class QAListFragmentPresenterImpl(val eventInteractor: EventInteractor) :
                                         Single.s(tempQuestionEvent)
                                     }
                                     .o {
-                                        BasePresenterImpl.getEventBusManager().a(it)
+                                        BasePresenterImpl.getEventBusManager().post(it)
                                         return@o Completable.f()
                                     }
                             }

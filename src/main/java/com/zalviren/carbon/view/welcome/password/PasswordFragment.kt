@@ -103,7 +103,7 @@ class PasswordFragment : BaseToolbarFragment<PasswordFragmentView, PasswordFragm
         requireView().findViewById<View>(R.id.textInputRepeatPassword).makeGone()
         requireView().findViewById<View>(R.id.textInputLayoutRepeatPassword).makeGone()
         requireView().findViewById<TextView>(R.id.textForgotPassword).apply {
-            c()
+            makeVisible()
             setOnClickListener { goToForgotPassword() }
         }
         requireView().findViewById<Button>(R.id.btnNext).apply {

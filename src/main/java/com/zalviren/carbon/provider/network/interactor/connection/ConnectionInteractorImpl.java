@@ -152,7 +152,7 @@ public class ConnectionInteractorImpl implements ConnectionInteractor {
                                     connection[0].setFriend(false);
                                     connection[0].setPending(false);
 
-                                    BasePresenterImpl.getEventBusManager().a(new UpdateConnectionEvent(connection[0], true));
+                                    BasePresenterImpl.getEventBusManager().post(new UpdateConnectionEvent(connection[0], true));
                                 }
 
                                 return Completable.f();

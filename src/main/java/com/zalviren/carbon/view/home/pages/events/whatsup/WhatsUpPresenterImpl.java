@@ -531,7 +531,7 @@ public class WhatsUpPresenterImpl extends BaseListFragmentPresenterImpl<WhatsUpI
     public void openMeWithEdit() {
         if (view.getBaseActivity() instanceof HomeActivity) {
             // open me directly
-            BasePresenterImpl.eventBusManager.a(new OpenMePageWithEditEvent());
+            BasePresenterImpl.eventBusManager.post(new OpenMePageWithEditEvent());
         } else {
             // switch to home then open me
             Completable.h(emitter -> {
@@ -541,7 +541,7 @@ public class WhatsUpPresenterImpl extends BaseListFragmentPresenterImpl<WhatsUpI
                     .g(Completable
                             .x(750L, TimeUnit.MILLISECONDS, AndroidSchedulers.c()))
                     .g(Completable.h(emitter -> {
-                        BasePresenterImpl.eventBusManager.a(new OpenMePageWithEditEvent());
+                        BasePresenterImpl.eventBusManager.post(new OpenMePageWithEditEvent());
                         emitter.onComplete();
                     }))
                     .a(new WorkerDisposableCompletableObserver(view, true));

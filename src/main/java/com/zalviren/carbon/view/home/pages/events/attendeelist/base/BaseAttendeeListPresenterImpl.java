@@ -103,7 +103,7 @@ public class BaseAttendeeListPresenterImpl<AttendeeType extends AttendeeItem, At
         // Outside HomeActivity, the chain first calls goToHome and then posts the same event that
         // HomeActivity receives directly.
         if (view.getBaseActivity() instanceof HomeActivity) {
-            BasePresenterImpl.eventBusManager.a(new OpenMePageWithEditEvent());
+            BasePresenterImpl.eventBusManager.post(new OpenMePageWithEditEvent());
         } else {
             Completable.h(emitter -> {
                             view.goToHome();
@@ -112,7 +112,7 @@ public class BaseAttendeeListPresenterImpl<AttendeeType extends AttendeeItem, At
                 )
                     .g(Completable.x(750, TimeUnit.MILLISECONDS, AndroidSchedulers.c()))
                     .g(Completable.h(emitter -> {
-                                BasePresenterImpl.eventBusManager.a(new OpenMePageWithEditEvent());
+                                BasePresenterImpl.eventBusManager.post(new OpenMePageWithEditEvent());
                                 emitter.onComplete();
                             }
                     )).a(new WorkerDisposableCompletableObserver(view, true));
