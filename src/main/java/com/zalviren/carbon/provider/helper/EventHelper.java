@@ -377,8 +377,8 @@ public class EventHelper {
         // 1700000000 s.
         Date now = DateHelper.getDateFromSeconds(DateHelper.currentTimeMillis() / 1000L);
         return Observable.just(new ArrayList<>(eventList))
-                .w(events -> EventHelper.toIterable(events))
-                .p(event -> {
+                .flatMapIterable(events -> EventHelper.toIterable(events))
+                .filter(event -> {
                     EventLocation eventLocation = event.getEventLocation();
                     if (eventLocation != null) {
                         Long startTime = eventLocation.getStartTime();
@@ -393,7 +393,7 @@ public class EventHelper {
                     }
                     return false;
                 })
-                .V()
+                .toList()
                 .map(ArrayList::new);
     }
 
@@ -467,10 +467,10 @@ public class EventHelper {
      * every event.
      */
     public static Single<List<Event>> updateEventListDetailFromRealmAsync(Single<List<Event>> eventListSingle) {
-        return eventListSingle.E()
-                .w(eventList -> EventHelper.toIterable(eventList))
+        return eventListSingle.toObservable()
+                .flatMapIterable(eventList -> EventHelper.toIterable(eventList))
                 .map(EventHelper::updateEventDetailFromRealm)
-                .V();
+                .toList();
     }
 
     /**
@@ -598,8 +598,8 @@ public class EventHelper {
             hints.put(EncodeHintType.MARGIN, 0);
 
             BitMatrix bitMatrix = writer.encode(input, BarcodeFormat.QR_CODE, QR_DIMENSION, QR_DIMENSION, hints);
-            int width = bitMatrix.g();
-            int height = bitMatrix.f();
+            int width = bitMatrix.getWidth();
+            int height = bitMatrix.getHeight();
 
             // RGB_565 is enough because only pure black and white pixels are written, and it uses
             // half the memory of ARGB_8888.

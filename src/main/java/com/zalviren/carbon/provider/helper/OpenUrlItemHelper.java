@@ -60,17 +60,17 @@ public class OpenUrlItemHelper {
             final OnAsyncSetter<CustomDetailToolbarFragment> itemDetailOpener,
             final OnAsyncSetter<AgendaDetailToolbarFragment> sessionDetailOpener) {
 
-        return Single.q(() -> item)
-                .o(resolvedItem -> {
+        return Single.fromCallable(() -> item)
+                .flatMapCompletable(resolvedItem -> {
                     final long targetId = resolvedItem.getTargetId();
                     final String targetType = resolvedItem.getTargetType();
 
                     /* Open Item */
                     if ("item".equals(targetType)) {
-                        return RealmInteractorImpl.getRealmInstance().o(realm -> {
+                        return RealmInteractorImpl.getRealmInstance().flatMapCompletable(realm -> {
                             Event insideEvent = EventHelper.getInsideEvent(realm);
                             // -1 stands in for the event id when no event is currently entered.
-                            return ListItemHelper.getLinkedItem(getEventInteractor(), insideEvent != null ? insideEvent.getId() : -1, targetId).o(linkedItem -> {
+                            return ListItemHelper.getLinkedItem(getEventInteractor(), insideEvent != null ? insideEvent.getId() : -1, targetId).flatMapCompletable(linkedItem -> {
                                 Component component = linkedItem.getComponent(realm);
                                 // The item opens only if it has a component and the timezone check
                                 // on its event passes; otherwise it falls through to the exception
@@ -80,27 +80,27 @@ public class OpenUrlItemHelper {
                                     String timezone = EventHelper.getEventTimezone(eventId);
                                     if (TextUtilsFrame.isNotEmpty(timezone)) {
                                         ListItemHelper.openItem(context, provider, linkedItem, createOpenItemAsyncSetter(itemDetailOpener, timezone, eventId));
-                                        return Completable.f();
+                                        return Completable.complete();
                                     }
                                 }
-                                return Completable.k(new RuntimeException("Couldn't open internal linked item by id: " + targetId));
+                                return Completable.error(new RuntimeException("Couldn't open internal linked item by id: " + targetId));
                             });
                         });
                     }
 
                     /* Open Session */
                     else if ("session".equals(targetType)) {
-                        return RealmInteractorImpl.getRealmInstance().o(realm -> {
+                        return RealmInteractorImpl.getRealmInstance().flatMapCompletable(realm -> {
                             Event insideEvent = EventHelper.getInsideEvent(realm);
-                            return SessionHelper.getLinkedSession(getEventInteractor(), insideEvent != null ? insideEvent.getId() : -1, targetId).o(session -> {
+                            return SessionHelper.getLinkedSession(getEventInteractor(), insideEvent != null ? insideEvent.getId() : -1, targetId).flatMapCompletable(session -> {
                                 AgendaDetailToolbarFragment targetFragment = SessionHelper.prepareAgendaDetailFragment(targetId);
                                 // A null fragment means the session can't be shown and is handled
                                 // like a missing item.
                                 if (targetFragment != null) {
                                     sessionDetailOpener.onObjectResult(targetFragment);
-                                    return Completable.f();
+                                    return Completable.complete();
                                 }
-                                return Completable.k(new RuntimeException("Couldn't open internal linked session by id: " + targetId));
+                                return Completable.error(new RuntimeException("Couldn't open internal linked session by id: " + targetId));
                             });
                         });
                     }
@@ -110,10 +110,10 @@ public class OpenUrlItemHelper {
                         // InternalLinkItem is passed where an OpenUrlItem is expected, so it opens
                         // through the same url rules.
                         openUrlItem(context, provider, resolvedItem);
-                        return Completable.f();
+                        return Completable.complete();
                     }
 
-                    return Completable.k(new NullPointerException("Couldn't open internal internalLinkItem with type:" + item.getTargetType()
+                    return Completable.error(new NullPointerException("Couldn't open internal internalLinkItem with type:" + item.getTargetType()
                             + " targetId:" + item.getTargetId()
                             + " targetUrl:" + item.getUrl()));
                 });

@@ -43,10 +43,10 @@ class RealmMigrationHelper {
             realm: DynamicRealm
         ): DynamicRealmObject? {
             // Without a result from f(), no user lookup is attempted.
-            val user = FirebaseAuth.getInstance().f()
+            val user = FirebaseAuth.getInstance().getCurrentUser()
             return if (user == null) {
                 null
-            } else getUserWithUid(realm, user.x0())
+            } else getUserWithUid(realm, user.getUid())
 
         }
 

@@ -230,7 +230,7 @@ class AmazonPlayerManager private constructor() : AmazonPlayerInteractor {
                     Logger.debug(TAG, "onCue: text: $text")
                     // Only text metadata cues are parsed, as JSON, into AmazonCue. A malformed
                     // payload throws and is only logged below.
-                    val amazonCue = CarbonApp.getInstance().gsonInstance.j(text, AmazonCue::class.java)
+                    val amazonCue = CarbonApp.getInstance().gsonInstance.fromJson(text, AmazonCue::class.java)
                     Logger.debug(TAG, "onCue: amazonCue.viewerCount: ${amazonCue.viewerCount}")
                     if (!isPlayerCueInitiated()) {
                         setPlayerCueInitiated()

@@ -1177,7 +1177,7 @@ public class FirestoreInteractorImpl implements FirestoreInteractor {
 
     private Single<CarbonArrayDocument<MiniAttendeeJsonApi>> getMiniAttendeeListJsonApi(String miniAttendeeIds) {
         return firestoreServiceSingle
-                .flatMap(firestoreService -> firestoreService.getAttendeeUserList(miniAttendeeIds).I());
+                .flatMap(firestoreService -> firestoreService.getAttendeeUserList(miniAttendeeIds).singleOrError());
     }
 
     private Single<List<UserJsonApi>> getWholeMiniUserListJsonApi(String allUnknownIds) {
@@ -1199,7 +1199,7 @@ public class FirestoreInteractorImpl implements FirestoreInteractor {
 
     private Single<CarbonArrayDocument<UserJsonApi>> getMiniUserListJsonApi(String miniUserIds) {
         return firestoreServiceSingle
-                .flatMap(firestoreService -> firestoreService.getUserList(miniUserIds).I());
+                .flatMap(firestoreService -> firestoreService.getUserList(miniUserIds).singleOrError());
     }
 
     private <T> Single<T> getObjectFromDocumentAsync(Class<T> inputClass, DocumentReference documentReference) {
@@ -1489,7 +1489,7 @@ public class FirestoreInteractorImpl implements FirestoreInteractor {
                     .orderBy("created_at", Query.Direction.DESCENDING)
                     .limit(page)
                     .whereLessThan("created_at", maxCreatedAt)
-                    .C("created_at", minCreatedAt);
+                    .whereGreaterThan("created_at", minCreatedAt);
 
             return messagesQuery;
         })

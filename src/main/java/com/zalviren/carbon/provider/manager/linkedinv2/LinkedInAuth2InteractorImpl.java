@@ -166,14 +166,14 @@ public class LinkedInAuth2InteractorImpl implements LinkedInAuthInteractor {
     }
 
     private Single<AccessTokenResponse> fetchAccessToken(String authorizationToken) {
-        return linkedInService.getAccessToken(getAccessTokenUrl(authorizationToken)).I();
+        return linkedInService.getAccessToken(getAccessTokenUrl(authorizationToken)).singleOrError();
     }
 
     private OkHttpClient initOkHttpClient(Context context) {
         final OkHttpClient.Builder httpClient = new OkHttpClient().newBuilder();
-        httpClient.P(READ_TIMEOUT_SEC, TimeUnit.SECONDS)
-                .f(CONNECT_TIMEOUT_SEC, TimeUnit.SECONDS);
-        httpClient.a(chain -> chain.proceed(initRequest(chain.request())));
+        httpClient.readTimeout(READ_TIMEOUT_SEC, TimeUnit.SECONDS)
+                .connectTimeout(CONNECT_TIMEOUT_SEC, TimeUnit.SECONDS);
+        httpClient.addInterceptor(chain -> chain.proceed(initRequest(chain.request())));
         return httpClient.build();
     }
 
@@ -188,8 +188,8 @@ public class LinkedInAuth2InteractorImpl implements LinkedInAuthInteractor {
         // carrying "Bearer " plus the token under AUTHORIZATION_KEY.
         if (!TextUtils.isEmpty(accessToken)) {
             return request.newBuilder()
-                    .l(AUTHORIZATION_KEY)
-                    .a(AUTHORIZATION_KEY, "Bearer " + accessToken)
+                    .removeHeader(AUTHORIZATION_KEY)
+                    .addHeader(AUTHORIZATION_KEY, "Bearer " + accessToken)
                     .build();
         } else {
             return request;
@@ -208,8 +208,8 @@ public class LinkedInAuth2InteractorImpl implements LinkedInAuthInteractor {
                     .getPreferredLocale();
             linkedInUser.setFirstName(linkedInUserResponse.getFirstName()
                     .getLocalized()
-                    .A(preferredFirstName.getLanguage() + "_" + preferredFirstName.getCountry())
-                    .i());
+                    .get(preferredFirstName.getLanguage() + "_" + preferredFirstName.getCountry())
+                    .getAsString());
         } catch (Exception e) {
             Logger.error(TAG, "getLinkedInUserLite: ", e);
         }
@@ -219,8 +219,8 @@ public class LinkedInAuth2InteractorImpl implements LinkedInAuthInteractor {
                     .getPreferredLocale();
             linkedInUser.setLastName(linkedInUserResponse.getLastName()
                     .getLocalized()
-                    .A(preferredLastName.getLanguage() + "_" + preferredLastName.getCountry())
-                    .i());
+                    .get(preferredLastName.getLanguage() + "_" + preferredLastName.getCountry())
+                    .getAsString());
         } catch (Exception e) {
             Logger.error(TAG, "getLinkedInUserLite: ", e);
         }
@@ -293,10 +293,10 @@ public class LinkedInAuth2InteractorImpl implements LinkedInAuthInteractor {
         // Two requests run in sequence: profile first, then email. The email is taken from the
         // first element of the email response.
         return linkedInService.getProfile(MEMBER_URL)
-                .I()
+                .singleOrError()
                 .flatMap(linkedInUserResponse -> Single.just(getLinkedInUserLite(linkedInUserResponse)))
                 .flatMap(user -> linkedInService.getUserEmail(EMAIL_URL)
-                        .I()
+                        .singleOrError()
                         .flatMap(emailResponse -> {
                             user.setEmail(emailResponse.getElements().get(0).getHandle().getEmailAddress());
                             return Single.just(user);

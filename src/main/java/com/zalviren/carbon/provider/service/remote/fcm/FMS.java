@@ -60,14 +60,14 @@ public class FMS extends FirebaseMessagingService {
     public static synchronized Completable deleteInstanceId() {
         BreadcrumbHelper.leaveBreadcrumb(TAG, "deleteInstanceId() called");
 
-        return Completable.h(emitter ->
-                FirebaseMessaging.g().d()
-                        .i(voidTask -> emitter.onComplete())
-                        .f(emitter::onError))
-                .t(Schedulers.d()).r(2L)
-                .q(e -> {
+        return Completable.create(emitter ->
+                FirebaseMessaging.getInstance().deleteToken()
+                        .addOnSuccessListener(voidTask -> emitter.onComplete())
+                        .addOnFailureListener(emitter::onError))
+                .subscribeOn(Schedulers.io()).retry(2L)
+                .onErrorResumeNext(e -> {
                     Logger.error(TAG, "deleteInstanceId apply: ", e);
-                    return Completable.f();
+                    return Completable.complete();
                 });
     }
 
@@ -76,27 +76,27 @@ public class FMS extends FirebaseMessagingService {
      */
     public static synchronized Single<String> getFirebaseToken() {
         Logger.debug(TAG, "getFirebaseToken() called");
-        return Single.g(emitter -> {
+        return Single.create(emitter -> {
                     //Checking if the Application instance was initialized or is null
                     if (CarbonApp.getInstance() != null) {
                         //Force the app to retrieve the token
-                        FirebaseMessaging.g().w(true);
+                        FirebaseMessaging.getInstance().setAutoInitEnabled(true);
 
                         //Get the new Firebase Token if it is available
-                        FirebaseMessaging.g().i()
-                                .i(emitter::onSuccess)
-                                .f(emitter::onError);
+                        FirebaseMessaging.getInstance().getToken()
+                                .addOnSuccessListener(emitter::onSuccess)
+                                .addOnFailureListener(emitter::onError);
                     } else {
                         // Fails before touching Firebase while no application object exists.
                         emitter.onError(new NullPointerException("getFirebaseToken: Carbon App instance is null"));
                     }
-                }).v(e -> {
+                }).onErrorResumeNext(e -> {
                     Logger.error(TAG, "getFirebaseToken getInstanceId apply: ", e);
-                    return Single.s("");
-                }).z(Schedulers.e())
-                .u(AndroidSchedulers.c())
+                    return Single.just("");
+                }).subscribeOn(Schedulers.single())
+                .observeOn(AndroidSchedulers.mainThread())
                 //Checking if the Firebase token exists or saved in SharedPreferences
-                .n(token -> {
+                .flatMap(token -> {
                     Logger.debug(TAG, "getFirebaseToken: before store");
                     Application instance = CarbonApp.getInstance();
                     if (instance != null) {
@@ -110,22 +110,22 @@ public class FMS extends FirebaseMessagingService {
                         // registers and returns the new token.
                         if (TextUtilsFrame.isNotEmpty(lastToken) && (!TextUtilsFrame.isNotEmpty(token) || lastToken.equals(token))) {
                             Logger.debug(TAG, "getFirebaseToken: lastToken is valid");
-                            return Single.s(lastToken);
+                            return Single.just(lastToken);
                         } else {
                             Logger.debug(TAG, "getFirebaseToken: lastToken is not valid");
                             // The preference write inside uses commit(), which blocks until the
                             // value is written.
                             sendRegistrationToServer(token, instance);
-                            return Single.s(token);
+                            return Single.just(token);
                         }
                     } else {
                         // Same failure as the emitter's when no application object exists at this
                         // step.
-                        return Single.l(new NullPointerException("getFirebaseToken: Carbon App instance is null"));
+                        return Single.error(new NullPointerException("getFirebaseToken: Carbon App instance is null"));
                     }
-                }).n(s -> {
+                }).flatMap(s -> {
                     Logger.debug(TAG, "getFirebaseToken: token received");
-                    return Single.s(s);
+                    return Single.just(s);
                 });
     }
 
@@ -150,7 +150,7 @@ public class FMS extends FirebaseMessagingService {
     }
 
     private boolean isChatNotification(RemoteMessage remoteMessage) {
-        Map<String, String> data = remoteMessage.v();
+        Map<String, String> data = remoteMessage.getData();
         // A payload counts as chat only by the presence of this key, whatever its value.
         return data.containsKey("conversation_id");
     }
@@ -168,7 +168,7 @@ public class FMS extends FirebaseMessagingService {
     public void onMessageReceived(@NonNull RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
         Logger.debug(TAG, "onMessageReceived() called notification with: remoteMessage = [" + remoteMessage.toString() + "]");
-        Map<String, String> data = remoteMessage.v();
+        Map<String, String> data = remoteMessage.getData();
 
         // Intercom pushes are checked first so they never reach the local broadcast or the tray
         // path below.
@@ -203,19 +203,19 @@ public class FMS extends FirebaseMessagingService {
     }
 
     private void processSessionUpdateDeleteNotification(RemoteMessage remoteMessage, Intent intent) {
-        RemoteMessage.Notification notification = remoteMessage.s0();
+        RemoteMessage.Notification notification = remoteMessage.getNotification();
         if (notification != null) {
             PendingIntent pendingIntent = getPendingIntent(intent);
 
             String groupKey = "com.zalviren.SESSION_UPDATE";
             final String channelId = "sessionReminders";
-            NotificationCompat.Builder notificationBuilder = NotificationHelper.createNotification(this, channelId, notification.c(),
-                    notification.a(), pendingIntent, NotificationCompat.PRIORITY_HIGH,
+            NotificationCompat.Builder notificationBuilder = NotificationHelper.createNotification(this, channelId, notification.getTitle(),
+                    notification.getBody(), pendingIntent, NotificationCompat.PRIORITY_HIGH,
                     null, true, true, groupKey);
 
             // The id comes from messageId.hashCode(), so a repeated message id replaces its entry
             // while distinct ids add entries.
-            String messageId = remoteMessage.U();
+            String messageId = remoteMessage.getMessageId();
             if (messageId != null && TextUtilsFrame.isNotEmpty(messageId)) {
 
                 // Channels exist only from API 26. The channel is created before notify because
@@ -246,18 +246,18 @@ public class FMS extends FirebaseMessagingService {
 
     private void processSocioNotification(RemoteMessage remoteMessage, Intent intent) {
         Logger.debug(TAG, "processSocioNotification() called with: remoteMessage = [" + remoteMessage + "], intent = [" + intent + "]");
-        RemoteMessage.Notification notification = remoteMessage.s0();
+        RemoteMessage.Notification notification = remoteMessage.getNotification();
 
         if (notification != null) {
             PendingIntent pendingIntent = getPendingIntent(intent);
 
             final String channelId = ResourceHelper.getString(R.string.default_notification_channel_id);
-            NotificationCompat.Builder notificationBuilder = NotificationHelper.createNotification(this, channelId, notification.c(),
-                    notification.a(), pendingIntent, NotificationCompat.PRIORITY_HIGH,
-                    notification.c(), true, false, null);
+            NotificationCompat.Builder notificationBuilder = NotificationHelper.createNotification(this, channelId, notification.getTitle(),
+                    notification.getBody(), pendingIntent, NotificationCompat.PRIORITY_HIGH,
+                    notification.getTitle(), true, false, null);
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             if (notificationManager != null) {
-                String messageId = remoteMessage.U();
+                String messageId = remoteMessage.getMessageId();
                 if (messageId != null && TextUtilsFrame.isNotEmpty(messageId)) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         // The shared default channel is named after the app.
@@ -344,11 +344,11 @@ public class FMS extends FirebaseMessagingService {
                     // succeeds or not.
                     carbonTelemetryListener.identify(user);
                     UserInteractorImpl interactor = new UserInteractorImpl(appComponent.sessionManager(), appComponent.realmInteractor(), appComponent.carbonNetworkManagerSingle()
-                            .n(carbonNetworkManager -> Single.s(carbonNetworkManager.getUserService())), carbonTelemetryListener);
+                            .flatMap(carbonNetworkManager -> Single.just(carbonNetworkManager.getUserService())), carbonTelemetryListener);
 
                     // The subscription is not kept, so this class never disposes it.
-                    interactor.updateUserForNotification(user).z(Schedulers.d())
-                            .a(new DisposableSingleObserver<User>() {
+                    interactor.updateUserForNotification(user).subscribeOn(Schedulers.io())
+                            .subscribe(new DisposableSingleObserver<User>() {
                                 @Override
                                 public void onError(Throwable e) {
                                     BreadcrumbHelper.logException(TAG, "onError: sendRegistrationToServer ", e);

@@ -99,7 +99,7 @@ public class SocioNotificationHandler {
 
                     String connectionJSON = extras.getString("connection", "");
                     if (TextUtilsFrame.isNotEmpty(connectionJSON)) {
-                        Connection connection = gson.j(connectionJSON, Connection.class);
+                        Connection connection = gson.fromJson(connectionJSON, Connection.class);
 
                         if (connection != null) {
                             handler.setConnection(connection);
@@ -108,7 +108,7 @@ public class SocioNotificationHandler {
 
                     String announcementJSON = extras.getString("announcement", "");
                     if (TextUtilsFrame.isNotEmpty(announcementJSON)) {
-                        Announcement announcement = gson.j(announcementJSON, Announcement.class);
+                        Announcement announcement = gson.fromJson(announcementJSON, Announcement.class);
 
                         if (announcement != null) {
                             handler.setAnnouncement(announcement);
