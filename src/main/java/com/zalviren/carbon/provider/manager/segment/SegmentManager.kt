@@ -770,13 +770,13 @@ class SegmentManager private constructor(): CarbonTelemetryListener, Telemetry<S
 
     override fun initialize() {
         val builder = Analytics.Builder(CarbonApp.getInstance(),
-                                        ResourceHelper.getStringById(R.string.analytics_write_key))
+                                        ResourceHelper.getString(R.string.analytics_write_key))
                 .trackApplicationLifecycleEvents()
                 .use(IntercomIntegration.FACTORY)
                 .use(AmplitudeIntegration.FACTORY)
 
         // Send events right away while developing
-        if (ResourceHelper.getBooleanById(R.bool.is_developing)) {
+        if (ResourceHelper.getBoolean(R.bool.is_developing)) {
             // With a 1-second interval and a queue size of 1, every event is flushed as soon as it
             // is queued. This trades batching for seeing events immediately.
             builder.flushInterval(1L, TimeUnit.SECONDS)

@@ -1171,7 +1171,7 @@ public class EventInteractorImpl implements EventInteractor {
             String serverVersion = version.getCurrentAndroidVersion();
             String appVersion = AppInfoHelper.getVersionName();
 
-            Logger.info(TAG, "checkAppVersion: serverVersion: " + serverVersion + " appVersion: " + appVersion);
+            Logger.log(TAG, "checkAppVersion: serverVersion: " + serverVersion + " appVersion: " + appVersion);
 
             // Skipped entirely in developing builds or when either version string is empty; the
             // result is then "".
@@ -1217,7 +1217,7 @@ public class EventInteractorImpl implements EventInteractor {
                 break;
             }
 
-        Logger.info(TAG, "checkBadgeUpdate: fetchNew: " + fetchNew);
+        Logger.log(TAG, "checkBadgeUpdate: fetchNew: " + fetchNew);
         if (fetchNew)
             return getEventDetail(eventId).flatMap(event -> fetchOverviewAndSet(event));
         else
@@ -1302,7 +1302,7 @@ public class EventInteractorImpl implements EventInteractor {
     }
 
     private SingleSource onHardRefreshError(Throwable e) throws Exception {
-        Logger.info(TAG, "doHardRefresh apply() called with: throwable = [" + e + "]");
+        Logger.log(TAG, "doHardRefresh apply() called with: throwable = [" + e + "]");
         // Acceptable realtime errors count as refreshed (TRUE). IllegalArgumentException and
         // OnPurposeException give FALSE. Anything else fails the chain.
         if (RealTimeManager.isAcceptableError(e)) {
@@ -1324,7 +1324,7 @@ public class EventInteractorImpl implements EventInteractor {
     }
 
     private SingleSource toAnnouncementNodes(List nodeList) throws Exception {
-        Logger.info(TAG, "getAnnouncementListGraphQl: nodeList: " + nodeList);
+        Logger.log(TAG, "getAnnouncementListGraphQl: nodeList: " + nodeList);
         return Single.just(nodeList);
     }
 
@@ -1784,7 +1784,7 @@ public class EventInteractorImpl implements EventInteractor {
                     if (resource != null) {
 
                         List interactedIds = Arrays.asList(resource.getReportedPostIds());
-                        if (ListUtils.hasItems(interactedIds)) {
+                        if (ListUtils.isNotEmpty(interactedIds)) {
                             ReportedPostIds postIdsHolder = WallHelper.getInteractedPostHolder(realm, ReportedPostIds.class, eventId);
                             if (postIdsHolder == null)
                                 postIdsHolder = new ReportedPostIds(eventId);
@@ -1795,7 +1795,7 @@ public class EventInteractorImpl implements EventInteractor {
                         }
 
                         interactedIds = Arrays.asList(resource.getLikedPostIds());
-                        if (ListUtils.hasItems(interactedIds)) {
+                        if (ListUtils.isNotEmpty(interactedIds)) {
                             LikedPostIds postIdsHolder = WallHelper.getInteractedPostHolder(realm, LikedPostIds.class, eventId);
                             if (postIdsHolder == null)
                                 postIdsHolder = new LikedPostIds(eventId);
@@ -1806,7 +1806,7 @@ public class EventInteractorImpl implements EventInteractor {
                         }
 
                         interactedIds = Arrays.asList(resource.getCommentedPostIds());
-                        if (ListUtils.hasItems(interactedIds)) {
+                        if (ListUtils.isNotEmpty(interactedIds)) {
                             CommentedPostIds postIdsHolder = WallHelper.getInteractedPostHolder(realm, CommentedPostIds.class, eventId);
                             if (postIdsHolder == null)
                                 postIdsHolder = new CommentedPostIds(eventId);
@@ -3532,7 +3532,7 @@ public class EventInteractorImpl implements EventInteractor {
 
     @Subscribe
     protected synchronized void handleClearSessionEvent(ClearSessionEvent clearSessionEvent) {
-        Logger.info(TAG, "handleClearSessionEvent() called with: clearSessionEvent = [" + clearSessionEvent + "]");
+        Logger.log(TAG, "handleClearSessionEvent() called with: clearSessionEvent = [" + clearSessionEvent + "]");
 
         // After this, the instance receives no more bus events, including
         // RemoveChangeListenerEvent.
@@ -3541,7 +3541,7 @@ public class EventInteractorImpl implements EventInteractor {
 
     @Subscribe
     protected synchronized void handleRemoveChangeListenerEvent(RemoveChangeListenerEvent removeChangeListenerEvent) {
-        Logger.info(TAG, "handleRemoveChangeListenerEvent() called with: removeChangeListenerEvent = [" + removeChangeListenerEvent + "]");
+        Logger.log(TAG, "handleRemoveChangeListenerEvent() called with: removeChangeListenerEvent = [" + removeChangeListenerEvent + "]");
 
         // Order: event-dependent disposables, then global-update disposables, then event ids.
         // Synchronized with the other synchronized methods on this instance.
@@ -3602,7 +3602,7 @@ public class EventInteractorImpl implements EventInteractor {
 
     @Override
     public synchronized Completable removeComponentMembers(final long componentId) {
-        Logger.info(TAG, "removeComponentMembers() called with: componentId = [" + componentId + "]");
+        Logger.log(TAG, "removeComponentMembers() called with: componentId = [" + componentId + "]");
 
         // All deletions for one call run inside a single Realm transaction.
         return RealmInteractorImpl.continueWithRealmTransaction(new OnAsyncSetter<Realm>() {
@@ -3768,7 +3768,7 @@ public class EventInteractorImpl implements EventInteractor {
 
     @Override
     public synchronized Completable removeComponentWithItsMembers(final long componentId) {
-        Logger.info(TAG, "removeComponentWithItsMembers() called with: componentId = [" + componentId + "]");
+        Logger.log(TAG, "removeComponentWithItsMembers() called with: componentId = [" + componentId + "]");
 
         // Members are removed first, in their own transaction. The Component itself is deleted in
         // a second transaction that starts only after the first completes, so a failure in between
