@@ -45,7 +45,7 @@ public final class InputLayoutErrorChecker {
      * Checks the layout's text with the given validator.
      */
     public static boolean check(TextInputLayout textInputLayout, String errorMessage, @DrawableRes int validIcon,
-                                @DrawableRes int errorIcon, OnAsyncGetter<String, Boolean> validator) {
+                                @DrawableRes int errorIcon, OnAsyncGetter<Boolean, String> validator) {
         if (textInputLayout == null || textInputLayout.getEditText() == null) {
             return false;
         }

@@ -12,19 +12,19 @@ public final class AsyncGetterDefaults {
     private AsyncGetterDefaults() {
     }
 
-    public static <I, O> O onGetDefault(OnAsyncGetter<I, O> getter) {
+    public static <O, I> O onGetDefault(OnAsyncGetter<O, I> getter) {
         return null;
     }
 
-    public static <I, O> O onGetWithArgDefault(OnAsyncGetter<I, O> getter, I input) {
+    public static <O, I> O onGetWithArgDefault(OnAsyncGetter<O, I> getter, I input) {
         return getter.onGet();
     }
 
-    public static <I, O> List<O> onGetListDefault(OnAsyncGetter<I, O> getter) {
+    public static <O, I> List<O> onGetListDefault(OnAsyncGetter<O, I> getter) {
         return new ArrayList<>();
     }
 
-    public static <I, O> List<O> onGetListWithArgDefault(OnAsyncGetter<I, O> getter, I input) {
+    public static <O, I> List<O> onGetListWithArgDefault(OnAsyncGetter<O, I> getter, I input) {
         return onGetListDefault(getter);
     }
 }

@@ -16,7 +16,7 @@ import com.google.android.material.textfield.TextInputLayout;
  */
 public class FrameTextInputEditText extends TextInputEditText {
 
-    private OnAsyncGetter<String, Boolean> validator;
+    private OnAsyncGetter<Boolean, String> validator;
 
     public FrameTextInputEditText(Context context) {
         super(context);
@@ -35,8 +35,8 @@ public class FrameTextInputEditText extends TextInputEditText {
      * the layout.
      */
     @SuppressWarnings("unchecked")
-    public <T> void addValidator(OnAsyncGetter<T, Boolean> validator, @DrawableRes int validIcon, TextInputLayout textInputLayout) {
-        this.validator = (OnAsyncGetter<String, Boolean>) validator;
+    public <T> void addValidator(OnAsyncGetter<Boolean, T> validator, @DrawableRes int validIcon, TextInputLayout textInputLayout) {
+        this.validator = (OnAsyncGetter<Boolean, String>) validator;
         addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

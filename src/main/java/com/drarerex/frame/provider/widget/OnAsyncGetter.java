@@ -1,12 +1,12 @@
 package com.drarerex.frame.provider.widget;
 
 /**
- * Produces an output on request, with or without an input.
+ * Produces a result on request, with or without an input.
  *
+ * @param <O> result type
  * @param <I> input type
- * @param <O> output type
  */
-public interface OnAsyncGetter<I, O> {
+public interface OnAsyncGetter<O, I> {
 
     default O onGet() {
         return AsyncGetterDefaults.onGetDefault(this);

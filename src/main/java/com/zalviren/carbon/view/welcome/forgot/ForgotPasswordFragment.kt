@@ -71,7 +71,7 @@ class ForgotPasswordFragment : BaseToolbarFragment<ForgotPasswordFragmentView, F
 
         // Besides returning the check result, this getter refreshes the reset button's enabled
         // state every time it is invoked.
-        etEmail.addValidator<String>(object : OnAsyncGetter<String, Boolean> {
+        etEmail.addValidator<String>(object : OnAsyncGetter<Boolean, String> {
             override fun onGet(value: String): Boolean {
                 val result: Boolean = EmailChecker.isValidEmail(value)
                 validateResetPasswordButton()

@@ -129,7 +129,7 @@ class PasswordFragment : BaseToolbarFragment<PasswordFragmentView, PasswordFragm
 
     private fun initPasswordInput() {
         requireView().findViewById<FrameTextInputEditText>(R.id.textInputPassword).apply {
-            addValidator(object : OnAsyncGetter<String, Boolean?> {
+            addValidator(object : OnAsyncGetter<Boolean?, String> {
                 override fun onGet(passwordValue: String): Boolean {
                     // Minimum length is 6, matching the limit in validateInputs: "abcde" fails,
                     // "abcdef" passes.
@@ -152,7 +152,7 @@ class PasswordFragment : BaseToolbarFragment<PasswordFragmentView, PasswordFragm
 
     private fun initRepeatPasswordInput() {
         requireView().findViewById<FrameTextInputEditText>(R.id.textInputRepeatPassword).apply {
-            addValidator(object : OnAsyncGetter<String, Boolean?> {
+            addValidator(object : OnAsyncGetter<Boolean?, String> {
                 // Compares against the password field as it is now; changing the password later
                 // does not re-run this check.
                 override fun onGet(confirmValue: String): Boolean {
@@ -198,7 +198,7 @@ class PasswordFragment : BaseToolbarFragment<PasswordFragmentView, PasswordFragm
         validation: (String) -> Boolean,
     ): Boolean = InputLayoutErrorChecker.check(
         inputLayout, errorMessage, checkMarkIcon, errorIcon,
-        object : OnAsyncGetter<String, Boolean?> {
+        object : OnAsyncGetter<Boolean?, String> {
             override fun onGet(input: String): Boolean = validation(input)
         }
     )
