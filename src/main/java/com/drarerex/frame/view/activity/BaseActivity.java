@@ -361,7 +361,7 @@ public abstract class BaseActivity<V extends BaseActivityView, P extends BaseAct
      * @param <B> the builder itself
      * @param <A> the activity it starts
      */
-    public abstract static class CoreBuilder<B extends CoreBuilder<B, A>, A extends BaseActivity> {
+    public abstract static class CoreBuilder<B extends CoreBuilder, A extends BaseActivity> {
 
         private boolean clearTask;
 

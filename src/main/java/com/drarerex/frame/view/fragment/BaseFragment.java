@@ -533,7 +533,7 @@ public abstract class BaseFragment<V extends BaseFragmentView, P extends BaseFra
      * @param <F> the fragment it builds
      */
     @SuppressWarnings("unchecked")
-    public abstract static class CoreBuilder<B extends CoreBuilder<B, F>, F extends BaseFragment> {
+    public abstract static class CoreBuilder<B extends CoreBuilder, F extends BaseFragment> {
 
         private boolean insider;
         private boolean animationActive = true;

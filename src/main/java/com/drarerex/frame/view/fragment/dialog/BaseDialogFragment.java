@@ -234,7 +234,7 @@ public abstract class BaseDialogFragment<V extends BaseDialogFragmentView, P ext
      * @param <B> the builder itself
      * @param <F> the dialog it builds
      */
-    public abstract static class CoreBuilder<B extends CoreBuilder<B, F>, F extends BaseDialogFragment> {
+    public abstract static class CoreBuilder<B extends CoreBuilder, F extends BaseDialogFragment> {
 
         protected abstract Class<F> initClass();
 
