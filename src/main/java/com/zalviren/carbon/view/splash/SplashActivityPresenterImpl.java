@@ -84,20 +84,20 @@ public class SplashActivityPresenterImpl extends BaseActivityPresenterImpl<Splas
   private Completable checkFirebaseLoggedIn() {
     // The current user is wrapped in a one-element list because RxJava 2 values cannot be null. A
     // signed-out user therefore arrives as a null element, not as an error.
-    return Single.q(() -> Collections.singletonList(SessionManager.getCurrentFirebaseUser()))
-                 .o(firebaseUsers -> {
+    return Single.fromCallable(() -> Collections.singletonList(SessionManager.getCurrentFirebaseUser()))
+                 .flatMapCompletable(firebaseUsers -> {
                    final FirebaseUser firebaseUser = firebaseUsers.get(0);
                    if (firebaseUser != null) {
                      return firebaseAuthInteractor.updateAccessToken(false);
                    }
                    // Having no signed-in user is treated as an invalid session.
-                   return Completable.k(new OnPurposeException(ResourceHelper.getString(R.string.session_not_valid_message)));
+                   return Completable.error(new OnPurposeException(ResourceHelper.getString(R.string.session_not_valid_message)));
                  })
-                 .q(e -> {
+                 .onErrorResumeNext(e -> {
                    Logger.error(TAG, "checkFirebaseLoggedIn: apply: ", e);
                    return clearSessionTask()
-                       .c(SessionManager.showSessionNotValidDialog(view))
-                       .c(Completable.k(e));
+                       .andThen(SessionManager.showSessionNotValidDialog(view))
+                       .andThen(Completable.error(e));
                  });
   }
 
@@ -107,7 +107,7 @@ public class SplashActivityPresenterImpl extends BaseActivityPresenterImpl<Splas
    */
   private Completable checkGoingIntro() {
     Logger.debug(TAG, "checkGoingIntro() called");
-    return Single.g(emitter -> {
+    return Single.create(emitter -> {
       if (sessionManager == null || !TextUtilsFrame.isNotEmpty(sessionManager.getToken())) {
         emitter.onError(new RuntimeException("There is no user"));
         return;
@@ -117,15 +117,15 @@ public class SplashActivityPresenterImpl extends BaseActivityPresenterImpl<Splas
         emitter.onError(new RuntimeException("There is no user"));
         return;
       }
-      Bugsnag.f(String.valueOf(user.getId()), user.getEmail(), user.getFullName());
+      Bugsnag.setUser(String.valueOf(user.getId()), user.getEmail(), user.getFullName());
       emitter.onSuccess(user);
-    }).v(e -> {
+    }).onErrorResumeNext(e -> {
       Logger.error(TAG, "checkGoingIntro: apply: ", e);
-      return clearSessionTask().e(Single.l(e));
+      return clearSessionTask().andThen(Single.error(e));
     })
-        .o(telemetry::identifyAsync)
-        .c(FMS.getFirebaseToken()
-              .r());
+        .flatMapCompletable(telemetry::identifyAsync)
+        .andThen(FMS.getFirebaseToken()
+              .ignoreElement());
   }
 
   private Completable clearSessionTask() {
@@ -141,8 +141,8 @@ public class SplashActivityPresenterImpl extends BaseActivityPresenterImpl<Splas
     addDisposable(
         telemetry
             .identifyAnonymousUserAsync() // IdentifyAnonymousUserAsync will get called from here
-            .e(eventInteractor.checkAppVersion())
-            .o(updateUrl -> {
+            .andThen(eventInteractor.checkAppVersion())
+            .flatMapCompletable(updateUrl -> {
               Logger.debug(TAG, "executeCheck: checkAppVersion: storeUrl: " + updateUrl);
               // When the store URL passes the text check, the update dialog takes the place of
               // checkGoingIntro.
@@ -152,21 +152,21 @@ public class SplashActivityPresenterImpl extends BaseActivityPresenterImpl<Splas
                 return checkGoingIntro();
               }
             })
-            .c(checkFirebaseLoggedIn())
-            .c(cryptoInteractor.initClient(CarbonApp.getInstance()))
-            .e(getLastDataFromBackend()) // GetLastDataFromBackend will get called from here
-            .v(e -> {
+            .andThen(checkFirebaseLoggedIn())
+            .andThen(cryptoInteractor.initClient(CarbonApp.getInstance()))
+            .andThen(getLastDataFromBackend()) // GetLastDataFromBackend will get called from here
+            .onErrorResumeNext(e -> {
               Logger.error(TAG, "executeCheck: apply: ", e);
               // Server errors and errors accepted by OfflineErrorManager still resolve to true.
               // The user reaches home instead of welcome.
               if (InternalServerErrorManager.checkIfServerError(e) || OfflineErrorManager.isOfflineError(
                   e)) {
-                return Single.s(true);
+                return Single.just(true);
               }
-              return Single.l(e);
+              return Single.error(e);
             })
-            .u(AndroidSchedulers.c())
-            .A(
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeWith(
                 new WorkerDisposableSingleObserver<Boolean>(
                     view, true, false) {
                   @Override
@@ -195,9 +195,9 @@ public class SplashActivityPresenterImpl extends BaseActivityPresenterImpl<Splas
   private Single<Boolean> getLastDataFromBackend() {
     return eventInteractor
         .getMyEvents()
-        .n(myEvents -> {
+        .flatMap(myEvents -> {
           Logger.debug(TAG, "getLastDataFromBackend: getMyEvents: " + myEvents);
-          return Single.H(
+          return Single.zip(
               eventInteractor.getEvents(),
               userInteractor.getMyself(),
               (eventList, user) -> {
@@ -207,7 +207,7 @@ public class SplashActivityPresenterImpl extends BaseActivityPresenterImpl<Splas
               }
           );
         })
-        .n(aBoolean -> Single.G(
+        .flatMap(aBoolean -> Single.zip(
             connectionInteractor.getWholeAcceptedConnectionList(false),
             connectionInteractor.getWholeIncomingConnectionList(false),
             connectionInteractor.getWholeOutgoingConnectionList(false),
@@ -218,12 +218,12 @@ public class SplashActivityPresenterImpl extends BaseActivityPresenterImpl<Splas
               return true;
             }
         ))
-        .v(e -> {
+        .onErrorResumeNext(e -> {
           Logger.error(TAG, "getLastDataFromBackend: apply: ", e);
           if (InternalServerErrorManager.checkIfServerError(e)) {
-            return Single.s(true);
+            return Single.just(true);
           }
-          return Single.l(e);
+          return Single.error(e);
         });
   }
 
