@@ -165,7 +165,7 @@ public class WelcomePresenterImpl(
      * failure gets the provider-specific message.
      */
     private fun getProviderLoginError(throwable: Throwable, providerType: String): Throwable {
-        if (OfflineErrorManager.isError(throwable)) {
+        if (OfflineErrorManager.isOfflineError(throwable)) {
             return OnPurposeException(ResourceHelper.getString(R.string.error_no_connection))
         }
 
@@ -222,8 +222,8 @@ public class WelcomePresenterImpl(
                 Single.error(getProviderLoginError(it, "google.com"))
             }
             .flatMap { account ->
-                userInteractor.continueUser(account.U(), "google.com", account.v0())
-                    .flatMap { Single.just(Pair(it, ProviderInfo(account, account.v0()))) }
+                userInteractor.continueUser(account.email, "google.com", account.id)
+                    .flatMap { Single.just(Pair(it, ProviderInfo(account, account.id))) }
             }
 
         val disposable = observable
@@ -267,7 +267,7 @@ public class WelcomePresenterImpl(
         addDisposable(checkLogin(completable))
     }
 
-    override fun getGoogleSignInIntent(): Intent = firebaseAuthInteractor.googleSignInClient.v()
+    override fun getGoogleSignInIntent(): Intent = firebaseAuthInteractor.googleSignInClient.signInIntent
 
     /**
      * Request codes other than Google's 9001 and the Facebook login offset are ignored.

@@ -10,7 +10,7 @@ import butterknife.BindView;
 
 import com.zalviren.carbon.R2;
 import com.drarerex.frame.provider.adapter.viewholder.BaseRecyclerViewHolder;
-import com.drarerex.frame.provider.widget.swipe.b;
+import com.drarerex.frame.provider.widget.swipe.SwipeViewHelper;
 
 /**
  * Holder for an icon-and-name row. The trailing chevron is optional.
@@ -36,7 +36,7 @@ public class CommonItemViewHolder extends BaseRecyclerViewHolder {
 
     @Override
     public View getSwipeView() {
-        return b.a(this);
+        return SwipeViewHelper.getSwipeView(this);
     }
 
 }

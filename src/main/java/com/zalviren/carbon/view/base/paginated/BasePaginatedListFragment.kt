@@ -46,12 +46,12 @@ abstract class BasePaginatedListFragment<BaseItemType,
         try {
             scrollToTop()
         } catch (e: Exception) {
-            Logger.e(this@BasePaginatedListFragment.TAG, "scrollTop: ", e)
+            Logger.error(this@BasePaginatedListFragment.TAG, "scrollTop: ", e)
         }
 
     }
 
     override fun setTotalItemCount(totalItemCount: Long) {
-        Logger.a(TAG, "setTotalParticipantCount() called with: totalParticipantCount = $totalItemCount")
+        Logger.debug(TAG, "setTotalParticipantCount() called with: totalParticipantCount = $totalItemCount")
     }
 }

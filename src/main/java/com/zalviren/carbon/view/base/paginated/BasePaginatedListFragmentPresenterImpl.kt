@@ -46,20 +46,20 @@ open class BasePaginatedListFragmentPresenterImpl<BaseItemType, BaseViewType : B
         // Appends new items after the existing ones, re-sorts, then replaces the whole list
         // through fillItemList instead of appending.
         addDisposable(Single
-                .q { view.wholeItemList }
-                .n { itemList ->
+                .fromCallable { view.wholeItemList }
+                .flatMap { itemList ->
                     itemList.addAll(inputList)
-                    ListUtils.e(itemList)
-                    Single.s<ArrayList<BaseItemType>>(itemList)
+                    ListUtils.removeDuplicates(itemList)
+                    Single.just<ArrayList<BaseItemType>>(itemList)
                 }
-                .n { itemList -> handleSort(itemList) }
-                .z(Schedulers.d())
-                .u(AndroidSchedulers.c())
-                .A(MergeListObserver()))
+                .flatMap { itemList -> handleSort(itemList) }
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(MergeListObserver()))
     }
 
     protected open fun executeLoadMoreTask() {
-        addDisposable(loadMoreTask.A(ItemListPageObserver()))
+        addDisposable(loadMoreTask.subscribeWith(ItemListPageObserver()))
     }
 
     override fun executePaginatedList() {
@@ -68,7 +68,7 @@ open class BasePaginatedListFragmentPresenterImpl<BaseItemType, BaseViewType : B
         clear()
         isFirstRequestMade = false
         // A fresh first page scrolls the list back to the top when it arrives.
-        addDisposable(initialLoadTask.A(ItemListPageObserver(true)))
+        addDisposable(initialLoadTask.subscribeWith(ItemListPageObserver(true)))
     }
 
     /**
@@ -76,21 +76,21 @@ open class BasePaginatedListFragmentPresenterImpl<BaseItemType, BaseViewType : B
      * 750 ms wait and an empty list.
      */
     protected open val initialLoadTask: Single<ArrayList<BaseItemType>>
-        get() = Completable.x(750, TimeUnit.MILLISECONDS, AndroidSchedulers.c()).e(Single.s<ArrayList<BaseItemType>>(ArrayList<BaseItemType>()))
+        get() = Completable.timer(750, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread()).andThen(Single.just<ArrayList<BaseItemType>>(ArrayList<BaseItemType>()))
 
     protected open val loadMoreTask: Single<ArrayList<BaseItemType>>
-        get() = Completable.x(750, TimeUnit.MILLISECONDS, AndroidSchedulers.c()).e(Single.s<ArrayList<BaseItemType>>(ArrayList<BaseItemType>()))
+        get() = Completable.timer(750, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread()).andThen(Single.just<ArrayList<BaseItemType>>(ArrayList<BaseItemType>()))
 
     override fun fillItemList(list: ArrayList<BaseItemType>) {
         addDisposable(handleSort(list)
-                .z(Schedulers.d())
-                .u(AndroidSchedulers.c())
-                .A(MergeListObserver()))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(MergeListObserver()))
     }
 
     protected open fun handlePaginationData(paginationHolder: PaginationHolder<List<BaseItemType>>): Single<ArrayList<BaseItemType>> {
 
-        return Single.g { emitter ->
+        return Single.create { emitter ->
             if (!isFirstRequestMade) {
                 isFirstRequestMade = true
             }
@@ -105,7 +105,7 @@ open class BasePaginatedListFragmentPresenterImpl<BaseItemType, BaseViewType : B
     override fun loadMore() {
         super.loadMore()
 
-        if (!NetworkUtil.b()) {
+        if (!NetworkUtil.isConnected()) {
             return
         }
 
@@ -127,7 +127,7 @@ open class BasePaginatedListFragmentPresenterImpl<BaseItemType, BaseViewType : B
     @Synchronized
     protected fun setDynamicUrl(dynamicUrl: String, checkMoreDataFinished: Boolean) {
         this.dynamicUrl = dynamicUrl
-        if (checkMoreDataFinished && !TextUtilsFrame.n(dynamicUrl)) {
+        if (checkMoreDataFinished && !TextUtilsFrame.isValid(dynamicUrl)) {
             setMoreDataFinished(true)
         }
     }
@@ -143,7 +143,7 @@ open class BasePaginatedListFragmentPresenterImpl<BaseItemType, BaseViewType : B
     @Synchronized
     private fun handleSort(itemList: ArrayList<BaseItemType>): Single<ArrayList<BaseItemType>> {
 
-        return Single.q<ArrayList<BaseItemType>> {
+        return Single.fromCallable<ArrayList<BaseItemType>> {
             val comparator = this.initComparatorToSort()
             // With no comparator the same list is passed on unsorted; otherwise a new sorted copy.
             comparator?.let { ArrayList(itemList.sortedWith(it)) } ?: itemList

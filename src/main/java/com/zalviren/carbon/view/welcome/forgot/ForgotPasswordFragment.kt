@@ -71,9 +71,9 @@ class ForgotPasswordFragment : BaseToolbarFragment<ForgotPasswordFragmentView, F
 
         // Besides returning the check result, this getter refreshes the reset button's enabled
         // state every time it is invoked.
-        etEmail.h<String>(object : OnAsyncGetter<String, Boolean> {
+        etEmail.addValidator<String>(object : OnAsyncGetter<String, Boolean> {
             override fun onGet(value: String): Boolean {
-                val result: Boolean = EmailChecker.a(value)
+                val result: Boolean = EmailChecker.isValidEmail(value)
                 validateResetPasswordButton()
                 return result
             }
@@ -111,16 +111,16 @@ class ForgotPasswordFragment : BaseToolbarFragment<ForgotPasswordFragmentView, F
         // The presenter is called only when validation passes, and the text is re-read from the
         // field so later edits are used.
         if (validateInputs()) {
-            KeyboardUtils.a(baseActivity)
+            KeyboardUtils.hideKeyboard(baseActivity)
             val etEmail = view!!.findViewById<FrameTextInputEditText>(R.id.textInputEmail)
             presenterForgotPassword.executeResetPassword(etEmail.text.toString())
         }
     }
 
     private fun validateInputs(): Boolean {
-        val emailError: String = ResourceHelper.s(R.string.valid_email_error)
+        val emailError: String = ResourceHelper.getString(R.string.valid_email_error)
 
-        return InputLayoutErrorChecker.a(view?.findViewById<TextInputLayout>(R.id.textInputLayoutEmail),
+        return InputLayoutErrorChecker.check(view?.findViewById<TextInputLayout>(R.id.textInputLayoutEmail),
                 emailError, checkMarkIcon, errorIcon, object : InputLayoutErrorChecker.ValidateInputsCallback() {
             override fun onInputErrorAdded(textInputLayout: TextInputLayout) {
 
@@ -135,7 +135,7 @@ class ForgotPasswordFragment : BaseToolbarFragment<ForgotPasswordFragmentView, F
     private fun validateResetPasswordButton() {
         val btnResetPassword = view!!.findViewById<Button>(R.id.btnResetPassword)
         // Enabled state follows the raw text only, not the result of the email check.
-        btnResetPassword.isEnabled = TextUtilsFrame.m(view!!.findViewById<FrameTextInputEditText>(R.id.textInputEmail).text)
+        btnResetPassword.isEnabled = TextUtilsFrame.isNotEmpty(view!!.findViewById<FrameTextInputEditText>(R.id.textInputEmail).text)
     }
 
     override fun onNavigationClick() {
@@ -145,7 +145,7 @@ class ForgotPasswordFragment : BaseToolbarFragment<ForgotPasswordFragmentView, F
 
     override fun onDestroyView() {
         super.onDestroyView()
-        KeyboardUtils.a(baseActivity)
+        KeyboardUtils.hideKeyboard(baseActivity)
     }
 
     class Builder : BaseFragment.CoreBuilder<Builder, ForgotPasswordFragment>() {

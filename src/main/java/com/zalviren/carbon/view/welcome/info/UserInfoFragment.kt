@@ -7,6 +7,10 @@ import android.text.Spanned
 import android.text.TextPaint
 import android.text.style.ClickableSpan
 import android.view.View
+import android.widget.Button
+import android.widget.CheckBox
+import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
 
@@ -27,13 +31,11 @@ import com.google.android.libraries.places.api.model.Place
 import com.google.android.libraries.places.api.model.TypeFilter
 import com.google.android.libraries.places.widget.Autocomplete
 import com.google.android.libraries.places.widget.model.AutocompleteActivityMode
-import com.drarerex.frame.extension.a
+import com.drarerex.frame.extension.makeGone
 import com.drarerex.frame.provider.builder.BottomSheetBuilder
 import com.drarerex.frame.provider.helper.FrameLinkMovementMethod
 import com.drarerex.frame.provider.helper.PlacesHelper
-import com.drarerex.frame.provider.helper.ResourceHelper.c
-import com.drarerex.frame.provider.helper.ResourceHelper.e
-import com.drarerex.frame.provider.helper.ResourceHelper.s
+import com.drarerex.frame.provider.helper.ResourceHelper
 import com.drarerex.frame.provider.manager.GlideProvider
 import com.drarerex.frame.provider.manager.OpenUriProvider
 import com.drarerex.frame.provider.utils.KeyboardUtils
@@ -43,8 +45,6 @@ import com.drarerex.frame.view.fragment.toolbar.BaseToolbarFragment
 import com.drarerex.frame.view.helper.MultiStateFrameLayout
 
 import io.intercom.android.sdk.utilities.SimpleTextWatcher
-
-import kotlinx.android.synthetic.main.fragment_user_info.*
 
 import javax.inject.Inject
 
@@ -95,22 +95,22 @@ class UserInfoFragment : BaseToolbarFragment<UserInfoFragmentView, UserInfoFragm
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        KeyboardUtils.a(activity)
+        KeyboardUtils.hideKeyboard(activity)
 
         val placesHelper = PlacesHelper
-        if (placesHelper.d(requestCode)) {
-            placesHelper.a(requestCode, resultCode, data!!)?.let { place ->
+        if (placesHelper.isAddressRequest(requestCode)) {
+            placesHelper.getAddressResult(requestCode, resultCode, data!!)?.let { place ->
                 val address = place.address
                 // Location is stored only when the picked place's address passes the check, so a
                 // failed pick keeps the previous location.
-                if (TextUtilsFrame.k(address)) {
+                if (TextUtilsFrame.isNotEmpty(address)) {
                     locationId = place.id
                     locationAddress = address
-                    textInputLocation.setText(locationAddress)
+                    requireView().findViewById<EditText>(R.id.textInputLocation).setText(locationAddress)
                 }
             }
-        } else if (placesHelper.c(requestCode)) {
-            placesHelper.b(requestCode, resultCode, data!!)?.let { place ->
+        } else if (placesHelper.isPlaceRequest(requestCode)) {
+            placesHelper.getPlaceResult(requestCode, resultCode, data!!)?.let { place ->
                 Toast.makeText(context, "You selected the place: ${place.name}", Toast.LENGTH_SHORT).show()
             }
         } else {
@@ -120,7 +120,7 @@ class UserInfoFragment : BaseToolbarFragment<UserInfoFragmentView, UserInfoFragm
     }
 
     override fun onDestroyView() {
-        KeyboardUtils.a(activity)
+        KeyboardUtils.hideKeyboard(activity)
         super.onDestroyView()
     }
 
@@ -133,17 +133,17 @@ class UserInfoFragment : BaseToolbarFragment<UserInfoFragmentView, UserInfoFragm
         val actionMessage: String
         // form mode 1 is the sign-up flow, any other value edits an existing profile
         if (formMode != 1) {
-            checkboxTerms.a()
-            textSpannableTerms.a()
+            requireView().findViewById<CheckBox>(R.id.checkboxTerms).makeGone()
+            requireView().findViewById<TextView>(R.id.textSpannableTerms).makeGone()
             // Edit mode sets the button state once at start. In sign-up mode it is first set by a
             // text or checkbox change.
             validateButton()
-            actionMessage = s(R.string.update)
+            actionMessage = ResourceHelper.getString(R.string.update)
         } else {
             initTermsAndConditions()
-            actionMessage = s(R.string.welcome_continue)
+            actionMessage = ResourceHelper.getString(R.string.welcome_continue)
         }
-        btnNext.apply {
+        requireView().findViewById<Button>(R.id.btnNext).apply {
             text = actionMessage
             setOnClickListener {
                 // Validation runs again on click, and failing input shows an error instead of
@@ -151,12 +151,12 @@ class UserInfoFragment : BaseToolbarFragment<UserInfoFragmentView, UserInfoFragm
                 if (validateButton()) {
                     executeAction()
                 } else {
-                    dialogManager.showSnackbar(s(R.string.info_next_error))
+                    dialogManager.showSnackbar(ResourceHelper.getString(R.string.info_next_error))
                 }
             }
         }
         initInputFields()
-        imageAvatar.setOnClickListener { showImageDialog() }
+        requireView().findViewById<ImageView>(R.id.imageAvatar).setOnClickListener { showImageDialog() }
     }
 
     // <editor-fold desc="Init Avatar">
@@ -164,10 +164,10 @@ class UserInfoFragment : BaseToolbarFragment<UserInfoFragmentView, UserInfoFragm
     override fun setPhotoUrl(photoUrl: String?) {
         // The URL is kept even when no image is loaded, and executeAction sends it as pictureUrl.
         this.photoUrl = photoUrl
-        if (TextUtilsFrame.k(photoUrl)) {
-            GlideProvider.l(
+        if (TextUtilsFrame.isNotEmpty(photoUrl)) {
+            GlideProvider.loadImage(
                 context,
-                photoUrl, imageAvatar, RequestOptions.circleCropTransform(),
+                photoUrl, requireView().findViewById<ImageView>(R.id.imageAvatar), RequestOptions.circleCropTransform(),
                 RequestOptions.placeholderOf(R.drawable.ic_placeholder_avatar)
             )
         }
@@ -176,17 +176,17 @@ class UserInfoFragment : BaseToolbarFragment<UserInfoFragmentView, UserInfoFragm
     private fun showImageDialog() {
         dialogManager.showBottomSheetDialog(
             BottomSheetBuilder()
-                .f(R.string.info_take_profile_photo)
-                .g { presenter.takePhoto() }.a()
-                .f(R.string.info_choose_from_library)
-                .g { presenter.chooseFromLibrary() }.a()
-                .f(R.string.info_retrieve_from_facebook)
-                .g { presenter.retrieveFromFacebook() }.a()
-                .f(R.string.info_retrieve_from_linkedin)
-                .g { presenter.retrieveFromLinkedIn() }.a()
-                .f(R.string.cancel)
-                .e(android.R.color.holo_red_light)
-                .a()
+                .addItem(R.string.info_take_profile_photo)
+                .setOnClick { presenter.takePhoto() }.add()
+                .addItem(R.string.info_choose_from_library)
+                .setOnClick { presenter.chooseFromLibrary() }.add()
+                .addItem(R.string.info_retrieve_from_facebook)
+                .setOnClick { presenter.retrieveFromFacebook() }.add()
+                .addItem(R.string.info_retrieve_from_linkedin)
+                .setOnClick { presenter.retrieveFromLinkedIn() }.add()
+                .addItem(R.string.cancel)
+                .setTextColor(android.R.color.holo_red_light)
+                .add()
         )
     }
 
@@ -195,26 +195,26 @@ class UserInfoFragment : BaseToolbarFragment<UserInfoFragmentView, UserInfoFragm
     // <editor-fold desc="Init Inputs">
 
     private fun initInputFields() {
-        textInputFirstName.addTextChangedListener(object : SimpleTextWatcher() {
+        requireView().findViewById<EditText>(R.id.textInputFirstName).addTextChangedListener(object : SimpleTextWatcher() {
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
                 super.onTextChanged(s, start, before, count)
                 validateButton()
             }
         })
-        textInputLastName.addTextChangedListener(object : SimpleTextWatcher() {
+        requireView().findViewById<EditText>(R.id.textInputLastName).addTextChangedListener(object : SimpleTextWatcher() {
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
                 super.onTextChanged(s, start, before, count)
                 validateButton()
             }
         })
-        textInputLocation.setOnClickListener {
+        requireView().findViewById<EditText>(R.id.textInputLocation).setOnClickListener {
             pickLocation()
         }
     }
 
     private fun pickLocation() {
-        KeyboardUtils.a(activity)
-        PlacesHelper.e(
+        KeyboardUtils.hideKeyboard(activity)
+        PlacesHelper.startAutocomplete(
             activity as FragmentActivity,
             Autocomplete.IntentBuilder(
                 AutocompleteActivityMode.FULLSCREEN,
@@ -227,31 +227,31 @@ class UserInfoFragment : BaseToolbarFragment<UserInfoFragmentView, UserInfoFragm
     //region Init Button
 
     private fun validateButton(): Boolean {
-        val textFirstName = textInputFirstName.text.toString()
-        val textLastName = textInputLastName.text.toString()
+        val textFirstName = requireView().findViewById<EditText>(R.id.textInputFirstName).text.toString()
+        val textLastName = requireView().findViewById<EditText>(R.id.textInputLastName).text.toString()
         val buttonIsEnable: Boolean
         // Edit mode ignores the terms checkbox. Sign-up also needs it checked.
         if (formMode != 1) {
             buttonIsEnable = isValid(textFirstName) && isValid(textLastName)
         } else {
-            val isTermsChecked = checkboxTerms.isChecked
+            val isTermsChecked = requireView().findViewById<CheckBox>(R.id.checkboxTerms).isChecked
             buttonIsEnable = isValid(textFirstName) && isValid(textLastName) && isTermsChecked
         }
-        btnNext.isEnabled = buttonIsEnable
+        requireView().findViewById<Button>(R.id.btnNext).isEnabled = buttonIsEnable
         return buttonIsEnable
     }
 
     private fun isValid(text: String?): Boolean {
-        return TextUtilsFrame.n(text)
+        return TextUtilsFrame.isValid(text)
     }
     //endregion
 
     private fun initTermsAndConditions() {
-        val termsText = textSpannableTerms
-        val termsOfServiceText = s(R.string.terms_of_service)
-        val privacyPolicyText = s(R.string.privacy_policy)
+        val termsText = requireView().findViewById<TextView>(R.id.textSpannableTerms)
+        val termsOfServiceText = ResourceHelper.getString(R.string.terms_of_service)
+        val privacyPolicyText = ResourceHelper.getString(R.string.privacy_policy)
         setTermsTextPartialClickable(termsText, termsOfServiceText, privacyPolicyText)
-        checkboxTerms.setOnCheckedChangeListener { _, _ ->
+        requireView().findViewById<CheckBox>(R.id.checkboxTerms).setOnCheckedChangeListener { _, _ ->
             validateButton()
         }
     }
@@ -261,7 +261,7 @@ class UserInfoFragment : BaseToolbarFragment<UserInfoFragmentView, UserInfoFragm
         termsOfService: String,
         privacyPolicy: String
     ) {
-        val fullAcceptanceText = s(R.string.terms_full_acceptance_text)
+        val fullAcceptanceText = ResourceHelper.getString(R.string.terms_full_acceptance_text)
         val termsAndConditionsBuilder = SpannableStringBuilder(fullAcceptanceText)
 
         val termsTextStartIndex = termsAndConditionsBuilder.setTermsSpan(
@@ -276,24 +276,24 @@ class UserInfoFragment : BaseToolbarFragment<UserInfoFragmentView, UserInfoFragm
 
         // With custom terms on, a second copy of the acceptance sentence is appended whose links
         // open the custom URLs. The first sentence still links to the default ones.
-        if (c(R.bool.is_custom_privacy_terms)) {
+        if (ResourceHelper.getBoolean(R.bool.is_custom_privacy_terms)) {
             val termsOfServiceUrlCustom = R.string.terms_of_service_url_custom
             val privacyPolicyUrlCustom = R.string.privacy_policy_url_custom
 
-            val termsUrl = s(termsOfServiceUrlCustom)
-            val privacyUrl = s(privacyPolicyUrlCustom)
+            val termsUrl = ResourceHelper.getString(termsOfServiceUrlCustom)
+            val privacyUrl = ResourceHelper.getString(privacyPolicyUrlCustom)
 
             // The second sentence is added only when both custom URLs pass the check. The custom
             // closing text below is appended either way.
-            if (TextUtilsFrame.k(termsUrl) && TextUtilsFrame.k(privacyUrl)) {
-                var appName = s(R.string.custom_privacy_app_name)
+            if (TextUtilsFrame.isNotEmpty(termsUrl) && TextUtilsFrame.isNotEmpty(privacyUrl)) {
+                var appName = ResourceHelper.getString(R.string.custom_privacy_app_name)
                 // Separates the appended sentence from the first one.
                 termsAndConditionsBuilder.append(".").append(" ")
-                val name = s(R.string.name_socio)
+                val name = ResourceHelper.getString(R.string.name_socio)
                 // When the custom app name fails the check, R.string.app_name is used in its
                 // place.
-                if (!TextUtilsFrame.k(appName)) {
-                    appName = s(R.string.app_name)
+                if (!TextUtilsFrame.isNotEmpty(appName)) {
+                    appName = ResourceHelper.getString(R.string.app_name)
                 }
                 // The copy is built from the raw resource text, not from the builder, so it
                 // carries none of the earlier spans.
@@ -318,17 +318,17 @@ class UserInfoFragment : BaseToolbarFragment<UserInfoFragmentView, UserInfoFragm
                     privacyPolicyUrlCustom
                 )
             }
-            val customLastText = s(R.string.terms_custom_last)
-            if (TextUtilsFrame.k(customLastText)) {
+            val customLastText = ResourceHelper.getString(R.string.terms_custom_last)
+            if (TextUtilsFrame.isNotEmpty(customLastText)) {
                 termsAndConditionsBuilder.append(".").append(" ").append(customLastText)
             }
         }
 
         // Clickable spans only get taps through the text view's movement method.
-        textView.movementMethod = FrameLinkMovementMethod.b()
+        textView.movementMethod = FrameLinkMovementMethod.getInstance()
         // SPANNABLE keeps the clickable spans on the text the view holds.
         textView.setText(termsAndConditionsBuilder, TextView.BufferType.SPANNABLE)
-        textView.highlightColor = e(android.R.color.transparent)
+        textView.highlightColor = ResourceHelper.getColor(android.R.color.transparent)
     }
 
     private fun SpannableStringBuilder.setTermsSpanFrom(
@@ -374,9 +374,9 @@ class UserInfoFragment : BaseToolbarFragment<UserInfoFragmentView, UserInfoFragm
         private val clickUrlId: Int
     ) : ClickableSpan() {
         override fun onClick(widget: View) {
-            KeyboardUtils.a(activity)
+            KeyboardUtils.hideKeyboard(activity)
             // The URL string is looked up from the resource id at click time.
-            openUriProvider.m(s(clickUrlId))
+            openUriProvider.openUrl(ResourceHelper.getString(clickUrlId))
         }
 
         /**
@@ -392,12 +392,12 @@ class UserInfoFragment : BaseToolbarFragment<UserInfoFragmentView, UserInfoFragm
 
 
     private fun executeAction() {
-        val title = textInputTitle.text.toString()
-        val company = textInputCompany.text.toString()
+        val title = requireView().findViewById<EditText>(R.id.textInputTitle).text.toString()
+        val company = requireView().findViewById<EditText>(R.id.textInputCompany).text.toString()
         val user = User().apply {
-            firstName = textInputFirstName.text.toString()
-            lastName = textInputLastName.text.toString()
-            bio = textInputBio.text.toString()
+            firstName = requireView().findViewById<EditText>(R.id.textInputFirstName).text.toString()
+            lastName = requireView().findViewById<EditText>(R.id.textInputLastName).text.toString()
+            bio = requireView().findViewById<EditText>(R.id.textInputBio).text.toString()
             this.title = title
             this.company = company
             // Location and photo come from the stored fields, not from the text inputs. Typing
@@ -422,12 +422,12 @@ class UserInfoFragment : BaseToolbarFragment<UserInfoFragmentView, UserInfoFragm
         // Restoring id and address lets a save without re-picking keep the existing location.
         locationId = user.placeId
         locationAddress = user.placeAddress
-        textInputFirstName.setText(user.firstName.orEmpty())
-        textInputLastName.setText(user.lastName.orEmpty())
-        textInputTitle.setText(user.title.orEmpty())
-        textInputCompany.setText(user.company.orEmpty())
-        textInputBio.setText(user.bio.orEmpty())
-        textInputLocation.setText(locationAddress.orEmpty())
+        requireView().findViewById<EditText>(R.id.textInputFirstName).setText(user.firstName.orEmpty())
+        requireView().findViewById<EditText>(R.id.textInputLastName).setText(user.lastName.orEmpty())
+        requireView().findViewById<EditText>(R.id.textInputTitle).setText(user.title.orEmpty())
+        requireView().findViewById<EditText>(R.id.textInputCompany).setText(user.company.orEmpty())
+        requireView().findViewById<EditText>(R.id.textInputBio).setText(user.bio.orEmpty())
+        requireView().findViewById<EditText>(R.id.textInputLocation).setText(locationAddress.orEmpty())
         setPhotoUrl(user.pictureUrl)
     }
 

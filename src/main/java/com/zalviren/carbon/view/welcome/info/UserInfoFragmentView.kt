@@ -86,6 +86,6 @@ interface UserInfoFragmentView : BaseToolbarFragmentView {
      */
     fun setPhotoUrl(photoUrl: String?)
 
-    fun fillUserInfo(user: User)
+    fun fillUserInfo(user: User?)
 
 }

@@ -16,9 +16,9 @@ import com.zalviren.carbon.dagger.controller.welcome.WelcomeControllerModule
 import com.zalviren.carbon.provider.helper.EventHelper
 import com.zalviren.carbon.view.welcome.forgot.ForgotPasswordFragment
 import com.google.android.material.textfield.TextInputLayout
-import com.drarerex.frame.extension.a
-import com.drarerex.frame.extension.b
-import com.drarerex.frame.extension.c
+import com.drarerex.frame.extension.makeGone
+import com.drarerex.frame.extension.makeHidden
+import com.drarerex.frame.extension.makeVisible
 import com.drarerex.frame.provider.helper.ResourceHelper
 import com.drarerex.frame.provider.utils.InputLayoutErrorChecker
 import com.drarerex.frame.provider.utils.KeyboardUtils
@@ -54,23 +54,14 @@ class PasswordFragment : BaseToolbarFragment<PasswordFragmentView, PasswordFragm
     lateinit var presenterPassword: PasswordFragmentPresenter
 
     private fun comparePasswords(password: String, repeatPassword: String): Boolean {
-        var result = false
-
-        for (i in password.indices) {
-            if (repeatPassword.contains(password[i])) {
-                result = true
-                break
-            }
-        }
-
-        return result
+        return password.isNotEmpty() && password == repeatPassword
     }
 
     /**
      * The isSignUp parameter shadows the field; each mode's button passes its own constant.
      */
     private fun executeContinue(isSignUp: Boolean) {
-        KeyboardUtils.a(baseActivity)
+        KeyboardUtils.hideKeyboard(baseActivity)
 
         if (validateInputs()) {
             // Reads the edited field, not the email property, so changes after prefill are what
@@ -100,10 +91,10 @@ class PasswordFragment : BaseToolbarFragment<PasswordFragmentView, PasswordFragm
         requireView().findViewById<TextView>(R.id.textDescription).text = loginText
         requireView().findViewById<TextInputLayout>(R.id.textInputLayoutPassword).hint =
             getString(R.string.password_hint)
-        requireView().findViewById<View>(R.id.textInputRepeatPassword).a()
-        requireView().findViewById<View>(R.id.textInputLayoutRepeatPassword).a()
+        requireView().findViewById<View>(R.id.textInputRepeatPassword).makeGone()
+        requireView().findViewById<View>(R.id.textInputLayoutRepeatPassword).makeGone()
         requireView().findViewById<TextView>(R.id.textForgotPassword).apply {
-            c()
+            makeVisible()
             setOnClickListener { goToForgotPassword() }
         }
         requireView().findViewById<Button>(R.id.btnNext).apply {
@@ -129,7 +120,7 @@ class PasswordFragment : BaseToolbarFragment<PasswordFragmentView, PasswordFragm
 
     private fun initPasswordInput() {
         requireView().findViewById<FrameTextInputEditText>(R.id.textInputPassword).apply {
-            h(object : OnAsyncGetter<String, Boolean?> {
+            addValidator(object : OnAsyncGetter<String, Boolean?> {
                 override fun onGet(passwordValue: String): Boolean {
                     // Minimum length is 6, matching the limit in validateInputs: "abcde" fails,
                     // "abcdef" passes.
@@ -147,12 +138,12 @@ class PasswordFragment : BaseToolbarFragment<PasswordFragmentView, PasswordFragm
                 }
             })
         }
-        KeyboardUtils.c(baseActivity, requireView().findViewById<FrameTextInputEditText>(R.id.textInputPassword))
+        KeyboardUtils.showKeyboard(baseActivity, requireView().findViewById<FrameTextInputEditText>(R.id.textInputPassword))
     }
 
     private fun initRepeatPasswordInput() {
         requireView().findViewById<FrameTextInputEditText>(R.id.textInputRepeatPassword).apply {
-            h(object : OnAsyncGetter<String, Boolean?> {
+            addValidator(object : OnAsyncGetter<String, Boolean?> {
                 // Compares against the password field as it is now; changing the password later
                 // does not re-run this check.
                 override fun onGet(confirmValue: String): Boolean {
@@ -177,11 +168,11 @@ class PasswordFragment : BaseToolbarFragment<PasswordFragmentView, PasswordFragm
         requireView().findViewById<TextView>(R.id.textDescription).text = signUpText
         requireView().findViewById<TextInputLayout>(R.id.textInputLayoutPassword).hint =
             getString(R.string.create_password_hint)
-        requireView().findViewById<View>(R.id.textInputRepeatPassword).c()
-        requireView().findViewById<View>(R.id.textInputLayoutRepeatPassword).c()
+        requireView().findViewById<View>(R.id.textInputRepeatPassword).makeVisible()
+        requireView().findViewById<View>(R.id.textInputLayoutRepeatPassword).makeVisible()
         // Repeat-password listeners are attached only in sign-up mode.
         initRepeatPasswordInput()
-        requireView().findViewById<View>(R.id.textForgotPassword).b()
+        requireView().findViewById<View>(R.id.textForgotPassword).makeHidden()
         requireView().findViewById<Button>(R.id.btnNext).apply {
             text = signUpText
             setOnClickListener { executeContinue(true) }
@@ -196,7 +187,7 @@ class PasswordFragment : BaseToolbarFragment<PasswordFragmentView, PasswordFragm
         inputLayout: TextInputLayout,
         errorMessage: String,
         validation: (String) -> Boolean,
-    ): Boolean = InputLayoutErrorChecker.a(
+    ): Boolean = InputLayoutErrorChecker.check(
         inputLayout, errorMessage, checkMarkIcon, errorIcon,
         object : OnAsyncGetter<String, Boolean?> {
             override fun onGet(input: String): Boolean = validation(input)
@@ -217,7 +208,7 @@ class PasswordFragment : BaseToolbarFragment<PasswordFragmentView, PasswordFragm
         requireView().findViewById<TextInputLayout>(R.id.textInputLayoutRepeatPassword).endIconDrawable = null
 
         val passwordLengthErrorText =
-                ResourceHelper.t(R.string.valid_password_length_error, 6)
+                ResourceHelper.getFormattedString(R.string.valid_password_length_error, 6)
         val isPasswordValid = validateInput(requireView().findViewById<TextInputLayout>(R.id.textInputLayoutPassword),
             passwordLengthErrorText, { value: String ->
                 val validPassword = value.length >= 6
@@ -230,7 +221,7 @@ class PasswordFragment : BaseToolbarFragment<PasswordFragmentView, PasswordFragm
             validMatch =
                 validateInput(
                     requireView().findViewById<TextInputLayout>(R.id.textInputLayoutRepeatPassword),
-                    ResourceHelper.s(R.string.passwords_do_not_match), { confirmValue: String ->
+                    ResourceHelper.getString(R.string.passwords_do_not_match), { confirmValue: String ->
                 val validMatch = confirmValue ==
                         requireView().findViewById<FrameTextInputEditText>(R.id.textInputPassword).text.toString()
                 validMatch
@@ -250,7 +241,7 @@ class PasswordFragment : BaseToolbarFragment<PasswordFragmentView, PasswordFragm
                 requireView().findViewById<FrameTextInputEditText>(R.id.textInputRepeatPassword).text.toString()
             comparePasswords(password, confirmPassword)
         } else {
-            TextUtilsFrame.m(requireView().findViewById<FrameTextInputEditText>(R.id.textInputPassword).text)
+            TextUtilsFrame.isNotEmpty(requireView().findViewById<FrameTextInputEditText>(R.id.textInputPassword).text)
         }
         requireView().findViewById<Button>(R.id.btnNext).setEnabled(isEnabled)
     }
@@ -279,7 +270,7 @@ class PasswordFragment : BaseToolbarFragment<PasswordFragmentView, PasswordFragm
     override fun onNavigationClick() {
         super.onNavigationClick()
 
-        KeyboardUtils.a(baseActivity)
+        KeyboardUtils.hideKeyboard(baseActivity)
         activityBackPress()
     }
 
