@@ -81,7 +81,7 @@ public class SessionHelper {
         // fetched through the interactor. Errors never propagate, and the result is then an empty
         // list.
         return RealmInteractorImpl.getRealmInstance().flatMap(realm -> EventHelper.prepareItemList(sessionIds,
-                new OnAsyncGetter<Long, Session>() {
+                new OnAsyncGetter<Session, Long>() {
                     @Override
                     public Session onGet(Long id) {
                         Session value = getSession(realm, id.longValue());
@@ -89,14 +89,14 @@ public class SessionHelper {
                         return value == null || value.getComponent(realm) == null ? null : value;
                     }
                 },
-                new OnAsyncGetter<Set<Long>, Single<List<Session>>>() {
+                new OnAsyncGetter<Single<List<Session>>, Set<Long>>() {
                     @Override
                     public Single<List<Session>> onGet(Set<Long> sourceIds) {
                         return eventInteractor.fetchSessionList(eventId, sourceIds);
                     }
                 }
         )).onErrorResumeNext(throwable -> {
-            Logger.e(TAG, "getItemList: ", throwable);
+            Logger.error(TAG, "getItemList: ", throwable);
             return Single.just(new ArrayList<>());
         });
     }
@@ -237,7 +237,7 @@ public class SessionHelper {
                 }
             }
         } catch (Exception e) {
-            Logger.e(TAG, "preparePropertyGroupsWithInternalSort: ", e);
+            Logger.error(TAG, "preparePropertyGroupsWithInternalSort: ", e);
         }
     }
 
@@ -256,7 +256,7 @@ public class SessionHelper {
                 }
             }
         } catch (Exception e) {
-            Logger.e(TAG, "prepareRegionsWithInternalSort: ", e);
+            Logger.error(TAG, "prepareRegionsWithInternalSort: ", e);
         }
     }
 
@@ -266,7 +266,7 @@ public class SessionHelper {
                 Collections.sort(trackList, (t1, t2) -> Long.compare(t1.getId(), t2.getId()));
             }
         } catch (Exception e) {
-            Logger.e(TAG, "prepareTracksWithInternalSort: ", e);
+            Logger.error(TAG, "prepareTracksWithInternalSort: ", e);
         }
     }
 
@@ -276,7 +276,7 @@ public class SessionHelper {
                 Collections.sort(idList, Long::compare);
             }
         } catch (Exception e) {
-            Logger.e(TAG, "prepareIdsWithInternalSort: ", e);
+            Logger.error(TAG, "prepareIdsWithInternalSort: ", e);
         }
     }
 
@@ -294,7 +294,7 @@ public class SessionHelper {
             SessionHelper.prepareTracksWithInternalSort(session.getTracks());
             SessionHelper.prepareIdsWithInternalSort(session.getItemIds());
         } catch (Exception e) {
-            Logger.e(TAG, "prepareSessionWithInternalSort: ", e);
+            Logger.error(TAG, "prepareSessionWithInternalSort: ", e);
         }
     }
 
