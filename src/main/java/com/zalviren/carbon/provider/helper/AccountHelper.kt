@@ -31,25 +31,25 @@ object AccountHelper {
     @JvmStatic
     fun getDialogHint(typeId: Int): String {
         return when (typeId) {
-            2 -> ResourceHelper.getStringById(R.string.account_hint_add_username, getVisibleName(typeId))
-            1, 25 -> ResourceHelper.getStringById(R.string.account_hint_add_facebook)
-            27 -> ResourceHelper.getStringById(R.string.account_hint_add_facebook_events)
-            26 -> ResourceHelper.getStringById(R.string.account_hint_add_facebook_groups)
-            9 -> ResourceHelper.getStringById(R.string.account_hint_add_username, getVisibleName(typeId))
-            3, 6, 11, 16, 21 -> ResourceHelper.getStringById(R.string.account_hint_add_username, getVisibleName(typeId))
-            18 -> ResourceHelper.getStringById(R.string.account_hint_add_youtube_channel)
-            28 -> ResourceHelper.getStringById(R.string.account_hint_add_youtube_custom_channel)
-            7 -> ResourceHelper.getStringById(R.string.account_hint_add_linked_in)
-            15 -> ResourceHelper.getStringById(R.string.account_hint_add_linked_in_company)
-            17 -> ResourceHelper.getStringById(R.string.account_hint_add_linked_in_group)
-            10, 20 -> ResourceHelper.getStringById(R.string.account_hint_website)
-            22 -> ResourceHelper.getStringById(R.string.account_hint_add_twitter_hashtag, getVisibleName(typeId))
-            23 -> ResourceHelper.getStringById(R.string.account_hint_add_linked_in_hashtag)
-            24 -> ResourceHelper.getStringById(R.string.account_hint_add_linked_in_showcase)
-            5 -> ResourceHelper.getStringById(R.string.account_email)
-            8 -> ResourceHelper.getStringById(R.string.account_phone)
-            19 -> ResourceHelper.getStringById(R.string.account_address)
-            else -> ResourceHelper.getStringById(R.string.account_hint_website)
+            2 -> ResourceHelper.getString(R.string.account_hint_add_username, getVisibleName(typeId))
+            1, 25 -> ResourceHelper.getString(R.string.account_hint_add_facebook)
+            27 -> ResourceHelper.getString(R.string.account_hint_add_facebook_events)
+            26 -> ResourceHelper.getString(R.string.account_hint_add_facebook_groups)
+            9 -> ResourceHelper.getString(R.string.account_hint_add_username, getVisibleName(typeId))
+            3, 6, 11, 16, 21 -> ResourceHelper.getString(R.string.account_hint_add_username, getVisibleName(typeId))
+            18 -> ResourceHelper.getString(R.string.account_hint_add_youtube_channel)
+            28 -> ResourceHelper.getString(R.string.account_hint_add_youtube_custom_channel)
+            7 -> ResourceHelper.getString(R.string.account_hint_add_linked_in)
+            15 -> ResourceHelper.getString(R.string.account_hint_add_linked_in_company)
+            17 -> ResourceHelper.getString(R.string.account_hint_add_linked_in_group)
+            10, 20 -> ResourceHelper.getString(R.string.account_hint_website)
+            22 -> ResourceHelper.getString(R.string.account_hint_add_twitter_hashtag, getVisibleName(typeId))
+            23 -> ResourceHelper.getString(R.string.account_hint_add_linked_in_hashtag)
+            24 -> ResourceHelper.getString(R.string.account_hint_add_linked_in_showcase)
+            5 -> ResourceHelper.getString(R.string.account_email)
+            8 -> ResourceHelper.getString(R.string.account_phone)
+            19 -> ResourceHelper.getString(R.string.account_address)
+            else -> ResourceHelper.getString(R.string.account_hint_website)
         }
     }
 
@@ -360,7 +360,7 @@ object AccountHelper {
         var inputDetail = inputDetail
         // Only type 7 gets the hint text prepended.
         if (typeId == 7) {
-            inputDetail = ResourceHelper.getStringById(R.string.account_hint_add_linked_in) + inputDetail
+            inputDetail = ResourceHelper.getString(R.string.account_hint_add_linked_in) + inputDetail
         }
         return inputDetail
     }

@@ -460,15 +460,15 @@ public class SessionHelper {
             return Completable.create(emitter -> {
                 // opens the zoom app if installed, otherwise its store page
                 if (OpenUriProvider.isSchemeAvailable(ResourceHelper.getString(R.string.zoom_application_schema_prefix))) {
-                    openUriProvider.openUri(zoomLink);
+                    openUriProvider.openUrl(zoomLink);
                 } else {
-                    openUriProvider.openUri(ResourceHelper.getFormattedString(R.string.play_store_details_url_link, ResourceHelper.getString(R.string.zoom_application_id)));
+                    openUriProvider.openUrl(ResourceHelper.getFormattedString(R.string.play_store_details_url_link, ResourceHelper.getString(R.string.zoom_application_id)));
                 }
                 emitter.onComplete();
             });
         } else {
             return Completable.create(emitter -> {
-                openUriProvider.openUri(streamUrl);
+                openUriProvider.openUrl(streamUrl);
                 emitter.onComplete();
             });
         }
