@@ -5,7 +5,7 @@ import com.drarerex.frame.view.fragment.list.BaseListFragmentPresenter
 
 import io.reactivex.disposables.CompositeDisposable
 
-interface BasePaginatedListFragmentPresenter<BaseItemType, BaseViewType : BasePaginatedListFragmentView<BaseItemType>> : BaseListFragmentPresenter {
+interface BasePaginatedListFragmentPresenter<BaseItemType, BaseViewType : BasePaginatedListFragmentView<BaseItemType>> : BaseListFragmentPresenter<BaseViewType> {
 
     /**
      * Number of pages requested so far.
@@ -19,7 +19,7 @@ interface BasePaginatedListFragmentPresenter<BaseItemType, BaseViewType : BasePa
 
     fun activityBackPressDelayed()
 
-    override fun attachView(view: BaseView, compositeDisposable: CompositeDisposable)
+    override fun attachView(view: BaseViewType, compositeDisposable: CompositeDisposable)
 
     fun initItemList()
 

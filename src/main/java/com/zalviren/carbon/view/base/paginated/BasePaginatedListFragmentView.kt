@@ -9,8 +9,8 @@ import com.drarerex.frame.view.fragment.list.BaseListFragmentView
 
 interface BasePaginatedListFragmentView<BaseItemType> : BaseListFragmentView<BaseItemType> {
 
-    val baseActivity: BaseActivity?
-    val self: BaseFragment
+    fun getBaseActivity(): BaseActivity<*, *>?
+    fun getSelf(): BaseFragment<*, *>
 
     /**
      * Callers may modify the returned list; the paginated fragment hands out a copy.
@@ -19,9 +19,9 @@ interface BasePaginatedListFragmentView<BaseItemType> : BaseListFragmentView<Bas
     /**
      * Read by the presenter as the offset for the next page.
      */
-    val itemCount: Int
+    fun getItemCount(): Int
     val totalItemCount: Long
-    val isActive: Boolean
+    fun isActive(): Boolean
 
     /**
      * When false, no endless scroll listener is installed and pages load only on explicit calls.
@@ -75,7 +75,7 @@ interface BasePaginatedListFragmentView<BaseItemType> : BaseListFragmentView<Bas
     override fun onContentState()
     override fun onLoadMoreState()
     override fun onRetry()
-    val viewState: Int
+    fun getViewState(): Int
     override fun activityBackPress()
     override fun setMenuVisibility(isVisible: Boolean)
     fun onBackPressed(): Boolean
