@@ -14,9 +14,9 @@ import com.drarerex.frame.view.fragment.toolbar.BaseToolbarFragmentView
  */
 interface UserInfoFragmentView : BaseToolbarFragmentView {
 
-    fun getBaseActivity(): BaseActivity
+    fun getBaseActivity(): BaseActivity<*, *>
 
-    fun getSelf(): BaseFragment
+    fun getSelf(): BaseFragment<*, *>
 
     fun getViewState(): Int
 

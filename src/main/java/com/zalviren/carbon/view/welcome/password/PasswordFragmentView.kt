@@ -13,9 +13,9 @@ import com.drarerex.frame.view.fragment.toolbar.BaseToolbarFragmentView
  */
 interface PasswordFragmentView : BaseToolbarFragmentView {
 
-    fun getBaseActivity(): BaseActivity
+    fun getBaseActivity(): BaseActivity<*, *>
 
-    fun getSelf(): BaseFragment
+    fun getSelf(): BaseFragment<*, *>
 
     fun getViewState(): Int
 
