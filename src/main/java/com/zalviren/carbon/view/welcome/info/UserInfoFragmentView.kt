@@ -14,9 +14,9 @@ import com.drarerex.frame.view.fragment.toolbar.BaseToolbarFragmentView
  */
 interface UserInfoFragmentView : BaseToolbarFragmentView {
 
-    fun getBaseActivity(): BaseActivity
+    fun getBaseActivity(): BaseActivity<*, *>
 
-    fun getSelf(): BaseFragment
+    fun getSelf(): BaseFragment<*, *>
 
     fun getViewState(): Int
 
@@ -86,6 +86,6 @@ interface UserInfoFragmentView : BaseToolbarFragmentView {
      */
     fun setPhotoUrl(photoUrl: String?)
 
-    fun fillUserInfo(user: User)
+    fun fillUserInfo(user: User?)
 
 }
