@@ -4,6 +4,8 @@ import android.os.Bundle
 import android.text.InputFilter
 import android.view.View
 import android.view.inputmethod.EditorInfo
+import android.widget.Button
+import android.widget.TextView
 import butterknife.BindView
 import com.zalviren.carbon.R
 import com.zalviren.carbon.dagger.controller.home.events.preview.EventsModule
@@ -21,8 +23,9 @@ import com.drarerex.frame.provider.utils.TextUtilsFrame
 import com.drarerex.frame.provider.widget.OnAsyncSetter
 import com.drarerex.frame.view.fragment.dialog.BaseDialogFragment
 import com.drarerex.frame.view.helper.MultiStateFrameLayout
+import com.google.android.material.textfield.TextInputEditText
+import com.google.android.material.textfield.TextInputLayout
 import io.intercom.android.sdk.utilities.SimpleTextWatcher
-import kotlinx.android.synthetic.main.fragment_dialog_access_code.*
 import javax.inject.Inject
 
 /**
@@ -43,6 +46,12 @@ class AccessCodeDialogFragment :
 
     private var searchSubComponent: SearchSubComponent? = null
     private var eventsSubComponent: EventsSubComponent? = null
+
+    private val textInputAccessCode get() = requireView().findViewById<TextInputEditText>(R.id.textInputAccessCode)
+    private val textInputLayoutAccessCode get() = requireView().findViewById<TextInputLayout>(R.id.textInputLayoutAccessCode)
+    private val textDescription get() = requireView().findViewById<TextView>(R.id.textDescription)
+    private val btnSubmit get() = requireView().findViewById<Button>(R.id.btnSubmit)
+    private val btnCancel get() = requireView().findViewById<Button>(R.id.btnCancel)
 
     /**
      * The presenter is injected here and returned by initPresenter, so super.initDagger() and this
