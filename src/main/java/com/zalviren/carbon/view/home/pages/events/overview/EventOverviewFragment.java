@@ -205,10 +205,10 @@ public class EventOverviewFragment extends
      * non-numeric value makes Double.parseDouble throw NumberFormatException.
      */
     private void initMap(final GoogleMap googleMap, final EventLocation eventLocation) {
-        googleMap.e().a(false);
+        googleMap.getUiSettings().setAllGesturesEnabled(false);
         // The lambda given to h forwards to onLocationCardClick, the same path as the location
         // card.
-        googleMap.h(latLng -> onLocationCardClick());
+        googleMap.setOnMapClickListener(latLng -> onLocationCardClick());
 
         final String latitude = eventLocation.getLatitude();
         final String longitude = eventLocation.getLongitude();
@@ -216,8 +216,8 @@ public class EventOverviewFragment extends
             double lat = Double.parseDouble(latitude);
             double lng = Double.parseDouble(longitude);
             final LatLng location = new LatLng(lat, lng);
-            googleMap.a(new MarkerOptions().H0(location));
-            googleMap.f(CameraUpdateFactory.b(location, 16));
+            googleMap.addMarker(new MarkerOptions().position(location));
+            googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(location, 16));
         } else {
             Logger.warn(TAG, "initMap: latitude: " + latitude + " or longitude: " + longitude + " is empty");
         }
@@ -227,7 +227,7 @@ public class EventOverviewFragment extends
         fillEventDetail(event);
         setToolbarTitle(event);
 
-        mapView.a(this);
+        mapView.getMapAsync(this);
     }
 
     /**
@@ -406,7 +406,7 @@ public class EventOverviewFragment extends
     public void onLowMemory() {
         super.onLowMemory();
         if (mapView != null) {
-            mapView.d();
+            mapView.onLowMemory();
         }
     }
 

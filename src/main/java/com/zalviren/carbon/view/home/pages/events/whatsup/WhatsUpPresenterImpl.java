@@ -112,21 +112,21 @@ public class WhatsUpPresenterImpl extends BaseListFragmentPresenterImpl<WhatsUpI
      * error on.
      */
     private Completable checkEventExistence(long eventId, long retryCount) {
-        return Completable.h(emitter -> {
+        return Completable.create(emitter -> {
             event = RealmInteractorImpl.getAndCopyFromRealmById(realm, Event.class, eventId);
             if (event != null) {
                 emitter.onComplete();
             } else {
                 emitter.onError(new RuntimeException("executeWhatsUp: Unable to fetch event by eventId: " + eventId));
             }
-        }).q(throwable -> {
+        }).onErrorResumeNext(throwable -> {
             if (retryCount < RETRY_COUNT) {
                 return Completable
-                        .x(RETRY_DELAY, TimeUnit.SECONDS, AndroidSchedulers.c())
-                        .c(checkEventExistence(eventId, retryCount + 1));
+                        .timer(RETRY_DELAY, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
+                        .andThen(checkEventExistence(eventId, retryCount + 1));
             } else {
                 view.goToHome();
-                return Completable.k(throwable);
+                return Completable.error(throwable);
             }
         });
     }
@@ -139,7 +139,7 @@ public class WhatsUpPresenterImpl extends BaseListFragmentPresenterImpl<WhatsUpI
         if (ListUtils.isEmpty(stackList)) {
             stackList.add(new WelcomeItem(event.getName()));
         }
-        return Single.s(stackList);
+        return Single.just(stackList);
     }
 
     /**
@@ -148,9 +148,9 @@ public class WhatsUpPresenterImpl extends BaseListFragmentPresenterImpl<WhatsUpI
     private Single<Long> countForRefer(Realm realm, long eventId, User user, boolean isUseCache) {
         return eventInteractor
                 .getEventAttendeesQuery(realm, eventId, isUseCache)
-                .n(query -> {
+                .flatMap(query -> {
                     long count = filterForRefer(query, user).count();
-                    return Single.s(count);
+                    return Single.just(count);
                 });
     }
 
@@ -161,18 +161,18 @@ public class WhatsUpPresenterImpl extends BaseListFragmentPresenterImpl<WhatsUpI
      */
     private void executeCardStack(long eventId) {
         addDisposable(generateSession(eventId, new ArrayList<>())
-                .n(stack -> generateFriendSuggestion(eventId, stack))
-                .n(stack -> generateAnnouncement(eventId, stack))
-                .n(stack -> generateSponsor(eventId, stack))
-                .n(stack -> {
+                .flatMap(stack -> generateFriendSuggestion(eventId, stack))
+                .flatMap(stack -> generateAnnouncement(eventId, stack))
+                .flatMap(stack -> generateSponsor(eventId, stack))
+                .flatMap(stack -> {
                     ListUtils.shuffle(stack);
-                    return Single.s(stack);
+                    return Single.just(stack);
                 })
-                .n(stack -> generateRefer(eventId, stack))
-                .n(this::checkStackForWelcomeItem)
-                .z(Schedulers.d())
-                .u(AndroidSchedulers.c())
-                .A(new WorkerDisposableSingleObserver<ArrayList<WhatsUpItem>>(view, true) {
+                .flatMap(stack -> generateRefer(eventId, stack))
+                .flatMap(this::checkStackForWelcomeItem)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(new WorkerDisposableSingleObserver<ArrayList<WhatsUpItem>>(view, true) {
                     @Override
                     public void onSuccess(ArrayList<WhatsUpItem> arrayList) {
                         super.onSuccess(arrayList);
@@ -187,8 +187,8 @@ public class WhatsUpPresenterImpl extends BaseListFragmentPresenterImpl<WhatsUpI
      * scrolled. Errors are only logged.
      */
     private void executeScrollToSecondWhatsUpItem() {
-        addDisposable(Completable.x(3L, TimeUnit.SECONDS, AndroidSchedulers.c())
-                .u(new DisposableCompletableObserver() {
+        addDisposable(Completable.timer(3L, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
+                .subscribeWith(new DisposableCompletableObserver() {
                     @Override
                     public void onComplete() {
                         Logger.debug(TAG, "onComplete() called");
@@ -221,21 +221,21 @@ public class WhatsUpPresenterImpl extends BaseListFragmentPresenterImpl<WhatsUpI
      */
     private Single<ArrayList<WhatsUpItem>> generateAnnouncement(long eventId, ArrayList<WhatsUpItem> stackList) {
         return RealmInteractorImpl.getRealmInstance()
-                .n(realm ->
+                .flatMap(realm ->
                         getEventAnnouncementList(realm, eventId, false)
-                                .n(list1 ->
+                                .flatMap(list1 ->
                                         getEventAnnouncementList(realm, eventId, true)
-                                                .t(list2 -> {
+                                                .map(list2 -> {
                                                     list1.addAll(list2);
                                                     return list1;
                                                 }))
-                                .n(result -> {
+                                .flatMap(result -> {
                                     if (ListUtils.isNotEmpty(result)) {
                                         // o2 before o1 gives descending postTime.
                                         Collections.sort(result, (o1, o2) -> Integer.compare(o2.getPostTime(), o1.getPostTime()));
                                         stackList.add(result.get(0));
                                     }
-                                    return Single.s(stackList);
+                                    return Single.just(stackList);
                                 }));
     }
 
@@ -246,27 +246,27 @@ public class WhatsUpPresenterImpl extends BaseListFragmentPresenterImpl<WhatsUpI
      */
     private Single<ArrayList<WhatsUpItem>> generateFriendSuggestion(long eventId, ArrayList<WhatsUpItem> stackList) {
         return RealmInteractorImpl.getRealmInstance()
-                .n(realm -> {
+                .flatMap(realm -> {
                     final Event event = RealmInteractorImpl.getAndCopyFromRealmById(realm, Event.class, eventId);
                     if (event != null) {
                         final User currentUser = SessionManager.getCurrentUser();
                         return getFriendSuggestionList(realm, eventId, currentUser, false)
-                                .n(firstList -> getFriendSuggestionList(realm, eventId, currentUser, true)
-                                        .n(secondList -> {
+                                .flatMap(firstList -> getFriendSuggestionList(realm, eventId, currentUser, true)
+                                        .flatMap(secondList -> {
                                             firstList.addAll(secondList);
-                                            return Single.s(firstList);
+                                            return Single.just(firstList);
                                         }))
-                                .n(firstList -> {
+                                .flatMap(firstList -> {
                                     if (ListUtils.isNotEmpty(firstList)) {
                                         int listSize = firstList.size();
                                         // nextInt(listSize) returns 0 to listSize - 1, so the
                                         // index is always in range.
                                         stackList.add(firstList.get(random.nextInt(listSize)));
                                     }
-                                    return Single.s(stackList);
+                                    return Single.just(stackList);
                                 });
                     }
-                    return Single.s(stackList);
+                    return Single.just(stackList);
                 });
     }
 
@@ -276,15 +276,15 @@ public class WhatsUpPresenterImpl extends BaseListFragmentPresenterImpl<WhatsUpI
      */
     private Single<ArrayList<WhatsUpItem>> generateRefer(long eventId, ArrayList<WhatsUpItem> stackList) {
         return RealmInteractorImpl.getRealmInstance()
-                .n(realm -> {
+                .flatMap(realm -> {
                     if (ListUtils.isNotEmpty(stackList)) {
                         final Event event = RealmInteractorImpl.getAndCopyFromRealmById(realm, Event.class, eventId);
                         if (event != null && event.isReferEnabled()) {
                             final User currentUser = SessionManager.getCurrentUser();
                             return countForRefer(realm, eventId, currentUser, false)
-                                    .n(firstCount -> countForRefer(realm, eventId, currentUser, true)
-                                            .t(secondCount -> firstCount + secondCount))
-                                    .n(totalCount -> {
+                                    .flatMap(firstCount -> countForRefer(realm, eventId, currentUser, true)
+                                            .map(secondCount -> firstCount + secondCount))
+                                    .flatMap(totalCount -> {
                                         if (totalCount > 0) {
                                             // The float cast avoids integer division. For example,
                                             // 45 gives 1.5, which rounds up to 2 and adds
@@ -295,11 +295,11 @@ public class WhatsUpPresenterImpl extends BaseListFragmentPresenterImpl<WhatsUpI
                                                 stackList.add(new ReferItem((int) referCount));
                                             }
                                         }
-                                        return Single.s(stackList);
+                                        return Single.just(stackList);
                                     });
                         }
                     }
-                    return Single.s(stackList);
+                    return Single.just(stackList);
                 });
     }
 
@@ -309,14 +309,14 @@ public class WhatsUpPresenterImpl extends BaseListFragmentPresenterImpl<WhatsUpI
      */
     private Single<ArrayList<WhatsUpItem>> generateSession(long eventId, ArrayList<WhatsUpItem> stackList) {
         return RealmInteractorImpl.getRealmInstance()
-                .n(realm ->
+                .flatMap(realm ->
                         getEventSessionList(realm, eventId, false)
-                                .n(list1 -> getEventSessionList(realm, eventId, true)
-                                        .t(list2 -> {
+                                .flatMap(list1 -> getEventSessionList(realm, eventId, true)
+                                        .map(list2 -> {
                                             list1.addAll(list2);
                                             return list1;
                                         }))
-                                .n(result -> {
+                                .flatMap(result -> {
                                     if (ListUtils.isNotEmpty(result) && event != null) {
                                         // Ascending start time lets the loop below stop at the
                                         // first later start time.
@@ -355,7 +355,7 @@ public class WhatsUpPresenterImpl extends BaseListFragmentPresenterImpl<WhatsUpI
                                             }
                                         }
                                     }
-                                    return Single.s(stackList);
+                                    return Single.just(stackList);
                                 }));
     }
 
@@ -364,19 +364,19 @@ public class WhatsUpPresenterImpl extends BaseListFragmentPresenterImpl<WhatsUpI
      */
     private Single<ArrayList<WhatsUpItem>> generateSponsor(long eventId, ArrayList<WhatsUpItem> stackList) {
         return RealmInteractorImpl.getRealmInstance()
-                .n(realm ->
+                .flatMap(realm ->
                         getEventSponsorItemList(realm, eventId, false)
-                                .n(list1 -> getEventSponsorItemList(realm, eventId, true)
-                                        .t(list2 -> {
+                                .flatMap(list1 -> getEventSponsorItemList(realm, eventId, true)
+                                        .map(list2 -> {
                                             list1.addAll(list2);
                                             return list1;
                                         }))
-                                .n(result -> {
+                                .flatMap(result -> {
                                     if (ListUtils.isNotEmpty(result)) {
                                         int listSize = result.size();
                                         stackList.add(result.get(random.nextInt(listSize)));
                                     }
-                                    return Single.s(stackList);
+                                    return Single.just(stackList);
                                 }));
     }
 
@@ -386,26 +386,26 @@ public class WhatsUpPresenterImpl extends BaseListFragmentPresenterImpl<WhatsUpI
      */
     private Single<List<Announcement>> getEventAnnouncementList(Realm realm, long eventId, boolean isUseCache) {
         return eventInteractor.getEventAnnouncements(realm, eventId, isUseCache)
-                .n(result -> {
+                .flatMap(result -> {
                     List<Announcement> list = RealmInteractorImpl.copyArrayListProperties(realm, result);
-                    return Single.s(list);
+                    return Single.just(list);
                 });
     }
 
     private Single<List<Session>> getEventSessionList(Realm realm, long eventId, boolean isUseCache) {
         return eventInteractor.getEventSessions(realm, eventId, isUseCache)
-                .n(result -> {
+                .flatMap(result -> {
                     List<Session> list = RealmInteractorImpl.copyArrayListProperties(realm, result);
-                    return Single.s(list);
+                    return Single.just(list);
                 });
     }
 
     private Single<List<Item>> getEventSponsorItemList(Realm realm, long eventId, boolean isUseCache) {
         // 8 is the item type of sponsors
         return eventInteractor.getEventItems(realm, eventId, 8, isUseCache)
-                .n(result -> {
+                .flatMap(result -> {
                     List<Item> list = RealmInteractorImpl.copyArrayListProperties(realm, result);
-                    return Single.s(list);
+                    return Single.just(list);
                 });
     }
 
@@ -416,20 +416,20 @@ public class WhatsUpPresenterImpl extends BaseListFragmentPresenterImpl<WhatsUpI
     private Single<List<Attendee>> getFriendSuggestionList(Realm realm, long eventId, User user, boolean isUseCache) {
         return eventInteractor
                 .getEventAttendeesQuery(realm, eventId, isUseCache)
-                .n(query ->
-                        Single.s(filterForRefer(query, user)
+                .flatMap(query ->
+                        Single.just(filterForRefer(query, user)
                                 .limit(FRIEND_SUGGESTION_LIMIT)
                                 .sort("id", Sort.DESCENDING)
                                 .findAll()))
-                .t(ArrayList::new)
-                .E()
-                .w(list -> list)
-                .p(attendee -> !(attendee.getUser() == null ||
+                .map(ArrayList::new)
+                .toObservable()
+                .flatMapIterable(list -> list)
+                .filter(attendee -> !(attendee.getUser() == null ||
                         attendee.isFriend() || attendee.isPending()))
-                .V()
-                .n(list -> {
+                .toList()
+                .flatMap(list -> {
                     List<Attendee> resultList = RealmInteractorImpl.copyArrayListProperties(realm, list);
-                    return Single.s(resultList);
+                    return Single.just(resultList);
                 });
     }
 
@@ -438,7 +438,7 @@ public class WhatsUpPresenterImpl extends BaseListFragmentPresenterImpl<WhatsUpI
         Logger.debug(TAG, "addConnection() called with: userId = [" + attendeeUserId + "]");
         addDisposable(connectionInteractor
                 .addConnection(attendeeUserId)
-                .A(new WorkerDisposableSingleObserver<>(view, true)));
+                .subscribeWith(new WorkerDisposableSingleObserver<>(view, true)));
     }
 
     /**
@@ -449,7 +449,7 @@ public class WhatsUpPresenterImpl extends BaseListFragmentPresenterImpl<WhatsUpI
     public void contactAttendee(long eventId, long userId, String contact) {
         addDisposable(attendeeInteractor
                 .contact(eventId, userId, contact)
-                .u(new WorkerDisposableCompletableObserver(view, true) {
+                .subscribeWith(new WorkerDisposableCompletableObserver(view, true) {
                     @Override
                     public void onComplete() {
                         super.onComplete();
@@ -475,7 +475,7 @@ public class WhatsUpPresenterImpl extends BaseListFragmentPresenterImpl<WhatsUpI
     @Override
     public void executeAnnouncementPage(Announcement announcement) {
         Logger.debug(TAG, "executeAnnouncementPage() called with: announcement = [" + announcement + "]");
-        addDisposable(Completable.h(emitter -> {
+        addDisposable(Completable.create(emitter -> {
             Component component = announcement.getComponent(realm);
             if (component != null) {
                 Event event = component.getEvent(realm);
@@ -489,7 +489,7 @@ public class WhatsUpPresenterImpl extends BaseListFragmentPresenterImpl<WhatsUpI
                 }
             }
             emitter.onError(new RuntimeException("could not fetch announcement detail"));
-        }).u(new WorkerDisposableCompletableObserver(view, true)));
+        }).subscribeWith(new WorkerDisposableCompletableObserver(view, true)));
     }
 
     /**
@@ -500,8 +500,8 @@ public class WhatsUpPresenterImpl extends BaseListFragmentPresenterImpl<WhatsUpI
     public void executeWhatsUp(long eventId) {
         Logger.debug(TAG, "executeWhatsUp() called with: eventId = [" + eventId + "]");
         addDisposable(checkEventExistence(eventId, 0)
-                .p(AndroidSchedulers.c())
-                .u(new WorkerDisposableCompletableObserver(view, true) {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(new WorkerDisposableCompletableObserver(view, true) {
                     @Override
                     public void onComplete() {
                         super.onComplete();
@@ -531,20 +531,20 @@ public class WhatsUpPresenterImpl extends BaseListFragmentPresenterImpl<WhatsUpI
     public void openMeWithEdit() {
         if (view.getBaseActivity() instanceof HomeActivity) {
             // open me directly
-            BasePresenterImpl.eventBusManager.a(new OpenMePageWithEditEvent());
+            BasePresenterImpl.eventBusManager.post(new OpenMePageWithEditEvent());
         } else {
             // switch to home then open me
-            Completable.h(emitter -> {
+            Completable.create(emitter -> {
                 view.goToHome();
                 emitter.onComplete();
             })
-                    .g(Completable
-                            .x(750L, TimeUnit.MILLISECONDS, AndroidSchedulers.c()))
-                    .g(Completable.h(emitter -> {
-                        BasePresenterImpl.eventBusManager.a(new OpenMePageWithEditEvent());
+                    .concatWith(Completable
+                            .timer(750L, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread()))
+                    .concatWith(Completable.create(emitter -> {
+                        BasePresenterImpl.eventBusManager.post(new OpenMePageWithEditEvent());
                         emitter.onComplete();
                     }))
-                    .a(new WorkerDisposableCompletableObserver(view, true));
+                    .subscribe(new WorkerDisposableCompletableObserver(view, true));
         }
     }
 
@@ -562,7 +562,7 @@ public class WhatsUpPresenterImpl extends BaseListFragmentPresenterImpl<WhatsUpI
         if (connection != null) {
             addDisposable(connectionInteractor
                     .removeConnection(userId)
-                    .u(new WorkerDisposableCompletableObserver(view, true)));
+                    .subscribeWith(new WorkerDisposableCompletableObserver(view, true)));
         } else {
             isSuccess = AttendeeHelper.updateConnectionInteract(realm, BasePresenterImpl.eventBusManager, userId);
         }

@@ -184,7 +184,7 @@ public class GlobalSearchToolbarPresenterImpl
         // After this, addSearchDisposable has no container: later search subscriptions are only
         // logged and are not kept.
         if (compositeDisposableSearch != null) {
-            compositeDisposableSearch.e();
+            compositeDisposableSearch.clear();
             compositeDisposableSearch = null;
         }
     }
@@ -202,7 +202,7 @@ public class GlobalSearchToolbarPresenterImpl
      */
     private synchronized void addSearchDisposable(final Disposable disposable) {
         if (compositeDisposableSearch != null) {
-            compositeDisposableSearch.b(disposable);
+            compositeDisposableSearch.add(disposable);
         } else {
             Logger.error(TAG, "addSearchDisposable: ", new NullPointerException("compositeDisposableSearch is null"));
         }
@@ -210,7 +210,7 @@ public class GlobalSearchToolbarPresenterImpl
 
     private synchronized void clearSearchDisposable() {
         if (compositeDisposableSearch != null) {
-            compositeDisposableSearch.e();
+            compositeDisposableSearch.clear();
         }
     }
 
@@ -224,7 +224,7 @@ public class GlobalSearchToolbarPresenterImpl
     public void prepareSearchEnvironment(final long eventId) {
         this.eventId = eventId;
 
-        addDisposable(Completable.l(() -> {
+        addDisposable(Completable.fromAction(() -> {
             final Event event = EventHelper.getEventFromRealm(realm, eventId);
             // An event missing from Realm gets no change listener and no timezone, but the
             // component lookup still runs for this eventId.
@@ -235,7 +235,7 @@ public class GlobalSearchToolbarPresenterImpl
                     view.setTimezone(eventLocation.getTimezone());
                 }
             }
-        }).e(RealmInteractorImpl.<Component>getCopyOfRealmNeededList(new OnAsyncGetter<RealmResults<Component>, Realm>() {
+        }).andThen(RealmInteractorImpl.<Component>getCopyOfRealmNeededList(new OnAsyncGetter<RealmResults<Component>, Realm>() {
             @Override
             public Single<RealmResults<Component>> onGet(Realm realm) {
                 // sorted types, plus hidden type 11 components and hidden type 6 attachment components
@@ -255,9 +255,9 @@ public class GlobalSearchToolbarPresenterImpl
                         .equalTo("name", ResourceHelper.getString(R.string.attachments_title))
                         .endGroup();
 
-                return Single.s(queryForSearch.findAll());
+                return Single.just(queryForSearch.findAll());
             }
-        })).o(componentList -> {
+        })).flatMapCompletable(componentList -> {
             // Sized to the result, so an empty result leaves componentIds empty.
             componentIds = new Long[componentList.size()];
             setComponentList(componentList);
@@ -270,8 +270,8 @@ public class GlobalSearchToolbarPresenterImpl
 
             // The track list below is built from getComponentList(), so setComponentList above
             // must have run first.
-            return Completable.f();
-        }).c(Completable.l(() -> setGlobalTrackList(getComponentList(), sortedTypeList))).u(new WorkerDisposableCompletableObserver(view, true)));
+            return Completable.complete();
+        }).andThen(Completable.fromAction(() -> setGlobalTrackList(getComponentList(), sortedTypeList))).subscribeWith(new WorkerDisposableCompletableObserver(view, true)));
     }
 
     @Subscribe
@@ -367,9 +367,9 @@ public class GlobalSearchToolbarPresenterImpl
      */
     private void updateSearchEnvironment() {
         addListOperationsDisposable(
-                Completable.x(750, TimeUnit.MILLISECONDS, AndroidSchedulers.c())
-                        .c(Completable.l(() -> prepareSearchEnvironment(eventId)))
-                        .u(new FrameCompletableObserver()));
+                Completable.timer(750, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
+                        .andThen(Completable.fromAction(() -> prepareSearchEnvironment(eventId)))
+                        .subscribeWith(new FrameCompletableObserver()));
     }
 
     /**
@@ -389,8 +389,8 @@ public class GlobalSearchToolbarPresenterImpl
             view.onContentState();
         } else {
             addSearchDisposable(
-                    Completable.x(750, TimeUnit.MILLISECONDS, Schedulers.a())
-                            .e(Single.g((SingleOnSubscribe<Pair<List<Track>, List<GlobalSearchItem>>>) emitter -> {
+                    Completable.timer(750, TimeUnit.MILLISECONDS, Schedulers.computation())
+                            .andThen(Single.create((SingleOnSubscribe<Pair<List<Track>, List<GlobalSearchItem>>>) emitter -> {
                                         List<Track> track = new ArrayList<>();
                                         List<GlobalSearchItem> item = new ArrayList<>();
 
@@ -508,14 +508,14 @@ public class GlobalSearchToolbarPresenterImpl
                                         }
 
                                     }
-                            )).n(trackItemPair -> getInitialLoadTask()
-                                    .n(items -> {
+                            )).flatMap(trackItemPair -> getInitialLoadTask()
+                                    .flatMap(items -> {
                                         // Attendee results from the first page are appended after
                                         // all local results, so they always come last in the list.
                                         trackItemPair.second.addAll(items);
-                                        return Single.s(trackItemPair);
-                                    })).u(AndroidSchedulers.c())
-                            .A(new WorkerDisposableSingleObserver<Pair<List<Track>, List<GlobalSearchItem>>>(view, true) {
+                                        return Single.just(trackItemPair);
+                                    })).observeOn(AndroidSchedulers.mainThread())
+                            .subscribeWith(new WorkerDisposableSingleObserver<Pair<List<Track>, List<GlobalSearchItem>>>(view, true) {
 
                                 @Override
                                 protected void onStart() {
@@ -613,21 +613,21 @@ public class GlobalSearchToolbarPresenterImpl
      * Tracks whose component is not found in Realm do not count.
      */
     private Single<Boolean> checkAttendeeComponentSelectionTask() {
-        return Single.q(() -> view.getTrackList())
-                .n(trackList -> {
+        return Single.fromCallable(() -> view.getTrackList())
+                .flatMap(trackList -> {
                     return RealmInteractorImpl.getRealmInstance()
-                            .n(realm -> {
+                            .flatMap(realm -> {
 
                                 for (final Track track : trackList) {
                                     if (!track.isNotSelected()) {
                                         final Component component = ComponentHelper.getComponent(realm, track.getComponentId());
                                         if (component != null && 3 == component.getTypeId()) {
-                                            return Single.s(true);
+                                            return Single.just(true);
                                         }
                                     }
                                 }
 
-                                return Single.s(false);
+                                return Single.just(false);
                             });
                 });
     }
@@ -637,7 +637,7 @@ public class GlobalSearchToolbarPresenterImpl
      * this one fails with a NullPointerException carrying the eventId.
      */
     private synchronized Single<Component> fetchAttendeeComponentOfEventTask(final long eventId) {
-        return Single.g(emitter -> {
+        return Single.create(emitter -> {
             final Component attendeeComponent = AttendeeHelper.getAttendeeComponentOfEvent(eventId);
             if (attendeeComponent == null) {
                 emitter.onError(new NullPointerException("couldn't fetch attendee component by eventId: " + eventId));
@@ -662,40 +662,40 @@ public class GlobalSearchToolbarPresenterImpl
      * and id with the given query.
      */
     private Single<ArrayList<GlobalSearchItem>> fetchAttendeeListTask(final String query) {
-        return Single.q(() -> getDynamicUrl())
-                .n(stepDynamicUrl -> {
+        return Single.fromCallable(() -> getDynamicUrl())
+                .flatMap(stepDynamicUrl -> {
                     return fetchAttendeeComponentOfEventTask(eventId)
-                            .n(attendeeComponent -> {
+                            .flatMap(attendeeComponent -> {
                                 Logger.debug(TAG, "fetchAttendeeListTask: stepDynamicUrl: " + stepDynamicUrl);
                                 return (TextUtilsFrame.isNotEmpty(stepDynamicUrl)) ? eventInteractor.getAttendeeListPage(stepDynamicUrl, attendeeComponent.getEventId(), attendeeComponent.getId()) : getFirstAttendeeListPage(attendeeComponent, query);
                             })
-                            .n(pageHolder ->
+                            .flatMap(pageHolder ->
                                     handlePaginationData(new PaginationHolder<>(new ArrayList<>(pageHolder.getPaginatedData()), pageHolder.getMetaJsonApi(), pageHolder.getLinkJsonApi()))
-                                            .u(AndroidSchedulers.c()));
+                                            .observeOn(AndroidSchedulers.mainThread()));
                 });
     }
 
     @Override
     protected Single<ArrayList<GlobalSearchItem>> getInitialLoadTask() {
         return fetchAttendeeListTask(getQuery())
-                .n(attendeeList -> {
+                .flatMap(attendeeList -> {
                     return RealmInteractorImpl.getRealmInstance()
-                            .n(realm -> {
+                            .flatMap(realm -> {
 
                                 final Pair<List<Track>, List<GlobalSearchItem>> listPair = ComponentHelper.prepareListWithHeaderByComponentOrder(realm, attendeeList);
-                                return Single.s(new ArrayList<>(listPair.second));
+                                return Single.just(new ArrayList<>(listPair.second));
                             });
-                }).v(throwable -> {
+                }).onErrorResumeNext(throwable -> {
                     if (OfflineErrorManager.isOfflineError(throwable)) {
                         final ArrayList<GlobalSearchItem> globalSearchItemList = new ArrayList<>();
                         view.showSnackbarError(R.string.error_no_connection);
 
                         // The list was just created, so the count set here is always 0.
                         view.setAttendeeCount(globalSearchItemList.size());
-                        return Single.s(globalSearchItemList);
+                        return Single.just(globalSearchItemList);
                     } else {
                         view.setAttendeeCount(0);
-                        return Single.l(throwable);
+                        return Single.error(throwable);
                     }
                 });
     }
@@ -705,12 +705,12 @@ public class GlobalSearchToolbarPresenterImpl
         // More attendees are fetched only while an attendee component track is selected. Otherwise
         // paging is marked finished and an empty page is returned.
         return checkAttendeeComponentSelectionTask()
-                .n(attendeeComponentSelected -> {
+                .flatMap(attendeeComponentSelected -> {
                     if (attendeeComponentSelected) {
                         return fetchAttendeeListTask(getQuery());
                     }
                     setLoadMoreFinished(true);
-                    return Single.s(new ArrayList<GlobalSearchItem>());
+                    return Single.just(new ArrayList<GlobalSearchItem>());
                 });
     }
 
@@ -759,16 +759,16 @@ public class GlobalSearchToolbarPresenterImpl
         if (view.getBaseActivity() instanceof HomeActivity) {
             eventBusManager.post(new OpenMePageWithEditEvent());
         } else {
-            Completable.h(emitter -> {
+            Completable.create(emitter -> {
                 view.goToHome();
                 emitter.onComplete();
             })
-                    .g(Completable.x(750, TimeUnit.MILLISECONDS, AndroidSchedulers.c()))
-                    .g(Completable.h(emitter -> {
+                    .concatWith(Completable.timer(750, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread()))
+                    .concatWith(Completable.create(emitter -> {
                         eventBusManager.post(new OpenMePageWithEditEvent());
                         emitter.onComplete();
                     }))
-                    .a(new WorkerDisposableCompletableObserver(view, true));
+                    .subscribe(new WorkerDisposableCompletableObserver(view, true));
         }
     }
 
@@ -776,7 +776,7 @@ public class GlobalSearchToolbarPresenterImpl
     public void addConnection(final long userId) {
         Logger.debug(TAG, "addConnection() called with: userId = [" + userId + "]");
         addDisposable(connectionInteractor.addConnection(userId)
-                .A(new WorkerDisposableSingleObserver<>(view, true)));
+                .subscribeWith(new WorkerDisposableSingleObserver<>(view, true)));
     }
 
     @Override
@@ -791,7 +791,7 @@ public class GlobalSearchToolbarPresenterImpl
         final Connection connection = ConnectionHelper.getConnectionByUserId(realm, userId);
         if (connection != null) {
             addDisposable(connectionInteractor.removeConnection(userId)
-                    .u(new WorkerDisposableCompletableObserver(view, true)));
+                    .subscribeWith(new WorkerDisposableCompletableObserver(view, true)));
         } else {
             done = AttendeeHelper.updateConnectionInteract(realm, eventBusManager, userId);
         }
@@ -804,7 +804,7 @@ public class GlobalSearchToolbarPresenterImpl
     @Override
     public void contactAttendee(final long userId, final long eventId, final String message) {
         addDisposable(attendeeInteractor.contact(userId, eventId, message)
-                .u(new WorkerDisposableCompletableObserver(view, true) {
+                .subscribeWith(new WorkerDisposableCompletableObserver(view, true) {
                     @Override
                     public void onComplete() {
                         super.onComplete();
@@ -836,7 +836,7 @@ public class GlobalSearchToolbarPresenterImpl
     @Override
     public void executeFetchingFilterPopUpProperties(final ArrayList<Track> globalTrackList) {
         addDisposable(fetchAttendeeComponentOfEventTask(eventId)
-                .n(attendeeComponent -> {
+                .flatMap(attendeeComponent -> {
                     final int attendeeCount = view.getAttendeeCount();
                     final long attendeeComponentId = attendeeComponent.getId();
                     for (final Track track : globalTrackList) {
@@ -847,8 +847,8 @@ public class GlobalSearchToolbarPresenterImpl
                         }
                     }
 
-                    return Single.s(attendeeComponent);
-                }).A(new WorkerDisposableSingleObserver<Component>(view, true) {
+                    return Single.just(attendeeComponent);
+                }).subscribeWith(new WorkerDisposableSingleObserver<Component>(view, true) {
                     @Override
                     public void onSuccess(Component attendeeComponent) {
                         super.onSuccess(attendeeComponent);
@@ -886,7 +886,7 @@ public class GlobalSearchToolbarPresenterImpl
                     RealmInteractorImpl.deleteCascade(realm, searchHistory);
                 }
             }
-        }).u(new WorkerDisposableCompletableObserver(view, true)));
+        }).subscribeWith(new WorkerDisposableCompletableObserver(view, true)));
     }
 
     @Override
@@ -897,7 +897,7 @@ public class GlobalSearchToolbarPresenterImpl
         final Integer reminderValue = (reminderOption != null) ? reminderOption.getValue() : null;
 
         addDisposable(sessionInteractor.updateJoinStatusJsonApi(eventId, session.getComponentId(), session.getId(), joined, reminderValue)
-                .A(new FrameSingleObserver<Session>() {
+                .subscribeWith(new FrameSingleObserver<Session>() {
                     @Override
                     public void onSuccess(final Session joinedSession) {
                         super.onSuccess(joinedSession);
