@@ -9,11 +9,11 @@ import io.reactivex.disposables.CompositeDisposable;
 /**
  * Actions the overview screen delegates. checkEventIsAttended may receive a null event.
  */
-public interface EventOverviewPresenter extends BaseToolbarFragmentPresenter {
+public interface EventOverviewPresenter extends BaseToolbarFragmentPresenter<EventOverviewView> {
     void activityBackPressDelayed();
 
     @Override
-    void attachView(BaseView baseView, CompositeDisposable compositeDisposable);
+    void attachView(EventOverviewView baseView, CompositeDisposable compositeDisposable);
 
     void checkEventIsAttended(Event event, long eventId);
 

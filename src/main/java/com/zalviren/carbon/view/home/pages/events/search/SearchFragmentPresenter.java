@@ -8,10 +8,10 @@ import io.reactivex.disposables.CompositeDisposable;
 /**
  * Presenter for {@link SearchFragment}
  */
-public interface SearchFragmentPresenter extends BaseToolbarFragmentPresenter {
+public interface SearchFragmentPresenter extends BaseToolbarFragmentPresenter<SearchFragmentView> {
     void activityBackPressDelayed();
 
-    void attachView(BaseView view, CompositeDisposable compositeDisposable);
+    void attachView(SearchFragmentView view, CompositeDisposable compositeDisposable);
 
     void detachView(boolean persistCurrentState);
 

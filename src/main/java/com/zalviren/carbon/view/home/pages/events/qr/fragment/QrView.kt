@@ -15,7 +15,7 @@ interface QrView : BaseToolbarFragmentView {
 
     fun runOnMainThread(runnable: Runnable)
 
-    fun getBaseActivity(): BaseActivity
+    fun getBaseActivity(): BaseActivity<*, *>
 
     /**
      * Receives the generated QR image. The fragment shows it as the image view's background, and
@@ -25,7 +25,7 @@ interface QrView : BaseToolbarFragmentView {
 
     override fun activityBackPress()
 
-    fun getSelf(): BaseFragment
+    fun getSelf(): BaseFragment<*, *>
 
     fun getViewState(): Int
 
