@@ -157,7 +157,7 @@ implements BaseRatingDetailView {
     this.ratingDetailItem = ratingDetailItem;
   }
 
-  public static abstract class Builder<BuilderType extends Builder, BaseRatingDetailFragmentT extends BaseRatingDetailFragment>
+  public static abstract class Builder<BuilderType extends Builder<BuilderType, BaseRatingDetailFragmentT>, BaseRatingDetailFragmentT extends BaseRatingDetailFragment>
   extends CoreBuilder<BuilderType, BaseRatingDetailFragmentT> {
     private OnAsyncSetter<RatingDetailItem> onAsyncSetter;
     private RatingDetailItem ratingDetailItem;
