@@ -401,9 +401,9 @@ public class AgendaToolbarFragment extends BaseToolbarFragment<AgendaToolbarView
 
                             emitter.onSuccess(filterWindowAdapter);
                         }
-                    }).z(Schedulers.d())
-                            .u(AndroidSchedulers.mainThread())
-                            .A(new WorkerDisposableSingleObserver<AgendaAdapter>(this, true) {
+                    }).subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribeWith(new WorkerDisposableSingleObserver<AgendaAdapter>(this, true) {
                                 @Override
                                 public void onSuccess(final AgendaAdapter filterListAdapter) {
                                     super.onSuccess(filterListAdapter);
@@ -607,8 +607,8 @@ public class AgendaToolbarFragment extends BaseToolbarFragment<AgendaToolbarView
                 emitter.onComplete();
             }
         })
-                .g(Completable.timer(500, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread()))
-                .g(Completable.create(emitter -> {
+                .concatWith(Completable.timer(500, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread()))
+                .concatWith(Completable.create(emitter -> {
                     // The limit equals the page count, so both tab fragments are kept alive
                     // offscreen and the setters above can reach them.
                     viewPagerTabs.setOffscreenPageLimit(viewPagerTabAdapter.getCount());

@@ -13,7 +13,7 @@ import java.util.ArrayList;
  * Attendee list presenter. It adds search, sort order and badge filter actions to the paginated
  * list contract.
  */
-public interface AttendeeListPresenter extends BasePaginatedAttendeeListPresenter {
+public interface AttendeeListPresenter extends BasePaginatedAttendeeListPresenter<Attendee, AttendeeListView> {
     void executeFetchingFilterPopUpProperties(String title, ArrayList<Badge> badgeList);
 
     void search(String query, int orderType);
@@ -43,7 +43,7 @@ public interface AttendeeListPresenter extends BasePaginatedAttendeeListPresente
     void refresh();
 
     @Override
-    void attachView(BaseView view, CompositeDisposable compositeDisposable);
+    void attachView(AttendeeListView view, CompositeDisposable compositeDisposable);
 
     @Override
     void activityBackPressDelayed();

@@ -75,8 +75,8 @@ public class AttendeeListPresenterImpl extends BasePaginatedAttendeeListPresente
         // Built from pageOpeningTask, prepareFilterTask and a first-page fetch with the current
         // query and orderType. pageOpeningTask's error handler logs and does not rethrow.
         return pageOpeningTask(component)
-                .c(prepareFilterTask(component))
-                .e(fetchAttendeeListTask(component, query, orderType).v(throwable -> {
+                .andThen(prepareFilterTask(component))
+                .andThen(fetchAttendeeListTask(component, query, orderType).onErrorResumeNext(throwable -> {
                     // For errors OfflineErrorManager.a accepts, the no-connection snackbar shows
                     // and getHolderAttendeesCopy for this componentId is returned instead. Other
                     // throwables take the Single.l branch.
@@ -85,7 +85,7 @@ public class AttendeeListPresenterImpl extends BasePaginatedAttendeeListPresente
 
                         return eventInteractor.getHolderAttendeesCopy(realm, 1, componentId);
                     }
-                    return Single.l(throwable);
+                    return Single.error(throwable);
                 }));
     }
 
@@ -102,27 +102,27 @@ public class AttendeeListPresenterImpl extends BasePaginatedAttendeeListPresente
 
         // drop the header rows before merging the new page in
         addDisposable(Single
-                .q(() -> view.getWholeItemList())
-                .E()
-                .w(wholeItemList -> wholeItemList)
-                .p(attendee -> attendee.getListItemType() != 1)
-                .V()
-                .n(list1 -> {
+                .fromCallable(() -> view.getWholeItemList())
+                .toObservable()
+                .flatMapIterable(wholeItemList -> wholeItemList)
+                .filter(attendee -> attendee.getListItemType() != 1)
+                .toList()
+                .flatMap(list1 -> {
                     // The new page is appended after the existing non-header items, then
                     // ListUtils.e runs on the merged list.
                     list1.addAll(list);
                     ListUtils.removeDuplicates(list1);
-                    return Single.s(list1);
+                    return Single.just(list1);
                 })
-                .n(combinedList -> {
+                .flatMap(combinedList -> {
                     Logger.debug(TAG, "addItemList: combinedList: " + combinedList.size());
                     // Headers are recomputed over the whole merged list with the current orderType
                     // rather than carried over from earlier pages.
-                    return Single.s(AttendeeHelper.getAttendeeListWithHeader(componentId, combinedList, orderType, false, shouldMyselfExist(), view.isHeaderSelectionActive()));
+                    return Single.just(AttendeeHelper.getAttendeeListWithHeader(componentId, combinedList, orderType, false, shouldMyselfExist(), view.isHeaderSelectionActive()));
                 })
-                .z(Schedulers.d())
-                .u(AndroidSchedulers.c())
-                .A(new MergeListObserver()));
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(new MergeListObserver()));
     }
 
     @Override
@@ -130,16 +130,16 @@ public class AttendeeListPresenterImpl extends BasePaginatedAttendeeListPresente
         Logger.debug(TAG, "fillItemList() called with: list.size = [" + list.size() + "]");
 
         addDisposable(Single
-                .q(() -> AttendeeHelper.getAttendeeListWithHeader(componentId, list, orderType, false, shouldMyselfExist(), view.isHeaderSelectionActive()))
-                .z(Schedulers.d())
-                .u(AndroidSchedulers.c())
-                .A(new MergeListObserver()));
+                .fromCallable(() -> AttendeeHelper.getAttendeeListWithHeader(componentId, list, orderType, false, shouldMyselfExist(), view.isHeaderSelectionActive()))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(new MergeListObserver()));
     }
 
     private Single<ArrayList<Attendee>> fetchAttendeeListTask(Component component, String query, int orderType) {
         return Single
-                .q(this::getDynamicUrl)
-                .n(stepDynamicUrl -> {
+                .fromCallable(this::getDynamicUrl)
+                .flatMap(stepDynamicUrl -> {
                     Logger.debug(TAG, "fetchAttendeeListTask: stepDynamicUrl: " + stepDynamicUrl);
 
                     // When TextUtilsFrame.k accepts the URL from getDynamicUrl, that URL is
@@ -149,8 +149,8 @@ public class AttendeeListPresenterImpl extends BasePaginatedAttendeeListPresente
                         return eventInteractor.getAttendeeListPage(stepDynamicUrl, component.getEventId(), component.getId());
                     } else {
                         return Single
-                                .q(() -> ((AttendeeListView) view).getLastActiveFilterList())
-                                .n(lastActiveFilterList -> {
+                                .fromCallable(() -> ((AttendeeListView) view).getLastActiveFilterList())
+                                .flatMap(lastActiveFilterList -> {
                                     // Filters and the favorite flag are read from the view at
                                     // fetch time, so each request uses their current state.
                                     final boolean favoriteEnabled = view.isFavoriteEnabled();
@@ -161,8 +161,8 @@ public class AttendeeListPresenterImpl extends BasePaginatedAttendeeListPresente
                                 });
                     }
                 })
-                .n((PaginationHolder dataHolder) -> handlePaginationData(dataHolder))
-                .u(AndroidSchedulers.c());
+                .flatMap((PaginationHolder dataHolder) -> handlePaginationData(dataHolder))
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -188,11 +188,11 @@ public class AttendeeListPresenterImpl extends BasePaginatedAttendeeListPresente
     }
 
     private void addBadgeCompositeDisposable(Disposable disposable) {
-        badgeCompositeDisposable.b(disposable);
+        badgeCompositeDisposable.add(disposable);
     }
 
     private void clearBadgeCompositeDisposable() {
-        badgeCompositeDisposable.e();
+        badgeCompositeDisposable.clear();
     }
 
     @Override
@@ -259,19 +259,19 @@ public class AttendeeListPresenterImpl extends BasePaginatedAttendeeListPresente
 
     private Completable pageOpeningTask(Component component) {
         return Single
-                .q(this::willFetchMyAttendee)
-                .o(willFetchMyAttendee -> {
+                .fromCallable(this::willFetchMyAttendee)
+                .flatMapCompletable(willFetchMyAttendee -> {
                     // getMyAttendee runs only while the flag is set and a component exists.
                     if (willFetchMyAttendee && component != null) {
                         return eventInteractor.getMyAttendee(component.getEventId(), component.getId())
-                                .r()
-                                .c(Completable.l(() -> setWillFetchMyAttendee(false)));
+                                .ignoreElement()
+                                .andThen(Completable.fromAction(() -> setWillFetchMyAttendee(false)));
                     }
-                    return Completable.f();
+                    return Completable.complete();
                 })
-                .q(throwable -> {
+                .onErrorResumeNext(throwable -> {
                     Logger.error(TAG, "pageOpeningTask: ", throwable);
-                    return Completable.f();
+                    return Completable.complete();
                 });
     }
 
@@ -287,18 +287,18 @@ public class AttendeeListPresenterImpl extends BasePaginatedAttendeeListPresente
         // Registers the badge change listener, then passes the badge list to setupToolbar. Later
         // badge changes go to executeBadgeListUpdate.
         return eventInteractor.getEventBadges(realm, component.getEventId())
-                .n(badges -> {
+                .flatMap(badges -> {
                     Logger.debug(TAG, "attendeeListCheck event badges has come");
 
                     addChangeListener(badges);
-                    return Single.s(RealmInteractorImpl.copyArrayListProperties(realm, badges));
+                    return Single.just(RealmInteractorImpl.copyArrayListProperties(realm, badges));
                 })
-                .o((ArrayList<Badge> filterList) -> {
+                .flatMapCompletable((ArrayList<Badge> filterList) -> {
                     ((AttendeeListView) view).setupToolbar(component.getName(), filterList, true);
 
-                    return Completable.f();
+                    return Completable.complete();
                 })
-                .g(Completable.x(500, TimeUnit.MILLISECONDS, Schedulers.d()));
+                .concatWith(Completable.timer(500, TimeUnit.MILLISECONDS, Schedulers.io()));
     }
 
     private synchronized void executeBadgeListUpdate() {
@@ -313,11 +313,11 @@ public class AttendeeListPresenterImpl extends BasePaginatedAttendeeListPresente
             final String title = component.getName();
 
             addBadgeCompositeDisposable(Completable
-                    .x(750, TimeUnit.MILLISECONDS, AndroidSchedulers.c())
-                    .e(eventInteractor.getEventBadges(realm, eventId))
-                    .n(badges -> Single.s(RealmInteractorImpl.copyArrayListProperties(realm, badges)))
-                    .u(AndroidSchedulers.c())
-                    .A(new FrameSingleObserver<ArrayList<Badge>>() {
+                    .timer(750, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
+                    .andThen(eventInteractor.getEventBadges(realm, eventId))
+                    .flatMap(badges -> Single.just(RealmInteractorImpl.copyArrayListProperties(realm, badges)))
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeWith(new FrameSingleObserver<ArrayList<Badge>>() {
                         @Override
                         public void onError(Throwable throwable) {
                             super.onError(throwable);
@@ -337,7 +337,7 @@ public class AttendeeListPresenterImpl extends BasePaginatedAttendeeListPresente
     @Override
     public void executeFetchingFilterPopUpProperties(String title, ArrayList<Badge> badgeList) {
         addDisposable(fetchFilterPopUpPropertiesTask(badgeList)
-                .A(new WorkerDisposableSingleObserver<AttendeeFilterHolder>(view, false) {
+                .subscribeWith(new WorkerDisposableSingleObserver<AttendeeFilterHolder>(view, false) {
                     @Override
                     public void onError(Throwable throwable) {
                         super.onError(throwable);
@@ -355,7 +355,7 @@ public class AttendeeListPresenterImpl extends BasePaginatedAttendeeListPresente
 
     private Single<AttendeeFilterHolder> fetchFilterPopUpPropertiesTask(List<Badge> badgeList) {
         return Single
-                .q(() -> {
+                .fromCallable(() -> {
                     if (component != null) {
                         return component.getEventId();
                     } else {
@@ -363,8 +363,8 @@ public class AttendeeListPresenterImpl extends BasePaginatedAttendeeListPresente
                         return -1L;
                     }
                 })
-                .n(attendeeInteractor::getAttendeeComponentFilterList)
-                .n(jsonApi -> {
+                .flatMap(attendeeInteractor::getAttendeeComponentFilterList)
+                .flatMap(jsonApi -> {
                     final AttendeeFilterMeta meta = MoshiHelper.getObjectFromJsonBuffer(jsonApi.getMeta(), AttendeeFilterMeta.class);
                     // Missing meta gives favoriteCount 0.
                     final int favoriteCount = meta != null ? meta.getFavoriteCount() : 0;
@@ -410,7 +410,7 @@ public class AttendeeListPresenterImpl extends BasePaginatedAttendeeListPresente
                         }
                     }
 
-                    return Single.s(new AttendeeFilterHolder(jsonApi, updatedBadgeList, favoriteCount, noTrackCount, totalCount));
+                    return Single.just(new AttendeeFilterHolder(jsonApi, updatedBadgeList, favoriteCount, noTrackCount, totalCount));
                 });
     }
 
@@ -423,13 +423,13 @@ public class AttendeeListPresenterImpl extends BasePaginatedAttendeeListPresente
     @Override
     public void updateOrder(ArrayList<Attendee> itemList, int orderType) {
         addDisposable(Completable
-                .h(emitter -> {
+                .create(emitter -> {
                     // Saved before searching, so later one-argument searches use the same order.
                     AttendeeHelper.setOrderType(orderType, componentId);
 
                     emitter.onComplete();
                 })
-                .u(new FrameCompletableObserver() {
+                .subscribeWith(new FrameCompletableObserver() {
                     @Override
                     public void onComplete() {
                         super.onComplete();
@@ -458,7 +458,7 @@ public class AttendeeListPresenterImpl extends BasePaginatedAttendeeListPresente
             clear();
 
             addDisposable(fetchAttendeeListTask(component, query, orderType)
-                    .A(new ItemListPageObserver(true)));
+                    .subscribeWith(new ItemListPageObserver(true)));
         }
     }
 }

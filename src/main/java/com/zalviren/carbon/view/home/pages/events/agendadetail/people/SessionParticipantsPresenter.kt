@@ -1,8 +1,9 @@
 package com.zalviren.carbon.view.home.pages.events.agendadetail.people
 
+import com.zalviren.carbon.model.entity.Attendee
 import com.zalviren.carbon.view.home.pages.events.attendeelist.paginated.BasePaginatedAttendeeListPresenter
 
-interface SessionParticipantsPresenter : BasePaginatedAttendeeListPresenter {
+interface SessionParticipantsPresenter : BasePaginatedAttendeeListPresenter<Attendee, SessionParticipantsView> {
     /**
      * Stores the event and session ids, then loads by component id.
      */

@@ -59,24 +59,24 @@ class SessionParticipantsPresenterImpl(eventInteractor: EventInteractor,
         super.fillItemList(inputList)
     }
 
-    override fun getInitialLoadTask(): Single<ArrayList<Attendee>> {
+    override val initialLoadTask: Single<ArrayList<Attendee>> get() {
         val single = fetchAttendeeListTask()
         // Offline with a known sessionId, the lambda returns the locally held session attendees
         // instead. Any other error, or a null sessionId, passes the throwable to Single.l.
-        return single.v { throwable ->
+        return single.onErrorResumeNext { throwable ->
             if (OfflineErrorManager.isOfflineError(throwable)) {
                 view.showSnackbarError(R.string.error_no_connection)
                 sessionId?.let { sessionId ->
                     // 2: session attendee holder type
-                    return@v eventInteractor.getHolderAttendeesCopy(realm, 2,
+                    return@onErrorResumeNext eventInteractor.getHolderAttendeesCopy(realm, 2,
                             componentId, sessionId)
                 }
             }
-            Single.l<ArrayList<Attendee>>(throwable)
+            Single.error<ArrayList<Attendee>>(throwable)
         }
     }
 
-    override fun getLoadMoreTask(): Single<ArrayList<Attendee>> {
+    override val loadMoreTask: Single<ArrayList<Attendee>> get() {
         return fetchAttendeeListTask()
     }
 
@@ -137,17 +137,17 @@ class SessionParticipantsPresenterImpl(eventInteractor: EventInteractor,
     private fun fetchAttendeeListTask(): Single<ArrayList<Attendee>> {
         // dynamicUrl is read inside the Callable, so its value is taken when the callable runs,
         // not when the chain is built.
-        return Single.q(Callable { dynamicUrl })
-                .n { stepDynamicUrl ->
+        return Single.fromCallable(Callable { getDynamicUrl() })
+                .flatMap { stepDynamicUrl ->
                     val eventId = eventId
                     val sessionId = sessionId
                     if (eventId == null || sessionId == null)
-                        Single.s<ArrayList<Attendee>>(ArrayList())
+                        Single.just<ArrayList<Attendee>>(ArrayList())
                     else {
                         val isDynamicUrlExists = TextUtilsFrame.isNotEmpty(stepDynamicUrl)
                         sessionInteractor.getAttendeeListPage(!isDynamicUrlExists,
                                 stepDynamicUrl, eventId, componentId, sessionId)
-                                .n { paginationData ->
+                                .flatMap { paginationData ->
                                     handlePaginationData(paginationData)
                                 }
                     }

@@ -103,19 +103,19 @@ public class BaseAttendeeListPresenterImpl<AttendeeType extends AttendeeItem, At
         // Outside HomeActivity, the chain first calls goToHome and then posts the same event that
         // HomeActivity receives directly.
         if (view.getBaseActivity() instanceof HomeActivity) {
-            BasePresenterImpl.eventBusManager.a(new OpenMePageWithEditEvent());
+            BasePresenterImpl.eventBusManager.post(new OpenMePageWithEditEvent());
         } else {
-            Completable.h(emitter -> {
+            Completable.create(emitter -> {
                             view.goToHome();
                             emitter.onComplete();
                         }
                 )
-                    .g(Completable.x(750, TimeUnit.MILLISECONDS, AndroidSchedulers.c()))
-                    .g(Completable.h(emitter -> {
-                                BasePresenterImpl.eventBusManager.a(new OpenMePageWithEditEvent());
+                    .concatWith(Completable.timer(750, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread()))
+                    .concatWith(Completable.create(emitter -> {
+                                BasePresenterImpl.eventBusManager.post(new OpenMePageWithEditEvent());
                                 emitter.onComplete();
                             }
-                    )).a(new WorkerDisposableCompletableObserver(view, true));
+                    )).subscribe(new WorkerDisposableCompletableObserver(view, true));
         }
     }
 
@@ -170,8 +170,8 @@ public class BaseAttendeeListPresenterImpl<AttendeeType extends AttendeeItem, At
             }
 
             addUpdateItemDisposable(Completable
-                    .x(500, TimeUnit.MILLISECONDS, AndroidSchedulers.c())
-                    .u(new FrameCompletableObserver() {
+                    .timer(500, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
+                    .subscribeWith(new FrameCompletableObserver() {
                         @Override
                         public void onComplete() {
                             super.onComplete();
@@ -217,7 +217,7 @@ public class BaseAttendeeListPresenterImpl<AttendeeType extends AttendeeItem, At
 
         addDisposable(connectionInteractor
                 .addConnection(userId)
-                .A(new WorkerDisposableSingleObserver<>(view, true))
+                .subscribeWith(new WorkerDisposableSingleObserver<>(view, true))
         );
     }
 
@@ -236,7 +236,7 @@ public class BaseAttendeeListPresenterImpl<AttendeeType extends AttendeeItem, At
         if (ownerExists) {
             addDisposable(connectionInteractor
                     .removeConnection(userId)
-                    .u(new WorkerDisposableCompletableObserver(view, true)));
+                    .subscribeWith(new WorkerDisposableCompletableObserver(view, true)));
         } else {
             success = AttendeeHelper.updateConnectionInteract(realm, eventBusManager, userId);
         }
@@ -250,7 +250,7 @@ public class BaseAttendeeListPresenterImpl<AttendeeType extends AttendeeItem, At
     public void contactAttendee(long eventId, long userId, String message) {
         addDisposable(attendeeInteractor
                 .contact(eventId, userId, message)
-                .u(new WorkerDisposableCompletableObserver(view, true) {
+                .subscribeWith(new WorkerDisposableCompletableObserver(view, true) {
                     @Override
                     public void onComplete() {
                         super.onComplete();

@@ -4,7 +4,7 @@ import com.zalviren.carbon.model.entity.AttendeeItem;
 import com.zalviren.carbon.view.base.paginated.BasePaginatedListFragmentView;
 
 public interface BaseAttendeeListView<AttendeeType extends AttendeeItem>
-        extends BasePaginatedListFragmentView {
+        extends BasePaginatedListFragmentView<AttendeeType> {
 
     /**
      * When removeEvent is true, the item should leave the list. The presenter also passes true for

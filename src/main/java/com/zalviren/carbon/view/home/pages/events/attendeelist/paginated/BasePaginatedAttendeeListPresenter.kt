@@ -8,4 +8,4 @@ import com.zalviren.carbon.view.home.pages.events.attendeelist.base.BaseAttendee
  * Adds no members; the type parameters only tie the presenter to an attendee type and a matching
  * view type.
  */
-interface BasePaginatedAttendeeListPresenter<AttendeeType : AttendeeItem, AttendeeListViewType : BaseAttendeeListView<AttendeeType>> : BaseAttendeeListPresenter
+interface BasePaginatedAttendeeListPresenter<AttendeeType : AttendeeItem, AttendeeListViewType : BaseAttendeeListView<AttendeeType>> : BaseAttendeeListPresenter<AttendeeType, AttendeeListViewType>

@@ -6,4 +6,4 @@ import com.zalviren.carbon.view.home.pages.events.attendeelist.base.BaseAttendee
 /**
  * Adds no members beyond the base list view; only fixes the attendee type.
  */
-interface BasePaginatedAttendeeListView<AttendeeType : AttendeeItem> : BaseAttendeeListView
+interface BasePaginatedAttendeeListView<AttendeeType : AttendeeItem> : BaseAttendeeListView<AttendeeType>
