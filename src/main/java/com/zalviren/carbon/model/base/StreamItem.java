@@ -4,21 +4,18 @@ import com.zalviren.carbon.model.entity.LiveStream;
 import com.zalviren.carbon.model.entity.Session;
 
 public interface StreamItem {
+
     String getStreamUrl();
 
     String getProviderTypeOfStream();
 
-    String getStreamCaller();
+    int getStreamCaller();
 
-    String getStreamId();
+    long getStreamId();
 
     boolean isRecording();
 
-    default Session getParentSession() {
-        return null;
-    }
+    Session getParentSession();
 
-    default LiveStream getParentLiveStream() {
-        return null;
-    }
+    LiveStream getParentLiveStream();
 }

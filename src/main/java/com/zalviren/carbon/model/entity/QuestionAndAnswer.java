@@ -8,17 +8,26 @@ import io.realm.RealmObject;
 import io.realm.annotations.PrimaryKey;
 
 public class QuestionAndAnswer extends RealmObject {
+
     @PrimaryKey
     private long id;
+
     @SerializedName("is_enabled")
     private boolean isEnabled;
+
     @SerializedName("is_anonymous_enabled")
     private boolean isAnonymousEnabled;
 
+    public QuestionAndAnswer() {
+    }
+
+    public QuestionAndAnswer(long id) {
+        this.id = id;
+    }
+
     public static QuestionAndAnswer fromJsonApi(QuestionAndAnswerJsonApi jsonApi) {
         if (jsonApi == null) return null;
-        QuestionAndAnswer qa = new QuestionAndAnswer();
-        qa.id = Long.parseLong(jsonApi.getId());
+        QuestionAndAnswer qa = new QuestionAndAnswer(Long.parseLong(jsonApi.getId()));
         qa.isEnabled = jsonApi.isEnabled();
         qa.isAnonymousEnabled = jsonApi.isAnonymousEnabled();
         return qa;

@@ -37,7 +37,7 @@ public class GroupChatMessageStateHolder {
     }
 
     public Single<GroupChatMessage> onMessageCreatedAsync(GroupChatMessage message) {
-        return Single.g(new SingleOnSubscribe<GroupChatMessage>() {
+        return Single.create(new SingleOnSubscribe<GroupChatMessage>() {
             @Override
             public void subscribe(SingleEmitter<GroupChatMessage> emitter) throws Exception {
                 // The emitter gets whatever onMessageCreated returns.
@@ -59,7 +59,7 @@ public class GroupChatMessageStateHolder {
     }
 
     public Single<GroupChatMessage> onMessageErrorAsync(final Throwable throwable) {
-        return Single.g(new SingleOnSubscribe<GroupChatMessage>() {
+        return Single.create(new SingleOnSubscribe<GroupChatMessage>() {
             @Override
             public void subscribe(SingleEmitter<GroupChatMessage> emitter) throws Exception {
                 onMessageError();
