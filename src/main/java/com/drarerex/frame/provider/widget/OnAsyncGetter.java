@@ -1,9 +1,9 @@
 package com.drarerex.frame.provider.widget;
 
 /**
- * Produces an output on request, with or without an input.
+ * Produces a result on request, with or without an input.
  *
- * @param <O> output type
+ * @param <O> result type
  * @param <I> input type
  */
 public interface OnAsyncGetter<O, I> {

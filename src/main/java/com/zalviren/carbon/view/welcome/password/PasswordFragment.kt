@@ -54,16 +54,7 @@ class PasswordFragment : BaseToolbarFragment<PasswordFragmentView, PasswordFragm
     lateinit var presenterPassword: PasswordFragmentPresenter
 
     private fun comparePasswords(password: String, repeatPassword: String): Boolean {
-        var result = false
-
-        for (i in password.indices) {
-            if (repeatPassword.contains(password[i])) {
-                result = true
-                break
-            }
-        }
-
-        return result
+        return password.isNotEmpty() && password == repeatPassword
     }
 
     /**
@@ -103,7 +94,7 @@ class PasswordFragment : BaseToolbarFragment<PasswordFragmentView, PasswordFragm
         requireView().findViewById<View>(R.id.textInputRepeatPassword).makeGone()
         requireView().findViewById<View>(R.id.textInputLayoutRepeatPassword).makeGone()
         requireView().findViewById<TextView>(R.id.textForgotPassword).apply {
-            c()
+            makeVisible()
             setOnClickListener { goToForgotPassword() }
         }
         requireView().findViewById<Button>(R.id.btnNext).apply {
