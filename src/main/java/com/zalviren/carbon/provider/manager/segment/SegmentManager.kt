@@ -43,7 +43,6 @@ import com.drarerex.frame.provider.helper.AppInfoHelper
 import com.drarerex.frame.provider.helper.Logger
 import com.drarerex.frame.provider.helper.ResourceHelper
 import com.drarerex.frame.provider.manager.telemetry.Telemetry
-import com.drarerex.frame.provider.manager.telemetry.TelemetryEvent
 import io.intercom.android.sdk.Intercom
 import io.reactivex.Completable
 import io.reactivex.Single
@@ -494,7 +493,7 @@ class SegmentManager private constructor(): CarbonTelemetryListener, Telemetry<S
                             event.properties = properties
                             emitter.onSuccess(event)
                         }
-                                .flatMapCompletable { logAsync(it as TelemetryEvent) }
+                                .flatMapCompletable { logAsync(it) }
                 }
     }
 
@@ -512,7 +511,7 @@ class SegmentManager private constructor(): CarbonTelemetryListener, Telemetry<S
                 )
             eventProperties.put("type", "Map")
             eventProperties.put("name", map.name)
-            segmentEvent.setProperties(eventProperties)
+            segmentEvent.properties = eventProperties
             emitter.onSuccess(segmentEvent)
         }.flatMapCompletable { segmentEvent: SegmentEvent -> logAsync(segmentEvent) }
     }
@@ -537,7 +536,7 @@ class SegmentManager private constructor(): CarbonTelemetryListener, Telemetry<S
                 }
             val eventProperties: MutableMap<String, Any?> =
                 getInternalLinkClickSessionProperties(parentSessionId, parentItemId, session)
-            segmentEvent.setProperties(eventProperties)
+            segmentEvent.properties = eventProperties
             emitter.onSuccess(segmentEvent)
         }.flatMapCompletable { segmentEvent: SegmentEvent -> logAsync(segmentEvent) }
     }
@@ -562,7 +561,7 @@ class SegmentManager private constructor(): CarbonTelemetryListener, Telemetry<S
                 }
             val eventProperties: MutableMap<String, Any?> =
                 getInternalLinkClickVideoRoomProperties(parentSessionId, parentItemId, videoRoom)
-            segmentEvent.setProperties(eventProperties)
+            segmentEvent.properties = eventProperties
             emitter.onSuccess(segmentEvent)
         }.flatMapCompletable { segmentEvent: SegmentEvent -> logAsync(segmentEvent) }
     }
@@ -633,7 +632,7 @@ class SegmentManager private constructor(): CarbonTelemetryListener, Telemetry<S
 
     // track
 
-    override fun trackAsync(event: SegmentEvent) = Completable.fromAction { analytics.track(event.key, event.properties) }
+    override fun trackAsync(event: SegmentEvent) = Completable.fromAction { analytics.track(event.key, Properties().apply { event.properties?.let { putAll(it) } }) }
 
     // users
 
@@ -660,6 +659,8 @@ class SegmentManager private constructor(): CarbonTelemetryListener, Telemetry<S
         }.flatMapCompletable { logAsync(it) }
             .andUnIdentify()
     }
+
+    private fun Completable.andUnIdentify(): Completable = andThen(unIdentify())
 
     override fun trackChangeImage() = executeTask(trackChangeImageAsync())
 
@@ -2130,11 +2131,11 @@ class SegmentManager private constructor(): CarbonTelemetryListener, Telemetry<S
     override fun logBackendError(response: okhttp3.Response) {
         val event = SegmentEvent(getErrorActionKey("backend"), "Backend Error")
         event.properties = LinkedHashMap<String, Any?>().apply {
-            put("error_code", response.code)
+            put("error_code", response.code())
             // Joins the request URL and the HTTP status text, e.g. "requestUrl: <url> message: Not
             // Found".
-            put("error_message", "requestUrl: ${response.request.url} " +
-                    "message: ${response.message}")
+            put("error_message", "requestUrl: ${response.request().url()} " +
+                    "message: ${response.message()}")
             // A fixed "0" type marks errors that come from a raw HTTP response.
             put("error_type", "0")
         }
