@@ -112,6 +112,10 @@ public class Attendee extends RealmObject implements AttendeeItem, GlobalSearchI
         return componentId;
     }
 
+    public void setComponentId(long componentId) {
+        this.componentId = componentId;
+    }
+
     public long getUserId() {
         return userId;
     }

@@ -85,9 +85,9 @@ class RealmMigrationHelper {
             keyIdList: String
         ) {
             // Null elements are skipped and order is kept: objects with ids 4, null, 7 give [4,
-            // 7]. If l rejects the list, keyIdList is left as it was.
+            // 7]. If isNotEmpty rejects the list, keyIdList is left as it was.
             val objectList = dynamicRealmObject.getList(keyObjectList)
-            if (ListUtils.isNotEmpty<RealmList<DynamicRealmObject>, DynamicRealmObject>(objectList)) {
+            if (ListUtils.isNotEmpty(objectList)) {
                 val idList = RealmList<Long>()
                 objectList
                     .filterNotNull()

@@ -450,15 +450,15 @@ class AmazonPlayerManager private constructor() : AmazonPlayerInteractor {
                     "inputBaseView = $inputBaseView, rootView = $rootView, " +
                     "url = $url, amazonPlayerListener = $amazonPlayerListener"
         )
-        surfaceViewPlayer = rootView.findViewById(R.id.surfaceView_amazon_player)
-        viewTouchClick = rootView.findViewById(R.id.view_touch_click)
-        imagePlayPause = rootView.findViewById(R.id.image_play_pause)
-        viewStreamState = rootView.findViewById(R.id.linear_stream_state)
-        viewViewerCount = rootView.findViewById(R.id.linear_view_count)
-        textViewCount = rootView.findViewById(R.id.text_view_count)
-        viewErrorLayer = rootView.findViewById(R.id.frame_error_layer)
-        imageRefresh = rootView.findViewById(R.id.image_refresh)
-        textErrorMessage = rootView.findViewById(R.id.text_player_error)
+        surfaceViewPlayer = rootView.findViewById<SurfaceView>(R.id.surfaceView_amazon_player)!!
+        viewTouchClick = rootView.findViewById<View>(R.id.view_touch_click)!!
+        imagePlayPause = rootView.findViewById<ImageView>(R.id.image_play_pause)!!
+        viewStreamState = rootView.findViewById<View>(R.id.linear_stream_state)!!
+        viewViewerCount = rootView.findViewById<View>(R.id.linear_view_count)!!
+        textViewCount = rootView.findViewById<TextView>(R.id.text_view_count)!!
+        viewErrorLayer = rootView.findViewById<View>(R.id.frame_error_layer)!!
+        imageRefresh = rootView.findViewById<ImageView>(R.id.image_refresh)!!
+        textErrorMessage = rootView.findViewById<TextView>(R.id.text_player_error)!!
         this.baseView = inputBaseView
         this.amazonPlayerListener = amazonPlayerListener
 
