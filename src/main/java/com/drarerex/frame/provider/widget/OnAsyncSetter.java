@@ -15,4 +15,10 @@ public interface OnAsyncSetter<T> {
 
     default void onListResult(List<T> result) {
     }
+
+    default void onStringResult(String result) {
+    }
+
+    default void onVoid() {
+    }
 }

@@ -22,6 +22,14 @@ public class ChatUser {
         return id;
     }
 
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public void setPrimaryId(long primaryId) {
+        this.primaryId = primaryId;
+    }
+
     public long getPrimaryId() {
         return primaryId;
     }

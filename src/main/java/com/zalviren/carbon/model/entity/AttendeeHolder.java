@@ -11,6 +11,18 @@ public class AttendeeHolder extends RealmObject {
 
     private RealmList<Attendee> attendeeList;
 
+    public AttendeeHolder() {
+    }
+
+    public AttendeeHolder(String id, RealmList<Attendee> attendeeList) {
+        this.id = id;
+        this.attendeeList = attendeeList;
+    }
+
+    public String getId() {
+        return id;
+    }
+
     public RealmList<Attendee> getAttendeeList() {
         return attendeeList;
     }

@@ -61,6 +61,10 @@ public class Connection extends RealmObject implements GlobalSearchItem {
         return hasMeeting;
     }
 
+    public void setHasMeeting(boolean hasMeeting) {
+        this.hasMeeting = hasMeeting;
+    }
+
     public boolean hasNote() {
         return note != null && !note.isEmpty();
     }

@@ -60,6 +60,14 @@ public class Meeting extends RealmObject {
         return id;
     }
 
+    public long getSourceId() {
+        return sourceId;
+    }
+
+    public long getDuration() {
+        return duration;
+    }
+
     public void setId(long id) {
         this.id = id;
     }

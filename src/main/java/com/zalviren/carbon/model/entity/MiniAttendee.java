@@ -33,6 +33,19 @@ public class MiniAttendee extends RealmObject implements AttendeeItem {
 
     private User user;
 
+    public MiniAttendee() {
+    }
+
+    public MiniAttendee(long id, long userId, String parentType, long parentId, long componentId, User user) {
+        this.id = id;
+        this.attendeeId = id;
+        this.userId = userId;
+        this.parentType = parentType;
+        this.parentId = parentId;
+        this.componentId = componentId;
+        this.user = user;
+    }
+
     public static List<MiniAttendee> fromJsonApi(List<MiniAttendeeJsonApi> jsonApis, String parentType, List<User> users, long parentId) {
         return fromJsonApi(jsonApis, parentType, users, parentId, 0L);
     }

@@ -32,6 +32,15 @@ public class Track extends RealmObject implements Comparable<Track> {
     @Ignore
     private int count;
 
+    public Track() {
+    }
+
+    public Track(long id, long componentId, String name) {
+        this.id = id;
+        this.componentId = componentId;
+        this.name = name;
+    }
+
     public static List<Track> fromJsonApi(List<TrackJsonApi> jsonApis) {
         List<Track> list = new ArrayList<>();
         if (jsonApis != null) {

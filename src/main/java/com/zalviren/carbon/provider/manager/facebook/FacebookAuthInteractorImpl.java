@@ -76,7 +76,7 @@ public class FacebookAuthInteractorImpl implements FacebookAuthInteractor {
     @Override
     public Single<LoginResult> facebookLogin(final Fragment fragment) {
 
-        return Single.<Activity>g(emitter -> {
+        return Single.<Activity>create(emitter -> {
             final Activity activity = fragment.getActivity();
             // The activity must be attached, not finishing and not destroyed. Otherwise the login
             // dialog is never started and the Single fails.
@@ -104,7 +104,7 @@ public class FacebookAuthInteractorImpl implements FacebookAuthInteractor {
         // LoginManager is looked up on each subscription rather than when the Single is built.
         return Single.fromCallable(FacebookAuthInteractorImpl::getLoginManager)
                 .flatMap(loginManager ->
-                        Single.<LoginResult>g(emitter -> {
+                        Single.<LoginResult>create(emitter -> {
                                 // The callback goes on the shared callbackManager, so this Single
                                 // finishes only after the host forwards the login activity result
                                 // to getCallbackManager(). If that never happens, the Single never

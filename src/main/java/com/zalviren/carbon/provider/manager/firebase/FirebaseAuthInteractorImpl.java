@@ -183,7 +183,7 @@ public class FirebaseAuthInteractorImpl implements FirebaseAuthInteractor {
         String defaultWebClientId = ResourceHelper.getString(R.string.default_web_client_id);
         // The same web client id from resources feeds both builder calls, so changing that string
         // affects both. The options are rebuilt on every createGoogleSignInClient call.
-        return new GoogleSignInOptions.Builder(GoogleSignInOptions.w)
+        return new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                 .requestIdToken(defaultWebClientId)
                 .requestServerAuthCode(defaultWebClientId)
                 .requestProfile()

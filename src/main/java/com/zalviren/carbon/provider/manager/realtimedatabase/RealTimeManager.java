@@ -747,7 +747,7 @@ public class RealTimeManager {
      */
     public static synchronized Single<Long> getUserBoardFromLocal(DatabaseReference databaseReference,
                                                                   long userId) {
-        return Single.<UserBoard>g(emit -> {
+        return Single.<UserBoard>create(emit -> {
             String userIdString = String.valueOf(userId);
             String boardPath = databaseReference.child("board")
                     .child(userIdString)
@@ -781,7 +781,7 @@ public class RealTimeManager {
         DatabaseReference boardReference = databaseReference.child("board")
                 .child(userIdString);
 
-        return Single.<DataSnapshot>g(emit ->
+        return Single.<DataSnapshot>create(emit ->
                         boardReference.addListenerForSingleValueEvent(new ValueEventListener() {
                                     @Override
                                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
