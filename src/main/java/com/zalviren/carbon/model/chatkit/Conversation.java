@@ -35,6 +35,8 @@ public class Conversation {
     @SerializedName("last_message")
     private Message lastMessage;
 
+    private java.util.Map<String, Object> actions;
+
     private transient List<ChatUser> members;
 
     private transient int unreadCount;
@@ -61,6 +63,10 @@ public class Conversation {
 
     public void setImage(Image image) {
         this.image = image;
+    }
+
+    public java.util.Map<String, Object> getActions() {
+        return actions;
     }
 
     public List<Long> getMemberIds() {

@@ -43,6 +43,21 @@ public class Message {
     @SerializedName("not_deleted_list")
     private List<Long> notDeletedList;
 
+    public Message() {
+    }
+
+    public Message(String id, long senderId, String type, long createdAt, List<Long> notReadIds,
+                   List<Long> notReceivedIds, List<Long> notDeletedList) {
+        this.id = id;
+        this.senderId = senderId;
+        this.type = type;
+        this.createdAt = createdAt;
+        this.updatedAt = createdAt;
+        this.notReadIds = notReadIds;
+        this.notReceivedIds = notReceivedIds;
+        this.notDeletedList = notDeletedList;
+    }
+
     public void addAction(Object action, long userId) {
         if (actions == null) actions = new java.util.HashMap<>();
         actions.put(String.valueOf(userId), action);

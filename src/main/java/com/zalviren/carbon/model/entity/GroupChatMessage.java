@@ -21,6 +21,18 @@ public class GroupChatMessage {
 
     private transient int messageState;
 
+    public GroupChatMessage() {
+    }
+
+    /**
+     * A new message: not deleted (deletedAt -1).
+     */
+    public GroupChatMessage(long attendeeId, long createdAt) {
+        this.attendeeId = attendeeId;
+        this.createdAt = createdAt;
+        this.deletedAt = -1L;
+    }
+
     public String getId() {
         return id;
     }
