@@ -12,7 +12,5 @@ public interface OnAsyncGetter<O, I> {
         return AsyncGetterDefaults.onGetDefault(this);
     }
 
-    default O onGet(I input) {
-        return AsyncGetterDefaults.onGetWithArgDefault(this, input);
-    }
+    O onGet(I input);
 }

@@ -38,7 +38,7 @@ public class CarbonNetworkManager {
         OkHttpClient client = new OkHttpClient.Builder()
                 .readTimeout(TIMEOUT_SEC, TimeUnit.SECONDS)
                 .connectTimeout(TIMEOUT_SEC, TimeUnit.SECONDS)
-                .addInterceptor(chain -> chain.proceed(prepareRequest(chain.request(), tokenGetter.onGet())))
+                .addInterceptor(chain -> chain.proceed(prepareRequest(chain.request(), tokenGetter.onGet(null))))
                 .build();
         retrofit = new Retrofit.Builder()
                 .baseUrl(ResourceHelper.getString(R.string.api_base_url))

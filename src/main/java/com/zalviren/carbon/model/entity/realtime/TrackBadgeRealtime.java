@@ -5,9 +5,9 @@ import com.google.gson.annotations.SerializedName;
 public class TrackBadgeRealtime extends RealTime {
 
     @SerializedName("parent_type")
-    private String parentType;
+    private Integer parentType;
 
-    public String getParentType() {
+    public Integer getParentType() {
         return parentType;
     }
 }

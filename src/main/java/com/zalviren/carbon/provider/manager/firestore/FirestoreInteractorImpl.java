@@ -43,6 +43,7 @@ import com.drarerex.frame.provider.helper.ResourceHelper;
 import com.drarerex.frame.provider.utils.DateHelper;
 import com.drarerex.frame.provider.utils.ListUtils;
 import com.drarerex.frame.provider.utils.TextUtilsFrame;
+import com.drarerex.frame.provider.widget.AsyncGetterDefaults;
 import com.drarerex.frame.provider.widget.OnAsyncGetter;
 
 import io.reactivex.Completable;
@@ -1166,6 +1167,11 @@ public class FirestoreInteractorImpl implements FirestoreInteractor {
                         // "v4/events/42/attendee_users".
                         return String.format("v4/events/%1$s/attendee_users", eventId);
                     }
+
+                    @Override
+                    public String onGet(Void input) {
+                        return AsyncGetterDefaults.onGetWithArgDefault(this, input);
+                    }
                 },
                 new OnAsyncGetter<Single<CarbonArrayDocument<MiniAttendeeJsonApi>>, String>() {
                     @Override
@@ -1187,6 +1193,11 @@ public class FirestoreInteractorImpl implements FirestoreInteractor {
                     @Override
                     public String onGet() {
                         return "v4/users";
+                    }
+
+                    @Override
+                    public String onGet(Void input) {
+                        return AsyncGetterDefaults.onGetWithArgDefault(this, input);
                     }
                 },
                 new OnAsyncGetter<Single<CarbonArrayDocument<UserJsonApi>>, String>() {
