@@ -2,9 +2,9 @@ package com.zalviren.carbon.model.request;
 
 public class TermsUserVersionRequest {
 
-    private String version;
+    private long version;
 
-    public TermsUserVersionRequest(String version) {
+    public TermsUserVersionRequest(long version) {
         this.version = version;
     }
 }

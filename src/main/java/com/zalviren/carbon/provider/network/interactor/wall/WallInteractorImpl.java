@@ -1,5 +1,8 @@
 package com.zalviren.carbon.provider.network.interactor.wall;
 
+import com.zalviren.carbon.model.entity.User;
+import com.zalviren.carbon.model.entity.jsonapi.PostJsonApi;
+import com.zalviren.carbon.model.response.CarbonObjectDocument;
 import com.zalviren.carbon.model.entity.Comment;
 import com.zalviren.carbon.model.entity.LikedPostIds;
 import com.zalviren.carbon.model.entity.MiniAttendee;
@@ -112,7 +115,7 @@ public class WallInteractorImpl implements WallInteractor {
     /**
      * This wraps the like call so that it can be chained after the request is built.
      */
-    private SingleSource requestLikeStatus(final long eventId, final long componentId, final long postId, final LikeRequest likeRequest) throws Exception {
+    private Single<CarbonObjectDocument<PostJsonApi>> requestLikeStatus(final long eventId, final long componentId, final long postId, final LikeRequest likeRequest) throws Exception {
         return wallServiceSingle.flatMap(wallService -> wallService.updateLikeStatusJsonApi(eventId, componentId, postId, likeRequest).singleOrError());
     }
 
@@ -169,7 +172,7 @@ public class WallInteractorImpl implements WallInteractor {
                     // fromJsonApi fills this list with the senders as a side result. They are
                     // merged with local user data and stored before the comments themselves are
                     // saved.
-                    final List senderList = new ArrayList<>();
+                    final List<User> senderList = new ArrayList<>();
                     return Single.just(Comment.fromJsonApi(baseDocument, senderList))
                             .flatMap(commentList -> {
                                 if (ListUtils.isNotEmpty(senderList)) {
@@ -213,7 +216,7 @@ public class WallInteractorImpl implements WallInteractor {
                 .flatMap(baseDocument -> {
                     // fromJsonApi fills this list with the likers' users as a side result. They
                     // are stored before the attendees themselves are saved.
-                    final List senderList = new ArrayList<>();
+                    final List<User> senderList = new ArrayList<>();
                     return Single.just(MiniAttendee.fromJsonApi(baseDocument, "post", senderList, postId, componentId))
                             .flatMap(attendeeList -> {
                                 if (ListUtils.isNotEmpty(senderList)) {

@@ -76,7 +76,7 @@ public class FMS extends FirebaseMessagingService {
      */
     public static synchronized Single<String> getFirebaseToken() {
         Logger.debug(TAG, "getFirebaseToken() called");
-        return Single.create(emitter -> {
+        return Single.<String>create(emitter -> {
                     //Checking if the Application instance was initialized or is null
                     if (CarbonApp.getInstance() != null) {
                         //Force the app to retrieve the token
@@ -105,8 +105,8 @@ public class FMS extends FirebaseMessagingService {
                         // its error callback writes null back into it.
                         String lastToken = preferences.getString(FIREBASE_TOKEN, "");
 
-                        // The stored token is reused without re-registering only when k(lastToken)
-                        // holds and either k(token) does not or both are equal. Every other case
+                        // The stored token is reused without re-registering only when isNotEmpty(lastToken)
+                        // holds and either isNotEmpty(token) does not or both are equal. Every other case
                         // registers and returns the new token.
                         if (TextUtilsFrame.isNotEmpty(lastToken) && (!TextUtilsFrame.isNotEmpty(token) || lastToken.equals(token))) {
                             Logger.debug(TAG, "getFirebaseToken: lastToken is valid");
