@@ -20,20 +20,4 @@ public class AttendeeFilterHolder {
         this.noTrackCount = noTrackCount;
         this.totalCount = totalCount;
     }
-
-    public List<Badge> getBadgeList() {
-        return badgeList;
-    }
-
-    public int getFavoriteCount() {
-        return favoriteCount;
-    }
-
-    public int getNoTrackCount() {
-        return noTrackCount;
-    }
-
-    public int getTotalCount() {
-        return totalCount;
-    }
 }

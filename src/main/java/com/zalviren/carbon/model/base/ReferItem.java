@@ -12,8 +12,4 @@ public class ReferItem implements WhatsUpItem {
     public ReferItem(int referCount) {
         this.referCount = referCount;
     }
-
-    public int getReferCount() {
-        return referCount;
-    }
 }

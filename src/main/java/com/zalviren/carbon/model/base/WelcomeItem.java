@@ -12,8 +12,4 @@ public class WelcomeItem implements WhatsUpItem {
     public WelcomeItem(String eventName) {
         this.eventName = eventName;
     }
-
-    public String getEventName() {
-        return eventName;
-    }
 }

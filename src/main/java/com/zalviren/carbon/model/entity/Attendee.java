@@ -148,10 +148,6 @@ public class Attendee extends RealmObject implements AttendeeItem, GlobalSearchI
         return isSourceMyself;
     }
 
-    public void setSourceMyself(boolean SourceMyself) {
-        this.isSourceMyself = SourceMyself;
-    }
-
     public Connection getConnection() {
         return connection;
     }

@@ -197,14 +197,6 @@ public class Event extends RealmObject {
         this.eventApp = eventApp;
     }
 
-    public RealmList<EventLocation> getEventLocations() {
-        return eventLocations;
-    }
-
-    public void setEventLocations(RealmList<EventLocation> eventLocations) {
-        this.eventLocations = eventLocations;
-    }
-
     public RealmList<Badge> getBadges() {
         return badges;
     }

@@ -15,16 +15,4 @@ public class EventProgress {
         this(total, current);
         this.event = event;
     }
-
-    public Event getEvent() {
-        return event;
-    }
-
-    public int getTotal() {
-        return total;
-    }
-
-    public int getCurrent() {
-        return current;
-    }
 }

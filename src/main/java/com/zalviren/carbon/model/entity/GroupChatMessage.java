@@ -57,10 +57,6 @@ public class GroupChatMessage {
         this.updateType = updateType;
     }
 
-    public int getMessageState() {
-        return messageState;
-    }
-
     public void setMessageState(int messageState) {
         this.messageState = messageState;
     }

@@ -188,10 +188,6 @@ public class Post extends RealmObject implements GlobalSearchItem {
         this.isLiked = Liked;
     }
 
-    public boolean isCommented() {
-        return isCommented;
-    }
-
     public void setCommented(boolean Commented) {
         this.isCommented = Commented;
     }

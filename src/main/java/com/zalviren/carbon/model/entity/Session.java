@@ -312,10 +312,6 @@ public class Session extends RealmObject implements GlobalSearchItem, WhatsUpIte
         this.listItemType = listItemType;
     }
 
-    public boolean isJoining() {
-        return isJoining;
-    }
-
     public void setJoining(boolean Joining) {
         this.isJoining = Joining;
     }

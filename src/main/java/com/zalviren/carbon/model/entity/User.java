@@ -190,16 +190,8 @@ public class User extends RealmObject implements ShakerResultItem {
         return isGhost;
     }
 
-    public void setGhost(boolean Ghost) {
-        this.isGhost = Ghost;
-    }
-
     public RealmList<Account> getAccounts() {
         return accounts;
-    }
-
-    public void setAccounts(RealmList<Account> accounts) {
-        this.accounts = accounts;
     }
 
     public Connection getConnection() {

@@ -10,8 +10,4 @@ public class DeleteCommentMeta {
     public boolean getCommentExists() {
         return commentExists;
     }
-
-    public boolean isCommentExists() {
-        return commentExists;
-    }
 }
