@@ -3,6 +3,6 @@ package com.zalviren.carbon.model.entity.jsonapi.base;
 import moe.banana.jsonapi2.JsonApi;
 import moe.banana.jsonapi2.Resource;
 
-@JsonApi(type = "unknown")
+@JsonApi(type = "default")
 public class Unknown extends Resource {
 }
