@@ -21,6 +21,9 @@ public class Question extends RealmObject {
     @SerializedName("created_at")
     private long createdAt;
 
+    @SerializedName("updated_at")
+    private long updatedAt;
+
     @SerializedName("is_anonymous")
     private boolean isAnonymous;
 
@@ -39,6 +42,7 @@ public class Question extends RealmObject {
         Question question = new Question(Long.parseLong(jsonApi.getId()));
         question.question = jsonApi.getQuestion();
         question.createdAt = jsonApi.getCreatedAt();
+        question.updatedAt = jsonApi.getUpdatedAt();
         question.isAnonymous = jsonApi.isAnonymous();
         return question;
     }
@@ -64,6 +68,10 @@ public class Question extends RealmObject {
 
     public long getCreatedAt() {
         return createdAt;
+    }
+
+    public long getUpdatedAt() {
+        return updatedAt;
     }
 
     public boolean isAnonymous() {

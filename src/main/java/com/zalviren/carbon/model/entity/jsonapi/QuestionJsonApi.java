@@ -14,6 +14,9 @@ public class QuestionJsonApi extends Resource {
     @Json(name = "created_at")
     private long createdAt;
 
+    @Json(name = "updated_at")
+    private long updatedAt;
+
     @Json(name = "is_anonymous")
     private boolean isAnonymous;
 
@@ -23,6 +26,10 @@ public class QuestionJsonApi extends Resource {
 
     public long getCreatedAt() {
         return createdAt;
+    }
+
+    public long getUpdatedAt() {
+        return updatedAt;
     }
 
     public boolean isAnonymous() {
