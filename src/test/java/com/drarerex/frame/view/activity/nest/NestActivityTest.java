@@ -1,0 +1,57 @@
+package com.drarerex.frame.view.activity.nest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.drarerex.frame.view.fragment.BaseFragment;
+import com.drarerex.frame.view.fragment.BaseFragmentPresenterImpl;
+import com.drarerex.frame.view.fragment.BaseFragmentView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The nest job: a fragment given to the builder is shown in the started NestActivity.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NestActivityTest {
+
+    public static class ShownFragment extends BaseFragment<BaseFragmentView, BaseFragmentPresenterImpl<BaseFragmentView>> {
+
+        @Override
+        protected int initLayoutId() {
+            return android.R.layout.simple_list_item_1;
+        }
+
+        @Override
+        protected BaseFragmentPresenterImpl<BaseFragmentView> initPresenter() {
+            return new BaseFragmentPresenterImpl<>();
+        }
+
+        @Override
+        protected BaseFragmentView initBaseView() {
+            return this;
+        }
+    }
+
+    @Test
+    public void builderFragmentIsShownInTheNest() {
+        ShownFragment fragment = new ShownFragment();
+        Intent intent = new NestActivity.Builder().setFragment(fragment).build(RuntimeEnvironment.getApplication());
+
+        NestActivity activity = Robolectric.buildActivity(NestActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNotNull(activity.msflNest);
+        assertEquals(fragment, activity.getSupportFragmentManager().findFragmentByTag(ShownFragment.class.getSimpleName()));
+        assertEquals(activity.msflNest, fragment.getView().getParent());
+    }
+}
