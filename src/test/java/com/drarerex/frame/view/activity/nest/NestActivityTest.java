@@ -53,5 +53,8 @@ public class NestActivityTest {
         assertNotNull(activity.msflNest);
         assertEquals(fragment, activity.getSupportFragmentManager().findFragmentByTag(ShownFragment.class.getSimpleName()));
         assertEquals(activity.msflNest, fragment.getView().getParent());
+        assertEquals("NestActivity", activity.getSupportActionBar().getTitle().toString());
+        assertEquals(activity.getString(com.drarerex.frame.R.string.frame_share),
+                com.drarerex.frame.provider.helper.ResourceHelper.getString(com.drarerex.frame.R.string.frame_share));
     }
 }
