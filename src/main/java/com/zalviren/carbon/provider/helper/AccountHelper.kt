@@ -31,19 +31,19 @@ object AccountHelper {
     @JvmStatic
     fun getDialogHint(typeId: Int): String {
         return when (typeId) {
-            2 -> ResourceHelper.getString(R.string.account_hint_add_username, getVisibleName(typeId))
+            2 -> ResourceHelper.getFormattedString(R.string.account_hint_add_username, getVisibleName(typeId))
             1, 25 -> ResourceHelper.getString(R.string.account_hint_add_facebook)
             27 -> ResourceHelper.getString(R.string.account_hint_add_facebook_events)
             26 -> ResourceHelper.getString(R.string.account_hint_add_facebook_groups)
-            9 -> ResourceHelper.getString(R.string.account_hint_add_username, getVisibleName(typeId))
-            3, 6, 11, 16, 21 -> ResourceHelper.getString(R.string.account_hint_add_username, getVisibleName(typeId))
+            9 -> ResourceHelper.getFormattedString(R.string.account_hint_add_username, getVisibleName(typeId))
+            3, 6, 11, 16, 21 -> ResourceHelper.getFormattedString(R.string.account_hint_add_username, getVisibleName(typeId))
             18 -> ResourceHelper.getString(R.string.account_hint_add_youtube_channel)
             28 -> ResourceHelper.getString(R.string.account_hint_add_youtube_custom_channel)
             7 -> ResourceHelper.getString(R.string.account_hint_add_linked_in)
             15 -> ResourceHelper.getString(R.string.account_hint_add_linked_in_company)
             17 -> ResourceHelper.getString(R.string.account_hint_add_linked_in_group)
             10, 20 -> ResourceHelper.getString(R.string.account_hint_website)
-            22 -> ResourceHelper.getString(R.string.account_hint_add_twitter_hashtag, getVisibleName(typeId))
+            22 -> ResourceHelper.getFormattedString(R.string.account_hint_add_twitter_hashtag, getVisibleName(typeId))
             23 -> ResourceHelper.getString(R.string.account_hint_add_linked_in_hashtag)
             24 -> ResourceHelper.getString(R.string.account_hint_add_linked_in_showcase)
             5 -> ResourceHelper.getString(R.string.account_email)

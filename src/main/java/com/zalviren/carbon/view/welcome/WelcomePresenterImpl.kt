@@ -179,16 +179,16 @@ public class WelcomePresenterImpl(
     private fun getProviderLoginErrorMessage(providerType: String): String {
         return when (providerType) {
             "google.com" -> {
-                ResourceHelper.getString(R.string.retrieving_from_provider_error, "Google")
+                ResourceHelper.getFormattedString(R.string.retrieving_from_provider_error, "Google")
             }
             "facebook.com" -> {
-                ResourceHelper.getString(R.string.retrieving_from_provider_error, "Facebook")
+                ResourceHelper.getFormattedString(R.string.retrieving_from_provider_error, "Facebook")
             }
             "linkedin.com" -> {
-                ResourceHelper.getString(R.string.retrieving_from_provider_error, "LinkedIn")
+                ResourceHelper.getFormattedString(R.string.retrieving_from_provider_error, "LinkedIn")
             }
             "sso" -> {
-                ResourceHelper.getString(R.string.retrieving_from_provider_error, "SSO")
+                ResourceHelper.getFormattedString(R.string.retrieving_from_provider_error, "SSO")
             }
             else -> throw RuntimeException("Unknown Provider Type")
         }
