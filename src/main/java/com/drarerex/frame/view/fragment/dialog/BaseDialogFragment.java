@@ -246,6 +246,14 @@ public abstract class BaseDialogFragment<V extends BaseDialogFragmentView, P ext
             }
         }
 
+        /**
+         * Shows the dialog over the activity in the foreground.
+         */
+        public F show() {
+            return show(((androidx.fragment.app.FragmentActivity) new com.drarerex.frame.provider.manager.FrameActivityManager()
+                    .getCurrentActivity()).getSupportFragmentManager());
+        }
+
         public F show(FragmentManager fragmentManager) {
             F fragment = build();
             if (!fragmentManager.isStateSaved()) {
