@@ -1,6 +1,8 @@
 package com.drarerex.frame.provider.manager;
 
+import android.app.Activity;
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
 import androidx.annotation.DimenRes;
@@ -12,8 +14,6 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.drarerex.frame.provider.helper.ResourceHelper;
-
-import android.graphics.drawable.Drawable;
 
 /**
  * Loads images into views with Glide, applying the given options in order.
@@ -60,6 +60,6 @@ public final class GlideProvider {
      * Glide refuses to load for a destroyed activity.
      */
     private static boolean isLoadable(Context context) {
-        return context != null && !(context instanceof android.app.Activity && ((android.app.Activity) context).isDestroyed());
+        return context != null && !(context instanceof Activity && ((Activity) context).isDestroyed());
     }
 }

@@ -5,6 +5,7 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 
 import com.drarerex.frame.R;
+import com.drarerex.frame.provider.helper.ResourceHelper;
 
 import java.util.Arrays;
 import java.util.Locale;
@@ -33,12 +34,12 @@ public final class LocaleManager {
      * @return the key's place in the list, or 0 for a key not in it.
      */
     public static int getLanguageIndex(String languageKey) {
-        int index = Arrays.asList(getLanguageKeys(com.drarerex.frame.provider.helper.ResourceHelper.getContext())).indexOf(languageKey);
+        int index = Arrays.asList(getLanguageKeys(ResourceHelper.getContext())).indexOf(languageKey);
         return Math.max(index, 0);
     }
 
     public static String getLanguageKeyAt(int index) {
-        return getLanguageKeys(com.drarerex.frame.provider.helper.ResourceHelper.getContext())[index];
+        return getLanguageKeys(ResourceHelper.getContext())[index];
     }
 
     /**

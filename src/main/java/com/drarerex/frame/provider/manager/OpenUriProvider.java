@@ -1,5 +1,6 @@
 package com.drarerex.frame.provider.manager;
 
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -26,7 +27,7 @@ public class OpenUriProvider {
      * Opens the link from the foreground screen, or from the application when there is none.
      */
     public void openUrl(String url) {
-        android.app.Activity activity = new FrameActivityManager().getCurrentActivity();
+        Activity activity = new FrameActivityManager().getCurrentActivity();
         openUri(activity != null ? activity : ResourceHelper.getContext(), url);
     }
 
@@ -35,7 +36,7 @@ public class OpenUriProvider {
             return;
         }
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        if (!(context instanceof android.app.Activity)) {
+        if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         try {

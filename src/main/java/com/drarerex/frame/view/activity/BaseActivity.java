@@ -13,6 +13,7 @@ import androidx.annotation.StringRes;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
+import com.drarerex.frame.R;
 import com.drarerex.frame.model.VariableHolder;
 import com.drarerex.frame.provider.manager.DialogManager;
 import com.drarerex.frame.provider.manager.FrameActivityManager;
@@ -314,7 +315,7 @@ public abstract class BaseActivity<V extends BaseActivityView, P extends BaseAct
     }
 
     public void showErrorDialog(String message, OnAsyncSetter<Integer> listener) {
-        dialogManager.showMessageDialog(getString(com.drarerex.frame.R.string.frame_error_title), message, listener);
+        dialogManager.showMessageDialog(getString(R.string.frame_error_title), message, listener);
     }
 
     public void showSnackbar(@StringRes int messageRes) {

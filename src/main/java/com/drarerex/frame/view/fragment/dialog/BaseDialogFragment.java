@@ -12,10 +12,12 @@ import androidx.annotation.Nullable;
 import androidx.annotation.StringRes;
 import androidx.annotation.StyleRes;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import com.drarerex.frame.model.VariableHolder;
 import com.drarerex.frame.provider.manager.DialogManager;
+import com.drarerex.frame.provider.manager.FrameActivityManager;
 import com.drarerex.frame.provider.widget.OnAsyncSetter;
 import com.drarerex.frame.view.activity.BaseActivity;
 import com.drarerex.frame.view.fragment.BaseFragment;
@@ -250,8 +252,7 @@ public abstract class BaseDialogFragment<V extends BaseDialogFragmentView, P ext
          * Shows the dialog over the activity in the foreground.
          */
         public F show() {
-            return show(((androidx.fragment.app.FragmentActivity) new com.drarerex.frame.provider.manager.FrameActivityManager()
-                    .getCurrentActivity()).getSupportFragmentManager());
+            return show(((FragmentActivity) new FrameActivityManager().getCurrentActivity()).getSupportFragmentManager());
         }
 
         public F show(FragmentManager fragmentManager) {

@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.drarerex.frame.provider.adapter.BaseRecyclerAdapter;
 import com.drarerex.frame.provider.helper.EndlessScrollListener;
 import com.drarerex.frame.view.fragment.BaseFragment;
+import com.drarerex.frame.view.helper.MultiStateFrameLayout;
 
 import java.util.ArrayList;
 
@@ -66,7 +67,7 @@ public abstract class BaseListFragment<T, RV extends RecyclerView, A extends Bas
             simpleEndlessScrollListener = new EndlessScrollListener() {
                 @Override
                 public void onLoadMore() {
-                    if (presenter != null && !presenter.isMoreDataFinished() && getViewState() != com.drarerex.frame.view.helper.MultiStateFrameLayout.STATE_LOAD_MORE) {
+                    if (presenter != null && !presenter.isMoreDataFinished() && getViewState() != MultiStateFrameLayout.STATE_LOAD_MORE) {
                         presenter.loadMore();
                     }
                 }
