@@ -6,24 +6,31 @@ import com.zalviren.carbon.model.entity.jsonapi.MiniUserJsonApi;
 import com.google.gson.annotations.SerializedName;
 
 import io.realm.RealmObject;
-import io.realm.annotations.Ignore;
 import io.realm.annotations.PrimaryKey;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class MiniAttendee extends RealmObject implements AttendeeItem {
+
     @PrimaryKey
     private long id;
+
+    @SerializedName("attendee_id")
+    private long attendeeId;
+
     @SerializedName("user_id")
     private long userId;
+
     @SerializedName("parent_type")
     private String parentType;
+
     @SerializedName("parent_id")
     private long parentId;
+
     @SerializedName("component_id")
     private long componentId;
-    @Ignore
+
     private User user;
 
     public static List<MiniAttendee> fromJsonApi(List<MiniAttendeeJsonApi> jsonApis, String parentType, List<User> users, long parentId) {
@@ -36,6 +43,7 @@ public class MiniAttendee extends RealmObject implements AttendeeItem {
             for (MiniAttendeeJsonApi jsonApi : jsonApis) {
                 MiniAttendee miniAttendee = new MiniAttendee();
                 miniAttendee.id = Long.parseLong(jsonApi.getId());
+                miniAttendee.attendeeId = miniAttendee.id;
                 miniAttendee.parentType = parentType;
                 miniAttendee.parentId = parentId;
                 miniAttendee.componentId = componentId;
@@ -63,6 +71,10 @@ public class MiniAttendee extends RealmObject implements AttendeeItem {
 
     public long getUserId() {
         return userId;
+    }
+
+    public long getComponentId() {
+        return componentId;
     }
 
     public User getUser() {

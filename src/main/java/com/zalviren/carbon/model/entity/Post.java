@@ -8,37 +8,47 @@ import com.google.gson.annotations.SerializedName;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
-import io.realm.annotations.Ignore;
 import io.realm.annotations.PrimaryKey;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class Post extends RealmObject implements GlobalSearchItem {
+
     @PrimaryKey
     private long id;
+
     @SerializedName("component_id")
     private long componentId;
+
     @SerializedName("attendee_id")
     private long attendeeId;
+
     private String caption;
+
     @SerializedName("picture_url")
     private String pictureUrl;
+
     @SerializedName("created_at")
     private long createdAt;
+
     @SerializedName("post_time")
     private long postTime;
+
     @SerializedName("like_count")
     private long likeCount;
+
     @SerializedName("comment_count")
     private long commentCount;
-    @Ignore
+
     private boolean isReporting;
-    @Ignore
+
     private boolean isLiked;
-    @Ignore
+
     private boolean isCommented;
+
     private RealmList<Comment> comments;
+
     private RealmList<MiniAttendee> likerAttendees;
 
     public Post() {
@@ -78,10 +88,33 @@ public class Post extends RealmObject implements GlobalSearchItem {
         return list;
     }
 
+    public void addComments(List<Comment> newComments) {
+        if (comments == null) comments = new RealmList<>();
+        comments.addAll(newComments);
+    }
+
+    public void addLikerAttendeeList(List<MiniAttendee> likers) {
+        if (likerAttendees == null) likerAttendees = new RealmList<>();
+        likerAttendees.addAll(likers);
+    }
+
+    public void addLikerAttendee(MiniAttendee likerAttendee) {
+        removeLikerAttendee(likerAttendee);
+        likerAttendees.add(likerAttendee);
+    }
+
+    public void removeLikerAttendee(MiniAttendee likerAttendee) {
+        if (likerAttendees == null) likerAttendees = new RealmList<>();
+        for (int i = likerAttendees.size() - 1; i >= 0; i--) {
+            if (likerAttendees.get(i).getId() == likerAttendee.getId()) {
+                likerAttendees.remove(i);
+            }
+        }
+    }
+
     public void addComment(Comment comment) {
         if (comments == null) comments = new RealmList<>();
         comments.add(comment);
-        commentCount++;
     }
 
     public void removeComment(long commentId) {
@@ -89,7 +122,6 @@ public class Post extends RealmObject implements GlobalSearchItem {
             for (int i = comments.size() - 1; i >= 0; i--) {
                 if (comments.get(i).getId() == commentId) {
                     comments.remove(i);
-                    commentCount = Math.max(0, commentCount - 1);
                 }
             }
         }
@@ -132,8 +164,12 @@ public class Post extends RealmObject implements GlobalSearchItem {
         return likeCount;
     }
 
-    public long getCommentCount() {
-        return commentCount;
+    public void setLikeCount(long likeCount) {
+        this.likeCount = likeCount;
+    }
+
+    public void setCommentCount(long commentCount) {
+        this.commentCount = commentCount;
     }
 
     public boolean isReporting() {

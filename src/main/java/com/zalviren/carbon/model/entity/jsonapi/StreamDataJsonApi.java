@@ -5,10 +5,11 @@ import com.zalviren.carbon.model.entity.StreamLiveData;
 import com.zalviren.carbon.model.entity.StreamReplayData;
 
 public class StreamDataJsonApi {
+
     private StreamLiveData live;
     private StreamReplayData replay;
 
-    public StreamData toStreamData() {
-        return new StreamData(live, replay);
+    public StreamData toStreamData(long sessionId) {
+        return new StreamData(live, replay, sessionId);
     }
 }
