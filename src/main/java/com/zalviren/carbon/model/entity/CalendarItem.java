@@ -2,11 +2,20 @@ package com.zalviren.carbon.model.entity;
 
 import com.drarerex.frame.model.Day;
 
-public class CalendarItem {
+import org.joda.time.DateTime;
 
-    private Day day;
+public class CalendarItem {
+    private final DateTime dateTime;
+
+    public CalendarItem(DateTime dateTime) {
+        this.dateTime = dateTime;
+    }
+
+    public DateTime getDateTime() {
+        return dateTime;
+    }
 
     public Day getDay() {
-        return day;
+        return new Day(dateTime);
     }
 }

@@ -7,6 +7,10 @@ import android.text.Spanned
 import android.text.TextPaint
 import android.text.style.ClickableSpan
 import android.view.View
+import android.widget.Button
+import android.widget.CheckBox
+import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
 
@@ -31,9 +35,7 @@ import com.drarerex.frame.extension.makeGone
 import com.drarerex.frame.provider.builder.BottomSheetBuilder
 import com.drarerex.frame.provider.helper.FrameLinkMovementMethod
 import com.drarerex.frame.provider.helper.PlacesHelper
-import com.drarerex.frame.provider.helper.ResourceHelper.getBoolean
-import com.drarerex.frame.provider.helper.ResourceHelper.getColor
-import com.drarerex.frame.provider.helper.ResourceHelper.getString
+import com.drarerex.frame.provider.helper.ResourceHelper
 import com.drarerex.frame.provider.manager.GlideProvider
 import com.drarerex.frame.provider.manager.OpenUriProvider
 import com.drarerex.frame.provider.utils.KeyboardUtils
@@ -43,8 +45,6 @@ import com.drarerex.frame.view.fragment.toolbar.BaseToolbarFragment
 import com.drarerex.frame.view.helper.MultiStateFrameLayout
 
 import io.intercom.android.sdk.utilities.SimpleTextWatcher
-
-import kotlinx.android.synthetic.main.fragment_user_info.*
 
 import javax.inject.Inject
 
@@ -106,7 +106,7 @@ class UserInfoFragment : BaseToolbarFragment<UserInfoFragmentView, UserInfoFragm
                 if (TextUtilsFrame.isNotEmpty(address)) {
                     locationId = place.id
                     locationAddress = address
-                    textInputLocation.setText(locationAddress)
+                    requireView().findViewById<EditText>(R.id.textInputLocation).setText(locationAddress)
                 }
             }
         } else if (placesHelper.isPlaceRequest(requestCode)) {
@@ -133,17 +133,17 @@ class UserInfoFragment : BaseToolbarFragment<UserInfoFragmentView, UserInfoFragm
         val actionMessage: String
         // form mode 1 is the sign-up flow, any other value edits an existing profile
         if (formMode != 1) {
-            checkboxTerms.makeGone()
-            textSpannableTerms.makeGone()
+            requireView().findViewById<CheckBox>(R.id.checkboxTerms).makeGone()
+            requireView().findViewById<TextView>(R.id.textSpannableTerms).makeGone()
             // Edit mode sets the button state once at start. In sign-up mode it is first set by a
             // text or checkbox change.
             validateButton()
-            actionMessage = getString(R.string.update)
+            actionMessage = ResourceHelper.getString(R.string.update)
         } else {
             initTermsAndConditions()
-            actionMessage = getString(R.string.welcome_continue)
+            actionMessage = ResourceHelper.getString(R.string.welcome_continue)
         }
-        btnNext.apply {
+        requireView().findViewById<Button>(R.id.btnNext).apply {
             text = actionMessage
             setOnClickListener {
                 // Validation runs again on click, and failing input shows an error instead of
@@ -151,12 +151,12 @@ class UserInfoFragment : BaseToolbarFragment<UserInfoFragmentView, UserInfoFragm
                 if (validateButton()) {
                     executeAction()
                 } else {
-                    dialogManager.showSnackbar(getString(R.string.info_next_error))
+                    dialogManager.showSnackbar(ResourceHelper.getString(R.string.info_next_error))
                 }
             }
         }
         initInputFields()
-        imageAvatar.setOnClickListener { showImageDialog() }
+        requireView().findViewById<ImageView>(R.id.imageAvatar).setOnClickListener { showImageDialog() }
     }
 
     // <editor-fold desc="Init Avatar">
@@ -167,7 +167,7 @@ class UserInfoFragment : BaseToolbarFragment<UserInfoFragmentView, UserInfoFragm
         if (TextUtilsFrame.isNotEmpty(photoUrl)) {
             GlideProvider.loadImage(
                 context,
-                photoUrl, imageAvatar, RequestOptions.circleCropTransform(),
+                photoUrl, requireView().findViewById<ImageView>(R.id.imageAvatar), RequestOptions.circleCropTransform(),
                 RequestOptions.placeholderOf(R.drawable.ic_placeholder_avatar)
             )
         }
@@ -195,19 +195,19 @@ class UserInfoFragment : BaseToolbarFragment<UserInfoFragmentView, UserInfoFragm
     // <editor-fold desc="Init Inputs">
 
     private fun initInputFields() {
-        textInputFirstName.addTextChangedListener(object : SimpleTextWatcher() {
+        requireView().findViewById<EditText>(R.id.textInputFirstName).addTextChangedListener(object : SimpleTextWatcher() {
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
                 super.onTextChanged(s, start, before, count)
                 validateButton()
             }
         })
-        textInputLastName.addTextChangedListener(object : SimpleTextWatcher() {
+        requireView().findViewById<EditText>(R.id.textInputLastName).addTextChangedListener(object : SimpleTextWatcher() {
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
                 super.onTextChanged(s, start, before, count)
                 validateButton()
             }
         })
-        textInputLocation.setOnClickListener {
+        requireView().findViewById<EditText>(R.id.textInputLocation).setOnClickListener {
             pickLocation()
         }
     }
@@ -227,17 +227,17 @@ class UserInfoFragment : BaseToolbarFragment<UserInfoFragmentView, UserInfoFragm
     //region Init Button
 
     private fun validateButton(): Boolean {
-        val textFirstName = textInputFirstName.text.toString()
-        val textLastName = textInputLastName.text.toString()
+        val textFirstName = requireView().findViewById<EditText>(R.id.textInputFirstName).text.toString()
+        val textLastName = requireView().findViewById<EditText>(R.id.textInputLastName).text.toString()
         val buttonIsEnable: Boolean
         // Edit mode ignores the terms checkbox. Sign-up also needs it checked.
         if (formMode != 1) {
             buttonIsEnable = isValid(textFirstName) && isValid(textLastName)
         } else {
-            val isTermsChecked = checkboxTerms.isChecked
+            val isTermsChecked = requireView().findViewById<CheckBox>(R.id.checkboxTerms).isChecked
             buttonIsEnable = isValid(textFirstName) && isValid(textLastName) && isTermsChecked
         }
-        btnNext.isEnabled = buttonIsEnable
+        requireView().findViewById<Button>(R.id.btnNext).isEnabled = buttonIsEnable
         return buttonIsEnable
     }
 
@@ -247,11 +247,11 @@ class UserInfoFragment : BaseToolbarFragment<UserInfoFragmentView, UserInfoFragm
     //endregion
 
     private fun initTermsAndConditions() {
-        val termsText = textSpannableTerms
-        val termsOfServiceText = getString(R.string.terms_of_service)
-        val privacyPolicyText = getString(R.string.privacy_policy)
+        val termsText = requireView().findViewById<TextView>(R.id.textSpannableTerms)
+        val termsOfServiceText = ResourceHelper.getString(R.string.terms_of_service)
+        val privacyPolicyText = ResourceHelper.getString(R.string.privacy_policy)
         setTermsTextPartialClickable(termsText, termsOfServiceText, privacyPolicyText)
-        checkboxTerms.setOnCheckedChangeListener { _, _ ->
+        requireView().findViewById<CheckBox>(R.id.checkboxTerms).setOnCheckedChangeListener { _, _ ->
             validateButton()
         }
     }
@@ -261,7 +261,7 @@ class UserInfoFragment : BaseToolbarFragment<UserInfoFragmentView, UserInfoFragm
         termsOfService: String,
         privacyPolicy: String
     ) {
-        val fullAcceptanceText = getString(R.string.terms_full_acceptance_text)
+        val fullAcceptanceText = ResourceHelper.getString(R.string.terms_full_acceptance_text)
         val termsAndConditionsBuilder = SpannableStringBuilder(fullAcceptanceText)
 
         val termsTextStartIndex = termsAndConditionsBuilder.setTermsSpan(
@@ -276,24 +276,24 @@ class UserInfoFragment : BaseToolbarFragment<UserInfoFragmentView, UserInfoFragm
 
         // With custom terms on, a second copy of the acceptance sentence is appended whose links
         // open the custom URLs. The first sentence still links to the default ones.
-        if (getBoolean(R.bool.is_custom_privacy_terms)) {
+        if (ResourceHelper.getBoolean(R.bool.is_custom_privacy_terms)) {
             val termsOfServiceUrlCustom = R.string.terms_of_service_url_custom
             val privacyPolicyUrlCustom = R.string.privacy_policy_url_custom
 
-            val termsUrl = s(termsOfServiceUrlCustom)
-            val privacyUrl = s(privacyPolicyUrlCustom)
+            val termsUrl = ResourceHelper.getString(termsOfServiceUrlCustom)
+            val privacyUrl = ResourceHelper.getString(privacyPolicyUrlCustom)
 
             // The second sentence is added only when both custom URLs pass the check. The custom
             // closing text below is appended either way.
             if (TextUtilsFrame.isNotEmpty(termsUrl) && TextUtilsFrame.isNotEmpty(privacyUrl)) {
-                var appName = getString(R.string.custom_privacy_app_name)
+                var appName = ResourceHelper.getString(R.string.custom_privacy_app_name)
                 // Separates the appended sentence from the first one.
                 termsAndConditionsBuilder.append(".").append(" ")
-                val name = getString(R.string.name_socio)
+                val name = ResourceHelper.getString(R.string.name_socio)
                 // When the custom app name fails the check, R.string.app_name is used in its
                 // place.
                 if (!TextUtilsFrame.isNotEmpty(appName)) {
-                    appName = getString(R.string.app_name)
+                    appName = ResourceHelper.getString(R.string.app_name)
                 }
                 // The copy is built from the raw resource text, not from the builder, so it
                 // carries none of the earlier spans.
@@ -318,7 +318,7 @@ class UserInfoFragment : BaseToolbarFragment<UserInfoFragmentView, UserInfoFragm
                     privacyPolicyUrlCustom
                 )
             }
-            val customLastText = getString(R.string.terms_custom_last)
+            val customLastText = ResourceHelper.getString(R.string.terms_custom_last)
             if (TextUtilsFrame.isNotEmpty(customLastText)) {
                 termsAndConditionsBuilder.append(".").append(" ").append(customLastText)
             }
@@ -328,7 +328,7 @@ class UserInfoFragment : BaseToolbarFragment<UserInfoFragmentView, UserInfoFragm
         textView.movementMethod = FrameLinkMovementMethod.getInstance()
         // SPANNABLE keeps the clickable spans on the text the view holds.
         textView.setText(termsAndConditionsBuilder, TextView.BufferType.SPANNABLE)
-        textView.highlightColor = getColor(android.R.color.transparent)
+        textView.highlightColor = ResourceHelper.getColor(android.R.color.transparent)
     }
 
     private fun SpannableStringBuilder.setTermsSpanFrom(
@@ -376,7 +376,7 @@ class UserInfoFragment : BaseToolbarFragment<UserInfoFragmentView, UserInfoFragm
         override fun onClick(widget: View) {
             KeyboardUtils.hideKeyboard(activity)
             // The URL string is looked up from the resource id at click time.
-            openUriProvider.openUrl(s(clickUrlId))
+            openUriProvider.openUrl(ResourceHelper.getString(clickUrlId))
         }
 
         /**
@@ -392,12 +392,12 @@ class UserInfoFragment : BaseToolbarFragment<UserInfoFragmentView, UserInfoFragm
 
 
     private fun executeAction() {
-        val title = textInputTitle.text.toString()
-        val company = textInputCompany.text.toString()
+        val title = requireView().findViewById<EditText>(R.id.textInputTitle).text.toString()
+        val company = requireView().findViewById<EditText>(R.id.textInputCompany).text.toString()
         val user = User().apply {
-            firstName = textInputFirstName.text.toString()
-            lastName = textInputLastName.text.toString()
-            bio = textInputBio.text.toString()
+            firstName = requireView().findViewById<EditText>(R.id.textInputFirstName).text.toString()
+            lastName = requireView().findViewById<EditText>(R.id.textInputLastName).text.toString()
+            bio = requireView().findViewById<EditText>(R.id.textInputBio).text.toString()
             this.title = title
             this.company = company
             // Location and photo come from the stored fields, not from the text inputs. Typing
@@ -422,12 +422,12 @@ class UserInfoFragment : BaseToolbarFragment<UserInfoFragmentView, UserInfoFragm
         // Restoring id and address lets a save without re-picking keep the existing location.
         locationId = user.placeId
         locationAddress = user.placeAddress
-        textInputFirstName.setText(user.firstName.orEmpty())
-        textInputLastName.setText(user.lastName.orEmpty())
-        textInputTitle.setText(user.title.orEmpty())
-        textInputCompany.setText(user.company.orEmpty())
-        textInputBio.setText(user.bio.orEmpty())
-        textInputLocation.setText(locationAddress.orEmpty())
+        requireView().findViewById<EditText>(R.id.textInputFirstName).setText(user.firstName.orEmpty())
+        requireView().findViewById<EditText>(R.id.textInputLastName).setText(user.lastName.orEmpty())
+        requireView().findViewById<EditText>(R.id.textInputTitle).setText(user.title.orEmpty())
+        requireView().findViewById<EditText>(R.id.textInputCompany).setText(user.company.orEmpty())
+        requireView().findViewById<EditText>(R.id.textInputBio).setText(user.bio.orEmpty())
+        requireView().findViewById<EditText>(R.id.textInputLocation).setText(locationAddress.orEmpty())
         setPhotoUrl(user.pictureUrl)
     }
 

@@ -54,16 +54,7 @@ class PasswordFragment : BaseToolbarFragment<PasswordFragmentView, PasswordFragm
     lateinit var presenterPassword: PasswordFragmentPresenter
 
     private fun comparePasswords(password: String, repeatPassword: String): Boolean {
-        var result = false
-
-        for (i in password.indices) {
-            if (repeatPassword.contains(password[i])) {
-                result = true
-                break
-            }
-        }
-
-        return result
+        return password.isNotEmpty() && password == repeatPassword
     }
 
     /**
@@ -103,7 +94,7 @@ class PasswordFragment : BaseToolbarFragment<PasswordFragmentView, PasswordFragm
         requireView().findViewById<View>(R.id.textInputRepeatPassword).makeGone()
         requireView().findViewById<View>(R.id.textInputLayoutRepeatPassword).makeGone()
         requireView().findViewById<TextView>(R.id.textForgotPassword).apply {
-            c()
+            makeVisible()
             setOnClickListener { goToForgotPassword() }
         }
         requireView().findViewById<Button>(R.id.btnNext).apply {
@@ -129,7 +120,7 @@ class PasswordFragment : BaseToolbarFragment<PasswordFragmentView, PasswordFragm
 
     private fun initPasswordInput() {
         requireView().findViewById<FrameTextInputEditText>(R.id.textInputPassword).apply {
-            addValidator(object : OnAsyncGetter<String, Boolean?> {
+            addValidator(object : OnAsyncGetter<Boolean?, String> {
                 override fun onGet(passwordValue: String): Boolean {
                     // Minimum length is 6, matching the limit in validateInputs: "abcde" fails,
                     // "abcdef" passes.
@@ -152,7 +143,7 @@ class PasswordFragment : BaseToolbarFragment<PasswordFragmentView, PasswordFragm
 
     private fun initRepeatPasswordInput() {
         requireView().findViewById<FrameTextInputEditText>(R.id.textInputRepeatPassword).apply {
-            addValidator(object : OnAsyncGetter<String, Boolean?> {
+            addValidator(object : OnAsyncGetter<Boolean?, String> {
                 // Compares against the password field as it is now; changing the password later
                 // does not re-run this check.
                 override fun onGet(confirmValue: String): Boolean {
@@ -198,7 +189,7 @@ class PasswordFragment : BaseToolbarFragment<PasswordFragmentView, PasswordFragm
         validation: (String) -> Boolean,
     ): Boolean = InputLayoutErrorChecker.check(
         inputLayout, errorMessage, checkMarkIcon, errorIcon,
-        object : OnAsyncGetter<String, Boolean?> {
+        object : OnAsyncGetter<Boolean?, String> {
             override fun onGet(input: String): Boolean = validation(input)
         }
     )
