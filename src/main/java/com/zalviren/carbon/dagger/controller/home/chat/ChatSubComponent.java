@@ -1,0 +1,7 @@
+package com.zalviren.carbon.dagger.controller.home.chat;
+
+import dagger.Subcomponent;
+
+@Subcomponent(modules = ChatModule.class)
+public interface ChatSubComponent {
+}

@@ -1,0 +1,7 @@
+package com.zalviren.carbon.dagger.controller.home.me.settings;
+
+import dagger.Module;
+
+@Module
+public class SettingsModule {
+}

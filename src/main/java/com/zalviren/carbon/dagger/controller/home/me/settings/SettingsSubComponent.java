@@ -1,0 +1,7 @@
+package com.zalviren.carbon.dagger.controller.home.me.settings;
+
+import dagger.Subcomponent;
+
+@Subcomponent(modules = SettingsModule.class)
+public interface SettingsSubComponent {
+}
