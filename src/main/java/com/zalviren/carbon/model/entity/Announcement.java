@@ -10,12 +10,18 @@ import io.realm.RealmObject;
 import io.realm.annotations.PrimaryKey;
 
 public class Announcement extends RealmObject implements GlobalSearchItem, WhatsUpItem {
+
     @PrimaryKey
     private long id;
+
     @SerializedName("component_id")
     private long componentId;
+
     private String title;
+
+    @SerializedName("message")
     private String body;
+
     @SerializedName("post_time")
     private long postTime;
 
@@ -26,6 +32,10 @@ public class Announcement extends RealmObject implements GlobalSearchItem, Whats
         this.id = id;
     }
 
+    public Component getComponent() {
+        return Component.getComponent(componentId);
+    }
+
     public Component getComponent(Realm realm) {
         return realm.where(Component.class).equalTo("id", componentId).findFirst();
     }
@@ -33,6 +43,11 @@ public class Announcement extends RealmObject implements GlobalSearchItem, Whats
     @Override
     public int getSearchItemType() {
         return 0;
+    }
+
+    @Override
+    public int getWhatsUpType() {
+        return 3;
     }
 
     public long getId() {

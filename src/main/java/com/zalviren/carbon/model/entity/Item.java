@@ -1,10 +1,12 @@
 package com.zalviren.carbon.model.entity;
 
 import com.zalviren.carbon.model.base.GlobalSearchItem;
+import com.zalviren.carbon.model.base.WhatsUpItem;
 import com.zalviren.carbon.model.entity.jsonapi.ItemJsonApi;
 
 import com.google.gson.annotations.SerializedName;
 
+import io.realm.Realm;
 import io.realm.RealmList;
 import io.realm.RealmObject;
 import io.realm.annotations.Ignore;
@@ -13,24 +15,36 @@ import io.realm.annotations.PrimaryKey;
 import java.util.ArrayList;
 import java.util.List;
 
-public class Item extends RealmObject implements GlobalSearchItem, InternalLinkItem {
+public class Item extends RealmObject implements GlobalSearchItem, WhatsUpItem, InternalLinkItem {
+
     @PrimaryKey
     private long id;
+
     @SerializedName("component_id")
     private long componentId;
+
     private String name;
+
+    @SerializedName("description")
     private String info;
+
     @SerializedName("picture_url")
     private String pictureUrl;
+
     @SerializedName("order_value")
     private int orderValue;
+
     private String url;
+
     @SerializedName("target_type")
     private String targetType;
+
     @SerializedName("target_id")
     private long targetId;
+
     @Ignore
     private ItemExchange itemExchange;
+
     private RealmList<Track> tracks;
 
     public Item() {
@@ -81,9 +95,22 @@ public class Item extends RealmObject implements GlobalSearchItem, InternalLinkI
         return null;
     }
 
+    public Component getComponent() {
+        return Component.getComponent(componentId);
+    }
+
+    public Component getComponent(Realm realm) {
+        return realm.where(Component.class).equalTo("id", componentId).findFirst();
+    }
+
     @Override
     public int getSearchItemType() {
         return 2;
+    }
+
+    @Override
+    public int getWhatsUpType() {
+        return 4;
     }
 
     public long getId() {
