@@ -64,7 +64,7 @@ public interface WhatsUpView extends BaseListFragmentView<WhatsUpItem> {
      */
     void goToSelectedPosition(int pos);
 
-    boolean insertItem(int index, Object object);
+    boolean insertItem(int index, WhatsUpItem object);
 
     boolean isActive();
 
@@ -151,10 +151,10 @@ public interface WhatsUpView extends BaseListFragmentView<WhatsUpItem> {
 
     void showToast(String str);
 
-    boolean updateItem(Object objectItem);
+    boolean updateItem(WhatsUpItem objectItem);
 
     /**
      * isRemoved is true when the attendee was removed or banned.
      */
-    boolean updateItem(Object objectItem, boolean isRemoved);
+    boolean updateItem(WhatsUpItem objectItem, boolean isRemoved);
 }

@@ -2,6 +2,7 @@ package com.zalviren.carbon.view.home.pages.events.landing.search;
 
 import androidx.annotation.Nullable;
 
+import com.zalviren.carbon.model.base.GlobalSearchItem;
 import com.zalviren.carbon.model.entity.Attendee;
 import com.zalviren.carbon.model.entity.Region;
 import com.zalviren.carbon.model.entity.Session;
@@ -18,10 +19,10 @@ import java.util.ArrayList;
  * Adds search, attendee and session actions, filter loading and map lookup to the paginated list
  * presenter.
  */
-public interface GlobalSearchToolbarPresenter extends BasePaginatedListFragmentPresenter {
+public interface GlobalSearchToolbarPresenter extends BasePaginatedListFragmentPresenter<GlobalSearchItem, GlobalSearchToolbarView> {
     void prepareSearchEnvironment(long eventId);
 
-    void attachView(BaseView v, CompositeDisposable disposable);
+    void attachView(GlobalSearchToolbarView v, CompositeDisposable disposable);
 
     void detachView(boolean retainInstance);
 

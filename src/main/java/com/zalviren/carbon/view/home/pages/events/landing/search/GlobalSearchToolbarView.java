@@ -2,6 +2,7 @@ package com.zalviren.carbon.view.home.pages.events.landing.search;
 
 import androidx.annotation.StringRes;
 
+import com.zalviren.carbon.model.base.GlobalSearchItem;
 import com.zalviren.carbon.model.entity.Attendee;
 import com.zalviren.carbon.model.entity.ConflictedSession;
 import com.zalviren.carbon.model.entity.Map;
@@ -18,7 +19,7 @@ import java.util.ArrayList;
  * View contract for the global search fragment: a paginated list with attendee, session, filter
  * and map actions.
  */
-public interface GlobalSearchToolbarView extends BasePaginatedListFragmentView {
+public interface GlobalSearchToolbarView extends BasePaginatedListFragmentView<GlobalSearchItem> {
 
     void activityBackPress();
 
@@ -54,7 +55,7 @@ public interface GlobalSearchToolbarView extends BasePaginatedListFragmentView {
 
     void notifyAdapter();
 
-    boolean insertItem(int position, Object item);
+    boolean insertItem(int position, GlobalSearchItem item);
 
     /**
      * Item lists are raw ArrayList, so element types are not checked at compile time. Callers must
@@ -76,9 +77,9 @@ public interface GlobalSearchToolbarView extends BasePaginatedListFragmentView {
 
     void addItemList(int position, ArrayList items, boolean notify);
 
-    boolean updateItem(Object item);
+    boolean updateItem(GlobalSearchItem item);
 
-    boolean updateItem(Object item, boolean notify);
+    boolean updateItem(GlobalSearchItem item, boolean notify);
 
     void onRetry();
 
