@@ -190,7 +190,7 @@ public class GlobalSearchToolbarPresenterImpl
     }
 
     @Override
-    protected void clear() {
+    public void clear() {
         // Also empties the query. That is why search() calls setQuery only after clear().
         super.clear();
         setQuery("");
@@ -235,7 +235,7 @@ public class GlobalSearchToolbarPresenterImpl
                     view.setTimezone(eventLocation.getTimezone());
                 }
             }
-        }).andThen(RealmInteractorImpl.<Component>getCopyOfRealmNeededList(new OnAsyncGetter<RealmResults<Component>, Realm>() {
+        }).andThen(RealmInteractorImpl.<Component>getCopyOfRealmNeededList(new OnAsyncGetter<Single<RealmResults<Component>>, Realm>() {
             @Override
             public Single<RealmResults<Component>> onGet(Realm realm) {
                 // sorted types, plus hidden type 11 components and hidden type 6 attachment components
