@@ -94,10 +94,10 @@ class EventsHomeToolbarFragment : BaseToolbarFragment<EventsHomeToolbarView, Eve
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        view.findViewById<CardView>(R.id.cardSearch).setOnClickListener { openSearchScreen() }
+        view.findViewById<CardView>(R.id.cardSearch)!!.setOnClickListener { openSearchScreen() }
         // canScrollVertically(-1) is true once the content has moved off the top. The search bar
         // then gets a shadow, and it goes flat again at the top.
-        view.findViewById<NestedScrollView>(R.id.scrollView).setOnScrollChangeListener(NestedScrollView.OnScrollChangeListener { scrollView, scrollX, scrollY, oldScrollX, oldScrollY ->
+        view.findViewById<NestedScrollView>(R.id.scrollView)!!.setOnScrollChangeListener(NestedScrollView.OnScrollChangeListener { scrollView, scrollX, scrollY, oldScrollX, oldScrollY ->
             if (scrollView.canScrollVertically(-1)) {
                 getView()?.findViewById<LinearLayout>(R.id.linearSearchContainer)!!.elevation = ResourceHelper.getDimension(R.dimen.margin_small).toFloat()
             } else {
@@ -172,7 +172,7 @@ class EventsHomeToolbarFragment : BaseToolbarFragment<EventsHomeToolbarView, Eve
      */
     private fun initSearchBarText(hasCommunity: Boolean) {
         view!!.also {
-            it.findViewById<TextView>(R.id.textSearch).also {
+            it.findViewById<TextView>(R.id.textSearch)!!.also {
                 it.setText(if (hasCommunity) ResourceHelper.getString(R.string.search_events_and_communities_hint) else ResourceHelper.getString(R.string.search_events_hint))
             }
         }
@@ -212,9 +212,9 @@ class EventsHomeToolbarFragment : BaseToolbarFragment<EventsHomeToolbarView, Eve
         return LayoutInflater.from(context)
                 .inflate(layoutId, multiStateFrameLayoutEvents, false)
                 .also {
-                    val errorMessage = it.findViewById<AppCompatTextView>(R.id.txt_msfl_error_message)
+                    val errorMessage = it.findViewById<AppCompatTextView>(R.id.txt_msfl_error_message)!!
                     applyColoredErrorMessage(errorMessage, findId, searchId)
-                    val buttonSupport: Button = it.findViewById(R.id.button_error_support)
+                    val buttonSupport: Button = it.findViewById(R.id.button_error_support)!!
                     // The support button opens event search, the same as the search card.
                     buttonSupport.setOnClickListener({ openSearchScreen() })
                 }

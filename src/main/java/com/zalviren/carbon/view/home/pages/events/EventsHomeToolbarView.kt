@@ -8,6 +8,7 @@ import com.drarerex.frame.view.fragment.toolbar.BaseToolbarFragmentView
  */
 interface EventsHomeToolbarView : BaseToolbarFragmentView {
     fun updateViews(hasCommunity: Boolean)
+    fun onNoDataState()
     fun openEventOverview(event: Event)
     fun initCommunitiesList()
     fun initCurrentAndUpcomingEventsList()

@@ -47,11 +47,11 @@ class AccessCodeDialogFragment :
     private var searchSubComponent: SearchSubComponent? = null
     private var eventsSubComponent: EventsSubComponent? = null
 
-    private val textInputAccessCode get() = requireView().findViewById<TextInputEditText>(R.id.textInputAccessCode)
-    private val textInputLayoutAccessCode get() = requireView().findViewById<TextInputLayout>(R.id.textInputLayoutAccessCode)
-    private val textDescription get() = requireView().findViewById<TextView>(R.id.textDescription)
-    private val btnSubmit get() = requireView().findViewById<Button>(R.id.btnSubmit)
-    private val btnCancel get() = requireView().findViewById<Button>(R.id.btnCancel)
+    private val textInputAccessCode get() = requireView().findViewById<TextInputEditText>(R.id.textInputAccessCode)!!
+    private val textInputLayoutAccessCode get() = requireView().findViewById<TextInputLayout>(R.id.textInputLayoutAccessCode)!!
+    private val textDescription get() = requireView().findViewById<TextView>(R.id.textDescription)!!
+    private val btnSubmit get() = requireView().findViewById<Button>(R.id.btnSubmit)!!
+    private val btnCancel get() = requireView().findViewById<Button>(R.id.btnCancel)!!
 
     /**
      * The presenter is injected here and returned by initPresenter, so super.initDagger() and this
