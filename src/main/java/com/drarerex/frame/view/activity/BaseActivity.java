@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
-import android.widget.Toast;
 
 import androidx.annotation.IdRes;
 import androidx.annotation.LayoutRes;
@@ -13,6 +12,7 @@ import androidx.annotation.StringRes;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
+import com.drarerex.frame.R;
 import com.drarerex.frame.model.VariableHolder;
 import com.drarerex.frame.provider.manager.DialogManager;
 import com.drarerex.frame.provider.manager.FrameActivityManager;
@@ -314,7 +314,7 @@ public abstract class BaseActivity<V extends BaseActivityView, P extends BaseAct
     }
 
     public void showErrorDialog(String message, OnAsyncSetter<Integer> listener) {
-        dialogManager.showMessageDialog(getString(com.drarerex.frame.R.string.frame_error_title), message, listener);
+        dialogManager.showMessageDialog(getString(R.string.frame_error_title), message, listener);
     }
 
     public void showSnackbar(@StringRes int messageRes) {
