@@ -61,6 +61,10 @@ public class Track extends RealmObject implements Comparable<Track> {
         return componentId;
     }
 
+    public String getName() {
+        return name;
+    }
+
     public boolean isNoTrack() {
         return isNoTrack;
     }
