@@ -7,4 +7,8 @@ public class SearchQueryEvent {
     public SearchQueryEvent(String query) {
         this.query = query;
     }
+
+    public String getQuery() {
+        return query;
+    }
 }
