@@ -16,4 +16,6 @@ interface AccessCodeDialogFragmentView : BaseDialogFragmentView {
      * Close current parent screen
      */
     fun closeParentScreen()
+
+    fun showSnackbar(message: String?)
 }
