@@ -54,16 +54,7 @@ class PasswordFragment : BaseToolbarFragment<PasswordFragmentView, PasswordFragm
     lateinit var presenterPassword: PasswordFragmentPresenter
 
     private fun comparePasswords(password: String, repeatPassword: String): Boolean {
-        var result = false
-
-        for (i in password.indices) {
-            if (repeatPassword.contains(password[i])) {
-                result = true
-                break
-            }
-        }
-
-        return result
+        return password.isNotEmpty() && password == repeatPassword
     }
 
     /**
