@@ -1,0 +1,13 @@
+package com.zalviren.carbon.view.home.pages.events.agendadetail;
+
+import com.zalviren.carbon.model.entity.RatingDetailItem;
+import com.zalviren.carbon.model.entity.Session;
+import com.drarerex.frame.view.fragment.toolbar.BaseToolbarFragmentPresenter;
+
+public interface AgendaDetailToolbarPresenter extends BaseToolbarFragmentPresenter<AgendaDetailToolbarView> {
+    void executeSession(long sessionId);
+
+    void toggleJoin(long eventId, Session session);
+
+    void rateSession(long eventId, Session session, RatingDetailItem ratingDetailItem);
+}
