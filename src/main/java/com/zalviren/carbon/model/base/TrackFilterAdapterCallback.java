@@ -19,4 +19,16 @@ public interface TrackFilterAdapterCallback <T, K> {
     boolean isFavoriteEnabled();
 
     void setFavoriteEnabled(boolean favoriteEnabled);
+
+    void setTrackAvailable(boolean trackAvailable);
+
+    void setTrackList(ArrayList<K> trackList);
+
+    boolean checkTrackCondition(T item);
+
+    ArrayList<T> getItemList();
+
+    ArrayList<T> getWholeItemList();
+
+    int getItemCountAsItemType();
 }
