@@ -74,8 +74,8 @@ public class CommentListPresenterImpl
     {
         return Single
                 // get dynamic url (next from pagination holder by previous fetching)
-                .q(this::getDynamicUrl)
-                .n(dynamicUrl -> {
+                .fromCallable(this::getDynamicUrl)
+                .flatMap(dynamicUrl -> {
                     // fetch commentList
                     if (eventId > 0L &&
                             componentId > 0L &&
@@ -87,10 +87,10 @@ public class CommentListPresenterImpl
 
                         return wallInteractor
                                 .getCommentListPage(!dynamicUrlEmpty, dynamicUrl, eventId, componentId, postId)
-                                .n(holder -> handlePaginationData(holder));
+                                .flatMap(holder -> handlePaginationData(holder));
                     }
 
-                    return Single.s(new ArrayList<>());
+                    return Single.just(new ArrayList<>());
                 });
     }
 
@@ -126,8 +126,8 @@ public class CommentListPresenterImpl
 
         addUpdateItemDisposable(
                 Completable
-                        .x(500L, TimeUnit.MILLISECONDS, AndroidSchedulers.c())
-                        .u(new FrameCompletableObserver()
+                        .timer(500L, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
+                        .subscribeWith(new FrameCompletableObserver()
                         {
                             @Override
                             public void onComplete ()
@@ -155,7 +155,7 @@ public class CommentListPresenterImpl
         // Offline failures fall back to the comments stored locally for this post, after a
         // snackbar. Other errors propagate.
         return fetchCommentListTask()
-                .v(throwable -> {
+                .onErrorResumeNext(throwable -> {
                     Logger.error(TAG, "getInitialLoadTask: ", throwable);
 
                     // if offline error
@@ -163,19 +163,19 @@ public class CommentListPresenterImpl
                     {
                         view.showSnackbarError(R.string.error_no_connection);
 
-                        return Single.s(WallHelper.getPostCommentList(postId));
+                        return Single.just(WallHelper.getPostCommentList(postId));
                     }
 
-                    return Single.l(throwable);
+                    return Single.error(throwable);
                 })
-                .n(list -> {
+                .flatMap(list -> {
                     // Seeds the newest known timestamp from the first item, which the newest-first
                     // order makes the latest. Later realtime events at or before it do not raise
                     // the banner.
                     if (ListUtils.isNotEmpty(list))
                         setLastCreatedAt(list.get(0).getCreatedAt());
 
-                    return Single.s(list);
+                    return Single.just(list);
                 });
     }
 
@@ -284,7 +284,7 @@ public class CommentListPresenterImpl
     {
         Logger.debug(TAG, "addConnection() called with: userId = [" + userId + "]");
         addDisposable(connectionInteractor.addConnection(userId)
-                .A(new WorkerDisposableSingleObserver<>(view, true)));
+                .subscribeWith(new WorkerDisposableSingleObserver<>(view, true)));
     }
 
     @Override
@@ -297,7 +297,7 @@ public class CommentListPresenterImpl
             if (ConnectionHelper.getConnectionByUserId(realm, userId) != null)
             {
                 addDisposable(connectionInteractor.removeConnection(userId)
-                        .u(new WorkerDisposableCompletableObserver(view, true)));
+                        .subscribeWith(new WorkerDisposableCompletableObserver(view, true)));
             }
         }
     }
@@ -307,7 +307,7 @@ public class CommentListPresenterImpl
     {
         addDisposable(
                 Single
-                        .g(emitter -> {
+                        .create(emitter -> {
                             // Uses the comment's own post, which shadows the presenter's postId
                             // field.
                             final long postId = comment.getPostId();
@@ -326,10 +326,10 @@ public class CommentListPresenterImpl
                             if (post == null)
                                 emitter.onError(new NullPointerException("Couldn't fetch post by id: " + postId));
                         })
-                        .n(post ->
+                        .flatMap(post ->
                                 wallInteractor.deleteComment(eventId, post.getComponentId(), post.getId(), comment.getId())
                         )
-                        .A(new WorkerDisposableSingleObserver<Post>(view, true)
+                        .subscribeWith(new WorkerDisposableSingleObserver<Post>(view, true)
                         {
                             @Override
                             public void onError (Throwable e)
@@ -364,23 +364,23 @@ public class CommentListPresenterImpl
             eventBusManager.post(new OpenMePageWithEditEvent());
         } else
         {
-            Completable.h(emitter ->
+            Completable.create(emitter ->
             {
                 // go to home first
                 view.goToHome();
                 emitter.onComplete();
             })
                     // wait a moment before opening the me page
-                    .g(Completable.x(750, TimeUnit.MILLISECONDS, AndroidSchedulers.c()))
-                    .g(
-                            Completable.h(emitter ->
+                    .concatWith(Completable.timer(750, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread()))
+                    .concatWith(
+                            Completable.create(emitter ->
                             {
                                 // open recent/me page
                                 eventBusManager.post(new OpenMePageWithEditEvent());
                                 emitter.onComplete();
                             }))
 
-                    .a(new WorkerDisposableCompletableObserver(view, true));
+                    .subscribe(new WorkerDisposableCompletableObserver(view, true));
         }
     }
 

@@ -76,14 +76,14 @@ public class LikerListPresenterImpl extends BasePaginatedAttendeeListPresenterIm
         // In the branch where OfflineErrorManager.a returns true, a no-connection snackbar is
         // shown and the offline list is returned. Any other throwable is handed back through
         // Single.l.
-        return fetchLikerList().v(throwable -> {
+        return fetchLikerList().onErrorResumeNext(throwable -> {
             Logger.error(TAG, "getInitialLoadTask: ", throwable);
 
             if (OfflineErrorManager.isOfflineError(throwable)) {
                 view.showSnackbarError(R.string.error_no_connection);
                 return prepareForOffline(postId);
             } else {
-                return Single.l(throwable);
+                return Single.error(throwable);
             }
         });
     }
@@ -94,19 +94,19 @@ public class LikerListPresenterImpl extends BasePaginatedAttendeeListPresenterIm
     }
 
     private Single<ArrayList<MiniAttendee>> fetchLikerList() {
-        return Single.q(this::getDynamicUrl)
-                .n(dynamicUrl -> {
+        return Single.fromCallable(this::getDynamicUrl)
+                .flatMap(dynamicUrl -> {
 
                     // Any id that is zero or negative gives an empty page without a network call.
                     // For example, postId 0 before executePostLiker has run yields an empty list.
                     if (eventId <= 0 || componentId <= 0 || postId <= 0) {
-                        return Single.s(new ArrayList<>());
+                        return Single.just(new ArrayList<>());
                     } else {
                         // Each page passes through handlePaginationData before it reaches the
                         // list.
                         return wallInteractor
                                 .getLikerListPage(!TextUtilsFrame.isNotEmpty(dynamicUrl), dynamicUrl, eventId, componentId, postId)
-                                .n(this::handlePaginationData);
+                                .flatMap(this::handlePaginationData);
                     }
                 });
     }
@@ -117,7 +117,7 @@ public class LikerListPresenterImpl extends BasePaginatedAttendeeListPresenterIm
      */
     private synchronized Single<ArrayList<MiniAttendee>> prepareForOffline(long postId) {
         if (!isHandleOffline()) {
-            return Single.q(() -> {
+            return Single.fromCallable(() -> {
 
                 try (Realm realm = Realm.getDefaultInstance()) {
                     Post post = RealmInteractorImpl.getAndCopyFromRealmById(realm, Post.class, postId);
@@ -130,8 +130,8 @@ public class LikerListPresenterImpl extends BasePaginatedAttendeeListPresenterIm
             });
         }
 
-        return Single.q(() -> AttendeeHelper.getMiniAttendeeList("post", postId))
-                .n(miniAttendees -> {
+        return Single.fromCallable(() -> AttendeeHelper.getMiniAttendeeList("post", postId))
+                .flatMap(miniAttendees -> {
                     try (Realm realm = Realm.getDefaultInstance()) {
                         Post post = RealmInteractorImpl.getAndCopyFromRealmById(realm, Post.class, postId);
                         if (post != null) {
@@ -145,13 +145,13 @@ public class LikerListPresenterImpl extends BasePaginatedAttendeeListPresenterIm
                                 if (liker != null) {
                                     miniAttendees.add(liker);
                                     ListUtils.removeDuplicates(miniAttendees);
-                                    return Single.s(miniAttendees);
+                                    return Single.just(miniAttendees);
                                 }
                             }
                         }
                     }
 
-                    return Single.s(miniAttendees);
+                    return Single.just(miniAttendees);
                 });
     }
 
@@ -169,8 +169,8 @@ public class LikerListPresenterImpl extends BasePaginatedAttendeeListPresenterIm
                 clearUpdateItemDisposable();
             }
 
-            addUpdateItemDisposable(Completable.x(500, TimeUnit.MILLISECONDS, AndroidSchedulers.c())
-                    .u(new FrameCompletableObserver() {
+            addUpdateItemDisposable(Completable.timer(500, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
+                    .subscribeWith(new FrameCompletableObserver() {
                         @Override
                         public void onComplete() {
                             super.onComplete();

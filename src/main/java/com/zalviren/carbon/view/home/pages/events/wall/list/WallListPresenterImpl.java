@@ -78,17 +78,17 @@ public class WallListPresenterImpl extends BasePaginatedListFragmentPresenterImp
 
 	private Single<ArrayList<Post>> fetchWallListTask() {
 
-		return Single.q(this::getDynamicUrl)
-				.n(dynamicUrl -> {
+		return Single.fromCallable(this::getDynamicUrl)
+				.flatMap(dynamicUrl -> {
 					// Both ids stay 0 until executeWallPostList sets them. Until then, loading
 					// yields an empty list and makes no request.
 					if (eventId > 0 && componentId > 0) {
 
 						return eventInteractor.getPostList(dynamicUrl, eventId, componentId)
-								.n(this::handlePaginationData);
+								.flatMap(this::handlePaginationData);
 					}
 
-					return Single.s(new ArrayList<>());
+					return Single.just(new ArrayList<>());
 				});
 	}
 
@@ -125,8 +125,8 @@ public class WallListPresenterImpl extends BasePaginatedListFragmentPresenterImp
 				clearUpdateItemDisposable();
 			}
 
-			addUpdateItemDisposable(Completable.x(500, TimeUnit.MILLISECONDS, AndroidSchedulers.c())
-					.u(new FrameCompletableObserver() {
+			addUpdateItemDisposable(Completable.timer(500, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
+					.subscribeWith(new FrameCompletableObserver() {
 						@Override
 						public void onComplete() {
 							super.onComplete();
@@ -154,7 +154,7 @@ public class WallListPresenterImpl extends BasePaginatedListFragmentPresenterImp
 		Logger.debug(TAG, "addConnection() called with: userId = [" + userId + "]");
 
 		addDisposable(connectionInteractor.addConnection(userId)
-				.A(new WorkerDisposableSingleObserver<>(view, true))
+				.subscribeWith(new WorkerDisposableSingleObserver<>(view, true))
 		);
 	}
 
@@ -162,7 +162,7 @@ public class WallListPresenterImpl extends BasePaginatedListFragmentPresenterImp
 	public void deletePost(Post post) {
 
 		addDisposable(wallInteractor.deletePost(eventId, componentId, post.getId())
-				.u(new WorkerDisposableCompletableObserver(view, true) {
+				.subscribeWith(new WorkerDisposableCompletableObserver(view, true) {
 					@Override
 					public void onComplete() {
 						super.onComplete();
@@ -196,7 +196,7 @@ public class WallListPresenterImpl extends BasePaginatedListFragmentPresenterImp
 	protected Single<ArrayList<Post>> getInitialLoadTask() {
 
 		return fetchWallListTask()
-				.v(throwable -> {
+				.onErrorResumeNext(throwable -> {
 					Logger.debug(TAG, "getInitialLoadTask: throwable: " + throwable);
 
 					// Check offline case
@@ -204,19 +204,19 @@ public class WallListPresenterImpl extends BasePaginatedListFragmentPresenterImp
 
 						view.showSnackbarError(R.string.error_no_connection);
 						return eventInteractor.getComponentPosts(realm, componentId)
-								.n(postList -> Single.s(RealmInteractorImpl.copyArrayListProperties(realm, postList)));
+								.flatMap(postList -> Single.just(RealmInteractorImpl.copyArrayListProperties(realm, postList)));
 					}
 
-					return Single.l(throwable);
+					return Single.error(throwable);
 				})
-				.n(postList -> {
+				.flatMap(postList -> {
 
 					// Assumes the first element is the newest. An empty list leaves the mark
 					// unchanged.
 					if (ListUtils.isNotEmpty(postList))
 						setLastCreatedAt(postList.get(0).getCreatedAt());
 
-					return Single.s(postList);
+					return Single.just(postList);
 				});
 	}
 
@@ -346,19 +346,19 @@ public class WallListPresenterImpl extends BasePaginatedListFragmentPresenterImp
 			// Another Activities case
 			
 			// First, go to HomeActivity
-			Completable.h(emitter -> {
+			Completable.create(emitter -> {
 				
 				view.goToHome();
 				emitter.onComplete();
 			})
 					// Then wait a while
-					.g(Completable.x(750, TimeUnit.MILLISECONDS, AndroidSchedulers.c()))
+					.concatWith(Completable.timer(750, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread()))
 					// Then open Me page in edit mode
-					.g(Completable.h(emitter -> {
+					.concatWith(Completable.create(emitter -> {
 						eventBusManager.post(new OpenMePageWithEditEvent());
 						emitter.onComplete();
 					}))
-					.a(new WorkerDisposableCompletableObserver(view, true));
+					.subscribe(new WorkerDisposableCompletableObserver(view, true));
 		}
 	}
 
@@ -379,7 +379,7 @@ public class WallListPresenterImpl extends BasePaginatedListFragmentPresenterImp
 		if (connection != null) {
 
 			addDisposable(connectionInteractor.removeConnection(userId)
-					.u(new WorkerDisposableCompletableObserver(view, true)));
+					.subscribeWith(new WorkerDisposableCompletableObserver(view, true)));
 		}
 	}
 
@@ -387,7 +387,7 @@ public class WallListPresenterImpl extends BasePaginatedListFragmentPresenterImp
 	public void reportPost(Post post) {
 
 		addDisposable(wallInteractor.reportPost(eventId, componentId, post.getId())
-				.u(new WorkerDisposableCompletableObserver(view, true) {
+				.subscribeWith(new WorkerDisposableCompletableObserver(view, true) {
 					@Override
 					public void onComplete() {
 						super.onComplete();
@@ -405,7 +405,7 @@ public class WallListPresenterImpl extends BasePaginatedListFragmentPresenterImp
 		// Sends the opposite of the current like state. It uses the post's own component id, not
 		// this presenter's.
 		addDisposable(wallInteractor.updateLikeStatus(eventId, post.getComponentId(), post.getId(), !post.isLiked())
-				.A(new WorkerDisposableSingleObserver<Post>(view, true) {
+				.subscribeWith(new WorkerDisposableSingleObserver<Post>(view, true) {
 					@Override
 					public void onSuccess(Post updatedPost) {
 						super.onSuccess(updatedPost);
