@@ -307,7 +307,7 @@ public class CommentListPresenterImpl
     {
         addDisposable(
                 Single
-                        .create(emitter -> {
+                        .<Post>create(emitter -> {
                             // Uses the comment's own post, which shadows the presenter's postId
                             // field.
                             final long postId = comment.getPostId();

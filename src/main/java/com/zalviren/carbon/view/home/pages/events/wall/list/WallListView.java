@@ -3,7 +3,7 @@ package com.zalviren.carbon.view.home.pages.events.wall.list;
 import com.zalviren.carbon.model.entity.Post;
 import com.zalviren.carbon.view.base.paginated.BasePaginatedListFragmentView;
 
-public interface WallListView extends BasePaginatedListFragmentView {
+public interface WallListView extends BasePaginatedListFragmentView<Post> {
 
 	void openPostDetail(Post post, boolean isFocusCommentInput);
 
