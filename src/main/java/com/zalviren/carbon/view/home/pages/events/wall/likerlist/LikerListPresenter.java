@@ -1,7 +1,7 @@
 package com.zalviren.carbon.view.home.pages.events.wall.likerlist;
 
+import com.zalviren.carbon.model.entity.MiniAttendee;
 import com.zalviren.carbon.view.home.pages.events.attendeelist.paginated.BasePaginatedAttendeeListPresenter;
-import com.drarerex.frame.view.base.BaseView;
 
 import io.reactivex.disposables.CompositeDisposable;
 
@@ -9,7 +9,7 @@ import io.reactivex.disposables.CompositeDisposable;
  * Presenter for the list of users who liked one wall post. It adds a post-specific entry point to
  * the paginated attendee list contract.
  */
-public interface LikerListPresenter extends BasePaginatedAttendeeListPresenter {
+public interface LikerListPresenter extends BasePaginatedAttendeeListPresenter<MiniAttendee, LikerListView> {
 
     /**
      * Stores the ids that every page request needs, then starts loading.
@@ -29,7 +29,7 @@ public interface LikerListPresenter extends BasePaginatedAttendeeListPresenter {
     @Override
     void activityBackPressDelayed();
 
-    void attachView(BaseView view, CompositeDisposable compositeDisposable);
+    void attachView(LikerListView view, CompositeDisposable compositeDisposable);
 
     void detachView(boolean retainInstance);
 }

@@ -2,6 +2,7 @@ package com.zalviren.carbon.view.home.pages.events.wall.likerlist;
 
 import androidx.annotation.StringRes;
 
+import com.zalviren.carbon.model.entity.MiniAttendee;
 import com.zalviren.carbon.view.home.pages.events.attendeelist.paginated.BasePaginatedAttendeeListView;
 import com.drarerex.frame.provider.widget.OnAsyncSetter;
 import com.drarerex.frame.view.activity.BaseActivity;
@@ -10,22 +11,22 @@ import com.drarerex.frame.view.fragment.BaseFragment;
 import java.util.ArrayList;
 
 /**
- * View contract for the liker list. Item methods take Object and raw ArrayList, so the element
- * type is not checked at compile time. Callers must pass what the adapter expects.
+ * View contract for the liker list. Item methods take a MiniAttendee; the list methods take a raw
+ * ArrayList, so their element type is not checked at compile time.
  */
-public interface LikerListView extends BasePaginatedAttendeeListView {
+public interface LikerListView extends BasePaginatedAttendeeListView<MiniAttendee> {
 
     int getItemCount();
 
-    boolean insertItem(final int position, final Object object);
+    boolean insertItem(final int position, final MiniAttendee object);
 
-    boolean updateItem(final Object object);
+    boolean updateItem(final MiniAttendee object);
 
     /**
      * Called by the presenter after the 500 millisecond delay, using the removed flag taken from
      * UpdateMiniAttendeeEvent.
      */
-    boolean updateItem(final Object object, boolean removed);
+    boolean updateItem(final MiniAttendee object, boolean removed);
 
     /**
      * The isLastPage overloads let the caller mark whether more pages follow. The overloads
