@@ -45,50 +45,50 @@ class AmazonPlayerActivity : BaseActivity<AmazonPlayerActivityView?, AmazonPlaye
     protected lateinit var amazonPlayerInteractor: AmazonPlayerInteractor
 
     // player
-    @BindView(R.id.msflAmazonPlayer)
+    @BindView(R.id.msfl_amazon_player)
     protected lateinit var msflAmazonPlayer: MultiStateFrameLayout
 
-    @BindView(R.id.surfacePlayer)
+    @BindView(R.id.surfaceView_amazon_player)
     protected lateinit var surfaceViewPlayer: SurfaceView
 
     // player buttons
-    @BindView(R.id.viewPlayerToolbar)
+    @BindView(R.id.view_player_toolbar)
     protected lateinit var viewPlayerToolbar: View
 
-    @BindView(R.id.imageBack)
+    @BindView(R.id.image_back)
     protected lateinit var imageBack: View
 
-    @BindView(R.id.textTitle)
+    @BindView(R.id.text_title)
     protected lateinit var textTitle: TextView
 
-    @BindView(R.id.viewBottomButtons)
+    @BindView(R.id.flexbox_bottom_buttons)
     protected lateinit var viewBottomButtons: View
 
-    @BindView(R.id.frameChat)
+    @BindView(R.id.frame_player_chat)
     protected lateinit var frameChat: View
 
-    @BindView(R.id.viewNotificationChat)
+    @BindView(R.id.text_notification_badge_chat)
     protected lateinit var viewNotificationChat: View
 
-    @BindView(R.id.textButtonChat)
+    @BindView(R.id.text_button_chat)
     protected lateinit var textButtonChat: TextView
 
-    @BindView(R.id.frameQA)
+    @BindView(R.id.frame_player_q_a)
     protected lateinit var frameQA: View
 
-    @BindView(R.id.viewNotificationQA)
+    @BindView(R.id.text_notification_badge_q_a)
     protected lateinit var viewNotificationQA: View
 
-    @BindView(R.id.textButtonQA)
+    @BindView(R.id.text_button_q_a)
     protected lateinit var textButtonQA: TextView
 
-    @BindView(R.id.framePolling)
+    @BindView(R.id.frame_player_polling)
     protected lateinit var framePolling: View
 
-    @BindView(R.id.viewNotificationPolling)
+    @BindView(R.id.text_notification_badge_polling)
     protected lateinit var viewNotificationPolling: View
 
-    @BindView(R.id.textButtonPolling)
+    @BindView(R.id.text_button_polling)
     protected lateinit var textButtonPolling: TextView
 
     private var attendeeInteractionItem: AttendeeInteractionItem? = null

@@ -78,19 +78,19 @@ class AmazonPlayerActivityPresenterImpl(private val firestoreInteractor: Firesto
             addDisposable(trackUptimeDisposable)
         }
 
-        trackUptimeDisposable?.b(disposable)
+        trackUptimeDisposable?.add(disposable)
     }
 
     @Synchronized
     private fun clearUptimeCounterDisposable() {
         Logger.debug(TAG, "stopUptimeCounter() called")
-        trackUptimeDisposable?.e()
+        trackUptimeDisposable?.clear()
     }
 
     @Synchronized
     private fun getUptimeObserver(): DisposableObserver<Long> {
         // ticks once a minute while the stream is being watched
-        return Observable.z(1, 1, TimeUnit.MINUTES, Schedulers.a()).O(object : DisposableObserver<Long>() {
+        return Observable.interval(1, 1, TimeUnit.MINUTES, Schedulers.computation()).subscribeWith(object : DisposableObserver<Long>() {
 
             override fun onComplete() {
                 Logger.debug(TAG, "onComplete() called")
@@ -141,24 +141,24 @@ class AmazonPlayerActivityPresenterImpl(private val firestoreInteractor: Firesto
         removeChatListener()
 
         addDisposable(firestoreInteractor.getGroupChatId(eventId, sessionId, liveStreamId)
-                .A(object : FrameSingleObserver<String>() {
+                .subscribeWith(object : FrameSingleObserver<String>() {
                     override fun onSuccess(chatId: String) {
                         super.onSuccess(chatId)
 
                         val query = firestoreInteractor
                                 .getGroupChatMessagesCollectionRef(eventId)
-                                .B("chat_id", chatId)
-                                .B("deleted_at", -1)
-                                .s("updated_at")
-                                .C("updated_at", lastMessageCreationTimestamp)
-                                .p(1)
+                                .whereEqualTo("chat_id", chatId)
+                                .whereEqualTo("deleted_at", -1)
+                                .orderBy("updated_at")
+                                .whereGreaterThan("updated_at", lastMessageCreationTimestamp)
+                                .limit(1)
 
                         // The registration is stored only after the chat id arrives. A removal
                         // that runs before then finds null and cannot cancel this listener.
-                        listenerRegistrationChat = query.a { snapshots, e ->
+                        listenerRegistrationChat = query.addSnapshotListener { snapshots, e ->
                             if (e != null) {
                                 Logger.error(TAG, "onEvent: ", e)
-                                return@a
+                                return@addSnapshotListener
                             }
 
                             FirestoreHelper.initDocumentChangeList(snapshots) { documentChange ->
@@ -166,7 +166,7 @@ class AmazonPlayerActivityPresenterImpl(private val firestoreInteractor: Firesto
                                 // The first ADDED change drops the chat listener and raises the
                                 // badge, so the badge is set at most once per observation. Chat
                                 // has to be observed again before it can fire a second time.
-                                if (DocumentChange.Type.ADDED == documentChange.c()) {
+                                if (DocumentChange.Type.ADDED == documentChange.type) {
                                     removeListenerRegistration("chat")
                                     view.updateButtonBadge("chat", true)
                                 }
@@ -200,7 +200,7 @@ class AmazonPlayerActivityPresenterImpl(private val firestoreInteractor: Firesto
             addDisposable(RealTimeManager
                     .addItemChangeListenersCompletable(it, Poll::class.java,
                             asyncGetterPolling, asyncGetterPolling, currentUser, false)
-                    .u(FrameCompletableObserver()))
+                    .subscribeWith(FrameCompletableObserver()))
 
         }
     }
@@ -224,7 +224,7 @@ class AmazonPlayerActivityPresenterImpl(private val firestoreInteractor: Firesto
             addDisposable(RealTimeManager
                     .addItemChangeListenersCompletable(it, Question::class.java,
                             asyncGetterQA, asyncGetterQA, currentUser, false)
-                    .u(FrameCompletableObserver()))
+                    .subscribeWith(FrameCompletableObserver()))
         }
     }
 
@@ -390,8 +390,8 @@ class AmazonPlayerActivityPresenterImpl(private val firestoreInteractor: Firesto
 
     override fun sendStreamWatcher() {
         // If initFlow failed, streamId is still -1 here.
-        addDisposable(Single.s(streamId)
-                .n { streamId ->
+        addDisposable(Single.just(streamId)
+                .flatMap { streamId ->
                     streamItem?.let {
                         // Caller 1 is reported as "LiveStream" and 2 as "Session". A missing
                         // stream item or any other caller value goes to the RuntimeException path.
@@ -401,23 +401,23 @@ class AmazonPlayerActivityPresenterImpl(private val firestoreInteractor: Firesto
                             else -> null
                         }
                         if (streamCaller != null) {
-                            return@n eventInteractor.sendStreamWatcher(streamCaller, streamId)
+                            return@flatMap eventInteractor.sendStreamWatcher(streamCaller, streamId)
                         }
                     }
-                    Single.l(RuntimeException("startViewerInterval: couldn't init send stream watcher"))
+                    Single.error(RuntimeException("startViewerInterval: couldn't init send stream watcher"))
                 }
-                .o { streamWatcherResponse ->
+                .flatMapCompletable { streamWatcherResponse ->
                     view.updateViewerCount(streamWatcherResponse.viewerCount, streamWatcherResponse.isViewerCountEnabled)
                     // The response only updates the viewer count; the chain then completes.
-                    Completable.f()
+                    Completable.complete()
                 }
-                .q {
+                .onErrorResumeNext {
                     // Any failure is logged and turned into completion, so the observer never
                     // receives an error and the count is just left unchanged.
                     Log.e(TAG, "startViewerInterval: onErrorResumeNext: ", it)
-                    Completable.f()
+                    Completable.complete()
                 }
-                .u(FrameCompletableObserver()))
+                .subscribeWith(FrameCompletableObserver()))
     }
 
     @Synchronized
@@ -487,7 +487,7 @@ class AmazonPlayerActivityPresenterImpl(private val firestoreInteractor: Firesto
 
         // All observers share one start timestamp, taken when this Completable runs rather than
         // when it is built.
-        val addCompletable = Completable.m {
+        val addCompletable = Completable.fromCallable {
             val nowForChat = ChatHelper.getNowForChat()
 
             when (playerObserveType) {
@@ -511,7 +511,7 @@ class AmazonPlayerActivityPresenterImpl(private val firestoreInteractor: Firesto
         }
 
         addDisposable(addCompletable
-                .u(FrameCompletableObserver()))
+                .subscribeWith(FrameCompletableObserver()))
     }
 
     /**
@@ -519,23 +519,23 @@ class AmazonPlayerActivityPresenterImpl(private val firestoreInteractor: Firesto
      */
     private val asyncGetterPolling = object : OnAsyncGetter<Completable, RealTime> {
         override fun onGet(input: RealTime): Completable {
-            return Completable.m {
+            return Completable.fromCallable {
                 // type 1: update
                 if (input.type == 1) {
                     view.updateButtonBadge("polling", true)
                 }
-            }.t(AndroidSchedulers.c())
+            }.subscribeOn(AndroidSchedulers.mainThread())
         }
     }
 
     private val asyncGetterQA = object : OnAsyncGetter<Completable, RealTime> {
         override fun onGet(input: RealTime): Completable {
-            return Completable.m {
+            return Completable.fromCallable {
                 // type 1: update
                 if (input.type == 1) {
                     view.updateButtonBadge("qa", true)
                 }
-            }.t(AndroidSchedulers.c())
+            }.subscribeOn(AndroidSchedulers.mainThread())
         }
     }
 }

@@ -14,11 +14,11 @@ import com.drarerex.frame.view.activity.BaseActivityView
  */
 interface AmazonPlayerActivityView : BaseActivityView {
 
-    override val selfActivity: BaseActivity?
+    override fun getSelfActivity(): BaseActivity<*, *>?
 
-    val viewState: Int
+    fun getViewState(): Int
 
-    val isActive: Boolean
+    fun isActive(): Boolean
 
     fun showErrorDialog(@StringRes messageId: Int)
 

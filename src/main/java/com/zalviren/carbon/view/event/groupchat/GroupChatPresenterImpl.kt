@@ -107,7 +107,7 @@ class GroupChatPresenterImpl(
     private var listenerRegistration: ListenerRegistration? = null
 
     init {
-        messagePublisher = PublishProcessor.L()
+        messagePublisher = PublishProcessor.create()
     }
 
     private fun addCustomListDisposable(disposable: Disposable) {
@@ -126,15 +126,15 @@ class GroupChatPresenterImpl(
             isTaskStarted.set(true)
         }
 
-        return (if (isDelayed) Completable.x(
+        return (if (isDelayed) Completable.timer(
             CUSTOM_LIST_UPDATE_DELAY_MS,
             TimeUnit.MILLISECONDS,
-            Schedulers.b(updateMessageExecutorService)
-        ) else Completable.f())
-            .t(Schedulers.b(updateMessageExecutorService))
-            .p(Schedulers.b(updateMessageExecutorService))
+            Schedulers.from(updateMessageExecutorService)
+        ) else Completable.complete())
+            .t(Schedulers.from(updateMessageExecutorService))
+            .p(Schedulers.from(updateMessageExecutorService))
             .c(
-                Completable.m {
+                Completable.fromCallable {
                     // Marks the drain as running so pushMessage only appends to the queue from
                     // here on. It is reset in onComplete or onError.
                     isTaskStarted.set(true)
@@ -190,7 +190,7 @@ class GroupChatPresenterImpl(
         ).n {
             // Each page is combined with a fetch of senders that are not stored locally yet.
             fetchUnknownAttendeeListFromMessageList(eventId, it)
-                .e(Single.s(it))
+                .e(Single.just(it))
         }
     }
 
@@ -201,14 +201,14 @@ class GroupChatPresenterImpl(
     ): Completable {
         // An empty list completes at once without touching Realm.
         if (ListUtils.isEmpty(groupChatMessageList)) {
-            return Completable.f()
+            return Completable.complete()
         }
 
         // One-element array so the start time written in the first lambda can be read in the last
         // one for the duration log.
         val startTimestamp = LongArray(1)
 
-        return Completable.m {
+        return Completable.fromCallable {
             startTimestamp[0] = DateHelper.currentTimeMillis()
             Logger.debug(
                 TAG,
@@ -240,14 +240,14 @@ class GroupChatPresenterImpl(
                     }
                 }
 
-                Single.s(unknownAttendeeIds)
+                Single.just(unknownAttendeeIds)
             }
             .o {
                 // No remote fetch happens when every sender is already known.
-                if (ListUtils.isEmpty(it)) Completable.f()
+                if (ListUtils.isEmpty(it)) Completable.complete()
                 else firestoreInteractor.fetchMiniAttendeeList(eventId, it).r()
             }
-            .c(Completable.m {
+            .c(Completable.fromCallable {
                 Logger.debug(
                     TAG,
                     "fetchUnknownAttendeeListFromMessageList: diff: ${DateHelper.currentTimeMillis() - startTimestamp[0]}"
@@ -339,10 +339,10 @@ class GroupChatPresenterImpl(
                     .q {
                         firestoreInteractor.prepareGroupChatMessages(componentId, it).E()
                     }
-                    .e(Completable.x(
+                    .e(Completable.timer(
                         CUSTOM_LIST_UPDATE_DELAY_MS,
                         TimeUnit.MILLISECONDS,
-                        Schedulers.b(computeMessageExecutorService)
+                        Schedulers.from(computeMessageExecutorService)
                     ))
                     .q {
                         val updateHolder = UpdateHolder()
@@ -357,7 +357,7 @@ class GroupChatPresenterImpl(
                             }
                         }
 
-                        Observable.B(updateHolder)
+                        Observable.just(updateHolder)
                     }
                     .q { updateHolder ->
                         val allNewMessages = ArrayList<GroupChatMessage>()
@@ -369,10 +369,10 @@ class GroupChatPresenterImpl(
                         fetchUnknownAttendeeListFromMessageList(
                             eventId,
                             allNewMessages
-                        ).d(Observable.B(updateHolder))
+                        ).d(Observable.just(updateHolder))
                     }
-                    .N(Schedulers.b(computeMessageExecutorService))
-                    .D(AndroidSchedulers.c())
+                    .N(Schedulers.from(computeMessageExecutorService))
+                    .D(AndroidSchedulers.mainThread())
                     .K({
                         Logger.debug(TAG, "observeMessages: addList size: ${it.addList.size}")
                         Logger.debug(TAG, "observeMessages: updateList size: ${it.updateList.size}")
@@ -503,9 +503,9 @@ class GroupChatPresenterImpl(
         )
 
         addDisposable(
-            Completable.x(CHAT_OBSERVER_DELAY_MS, TimeUnit.MILLISECONDS, AndroidSchedulers.c())
+            Completable.timer(CHAT_OBSERVER_DELAY_MS, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
                 .c(
-                    Completable.h {
+                    Completable.create {
                         observeMessages(eventId, componentId, chatId, lastMessageCreationTimestamp)
                         it.onComplete()
                     }
@@ -647,7 +647,7 @@ class GroupChatPresenterImpl(
                     }
                 }
 
-                Single.s(it)
+                Single.just(it)
             }
                 .A(object : WorkerDisposableSingleObserver<String>(view, true) {
                     override fun onError(e: Throwable) {

@@ -109,15 +109,15 @@ class QAListFragmentPresenterImpl(val eventInteractor: EventInteractor) :
         }
         val impl = this
         return (if (isDelayed)
-            Completable.x(
+            Completable.timer(
                 500L,
                 TimeUnit.MILLISECONDS,
-                Schedulers.b(updateMessageExecutorService)
+                Schedulers.from(updateMessageExecutorService)
             ) else
-            Completable.f())
-            .t(Schedulers.b(updateMessageExecutorService))
-            .p(Schedulers.b(updateMessageExecutorService))
-            .c(Completable.m {
+            Completable.complete())
+            .t(Schedulers.from(updateMessageExecutorService))
+            .p(Schedulers.from(updateMessageExecutorService))
+            .c(Completable.fromCallable {
                 isTaskStarted.set(true)
                 var realtimeMessage = messageQueue.pollLast()
                 while (realtimeMessage != null) {
@@ -237,8 +237,8 @@ class QAListFragmentPresenterImpl(val eventInteractor: EventInteractor) :
                 it.b(it.Y(300, TimeUnit.MILLISECONDS, 100))
             }
             .p { !it.isEmpty() }
-            .e(Completable.x(UPDATE_LIST_DEBOUNCE, TimeUnit.MILLISECONDS,
-                Schedulers.b(computeMessageExecutorService)))
+            .e(Completable.timer(UPDATE_LIST_DEBOUNCE, TimeUnit.MILLISECONDS,
+                Schedulers.from(computeMessageExecutorService)))
             .q { realtimeMessageList ->
                 val updateHolder = UpdateHolder()
                 val realtimeUpdateMap = updateHolder.realtimeUpdateMap
@@ -247,7 +247,7 @@ class QAListFragmentPresenterImpl(val eventInteractor: EventInteractor) :
                     // only the last one is applied.
                     realtimeUpdateMap[realtimeMessage.id] = realtimeMessage
                 }
-                Observable.B(updateHolder)
+                Observable.just(updateHolder)
             }
             .q { holder ->
                 val realtimeUpdateMap = holder.realtimeUpdateMap
@@ -283,15 +283,15 @@ class QAListFragmentPresenterImpl(val eventInteractor: EventInteractor) :
                     // Re-sorted because appended entries can land out of place.
                     realtimeMessageList.sort()
 
-                    Observable.B(ResultHolder(realtimeMessageList))
+                    Observable.just(ResultHolder(realtimeMessageList))
                 } else {
                     // An empty update map yields a null result, which leaves the shown list
                     // untouched.
-                    Observable.B(ResultHolder())
+                    Observable.just(ResultHolder())
                 }
             }
-            .N(Schedulers.b(computeMessageExecutorService))
-            .D(AndroidSchedulers.c())
+            .N(Schedulers.from(computeMessageExecutorService))
+            .D(AndroidSchedulers.mainThread())
             .K({ holder ->
                 val resultList = holder.resultList
                 if (resultList != null) {
@@ -328,8 +328,8 @@ class QAListFragmentPresenterImpl(val eventInteractor: EventInteractor) :
             if (this != null) {
                 RealTimeManager.setUserBoardToLocal(this, lastTimeStamp, tempUser.id)
 
-                addDisposable(Completable.x(DELAY_LISTENER_INITIAL, TimeUnit.MILLISECONDS,
-                    AndroidSchedulers.c())
+                addDisposable(Completable.timer(DELAY_LISTENER_INITIAL, TimeUnit.MILLISECONDS,
+                    AndroidSchedulers.mainThread())
                     .c(RealTimeManager.addItemChangeListenersCompletable(
                         this,
                         QuestionAndAnswer::class.java, null, object : OnAsyncGetter<Completable, RealTime> {
@@ -351,19 +351,19 @@ class QAListFragmentPresenterImpl(val eventInteractor: EventInteractor) :
                                         if (ListUtils.isNotEmpty(qaItemArray)) {
                                             val questionAndAnswer = qaItemArray[0]
                                             if (questionAndAnswer != null) {
-                                                return@n Single.s(
+                                                return@n Single.just(
                                                     UpdateQaItemEvent(questionAndAnswer)
                                                 )
                                             }
                                         }
-                                        Single.s(tempQaItemEvent)
+                                        Single.just(tempQaItemEvent)
                                     }
                                     .v {
-                                        Single.s(tempQaItemEvent)
+                                        Single.just(tempQaItemEvent)
                                     }
                                     .o {
                                         BasePresenterImpl.getEventBusManager().post(it)
-                                        Completable.f()
+                                        Completable.complete()
                                     }
                             }
 
@@ -388,8 +388,8 @@ class QAListFragmentPresenterImpl(val eventInteractor: EventInteractor) :
             if (this != null) {
                 RealTimeManager.setUserBoardToLocal(this, lastTimeStamp, tempUser.id)
 
-                addDisposable(Completable.x(DELAY_LISTENER_INITIAL, TimeUnit.MILLISECONDS,
-                    AndroidSchedulers.c())
+                addDisposable(Completable.timer(DELAY_LISTENER_INITIAL, TimeUnit.MILLISECONDS,
+                    AndroidSchedulers.mainThread())
                     .c(RealTimeManager.addItemChangeListenersCompletable(
                         this,
                         Question::class.java,
@@ -402,9 +402,9 @@ class QAListFragmentPresenterImpl(val eventInteractor: EventInteractor) :
                                         // listeners again.
                                         refresh()
                                     }
-                                    .t(AndroidSchedulers.c())
+                                    .t(AndroidSchedulers.mainThread())
                                     .c(Completable
-                                        .x(5000L, TimeUnit.MILLISECONDS, Schedulers.c()))
+                                        .x(5000L, TimeUnit.MILLISECONDS, Schedulers.io()))
                             }
                         }, object : OnAsyncGetter<Completable, RealTime> {
                             override fun onGet(input: RealTime): Completable {
@@ -428,17 +428,17 @@ class QAListFragmentPresenterImpl(val eventInteractor: EventInteractor) :
                                                 // Marked "addUpdate" so the merge replaces or
                                                 // inserts it by id.
                                                 tempQuestion.updateType = "addUpdate"
-                                                return@n Single.s(UpdateQuestionEvent(tempQuestion))
+                                                return@n Single.just(UpdateQuestionEvent(tempQuestion))
                                             }
                                         }
-                                        Single.s(tempQuestionEvent)
+                                        Single.just(tempQuestionEvent)
                                     }
                                     .v {
-                                        Single.s(tempQuestionEvent)
+                                        Single.just(tempQuestionEvent)
                                     }
                                     .o {
                                         BasePresenterImpl.getEventBusManager().post(it)
-                                        return@o Completable.f()
+                                        return@o Completable.complete()
                                     }
                             }
                         }, tempUser, false
@@ -634,11 +634,11 @@ class QAListFragmentPresenterImpl(val eventInteractor: EventInteractor) :
 
         val impl = this
 
-        addDisposable(Singles.b(
+        addDisposable(Singles.zip(
             eventInteractor.getQaList(eventId, componentId, sessionId, liveStreamId),
             eventInteractor.getWaitingQaList(eventId, componentId, sessionId, liveStreamId),
             eventInteractor.getQaItem(eventId, componentId, sessionId, liveStreamId))
-            .u(Schedulers.a())
+            .u(Schedulers.computation())
             .n { triple ->
                 val qaListHolder = triple.first
                 val questionList = ArrayList(qaListHolder.getPaginatedData())
@@ -654,9 +654,9 @@ class QAListFragmentPresenterImpl(val eventInteractor: EventInteractor) :
 
                 val qaListPageHolder = QaListPageHolder(questionAndAnswer, questionList)
 
-                Single.s(qaListPageHolder)
+                Single.just(qaListPageHolder)
             }
-            .u(AndroidSchedulers.c())
+            .u(AndroidSchedulers.mainThread())
             .A(object : WorkerDisposableSingleObserver<QaListPageHolder>(view, true, false) {
                 override fun onError(e: Throwable) {
                     super.onError(e)
@@ -698,15 +698,15 @@ class QAListFragmentPresenterImpl(val eventInteractor: EventInteractor) :
                     liveStreamId,
                     getDynamicUrl()
                 )
-                .u(Schedulers.a())
+                .u(Schedulers.computation())
                 .n { qaListHolder ->
                     val questionList = ArrayList(qaListHolder.getPaginatedData())
 
                     handlePagination(questionList, qaListHolder.getLinkJsonApi())
 
-                    Single.s(questionList)
+                    Single.just(questionList)
                 }
-                .u(AndroidSchedulers.c())
+                .u(AndroidSchedulers.mainThread())
                 .A(object : WorkerDisposableSingleObserver<ArrayList<Question>>(view, true, false) {
                     override fun onError(e: Throwable) {
                         super.onError(e)

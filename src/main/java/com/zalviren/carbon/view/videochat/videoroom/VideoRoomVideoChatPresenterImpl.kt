@@ -37,7 +37,7 @@ open class VideoRoomVideoChatPresenterImpl(
         return if (shouldFetchVideoRoomAgain) {
             // API CALL
             eventInteractor.getVideoRoom(eventId, componentId, videoRoomId)
-                .u(AndroidSchedulers.c())
+                .u(AndroidSchedulers.mainThread())
                 .o { response ->
                     response.videoRoom?.also { safeVideoRoom ->
                         view.updateVideoRoomDetails(safeVideoRoom)
@@ -45,10 +45,10 @@ open class VideoRoomVideoChatPresenterImpl(
 
                     // Reached whether or not the response holds a video room; a missing room only
                     // skips the view update.
-                    Completable.f()
+                    Completable.complete()
                 }
         } else {
-            Completable.f()
+            Completable.complete()
         }
     }
 

@@ -46,7 +46,7 @@ class VideoRoomListPresenterImpl(
     private var isObservationInitialized: Boolean = false
 
     private var videoRoomDatabaseReference: DatabaseReference? = null
-    private var messagePublisher: PublishProcessor<VideoRoom> = PublishProcessor.L()
+    private var messagePublisher: PublishProcessor<VideoRoom> = PublishProcessor.create()
 
     private val isTaskStarted = AtomicBoolean()
 
@@ -105,7 +105,7 @@ class VideoRoomListPresenterImpl(
         if (!this.isTaskStarted.get()) {
             // Once 50 or more rooms are pending, isDelayed becomes false and the 500 ms branch is
             // skipped. For example, with 49 queued the next push still takes the delayed path, but
-            // with 50 it goes straight to Completable.f().
+            // with 50 it goes straight to Completable.complete().
             addCustomListDisposable(executeTask(isDelayed && messageQueue.size < 50L))
         }
     }
@@ -120,13 +120,13 @@ class VideoRoomListPresenterImpl(
         }
 
         return (if (isDelayed)
-            Completable.x(500L, TimeUnit.MILLISECONDS, Schedulers.b(updateMessageExecutorService))
+            Completable.timer(500L, TimeUnit.MILLISECONDS, Schedulers.from(updateMessageExecutorService))
         else
-            Completable.f())
-                .t(Schedulers.b(updateMessageExecutorService))
-                .p(Schedulers.b(updateMessageExecutorService))
+            Completable.complete())
+                .t(Schedulers.from(updateMessageExecutorService))
+                .p(Schedulers.from(updateMessageExecutorService))
                 .c(
-                        Completable.h { e ->
+                        Completable.create { e ->
                             this.isTaskStarted.set(true)
                             var videoRoom = this.messageQueue.pollLast()
                             while (videoRoom != null) {
@@ -188,7 +188,7 @@ class VideoRoomListPresenterImpl(
         // Clearing first means only the most recent update fetch can fill the list.
         clearCustomListDisposable()
         addCustomListDisposable(
-                Completable.x(750L, TimeUnit.MILLISECONDS, AndroidSchedulers.c())
+                Completable.timer(750L, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
                         .e(fetchVideoRoomListComponentTask(eventId, componentId))
                         .A(object : FrameSingleObserver<ArrayList<VideoRoom>>() {
                             override fun onSuccess(videoRooms: ArrayList<VideoRoom>) {
@@ -201,7 +201,7 @@ class VideoRoomListPresenterImpl(
 
     private fun fetchVideoRoomListComponentTask(eventId: Long, componentId: Long): Single<ArrayList<VideoRoom>> {
         return this.eventInteractor.getVideoRoomList(eventId, componentId).n { response ->
-            Single.s(response.videoRooms)
+            Single.just(response.videoRooms)
         }
     }
 
@@ -232,7 +232,7 @@ class VideoRoomListPresenterImpl(
             videoRoomId: Long
     ): Completable {
         return this.eventInteractor.getVideoRoom(eventId, componentId, videoRoomId)
-                .u(Schedulers.a())
+                .u(Schedulers.computation())
                 .o { videoRoomResponse ->
                     Logger.debug(TAG, "video room list received with: videoRoomResponse = $videoRoomResponse")
 
@@ -260,7 +260,7 @@ class VideoRoomListPresenterImpl(
                     // set above are overwritten on that path.
                     getEventBusManager().post(updateVideoRoomEvent)
 
-                    Completable.f()
+                    Completable.complete()
                 }
     }
 
@@ -283,7 +283,7 @@ class VideoRoomListPresenterImpl(
         clearListOperationsDisposable()
 
         addListOperationsDisposable(
-                Completable.x(1L, TimeUnit.SECONDS, AndroidSchedulers.c())
+                Completable.timer(1L, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
                         .u(object : FrameCompletableObserver() {
                             override fun onComplete() {
                                 super.onComplete()
@@ -324,16 +324,16 @@ class VideoRoomListPresenterImpl(
                         .I()
                         .F { messageObservable -> messageObservable.b(messageObservable.Y(300L, TimeUnit.MILLISECONDS, 100L)) }
                         .p { messageList -> messageList.isNotEmpty() }
-                        .e(Completable.x(200L, TimeUnit.MILLISECONDS, Schedulers.b(computeMessageExecutorService)))
+                        .e(Completable.timer(200L, TimeUnit.MILLISECONDS, Schedulers.from(computeMessageExecutorService)))
                         .q { messageList ->
-                            return@q Observable.B(UpdateHolder().also { updateHolder ->
+                            return@q Observable.just(UpdateHolder().also { updateHolder ->
                                 messageList.forEach { videoRoom ->
                                     updateHolder.realTimeQueueList[videoRoom.id] = videoRoom
                                 }
                             })
                         }
                         .q { updateHolder ->
-                            return@q Observable.B(updateHolder.realTimeQueueList.let { realTimeQueueList ->
+                            return@q Observable.just(updateHolder.realTimeQueueList.let { realTimeQueueList ->
                                 Logger.debug(TAG, "observeMessages: realTimeQueueList size: ${realTimeQueueList.size}")
                                 if (realTimeQueueList.isNotEmpty()) {
                                     // The merge starts from the list currently shown and keys it
@@ -361,7 +361,7 @@ class VideoRoomListPresenterImpl(
                                         entry.value
                                     }.let { videoRooms ->
                                         ArrayList(videoRooms).apply {
-                                            CollectionsKt.v(this)
+                                            CollectionsKt.sort(this)
                                         }
                                     }.run {
                                         return@run ResultHolder(this)
@@ -373,8 +373,8 @@ class VideoRoomListPresenterImpl(
                                 }
                             })
                         }
-                        .N(Schedulers.b(computeMessageExecutorService))
-                        .D(AndroidSchedulers.c())
+                        .N(Schedulers.from(computeMessageExecutorService))
+                        .D(AndroidSchedulers.mainThread())
                         .K(
                                 { resultHolder ->
                                     resultHolder.resultList?.let { videoRooms ->
@@ -402,30 +402,30 @@ class VideoRoomListPresenterImpl(
             RealTimeManager.setUserBoardToLocal(realTimeDatabaseReference, lastTimeStamp, currentUser.id)
 
             addDisposable(
-                    Completable.x(700L, TimeUnit.MILLISECONDS, AndroidSchedulers.c())
-                            .p(AndroidSchedulers.c())
+                    Completable.timer(700L, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
+                            .p(AndroidSchedulers.mainThread())
                             .c(RealTimeManager.addItemChangeListenersCompletable(realTimeDatabaseReference,
                                     VideoRoom::class.java, object : OnAsyncGetter<Completable, RealTime> {
                                 override fun onGet(input: RealTime): Completable {
                                     // subscribed on the main thread so progress can be shown on start
-                                    return Completable.m {
+                                    return Completable.fromCallable {
                                         // Any change reported by this listener reloads the whole
                                         // list rather than a single room.
                                         fetchVideoRoomListForUpdate(eventId, componentId)
-                                    }.t(AndroidSchedulers.c())
-                                            .c(Completable.x(5000L, TimeUnit.MILLISECONDS, Schedulers.c()))
+                                    }.t(AndroidSchedulers.mainThread())
+                                            .c(Completable.timer(5000L, TimeUnit.MILLISECONDS, Schedulers.io()))
                                 }
                             }, object : OnAsyncGetter<Completable, RealTime> {
                                 override fun onGet(input: RealTime): Completable {
                                     // Only changes for this componentId trigger a single-room
                                     // fetch. Others complete without a network call.
-                                    return Single.q { input.componentId == componentId }
+                                    return Single.fromCallable { input.componentId == componentId }
                                             .o { willBeExecuted ->
                                                 Log.d(TAG, "onGet: willBeExecuted: $willBeExecuted")
                                                 return@o if (willBeExecuted) {
                                                     fetchVideoRoomTask(eventId, componentId, input.id)
                                                 } else {
-                                                    Completable.f()
+                                                    Completable.complete()
                                                 }
                                             }
                                 }

@@ -56,10 +56,10 @@ open class VideoRoomViewHolder(itemView: View) : BaseRecyclerViewHolder(itemView
         if (description != null) {
             if (TextUtilsFrame.isNotEmpty(description)) {
                 // Description is HTML; show its plain text
-                val element: Element? = Jsoup.a(description)
+                val element: Element? = Jsoup.parse(description)
 
                 if (element != null) {
-                    val processedText = element.K0()
+                    val processedText = element.text()
 
                     if (TextUtilsFrame.isNotEmpty(processedText)) {
                         textDescription.text = processedText

@@ -23,9 +23,9 @@ class InternalVideoRoomViewHolder(itemView: View) : CommonItemViewHolder(itemVie
         // The null check comes first so isNotEmpty only ever receives a non-null string; a null or
         // empty description falls through to hiding the view.
         if (description != null && TextUtilsFrame.isNotEmpty(description)) {
-            val element = Jsoup.a(description)
+            val element = Jsoup.parse(description)
             if (element != null) {
-                val text = element.K0()
+                val text = element.text()
                 // An element whose text comes out empty is hidden too, so the row never shows a
                 // blank description line.
                 if (TextUtilsFrame.isNotEmpty(text)) {
