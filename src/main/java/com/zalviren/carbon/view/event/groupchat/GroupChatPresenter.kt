@@ -1,19 +1,18 @@
 package com.zalviren.carbon.view.event.groupchat
 
-import com.drarerex.frame.view.base.BaseView
 import com.drarerex.frame.view.fragment.toolbar.BaseToolbarFragmentPresenter
 import io.reactivex.disposables.CompositeDisposable
 
-interface GroupChatPresenter : BaseToolbarFragmentPresenter {
+interface GroupChatPresenter : BaseToolbarFragmentPresenter<GroupChatView> {
 
-    override fun attachView(view: BaseView, disposables: CompositeDisposable)
+    override fun attachView(view: GroupChatView, disposables: CompositeDisposable)
 
     /**
      * Only the three stream ids and videoRoomId may be null here. eventId, componentId and
      * videoRoomName are required.
      */
     fun initChat(eventId: Long, componentId: Long, sessionId: Long?, liveStreamId: Long?, itemId: Long?,
-                 videoRoomId: Long?, videoRoomName: String)
+                 videoRoomId: Long?, videoRoomName: String?)
 
     /**
      * beforeTimestamp marks where the next, older page of messages ends.

@@ -87,7 +87,7 @@ class GroupChatPresenterImpl(
                 // duplicate row.
                 groupChatMessage?.let {
                     sentMessageIds.add(it.id)
-                    view.addItems(listOf(it), auto = true, initialLoading = false)
+                    view.addItems(arrayListOf(it), auto = true, initialLoading = false)
                 }
             }
 
@@ -98,7 +98,7 @@ class GroupChatPresenterImpl(
                     // The id is forgotten so a later "add" for it is not turned into an update.
                     // The row is removed and the typed text is put back into the input.
                     sentMessageIds.remove(messageId)
-                    view.deleteItemsWithId(listOf(messageId))
+                    view.deleteItemsWithId(arrayListOf(messageId))
                     view.fillBackMessageInput(it.body)
                 }
             }
@@ -111,11 +111,11 @@ class GroupChatPresenterImpl(
     }
 
     private fun addCustomListDisposable(disposable: Disposable) {
-        customListUpdateDisposable.b(disposable)
+        customListUpdateDisposable.add(disposable)
     }
 
     private fun clearCustomListDisposable() {
-        customListUpdateDisposable.e()
+        customListUpdateDisposable.clear()
     }
 
     @Synchronized
@@ -131,9 +131,9 @@ class GroupChatPresenterImpl(
             TimeUnit.MILLISECONDS,
             Schedulers.from(updateMessageExecutorService)
         ) else Completable.complete())
-            .t(Schedulers.from(updateMessageExecutorService))
-            .p(Schedulers.from(updateMessageExecutorService))
-            .c(
+            .subscribeOn(Schedulers.from(updateMessageExecutorService))
+            .observeOn(Schedulers.from(updateMessageExecutorService))
+            .andThen(
                 Completable.fromCallable {
                     // Marks the drain as running so pushMessage only appends to the queue from
                     // here on. It is reset in onComplete or onError.
@@ -154,13 +154,13 @@ class GroupChatPresenterImpl(
                             message.updateType = "update"
                         }
 
-                        messagePublisher.M(message)
+                        messagePublisher.onNext(message)
 
                         message = messageQueue.pollLast()
                     }
                 }
             )
-            .u(object : FrameCompletableObserver() {
+            .subscribeWith(object : FrameCompletableObserver() {
                 override fun onComplete() {
                     super.onComplete()
                     isTaskStarted.set(false)
@@ -187,10 +187,10 @@ class GroupChatPresenterImpl(
             chatId,
             messageCount,
             beforeTimestamp
-        ).n {
+        ).flatMap {
             // Each page is combined with a fetch of senders that are not stored locally yet.
             fetchUnknownAttendeeListFromMessageList(eventId, it)
-                .e(Single.just(it))
+                .andThen(Single.just(it))
         }
     }
 
@@ -215,8 +215,8 @@ class GroupChatPresenterImpl(
                 "fetchUnknownAttendeeListFromMessageList: startTimestamp: ${startTimestamp[0]}"
             )
         }
-            .e(RealmInteractorImpl.getRealmInstance())
-            .n { realm ->
+            .andThen(RealmInteractorImpl.getRealmInstance())
+            .flatMap { realm ->
                 val attendeeIds = HashSet<Long>()
                 val unknownAttendeeIds = HashSet<Long>()
 
@@ -242,12 +242,12 @@ class GroupChatPresenterImpl(
 
                 Single.just(unknownAttendeeIds)
             }
-            .o {
+            .flatMapCompletable {
                 // No remote fetch happens when every sender is already known.
                 if (ListUtils.isEmpty(it)) Completable.complete()
-                else firestoreInteractor.fetchMiniAttendeeList(eventId, it).r()
+                else firestoreInteractor.fetchMiniAttendeeList(eventId, it).ignoreElement()
             }
-            .c(Completable.fromCallable {
+            .andThen(Completable.fromCallable {
                 Logger.debug(
                     TAG,
                     "fetchUnknownAttendeeListFromMessageList: diff: ${DateHelper.currentTimeMillis() - startTimestamp[0]}"
@@ -259,7 +259,7 @@ class GroupChatPresenterImpl(
     private fun getInitialMessages(eventId: Long, componentId: Long, chatId: String) {
         addDisposable(
             fetchMessageListTask(eventId, componentId, chatId, PAGE_COUNT)
-                .A(object : WorkerDisposableSingleObserver<List<GroupChatMessage>>(view, false) {
+                .subscribeWith(object : WorkerDisposableSingleObserver<List<GroupChatMessage>>(view, false) {
                     // Without an initial page the chat cannot be shown, so the user is sent back.
                     override fun onError(e: Throwable) {
                         super.onError(e)
@@ -333,18 +333,18 @@ class GroupChatPresenterImpl(
         // removeListener resets it to null so a later call registers again.
         if (listenerRegistration == null) {
             addDisposable(
-                messagePublisher.I()
-                    .F { it.b(it.Y(700L, TimeUnit.MILLISECONDS, 100L)) }
-                    .p { it.isNotEmpty() }
-                    .q {
-                        firestoreInteractor.prepareGroupChatMessages(componentId, it).E()
+                messagePublisher.toObservable()
+                    .publish { it.buffer(it.window(700L, TimeUnit.MILLISECONDS, 100L)) }
+                    .filter { it.isNotEmpty() }
+                    .flatMap {
+                        firestoreInteractor.prepareGroupChatMessages(componentId, it).toObservable()
                     }
-                    .e(Completable.timer(
+                    .concatWith(Completable.timer(
                         CUSTOM_LIST_UPDATE_DELAY_MS,
                         TimeUnit.MILLISECONDS,
                         Schedulers.from(computeMessageExecutorService)
                     ))
-                    .q {
+                    .flatMap {
                         val updateHolder = UpdateHolder()
 
                         // A message whose updateType is not "add", "update" or "delete" goes into
@@ -359,7 +359,7 @@ class GroupChatPresenterImpl(
 
                         Observable.just(updateHolder)
                     }
-                    .q { updateHolder ->
+                    .flatMap { updateHolder ->
                         val allNewMessages = ArrayList<GroupChatMessage>()
                         // Sender lookup covers added and updated messages. Deletions only carry
                         // ids and need no attendee.
@@ -369,11 +369,11 @@ class GroupChatPresenterImpl(
                         fetchUnknownAttendeeListFromMessageList(
                             eventId,
                             allNewMessages
-                        ).d(Observable.just(updateHolder))
+                        ).andThen(Observable.just(updateHolder))
                     }
-                    .N(Schedulers.from(computeMessageExecutorService))
-                    .D(AndroidSchedulers.mainThread())
-                    .K({
+                    .subscribeOn(Schedulers.from(computeMessageExecutorService))
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe({
                         Logger.debug(TAG, "observeMessages: addList size: ${it.addList.size}")
                         Logger.debug(TAG, "observeMessages: updateList size: ${it.updateList.size}")
                         Logger.debug(TAG, "observeMessages: deleteList size: ${it.deleteList.size}")
@@ -410,10 +410,10 @@ class GroupChatPresenterImpl(
 
             listenerRegistration =
                 firestoreInteractor.getGroupChatMessagesCollectionRef(eventId)
-                    .B("chat_id", chatId)
-                    .s("updated_at")
-                    .C("updated_at", lastCreatedAt)
-                    .a { value, e ->
+                    .whereEqualTo("chat_id", chatId)
+                    .orderBy("updated_at")
+                    .whereGreaterThan("updated_at", lastCreatedAt)
+                    .addSnapshotListener { value, e ->
                         if (e != null) {
                             Logger.error(TAG, "onEvent: ", e)
                         } else {
@@ -424,10 +424,10 @@ class GroupChatPresenterImpl(
                                         val groupChatMessage =
                                             FirestoreHelper.toObject(
                                                 GroupChatMessage::class.java,
-                                                documentChange.b()
+                                                documentChange.document
                                             ) ?: return
 
-                                        when (documentChange.c()) {
+                                        when (documentChange.type) {
                                             DocumentChange.Type.ADDED ->
                                                 if (groupChatMessage.deletedAt == -1L) {
                                                     Logger.debug(TAG, "onDocumentChange: sendMessage")
@@ -504,13 +504,13 @@ class GroupChatPresenterImpl(
 
         addDisposable(
             Completable.timer(CHAT_OBSERVER_DELAY_MS, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
-                .c(
+                .andThen(
                     Completable.create {
                         observeMessages(eventId, componentId, chatId, lastMessageCreationTimestamp)
                         it.onComplete()
                     }
                 )
-                .u(FrameCompletableObserver())
+                .subscribeWith(FrameCompletableObserver())
         )
     }
 
@@ -615,7 +615,7 @@ class GroupChatPresenterImpl(
                 liveStreamId,
                 itemId,
                 videoRoomId
-            ).n {
+            ).flatMap {
                 // Picks the current user's attendee for this event. The list is sorted by
                 // componentId descending, so the highest matching componentId wins. If none
                 // matches, attendeeId stays null and sendMessage returns false.
@@ -649,7 +649,7 @@ class GroupChatPresenterImpl(
 
                 Single.just(it)
             }
-                .A(object : WorkerDisposableSingleObserver<String>(view, true) {
+                .subscribeWith(object : WorkerDisposableSingleObserver<String>(view, true) {
                     override fun onError(e: Throwable) {
                         super.onError(e)
                         kickUserOnInitial()
@@ -671,7 +671,7 @@ class GroupChatPresenterImpl(
         if (isPaginationEnabled) {
             addDisposable(
                 fetchMessageListTask(eventId, componentId, chatId, PAGE_COUNT, lastCreatedAt)
-                    .A(object :
+                    .subscribeWith(object :
                         WorkerDisposableSingleObserver<List<GroupChatMessage>>(view, true, false) {
                         override fun onError(e: Throwable) {
                             super.onError(e)
@@ -708,7 +708,7 @@ class GroupChatPresenterImpl(
                 firestoreInteractor.createGroupChatMessage(
                     chatId, message, attendeeId, componentId, eventId, messageStateHolder
                 )
-                    .A(object :
+                    .subscribeWith(object :
                         WorkerDisposableSingleObserver<GroupChatMessage>(
                             view,
                             true,

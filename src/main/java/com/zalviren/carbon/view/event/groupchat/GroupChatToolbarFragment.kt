@@ -362,11 +362,11 @@ class GroupChatToolbarFragment : BaseToolbarFragment<GroupChatView, GroupChatPre
     /**
      * Section: Save Instance
      */
-    override fun willSaveVariables(): List<VariableHolder<*>> {
+    override fun willSaveVariables(): List<VariableHolder> {
 
         // Only eventId, componentId, sessionId and liveStreamId are restored. itemId, videoRoomId
         // and videoRoomName are set only through the Builder.
-        val variables: MutableList<VariableHolder<*>> = super.willSaveVariables()
+        val variables: MutableList<VariableHolder> = super.willSaveVariables()
         variables.add(VariableHolder(eventId, object : OnAsyncSetter<Any> {
             override fun onObjectResult(input: Any) {
                 // The restored value arrives as Any and is cast back to Long.

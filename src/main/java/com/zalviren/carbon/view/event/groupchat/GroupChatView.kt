@@ -7,33 +7,33 @@ import com.drarerex.frame.view.fragment.toolbar.BaseToolbarFragmentView
 
 interface GroupChatView : BaseToolbarFragmentView {
 
-    fun getItemList(): ArrayList<GroupChatMessage>
+    val itemList: ArrayList<GroupChatMessage?>
 
     fun getViewState(): Int
 
     fun isActive(): Boolean
 
-    fun getBaseActivity(): BaseActivity
+    fun getBaseActivity(): BaseActivity<*, *>
 
     fun onBackPressed(): Boolean
 
-    fun getSelf(): BaseFragment
+    fun getSelf(): BaseFragment<*, *>
 
     fun notifyAdapter()
 
     fun fillBackMessageInput(questionText: String)
 
     /**
-     * Callers may omit isOrderNeeded, which then defaults to false.
+     * Callers may omit needOrderUpdate, which then defaults to false.
      */
-    fun addItems(addedItems: ArrayList<GroupChatMessage>, isNewMessage: Boolean, forceScrollToBottom: Boolean, isOrderNeeded: Boolean = false)
+    fun addItems(addedItems: ArrayList<GroupChatMessage?>, auto: Boolean, initialLoading: Boolean, needOrderUpdate: Boolean = false)
 
-    fun updateItems(updatedItems: ArrayList<GroupChatMessage>)
+    fun updateItems(updatedItems: ArrayList<GroupChatMessage?>)
 
     /**
      * Items are removed by id, not by adapter position.
      */
-    fun deleteItemsWithId(deletedItemIds: ArrayList<String>)
+    fun deleteItemsWithId(deletedItemIds: ArrayList<String?>)
 
     fun isLastItemCompletelyVisible() : Boolean
 
