@@ -93,9 +93,9 @@ class QAListFragmentPresenterImpl(val eventInteractor: EventInteractor) :
     private val waitingQuestionList = arrayListOf<Question>()
 
     private fun addCustomListDisposable(disposable: Disposable) =
-        customListUpdateDisposable.b(disposable)
+        customListUpdateDisposable.add(disposable)
 
-    private fun clearCustomListDisposable() = customListUpdateDisposable.e()
+    private fun clearCustomListDisposable() = customListUpdateDisposable.clear()
 
     // Drains the queued messages (oldest first) into the publisher, optionally after a short delay
     @Synchronized
@@ -115,17 +115,17 @@ class QAListFragmentPresenterImpl(val eventInteractor: EventInteractor) :
                 Schedulers.from(updateMessageExecutorService)
             ) else
             Completable.complete())
-            .t(Schedulers.from(updateMessageExecutorService))
-            .p(Schedulers.from(updateMessageExecutorService))
-            .c(Completable.fromCallable {
+            .subscribeOn(Schedulers.from(updateMessageExecutorService))
+            .observeOn(Schedulers.from(updateMessageExecutorService))
+            .andThen(Completable.fromCallable {
                 isTaskStarted.set(true)
                 var realtimeMessage = messageQueue.pollLast()
                 while (realtimeMessage != null) {
-                    messagePublisher.M(realtimeMessage)
+                    messagePublisher.onNext(realtimeMessage)
                     realtimeMessage = messageQueue.pollLast()
                 }
             })
-            .u(object : FrameCompletableObserver() {
+            .subscribeWith(object : FrameCompletableObserver() {
                 override fun onComplete() {
                     super.onComplete()
                     // Reset on both completion and error. Otherwise pushMessage would keep
@@ -232,14 +232,14 @@ class QAListFragmentPresenterImpl(val eventInteractor: EventInteractor) :
 
         // Batches realtime updates and applies them to the current item list
         addDisposable(messagePublisher
-            .I()
-            .F {
-                it.b(it.Y(300, TimeUnit.MILLISECONDS, 100))
+            .toObservable()
+            .publish {
+                it.buffer(it.window(300, TimeUnit.MILLISECONDS, 100))
             }
-            .p { !it.isEmpty() }
-            .e(Completable.timer(UPDATE_LIST_DEBOUNCE, TimeUnit.MILLISECONDS,
+            .filter { !it.isEmpty() }
+            .concatWith(Completable.timer(UPDATE_LIST_DEBOUNCE, TimeUnit.MILLISECONDS,
                 Schedulers.from(computeMessageExecutorService)))
-            .q { realtimeMessageList ->
+            .flatMap { realtimeMessageList ->
                 val updateHolder = UpdateHolder()
                 val realtimeUpdateMap = updateHolder.realtimeUpdateMap
                 for (realtimeMessage in realtimeMessageList) {
@@ -249,7 +249,7 @@ class QAListFragmentPresenterImpl(val eventInteractor: EventInteractor) :
                 }
                 Observable.just(updateHolder)
             }
-            .q { holder ->
+            .flatMap { holder ->
                 val realtimeUpdateMap = holder.realtimeUpdateMap
                 Logger.debug(TAG, "observeMessages: realtimeUpdateMap size: ${realtimeUpdateMap.size}")
 
@@ -290,9 +290,9 @@ class QAListFragmentPresenterImpl(val eventInteractor: EventInteractor) :
                     Observable.just(ResultHolder())
                 }
             }
-            .N(Schedulers.from(computeMessageExecutorService))
-            .D(AndroidSchedulers.mainThread())
-            .K({ holder ->
+            .subscribeOn(Schedulers.from(computeMessageExecutorService))
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ holder ->
                 val resultList = holder.resultList
                 if (resultList != null) {
                     view.fillItemList(resultList)
@@ -330,7 +330,7 @@ class QAListFragmentPresenterImpl(val eventInteractor: EventInteractor) :
 
                 addDisposable(Completable.timer(DELAY_LISTENER_INITIAL, TimeUnit.MILLISECONDS,
                     AndroidSchedulers.mainThread())
-                    .c(RealTimeManager.addItemChangeListenersCompletable(
+                    .andThen(RealTimeManager.addItemChangeListenersCompletable(
                         this,
                         QuestionAndAnswer::class.java, null, object : OnAsyncGetter<Completable, RealTime> {
                             override fun onGet(input: RealTime): Completable {
@@ -347,21 +347,21 @@ class QAListFragmentPresenterImpl(val eventInteractor: EventInteractor) :
                                         sessionId,
                                         liveStreamId
                                     )
-                                    .n { qaItemArray ->
+                                    .flatMap { qaItemArray ->
                                         if (ListUtils.isNotEmpty(qaItemArray)) {
                                             val questionAndAnswer = qaItemArray[0]
                                             if (questionAndAnswer != null) {
-                                                return@n Single.just(
+                                                return@flatMap Single.just(
                                                     UpdateQaItemEvent(questionAndAnswer)
                                                 )
                                             }
                                         }
                                         Single.just(tempQaItemEvent)
                                     }
-                                    .v {
+                                    .onErrorResumeNext {
                                         Single.just(tempQaItemEvent)
                                     }
-                                    .o {
+                                    .flatMapCompletable {
                                         BasePresenterImpl.getEventBusManager().post(it)
                                         Completable.complete()
                                     }
@@ -369,7 +369,7 @@ class QAListFragmentPresenterImpl(val eventInteractor: EventInteractor) :
 
                         }, tempUser, false
                     ))
-                    .u(FrameCompletableObserver()))
+                    .subscribeWith(FrameCompletableObserver()))
             }
         }
     }
@@ -390,21 +390,21 @@ class QAListFragmentPresenterImpl(val eventInteractor: EventInteractor) :
 
                 addDisposable(Completable.timer(DELAY_LISTENER_INITIAL, TimeUnit.MILLISECONDS,
                     AndroidSchedulers.mainThread())
-                    .c(RealTimeManager.addItemChangeListenersCompletable(
+                    .andThen(RealTimeManager.addItemChangeListenersCompletable(
                         this,
                         Question::class.java,
                         object : OnAsyncGetter<Completable, RealTime> {
                             override fun onGet(input: RealTime): Completable {
                                 return Completable
-                                    .m {
+                                    .fromCallable {
                                         // A change reported through this listener triggers a full
                                         // refresh, which reloads the list and registers these
                                         // listeners again.
                                         refresh()
                                     }
-                                    .t(AndroidSchedulers.mainThread())
-                                    .c(Completable
-                                        .x(5000L, TimeUnit.MILLISECONDS, Schedulers.io()))
+                                    .subscribeOn(AndroidSchedulers.mainThread())
+                                    .andThen(Completable
+                                        .timer(5000L, TimeUnit.MILLISECONDS, Schedulers.io()))
                             }
                         }, object : OnAsyncGetter<Completable, RealTime> {
                             override fun onGet(input: RealTime): Completable {
@@ -421,29 +421,29 @@ class QAListFragmentPresenterImpl(val eventInteractor: EventInteractor) :
                                         liveStreamId,
                                         input.id
                                     )
-                                    .n { questionArray ->
+                                    .flatMap { questionArray ->
                                         if (ListUtils.isNotEmpty(questionArray)) {
                                             val tempQuestion = questionArray[0]
                                             if (tempQuestion != null) {
                                                 // Marked "addUpdate" so the merge replaces or
                                                 // inserts it by id.
                                                 tempQuestion.updateType = "addUpdate"
-                                                return@n Single.just(UpdateQuestionEvent(tempQuestion))
+                                                return@flatMap Single.just(UpdateQuestionEvent(tempQuestion))
                                             }
                                         }
                                         Single.just(tempQuestionEvent)
                                     }
-                                    .v {
+                                    .onErrorResumeNext {
                                         Single.just(tempQuestionEvent)
                                     }
-                                    .o {
+                                    .flatMapCompletable {
                                         BasePresenterImpl.getEventBusManager().post(it)
-                                        return@o Completable.complete()
+                                        return@flatMapCompletable Completable.complete()
                                     }
                             }
                         }, tempUser, false
                     ))
-                    .u(FrameCompletableObserver())
+                    .subscribeWith(FrameCompletableObserver())
                 )
             }
         }
@@ -502,7 +502,7 @@ class QAListFragmentPresenterImpl(val eventInteractor: EventInteractor) :
                         sessionId,
                         liveStreamId
                     )
-                    .A(object : WorkerDisposableSingleObserver<Question>(view, true) {
+                    .subscribeWith(object : WorkerDisposableSingleObserver<Question>(view, true) {
                         override fun onError(e: Throwable) {
                             super.onError(e)
                             // Puts the typed text back so a failed send can be retried.
@@ -638,8 +638,8 @@ class QAListFragmentPresenterImpl(val eventInteractor: EventInteractor) :
             eventInteractor.getQaList(eventId, componentId, sessionId, liveStreamId),
             eventInteractor.getWaitingQaList(eventId, componentId, sessionId, liveStreamId),
             eventInteractor.getQaItem(eventId, componentId, sessionId, liveStreamId))
-            .u(Schedulers.computation())
-            .n { triple ->
+            .observeOn(Schedulers.computation())
+            .flatMap { triple ->
                 val qaListHolder = triple.first
                 val questionList = ArrayList(qaListHolder.getPaginatedData())
                 val waitingQuestionsList = triple.second
@@ -656,8 +656,8 @@ class QAListFragmentPresenterImpl(val eventInteractor: EventInteractor) :
 
                 Single.just(qaListPageHolder)
             }
-            .u(AndroidSchedulers.mainThread())
-            .A(object : WorkerDisposableSingleObserver<QaListPageHolder>(view, true, false) {
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeWith(object : WorkerDisposableSingleObserver<QaListPageHolder>(view, true, false) {
                 override fun onError(e: Throwable) {
                     super.onError(e)
                     impl.kickUserOnInitial()
@@ -698,16 +698,16 @@ class QAListFragmentPresenterImpl(val eventInteractor: EventInteractor) :
                     liveStreamId,
                     getDynamicUrl()
                 )
-                .u(Schedulers.computation())
-                .n { qaListHolder ->
+                .observeOn(Schedulers.computation())
+                .flatMap { qaListHolder ->
                     val questionList = ArrayList(qaListHolder.getPaginatedData())
 
                     handlePagination(questionList, qaListHolder.getLinkJsonApi())
 
                     Single.just(questionList)
                 }
-                .u(AndroidSchedulers.mainThread())
-                .A(object : WorkerDisposableSingleObserver<ArrayList<Question>>(view, true, false) {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(object : WorkerDisposableSingleObserver<ArrayList<Question>>(view, true, false) {
                     override fun onError(e: Throwable) {
                         super.onError(e)
                         view.showSnackbarError(R.string.unable_to_load_previous_questions)
