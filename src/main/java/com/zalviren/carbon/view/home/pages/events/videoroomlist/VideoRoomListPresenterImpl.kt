@@ -34,7 +34,6 @@ import java.util.LinkedList
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
-import kotlin.collections.CollectionsKt
 
 class VideoRoomListPresenterImpl(
         private val eventInteractor: EventInteractor,
@@ -83,11 +82,11 @@ class VideoRoomListPresenterImpl(
     }
 
     private fun addCustomListDisposable(disposable: Disposable) {
-        videoRoomListUpdateDisposable.b(disposable)
+        videoRoomListUpdateDisposable.add(disposable)
     }
 
     private fun clearCustomListDisposable() {
-        videoRoomListUpdateDisposable.e()
+        videoRoomListUpdateDisposable.clear()
     }
 
     @Synchronized
@@ -123,20 +122,20 @@ class VideoRoomListPresenterImpl(
             Completable.timer(500L, TimeUnit.MILLISECONDS, Schedulers.from(updateMessageExecutorService))
         else
             Completable.complete())
-                .t(Schedulers.from(updateMessageExecutorService))
-                .p(Schedulers.from(updateMessageExecutorService))
-                .c(
+                .subscribeOn(Schedulers.from(updateMessageExecutorService))
+                .observeOn(Schedulers.from(updateMessageExecutorService))
+                .andThen(
                         Completable.create { e ->
                             this.isTaskStarted.set(true)
                             var videoRoom = this.messageQueue.pollLast()
                             while (videoRoom != null) {
-                                this.messagePublisher.M(videoRoom)
+                                this.messagePublisher.onNext(videoRoom)
                                 videoRoom = this.messageQueue.pollLast()
                             }
                             e.onComplete()
                         }
                 )
-                .u(object : FrameCompletableObserver() {
+                .subscribeWith(object : FrameCompletableObserver() {
                     override fun onComplete() {
                         super.onComplete()
                         // The flag is lowered on both completion and error. Without this, later
@@ -157,7 +156,7 @@ class VideoRoomListPresenterImpl(
      */
     private fun fetchVideoRoomListInitial(eventId: Long, componentId: Long) {
         addDisposable(
-                fetchVideoRoomListComponentTask(eventId, componentId).A(
+                fetchVideoRoomListComponentTask(eventId, componentId).subscribeWith(
                         object : WorkerDisposableSingleObserver<ArrayList<VideoRoom>>(this.view, true) {
                             override fun onError(e: Throwable) {
                                 super.onError(e)
@@ -189,8 +188,8 @@ class VideoRoomListPresenterImpl(
         clearCustomListDisposable()
         addCustomListDisposable(
                 Completable.timer(750L, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
-                        .e(fetchVideoRoomListComponentTask(eventId, componentId))
-                        .A(object : FrameSingleObserver<ArrayList<VideoRoom>>() {
+                        .andThen(fetchVideoRoomListComponentTask(eventId, componentId))
+                        .subscribeWith(object : FrameSingleObserver<ArrayList<VideoRoom>>() {
                             override fun onSuccess(videoRooms: ArrayList<VideoRoom>) {
                                 super.onSuccess(videoRooms)
                                 this@VideoRoomListPresenterImpl.view.fillItemList(videoRooms)
@@ -200,7 +199,7 @@ class VideoRoomListPresenterImpl(
     }
 
     private fun fetchVideoRoomListComponentTask(eventId: Long, componentId: Long): Single<ArrayList<VideoRoom>> {
-        return this.eventInteractor.getVideoRoomList(eventId, componentId).n { response ->
+        return this.eventInteractor.getVideoRoomList(eventId, componentId).flatMap { response ->
             Single.just(response.videoRooms)
         }
     }
@@ -232,8 +231,8 @@ class VideoRoomListPresenterImpl(
             videoRoomId: Long
     ): Completable {
         return this.eventInteractor.getVideoRoom(eventId, componentId, videoRoomId)
-                .u(Schedulers.computation())
-                .o { videoRoomResponse ->
+                .observeOn(Schedulers.computation())
+                .flatMapCompletable { videoRoomResponse ->
                     Logger.debug(TAG, "video room list received with: videoRoomResponse = $videoRoomResponse")
 
                     val responseVideoRoom = videoRoomResponse.videoRoom
@@ -284,7 +283,7 @@ class VideoRoomListPresenterImpl(
 
         addListOperationsDisposable(
                 Completable.timer(1L, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
-                        .u(object : FrameCompletableObserver() {
+                        .subscribeWith(object : FrameCompletableObserver() {
                             override fun onComplete() {
                                 super.onComplete()
 
@@ -321,19 +320,19 @@ class VideoRoomListPresenterImpl(
 
         addDisposable(
                 this.messagePublisher
-                        .I()
-                        .F { messageObservable -> messageObservable.b(messageObservable.Y(300L, TimeUnit.MILLISECONDS, 100L)) }
-                        .p { messageList -> messageList.isNotEmpty() }
-                        .e(Completable.timer(200L, TimeUnit.MILLISECONDS, Schedulers.from(computeMessageExecutorService)))
-                        .q { messageList ->
-                            return@q Observable.just(UpdateHolder().also { updateHolder ->
+                        .toObservable()
+                        .publish { messageObservable -> messageObservable.buffer(messageObservable.window(300L, TimeUnit.MILLISECONDS, 100L)) }
+                        .filter { messageList -> messageList.isNotEmpty() }
+                        .concatWith(Completable.timer(200L, TimeUnit.MILLISECONDS, Schedulers.from(computeMessageExecutorService)))
+                        .flatMap { messageList ->
+                            return@flatMap Observable.just(UpdateHolder().also { updateHolder ->
                                 messageList.forEach { videoRoom ->
                                     updateHolder.realTimeQueueList[videoRoom.id] = videoRoom
                                 }
                             })
                         }
-                        .q { updateHolder ->
-                            return@q Observable.just(updateHolder.realTimeQueueList.let { realTimeQueueList ->
+                        .flatMap { updateHolder ->
+                            return@flatMap Observable.just(updateHolder.realTimeQueueList.let { realTimeQueueList ->
                                 Logger.debug(TAG, "observeMessages: realTimeQueueList size: ${realTimeQueueList.size}")
                                 if (realTimeQueueList.isNotEmpty()) {
                                     // The merge starts from the list currently shown and keys it
@@ -361,7 +360,7 @@ class VideoRoomListPresenterImpl(
                                         entry.value
                                     }.let { videoRooms ->
                                         ArrayList(videoRooms).apply {
-                                            CollectionsKt.sort(this)
+                                            sort()
                                         }
                                     }.run {
                                         return@run ResultHolder(this)
@@ -373,9 +372,9 @@ class VideoRoomListPresenterImpl(
                                 }
                             })
                         }
-                        .N(Schedulers.from(computeMessageExecutorService))
-                        .D(AndroidSchedulers.mainThread())
-                        .K(
+                        .subscribeOn(Schedulers.from(computeMessageExecutorService))
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(
                                 { resultHolder ->
                                     resultHolder.resultList?.let { videoRooms ->
                                         this.view.fillItemList(videoRooms)
@@ -403,8 +402,8 @@ class VideoRoomListPresenterImpl(
 
             addDisposable(
                     Completable.timer(700L, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
-                            .p(AndroidSchedulers.mainThread())
-                            .c(RealTimeManager.addItemChangeListenersCompletable(realTimeDatabaseReference,
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .andThen(RealTimeManager.addItemChangeListenersCompletable(realTimeDatabaseReference,
                                     VideoRoom::class.java, object : OnAsyncGetter<Completable, RealTime> {
                                 override fun onGet(input: RealTime): Completable {
                                     // subscribed on the main thread so progress can be shown on start
@@ -412,17 +411,17 @@ class VideoRoomListPresenterImpl(
                                         // Any change reported by this listener reloads the whole
                                         // list rather than a single room.
                                         fetchVideoRoomListForUpdate(eventId, componentId)
-                                    }.t(AndroidSchedulers.mainThread())
-                                            .c(Completable.timer(5000L, TimeUnit.MILLISECONDS, Schedulers.io()))
+                                    }.subscribeOn(AndroidSchedulers.mainThread())
+                                            .andThen(Completable.timer(5000L, TimeUnit.MILLISECONDS, Schedulers.io()))
                                 }
                             }, object : OnAsyncGetter<Completable, RealTime> {
                                 override fun onGet(input: RealTime): Completable {
                                     // Only changes for this componentId trigger a single-room
                                     // fetch. Others complete without a network call.
                                     return Single.fromCallable { input.componentId == componentId }
-                                            .o { willBeExecuted ->
+                                            .flatMapCompletable { willBeExecuted ->
                                                 Log.d(TAG, "onGet: willBeExecuted: $willBeExecuted")
-                                                return@o if (willBeExecuted) {
+                                                return@flatMapCompletable if (willBeExecuted) {
                                                     fetchVideoRoomTask(eventId, componentId, input.id)
                                                 } else {
                                                     Completable.complete()
@@ -431,7 +430,7 @@ class VideoRoomListPresenterImpl(
                                 }
                             }, currentUser, false
                             ))
-                            .u(FrameCompletableObserver())
+                            .subscribeWith(FrameCompletableObserver())
             )
         }
 
