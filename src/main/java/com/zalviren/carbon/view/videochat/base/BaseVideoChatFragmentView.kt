@@ -25,7 +25,7 @@ interface BaseVideoChatFragmentView : BaseFragmentView {
      *
      * @return current state
      */
-    val viewState: Int
+    fun getViewState(): Int
 
     /**
      * Opens internal page for the given observer type
@@ -48,14 +48,14 @@ interface BaseVideoChatFragmentView : BaseFragmentView {
      * Current fragment activity
      * @return fragment activity
      */
-    val baseActivity: BaseActivity
+    fun getBaseActivity(): BaseActivity<*, *>
 
     /**
      * Current fragment
      *
      * @return fragment
      */
-    val self: BaseFragment
+    fun getSelf(): BaseFragment<*, *>
 
     fun onBackPressed(): Boolean
 

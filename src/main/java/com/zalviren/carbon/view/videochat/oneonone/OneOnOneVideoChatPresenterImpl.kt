@@ -41,7 +41,7 @@ class OneOnOneVideoChatPresenterImpl
     ) {
         addDisposable(
                 MessagesHelper.getConversationOpener(firestoreInteractor, conversationId)
-                        .A(object : WorkerDisposableSingleObserver<ConversationOpener>(view, true) {
+                        .subscribeWith(object : WorkerDisposableSingleObserver<ConversationOpener>(view, true) {
                             override fun onSuccess(conversationOpener: ConversationOpener) {
                                 super.onSuccess(conversationOpener)
                                 view.openMessages(conversationOpener.minCreatedAt)
@@ -56,7 +56,7 @@ class OneOnOneVideoChatPresenterImpl
         startBadgeUpdateObservation("all")
         addDisposable(
                 videoChatInteractor.getVideoChatConfiguration(videoChatId)
-                        .A(object :
+                        .subscribeWith(object :
                                 WorkerDisposableSingleObserver<MeetingSessionConfiguration>(view, true, false) {
                             override fun onSuccess(result: MeetingSessionConfiguration) {
                                 super.onSuccess(result)
@@ -78,18 +78,18 @@ class OneOnOneVideoChatPresenterImpl
         removeChatListener()
         setListenerRegistrationChat(firestoreInteractor
                 .getMessagesCollectionRef(view.conversationId)
-                .t("updated_at", Query.Direction.DESCENDING)
-                .C("updated_at", observeStartTimestamp)
-                .a { queryDocumentSnapshots: QuerySnapshot?, e: FirebaseFirestoreException? ->
+                .orderBy("updated_at", Query.Direction.DESCENDING)
+                .whereGreaterThan("updated_at", observeStartTimestamp)
+                .addSnapshotListener { queryDocumentSnapshots: QuerySnapshot?, e: FirebaseFirestoreException? ->
                     Logger.debug(TAG, "onEvent() called with: queryDocumentSnapshots = [$queryDocumentSnapshots], e = [$e]")
                     if (e != null) {
                         Logger.error(TAG, "onEvent: ", e)
-                        return@a
+                        return@addSnapshotListener
                     }
                     FirestoreHelper.initDocumentChangeList(queryDocumentSnapshots) { change: DocumentChange ->
-                        val snapShot = change.b()
+                        val snapShot = change.document
                         // listen for added documents
-                        if (DocumentChange.Type.ADDED == change.c()) {
+                        if (DocumentChange.Type.ADDED == change.type) {
                             Logger.debug(TAG, "onEvent: onDocumentChange: added")
                             val message = FirestoreHelper.toObject(Message::class.java, snapShot)
                                     ?: return@initDocumentChangeList// could not convert to object

@@ -37,8 +37,8 @@ open class VideoRoomVideoChatPresenterImpl(
         return if (shouldFetchVideoRoomAgain) {
             // API CALL
             eventInteractor.getVideoRoom(eventId, componentId, videoRoomId)
-                .u(AndroidSchedulers.mainThread())
-                .o { response ->
+                .observeOn(AndroidSchedulers.mainThread())
+                .flatMapCompletable { response ->
                     response.videoRoom?.also { safeVideoRoom ->
                         view.updateVideoRoomDetails(safeVideoRoom)
                     }
@@ -62,12 +62,12 @@ open class VideoRoomVideoChatPresenterImpl(
         addDisposable(
             fetchVideoRoomTask(eventId, componentId, videoRoomId, shouldFetchVideoRoomAgain)
 
-                .e(
+                .andThen(
                     videoChatInteractor
                         .getVideoRoomVideoChatConfiguration(eventId, componentId, videoRoomId)
                 )
 
-                .A(object :
+                .subscribeWith(object :
                     WorkerDisposableSingleObserver<MeetingSessionConfiguration>(view, true, false) {
                     // A failed join shows the error's own message, or the generic retry text when
                     // it has none, and then closes the activity, with no retry here.
@@ -109,20 +109,20 @@ open class VideoRoomVideoChatPresenterImpl(
         addDisposable(
             firestoreInteractor.getGroupChatId(
                 eventId, null, null, null, videoRoomId
-            ).A(object :
+            ).subscribeWith(object :
                 FrameSingleObserver<String>() {
                 override fun onSuccess(chatId: String) {
                     super.onSuccess(chatId)
 
                     // Add new chat listener
                     val query = firestoreInteractor
-                        .getGroupChatMessagesCollectionRef(eventId).B("chat_id", chatId)
-                        .B("deleted_at", -1)
-                        .s("updated_at").C("updated_at", observeStartTimestamp)
-                        .p(1L)
+                        .getGroupChatMessagesCollectionRef(eventId).whereEqualTo("chat_id", chatId)
+                        .whereEqualTo("deleted_at", -1)
+                        .orderBy("updated_at").whereGreaterThan("updated_at", observeStartTimestamp)
+                        .limit(1L)
 
                     // Listener errors are only logged, and the badge is left as it is.
-                    setListenerRegistrationChat(query.a { snapshots, e ->
+                    setListenerRegistrationChat(query.addSnapshotListener { snapshots, e ->
                         if (e != null) {
                             Logger.error(TAG, "onEvent: ", e)
                         } else {
@@ -133,7 +133,7 @@ open class VideoRoomVideoChatPresenterImpl(
                                 // Only additions count: the first added message removes the chat
                                 // registration and sets the badge, so later messages need another
                                 // observeChat call.
-                                if (DocumentChange.Type.ADDED == documentChange.c()) {
+                                if (DocumentChange.Type.ADDED == documentChange.type) {
                                     removeListenerRegistration("chat")
                                     view.updateButtonBadge("chat", true)
                                 }

@@ -15,7 +15,7 @@ interface BaseVideoChatGridFragmentView<T : EglVideoRenderView?> : BaseListFragm
 
     fun isActive(): Boolean
 
-    val viewState: Int
+    fun getViewState(): Int
     fun runOnMainThread(runnable: Runnable)
 
     fun onSessionConnected()
@@ -73,7 +73,7 @@ interface BaseVideoChatGridFragmentView<T : EglVideoRenderView?> : BaseListFragm
      * Current fragment activity
      * @return fragment activity
      */
-    val baseActivity: BaseActivity
+    fun getBaseActivity(): BaseActivity<*, *>
 
     fun updateItem(item: Any): Boolean
 
@@ -84,7 +84,7 @@ interface BaseVideoChatGridFragmentView<T : EglVideoRenderView?> : BaseListFragm
      *
      * @return fragment
      */
-    val self: BaseFragment
+    fun getSelf(): BaseFragment<*, *>
     fun fillItemList(items: ArrayList<*>, clear: Boolean)
 
     fun toggleVideoSending()
@@ -169,7 +169,7 @@ interface BaseVideoChatGridFragmentView<T : EglVideoRenderView?> : BaseListFragm
     /**
      * Gets item count
      */
-    val itemCount: Int
+    fun getItemCount(): Int
 
     /**
      * Shows error snackbar with given text
@@ -180,11 +180,11 @@ interface BaseVideoChatGridFragmentView<T : EglVideoRenderView?> : BaseListFragm
     fun showSnackbarError(text: String, error: Boolean)
 
     val participants: List<VideoChatParticipant?>
-    fun addItemList(items: ArrayList<*>, notifyState: Boolean)
-    override fun addItemList(items: ArrayList<*>)
-    override fun fillItemList(items: ArrayList<*>)
-    fun addItemListToStart(items: ArrayList<*>)
-    fun addItemListToStart(items: ArrayList<*>, notifyState: Boolean)
+    fun addItemList(items: ArrayList<VideoChatParticipant>, notifyState: Boolean)
+    override fun addItemList(items: ArrayList<VideoChatParticipant>)
+    override fun fillItemList(items: ArrayList<VideoChatParticipant>)
+    fun addItemListToStart(items: ArrayList<VideoChatParticipant>)
+    fun addItemListToStart(items: ArrayList<VideoChatParticipant>, notifyState: Boolean)
 
     /**
      * Shows confirm dialog with string text message

@@ -89,13 +89,13 @@ class VideoRoomParticipantListFragment : BaseAttendeeListFragment<AttendeeItem, 
 
         attendeeList?.apply {
             // Current user first, then the others by full name
-            w { attendee1, attendee2 ->
+            sortWith { attendee1, attendee2 ->
                 var comparison = 0
 
                 if (attendee1 is VideoRoomParticipant && attendee2 is VideoRoomParticipant) {
                     comparison = when {
-                        attendee1.userId == currentUser.id -> return@w -1
-                        attendee2.userId == currentUser.id -> return@w 1
+                        attendee1.userId == currentUser.id -> return@sortWith -1
+                        attendee2.userId == currentUser.id -> return@sortWith 1
                         else -> attendee1.user.fullName?.compareTo(attendee2.user.fullName?: "") ?: 0
                     }
                 }

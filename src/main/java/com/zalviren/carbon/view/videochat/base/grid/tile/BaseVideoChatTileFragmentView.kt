@@ -10,7 +10,7 @@ import com.drarerex.frame.view.fragment.BaseFragmentView
 interface BaseVideoChatTileFragmentView : BaseFragmentView {
     fun isActive(): Boolean
 
-    val viewState: Int
+    fun getViewState(): Int
     fun runOnMainThread(runnable: Runnable)
     fun onBackPressed(): Boolean
     override fun initBackStackCountLimitOnBackPress(): Int
@@ -71,7 +71,7 @@ interface BaseVideoChatTileFragmentView : BaseFragmentView {
      * Current fragment activity
      * @return fragment activity
      */
-    val baseActivity: BaseActivity
+    fun getBaseActivity(): BaseActivity<*, *>
 
     /**
      * Checks if parent fragment is insider state fragment or added to container
@@ -100,7 +100,7 @@ interface BaseVideoChatTileFragmentView : BaseFragmentView {
      *
      * @return fragment
      */
-    val self: BaseFragment
+    fun getSelf(): BaseFragment<*, *>
 
     /**
      * Shows confirm dialog with string text message
