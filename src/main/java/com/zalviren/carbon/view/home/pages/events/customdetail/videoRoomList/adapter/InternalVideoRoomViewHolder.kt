@@ -40,11 +40,11 @@ class InternalVideoRoomViewHolder(itemView: View) : CommonItemViewHolder(itemVie
         textDescription.visibility = View.GONE
     }
 
-    override fun onBind(videoRoom: VideoRoom) {
+    fun onBind(videoRoom: VideoRoom) {
         textName.text = videoRoom.name
         setDescriptionText(videoRoom)
     }
 
-    override val swipeView: View?
-        get() = SwipeViewHelper.getSwipeView(this)
+    override fun getSwipeView(): View? =
+        SwipeViewHelper.getSwipeView(this)
 }
