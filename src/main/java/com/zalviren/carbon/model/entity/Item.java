@@ -141,6 +141,10 @@ public class Item extends RealmObject implements GlobalSearchItem, WhatsUpItem, 
         return itemExchange;
     }
 
+    public void setItemExchange(ItemExchange itemExchange) {
+        this.itemExchange = itemExchange;
+    }
+
     public RealmList<Track> getTracks() {
         return tracks;
     }

@@ -196,15 +196,15 @@ public class Post extends RealmObject implements GlobalSearchItem {
         return comments;
     }
 
-    public void setComments(RealmList<Comment> comments) {
-        this.comments = comments;
+    public void setComments(List<Comment> comments) {
+        this.comments = comments == null ? null : new RealmList<>(comments.toArray(new Comment[0]));
     }
 
     public RealmList<MiniAttendee> getLikerAttendees() {
         return likerAttendees;
     }
 
-    public void setLikerAttendees(RealmList<MiniAttendee> likerAttendees) {
-        this.likerAttendees = likerAttendees;
+    public void setLikerAttendees(List<MiniAttendee> likerAttendees) {
+        this.likerAttendees = likerAttendees == null ? null : new RealmList<>(likerAttendees.toArray(new MiniAttendee[0]));
     }
 }

@@ -8,7 +8,7 @@ import java.util.concurrent.Callable;
  * Raw Callable holding one BadgeIdsRealtime. call() returns Object, so the receiver must cast it
  * back.
  */
-public final class BadgeIdsRealtimeCallable implements Callable {
+public final class BadgeIdsRealtimeCallable implements Callable<BadgeIdsRealtime> {
     public final BadgeIdsRealtime badgeIdsRealtime;
 
     public BadgeIdsRealtimeCallable(BadgeIdsRealtime badgeIdsRealtime) {
@@ -20,7 +20,7 @@ public final class BadgeIdsRealtimeCallable implements Callable {
      * handler throws propagates out of call().
      */
     @Override // java.util.concurrent.Callable
-    public final Object call() throws Exception {
+    public final BadgeIdsRealtime call() throws Exception {
         BadgeIdsRealtime badgeIdsRealtime = this.badgeIdsRealtime;
         EventInteractorImpl.passBadgeIdsRealtime(badgeIdsRealtime);
         return badgeIdsRealtime;

@@ -222,7 +222,7 @@ public class EventInteractorImpl implements EventInteractor {
      * TRUE.
      */
     private synchronized Single<Boolean> addEventDependentChangeListenersAsync(long eventId, boolean hardRefresh) {
-        return Single.create(emitter -> createEventDependentReference(eventId, emitter))
+        return Single.<DatabaseReference>create(emitter -> createEventDependentReference(eventId, emitter))
                 .flatMap(reference -> attachEventDependentListeners(hardRefresh, eventId, reference))
                 .flatMapCompletable(reference -> onEventDependentListenersAttached(eventId, hardRefresh, reference))
                 .onErrorResumeNext(throwable -> onEventDependentListenersError(throwable))
@@ -277,7 +277,7 @@ public class EventInteractorImpl implements EventInteractor {
     }
 
     private Completable deleteDeprecatedEvents() {
-        return Single.create(emitter -> emitDeprecatedEvents(emitter)).flatMapCompletable(Completable::merge);
+        return Single.<List<Completable>>create(emitter -> emitDeprecatedEvents(emitter)).flatMapCompletable(Completable::merge);
     }
 
     /**
@@ -1134,7 +1134,7 @@ public class EventInteractorImpl implements EventInteractor {
     }
 
     // Without the check, the reference is passed on after a two second delay
-    private SingleSource attachEventDependentListeners(boolean checkReference, long eventId, DatabaseReference reference) throws Exception {
+    private Single<DatabaseReference> attachEventDependentListeners(boolean checkReference, long eventId, DatabaseReference reference) throws Exception {
         return checkReference
                 ? Single.create(emitter -> markReadAtFirst(eventId, reference, emitter))
                 : Completable.timer(2L, TimeUnit.SECONDS, Schedulers.computation()).andThen(Single.just(reference));
@@ -1165,7 +1165,7 @@ public class EventInteractorImpl implements EventInteractor {
         return Single.just(Boolean.TRUE);
     }
 
-    private SingleSource handleVersionCheckResponse(VersionCheckResponse response) throws Exception {
+    private Single<String> handleVersionCheckResponse(VersionCheckResponse response) throws Exception {
         Version version = response.getVersion();
         if (version != null) {
             String serverVersion = version.getCurrentAndroidVersion();
@@ -1188,7 +1188,7 @@ public class EventInteractorImpl implements EventInteractor {
         return Single.just("");
     }
 
-    private SingleSource handleVersionCheckError(Throwable e) throws Exception {
+    private Single<String> handleVersionCheckError(Throwable e) throws Exception {
         Logger.error(TAG, "checkAppVersion: apply: ", e);
         // Offline and server errors turn into "" so a failed check does not block the caller.
         // Other errors propagate.
@@ -1236,7 +1236,7 @@ public class EventInteractorImpl implements EventInteractor {
         return Single.just(hardRefresh);
     }
 
-    private SingleSource fetchHardRefreshBoard(DatabaseReference databaseReference, Long eventId) throws Exception {
+    private Single<DataSnapshot> fetchHardRefreshBoard(DatabaseReference databaseReference, Long eventId) throws Exception {
         return Single.create(emitter -> fetchHardRefreshSingleItems(databaseReference, eventId, emitter));
     }
 
@@ -1285,7 +1285,7 @@ public class EventInteractorImpl implements EventInteractor {
         emitter.onSuccess(requestList);
     }
 
-    private SingleSource loadBadgeSnapshot(DatabaseReference database, Long eventId) throws Exception {
+    private Single<DataSnapshot> loadBadgeSnapshot(DatabaseReference database, Long eventId) throws Exception {
         return Single.create(emitter -> listenBadgeUpdate(database, eventId, emitter));
     }
 
@@ -1561,13 +1561,13 @@ public class EventInteractorImpl implements EventInteractor {
         return Single.just(filterByComponentId(componentResults, query).findAll());
     }
 
-    private RealmResults findLocalEventAttendees(Realm realm, long eventId, boolean sessionOnly) throws Exception {
+    private RealmResults<Component> findLocalEventAttendees(Realm realm, long eventId, boolean sessionOnly) throws Exception {
         RealmQuery<Component> componentQuery = getComponentsQuery(realm, eventId, sessionOnly)
                 .equalTo("typeId", Integer.valueOf(3));
         return componentQuery.findAll();
     }
 
-    private SingleSource toEventAttendeesQuery(Realm realm, RealmResults componentResults) throws Exception {
+    private Single<RealmQuery<Attendee>> toEventAttendeesQuery(Realm realm, RealmResults componentResults) throws Exception {
         RealmQuery<Attendee> query = filterByComponentId(componentResults, realm.where(Attendee.class))
                 .equalTo("isBanned", Boolean.FALSE);
         return Single.just(query);
@@ -1609,7 +1609,7 @@ public class EventInteractorImpl implements EventInteractor {
      * events are deleted, the new list is stored, then the community check runs. The result is
      * always the input list, unchanged.
      */
-    private SingleSource cacheFetchedEvents(List list) throws Exception {
+    private Single<List<Event>> cacheFetchedEvents(List<Event> list) throws Exception {
 
         RealmList<Event> allEvents = new RealmList<>();
         allEvents.addAll(list);
@@ -1620,7 +1620,7 @@ public class EventInteractorImpl implements EventInteractor {
                 .andThen(Single.just(list));
     }
 
-    private SingleSource handleFeaturedEvents(List list) throws Exception {
+    private Single<List<Event>> handleFeaturedEvents(List<Event> list) throws Exception {
 
         Logger.debug(TAG, "flatMap events to realm called");
 
@@ -1631,7 +1631,7 @@ public class EventInteractorImpl implements EventInteractor {
                 .andThen(Single.just(list));
     }
 
-    private SingleSource handleFeaturedEventsError(Throwable throwable) throws Exception {
+    private Single<List<Event>> handleFeaturedEventsError(Throwable throwable) throws Exception {
 
         Logger.debug(TAG, "apply() called with: throwable = [" + throwable + "]");
 
@@ -1675,7 +1675,7 @@ public class EventInteractorImpl implements EventInteractor {
         emitter.onSuccess(new ArrayList<>());
     }
 
-    private SingleSource fetchItemsDifference(long holderId, long eventId, Long lastUpdatedAt) throws Exception {
+    private Single<List<Item>> fetchItemsDifference(long holderId, long eventId, Long lastUpdatedAt) throws Exception {
 
         return fetchAndPrepareItems(holderId, eventId, lastUpdatedAt);
     }
@@ -1684,7 +1684,7 @@ public class EventInteractorImpl implements EventInteractor {
      * A failed difference fetch is logged and turned into an empty list, so the chain goes on as
      * if nothing had changed.
      */
-    private SingleSource handleItemsDifferenceError(Throwable throwable) throws Exception {
+    private Single<List<Item>> handleItemsDifferenceError(Throwable throwable) throws Exception {
 
         Logger.error(TAG, "getItemsDifference: ", throwable);
 
@@ -1707,7 +1707,7 @@ public class EventInteractorImpl implements EventInteractor {
         return Single.error(throwable);
     }
 
-    private SingleSource handleMyEvents(List list) throws Exception {
+    private Single<List<Event>> handleMyEvents(List<Event> list) throws Exception {
 
         Logger.debug(TAG, "flatMap events to realm called");
 
@@ -1722,7 +1722,7 @@ public class EventInteractorImpl implements EventInteractor {
      * Unlike the featured-events fallback, this accepts any error. A non-empty cached list is
      * returned in place of the error.
      */
-    private SingleSource handleMyEventsError(Throwable throwable) throws Exception {
+    private Single<List<Event>> handleMyEventsError(Throwable throwable) throws Exception {
 
         Logger.debug(TAG, "apply() called with: throwable = [" + throwable + "]");
 
@@ -1749,7 +1749,7 @@ public class EventInteractorImpl implements EventInteractor {
                 .andThen(Single.error(throwable));
     }
 
-    private SingleSource fetchSessionsDifference(long holderId, long eventId, Long lastUpdatedAt) throws Exception {
+    private Single<List<Session>> fetchSessionsDifference(long holderId, long eventId, Long lastUpdatedAt) throws Exception {
 
         return fetchAndPrepareSessions(holderId, eventId, lastUpdatedAt);
     }
@@ -1758,7 +1758,7 @@ public class EventInteractorImpl implements EventInteractor {
      * A failed difference fetch is logged and turned into an empty list, so the chain goes on as
      * if nothing had changed.
      */
-    private SingleSource recoverSessionsDifference(Throwable throwable) throws Exception {
+    private Single<List<Session>> recoverSessionsDifference(Throwable throwable) throws Exception {
 
         Logger.error(TAG, "getSessionsDifference: ", throwable);
 
@@ -1845,7 +1845,7 @@ public class EventInteractorImpl implements EventInteractor {
         return Completable.complete();
     }
 
-    private SingleSource getWaitingQaListRecursive(String initialUrl) throws Exception {
+    private Single<List<QuestionJsonApi>> getWaitingQaListRecursive(String initialUrl) throws Exception {
 
         return MoshiHelper.getResourceListRecursion(initialUrl, new OnAsyncGetter<Single<CarbonArrayDocument<QuestionJsonApi>>, String>() {
             @Override
@@ -1968,7 +1968,7 @@ public class EventInteractorImpl implements EventInteractor {
         return handleSessionReminders(realm, eventId);
     }
 
-    private SingleSource checkJoinResponse(AttendeeResponse attendeeResponse) throws Exception {
+    private Single<User> checkJoinResponse(AttendeeResponse attendeeResponse) throws Exception {
 
         String returnCode = attendeeResponse.getRetCode();
 
@@ -1996,7 +1996,7 @@ public class EventInteractorImpl implements EventInteractor {
      * addMyEvents runs as soon as this method is called, before anyone subscribes to the returned
      * Single.
      */
-    private SingleSource addEventToMyEvents(final Event event, User user) throws Exception {
+    private Single<User> addEventToMyEvents(final Event event, User user) throws Exception {
 
         addMyEvents(event);
 
@@ -2006,7 +2006,7 @@ public class EventInteractorImpl implements EventInteractor {
     /**
      * The Single emits the user that was passed in, not the user that setUserAsync produces.
      */
-    private SingleSource setUserAndContinue(final User user) throws Exception {
+    private Single<User> setUserAndContinue(final User user) throws Exception {
 
         return sessionManager.setUserAsync(user)
                 .flatMapCompletable(updatedUser -> finishJoin(user, updatedUser))
@@ -2209,7 +2209,7 @@ public class EventInteractorImpl implements EventInteractor {
      * as updated (TRUE). An IllegalArgumentException or OnPurposeException means not updated
      * (FALSE) without an error, and any other throwable is propagated.
      */
-    private SingleSource handleBadgeUpdateError(Throwable throwable) throws Exception {
+    private Single<Boolean> handleBadgeUpdateError(Throwable throwable) throws Exception {
         Logger.log(TAG, "executeBadgeUpdate apply() called with: throwable = [" + throwable + "]");
         if (RealTimeManager.isAcceptableError(throwable)) {
             return Single.just(Boolean.TRUE);
@@ -2224,7 +2224,7 @@ public class EventInteractorImpl implements EventInteractor {
      * The progress event is posted before the update runs. The getter must return a Completable or
      * the cast fails.
      */
-    private SingleSource runBadgeUpdate(OnAsyncGetter getter, DatabaseReference databaseReference, String childKey, User user, RealTime realTime) throws Exception {
+    private Single<Boolean> runBadgeUpdate(OnAsyncGetter getter, DatabaseReference databaseReference, String childKey, User user, RealTime realTime) throws Exception {
         postBusEvent(new BadgeUpdateProgressEvent());
         return ((Completable) getter.onGet(realTime))
                 .andThen(Single.just(Boolean.TRUE))
@@ -2271,9 +2271,9 @@ public class EventInteractorImpl implements EventInteractor {
      * Emits the hard-refresh result unchanged. realTime must be non-null whenever the refresh
      * succeeds.
      */
-    private SingleSource completeHardRefresh(long eventId, OnAsyncSetter attendeeAsyncSetter, DatabaseReference databaseReference, long userId, RealTime realTime) throws Exception {
+    private Single<Boolean> completeHardRefresh(long eventId, OnAsyncSetter<EventProgress> attendeeAsyncSetter, DatabaseReference databaseReference, long userId, RealTime realTime) throws Exception {
         Logger.log(TAG, "checkHardRefresh: getObject: " + realTime);
-        return doHardRefresh(eventId, attendeeAsyncSetter).flatMap(fetchSuccess -> Single.create(emitter -> {
+        return doHardRefresh(eventId, attendeeAsyncSetter).flatMap(fetchSuccess -> Single.<Boolean>create(emitter -> {
             // the user board is set only after the hard refresh succeeded
             if (fetchSuccess) {
                 long bet = realTime.getLastUpdatedAt();
@@ -2300,7 +2300,7 @@ public class EventInteractorImpl implements EventInteractor {
      * Progress starts at EventProgress(100, 3). The event is added to my events only for an
      * authorized user. Every element of componentListTemp must be a Component.
      */
-    private SingleSource loadComponents(OnAsyncSetter eventProgressOnAsyncSetter, boolean isAuthorizedUser, List componentListTemp, Event event) throws Exception {
+    private Single<Event> loadComponents(OnAsyncSetter eventProgressOnAsyncSetter, boolean isAuthorizedUser, List componentListTemp, Event event) throws Exception {
         if (eventProgressOnAsyncSetter != null) {
             eventProgressOnAsyncSetter.onObjectResult(new EventProgress(100, 3));
         }
@@ -2389,7 +2389,7 @@ public class EventInteractorImpl implements EventInteractor {
                 }));
     }
 
-    private SingleSource attachEventListeners(Event event) throws Exception {
+    private Single<Event> attachEventListeners(Event event) throws Exception {
         // Registers the event-dependent listeners, then applies EventFlagApplier to the event.
         return addEventDependentChangeListenersAsync(event.getId(), true)
                 .map(new EventFlagApplier(event));
@@ -2406,7 +2406,7 @@ public class EventInteractorImpl implements EventInteractor {
         return handleSessionReminders(realm, null);
     }
 
-    private SingleSource scheduleSessionReminders(Event event) throws Exception {
+    private Single<Event> scheduleSessionReminders(Event event) throws Exception {
         // Waits 500 ms on the main thread before opening the Realm for the reminders. The event
         // itself is emitted unchanged.
         return Completable.timer(500L, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
@@ -2459,7 +2459,7 @@ public class EventInteractorImpl implements EventInteractor {
         emitter.onSuccess(review);
     }
 
-    private SingleSource postAppReview(Review finalReview) throws Exception {
+    private Single<BaseResponse> postAppReview(Review finalReview) throws Exception {
         return eventServiceSingle.flatMap(eventService -> eventService.sendAppReview(new ReviewRequest(finalReview), CarbonAppInfoHelper.getAppId())
                 .singleOrError());
     }
@@ -3214,7 +3214,7 @@ public class EventInteractorImpl implements EventInteractor {
                 .flatMap(document -> {
                     // Raw list handed to Post.fromJsonApi and read back only after parsing. It is
                     // created per page, so users from different pages never mix.
-                    List miniUsers = new ArrayList<>();
+                    List<User> miniUsers = new ArrayList<>();
 
                     return Single.just(Post.fromJsonApi(document, miniUsers))
                             .flatMap(posts -> {
@@ -3263,7 +3263,7 @@ public class EventInteractorImpl implements EventInteractor {
             // not an error.
             QuestionAndAnswer qamodel = QuestionAndAnswer.fromJsonApi(response.get());
             if (qamodel != null) {
-                return Single.just(ListUtils.asList(new QuestionAndAnswer[]{qamodel}));
+                return Single.just(new QuestionAndAnswer[]{qamodel});
             } else {
                 return Single.just(new QuestionAndAnswer[0]);
             }
@@ -3296,7 +3296,7 @@ public class EventInteractorImpl implements EventInteractor {
             // A single Question is parsed from document.get(). A null result gives an empty array.
             Question question = Question.fromJsonApi(response.get());
             if (question != null) {
-                return Single.just(ListUtils.asList(new Question[]{question}));
+                return Single.just(new Question[]{question});
             } else {
                 return Single.just(new Question[0]);
             }
@@ -4165,7 +4165,7 @@ public class EventInteractorImpl implements EventInteractor {
 
     @Override
     public Single<RealmQuery<Attendee>> getEventAttendeesQuery(Realm realm, long eventId, boolean isHidden) {
-        return Single.<RealmResults<Attendee>>fromCallable(() -> findLocalEventAttendees(realm, eventId, isHidden))
+        return Single.<RealmResults<Component>>fromCallable(() -> findLocalEventAttendees(realm, eventId, isHidden))
                 .flatMap(results -> toEventAttendeesQuery(realm, results));
     }
 

@@ -374,7 +374,7 @@ public class UserInteractorImpl implements UserInteractor {
                 .flatMap(updateUserRequest -> {
                     return userServiceSingle
                             .flatMap(service -> service.updateUser(user.getId(), updateUserRequest)
-                                    .singleOrError()).flatMap(updateUserResponse -> Single.just(updateUserResponse.getUser()))
+                                    .singleOrError()).<User>flatMap(updateUserResponse -> Single.just(updateUserResponse.getUser()))
                             .flatMap(this::updateLocalUser);
                 });
     }
