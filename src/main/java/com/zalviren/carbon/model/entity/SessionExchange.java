@@ -22,7 +22,7 @@ public class SessionExchange extends RealmObject {
     private boolean isAttending;
 
     @SerializedName("reminder_time")
-    private long reminderTime;
+    private int reminderTime;
 
     public static List<SessionExchange> fromJsonApi(List<SessionExchangeJsonApi> jsonApis) {
         List<SessionExchange> list = new ArrayList<>();
@@ -47,7 +47,7 @@ public class SessionExchange extends RealmObject {
         return isAttending;
     }
 
-    public long getReminderTime() {
+    public int getReminderTime() {
         return reminderTime;
     }
 }

@@ -15,7 +15,7 @@ public class SessionExchangeJsonApi extends Resource {
     private boolean isAttending;
 
     @Json(name = "reminder_time")
-    private long reminderTime;
+    private int reminderTime;
 
     public long getSessionId() {
         return sessionId;
@@ -25,7 +25,7 @@ public class SessionExchangeJsonApi extends Resource {
         return isAttending;
     }
 
-    public long getReminderTime() {
+    public int getReminderTime() {
         return reminderTime;
     }
 }
