@@ -803,7 +803,7 @@ public class GlobalSearchToolbarPresenterImpl
 
     @Override
     public void contactAttendee(final long userId, final long eventId, final String message) {
-        addDisposable(attendeeInteractor.contact(userId, eventId, message)
+        addDisposable(attendeeInteractor.contact(eventId, userId, message)
                 .subscribeWith(new WorkerDisposableCompletableObserver(view, true) {
                     @Override
                     public void onComplete() {
