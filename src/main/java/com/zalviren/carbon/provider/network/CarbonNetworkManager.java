@@ -2,11 +2,14 @@ package com.zalviren.carbon.provider.network;
 
 import com.zalviren.carbon.R;
 import com.zalviren.carbon.provider.network.helper.JsonApiConverterFactory;
+import com.zalviren.carbon.provider.network.service.AttendeeService;
 import com.zalviren.carbon.provider.network.service.ConnectionService;
 import com.zalviren.carbon.provider.network.service.EventService;
 import com.zalviren.carbon.provider.network.service.FirestoreService;
 import com.zalviren.carbon.provider.network.service.MeetingService;
+import com.zalviren.carbon.provider.network.service.SessionService;
 import com.zalviren.carbon.provider.network.service.UserService;
+import com.zalviren.carbon.provider.network.service.VideoChatService;
 import com.zalviren.carbon.provider.network.service.WallService;
 import com.google.gson.Gson;
 import com.drarerex.frame.provider.helper.ResourceHelper;
@@ -83,6 +86,18 @@ public class CarbonNetworkManager {
 
     public FirestoreService getFirestoreService() {
         return retrofit.create(FirestoreService.class);
+    }
+
+    public AttendeeService getAttendeeService() {
+        return retrofit.create(AttendeeService.class);
+    }
+
+    public SessionService getSessionService() {
+        return retrofit.create(SessionService.class);
+    }
+
+    public VideoChatService getVideoChatService() {
+        return retrofit.create(VideoChatService.class);
     }
     // endregion
 }
