@@ -34,4 +34,8 @@ public class MapRegion extends RealmObject {
     public long getId() {
         return id;
     }
+
+    public long getMapId() {
+        return mapId;
+    }
 }
