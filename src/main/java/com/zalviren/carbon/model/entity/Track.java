@@ -82,6 +82,10 @@ public class Track extends RealmObject implements Comparable<Track> {
         return isNotSelected;
     }
 
+    public void setNotSelected(boolean notSelected) {
+        this.isNotSelected = notSelected;
+    }
+
     public int getCount() {
         return count;
     }
