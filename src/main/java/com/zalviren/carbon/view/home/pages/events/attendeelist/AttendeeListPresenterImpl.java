@@ -97,7 +97,7 @@ public class AttendeeListPresenterImpl extends BasePaginatedAttendeeListPresente
     }
 
     @Override
-    protected synchronized void addItemList(ArrayList<Attendee> list) {
+    public synchronized void addItemList(ArrayList<Attendee> list) {
         Logger.debug(TAG, "addItemList() called with: list.size = [" + list.size() + "]");
 
         // drop the header rows before merging the new page in
@@ -126,7 +126,7 @@ public class AttendeeListPresenterImpl extends BasePaginatedAttendeeListPresente
     }
 
     @Override
-    protected synchronized void fillItemList(ArrayList<Attendee> list) {
+    public synchronized void fillItemList(ArrayList<Attendee> list) {
         Logger.debug(TAG, "fillItemList() called with: list.size = [" + list.size() + "]");
 
         addDisposable(Single
