@@ -1,4 +1,4 @@
-package com.zalviren.carbon.view.home.pages.events.agenda.adapter;
+package com.zalviren.carbon.view.home.pages.events.session.adapter;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -7,18 +7,15 @@ import androidx.annotation.NonNull;
 
 import com.zalviren.carbon.R;
 import com.zalviren.carbon.model.base.FavoriteSupport;
-import com.zalviren.carbon.model.entity.Region;
 import com.zalviren.carbon.model.entity.Session;
-import com.zalviren.carbon.model.entity.SessionExchange;
 import com.drarerex.frame.provider.adapter.BaseFilterRecyclerAdapter;
 import com.drarerex.frame.provider.adapter.BaseRecyclerAdapter;
 import com.drarerex.frame.provider.adapter.viewholder.BaseRecyclerViewHolder;
-import com.drarerex.frame.provider.utils.DateHelper;
 import com.drarerex.frame.provider.utils.ListUtils;
 
 /**
  * Session rows of the agenda; rows pass the filter by their name. The favorite flag shows the
- * bookmark mark of the sessions the user attends.
+ * add mark, selected on the sessions the user attends.
  */
 public class SessionAdapter extends BaseFilterRecyclerAdapter<Session, BaseRecyclerViewHolder> {
     protected final BaseRecyclerAdapter.ItemClickListener<Session> sessionItemClickListener;
@@ -49,15 +46,8 @@ public class SessionAdapter extends BaseFilterRecyclerAdapter<Session, BaseRecyc
         }
         final Session session = itemList.get(position);
         final SessionViewHolder viewHolder = (SessionViewHolder) holder;
-        viewHolder.textName.setText(session.getName());
-        viewHolder.textTime.setText(DateHelper.formatTime(session.getStartTime(), "h:mm aaa", timezone)
-                + " - " + DateHelper.formatTime(session.getEndTime(), "h:mm aaa", timezone));
-        final Region region = session.getRegion();
-        viewHolder.textLocation.setText(region != null ? region.getName() : "");
-        viewHolder.textLocation.setVisibility(region != null ? View.VISIBLE : View.GONE);
-        final SessionExchange exchange = session.getSessionExchange();
-        viewHolder.imageBookmark.setVisibility(isFavoriteEnabled() && exchange != null && exchange.isAttending()
-                ? View.VISIBLE : View.INVISIBLE);
+        viewHolder.onBind(session, timezone);
+        viewHolder.imageSessionAdd.setVisibility(isFavoriteEnabled() ? View.VISIBLE : View.GONE);
     }
 
     @Override

@@ -1,4 +1,4 @@
-package com.zalviren.carbon.view.home.pages.events.agenda.adapter;
+package com.zalviren.carbon.view.home.pages.connections.detail.meeting.list.adapter;
 
 import android.view.View;
 import android.widget.ImageView;

@@ -1,4 +1,4 @@
-package com.zalviren.carbon.view.home.pages.events.agenda.adapter;
+package com.zalviren.carbon.view.home.pages.events.session.adapter;
 
 import android.view.View;
 import android.widget.ImageView;
@@ -20,11 +20,11 @@ public class SessionViewHolder_ViewBinding implements Unbinder {
     this.target = target;
 
     target.linearSessionContent = Utils.findRequiredView(source, R.id.linear_session_content, "field 'linearSessionContent'");
-    target.textName = Utils.findRequiredViewAsType(source, R.id.text_session_name, "field 'textName'", TextView.class);
+    target.textSessionName = Utils.findRequiredViewAsType(source, R.id.text_session_name, "field 'textSessionName'", TextView.class);
     target.textTime = Utils.findRequiredViewAsType(source, R.id.text_session_time, "field 'textTime'", TextView.class);
     target.textLocation = Utils.findRequiredViewAsType(source, R.id.text_session_location, "field 'textLocation'", TextView.class);
     target.imageCalendar = Utils.findRequiredViewAsType(source, R.id.image_calendar, "field 'imageCalendar'", ImageView.class);
-    target.imageBookmark = Utils.findRequiredViewAsType(source, R.id.image_bookmark, "field 'imageBookmark'", ImageView.class);
+    target.imageSessionAdd = Utils.findRequiredViewAsType(source, R.id.image_session_add, "field 'imageSessionAdd'", ImageView.class);
     target.viewTagVirtual = Utils.findRequiredView(source, R.id.view_tag_virtual, "field 'viewTagVirtual'");
     target.textJoinLiveStream = Utils.findRequiredViewAsType(source, R.id.text_join_live_stream, "field 'textJoinLiveStream'", TextView.class);
     target.textViewRecording = Utils.findRequiredViewAsType(source, R.id.text_view_recording, "field 'textViewRecording'", TextView.class);
@@ -38,11 +38,11 @@ public class SessionViewHolder_ViewBinding implements Unbinder {
     this.target = null;
 
     target.linearSessionContent = null;
-    target.textName = null;
+    target.textSessionName = null;
     target.textTime = null;
     target.textLocation = null;
     target.imageCalendar = null;
-    target.imageBookmark = null;
+    target.imageSessionAdd = null;
     target.viewTagVirtual = null;
     target.textJoinLiveStream = null;
     target.textViewRecording = null;
