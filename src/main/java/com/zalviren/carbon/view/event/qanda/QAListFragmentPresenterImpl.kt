@@ -93,9 +93,9 @@ class QAListFragmentPresenterImpl(val eventInteractor: EventInteractor) :
     private val waitingQuestionList = arrayListOf<Question>()
 
     private fun addCustomListDisposable(disposable: Disposable) =
-        customListUpdateDisposable.b(disposable)
+        customListUpdateDisposable.add(disposable)
 
-    private fun clearCustomListDisposable() = customListUpdateDisposable.e()
+    private fun clearCustomListDisposable() = customListUpdateDisposable.clear()
 
     // Drains the queued messages (oldest first) into the publisher, optionally after a short delay
     @Synchronized
@@ -109,23 +109,23 @@ class QAListFragmentPresenterImpl(val eventInteractor: EventInteractor) :
         }
         val impl = this
         return (if (isDelayed)
-            Completable.x(
+            Completable.timer(
                 500L,
                 TimeUnit.MILLISECONDS,
-                Schedulers.b(updateMessageExecutorService)
+                Schedulers.from(updateMessageExecutorService)
             ) else
-            Completable.f())
-            .t(Schedulers.b(updateMessageExecutorService))
-            .p(Schedulers.b(updateMessageExecutorService))
-            .c(Completable.m {
+            Completable.complete())
+            .subscribeOn(Schedulers.from(updateMessageExecutorService))
+            .observeOn(Schedulers.from(updateMessageExecutorService))
+            .andThen(Completable.fromCallable {
                 isTaskStarted.set(true)
                 var realtimeMessage = messageQueue.pollLast()
                 while (realtimeMessage != null) {
-                    messagePublisher.M(realtimeMessage)
+                    messagePublisher.onNext(realtimeMessage)
                     realtimeMessage = messageQueue.pollLast()
                 }
             })
-            .u(object : FrameCompletableObserver() {
+            .subscribeWith(object : FrameCompletableObserver() {
                 override fun onComplete() {
                     super.onComplete()
                     // Reset on both completion and error. Otherwise pushMessage would keep
@@ -232,14 +232,14 @@ class QAListFragmentPresenterImpl(val eventInteractor: EventInteractor) :
 
         // Batches realtime updates and applies them to the current item list
         addDisposable(messagePublisher
-            .I()
-            .F {
-                it.b(it.Y(300, TimeUnit.MILLISECONDS, 100))
+            .toObservable()
+            .publish {
+                it.buffer(it.window(300, TimeUnit.MILLISECONDS, 100))
             }
-            .p { !it.isEmpty() }
-            .e(Completable.x(UPDATE_LIST_DEBOUNCE, TimeUnit.MILLISECONDS,
-                Schedulers.b(computeMessageExecutorService)))
-            .q { realtimeMessageList ->
+            .filter { !it.isEmpty() }
+            .concatWith(Completable.timer(UPDATE_LIST_DEBOUNCE, TimeUnit.MILLISECONDS,
+                Schedulers.from(computeMessageExecutorService)))
+            .flatMap { realtimeMessageList ->
                 val updateHolder = UpdateHolder()
                 val realtimeUpdateMap = updateHolder.realtimeUpdateMap
                 for (realtimeMessage in realtimeMessageList) {
@@ -247,9 +247,9 @@ class QAListFragmentPresenterImpl(val eventInteractor: EventInteractor) :
                     // only the last one is applied.
                     realtimeUpdateMap[realtimeMessage.id] = realtimeMessage
                 }
-                Observable.B(updateHolder)
+                Observable.just(updateHolder)
             }
-            .q { holder ->
+            .flatMap { holder ->
                 val realtimeUpdateMap = holder.realtimeUpdateMap
                 Logger.debug(TAG, "observeMessages: realtimeUpdateMap size: ${realtimeUpdateMap.size}")
 
@@ -283,16 +283,16 @@ class QAListFragmentPresenterImpl(val eventInteractor: EventInteractor) :
                     // Re-sorted because appended entries can land out of place.
                     realtimeMessageList.sort()
 
-                    Observable.B(ResultHolder(realtimeMessageList))
+                    Observable.just(ResultHolder(realtimeMessageList))
                 } else {
                     // An empty update map yields a null result, which leaves the shown list
                     // untouched.
-                    Observable.B(ResultHolder())
+                    Observable.just(ResultHolder())
                 }
             }
-            .N(Schedulers.b(computeMessageExecutorService))
-            .D(AndroidSchedulers.c())
-            .K({ holder ->
+            .subscribeOn(Schedulers.from(computeMessageExecutorService))
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ holder ->
                 val resultList = holder.resultList
                 if (resultList != null) {
                     view.fillItemList(resultList)
@@ -328,9 +328,9 @@ class QAListFragmentPresenterImpl(val eventInteractor: EventInteractor) :
             if (this != null) {
                 RealTimeManager.setUserBoardToLocal(this, lastTimeStamp, tempUser.id)
 
-                addDisposable(Completable.x(DELAY_LISTENER_INITIAL, TimeUnit.MILLISECONDS,
-                    AndroidSchedulers.c())
-                    .c(RealTimeManager.addItemChangeListenersCompletable(
+                addDisposable(Completable.timer(DELAY_LISTENER_INITIAL, TimeUnit.MILLISECONDS,
+                    AndroidSchedulers.mainThread())
+                    .andThen(RealTimeManager.addItemChangeListenersCompletable(
                         this,
                         QuestionAndAnswer::class.java, null, object : OnAsyncGetter<Completable, RealTime> {
                             override fun onGet(input: RealTime): Completable {
@@ -347,29 +347,29 @@ class QAListFragmentPresenterImpl(val eventInteractor: EventInteractor) :
                                         sessionId,
                                         liveStreamId
                                     )
-                                    .n { qaItemArray ->
+                                    .flatMap { qaItemArray ->
                                         if (ListUtils.isNotEmpty(qaItemArray)) {
                                             val questionAndAnswer = qaItemArray[0]
                                             if (questionAndAnswer != null) {
-                                                return@n Single.s(
+                                                return@flatMap Single.just(
                                                     UpdateQaItemEvent(questionAndAnswer)
                                                 )
                                             }
                                         }
-                                        Single.s(tempQaItemEvent)
+                                        Single.just(tempQaItemEvent)
                                     }
-                                    .v {
-                                        Single.s(tempQaItemEvent)
+                                    .onErrorResumeNext {
+                                        Single.just(tempQaItemEvent)
                                     }
-                                    .o {
+                                    .flatMapCompletable {
                                         BasePresenterImpl.getEventBusManager().post(it)
-                                        Completable.f()
+                                        Completable.complete()
                                     }
                             }
 
                         }, tempUser, false
                     ))
-                    .u(FrameCompletableObserver()))
+                    .subscribeWith(FrameCompletableObserver()))
             }
         }
     }
@@ -388,23 +388,23 @@ class QAListFragmentPresenterImpl(val eventInteractor: EventInteractor) :
             if (this != null) {
                 RealTimeManager.setUserBoardToLocal(this, lastTimeStamp, tempUser.id)
 
-                addDisposable(Completable.x(DELAY_LISTENER_INITIAL, TimeUnit.MILLISECONDS,
-                    AndroidSchedulers.c())
-                    .c(RealTimeManager.addItemChangeListenersCompletable(
+                addDisposable(Completable.timer(DELAY_LISTENER_INITIAL, TimeUnit.MILLISECONDS,
+                    AndroidSchedulers.mainThread())
+                    .andThen(RealTimeManager.addItemChangeListenersCompletable(
                         this,
                         Question::class.java,
                         object : OnAsyncGetter<Completable, RealTime> {
                             override fun onGet(input: RealTime): Completable {
                                 return Completable
-                                    .m {
+                                    .fromCallable {
                                         // A change reported through this listener triggers a full
                                         // refresh, which reloads the list and registers these
                                         // listeners again.
                                         refresh()
                                     }
-                                    .t(AndroidSchedulers.c())
-                                    .c(Completable
-                                        .x(5000L, TimeUnit.MILLISECONDS, Schedulers.c()))
+                                    .subscribeOn(AndroidSchedulers.mainThread())
+                                    .andThen(Completable
+                                        .timer(5000L, TimeUnit.MILLISECONDS, Schedulers.io()))
                             }
                         }, object : OnAsyncGetter<Completable, RealTime> {
                             override fun onGet(input: RealTime): Completable {
@@ -421,29 +421,29 @@ class QAListFragmentPresenterImpl(val eventInteractor: EventInteractor) :
                                         liveStreamId,
                                         input.id
                                     )
-                                    .n { questionArray ->
+                                    .flatMap { questionArray ->
                                         if (ListUtils.isNotEmpty(questionArray)) {
                                             val tempQuestion = questionArray[0]
                                             if (tempQuestion != null) {
                                                 // Marked "addUpdate" so the merge replaces or
                                                 // inserts it by id.
                                                 tempQuestion.updateType = "addUpdate"
-                                                return@n Single.s(UpdateQuestionEvent(tempQuestion))
+                                                return@flatMap Single.just(UpdateQuestionEvent(tempQuestion))
                                             }
                                         }
-                                        Single.s(tempQuestionEvent)
+                                        Single.just(tempQuestionEvent)
                                     }
-                                    .v {
-                                        Single.s(tempQuestionEvent)
+                                    .onErrorResumeNext {
+                                        Single.just(tempQuestionEvent)
                                     }
-                                    .o {
+                                    .flatMapCompletable {
                                         BasePresenterImpl.getEventBusManager().post(it)
-                                        return@o Completable.f()
+                                        return@flatMapCompletable Completable.complete()
                                     }
                             }
                         }, tempUser, false
                     ))
-                    .u(FrameCompletableObserver())
+                    .subscribeWith(FrameCompletableObserver())
                 )
             }
         }
@@ -502,7 +502,7 @@ class QAListFragmentPresenterImpl(val eventInteractor: EventInteractor) :
                         sessionId,
                         liveStreamId
                     )
-                    .A(object : WorkerDisposableSingleObserver<Question>(view, true) {
+                    .subscribeWith(object : WorkerDisposableSingleObserver<Question>(view, true) {
                         override fun onError(e: Throwable) {
                             super.onError(e)
                             // Puts the typed text back so a failed send can be retried.
@@ -634,12 +634,12 @@ class QAListFragmentPresenterImpl(val eventInteractor: EventInteractor) :
 
         val impl = this
 
-        addDisposable(Singles.b(
+        addDisposable(Singles.zip(
             eventInteractor.getQaList(eventId, componentId, sessionId, liveStreamId),
             eventInteractor.getWaitingQaList(eventId, componentId, sessionId, liveStreamId),
             eventInteractor.getQaItem(eventId, componentId, sessionId, liveStreamId))
-            .u(Schedulers.a())
-            .n { triple ->
+            .observeOn(Schedulers.computation())
+            .flatMap { triple ->
                 val qaListHolder = triple.first
                 val questionList = ArrayList(qaListHolder.getPaginatedData())
                 val waitingQuestionsList = triple.second
@@ -654,10 +654,10 @@ class QAListFragmentPresenterImpl(val eventInteractor: EventInteractor) :
 
                 val qaListPageHolder = QaListPageHolder(questionAndAnswer, questionList)
 
-                Single.s(qaListPageHolder)
+                Single.just(qaListPageHolder)
             }
-            .u(AndroidSchedulers.c())
-            .A(object : WorkerDisposableSingleObserver<QaListPageHolder>(view, true, false) {
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeWith(object : WorkerDisposableSingleObserver<QaListPageHolder>(view, true, false) {
                 override fun onError(e: Throwable) {
                     super.onError(e)
                     impl.kickUserOnInitial()
@@ -698,16 +698,16 @@ class QAListFragmentPresenterImpl(val eventInteractor: EventInteractor) :
                     liveStreamId,
                     getDynamicUrl()
                 )
-                .u(Schedulers.a())
-                .n { qaListHolder ->
+                .observeOn(Schedulers.computation())
+                .flatMap { qaListHolder ->
                     val questionList = ArrayList(qaListHolder.getPaginatedData())
 
                     handlePagination(questionList, qaListHolder.getLinkJsonApi())
 
-                    Single.s(questionList)
+                    Single.just(questionList)
                 }
-                .u(AndroidSchedulers.c())
-                .A(object : WorkerDisposableSingleObserver<ArrayList<Question>>(view, true, false) {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(object : WorkerDisposableSingleObserver<ArrayList<Question>>(view, true, false) {
                     override fun onError(e: Throwable) {
                         super.onError(e)
                         view.showSnackbarError(R.string.unable_to_load_previous_questions)
