@@ -7,4 +7,6 @@ public interface AgendaDetailToolbarView extends BaseToolbarFragmentView {
     void setSession(Session session);
 
     void showSnackbar(int messageRes);
+
+    void runOnMainThread(Runnable runnable);
 }
