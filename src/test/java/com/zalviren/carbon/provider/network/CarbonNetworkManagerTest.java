@@ -1,0 +1,49 @@
+package com.zalviren.carbon.provider.network;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import com.zalviren.carbon.model.entity.jsonapi.MidiEventJsonApi;
+import com.zalviren.carbon.model.response.CarbonArrayDocument;
+import com.google.gson.Gson;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import backend.BackendServer;
+
+/**
+ * The network set-up against the backend stand-in on its loopback port: a JSON:API list comes
+ * back as a CarbonArrayDocument of resources, with its paging links.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CarbonNetworkManagerTest {
+
+    private static BackendServer server;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        server = BackendServer.start(8089);
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        server.stop();
+    }
+
+    @Test
+    public void eventListComesBackAsJsonApiDocument() {
+        CarbonNetworkManager networkManager = new CarbonNetworkManager(new Gson(), input -> null);
+
+        CarbonArrayDocument<MidiEventJsonApi> document = networkManager.getEventService()
+                .getEventListJsonApi("v4/events").blockingFirst();
+
+        assertFalse(document.isEmpty());
+        assertNotNull(document.get(0).getId());
+        assertNull(document.getError());
+    }
+}
