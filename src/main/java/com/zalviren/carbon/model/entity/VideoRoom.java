@@ -29,8 +29,10 @@ public class VideoRoom extends RealmObject {
 
     private String status;
 
-    @SerializedName("is_full")
-    private boolean isFull;
+    private int capacity;
+
+    @SerializedName("participant_count")
+    private int participantCount;
 
     private RealmList<VideoRoomParticipant> participants;
 
@@ -43,6 +45,10 @@ public class VideoRoom extends RealmObject {
     public VideoRoom(long id, long componentId) {
         this.id = id;
         this.componentId = componentId;
+    }
+
+    public boolean isFull() {
+        return capacity > 0 && participantCount >= capacity;
     }
 
     public static List<VideoRoom> fromJsonApi(List<VideoRoomJsonApi> jsonApis) {
@@ -79,10 +85,6 @@ public class VideoRoom extends RealmObject {
 
     public String getStatus() {
         return status;
-    }
-
-    public boolean isFull() {
-        return isFull;
     }
 
     public RealmList<VideoRoomParticipant> getParticipants() {
