@@ -20,8 +20,6 @@ public class Session extends RealmObject implements GlobalSearchItem, WhatsUpIte
     @PrimaryKey
     private long id;
 
-    private long eventId;
-
     private long componentId;
 
     private String name;
