@@ -107,7 +107,7 @@ public class SplashActivityPresenterImpl extends BaseActivityPresenterImpl<Splas
    */
   private Completable checkGoingIntro() {
     Logger.debug(TAG, "checkGoingIntro() called");
-    return Single.create(emitter -> {
+    return Single.<User>create(emitter -> {
       if (sessionManager == null || !TextUtilsFrame.isNotEmpty(sessionManager.getToken())) {
         emitter.onError(new RuntimeException("There is no user"));
         return;
