@@ -12,4 +12,8 @@ public class ReferItem implements WhatsUpItem {
     public ReferItem(int referCount) {
         this.referCount = referCount;
     }
+
+    public int getReferCount() {
+        return referCount;
+    }
 }
