@@ -34,7 +34,6 @@ import java.util.LinkedList
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
-import kotlin.collections.CollectionsKt
 
 class VideoRoomListPresenterImpl(
         private val eventInteractor: EventInteractor,
@@ -46,7 +45,7 @@ class VideoRoomListPresenterImpl(
     private var isObservationInitialized: Boolean = false
 
     private var videoRoomDatabaseReference: DatabaseReference? = null
-    private var messagePublisher: PublishProcessor<VideoRoom> = PublishProcessor.L()
+    private var messagePublisher: PublishProcessor<VideoRoom> = PublishProcessor.create()
 
     private val isTaskStarted = AtomicBoolean()
 
@@ -83,11 +82,11 @@ class VideoRoomListPresenterImpl(
     }
 
     private fun addCustomListDisposable(disposable: Disposable) {
-        videoRoomListUpdateDisposable.b(disposable)
+        videoRoomListUpdateDisposable.add(disposable)
     }
 
     private fun clearCustomListDisposable() {
-        videoRoomListUpdateDisposable.e()
+        videoRoomListUpdateDisposable.clear()
     }
 
     @Synchronized
@@ -105,7 +104,7 @@ class VideoRoomListPresenterImpl(
         if (!this.isTaskStarted.get()) {
             // Once 50 or more rooms are pending, isDelayed becomes false and the 500 ms branch is
             // skipped. For example, with 49 queued the next push still takes the delayed path, but
-            // with 50 it goes straight to Completable.f().
+            // with 50 it goes straight to Completable.complete().
             addCustomListDisposable(executeTask(isDelayed && messageQueue.size < 50L))
         }
     }
@@ -120,23 +119,23 @@ class VideoRoomListPresenterImpl(
         }
 
         return (if (isDelayed)
-            Completable.x(500L, TimeUnit.MILLISECONDS, Schedulers.b(updateMessageExecutorService))
+            Completable.timer(500L, TimeUnit.MILLISECONDS, Schedulers.from(updateMessageExecutorService))
         else
-            Completable.f())
-                .t(Schedulers.b(updateMessageExecutorService))
-                .p(Schedulers.b(updateMessageExecutorService))
-                .c(
-                        Completable.h { e ->
+            Completable.complete())
+                .subscribeOn(Schedulers.from(updateMessageExecutorService))
+                .observeOn(Schedulers.from(updateMessageExecutorService))
+                .andThen(
+                        Completable.create { e ->
                             this.isTaskStarted.set(true)
                             var videoRoom = this.messageQueue.pollLast()
                             while (videoRoom != null) {
-                                this.messagePublisher.M(videoRoom)
+                                this.messagePublisher.onNext(videoRoom)
                                 videoRoom = this.messageQueue.pollLast()
                             }
                             e.onComplete()
                         }
                 )
-                .u(object : FrameCompletableObserver() {
+                .subscribeWith(object : FrameCompletableObserver() {
                     override fun onComplete() {
                         super.onComplete()
                         // The flag is lowered on both completion and error. Without this, later
@@ -157,7 +156,7 @@ class VideoRoomListPresenterImpl(
      */
     private fun fetchVideoRoomListInitial(eventId: Long, componentId: Long) {
         addDisposable(
-                fetchVideoRoomListComponentTask(eventId, componentId).A(
+                fetchVideoRoomListComponentTask(eventId, componentId).subscribeWith(
                         object : WorkerDisposableSingleObserver<ArrayList<VideoRoom>>(this.view, true) {
                             override fun onError(e: Throwable) {
                                 super.onError(e)
@@ -188,9 +187,9 @@ class VideoRoomListPresenterImpl(
         // Clearing first means only the most recent update fetch can fill the list.
         clearCustomListDisposable()
         addCustomListDisposable(
-                Completable.x(750L, TimeUnit.MILLISECONDS, AndroidSchedulers.c())
-                        .e(fetchVideoRoomListComponentTask(eventId, componentId))
-                        .A(object : FrameSingleObserver<ArrayList<VideoRoom>>() {
+                Completable.timer(750L, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
+                        .andThen(fetchVideoRoomListComponentTask(eventId, componentId))
+                        .subscribeWith(object : FrameSingleObserver<ArrayList<VideoRoom>>() {
                             override fun onSuccess(videoRooms: ArrayList<VideoRoom>) {
                                 super.onSuccess(videoRooms)
                                 this@VideoRoomListPresenterImpl.view.fillItemList(videoRooms)
@@ -200,8 +199,8 @@ class VideoRoomListPresenterImpl(
     }
 
     private fun fetchVideoRoomListComponentTask(eventId: Long, componentId: Long): Single<ArrayList<VideoRoom>> {
-        return this.eventInteractor.getVideoRoomList(eventId, componentId).n { response ->
-            Single.s(response.videoRooms)
+        return this.eventInteractor.getVideoRoomList(eventId, componentId).flatMap { response ->
+            Single.just(response.videoRooms)
         }
     }
 
@@ -232,8 +231,8 @@ class VideoRoomListPresenterImpl(
             videoRoomId: Long
     ): Completable {
         return this.eventInteractor.getVideoRoom(eventId, componentId, videoRoomId)
-                .u(Schedulers.a())
-                .o { videoRoomResponse ->
+                .observeOn(Schedulers.computation())
+                .flatMapCompletable { videoRoomResponse ->
                     Logger.debug(TAG, "video room list received with: videoRoomResponse = $videoRoomResponse")
 
                     val responseVideoRoom = videoRoomResponse.videoRoom
@@ -260,7 +259,7 @@ class VideoRoomListPresenterImpl(
                     // set above are overwritten on that path.
                     getEventBusManager().post(updateVideoRoomEvent)
 
-                    Completable.f()
+                    Completable.complete()
                 }
     }
 
@@ -283,8 +282,8 @@ class VideoRoomListPresenterImpl(
         clearListOperationsDisposable()
 
         addListOperationsDisposable(
-                Completable.x(1L, TimeUnit.SECONDS, AndroidSchedulers.c())
-                        .u(object : FrameCompletableObserver() {
+                Completable.timer(1L, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
+                        .subscribeWith(object : FrameCompletableObserver() {
                             override fun onComplete() {
                                 super.onComplete()
 
@@ -321,19 +320,19 @@ class VideoRoomListPresenterImpl(
 
         addDisposable(
                 this.messagePublisher
-                        .I()
-                        .F { messageObservable -> messageObservable.b(messageObservable.Y(300L, TimeUnit.MILLISECONDS, 100L)) }
-                        .p { messageList -> messageList.isNotEmpty() }
-                        .e(Completable.x(200L, TimeUnit.MILLISECONDS, Schedulers.b(computeMessageExecutorService)))
-                        .q { messageList ->
-                            return@q Observable.B(UpdateHolder().also { updateHolder ->
+                        .toObservable()
+                        .publish { messageObservable -> messageObservable.buffer(messageObservable.window(300L, TimeUnit.MILLISECONDS, 100L)) }
+                        .filter { messageList -> messageList.isNotEmpty() }
+                        .concatWith(Completable.timer(200L, TimeUnit.MILLISECONDS, Schedulers.from(computeMessageExecutorService)))
+                        .flatMap { messageList ->
+                            return@flatMap Observable.just(UpdateHolder().also { updateHolder ->
                                 messageList.forEach { videoRoom ->
                                     updateHolder.realTimeQueueList[videoRoom.id] = videoRoom
                                 }
                             })
                         }
-                        .q { updateHolder ->
-                            return@q Observable.B(updateHolder.realTimeQueueList.let { realTimeQueueList ->
+                        .flatMap { updateHolder ->
+                            return@flatMap Observable.just(updateHolder.realTimeQueueList.let { realTimeQueueList ->
                                 Logger.debug(TAG, "observeMessages: realTimeQueueList size: ${realTimeQueueList.size}")
                                 if (realTimeQueueList.isNotEmpty()) {
                                     // The merge starts from the list currently shown and keys it
@@ -361,7 +360,7 @@ class VideoRoomListPresenterImpl(
                                         entry.value
                                     }.let { videoRooms ->
                                         ArrayList(videoRooms).apply {
-                                            CollectionsKt.v(this)
+                                            sort()
                                         }
                                     }.run {
                                         return@run ResultHolder(this)
@@ -373,9 +372,9 @@ class VideoRoomListPresenterImpl(
                                 }
                             })
                         }
-                        .N(Schedulers.b(computeMessageExecutorService))
-                        .D(AndroidSchedulers.c())
-                        .K(
+                        .subscribeOn(Schedulers.from(computeMessageExecutorService))
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(
                                 { resultHolder ->
                                     resultHolder.resultList?.let { videoRooms ->
                                         this.view.fillItemList(videoRooms)
@@ -402,36 +401,36 @@ class VideoRoomListPresenterImpl(
             RealTimeManager.setUserBoardToLocal(realTimeDatabaseReference, lastTimeStamp, currentUser.id)
 
             addDisposable(
-                    Completable.x(700L, TimeUnit.MILLISECONDS, AndroidSchedulers.c())
-                            .p(AndroidSchedulers.c())
-                            .c(RealTimeManager.addItemChangeListenersCompletable(realTimeDatabaseReference,
+                    Completable.timer(700L, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .andThen(RealTimeManager.addItemChangeListenersCompletable(realTimeDatabaseReference,
                                     VideoRoom::class.java, object : OnAsyncGetter<Completable, RealTime> {
                                 override fun onGet(input: RealTime): Completable {
                                     // subscribed on the main thread so progress can be shown on start
-                                    return Completable.m {
+                                    return Completable.fromCallable {
                                         // Any change reported by this listener reloads the whole
                                         // list rather than a single room.
                                         fetchVideoRoomListForUpdate(eventId, componentId)
-                                    }.t(AndroidSchedulers.c())
-                                            .c(Completable.x(5000L, TimeUnit.MILLISECONDS, Schedulers.c()))
+                                    }.subscribeOn(AndroidSchedulers.mainThread())
+                                            .andThen(Completable.timer(5000L, TimeUnit.MILLISECONDS, Schedulers.io()))
                                 }
                             }, object : OnAsyncGetter<Completable, RealTime> {
                                 override fun onGet(input: RealTime): Completable {
                                     // Only changes for this componentId trigger a single-room
                                     // fetch. Others complete without a network call.
-                                    return Single.q { input.componentId == componentId }
-                                            .o { willBeExecuted ->
+                                    return Single.fromCallable { input.componentId == componentId }
+                                            .flatMapCompletable { willBeExecuted ->
                                                 Log.d(TAG, "onGet: willBeExecuted: $willBeExecuted")
-                                                return@o if (willBeExecuted) {
+                                                return@flatMapCompletable if (willBeExecuted) {
                                                     fetchVideoRoomTask(eventId, componentId, input.id)
                                                 } else {
-                                                    Completable.f()
+                                                    Completable.complete()
                                                 }
                                             }
                                 }
                             }, currentUser, false
                             ))
-                            .u(FrameCompletableObserver())
+                            .subscribeWith(FrameCompletableObserver())
             )
         }
 
