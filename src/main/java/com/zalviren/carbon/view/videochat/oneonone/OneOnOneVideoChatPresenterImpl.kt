@@ -66,7 +66,7 @@ class OneOnOneVideoChatPresenterImpl
                             override fun onError(errorMessage: String) {
                                 super.onError(errorMessage)
                                 SnackbarHelper.showSnackbar(errorMessage, 500L, true)
-                                view.baseActivity.finishActivity()
+                                view.getBaseActivity().finishActivity()
                             }
                         })
         )

@@ -80,7 +80,7 @@ open class VideoRoomVideoChatPresenterImpl(
                         SnackbarHelper.showSnackbar(
                             message, 500L, true
                         )
-                        view.baseActivity.finishActivity()
+                        view.getBaseActivity().finishActivity()
                     }
 
                     override fun onSuccess(result: MeetingSessionConfiguration) {
