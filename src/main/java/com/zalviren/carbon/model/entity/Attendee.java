@@ -112,6 +112,10 @@ public class Attendee extends RealmObject implements AttendeeItem, GlobalSearchI
         return componentId;
     }
 
+    public void setComponentId(long componentId) {
+        this.componentId = componentId;
+    }
+
     public long getUserId() {
         return userId;
     }
@@ -146,10 +150,6 @@ public class Attendee extends RealmObject implements AttendeeItem, GlobalSearchI
 
     public boolean isSourceMyself() {
         return isSourceMyself;
-    }
-
-    public void setSourceMyself(boolean SourceMyself) {
-        this.isSourceMyself = SourceMyself;
     }
 
     public Connection getConnection() {
