@@ -37,7 +37,7 @@ import javax.inject.Inject
  * Full-screen stream player with chat, Q&A and polling buttons. The presenter drives the stream
  * flow and badges, and the interactor owns the player surface and its lifecycle.
  */
-class AmazonPlayerActivity : BaseActivity<AmazonPlayerActivityView?, AmazonPlayerActivityPresenter?>(), AmazonPlayerActivityView, AmazonPlayerView {
+class AmazonPlayerActivity : BaseActivity<AmazonPlayerActivityView, AmazonPlayerActivityPresenter>(), AmazonPlayerActivityView, AmazonPlayerView {
     @Inject
     protected lateinit var presenterAmazonPlayer: AmazonPlayerActivityPresenter // inner presenter
 

@@ -14,7 +14,7 @@ import com.drarerex.frame.view.activity.BaseActivityView
  */
 interface AmazonPlayerActivityView : BaseActivityView {
 
-    override fun getSelfActivity(): BaseActivity<*, *>?
+    override fun getSelfActivity(): BaseActivity<*, *>
 
     fun getViewState(): Int
 

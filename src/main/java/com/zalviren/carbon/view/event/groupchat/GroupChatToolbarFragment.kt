@@ -134,9 +134,9 @@ class GroupChatToolbarFragment : BaseToolbarFragment<GroupChatView, GroupChatPre
             return
         }
         layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
-        view.findViewById<RecyclerView>(R.id.recyclerGroupChat).adapter = adapter
-        view.findViewById<RecyclerView>(R.id.recyclerGroupChat).layoutManager = layoutManager
-        view.findViewById<RecyclerView>(R.id.recyclerGroupChat).addOnScrollListener(object : RecyclerView.OnScrollListener() {
+        view.findViewById<RecyclerView>(R.id.recyclerGroupChat)!!.adapter = adapter
+        view.findViewById<RecyclerView>(R.id.recyclerGroupChat)!!.layoutManager = layoutManager
+        view.findViewById<RecyclerView>(R.id.recyclerGroupChat)!!.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
                 Logger.log(TAG, "onScrollStateChanged() called with: recyclerView = $recyclerView, newState = $newState")
@@ -173,9 +173,9 @@ class GroupChatToolbarFragment : BaseToolbarFragment<GroupChatView, GroupChatPre
                 // touching the input. The 300 ms delay lets the layout change that follows the
                 // touch happen first.
                 if (lastItemIndex != null && lastItemIndex == itemCount) {
-                    view.findViewById<RecyclerView>(R.id.recyclerGroupChat).postDelayed({
+                    view.findViewById<RecyclerView>(R.id.recyclerGroupChat)!!.postDelayed({
                         try {
-                            view.findViewById<RecyclerView>(R.id.recyclerGroupChat).scrollToPosition(adapter.itemCount - 1)
+                            view.findViewById<RecyclerView>(R.id.recyclerGroupChat)!!.scrollToPosition(adapter.itemCount - 1)
                         } catch (ex: Exception) {
                             Log.e(TAG, "onUserTouch: push recycler up", ex)
                         }
@@ -183,8 +183,8 @@ class GroupChatToolbarFragment : BaseToolbarFragment<GroupChatView, GroupChatPre
                 }
             }
         }
-        view.findViewById<FloatingActionButton>(R.id.fabScrollBottom).setOnClickListener { scrollToBottom() }
-        view.findViewById<CountedMessageInput>(R.id.message)
+        view.findViewById<FloatingActionButton>(R.id.fabScrollBottom)!!.setOnClickListener { scrollToBottom() }
+        view.findViewById<CountedMessageInput>(R.id.message)!!
                 .setInputListener { input: CharSequence ->
                     if (NetworkUtil.isConnected()) {
                         (presenter as GroupChatPresenter)
@@ -212,7 +212,7 @@ class GroupChatToolbarFragment : BaseToolbarFragment<GroupChatView, GroupChatPre
      */
     private fun refreshBottomScrollButtonState(forceHide: Boolean = false) {
         val lastItemCompletelyVisible = isLastItemCompletelyVisible()
-        val fabScrollBottom: FloatingActionButton = view!!.findViewById(R.id.fabScrollBottom)
+        val fabScrollBottom: FloatingActionButton = view!!.findViewById(R.id.fabScrollBottom)!!
         if (!lastItemCompletelyVisible
                 && !forceHide) {
             fabScrollBottom.makeVisible()
@@ -253,7 +253,7 @@ class GroupChatToolbarFragment : BaseToolbarFragment<GroupChatView, GroupChatPre
     }
 
     override fun fillBackMessageInput(questionText: String) {
-        view!!.findViewById<CountedMessageInput>(R.id.message).inputEditText.setText(questionText)
+        view!!.findViewById<CountedMessageInput>(R.id.message)!!.inputEditText.setText(questionText)
     }
 
     override fun updateItems(updatedItems: ArrayList<GroupChatMessage?>) {

@@ -1,5 +1,6 @@
 package com.zalviren.carbon.view.event.groupchat
 
+import androidx.annotation.StringRes
 import com.zalviren.carbon.model.entity.GroupChatMessage
 import com.drarerex.frame.view.activity.BaseActivity
 import com.drarerex.frame.view.fragment.BaseFragment
@@ -38,4 +39,8 @@ interface GroupChatView : BaseToolbarFragmentView {
     fun isLastItemCompletelyVisible() : Boolean
 
     fun scrollToBottom()
+
+    fun showSnackbarError(@StringRes messageId: Int)
+
+    fun showToast(@StringRes messageId: Int)
 }

@@ -1,5 +1,6 @@
 package com.zalviren.carbon.view.event.qanda
 
+import androidx.annotation.StringRes
 import com.zalviren.carbon.model.entity.Question
 import com.drarerex.frame.view.fragment.list.BaseListFragmentView
 
@@ -17,4 +18,6 @@ interface QAListFragmentView : BaseListFragmentView<Question> {
     fun scrollToFirstItem()
 
     fun isFirstItemCompletelyVisible(): Boolean
+
+    fun showSnackbarError(@StringRes messageId: Int)
 }

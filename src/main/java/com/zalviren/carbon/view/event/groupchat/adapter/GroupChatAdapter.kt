@@ -28,8 +28,8 @@ class GroupChatAdapter: BaseRecyclerAdapter<GroupChatMessage, GroupChatViewHolde
 
         // The pattern gives an abbreviated month, day, 12-hour time and AM/PM marker, e.g. "Mar 5,
         // 3:07 PM".
-        holder.itemView.findViewById<TextView>(R.id.textDate).text = DateHelper.formatDate(item.getCreatedAt(), "MMM d, h:mm aaa")
-        holder.itemView.findViewById<TextView>(R.id.textMessage).text = item.getBody()
+        holder.itemView.findViewById<TextView>(R.id.textDate)!!.text = DateHelper.formatDate(item.getCreatedAt(), "MMM d, h:mm aaa")
+        holder.itemView.findViewById<TextView>(R.id.textMessage)!!.text = item.getBody()
 
         // Set avatar placeholder
         GlideProvider.loadDrawable(holder.itemView.context, R.drawable.ic_placeholder_avatar,
@@ -41,7 +41,7 @@ class GroupChatAdapter: BaseRecyclerAdapter<GroupChatMessage, GroupChatViewHolde
         val user = AttendeeHelper.getUserFromAttendeeId(item.getAttendeeId())
 
         // Set attendee name
-        holder.itemView.findViewById<TextView>(R.id.textName).text = user.getFullName()
+        holder.itemView.findViewById<TextView>(R.id.textName)!!.text = user.getFullName()
 
         // Set attendee avatar
         GlideProvider.loadImage(holder.itemView.context, user.getPictureUrl(), holder.itemView.findViewById(R.id.imageProfile),
