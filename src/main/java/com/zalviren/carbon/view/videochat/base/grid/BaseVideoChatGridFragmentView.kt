@@ -67,7 +67,7 @@ interface BaseVideoChatGridFragmentView<T : EglVideoRenderView?> : BaseListFragm
 
     fun notifyAdapter()
 
-    fun updateItem(item: Any, silently: Boolean): Boolean
+    fun updateItem(item: VideoChatParticipant, silently: Boolean): Boolean
 
     /**
      * Current fragment activity
@@ -75,9 +75,9 @@ interface BaseVideoChatGridFragmentView<T : EglVideoRenderView?> : BaseListFragm
      */
     fun getBaseActivity(): BaseActivity<*, *>
 
-    fun updateItem(item: Any): Boolean
+    fun updateItem(item: VideoChatParticipant): Boolean
 
-    fun insertItem(position: Int, item: Any): Boolean
+    fun insertItem(position: Int, item: VideoChatParticipant): Boolean
 
     /**
      * Current fragment
@@ -85,7 +85,7 @@ interface BaseVideoChatGridFragmentView<T : EglVideoRenderView?> : BaseListFragm
      * @return fragment
      */
     fun getSelf(): BaseFragment<*, *>
-    fun fillItemList(items: ArrayList<*>, clear: Boolean)
+    fun fillItemList(items: ArrayList<VideoChatParticipant>, clear: Boolean)
 
     fun toggleVideoSending()
 
@@ -132,9 +132,9 @@ interface BaseVideoChatGridFragmentView<T : EglVideoRenderView?> : BaseListFragm
      */
     fun onNoDataState(noDataText: String?)
 
-    fun addItemList(position: Int, items: ArrayList<*>, notifyState: Boolean)
+    fun addItemList(position: Int, items: ArrayList<VideoChatParticipant>, notifyState: Boolean)
 
-    fun addItemList(position: Int, items: ArrayList<*>)
+    fun addItemList(position: Int, items: ArrayList<VideoChatParticipant>)
 
     override fun onResumeOnReturn()
 
