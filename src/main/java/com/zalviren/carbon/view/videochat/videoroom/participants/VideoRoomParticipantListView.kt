@@ -6,7 +6,7 @@ import com.zalviren.carbon.view.home.pages.events.attendeelist.base.BaseAttendee
 /**
  * Adds participant-count text and access to the last list to the attendee list view.
  */
-interface VideoRoomParticipantListView : BaseAttendeeListView {
+interface VideoRoomParticipantListView : BaseAttendeeListView<AttendeeItem> {
 
     fun setParticipantCountText()
 
