@@ -254,7 +254,7 @@ class QAListFragmentPresenterImpl(val eventInteractor: EventInteractor) :
                 Logger.debug(TAG, "observeMessages: realtimeUpdateMap size: ${realtimeUpdateMap.size}")
 
                 if (!realtimeUpdateMap.isEmpty()) {
-                    val itemList = view.itemList
+                    val itemList = view.getItemList()
 
                     // Starts from the shown list in its current order. An "addUpdate" replaces the
                     // entry with the same id or appends a new one, a "delete" drops it, and any
