@@ -65,15 +65,15 @@ public class SettingsFragment extends BaseToolbarFragment<SettingsView, Settings
     @BindView(5454)
     protected MultiStateFrameLayout multiStateFrameLayout;
 
-    @BindView(R.id.textVersion)
+    @BindView(R.id.text_version)
     protected TextView textVersion;
-    @BindView(R.id.textCopyright)
+    @BindView(R.id.text_copyright)
     protected TextView textCopyright;
-    @BindView(R.id.textLanguageValue)
+    @BindView(R.id.text_language_value)
     protected TextView textLanguageValue;
-    @BindView(R.id.textFeedback)
+    @BindView(R.id.text_feedback)
     protected TextView textFeedback;
-    @BindView(R.id.textRateUs)
+    @BindView(R.id.text_rate_us)
     protected TextView textRateUs;
 
     protected MeSubComponent meSubComponent;
@@ -149,7 +149,7 @@ public class SettingsFragment extends BaseToolbarFragment<SettingsView, Settings
         activityBackPress();
     }
 
-    @OnClick(R.id.textDeleteAccount)
+    @OnClick(R.id.text_delete_account)
     protected void onDeleteAccountClick() {
         Logger.debug(TAG, "onDeleteAccountClick() called");
         // Deletion starts only from the positive button, through presenter.checkDelete(). The
@@ -167,31 +167,31 @@ public class SettingsFragment extends BaseToolbarFragment<SettingsView, Settings
                 }));
     }
 
-    @OnClick(R.id.textLegal)
+    @OnClick(R.id.text_legal)
     protected void onLegalClick() {
         Logger.debug(TAG, "onLegalClick() called");
         openUriProvider.openUrl(ResourceHelper.getString(R.string.privacy_policy_url));
     }
 
-    @OnClick(R.id.textAcknowledgements)
+    @OnClick(R.id.text_acknowledgements)
     protected void onAcknowledgementsClick() {
         Logger.debug(TAG, "onAcknowledgementsClick() called");
         OpenUriProvider.openUri(getBaseActivity(), ResourceHelper.getString(R.string.acknowledgements_url));
     }
 
-    @OnClick(R.id.textPoweredBySocio)
+    @OnClick(R.id.text_powered_by_socio)
     protected void onPoweredBySocioClick() {
         Logger.debug(TAG, "onPoweredBySocioClick() called");
         openUriProvider.openUrl(ResourceHelper.getString(R.string.socio_web_home_url));
     }
 
-    @OnClick(R.id.textLogOut)
+    @OnClick(R.id.text_log_out)
     protected void onLogOutClick() {
         Logger.debug(TAG, "onLogOutClick() called");
         presenter.logout();
     }
 
-    @OnClick(R.id.textRateUs)
+    @OnClick(R.id.text_rate_us)
     protected void onRateUsClick() {
         Logger.debug(TAG, "onRateUsClick() called");
         // A resource flag picks between the in-app review prompt and opening the Play Store
@@ -217,13 +217,13 @@ public class SettingsFragment extends BaseToolbarFragment<SettingsView, Settings
         }
     }
 
-    @OnClick(R.id.textFeedback)
+    @OnClick(R.id.text_feedback)
     protected synchronized void onFeedbackClick() {
         Logger.debug(TAG, "onFeedbackClick() called");
         dialogManager.showReportDialog();
     }
 
-    @OnClick(R.id.textLanguage)
+    @OnClick(R.id.frame_language)
     protected void onFrameLanguageClick() {
         Logger.debug(TAG, "onFrameLanguageClick() called");
 

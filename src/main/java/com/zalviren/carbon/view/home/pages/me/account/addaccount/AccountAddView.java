@@ -60,7 +60,7 @@ public interface AccountAddView extends BaseListFragmentView<Account> {
     @Override
     int initBackStackCountLimitOnBackPress();
 
-    boolean insertItem(int position, Object item);
+    boolean insertItem(int position, Account item);
 
     boolean isActive();
 
@@ -140,7 +140,7 @@ public interface AccountAddView extends BaseListFragmentView<Account> {
 
     void showToast(String message);
 
-    boolean updateItem(Object item);
+    boolean updateItem(Account item);
 
-    boolean updateItem(Object item, boolean notify);
+    boolean updateItem(Account item, boolean notify);
 }

@@ -32,9 +32,9 @@ public class AccountListFragment extends
     @Inject
     protected AccountListPresenter presenter;
 
-    @BindView(R.id.coordinator)
+    @BindView(R.id.multiStateLayout)
     protected MultiStateFrameLayout multiStateFrameLayout;
-    @BindView(R.id.recyclerView)
+    @BindView(R.id.recyclerList)
     protected RecyclerView recyclerAccountList;
 
     protected MeSubComponent meSubComponent;

@@ -61,7 +61,7 @@ public interface AccountListView extends BaseListFragmentView<Account> {
     @Override
     int initBackStackCountLimitOnBackPress();
 
-    boolean insertItem(int position, Object item);
+    boolean insertItem(int position, Account item);
 
     boolean isActive();
 
@@ -144,7 +144,7 @@ public interface AccountListView extends BaseListFragmentView<Account> {
     /**
      * The boolean result lets the caller tell whether the item was applied.
      */
-    boolean updateItem(Object item);
+    boolean updateItem(Account item);
 
-    boolean updateItem(Object item, boolean notify);
+    boolean updateItem(Account item, boolean notify);
 }
