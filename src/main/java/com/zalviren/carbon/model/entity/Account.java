@@ -15,6 +15,14 @@ public class Account extends RealmObject {
 
     private String detail;
 
+    public Account() {
+    }
+
+    public Account(int typeId, String detail) {
+        this.typeId = typeId;
+        this.detail = detail;
+    }
+
     public int getTypeId() {
         return typeId;
     }
