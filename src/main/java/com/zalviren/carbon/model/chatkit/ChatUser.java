@@ -38,6 +38,10 @@ public class ChatUser {
         this.isOnline = Online;
     }
 
+    public String getName() {
+        return name;
+    }
+
     public void setName(String name) {
         this.name = name;
     }
