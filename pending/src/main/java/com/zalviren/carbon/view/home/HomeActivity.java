@@ -1,0 +1,127 @@
+package com.zalviren.carbon.view.home;
+
+import android.os.Bundle;
+import android.view.MenuItem;
+
+import androidx.annotation.Nullable;
+
+import com.zalviren.carbon.R;
+import com.zalviren.carbon.core.CarbonApp;
+import com.zalviren.carbon.dagger.controller.home.DaggerHomeControllerComponent;
+import com.zalviren.carbon.dagger.controller.home.HomeControllerComponent;
+import com.zalviren.carbon.dagger.controller.home.HomeControllerModule;
+import com.zalviren.carbon.dagger.core.AppComponent;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.drarerex.frame.view.activity.BaseActivity;
+import com.drarerex.frame.view.activity.BaseActivityPresenter;
+import com.drarerex.frame.view.activity.BaseActivityView;
+import com.drarerex.frame.view.activity.SimpleActivity;
+import com.drarerex.frame.view.fragment.BaseFragment;
+
+/**
+ * The signed-in start: one page at a time (events, shake, chat, me) under the bottom navigation.
+ * Page item ids are the 1-based positions in R.menu.menu_home; chat is 3.
+ */
+public class HomeActivity extends SimpleActivity<BaseActivityView, BaseActivityPresenter<BaseActivityView>> {
+
+    public static final int PAGE_EVENTS = 1;
+    public static final int PAGE_SHAKE = 2;
+    public static final int PAGE_CHAT = 3;
+    public static final int PAGE_ME = 4;
+
+    private static HomeActivity instance;
+    private static AppComponent homeAppComponent;
+    private static HomeControllerComponent homeControllerComponent;
+
+    private int homePageItemId;
+
+    public static HomeActivity getInstance() {
+        return instance;
+    }
+
+    /**
+     * Made on first use and kept with the app's component, so the home interactors and their
+     * listeners outlive a single home screen.
+     */
+    public static synchronized HomeControllerComponent getHomeControllerComponent() {
+        AppComponent appComponent = CarbonApp.getInstance().getAppComponent();
+        if (homeControllerComponent == null || homeAppComponent != appComponent) {
+            homeAppComponent = appComponent;
+            homeControllerComponent = DaggerHomeControllerComponent.builder()
+                    .appComponent(appComponent)
+                    .homeControllerModule(new HomeControllerModule())
+                    .build();
+        }
+        return homeControllerComponent;
+    }
+
+    @Override
+    protected int initLayoutId() {
+        return R.layout.activity_home;
+    }
+
+    @Override
+    protected void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        instance = this;
+        getHomeControllerComponent();
+        BottomNavigationView bottomNavigation = findViewById(R.id.bottomNavigationHome);
+        bottomNavigation.setOnNavigationItemSelectedListener(this::onPageSelected);
+        if (savedInstanceState == null) {
+            bottomNavigation.setSelectedItemId(R.id.navigationEvents);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
+
+    public int getHomePageItemId() {
+        return homePageItemId;
+    }
+
+    private boolean onPageSelected(MenuItem item) {
+        int pageItemId = getPageItemId(item.getItemId());
+        if (pageItemId == homePageItemId) {
+            return true;
+        }
+        BaseFragment<?, ?> page = createPage(pageItemId);
+        if (page == null) {
+            return false;
+        }
+        homePageItemId = pageItemId;
+        replaceFragment(R.id.frameHome, page);
+        return true;
+    }
+
+    private static int getPageItemId(int menuItemId) {
+        if (menuItemId == R.id.navigationShake) {
+            return PAGE_SHAKE;
+        } else if (menuItemId == R.id.navigationChat) {
+            return PAGE_CHAT;
+        } else if (menuItemId == R.id.navigationMe) {
+            return PAGE_ME;
+        }
+        return PAGE_EVENTS;
+    }
+
+    /**
+     * The fragment of a page; null for a page that has none yet, which then cannot be selected.
+     */
+    @Nullable
+    private BaseFragment<?, ?> createPage(int pageItemId) {
+        return null;
+    }
+
+    public static class Builder extends BaseActivity.CoreBuilder<Builder, HomeActivity> {
+
+        @Override
+        protected Class<HomeActivity> initClass() {
+            return HomeActivity.class;
+        }
+    }
+}

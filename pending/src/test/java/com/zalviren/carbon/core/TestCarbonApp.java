@@ -1,0 +1,35 @@
+package com.zalviren.carbon.core;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+
+import com.segment.analytics.Analytics;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+/**
+ * The app as a device starts it, once per test: the manifest's normal permission INTERNET is
+ * granted (Robolectric leaves that to the test; Segment needs it), and Segment's client, kept in
+ * statics across the tests of one JVM, is dropped as a new process would not have it. Named in
+ * robolectric.properties, so every test runs the app this way.
+ */
+public class TestCarbonApp extends CarbonApp {
+
+    @Override
+    public void onCreate() {
+        shadowOf(this).grantPermissions(Manifest.permission.INTERNET);
+        try {
+            Field singleton = Analytics.class.getDeclaredField("singleton");
+            singleton.setAccessible(true);
+            singleton.set(null, null);
+            Field instances = Analytics.class.getDeclaredField("INSTANCES");
+            instances.setAccessible(true);
+            ((List<?>) instances.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        super.onCreate();
+    }
+}
