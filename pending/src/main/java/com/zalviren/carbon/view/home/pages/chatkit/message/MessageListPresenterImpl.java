@@ -1,0 +1,94 @@
+package com.zalviren.carbon.view.home.pages.chatkit.message;
+
+import com.zalviren.carbon.model.chatkit.Conversation;
+import com.zalviren.carbon.model.chatkit.Message;
+import com.zalviren.carbon.model.chatkit.MessageStateHolder;
+import com.zalviren.carbon.provider.manager.firestore.FirestoreInteractor;
+import com.zalviren.carbon.provider.manager.session.SessionManager;
+import com.google.firebase.firestore.ListenerRegistration;
+import com.google.firebase.firestore.Query;
+import com.drarerex.frame.provider.widget.WorkerDisposableSingleObserver;
+import com.drarerex.frame.view.fragment.toolbar.BaseToolbarFragmentPresenterImpl;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+
+import java.util.List;
+
+public class MessageListPresenterImpl extends BaseToolbarFragmentPresenterImpl<MessageListView> implements MessageListPresenter {
+
+    private static final int MESSAGE_LIMIT = 50;
+
+    private final FirestoreInteractor firestoreInteractor;
+
+    private Conversation conversation;
+    private ListenerRegistration listenerRegistration;
+
+    public MessageListPresenterImpl(FirestoreInteractor firestoreInteractor) {
+        this.firestoreInteractor = firestoreInteractor;
+    }
+
+    @Override
+    public void executeMessageList(String conversationId) {
+        view.onLoadState();
+        addDisposable(firestoreInteractor.getConversation(conversationId)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(new WorkerDisposableSingleObserver<Conversation>(view, true) {
+                    @Override
+                    public void onSuccess(Conversation result) {
+                        super.onSuccess(result);
+                        conversation = result;
+                        view.setConversation(result);
+                        observeMessages();
+                    }
+                }));
+    }
+
+    private void observeMessages() {
+        removeListener();
+        listenerRegistration = firestoreInteractor.getMessagesCollectionRef(conversation.getId())
+                .orderBy("created_at", Query.Direction.DESCENDING)
+                .limit(MESSAGE_LIMIT)
+                .addSnapshotListener((snapshot, error) -> {
+                    if (error == null) {
+                        loadMessages();
+                    }
+                });
+    }
+
+    private void loadMessages() {
+        addDisposable(firestoreInteractor.getMessageList(conversation.getId(), Long.MAX_VALUE, MESSAGE_LIMIT)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(new WorkerDisposableSingleObserver<List<Message>>(view, false) {
+                    @Override
+                    public void onSuccess(List<Message> messages) {
+                        view.fillMessageList(messages);
+                    }
+                }));
+    }
+
+    @Override
+    public void sendTextMessage(String text) {
+        addDisposable(firestoreInteractor.createTextMessage(conversation.getId(), conversation.getMemberIds(),
+                SessionManager.getCurrentUser().getId(), text, new MessageStateHolder())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(new WorkerDisposableSingleObserver<Message>(view, false) {
+                    @Override
+                    public void onSuccess(Message message) {
+                        loadMessages();
+                    }
+                }));
+    }
+
+    private void removeListener() {
+        if (listenerRegistration != null) {
+            listenerRegistration.remove();
+            listenerRegistration = null;
+        }
+    }
+
+    @Override
+    public void detachView(boolean isReleased) {
+        removeListener();
+        super.detachView(isReleased);
+    }
+}
