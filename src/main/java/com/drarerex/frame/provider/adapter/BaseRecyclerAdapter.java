@@ -1,5 +1,7 @@
 package com.drarerex.frame.provider.adapter;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -59,6 +61,37 @@ public abstract class BaseRecyclerAdapter<T, VH extends BaseRecyclerViewHolder> 
     public void swapItems(ArrayList<T> items) {
         itemList = new ArrayList<>(items);
         notifyDataSetChanged();
+    }
+
+    public void addItems(ArrayList<T> items) {
+        int start = itemList.size();
+        itemList.addAll(items);
+        notifyItemRangeInserted(start, items.size());
+    }
+
+    public void addItemsToStart(ArrayList<T> items) {
+        itemList.addAll(0, items);
+        notifyItemRangeInserted(0, items.size());
+    }
+
+    public void updateItem(T item) {
+        int position = itemList.indexOf(item);
+        if (position >= 0) {
+            itemList.set(position, item);
+            notifyItemChanged(position);
+        }
+    }
+
+    public void removeItem(T item) {
+        int position = itemList.indexOf(item);
+        if (position >= 0) {
+            itemList.remove(position);
+            notifyItemRemoved(position);
+        }
+    }
+
+    public void postNotifyDataSetChanged() {
+        new Handler(Looper.getMainLooper()).post(this::notifyDataSetChanged);
     }
 
     /**

@@ -108,6 +108,10 @@ public final class DateHelper {
         return new SimpleDateFormat(pattern, Locale.getDefault()).format(date);
     }
 
+    public static String formatDate(long millis, String pattern) {
+        return formatDate(new Date(millis), pattern);
+    }
+
     public static String formatDate(long seconds, String pattern, String timezone) {
         return formatTime(seconds, pattern, timezone);
     }

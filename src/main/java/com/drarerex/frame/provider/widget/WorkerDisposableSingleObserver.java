@@ -8,7 +8,8 @@ import io.reactivex.observers.DisposableSingleObserver;
 
 /**
  * Routes a single's result to its view: the content state on success (when asked), and the
- * error as a snackbar (unless turned off), as the offline message when the device is offline.
+ * error as a snackbar (unless turned off), as the offline message when the device is offline; on
+ * failure the content state too, when asked.
  */
 public class WorkerDisposableSingleObserver<T> extends DisposableSingleObserver<T> {
 
@@ -16,6 +17,7 @@ public class WorkerDisposableSingleObserver<T> extends DisposableSingleObserver<
 
     private final BaseView workerView;
     private final boolean changeContentStateOnSuccess;
+    private final boolean changeContentStateOnFail;
     private final boolean showErrorOnFail;
 
     public WorkerDisposableSingleObserver(BaseView view, boolean changeContentStateOnSuccess) {
@@ -23,8 +25,14 @@ public class WorkerDisposableSingleObserver<T> extends DisposableSingleObserver<
     }
 
     public WorkerDisposableSingleObserver(BaseView view, boolean changeContentStateOnSuccess, boolean showErrorOnFail) {
+        this(view, changeContentStateOnSuccess, false, showErrorOnFail);
+    }
+
+    public WorkerDisposableSingleObserver(BaseView view, boolean changeContentStateOnSuccess,
+                                          boolean changeContentStateOnFail, boolean showErrorOnFail) {
         this.workerView = view;
         this.changeContentStateOnSuccess = changeContentStateOnSuccess;
+        this.changeContentStateOnFail = changeContentStateOnFail;
         this.showErrorOnFail = showErrorOnFail;
     }
 
@@ -42,6 +50,9 @@ public class WorkerDisposableSingleObserver<T> extends DisposableSingleObserver<
     }
 
     public void onError(String errorMessage) {
+        if (changeContentStateOnFail && workerView != null) {
+            workerView.onContentState();
+        }
         if (showErrorOnFail && workerView != null) {
             workerView.showSnackbarError(errorMessage);
         }

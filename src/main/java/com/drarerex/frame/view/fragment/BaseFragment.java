@@ -60,6 +60,8 @@ public abstract class BaseFragment<V extends BaseFragmentView, P extends BaseFra
     private boolean animationActive = true;
     private boolean insider;
 
+    protected int parentBaseContainerId;
+
     // region [Hooks]
 
     @LayoutRes
@@ -538,8 +540,17 @@ public abstract class BaseFragment<V extends BaseFragmentView, P extends BaseFra
 
         private boolean insider;
         private boolean animationActive = true;
+        private int parentBaseContainerId;
 
         protected abstract Class<F> initClass();
+
+        /**
+         * The container of the screen this fragment opens further fragments in.
+         */
+        public B parentBaseContainerId(int parentBaseContainerId) {
+            this.parentBaseContainerId = parentBaseContainerId;
+            return (B) this;
+        }
 
         /**
          * The fragment will sit inside another screen.
@@ -566,6 +577,7 @@ public abstract class BaseFragment<V extends BaseFragmentView, P extends BaseFra
             }
             fragment.setAnimationActive(animationActive);
             ((BaseFragment<?, ?>) fragment).insider = insider;
+            ((BaseFragment<?, ?>) fragment).parentBaseContainerId = parentBaseContainerId;
             return fragment;
         }
     }

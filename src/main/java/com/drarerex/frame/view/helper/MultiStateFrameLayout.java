@@ -11,6 +11,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.annotation.ColorRes;
+import androidx.annotation.StringRes;
 import androidx.core.content.ContextCompat;
 
 import com.drarerex.frame.R;
@@ -138,6 +139,10 @@ public class MultiStateFrameLayout extends FrameLayout {
         if (view instanceof TextView) {
             ((TextView) view).setText(text != null ? text : getContext().getString(R.string.frame_error_text));
         }
+    }
+
+    public void setErrorText(@StringRes int textRes) {
+        setErrorText(getContext().getString(textRes));
     }
 
     public void setNoDataText(String text) {

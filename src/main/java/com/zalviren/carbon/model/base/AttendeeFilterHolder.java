@@ -20,4 +20,12 @@ public class AttendeeFilterHolder {
         this.noTrackCount = noTrackCount;
         this.totalCount = totalCount;
     }
+
+    public List<Badge> getBadgeList() {
+        return badgeList;
+    }
+
+    public int getTotalCount() {
+        return totalCount;
+    }
 }

@@ -2,6 +2,8 @@ package com.zalviren.carbon.model.base;
 
 public interface AttendeeInteractionItem {
 
+    long getInteractorId();
+
     String getInteractorTitle();
 
     long getInteractorComponentId();

@@ -9,6 +9,7 @@ import com.zalviren.carbon.model.entity.jsonapi.UserJsonApi;
 import com.google.gson.annotations.SerializedName;
 
 import io.realm.RealmList;
+import io.realm.Realm;
 import io.realm.RealmObject;
 import io.realm.annotations.Ignore;
 import io.realm.annotations.PrimaryKey;
@@ -84,6 +85,10 @@ public class Attendee extends RealmObject implements AttendeeItem, GlobalSearchI
 
     public Component getComponent() {
         return Component.getComponent(componentId);
+    }
+
+    public Component getComponent(Realm realm) {
+        return realm.where(Component.class).equalTo("id", componentId).findFirst();
     }
 
     public Event getEvent() {
@@ -170,6 +175,10 @@ public class Attendee extends RealmObject implements AttendeeItem, GlobalSearchI
 
     public int getListItemType() {
         return listItemType;
+    }
+
+    public void setId(long id) {
+        this.id = id;
     }
 
     public void setListItemType(int listItemType) {

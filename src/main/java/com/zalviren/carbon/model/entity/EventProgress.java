@@ -15,4 +15,12 @@ public class EventProgress {
         this(total, current);
         this.event = event;
     }
+
+    public int getTotal() {
+        return total;
+    }
+
+    public int getCurrent() {
+        return current;
+    }
 }

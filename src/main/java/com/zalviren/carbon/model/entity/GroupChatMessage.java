@@ -2,7 +2,7 @@ package com.zalviren.carbon.model.entity;
 
 import com.google.gson.annotations.SerializedName;
 
-public class GroupChatMessage {
+public class GroupChatMessage implements Comparable<GroupChatMessage> {
 
     private String id;
 
@@ -71,5 +71,10 @@ public class GroupChatMessage {
 
     public void setMessageState(int messageState) {
         this.messageState = messageState;
+    }
+
+    @Override
+    public int compareTo(GroupChatMessage message) {
+        return Long.compare(createdAt, message.createdAt);
     }
 }

@@ -47,6 +47,9 @@ public class Item extends RealmObject implements GlobalSearchItem, WhatsUpItem, 
 
     private RealmList<Track> tracks;
 
+    @SerializedName("is_chat_enabled")
+    private boolean isChatEnabled;
+
     public Item() {
     }
 
@@ -58,6 +61,7 @@ public class Item extends RealmObject implements GlobalSearchItem, WhatsUpItem, 
         if (jsonApi == null) return null;
         Item item = new Item(Long.parseLong(jsonApi.getId()));
         item.componentId = jsonApi.getComponentId();
+        item.isChatEnabled = jsonApi.isChatEnabled();
         item.name = jsonApi.getName();
         item.info = jsonApi.getInfo();
         item.pictureUrl = jsonApi.getPictureUrl();
@@ -97,6 +101,10 @@ public class Item extends RealmObject implements GlobalSearchItem, WhatsUpItem, 
 
     public Component getComponent() {
         return Component.getComponent(componentId);
+    }
+
+    public boolean isChatActive() {
+        return isChatEnabled;
     }
 
     public Component getComponent(Realm realm) {

@@ -84,6 +84,11 @@ public class LiveStream extends RealmObject implements StreamItem, AttendeeInter
     }
 
     @Override
+    public long getInteractorId() {
+        return id;
+    }
+
+    @Override
     public long getInteractorComponentId() {
         return componentId;
     }

@@ -1,5 +1,8 @@
 package com.zalviren.carbon.model.entity;
 
+import com.google.gson.annotations.SerializedName;
+
+import io.realm.RealmList;
 import io.realm.RealmObject;
 import io.realm.annotations.PrimaryKey;
 
@@ -7,6 +10,16 @@ public class Poll extends RealmObject {
 
     @PrimaryKey
     private long id;
+
+    private String question;
+
+    private RealmList<PollAnswer> answers;
+
+    @SerializedName("answered_id")
+    private Long answeredId;
+
+    @SerializedName("is_active")
+    private boolean isActive;
 
     public Poll() {
     }
@@ -17,5 +30,21 @@ public class Poll extends RealmObject {
 
     public long getId() {
         return id;
+    }
+
+    public String getQuestion() {
+        return question;
+    }
+
+    public RealmList<PollAnswer> getAnswers() {
+        return answers;
+    }
+
+    public Long getAnsweredId() {
+        return answeredId;
+    }
+
+    public boolean isActive() {
+        return isActive;
     }
 }

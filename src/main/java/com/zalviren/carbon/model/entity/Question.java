@@ -11,7 +11,7 @@ import io.realm.annotations.PrimaryKey;
 import java.util.ArrayList;
 import java.util.List;
 
-public class Question extends RealmObject {
+public class Question extends RealmObject implements Comparable<Question> {
 
     @PrimaryKey
     private long id;
@@ -84,5 +84,10 @@ public class Question extends RealmObject {
 
     public void setUpdateType(String updateType) {
         this.updateType = updateType;
+    }
+
+    @Override
+    public int compareTo(Question question) {
+        return Long.compare(question.updatedAt, updatedAt);
     }
 }

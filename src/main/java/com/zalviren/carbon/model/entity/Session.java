@@ -141,6 +141,11 @@ public class Session extends RealmObject implements GlobalSearchItem, WhatsUpIte
     }
 
     @Override
+    public long getInteractorId() {
+        return id;
+    }
+
+    @Override
     public long getInteractorComponentId() {
         return componentId;
     }

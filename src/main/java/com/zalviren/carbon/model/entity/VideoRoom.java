@@ -12,7 +12,7 @@ import io.realm.annotations.PrimaryKey;
 import java.util.ArrayList;
 import java.util.List;
 
-public class VideoRoom extends RealmObject {
+public class VideoRoom extends RealmObject implements Comparable<VideoRoom> {
 
     @PrimaryKey
     private long id;
@@ -97,5 +97,10 @@ public class VideoRoom extends RealmObject {
 
     public void setUpdateType(String updateType) {
         this.updateType = updateType;
+    }
+
+    @Override
+    public int compareTo(VideoRoom videoRoom) {
+        return String.valueOf(name).compareToIgnoreCase(String.valueOf(videoRoom.name));
     }
 }

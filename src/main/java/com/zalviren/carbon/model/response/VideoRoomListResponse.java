@@ -4,14 +4,14 @@ import com.zalviren.carbon.model.entity.VideoRoom;
 
 import com.google.gson.annotations.SerializedName;
 
-import java.util.List;
+import java.util.ArrayList;
 
 public class VideoRoomListResponse extends BaseResponse {
 
     @SerializedName("video_rooms")
-    private List<VideoRoom> videoRooms;
+    private ArrayList<VideoRoom> videoRooms;
 
-    public List<VideoRoom> getVideoRooms() {
+    public ArrayList<VideoRoom> getVideoRooms() {
         return videoRooms;
     }
 }

@@ -75,7 +75,6 @@ public class AttendeeHelper {
         return getEventAttendee(eventId, SessionManager.getCurrentUser().getId());
     }
 
-    @Nullable
     public static User getUserFromAttendeeId(long attendeeId) {
         Attendee attendee = getAttendee(attendeeId);
         if (attendee != null) return attendee.getUser();

@@ -44,6 +44,8 @@ public abstract class BaseDialogFragment<V extends BaseDialogFragmentView, P ext
     protected P presenter;
     protected DialogManager dialogManager;
 
+    protected int parentBaseContainerId;
+
     private MultiStateFrameLayout multiStateLayout;
     private CompositeDisposable compositeDisposable;
     private Unbinder unbinder;
@@ -238,14 +240,24 @@ public abstract class BaseDialogFragment<V extends BaseDialogFragmentView, P ext
      */
     public abstract static class CoreBuilder<B extends CoreBuilder, F extends BaseDialogFragment> {
 
+        private int parentBaseContainerId;
+
         protected abstract Class<F> initClass();
 
+        public B parentBaseContainerId(int parentBaseContainerId) {
+            this.parentBaseContainerId = parentBaseContainerId;
+            return (B) this;
+        }
+
         public F build() {
+            F fragment;
             try {
-                return initClass().getDeclaredConstructor().newInstance();
+                fragment = initClass().getDeclaredConstructor().newInstance();
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException("Cannot build " + initClass().getSimpleName(), e);
             }
+            ((BaseDialogFragment<?, ?>) fragment).parentBaseContainerId = parentBaseContainerId;
+            return fragment;
         }
 
         /**

@@ -36,6 +36,13 @@ public class ItemJsonApi extends Resource {
 
     private HasMany<TrackJsonApi> tracks;
 
+    @Json(name = "is_chat_enabled")
+    private boolean isChatEnabled;
+
+    public boolean isChatEnabled() {
+        return isChatEnabled;
+    }
+
     public List<TrackJsonApi> getTrackJsonApis() {
         return tracks != null ? tracks.get(getDocument()) : new ArrayList<>();
     }

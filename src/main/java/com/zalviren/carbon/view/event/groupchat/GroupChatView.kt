@@ -43,4 +43,6 @@ interface GroupChatView : BaseToolbarFragmentView {
     fun showSnackbarError(@StringRes messageId: Int)
 
     fun showToast(@StringRes messageId: Int)
+
+    fun onNoDataState()
 }

@@ -179,7 +179,7 @@ class QAListFragmentPresenterImpl(val eventInteractor: EventInteractor) :
         }
 
         if (linkJsonApi != null) {
-            dynamicUrl = linkJsonApi.getNext()
+            dynamicUrl = linkJsonApi.next
         } else {
             dynamicUrl = null
         }
@@ -641,13 +641,13 @@ class QAListFragmentPresenterImpl(val eventInteractor: EventInteractor) :
             .observeOn(Schedulers.computation())
             .flatMap { triple ->
                 val qaListHolder = triple.first
-                val questionList = ArrayList(qaListHolder.getPaginatedData())
+                val questionList = ArrayList(qaListHolder.paginatedData)
                 val waitingQuestionsList = triple.second
                 // Replaced rather than appended, and filled before handlePagination reads it, so a
                 // refresh carries over no waiting questions from an earlier load.
                 waitingQuestionList.clear()
                 waitingQuestionList.addAll(waitingQuestionsList)
-                handlePagination(questionList, qaListHolder.getLinkJsonApi())
+                handlePagination(questionList, qaListHolder.linkJsonApi)
 
                 val qaItemArray = triple.third
                 val questionAndAnswer = if (ListUtils.isNotEmpty(qaItemArray)) qaItemArray[0] else null
@@ -700,9 +700,9 @@ class QAListFragmentPresenterImpl(val eventInteractor: EventInteractor) :
                 )
                 .observeOn(Schedulers.computation())
                 .flatMap { qaListHolder ->
-                    val questionList = ArrayList(qaListHolder.getPaginatedData())
+                    val questionList = ArrayList(qaListHolder.paginatedData)
 
-                    handlePagination(questionList, qaListHolder.getLinkJsonApi())
+                    handlePagination(questionList, qaListHolder.linkJsonApi)
 
                     Single.just(questionList)
                 }

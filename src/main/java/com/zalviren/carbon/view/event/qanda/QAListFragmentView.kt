@@ -20,4 +20,6 @@ interface QAListFragmentView : BaseListFragmentView<Question> {
     fun isFirstItemCompletelyVisible(): Boolean
 
     fun showSnackbarError(@StringRes messageId: Int)
+
+    fun showToast(@StringRes messageId: Int)
 }

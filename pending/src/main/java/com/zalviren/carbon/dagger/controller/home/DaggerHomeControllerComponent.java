@@ -40,6 +40,37 @@ import com.zalviren.carbon.dagger.core.AppComponent;
 import com.zalviren.carbon.provider.manager.realtimedatabase.RealTimeManager;
 import com.zalviren.carbon.provider.network.interactor.event.EventInteractor;
 
+import com.zalviren.carbon.view.event.learnmore.LearnMoreToolbarFragment;
+import com.zalviren.carbon.view.event.polling.PollingToolbarFragment;
+import com.zalviren.carbon.view.event.qanda.QAListFragment;
+import com.zalviren.carbon.view.home.pages.events.EventsHomeToolbarFragment;
+import com.zalviren.carbon.view.home.pages.events.livestream.LiveStreamDetailToolbarFragment;
+import com.zalviren.carbon.view.home.pages.events.search.accesscode.dialog.AccessCodeDialogFragment;
+import com.zalviren.carbon.view.home.pages.events.qr.fragment.QrToolbarFragment;
+import com.zalviren.carbon.view.home.pages.events.qr.fragment.QrToolbarFragment_MembersInjector;
+import com.zalviren.carbon.view.home.pages.events.videoroomlist.VideoRoomListFragment;
+import com.zalviren.carbon.provider.manager.firestore.FirestoreInteractor;
+import com.zalviren.carbon.provider.network.interactor.videochat.VideoChatInteractor;
+import com.zalviren.carbon.view.event.groupchat.GroupChatPresenterImpl;
+import com.zalviren.carbon.view.event.groupchat.GroupChatToolbarFragment;
+import com.zalviren.carbon.view.videochat.oneonone.OneOnOneVideoChatFragment;
+import com.zalviren.carbon.view.videochat.oneonone.OneOnOneVideoChatPresenterImpl;
+import com.zalviren.carbon.view.videochat.videoroom.VideoRoomVideoChatFragment;
+import com.zalviren.carbon.view.videochat.videoroom.VideoRoomVideoChatPresenterImpl;
+import com.zalviren.carbon.provider.manager.amazonplayer.AmazonPlayerManager;
+import com.zalviren.carbon.view.amazon.AmazonPlayerActivity;
+import com.zalviren.carbon.view.amazon.AmazonPlayerActivityPresenterImpl;
+import com.zalviren.carbon.view.amazon.AmazonPlayerActivity_MembersInjector;
+import com.zalviren.carbon.view.home.pages.events.customdetail.videoRoomList.LinkedVideoRoomListFragment;
+import com.zalviren.carbon.view.home.pages.events.customdetail.videoRoomList.LinkedVideoRoomListPresenterImpl;
+import com.zalviren.carbon.view.videochat.videoroom.participants.VideoRoomParticipantListFragment;
+import com.zalviren.carbon.view.videochat.videoroom.participants.VideoRoomParticipantListPresenterImpl;
+import com.zalviren.carbon.dagger.controller.home.events.attendeelist.AttendeeListModule;
+import com.zalviren.carbon.dagger.controller.home.events.attendeelist.AttendeeListSubComponent;
+import com.zalviren.carbon.view.home.pages.events.attendeelist.AttendeeListFragment;
+import com.zalviren.carbon.view.home.pages.events.attendeelist.AttendeeListFragment_MembersInjector;
+import com.drarerex.frame.provider.manager.OpenUriProvider;
+
 import dagger.internal.DoubleCheck;
 import dagger.internal.Preconditions;
 
@@ -55,8 +86,14 @@ public final class DaggerHomeControllerComponent implements HomeControllerCompon
 
   private final Provider<EventInteractor> provideEventInteractorProvider;
 
+  private final AppComponent appComponent;
+
+  private final HomeControllerModule homeControllerModule;
+
   private DaggerHomeControllerComponent(HomeControllerModule homeControllerModuleParam,
       AppComponent appComponentParam) {
+    this.appComponent = appComponentParam;
+    this.homeControllerModule = homeControllerModuleParam;
     this.provideRealTimeManagerProvider =
         DoubleCheck.provider(homeControllerModuleParam::provideRealTimeManager);
     this.provideEventInteractorProvider = DoubleCheck.provider(
@@ -70,6 +107,21 @@ public final class DaggerHomeControllerComponent implements HomeControllerCompon
     return new Builder();
   }
 
+  private FirestoreInteractor firestoreInteractor() {
+    return homeControllerModule.provideFirestoreInteractor(appComponent.sessionManager(),
+        appComponent.realmInteractor(), appComponent.carbonNetworkManagerSingle(),
+        appComponent.carbonTelemetryListener());
+  }
+
+  private VideoChatInteractor videoChatInteractor() {
+    return homeControllerModule.provideVideoChatInteractor(appComponent.carbonNetworkManagerSingle());
+  }
+
+  private void injectLinkedVideoRoomListFragment(LinkedVideoRoomListFragment fragment) {
+    fragment.linkedVideoRoomListPresenter = new LinkedVideoRoomListPresenterImpl(videoChatInteractor());
+    fragment.telemetry = appComponent.carbonTelemetryListener();
+  }
+
   @Override
   public EventInteractor eventInteractor() {
     return provideEventInteractorProvider.get();
@@ -77,12 +129,12 @@ public final class DaggerHomeControllerComponent implements HomeControllerCompon
 
   @Override
   public EventsSubComponent createEventsSubComponent(EventsModule eventsModule) {
-    return new EventsSubComponentImpl();
+    return new EventsSubComponentImpl(eventsModule);
   }
 
   @Override
   public EventLandingSubComponent createEventLandingSubComponent(EventLandingModule eventLandingModule) {
-    return new EventLandingSubComponentImpl();
+    return new EventLandingSubComponentImpl(eventLandingModule);
   }
 
   @Override
@@ -116,9 +168,28 @@ public final class DaggerHomeControllerComponent implements HomeControllerCompon
   }
 
   private final class EventsSubComponentImpl implements EventsSubComponent {
+    private final EventsModule eventsModule;
+
+    private EventsSubComponentImpl(EventsModule eventsModule) {
+      this.eventsModule = eventsModule;
+    }
+
+    @Override
+    public void inject(LearnMoreToolbarFragment learnMoreToolbarFragment) {
+      learnMoreToolbarFragment.telemetry = appComponent.carbonTelemetryListener();
+      learnMoreToolbarFragment.openUriProvider = new OpenUriProvider();
+    }
+
+    @Override
+    public void inject(EventsHomeToolbarFragment eventsHomeToolbarFragment) {
+      eventsHomeToolbarFragment.presenterEventsToolbar =
+          eventsModule.provideEventsHomeToolbarPresenter(provideEventInteractorProvider.get());
+      eventsHomeToolbarFragment.openUriProvider = new OpenUriProvider();
+    }
+
     @Override
     public SearchSubComponent createSearchSubComponent(SearchModule searchModule) {
-      return new SearchSubComponentImpl();
+      return new SearchSubComponentImpl(searchModule);
     }
 
     @Override
@@ -128,20 +199,66 @@ public final class DaggerHomeControllerComponent implements HomeControllerCompon
   }
 
   private final class SearchSubComponentImpl implements SearchSubComponent {
+    private final SearchModule searchModule;
+
+    private SearchSubComponentImpl(SearchModule searchModule) {
+      this.searchModule = searchModule;
+    }
+
+    @Override
+    public void inject(AccessCodeDialogFragment accessCodeDialogFragment) {
+      accessCodeDialogFragment.presenterAccessCode =
+          searchModule.provideAccessCodeDialogFragmentPresenter(provideEventInteractorProvider.get());
+    }
   }
 
   private final class EventOverviewSubComponentImpl implements EventOverviewSubComponent {
   }
 
   private final class EventLandingSubComponentImpl implements EventLandingSubComponent {
+    private final EventLandingModule eventLandingModule;
+
+    private EventLandingSubComponentImpl(EventLandingModule eventLandingModule) {
+      this.eventLandingModule = eventLandingModule;
+    }
+
+    @Override
+    public void inject(PollingToolbarFragment pollingToolbarFragment) {
+      pollingToolbarFragment.presenterPolling =
+          eventLandingModule.providePollingToolbarPresenter(provideEventInteractorProvider.get());
+    }
+
+    @Override
+    public void inject(LiveStreamDetailToolbarFragment liveStreamDetailToolbarFragment) {
+      liveStreamDetailToolbarFragment.presenterLiveStreamDetail =
+          eventLandingModule.provideLiveStreamDetailToolbarPresenter(provideEventInteractorProvider.get());
+      liveStreamDetailToolbarFragment.telemetry = appComponent.carbonTelemetryListener();
+    }
+
+    @Override
+    public void inject(QrToolbarFragment qrToolbarFragment) {
+      QrToolbarFragment_MembersInjector.injectTelemetry(qrToolbarFragment, appComponent.carbonTelemetryListener());
+    }
+
+    @Override
+    public void inject(VideoRoomListFragment videoRoomListFragment) {
+      videoRoomListFragment.presenterVideoRoomList = eventLandingModule.provideVideoRoomListPresenter(
+          provideEventInteractorProvider.get(), appComponent.carbonNetworkManagerSingle());
+    }
+
     @Override
     public QASubComponent createQASubComponent(QAModule qaModule) {
-      return new QASubComponentImpl();
+      return new QASubComponentImpl(qaModule);
     }
 
     @Override
     public GroupChatSubComponent createGroupChatSubComponent(GroupChatModule groupChatModule) {
       return new GroupChatSubComponentImpl();
+    }
+
+    @Override
+    public AttendeeListSubComponent createAttendeeListSubComponent(AttendeeListModule attendeeListModule) {
+      return new AttendeeListSubComponentImpl(attendeeListModule);
     }
 
     @Override
@@ -160,10 +277,42 @@ public final class DaggerHomeControllerComponent implements HomeControllerCompon
     }
   }
 
+  private final class AttendeeListSubComponentImpl implements AttendeeListSubComponent {
+    private final AttendeeListModule attendeeListModule;
+
+    private AttendeeListSubComponentImpl(AttendeeListModule attendeeListModule) {
+      this.attendeeListModule = attendeeListModule;
+    }
+
+    @Override
+    public void inject(AttendeeListFragment attendeeListFragment) {
+      AttendeeListFragment_MembersInjector.injectAttendeeListPresenter(attendeeListFragment,
+          attendeeListModule.provideAttendeeListPresenter(provideEventInteractorProvider.get(),
+              homeControllerModule.provideAttendeeInteractor(appComponent.carbonNetworkManagerSingle()),
+              homeControllerModule.provideConnectionInteractor(appComponent.carbonNetworkManagerSingle(),
+                  provideRealTimeManagerProvider.get())));
+    }
+  }
+
   private final class QASubComponentImpl implements QASubComponent {
+    private final QAModule qaModule;
+
+    private QASubComponentImpl(QAModule qaModule) {
+      this.qaModule = qaModule;
+    }
+
+    @Override
+    public void inject(QAListFragment qaListFragment) {
+      qaListFragment.presenterQA = qaModule.provideQAListFragmentPresenter(provideEventInteractorProvider.get());
+    }
   }
 
   private final class GroupChatSubComponentImpl implements GroupChatSubComponent {
+    @Override
+    public void inject(GroupChatToolbarFragment groupChatToolbarFragment) {
+      groupChatToolbarFragment.presenterGroupChat =
+          new GroupChatPresenterImpl(firestoreInteractor(), appComponent.carbonTelemetryListener());
+    }
   }
 
   private final class AgendaSubComponentImpl implements AgendaSubComponent {
@@ -174,6 +323,10 @@ public final class DaggerHomeControllerComponent implements HomeControllerCompon
   }
 
   private final class AgendaDetailSubComponentImpl implements AgendaDetailSubComponent {
+    @Override
+    public void inject(LinkedVideoRoomListFragment linkedVideoRoomListFragment) {
+      injectLinkedVideoRoomListFragment(linkedVideoRoomListFragment);
+    }
   }
 
   private final class CustomListSubComponentImpl implements CustomListSubComponent {
@@ -184,6 +337,10 @@ public final class DaggerHomeControllerComponent implements HomeControllerCompon
   }
 
   private final class CustomItemDetailSubComponentImpl implements CustomItemDetailSubComponent {
+    @Override
+    public void inject(LinkedVideoRoomListFragment linkedVideoRoomListFragment) {
+      injectLinkedVideoRoomListFragment(linkedVideoRoomListFragment);
+    }
   }
 
   private final class ShakeSubComponentImpl implements ShakeSubComponent {
@@ -214,9 +371,36 @@ public final class DaggerHomeControllerComponent implements HomeControllerCompon
   }
 
   private final class VideoChatSubComponentImpl implements VideoChatSubComponent {
+    @Override
+    public void inject(OneOnOneVideoChatFragment oneOnOneVideoChatFragment) {
+      oneOnOneVideoChatFragment.presenterOneOnOneVideoChat =
+          new OneOnOneVideoChatPresenterImpl(firestoreInteractor(), videoChatInteractor());
+    }
+
+    @Override
+    public void inject(VideoRoomParticipantListFragment videoRoomParticipantListFragment) {
+      videoRoomParticipantListFragment.presenterVideoRoomParticipantList = new VideoRoomParticipantListPresenterImpl(
+          provideEventInteractorProvider.get(),
+          homeControllerModule.provideAttendeeInteractor(appComponent.carbonNetworkManagerSingle()),
+          homeControllerModule.provideConnectionInteractor(appComponent.carbonNetworkManagerSingle(),
+              provideRealTimeManagerProvider.get()));
+    }
+
+    @Override
+    public void inject(VideoRoomVideoChatFragment videoRoomVideoChatFragment) {
+      videoRoomVideoChatFragment.presenterVideoRoomVideoChat = new VideoRoomVideoChatPresenterImpl(
+          firestoreInteractor(), videoChatInteractor(), provideEventInteractorProvider.get());
+    }
   }
 
   private final class AmazonPlayerSubComponentImpl implements AmazonPlayerSubComponent {
+    @Override
+    public void inject(AmazonPlayerActivity amazonPlayerActivity) {
+      AmazonPlayerActivity_MembersInjector.create(
+          () -> new AmazonPlayerActivityPresenterImpl(firestoreInteractor(), provideEventInteractorProvider.get(),
+              appComponent.carbonTelemetryListener()),
+          AmazonPlayerManager.Companion::createInstance).injectMembers(amazonPlayerActivity);
+    }
   }
 
   public static final class Builder {

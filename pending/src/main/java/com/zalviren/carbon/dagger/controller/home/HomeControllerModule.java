@@ -10,6 +10,19 @@ import com.zalviren.carbon.provider.network.interactor.attendeeholder.AttendeeHo
 import com.zalviren.carbon.provider.network.interactor.event.EventInteractor;
 import com.zalviren.carbon.provider.network.interactor.event.EventInteractorImpl;
 
+import com.zalviren.carbon.provider.manager.firestore.FirestoreInteractor;
+import com.zalviren.carbon.provider.manager.firestore.FirestoreInteractorImpl;
+import com.zalviren.carbon.provider.manager.firestore.crypto.CryptoInteractorImpl;
+import com.zalviren.carbon.provider.network.interactor.user.UserInteractorImpl;
+import com.zalviren.carbon.provider.network.interactor.videochat.VideoChatInteractor;
+import com.zalviren.carbon.provider.network.interactor.videochat.VideoChatInteractorImpl;
+
+import com.zalviren.carbon.provider.network.interactor.attendee.AttendeeInteractor;
+import com.zalviren.carbon.provider.network.interactor.attendee.AttendeeInteractorImpl;
+import com.zalviren.carbon.provider.network.interactor.connection.ConnectionInteractor;
+import com.zalviren.carbon.provider.network.interactor.connection.ConnectionInteractorImpl;
+import com.zalviren.carbon.provider.network.interactor.meeting.MeetingInteractorImpl;
+
 import dagger.Module;
 import dagger.Provides;
 import io.reactivex.Single;
@@ -36,5 +49,33 @@ public class HomeControllerModule {
                 networkManagerSingle.map(CarbonNetworkManager::getEventService), realTimeManager,
                 carbonReviewManager, telemetry, attendeeHolderInteractor,
                 networkManagerSingle.map(CarbonNetworkManager::getAnnouncementGraphQlService), true);
+    }
+
+    @Provides
+    FirestoreInteractor provideFirestoreInteractor(SessionManager sessionManager, RealmInteractor realmInteractor,
+                                                   Single<CarbonNetworkManager> networkManagerSingle,
+                                                   CarbonTelemetryListener telemetry) {
+        return new FirestoreInteractorImpl(networkManagerSingle.map(CarbonNetworkManager::getFirestoreService),
+                new UserInteractorImpl(sessionManager, realmInteractor,
+                        networkManagerSingle.map(CarbonNetworkManager::getUserService), telemetry),
+                new CryptoInteractorImpl());
+    }
+
+    @Provides
+    AttendeeInteractor provideAttendeeInteractor(Single<CarbonNetworkManager> networkManagerSingle) {
+        return new AttendeeInteractorImpl(networkManagerSingle.map(CarbonNetworkManager::getAttendeeService));
+    }
+
+    @Provides
+    ConnectionInteractor provideConnectionInteractor(Single<CarbonNetworkManager> networkManagerSingle,
+                                                     RealTimeManager realTimeManager) {
+        return new ConnectionInteractorImpl(networkManagerSingle.map(CarbonNetworkManager::getConnectionService),
+                new MeetingInteractorImpl(networkManagerSingle.map(CarbonNetworkManager::getMeetingService),
+                        realTimeManager), realTimeManager);
+    }
+
+    @Provides
+    VideoChatInteractor provideVideoChatInteractor(Single<CarbonNetworkManager> networkManagerSingle) {
+        return new VideoChatInteractorImpl(networkManagerSingle.map(CarbonNetworkManager::getVideoChatService));
     }
 }

@@ -3,6 +3,15 @@ package com.zalviren.carbon.dagger.controller.welcome;
 import com.zalviren.carbon.dagger.core.AppComponent;
 import com.zalviren.carbon.view.welcome.WelcomePresenter;
 
+import com.zalviren.carbon.provider.network.interactor.user.UserInteractor;
+import com.zalviren.carbon.view.welcome.forgot.ForgotPasswordFragment;
+import com.zalviren.carbon.view.welcome.forgot.ForgotPasswordFragmentPresenterImpl;
+import com.zalviren.carbon.view.welcome.info.UserInfoFragment;
+import com.zalviren.carbon.view.welcome.info.UserInfoFragmentPresenterImpl;
+import com.zalviren.carbon.view.welcome.password.PasswordFragment;
+import com.zalviren.carbon.view.welcome.password.PasswordFragmentPresenterImpl;
+import com.drarerex.frame.provider.manager.OpenUriProvider;
+
 import dagger.internal.Preconditions;
 
 /**
@@ -33,6 +42,30 @@ public final class DaggerWelcomeControllerComponent implements WelcomeController
         welcomeControllerModule.provideLinkedInAuthInteractor(),
         welcomeControllerModule.provideSingleSignOnInteractor(),
         appComponent.carbonTelemetryListener());
+  }
+
+  private UserInteractor userInteractor() {
+    return welcomeControllerModule.provideUserInteractor(appComponent.sessionManager(),
+        appComponent.realmInteractor(), appComponent.carbonNetworkManagerSingle(),
+        appComponent.carbonTelemetryListener());
+  }
+
+  @Override
+  public void inject(ForgotPasswordFragment forgotPasswordFragment) {
+    forgotPasswordFragment.presenterForgotPassword = new ForgotPasswordFragmentPresenterImpl(userInteractor());
+  }
+
+  @Override
+  public void inject(UserInfoFragment userInfoFragment) {
+    userInfoFragment.presenterUserInfo = new UserInfoFragmentPresenterImpl(appComponent.sessionManager(),
+        userInteractor(), welcomeControllerModule.provideLinkedInAuthInteractor(),
+        appComponent.carbonTelemetryListener());
+    userInfoFragment.openUriProvider = new OpenUriProvider();
+  }
+
+  @Override
+  public void inject(PasswordFragment passwordFragment) {
+    passwordFragment.presenterPassword = new PasswordFragmentPresenterImpl();
   }
 
   public static final class Builder {

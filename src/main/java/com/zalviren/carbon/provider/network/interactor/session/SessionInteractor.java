@@ -4,6 +4,7 @@ import androidx.annotation.Nullable;
 
 import com.zalviren.carbon.model.entity.Attendee;
 import com.zalviren.carbon.model.entity.Session;
+import com.zalviren.carbon.model.entity.SessionExchange;
 import com.zalviren.carbon.model.entity.jsonapi.PaginationHolder;
 
 import io.reactivex.Single;
@@ -14,6 +15,8 @@ public interface SessionInteractor {
 
     Single<Session> updateJoinStatusJsonApi(long eventId, long componentId, long sessionId, boolean join,
                                             @Nullable Integer reminderMinutes);
+
+    Single<SessionExchange> joinSession(long eventId, long componentId, long sessionId, boolean join);
 
     Single<PaginationHolder<List<Attendee>>> getAttendeeListPage(boolean refresh, @Nullable String url, long eventId,
                                                                  long componentId, long sessionId);

@@ -49,6 +49,21 @@ public class SessionInteractorImpl implements SessionInteractor {
     }
 
     /**
+     * The stored exchange is replaced by the server's answer, which is returned.
+     */
+    @Override
+    public Single<SessionExchange> joinSession(long eventId, long componentId, long sessionId, boolean join) {
+        return sessionServiceSingle
+                .flatMap(service -> service.updateJoinStatusJsonApi(eventId, componentId, sessionId,
+                        new SessionJoinRequest(join, null)).singleOrError())
+                .map(document -> {
+                    SessionExchange exchange = SessionExchange.fromJsonApi(Collections.singletonList(document.get())).get(0);
+                    RealmInteractorImpl.copyToRealmOrUpdateSync(exchange);
+                    return exchange;
+                });
+    }
+
+    /**
      * A refresh starts from the first page; otherwise the given url (or its "?…" page query on
      * the session's attendee path) is loaded.
      */

@@ -83,7 +83,7 @@ abstract class BaseVideoChatGridFragment<T : EglVideoRenderView?> :
         audioVideo.startRemoteVideo()
     }
 
-    override val participants: List<VideoChatParticipant?> get() = ArrayList(listadapter.itemList)
+    override val participants: List<VideoChatParticipant> get() = ArrayList(listadapter.itemList)
 
     override fun toggleVideoSending() {
         if (isVideoSending) {

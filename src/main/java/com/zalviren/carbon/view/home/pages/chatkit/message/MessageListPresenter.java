@@ -4,7 +4,10 @@ import com.drarerex.frame.view.fragment.toolbar.BaseToolbarFragmentPresenter;
 
 public interface MessageListPresenter extends BaseToolbarFragmentPresenter<MessageListView> {
 
-    void executeMessageList(String conversationId);
+    /**
+     * Only messages created at or after minCreatedAt are shown.
+     */
+    void executeMessageList(String conversationId, long minCreatedAt);
 
     void sendTextMessage(String text);
 }

@@ -27,4 +27,6 @@ public interface VideoRoomListView extends BaseListFragmentView<VideoRoom> {
     void reFilter();
 
     void saveBanNotification();
+
+    void onErrorState();
 }

@@ -12,7 +12,7 @@ import dagger.Provides;
 @Module
 public class AttendeeListModule {
     @Provides
-    AttendeeListPresenter provideAttendeeListPresenter(EventInteractor eventInteractor, AttendeeInteractor attendeeInteractor,
+    public AttendeeListPresenter provideAttendeeListPresenter(EventInteractor eventInteractor, AttendeeInteractor attendeeInteractor,
                                                        ConnectionInteractor connectionInteractor) {
         return new AttendeeListPresenterImpl(eventInteractor, attendeeInteractor, connectionInteractor);
     }

@@ -12,6 +12,7 @@ import com.drarerex.frame.view.fragment.toolbar.BaseToolbarFragmentPresenterImpl
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class MessageListPresenterImpl extends BaseToolbarFragmentPresenterImpl<MessageListView> implements MessageListPresenter {
@@ -23,12 +24,15 @@ public class MessageListPresenterImpl extends BaseToolbarFragmentPresenterImpl<M
     private Conversation conversation;
     private ListenerRegistration listenerRegistration;
 
+    private long minCreatedAt;
+
     public MessageListPresenterImpl(FirestoreInteractor firestoreInteractor) {
         this.firestoreInteractor = firestoreInteractor;
     }
 
     @Override
-    public void executeMessageList(String conversationId) {
+    public void executeMessageList(String conversationId, long minCreatedAt) {
+        this.minCreatedAt = minCreatedAt;
         view.onLoadState();
         addDisposable(firestoreInteractor.getConversation(conversationId)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -61,7 +65,13 @@ public class MessageListPresenterImpl extends BaseToolbarFragmentPresenterImpl<M
                 .subscribeWith(new WorkerDisposableSingleObserver<List<Message>>(view, false) {
                     @Override
                     public void onSuccess(List<Message> messages) {
-                        view.fillMessageList(messages);
+                        List<Message> shown = new ArrayList<>();
+                        for (Message message : messages) {
+                            if (message.getCreatedAtLong() >= minCreatedAt) {
+                                shown.add(message);
+                            }
+                        }
+                        view.fillMessageList(shown);
                     }
                 }));
     }

@@ -38,6 +38,8 @@ public class MessageListToolbarFragment extends BaseToolbarFragment<MessageListV
     protected MessageListPresenter presenter;
 
     private String conversationId;
+
+    private long minCreatedAt;
     private MultiStateFrameLayout multiStateFrameLayout;
     private final MessageAdapter adapter = new MessageAdapter();
 
@@ -113,7 +115,7 @@ public class MessageListToolbarFragment extends BaseToolbarFragment<MessageListV
             presenter.sendTextMessage(input.toString());
             return true;
         });
-        presenter.executeMessageList(conversationId);
+        presenter.executeMessageList(conversationId, minCreatedAt);
     }
 
     @Override
@@ -183,9 +185,15 @@ public class MessageListToolbarFragment extends BaseToolbarFragment<MessageListV
     public static class Builder extends BaseFragment.CoreBuilder<Builder, MessageListToolbarFragment> {
 
         private String conversationId;
+        private long minCreatedAt;
 
         public Builder conversationId(String conversationId) {
             this.conversationId = conversationId;
+            return this;
+        }
+
+        public Builder minCreatedAt(long minCreatedAt) {
+            this.minCreatedAt = minCreatedAt;
             return this;
         }
 
@@ -198,6 +206,7 @@ public class MessageListToolbarFragment extends BaseToolbarFragment<MessageListV
         public MessageListToolbarFragment build() {
             MessageListToolbarFragment fragment = super.build();
             fragment.conversationId = conversationId;
+            fragment.minCreatedAt = minCreatedAt;
             return fragment;
         }
     }

@@ -25,7 +25,7 @@ import com.zalviren.carbon.model.entity.Session;
 import com.zalviren.carbon.model.entity.Track;
 import com.zalviren.carbon.model.entity.FilterPopupItem;
 import com.zalviren.carbon.provider.helper.FilterHelper;
-import com.zalviren.carbon.provider.manager.segment.CarbonTelemetryListener;
+import com.zalviren.carbon.provider.manager.telemetry.CarbonTelemetryListener;
 import com.zalviren.carbon.provider.widget.FilterPopupWindow;
 import com.zalviren.carbon.view.base.paginated.BasePaginatedListFragment;
 import com.zalviren.carbon.view.home.pages.events.landing.EventLandingFragment;
