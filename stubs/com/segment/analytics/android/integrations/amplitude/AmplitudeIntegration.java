@@ -1,54 +1,14 @@
-// Stand-in for Segment's Amplitude integration (com.segment.analytics.android.integrations:amplitude):
-// the factory that Segment's real Integration.Factory contract asks for when its settings name
-// "Amplitude". With no Amplitude service here, the integration takes the events and logs them through
-// Segment's logger.
+// Stand-in for Segment's Amplitude integration (com.segment.analytics.android.integrations:amplitude): the
+// factory that Segment asks for when its settings name "Amplitude"; see LoggingIntegration.
 package com.segment.analytics.android.integrations.amplitude;
 
-import com.segment.analytics.Analytics;
-import com.segment.analytics.ValueMap;
-import com.segment.analytics.integrations.IdentifyPayload;
+import com.segment.analytics.android.integrations.LoggingIntegration;
 import com.segment.analytics.integrations.Integration;
-import com.segment.analytics.integrations.Logger;
-import com.segment.analytics.integrations.ScreenPayload;
-import com.segment.analytics.integrations.TrackPayload;
 
-public class AmplitudeIntegration extends Integration<Void> {
+public final class AmplitudeIntegration {
 
-    public static final Factory FACTORY = new Factory() {
-        @Override
-        public Integration<?> create(ValueMap settings, Analytics analytics) {
-            return new AmplitudeIntegration(analytics.logger(key()));
-        }
+    public static final Integration.Factory FACTORY = LoggingIntegration.factory("Amplitude");
 
-        @Override
-        public String key() {
-            return "Amplitude";
-        }
-    };
-
-    private final Logger logger;
-
-    private AmplitudeIntegration(Logger logger) {
-        this.logger = logger;
-    }
-
-    @Override
-    public void identify(IdentifyPayload identify) {
-        logger.verbose("identify %s", identify.userId());
-    }
-
-    @Override
-    public void track(TrackPayload track) {
-        logger.verbose("track %s %s", track.event(), track.properties());
-    }
-
-    @Override
-    public void screen(ScreenPayload screen) {
-        logger.verbose("screen %s", screen.name());
-    }
-
-    @Override
-    public void reset() {
-        logger.verbose("reset");
+    private AmplitudeIntegration() {
     }
 }
