@@ -86,6 +86,7 @@ final class EventRoutes {
             s.on("GET", "v4/events/{}/" + kind + "s", r -> many(st, kind, byIds(st, kind, r.q("ids"), r.id(0)), r));
         }
         s.on("POST", V4_COMPONENT + "/sessions/{}/join", r -> joinSession(s, r));
+        s.on("POST", V4_COMPONENT + "/sessions/{}/rating", r -> rateSession(s, r));
         s.on("GET", V4_COMPONENT + "/sessions/{}/attendees", r -> {
             List<JsonObject> rows = new ArrayList<>();
             for (JsonObject ex : st.where("session_exchange", "session_id", r.id(2))) {
@@ -313,6 +314,30 @@ final class EventRoutes {
             s.changed("v4/event_dependent/" + r.id(0) + "/session_join/set/single_item/" + r.id(2), change);
         }
         return one(st, "session_exchange", exchange);
+    }
+
+    // one rating per user; the session's average and count are sent to the session_rating node
+    private static JsonElement rateSession(BackendServer s, BackendServer.Req r) {
+        Store st = s.store;
+        JsonObject session = in(st.need("session", r.id(2)), "component_id", comp(st, r));
+        JsonObject rating = null;
+        for (JsonObject row : st.where("_session_rating", "session_id", r.id(2))) {
+            if (num(row, "_user_id") == r.myId()) rating = row;
+        }
+        if (rating == null) rating = st.add("_session_rating", obj("session_id", r.id(2), "_user_id", r.myId()));
+        for (String key : new String[]{"rating", "review", "is_anonymous"}) {
+            if (r.body.has(key)) rating.add(key, r.body.get(key));
+        }
+        double sum = 0;
+        List<JsonObject> all = st.where("_session_rating", "session_id", r.id(2));
+        for (JsonObject row : all) sum += row.get("rating").getAsDouble();
+        session.addProperty("average_rating", sum / all.size());
+        session.addProperty("rating_count", all.size());
+        Map<String, Object> change = record(Store.touch(session), r.id(0));
+        change.put("average_rating", sum / all.size());
+        change.put("rating_count", all.size());
+        s.changed("event_dependent/" + r.id(0) + "/session_rating/set/single_item/" + r.id(2), change);
+        return env("20001", null, null);
     }
 
     private static List<JsonObject> attendees(Store st, BackendServer.Req r) {

@@ -15,7 +15,20 @@ public abstract class BaseFilterRecyclerAdapter<T, VH extends BaseRecyclerViewHo
 
     protected ArrayList<T> wholeList = new ArrayList<>();
 
+    private CharSequence lastConstraint;
+
     protected abstract boolean filterCondition(T item, String query);
+
+    /**
+     * Whether the last filter runs again when the list is swapped.
+     */
+    protected boolean filterOnListUpdate() {
+        return false;
+    }
+
+    public ArrayList<T> getWholeItemList() {
+        return wholeList;
+    }
 
     /**
      * A last look at the filtered items before they are shown.
@@ -27,6 +40,7 @@ public abstract class BaseFilterRecyclerAdapter<T, VH extends BaseRecyclerViewHo
     public void swapItems(ArrayList<T> items) {
         wholeList = new ArrayList<>(items);
         super.swapItems(items);
+        if (filterOnListUpdate()) getFilter().filter(lastConstraint);
     }
 
     @Override
@@ -34,6 +48,7 @@ public abstract class BaseFilterRecyclerAdapter<T, VH extends BaseRecyclerViewHo
         return new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
+                lastConstraint = constraint;
                 String query = constraint == null ? "" : constraint.toString();
                 ArrayList<T> filteredList = new ArrayList<>();
                 for (T item : wholeList) {

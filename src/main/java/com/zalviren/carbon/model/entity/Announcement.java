@@ -9,7 +9,7 @@ import io.realm.Realm;
 import io.realm.RealmObject;
 import io.realm.annotations.PrimaryKey;
 
-public class Announcement extends RealmObject implements GlobalSearchItem, WhatsUpItem {
+public class Announcement extends RealmObject implements GlobalSearchItem, WhatsUpItem, InternalLinkItem {
 
     @PrimaryKey
     private long id;
@@ -23,7 +23,15 @@ public class Announcement extends RealmObject implements GlobalSearchItem, Whats
     private String body;
 
     @SerializedName("post_time")
-    private long postTime;
+    private int postTime;
+
+    private String url;
+
+    @SerializedName("target_type")
+    private String targetType;
+
+    @SerializedName("target_id")
+    private long targetId;
 
     public Announcement() {
     }
@@ -66,7 +74,27 @@ public class Announcement extends RealmObject implements GlobalSearchItem, Whats
         return body;
     }
 
-    public long getPostTime() {
+    public int getPostTime() {
         return postTime;
+    }
+
+    @Override
+    public String getUrl() {
+        return url;
+    }
+
+    @Override
+    public String getWebPlatform() {
+        return null;
+    }
+
+    @Override
+    public long getTargetId() {
+        return targetId;
+    }
+
+    @Override
+    public String getTargetType() {
+        return targetType;
     }
 }

@@ -41,6 +41,10 @@ public class Badge extends RealmObject {
         return eventId;
     }
 
+    public String getName() {
+        return name;
+    }
+
     public boolean isNoTrack() {
         return isNoTrack;
     }

@@ -2,6 +2,7 @@ package com.zalviren.carbon.provider.network;
 
 import com.zalviren.carbon.R;
 import com.zalviren.carbon.provider.network.helper.JsonApiConverterFactory;
+import com.zalviren.carbon.provider.network.service.AnnouncementGraphQlService;
 import com.zalviren.carbon.provider.network.service.AttendeeService;
 import com.zalviren.carbon.provider.network.service.ConnectionService;
 import com.zalviren.carbon.provider.network.service.EventService;
@@ -98,6 +99,10 @@ public class CarbonNetworkManager {
 
     public VideoChatService getVideoChatService() {
         return retrofit.create(VideoChatService.class);
+    }
+
+    public AnnouncementGraphQlService getAnnouncementGraphQlService() {
+        return retrofit.create(AnnouncementGraphQlService.class);
     }
     // endregion
 }

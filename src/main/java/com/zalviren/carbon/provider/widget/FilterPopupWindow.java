@@ -52,6 +52,15 @@ public class FilterPopupWindow extends PopupWindow {
             this.selectAllCallback = selectAllCallback;
         }
 
+        public InnerFilterListHolder(ArrayList<FilterPopupItem> items, String title,
+                                     OnCheckStatusCallback checkStatusCallback,
+                                     OnSelectAllToggleClickedCallback selectAllCallback) {
+            this.items.addAll(items);
+            this.title = title;
+            this.checkStatusCallback = checkStatusCallback;
+            this.selectAllCallback = selectAllCallback;
+        }
+
         public List<FilterPopupItem> getItems() {
             return items;
         }

@@ -7,6 +7,7 @@ import com.zalviren.carbon.model.entity.Session;
 import com.zalviren.carbon.model.entity.SessionExchange;
 import com.zalviren.carbon.model.entity.jsonapi.PaginationHolder;
 
+import io.reactivex.Completable;
 import io.reactivex.Single;
 
 import java.util.List;
@@ -20,4 +21,7 @@ public interface SessionInteractor {
 
     Single<PaginationHolder<List<Attendee>>> getAttendeeListPage(boolean refresh, @Nullable String url, long eventId,
                                                                  long componentId, long sessionId);
+
+    Completable rateSession(long eventId, long componentId, long sessionId, float rating, String review,
+                            boolean anonymous);
 }

@@ -4,9 +4,12 @@ import com.zalviren.carbon.dagger.controller.home.events.customdetail.CustomItem
 import com.zalviren.carbon.dagger.controller.home.events.customdetail.CustomItemDetailSubComponent;
 
 import dagger.Subcomponent;
+import com.zalviren.carbon.view.home.pages.events.customcomponentlist.CustomListFragment;
 
 @Subcomponent(modules = CustomListModule.class)
 public interface CustomListSubComponent {
 
     CustomItemDetailSubComponent createCustomItemDetailSubComponent(CustomItemDetailModule customItemDetailModule);
+
+    void inject(CustomListFragment customListFragment);
 }

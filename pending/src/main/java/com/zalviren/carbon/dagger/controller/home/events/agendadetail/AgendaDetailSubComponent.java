@@ -1,9 +1,0 @@
-package com.zalviren.carbon.dagger.controller.home.events.agendadetail;
-
-import dagger.Subcomponent;
-import com.zalviren.carbon.view.home.pages.events.customdetail.videoRoomList.LinkedVideoRoomListFragment;
-
-@Subcomponent(modules = AgendaDetailModule.class)
-public interface AgendaDetailSubComponent {
-    void inject(LinkedVideoRoomListFragment linkedVideoRoomListFragment);
-}

@@ -1,9 +1,0 @@
-package com.zalviren.carbon.dagger.controller.home.events.search;
-
-import dagger.Subcomponent;
-import com.zalviren.carbon.view.home.pages.events.search.accesscode.dialog.AccessCodeDialogFragment;
-
-@Subcomponent(modules = SearchModule.class)
-public interface SearchSubComponent {
-    void inject(AccessCodeDialogFragment accessCodeDialogFragment);
-}

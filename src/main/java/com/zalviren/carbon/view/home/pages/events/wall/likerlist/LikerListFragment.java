@@ -1,0 +1,179 @@
+package com.zalviren.carbon.view.home.pages.events.wall.likerlist;
+
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.widget.Toolbar;
+
+import com.zalviren.carbon.R;
+import com.zalviren.carbon.dagger.controller.home.events.wall.WallSubComponent;
+import com.zalviren.carbon.model.entity.MiniAttendee;
+import com.zalviren.carbon.view.home.pages.events.attendeelist.base.BaseAttendeeListFragment;
+import com.zalviren.carbon.view.home.pages.events.wall.likerlist.adapter.LikerListAdapter;
+
+import com.drarerex.frame.provider.widget.OnAsyncSetter;
+
+import java.util.ArrayList;
+
+import javax.inject.Inject;
+
+/**
+ * Who liked one wall post, page by page.
+ */
+public class LikerListFragment extends BaseAttendeeListFragment<MiniAttendee, LikerListAdapter, LikerListView, LikerListPresenter>
+        implements LikerListView {
+
+    @Inject
+    LikerListPresenter presenterLikerList;
+
+    private long componentId;
+    private long postId;
+    private WallSubComponent wallSubComponent;
+
+    // region raw list and dialog members of the view
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public void addItemList(ArrayList items) {
+        super.addItemList(items);
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public void addItemList(ArrayList items, boolean changeContentState) {
+        super.addItemList(items, changeContentState);
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public void addItemList(int position, ArrayList items) {
+        super.addItemList(position, items);
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public void addItemList(int position, ArrayList items, boolean changeContentState) {
+        super.addItemList(position, items, changeContentState);
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public void addItemListToStart(ArrayList items) {
+        super.addItemListToStart(items);
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public void addItemListToStart(ArrayList items, boolean changeContentState) {
+        super.addItemListToStart(items, changeContentState);
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public void fillItemList(ArrayList items) {
+        super.fillItemList(items);
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public void fillItemList(ArrayList items, boolean changeContentState) {
+        super.fillItemList(items, changeContentState);
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public void showInfoDialog(String title, String message, OnAsyncSetter listener) {
+        super.showInfoDialog(title, message, listener);
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public void showInfoDialog(int titleRes, int messageRes, OnAsyncSetter listener) {
+        super.showInfoDialog(titleRes, messageRes, listener);
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public void showErrorDialog(String message, OnAsyncSetter listener) {
+        super.showErrorDialog(message, listener);
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public void showErrorDialog(int messageRes, OnAsyncSetter listener) {
+        super.showErrorDialog(messageRes, listener);
+    }
+
+    // endregion
+
+    @Override
+    protected void initDagger() {
+        super.initDagger();
+        wallSubComponent.inject(this);
+    }
+
+    @Override
+    protected int initLayoutId() {
+        return R.layout.fragment_liker_list;
+    }
+
+    @Override
+    protected LikerListPresenter initPresenter() {
+        return presenterLikerList;
+    }
+
+    @Override
+    protected LikerListView initBaseView() {
+        return this;
+    }
+
+    @Override
+    protected LikerListAdapter initRecyclerAdapter() {
+        return new LikerListAdapter(itemClickListener);
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        ((Toolbar) view.findViewById(R.id.t)).setTitle(R.string.wall_likers_title);
+        presenter.executePostLiker(eventId, componentId, postId);
+    }
+
+    public static class Builder extends BaseAttendeeListFragment.Builder<MiniAttendee, Builder, LikerListFragment> {
+
+        private long componentId;
+        private long postId;
+        private WallSubComponent wallSubComponent;
+
+        public Builder componentId(long componentId) {
+            this.componentId = componentId;
+            return this;
+        }
+
+        public Builder postId(long postId) {
+            this.postId = postId;
+            return this;
+        }
+
+        public Builder wallSubComponent(WallSubComponent wallSubComponent) {
+            this.wallSubComponent = wallSubComponent;
+            return this;
+        }
+
+        @Override
+        protected Class<LikerListFragment> initClass() {
+            return LikerListFragment.class;
+        }
+
+        @Override
+        public LikerListFragment build() {
+            LikerListFragment fragment = super.build();
+            fragment.componentId = componentId;
+            fragment.postId = postId;
+            fragment.wallSubComponent = wallSubComponent;
+            return fragment;
+        }
+    }
+}
