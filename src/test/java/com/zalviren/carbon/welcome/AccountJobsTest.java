@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zalviren.carbon.R;
+import com.zalviren.carbon.StartApp;
 import com.zalviren.carbon.provider.manager.session.SessionManager;
 import com.zalviren.carbon.view.splash.SplashScreenActivity;
 import com.zalviren.carbon.view.welcome.forgot.ForgotPasswordFragment;
@@ -27,7 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendProbe;
 
@@ -42,7 +43,7 @@ public class AccountJobsTest extends WelcomeFlow {
 
     static void assertSplash(Intent intent) {
         assertNotNull("no screen after the welcome screen", intent);
-        assertEquals(SplashScreenActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(intent.toString(), SplashScreenActivity.class.getName(), String.valueOf(intent.getComponent() == null ? null : intent.getComponent().getClassName()));
     }
 
     @Test
@@ -116,7 +117,7 @@ public class AccountJobsTest extends WelcomeFlow {
                 .addAccount(new Account("priya@example.com", "com.google"));
         Activity welcome = startApp();
         click(welcome.getWindow().getDecorView(), R.id.btnWelcomeGoogle);
-        Intent signIn = shadowOf(welcome).getNextStartedActivityForResult().intent;
+        Intent signIn = shadowOf(welcome).getNextStartedActivity();
         shadowOf(welcome).receiveResult(signIn, Activity.RESULT_OK, signIn);
         assertSplash(next(welcome));
         assertEquals("priya@example.com", SessionManager.getCurrentUser().getEmail());
@@ -132,7 +133,7 @@ public class AccountJobsTest extends WelcomeFlow {
         accounts.setUserData(account, "last_name", "Book");
         Activity welcome = startApp();
         click(welcome.getWindow().getDecorView(), R.id.btnWelcomeFacebook);
-        Intent login = shadowOf(welcome).getNextStartedActivityForResult().intent;
+        Intent login = shadowOf(welcome).getNextStartedActivity();
         shadowOf(welcome).receiveResult(login, Activity.RESULT_OK, login);
         View info = page(welcome, UserInfoFragment.class).requireView();
         assertEquals("Fay", ((EditText) info.findViewById(R.id.textInputFirstName)).getText().toString());
@@ -151,7 +152,8 @@ public class AccountJobsTest extends WelcomeFlow {
         assertEquals("tom@example.com", ((TextView) forgot.findViewById(R.id.textInputEmail)).getText().toString());
         click(forgot, R.id.btnResetPassword);
         String sent = RuntimeEnvironment.getApplication().getString(R.string.reset_password_sent);
-        assertTrue(waitUntil(() -> sent.equals(ShadowToast.getTextOfLatestToast()), 5_000));
+        assertTrue(waitUntil(() -> ShadowDialog.getLatestDialog() != null && StartApp.visibleTexts(
+                ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(sent), 5_000));
     }
 
     @Test

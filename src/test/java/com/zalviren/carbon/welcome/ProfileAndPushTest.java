@@ -28,6 +28,8 @@ import com.zalviren.carbon.view.splash.SplashScreenActivity;
 import com.zalviren.carbon.view.welcome.info.UserInfoFragment;
 import com.drarerex.frame.view.base.BasePresenterImpl;
 
+import com.google.firebase.messaging.FirebaseMessaging;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -73,10 +75,9 @@ public class ProfileAndPushTest extends WelcomeFlow {
         logIn("tom@example.com", "secret1");
         Context context = RuntimeEnvironment.getApplication();
 
-        Intent newToken = new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "fcm-test-token");
-        Robolectric.buildService(FMS.class, newToken).create().startCommand(0, 1);
+        String token = FirebaseMessaging.getInstance().getToken().getResult();
         assertTrue(waitUntil(() -> BackendProbe.user("tom@example.com").has("_notification_key")
-                && "fcm-test-token".equals(BackendProbe.user("tom@example.com").get("_notification_key").getAsString()), 5_000));
+                && token.equals(BackendProbe.user("tom@example.com").get("_notification_key").getAsString()), 5_000));
 
         List<Intent> broadcasts = new ArrayList<>();
         LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {

@@ -14,7 +14,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.zalviren.carbon.R;
-import com.google.firebase.auth.FirebaseAuth;
+import com.zalviren.carbon.StartApp;
+import com.zalviren.carbon.view.splash.SplashJobTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,7 +39,7 @@ public abstract class WelcomeFlow {
     public void startBackend() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         backend = BackendServer.start(URI.create(context.getString(R.string.api_base_url)).getPort());
-        FirebaseAuth.getInstance().signOut();
+        SplashJobTest.signOut();
     }
 
     @After
@@ -73,14 +74,13 @@ public abstract class WelcomeFlow {
     protected static boolean waitUntil(BooleanSupplier condition, long ms) {
         long end = System.currentTimeMillis() + ms;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return true;
-            }
             try {
-                Thread.sleep(20);
+                StartApp.tick();
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
+            }
+            if (condition.getAsBoolean()) {
+                return true;
             }
         }
         return false;

@@ -1,5 +1,13 @@
 package com.zalviren.carbon.view.home;
 
+import com.drarerex.frame.view.base.BasePresenterImpl;
+import com.google.common.eventbus.Subscribe;
+import com.zalviren.carbon.model.event.OpenMePageWithEditEvent;
+import com.zalviren.carbon.view.home.pages.chatkit.conversation.ConversationListToolbarFragment;
+import com.zalviren.carbon.view.home.pages.events.EventsHomeToolbarFragment;
+import com.zalviren.carbon.view.home.pages.me.MeFragment;
+import com.zalviren.carbon.view.home.pages.shake.ShakeFragment;
+import com.zalviren.carbon.view.welcome.info.UserInfoFragment;
 import android.os.Bundle;
 import android.view.MenuItem;
 
@@ -65,6 +73,7 @@ public class HomeActivity extends SimpleActivity<BaseActivityView, BaseActivityP
         super.onActivityCreated(savedInstanceState);
         instance = this;
         getHomeControllerComponent();
+        BasePresenterImpl.getEventBusManager().register(this);
         BottomNavigationView bottomNavigation = findViewById(R.id.bottomNavigationHome);
         bottomNavigation.setOnNavigationItemSelectedListener(this::onPageSelected);
         if (savedInstanceState == null) {
@@ -77,6 +86,7 @@ public class HomeActivity extends SimpleActivity<BaseActivityView, BaseActivityP
         if (instance == this) {
             instance = null;
         }
+        BasePresenterImpl.getEventBusManager().unregister(this);
         super.onDestroy();
     }
 
@@ -114,7 +124,26 @@ public class HomeActivity extends SimpleActivity<BaseActivityView, BaseActivityP
      */
     @Nullable
     private BaseFragment<?, ?> createPage(int pageItemId) {
-        return null;
+        if (pageItemId == PAGE_SHAKE) {
+            return new ShakeFragment.Builder().parentBaseContainerId(R.id.frameHome).build();
+        } else if (pageItemId == PAGE_CHAT) {
+            return new ConversationListToolbarFragment.Builder().parentBaseContainerId(R.id.frameHome).build();
+        } else if (pageItemId == PAGE_ME) {
+            return new MeFragment.Builder().parentBaseContainerId(R.id.frameHome).build();
+        }
+        return new EventsHomeToolbarFragment.Builder().parentBaseContainerId(R.id.frameHome).build();
+    }
+
+    /**
+     * The me page, with my profile open for editing on top of it.
+     */
+    @Subscribe
+    public void onOpenMePageWithEdit(OpenMePageWithEditEvent event) {
+        ((BottomNavigationView) findViewById(R.id.bottomNavigationHome)).setSelectedItemId(R.id.navigationMe);
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.frameHome, new UserInfoFragment.Builder().parentBaseContainerId(R.id.frameHome).build())
+                .addToBackStack(null)
+                .commit();
     }
 
     public static class Builder extends BaseActivity.CoreBuilder<Builder, HomeActivity> {

@@ -157,6 +157,7 @@ public class WelcomePresenterImpl(
         return userInteractor.login(token)
             .flatMap { sessionManager.setUserAsync(it.user) }
             .flatMapCompletable { sessionManager.loadSession() }
+            .andThen(firebaseAuthInteractor.updateAccessToken())
             .andThen(telemetry.trackLogin(providerType))
     }
 

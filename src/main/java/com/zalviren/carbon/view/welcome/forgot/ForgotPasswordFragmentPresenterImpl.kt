@@ -5,12 +5,14 @@ import com.zalviren.carbon.provider.network.interactor.user.UserInteractor
 import com.drarerex.frame.provider.widget.OnAsyncSetter
 import com.drarerex.frame.provider.widget.WorkerDisposableCompletableObserver
 import com.drarerex.frame.view.fragment.toolbar.BaseToolbarFragmentPresenterImpl
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 class ForgotPasswordFragmentPresenterImpl(private val userInteractor: UserInteractor) :
     BaseToolbarFragmentPresenterImpl<ForgotPasswordFragmentView>(), ForgotPasswordFragmentPresenter {
 
     override fun executeResetPassword(email: String) {
         addDisposable(userInteractor.sendResetPassword(email)
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribeWith(object : WorkerDisposableCompletableObserver(view, true) {
                 override fun onComplete() {
                     super.onComplete()

@@ -124,6 +124,7 @@ class UserInfoFragmentPresenterImpl(
             }
             .flatMap { sessionManager.setUserAsync(it.user) }
             .flatMapCompletable { sessionManager.loadSession() }
+            .andThen(firebaseAuthInteractor.updateAccessToken())
             .andThen(telemetry.trackSignupAsync(providerInfo.providerType))
 
         addDisposable(completable.subscribeWith(object : WorkerDisposableCompletableObserver(view, true) {
