@@ -23,7 +23,6 @@ import com.zalviren.carbon.model.event.OpenMePageWithEditEvent;
 import com.zalviren.carbon.provider.service.remote.fcm.FCMBroadcastReceiver;
 import com.zalviren.carbon.provider.service.remote.fcm.FMS;
 import com.zalviren.carbon.provider.service.remote.fcm.SocioNotificationHandler;
-import com.zalviren.carbon.view.home.HomeActivity;
 import com.zalviren.carbon.view.splash.SplashScreenActivity;
 import com.zalviren.carbon.view.welcome.info.UserInfoFragment;
 import com.drarerex.frame.view.base.BasePresenterImpl;
@@ -44,18 +43,6 @@ import backend.BackendProbe;
 /** J6 edit my profile and J8 push, signed in from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileAndPushTest extends WelcomeFlow {
-
-    /** J2 up to the home screen. */
-    private Activity logIn(String email, String password) {
-        AccountJobsTest.firebaseAccount(email, password);
-        Activity welcome = startApp();
-        View page = continueWithEmail(welcome, email).requireView();
-        type(page, R.id.textInputPassword, password);
-        click(page, R.id.btnNext);
-        Activity home = open(next(open(next(welcome))));
-        assertEquals(HomeActivity.class, home.getClass());
-        return home;
-    }
 
     @Test
     public void editMyProfile() {

@@ -1,5 +1,6 @@
 package com.zalviren.carbon.welcome;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +16,10 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.zalviren.carbon.R;
 import com.zalviren.carbon.StartApp;
+import com.zalviren.carbon.view.home.HomeActivity;
 import com.zalviren.carbon.view.splash.SplashJobTest;
+
+import com.google.firebase.auth.FirebaseAuth;
 
 import org.junit.After;
 import org.junit.Before;
@@ -116,5 +120,18 @@ public abstract class WelcomeFlow {
         type(welcome.getWindow().getDecorView(), R.id.textInputWelcomeEmail, email);
         click(welcome.getWindow().getDecorView(), R.id.btnWelcomeContinue);
         return page(welcome, com.zalviren.carbon.view.welcome.password.PasswordFragment.class);
+    }
+
+    /** J2 up to the home screen. */
+    protected Activity logIn(String email, String password) {
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword(email, password);
+        FirebaseAuth.getInstance().signOut();
+        Activity welcome = startApp();
+        View page = continueWithEmail(welcome, email).requireView();
+        type(page, R.id.textInputPassword, password);
+        click(page, R.id.btnNext);
+        Activity home = open(next(open(next(welcome))));
+        assertEquals(HomeActivity.class, home.getClass());
+        return home;
     }
 }
