@@ -41,6 +41,7 @@ public final class BackendServer {
     private static BackendServer running;
 
     final Store store;
+    final LinkedInServer linkedIn = new LinkedInServer();
     private final HttpServer http;
     private final String baseUrl;
     private final List<Object[]> routes = new ArrayList<>();
@@ -56,6 +57,7 @@ public final class BackendServer {
         // one dispatcher thread: requests are served one at a time, so the data needs no locks
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::serve);
+        http.createContext("/linkedin/", linkedIn::serve);
         http.start();
         baseUrl = "http://127.0.0.1:" + http.getAddress().getPort() + "/";
     }

@@ -54,8 +54,20 @@ final class UserRoutes {
             user.addProperty("is_ghost", false);
             return self(st, r, profile(user, r.body), "2106");
         });
-        s.on("POST", "users/custom_token", r -> customToken(st, r));
-        s.on("POST", "users/sso_token", r -> customToken(st, r));
+        s.on("POST", "users/custom_token", r -> {
+            JsonObject member = "linkedin".equals(r.str("type")) ? s.linkedIn.member(r.str("token")) : null;
+            if (member == null || !text(member, "id").equals(r.str("uid")) || !text(member, "email").equalsIgnoreCase(r.str("email"))) {
+                throw new BackendServer.Fail(401, "4108", "Not a valid sign-in for this account");
+            }
+            return customToken(st, r);
+        });
+        s.on("POST", "users/sso_token", r -> {
+            JsonObject claims = claims(r);
+            if (!text(claims, "uid").equals(r.str("uid")) || !text(claims, "email").equalsIgnoreCase(r.str("email"))) {
+                throw new BackendServer.Fail(401, "4108", "Not a valid sign-in for this account");
+            }
+            return customToken(st, r);
+        });
         s.on("POST", "users/forgot_password", r -> {
             if (find(st, r.str("email"), null, null) == null) throw new BackendServer.Fail(404, "4107", "No user with this e-mail");
             return env("2113", null, null);

@@ -63,11 +63,11 @@ public class LinkedInAuth2InteractorImpl implements LinkedInAuthInteractor {
     private static final String GRANT_TYPE_VALUE = "authorization_code";
     private static final String RESPONSE_TYPE_VALUE = "code";
     private static final String AUTHORIZATION_KEY = "Authorization";
-    private static final String ACCESS_TOKEN_URL = "https://www.linkedin.com/oauth/v2/accessToken";
-    private static final String AUTHORIZATION_URL = "https://www.linkedin.com/oauth/v2/authorization";
-    private static final String BASE_URL = "https://www.linkedin.com/oauth/v2/";
-    private static final String EMAIL_URL = "https://api.linkedin.com/v2/emailAddress?q=members&projection=(elements*(handle~))";
-    private static final String MEMBER_URL = "https://api.linkedin.com/v2/me?projection=(id,firstName,lastName,profilePicture(displayImage~:playableStreams))";
+    private static final String ACCESS_TOKEN_URL = ResourceHelper.getString(R.string.linkedin_oauth_url) + "accessToken";
+    private static final String AUTHORIZATION_URL = ResourceHelper.getString(R.string.linkedin_oauth_url) + "authorization";
+    private static final String BASE_URL = ResourceHelper.getString(R.string.linkedin_oauth_url);
+    private static final String EMAIL_URL = ResourceHelper.getString(R.string.linkedin_api_url) + "emailAddress?q=members&projection=(elements*(handle~))";
+    private static final String MEMBER_URL = ResourceHelper.getString(R.string.linkedin_api_url) + "me?projection=(id,firstName,lastName,profilePicture(displayImage~:playableStreams))";
 
     private static final String CLIENT_ID_PARAM = "client_id";
     private static final String SCOPE_PARAM = "scope";
