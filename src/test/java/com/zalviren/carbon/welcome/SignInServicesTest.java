@@ -1,6 +1,8 @@
 package com.zalviren.carbon.welcome;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
@@ -11,6 +13,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.zalviren.carbon.R;
+import com.zalviren.carbon.StartApp;
 import com.zalviren.carbon.provider.manager.session.SessionManager;
 import com.zalviren.carbon.view.welcome.info.UserInfoFragment;
 import com.zalviren.carbon.view.welcome.linkedin.LinkedInLoginFragment;
@@ -73,5 +76,20 @@ public class SignInServicesTest extends WelcomeFlow {
         click(welcome.getWindow().getDecorView(), R.id.btnWelcomeSso);
         AccountJobsTest.assertSplash(next(welcome));
         assertEquals("maya@example.com", SessionManager.getCurrentUser().getEmail());
+    }
+
+    /** With no account of the service on the device, the sign-in fails naming the service. */
+    @Test
+    public void signInWithoutServiceAccountShowsError() throws IOException {
+        Activity welcome = startApp();
+        View screen = welcome.getWindow().getDecorView();
+        click(screen, R.id.btnWelcomeLinkedIn);
+        browseLinkedInLogin(welcome);
+        String linkedIn = welcome.getString(R.string.retrieving_from_provider_error, "LinkedIn");
+        assertTrue(waitUntil(() -> StartApp.visibleTexts(screen).contains(linkedIn), 5_000));
+        click(screen, R.id.btnWelcomeSso);
+        String sso = welcome.getString(R.string.retrieving_from_provider_error, "SSO");
+        assertTrue(waitUntil(() -> StartApp.visibleTexts(screen).contains(sso), 5_000));
+        assertNull(shadowOf(welcome).getNextStartedActivity());
     }
 }
