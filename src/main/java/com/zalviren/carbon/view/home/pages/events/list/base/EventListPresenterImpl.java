@@ -110,7 +110,7 @@ public class EventListPresenterImpl extends BaseListFragmentPresenterImpl<Event,
     @Override
     public void openEvent(Event event) {
         addDisposable(eventInteractor.getMyEvents(realm)
-                .flatMap(myEvents -> EventHelper.checkEventIsAttended(event, myEvents))
+                .flatMap(myEvents -> EventHelper.checkEventIsAttended(EventHelper.getEventFromRealm(realm, event.getId()), myEvents))
                 .subscribeWith(new WorkerDisposableSingleObserver<Boolean>(view, false) {
                     @Override
                     public void onSuccess(Boolean attended) {
