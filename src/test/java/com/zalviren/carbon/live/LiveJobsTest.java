@@ -7,6 +7,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
 import com.zalviren.carbon.StartApp;
 import com.zalviren.carbon.view.home.pages.events.landing.EventLandingFragment;
 import com.zalviren.carbon.welcome.WelcomeFlow;
@@ -44,6 +48,23 @@ public class LiveJobsTest extends WelcomeFlow {
         return null;
     }
 
+    /** The fragment of the class, shown anywhere in the activity (child pages too). */
+    static <T extends Fragment> T shown(Activity activity, Class<T> type) {
+        Object[] found = new Object[1];
+        waitUntil(() -> (found[0] = search(((FragmentActivity) activity).getSupportFragmentManager(), type)) != null, 10_000);
+        assertTrue("page not shown: " + type.getSimpleName(), found[0] != null);
+        return type.cast(found[0]);
+    }
+
+    static Fragment search(FragmentManager manager, Class<?> type) {
+        for (Fragment fragment : manager.getFragments()) {
+            if (type.isInstance(fragment) && fragment.getView() != null) return fragment;
+            Fragment child = fragment.isAdded() ? search(fragment.getChildFragmentManager(), type) : null;
+            if (child != null) return child;
+        }
+        return null;
+    }
+
     Activity openEvent(String name) {
         Activity home = logIn("maya@example.com", "secret1");
         tap(home, name);
@@ -51,11 +72,28 @@ public class LiveJobsTest extends WelcomeFlow {
         return home;
     }
 
+    static void dump(String label, Activity a) {
+        System.out.println("### " + label + " " + a.getClass().getSimpleName() + " " + StartApp.visibleTexts(a.getWindow().getDecorView()));
+    }
+
     @Test
     public void explore() {
         Activity home = openEvent("Open Summit");
         tap(home, "Main stage live");
-        waitUntil(() -> false, 3000);
-        System.out.println(StartApp.visibleTexts(home.getWindow().getDecorView()));
+        shown(home, com.zalviren.carbon.view.home.pages.events.livestream.LiveStreamDetailToolbarFragment.class);
+        waitUntil(() -> false, 1500);
+        dump("detail", home);
+        String[] ids = {"text_button_chat", "text_button_qa", "text_button_polling", "view_btn_live_stream"};
+        for (String id : ids) {
+            try {
+                click(home.getWindow().getDecorView(), home.getResources().getIdentifier(id, "id", home.getPackageName()));
+                Activity a = open(next(home));
+                waitUntil(() -> false, 3000);
+                dump(id, a);
+            } catch (Throwable t) {
+                System.out.println("### FAIL " + id);
+                t.printStackTrace(System.out);
+            }
+        }
     }
 }

@@ -287,7 +287,7 @@ public class EventLandingFragment extends BaseToolbarFragment<EventLandingView, 
 
     @Override
     public void openLiveStreamDetail(LiveStream item) {
-        openPage(new LiveStreamDetailToolbarFragment.Builder().eventId(eventId).liveStreamId(item.getId()).build());
+        openPage(new LiveStreamDetailToolbarFragment.Builder().eventId(eventId).liveStreamId(item.getComponentId()).build());
     }
 
     @Override

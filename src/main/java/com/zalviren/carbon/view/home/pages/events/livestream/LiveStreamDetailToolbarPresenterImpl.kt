@@ -7,6 +7,7 @@ import com.drarerex.frame.provider.manager.OpenUriProvider
 import com.drarerex.frame.provider.widget.FrameCompletableObserver
 import com.drarerex.frame.provider.widget.WorkerDisposableSingleObserver
 import com.drarerex.frame.view.fragment.toolbar.BaseToolbarFragmentPresenterImpl
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 class LiveStreamDetailToolbarPresenterImpl(private val eventInteractor: EventInteractor,
                                            private val openUriProvider: OpenUriProvider) :
@@ -14,6 +15,7 @@ class LiveStreamDetailToolbarPresenterImpl(private val eventInteractor: EventInt
 
     override fun fetchLiveStream(eventId: Long, liveStreamId: Long, isFirst: Boolean) {
         addDisposable(eventInteractor.getLiveStream(eventId, liveStreamId)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(object : WorkerDisposableSingleObserver<LiveStream>(view, true) {
                     override fun onSuccess(liveStream: LiveStream) {
                         super.onSuccess(liveStream)
