@@ -22,7 +22,7 @@ import static backend.Store.text;
 
 final class UserRoutes {
 
-    private static final String[] PROFILE = {"first_name", "last_name", "title", "company", "bio", "picture_url", "place_address", "place_id"};
+    private static final String[] PROFILE = {"first_name", "last_name", "title", "company", "bio", "picture_url", "place_address", "place_id", "accounts"};
 
     private UserRoutes() {
     }

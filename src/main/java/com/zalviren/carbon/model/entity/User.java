@@ -47,7 +47,7 @@ public class User extends RealmObject implements ShakerResultItem {
     @SerializedName("is_ghost")
     private boolean isGhost;
 
-    private RealmList<Account> accounts;
+    private RealmList<Account> accounts = new RealmList<>();
 
     private Connection connection;
 

@@ -1,8 +1,11 @@
 package com.zalviren.carbon.model.request;
 
+import com.zalviren.carbon.model.entity.Account;
 import com.zalviren.carbon.model.entity.User;
 
 import com.google.gson.annotations.SerializedName;
+
+import java.util.List;
 
 public class UpdateUserRequest {
 
@@ -27,6 +30,8 @@ public class UpdateUserRequest {
     @SerializedName("place_id")
     private String placeId;
 
+    private List<Account> accounts;
+
     @SerializedName("notification_key")
     private String notificationKey;
 
@@ -39,6 +44,7 @@ public class UpdateUserRequest {
         this.bio = user.getBio();
         this.placeAddress = user.getPlaceAddress();
         this.placeId = user.getPlaceId();
+        this.accounts = user.getAccounts();
     }
 
     public void setNotificationKey(String notificationKey) {
