@@ -1,0 +1,110 @@
+package com.zalviren.carbon.me;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Switch;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+
+import com.google.android.gms.tasks.Task;
+import com.stfalcon.chatkit.messages.MessageInput;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.zalviren.carbon.R;
+import com.zalviren.carbon.core.CarbonApp;
+import com.zalviren.carbon.dagger.core.AppComponent;
+import com.zalviren.carbon.model.chatkit.Conversation;
+import com.zalviren.carbon.provider.manager.firestore.FirestoreInteractor;
+import com.zalviren.carbon.provider.manager.firestore.FirestoreInteractorImpl;
+import com.zalviren.carbon.provider.manager.firestore.crypto.CryptoInteractorImpl;
+import com.zalviren.carbon.provider.network.CarbonNetworkManager;
+import com.zalviren.carbon.provider.network.interactor.user.UserInteractorImpl;
+import com.zalviren.carbon.model.chatkit.MessageStateHolder;
+import com.zalviren.carbon.view.home.pages.chatkit.conversation.ConversationListToolbarFragment;
+import com.zalviren.carbon.view.home.pages.chatkit.message.MessageListToolbarFragment;
+import com.zalviren.carbon.view.home.pages.chatkit.message.addmemberlist.SelectMembersActivity;
+import com.zalviren.carbon.view.home.pages.chatkit.message.detail.ConversationDetailFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import backend.MeProbe;
+
+/** J36 1:1 chat: list, send and receive live, detail (members, mute, add members, report). */
+@RunWith(RobolectricTestRunner.class)
+public class ChatJobTest extends MeFlow {
+
+    static FirestoreInteractor firestore() {
+        AppComponent app = CarbonApp.getInstance().getAppComponent();
+        return new FirestoreInteractorImpl(app.carbonNetworkManagerSingle().map(CarbonNetworkManager::getFirestoreService),
+                new UserInteractorImpl(app.sessionManager(), app.realmInteractor(),
+                        app.carbonNetworkManagerSingle().map(CarbonNetworkManager::getUserService), app.carbonTelemetryListener()),
+                new CryptoInteractorImpl());
+    }
+
+    static DocumentSnapshot get(Task<DocumentSnapshot> task) {
+        waitUntil(task::isComplete, 5_000);
+        return task.getResult();
+    }
+
+    static void menu(Fragment page, int itemId) {
+        ((Toolbar) find(page.requireView(), Toolbar.class, null)).getMenu().performIdentifierAction(itemId, 0);
+    }
+
+    @Test
+    public void conversationMessagesAndDetail() {
+        Activity home = logIn("maya@example.com", "secret1");
+        MeProbe.all("connection").get(1).addProperty("status", "accepted");
+        FirestoreInteractor firestore = firestore();
+        Conversation[] created = new Conversation[1];
+        firestore.createConversation(new ArrayList<>(List.of(2L))).subscribe(c -> created[0] = c);
+        assertTrue(waitUntil(() -> created[0] != null, 5_000));
+
+        select(home, R.id.navigationChat);
+        View list = page(home, ConversationListToolbarFragment.class).requireView();
+        waitFor(list, "Jonas Berg");
+        clickText(list, "Jonas Berg");
+        MessageListToolbarFragment messages = page(home, MessageListToolbarFragment.class);
+        View input = find(messages.requireView(), MessageInput.class, null);
+        ((EditText) find(input, EditText.class, null)).setText("Hello Jonas");
+        find(input, android.widget.ImageButton.class, null).performClick();
+        waitFor(messages.requireView(), "Hello Jonas");
+        firestore.createTextMessage(created[0].getId(), created[0].getMemberIds(), 2L, "Hi Maya", new MessageStateHolder()).subscribe();
+        waitFor(messages.requireView(), "Hi Maya");
+
+        menu(messages, R.id.action_details);
+        ConversationDetailFragment detail = page(home, ConversationDetailFragment.class);
+        waitFor(detail.requireView(), "Jonas Berg");
+        Switch notifications = detail.requireView().findViewById(R.id.switch_chat_notification);
+        assertTrue(waitUntil(notifications::isEnabled, 5_000));
+        notifications.performClick();
+        assertTrue(waitUntil(() -> String.valueOf(get(firestore.getConversationDocumentRef(created[0].getId()).get())
+                .get("muted_user_ids")).equals("[1]"), 5_000));
+
+        menu(detail, R.id.action_add);
+        Intent pick = shadowOf(home).getNextStartedActivity();
+        Activity picker = open(pick);
+        assertEquals(SelectMembersActivity.class, picker.getClass());
+        waitFor(picker.getWindow().getDecorView(), "Priya Nair");
+        clickText(picker.getWindow().getDecorView(), "Priya Nair");
+        click(picker.getWindow().getDecorView(), R.id.text_select_members_done);
+        shadowOf(home).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertTrue(waitUntil(() -> String.valueOf(get(firestore.getConversationDocumentRef(created[0].getId()).get())
+                .get("member_ids")).contains("3"), 5_000));
+        waitFor(detail.requireView(), "Priya Nair");
+
+        click(detail.requireView(), R.id.text_report_action);
+        assertEquals(home.getString(R.string.frame_report_title), ((android.widget.TextView) dialog().findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+    }
+}
