@@ -29,7 +29,7 @@ public final class BackendServer {
 
     /** Told of each update record the real backend writes to the Realtime Database (path below its root). */
     public interface ChangeListener {
-        void onChange(String path, Map<String, Object> value);
+        void onChange(String path, Object value);
     }
 
     interface Handler {
@@ -90,7 +90,7 @@ public final class BackendServer {
         routes.add(new Object[]{method, Pattern.compile(path.replace("{}", "([^/]+)")), handler});
     }
 
-    void changed(String path, Map<String, Object> value) {
+    void changed(String path, Object value) {
         ChangeListener listener = changeListener;
         if (listener != null) listener.onChange(path, value);
     }

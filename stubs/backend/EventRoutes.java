@@ -174,10 +174,27 @@ final class EventRoutes {
             return env("20003", null, null);
         });
         // people shaking within the same ~1 km cell share a room
+        // the room's shakers go to the Realtime Database at shake/<room> as one JSON text
         s.on("POST", "shake", r -> {
-            r.me();
-            return env(null, "room_id", new JsonPrimitive("room_" + Math.round(Double.parseDouble(r.str("latitude")) * 100)
-                    + "_" + Math.round(Double.parseDouble(r.str("longitude")) * 100)));
+            String room = "room_" + Math.round(Double.parseDouble(r.str("latitude")) * 100)
+                    + "_" + Math.round(Double.parseDouble(r.str("longitude")) * 100);
+            JsonObject shaker = new JsonObject();
+            shaker.addProperty("_room", room);
+            shaker.addProperty("shake_time", now());
+            shaker.add("user", plain(st, "user", r.me()));
+            st.add("_shaker", shaker);
+            JsonArray shakers = new JsonArray();
+            for (JsonObject one : st.all("_shaker")) {
+                if (room.equals(text(one, "_room"))) {
+                    JsonObject out = one.deepCopy();
+                    out.remove("_room");
+                    shakers.add(out);
+                }
+            }
+            JsonObject response = new JsonObject();
+            response.add("shakers", shakers);
+            s.changed("shake/" + room, BackendServer.GSON.toJson(response));
+            return env(null, "room_id", new JsonPrimitive(room));
         });
         // endregion
     }

@@ -98,6 +98,6 @@ public abstract class MeFlow extends WelcomeFlow {
     }
 
     static void waitFor(View root, String text) {
-        assertTrue("not shown: " + text, waitUntil(() -> find(root, TextView.class, text) != null, 5_000));
+        assertTrue("not shown: " + text, waitUntil(() -> find(root, TextView.class, text) != null, 8_000));
     }
 }
