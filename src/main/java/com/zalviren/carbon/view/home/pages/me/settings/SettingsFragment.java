@@ -59,10 +59,10 @@ public class SettingsFragment extends BaseToolbarFragment<SettingsView, Settings
     protected CarbonReviewManager reviewManager;
 
     /**
-     * Bound by a numeric id rather than an R.id constant. fragment_settings must contain a
+     * Bound by its R.id constant. fragment_settings must contain a
      * MultiStateFrameLayout with this id.
      */
-    @BindView(5454)
+    @BindView(R.id.multiStateFrameLayout_settings)
     protected MultiStateFrameLayout multiStateFrameLayout;
 
     @BindView(R.id.text_version)
