@@ -87,4 +87,14 @@ public class Comment extends RealmObject {
     public long getCreatedAt() {
         return createdAt;
     }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof Comment && ((Comment) o).id == id;
+    }
+
+    @Override
+    public int hashCode() {
+        return Long.hashCode(id);
+    }
 }

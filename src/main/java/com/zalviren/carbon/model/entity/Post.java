@@ -207,4 +207,14 @@ public class Post extends RealmObject implements GlobalSearchItem {
     public void setLikerAttendees(List<MiniAttendee> likerAttendees) {
         this.likerAttendees = likerAttendees == null ? null : new RealmList<>(likerAttendees.toArray(new MiniAttendee[0]));
     }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof Post && ((Post) o).id == id;
+    }
+
+    @Override
+    public int hashCode() {
+        return Long.hashCode(id);
+    }
 }

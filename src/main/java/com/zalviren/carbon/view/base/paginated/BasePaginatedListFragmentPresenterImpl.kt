@@ -59,7 +59,7 @@ open class BasePaginatedListFragmentPresenterImpl<BaseItemType, BaseViewType : B
     }
 
     protected open fun executeLoadMoreTask() {
-        addDisposable(loadMoreTask.subscribeWith(ItemListPageObserver()))
+        addDisposable(loadMoreTask.observeOn(AndroidSchedulers.mainThread()).subscribeWith(ItemListPageObserver()))
     }
 
     override fun executePaginatedList() {
@@ -68,7 +68,7 @@ open class BasePaginatedListFragmentPresenterImpl<BaseItemType, BaseViewType : B
         clear()
         isFirstRequestMade = false
         // A fresh first page scrolls the list back to the top when it arrives.
-        addDisposable(initialLoadTask.subscribeWith(ItemListPageObserver(true)))
+        addDisposable(initialLoadTask.observeOn(AndroidSchedulers.mainThread()).subscribeWith(ItemListPageObserver(true)))
     }
 
     /**

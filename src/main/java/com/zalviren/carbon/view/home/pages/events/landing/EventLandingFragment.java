@@ -37,6 +37,7 @@ import com.zalviren.carbon.view.home.pages.events.landing.search.GlobalSearchToo
 import com.zalviren.carbon.view.home.pages.events.livestream.LiveStreamDetailToolbarFragment;
 import com.zalviren.carbon.view.home.pages.events.overview.EventOverviewFragment;
 import com.zalviren.carbon.view.home.pages.events.qr.fragment.QrToolbarFragment;
+import com.zalviren.carbon.view.home.pages.events.wall.list.WallListFragment;
 import com.zalviren.carbon.view.home.pages.events.whatsup.WhatsUpFragment;
 import com.drarerex.frame.model.VariableHolder;
 import com.drarerex.frame.provider.helper.Logger;
@@ -312,6 +313,10 @@ public class EventLandingFragment extends BaseToolbarFragment<EventLandingView, 
             case 8:
             case 14:
                 openPage(new CustomListFragment.Builder().eventId(eventId).componentId(componentId).build());
+                break;
+            case 7:
+                openPage(new WallListFragment.Builder().eventId(eventId).componentId(componentId).timezone(timezone)
+                        .parentBaseContainerId(R.id.frame_event_landing_outer).build());
                 break;
             case 11:
                 openPage(new LocationListFragment.Builder().eventId(eventId).componentId(componentId).build());
