@@ -19,4 +19,20 @@ public final class WallProbe {
                     "created_at", Store.now() - 86_400 * 3 - i, "like_count", 0, "comment_count", 0, "user", 2, "attendee_id", 2));
         }
     }
+
+    /** Older comments by Jonas on a post, "Reply 1" the newest. */
+    public static void addComments(long postId, int count) {
+        for (int i = 1; i <= count; i++) {
+            BackendServer.getInstance().store.add("comment", Store.obj("post_id", postId, "caption", "Reply " + i,
+                    "created_at", Store.now() - 86_400 * 3 - i, "user", 2, "attendee_id", 2));
+        }
+    }
+
+    /** The comment with this caption, or null. */
+    public static JsonObject comment(String caption) {
+        for (JsonObject row : BackendServer.getInstance().store.all("comment")) {
+            if (caption.equals(Store.text(row, "caption"))) return row;
+        }
+        return null;
+    }
 }

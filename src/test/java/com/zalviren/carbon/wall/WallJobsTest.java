@@ -12,11 +12,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zalviren.carbon.R;
 import com.zalviren.carbon.view.home.pages.events.landing.EventLandingFragment;
+import com.zalviren.carbon.view.home.pages.events.wall.detail.WallPostDetailToolbarFragment;
 import com.zalviren.carbon.view.home.pages.events.wall.list.WallListFragment;
 import com.zalviren.carbon.welcome.WelcomeFlow;
 
@@ -63,6 +65,31 @@ public class WallJobsTest extends WelcomeFlow {
         chooseInSheet("Delete post");
         assertTrue(waitUntil(() -> find(wall, "Slides from my talk are online.") == null, 5_000));
         assertNull(WallProbe.row("post", 3));
+    }
+
+    @Test
+    public void commentsPageByPagePostDelete() {
+        WallProbe.addComments(1, 22);
+        Activity home = logIn("maya@example.com", "secret1");
+        WallListFragment wall = openWall(home);
+        Fragment landing = wall.getParentFragment();
+        clickText(wall.requireView(), "Great keynote this morning!");
+        View detail = inside(landing, WallPostDetailToolbarFragment.class).requireView();
+        RecyclerView comments = detail.findViewById(R.id.recycler_comment_list);
+        assertTrue(waitUntil(() -> comments.getAdapter() != null && comments.getAdapter().getItemCount() == 20, 5_000));
+        ((NestedScrollView) detail.findViewById(R.id.nested_scroll_wall_post_detail)).scrollTo(0, 100_000);
+        assertTrue(waitUntil(() -> comments.getAdapter().getItemCount() == 24, 5_000));
+
+        type(detail, R.id.edit_comment_input, "See you at lunch");
+        click(detail, R.id.text_send_comment);
+        assertNotNull(row(detail, "See you at lunch"));
+        assertEquals("", text(detail, R.id.edit_comment_input));
+        assertEquals(1, WallProbe.comment("See you at lunch").get("user").getAsInt());
+
+        click(row(detail, "Loved the demo."), R.id.image_more_dots);
+        chooseInSheet("Delete comment");
+        assertTrue(waitUntil(() -> find(detail, "Loved the demo.") == null, 5_000));
+        assertNull(WallProbe.row("comment", 2));
     }
 
     // region navigation

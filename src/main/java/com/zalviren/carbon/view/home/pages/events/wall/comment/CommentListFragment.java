@@ -104,6 +104,13 @@ public class CommentListFragment
         presenter.refresh();
     }
 
+    /**
+     * The next page, once the post detail is scrolled to its end.
+     */
+    public void loadMoreComments() {
+        getSimpleEndlessScrollListener().onLoadMore();
+    }
+
     // region VIEW
 
     @Override

@@ -134,6 +134,9 @@ public class WallPostDetailToolbarFragment extends BaseToolbarFragment<WallPostD
         linearComment.setOnClickListener(v -> KeyboardUtils.showKeyboard(getActivity(), editCommentInput));
         imageMoreDots.setOnClickListener(v -> showPostOptions());
         textLoadNewComments.setOnClickListener(v -> onTextLoadNewComments());
+        nestedScrollView.setOnScrollChangeListener((NestedScrollView.OnScrollChangeListener) (v, x, y, oldX, oldY) -> {
+            if (!v.canScrollVertically(1) && commentListFragment != null) commentListFragment.loadMoreComments();
+        });
 
         commentListFragment = new CommentListFragment.Builder()
                 .eventId(eventId)
