@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zalviren.carbon.R;
 import com.zalviren.carbon.view.home.pages.events.landing.EventLandingFragment;
 import com.zalviren.carbon.view.home.pages.events.wall.detail.WallPostDetailToolbarFragment;
+import com.zalviren.carbon.view.home.pages.events.wall.likerlist.LikerListFragment;
 import com.zalviren.carbon.view.home.pages.events.wall.list.WallListFragment;
 import com.zalviren.carbon.welcome.WelcomeFlow;
 
@@ -90,6 +91,20 @@ public class WallJobsTest extends WelcomeFlow {
         chooseInSheet("Delete comment");
         assertTrue(waitUntil(() -> find(detail, "Loved the demo.") == null, 5_000));
         assertNull(WallProbe.row("comment", 2));
+    }
+
+    @Test
+    public void whoLikedAPost() {
+        Activity home = logIn("maya@example.com", "secret1");
+        WallListFragment wall = openWall(home);
+        Fragment landing = wall.getParentFragment();
+        clickText(wall.requireView(), "Great keynote this morning!");
+        View detail = inside(landing, WallPostDetailToolbarFragment.class).requireView();
+        click(detail, R.id.relative_like_line);
+        View likers = inside(landing, LikerListFragment.class).requireView();
+        assertNotNull(row(likers, "Maya Chen"));
+        assertNotNull(row(likers, "Priya Nair"));
+        assertEquals(2, ((RecyclerView) likers.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
     }
 
     // region navigation
