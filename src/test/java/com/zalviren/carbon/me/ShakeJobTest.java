@@ -1,6 +1,7 @@
 package com.zalviren.carbon.me;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.gson.JsonObject;
 import com.zalviren.carbon.R;
+import com.zalviren.carbon.StartApp;
 import com.zalviren.carbon.view.home.pages.shake.ShakeFragment;
 import com.zalviren.carbon.view.home.pages.shake.location.LocationActivity;
 import com.zalviren.carbon.view.home.pages.shake.location.LocationFragment;
@@ -61,6 +63,7 @@ public class ShakeJobTest extends MeFlow {
         Activity nearby = open(next(home));
         assertEquals(LocationActivity.class, nearby.getClass());
         waitFor(page(nearby, LocationFragment.class).requireView(), "Jonas Berg");
+        assertFalse(StartApp.visibleTexts(page(nearby, LocationFragment.class).requireView()).contains("Maya Chen"));
 
         ((Toolbar) find(shake.requireView(), Toolbar.class, null)).getMenu().performIdentifierAction(R.id.action_share, 0);
         Intent chooser = shadowOf(home).getNextStartedActivity();

@@ -201,4 +201,14 @@ public class User extends RealmObject implements ShakerResultItem {
     public void setConnection(Connection connection) {
         this.connection = connection;
     }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof User && ((User) o).id == id;
+    }
+
+    @Override
+    public int hashCode() {
+        return Long.hashCode(id);
+    }
 }

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zalviren.carbon.R;
+import com.zalviren.carbon.dagger.controller.home.HomeControllerComponent;
 import com.zalviren.carbon.dagger.controller.home.chat.ChatModule;
 import com.zalviren.carbon.dagger.controller.home.chat.ChatSubComponent;
 import com.zalviren.carbon.model.chatkit.ChatUser;
@@ -34,6 +35,7 @@ public class ConversationListToolbarFragment extends BaseToolbarFragment<Convers
         implements ConversationListView {
 
     private static ChatSubComponent chatSubComponent;
+    private static HomeControllerComponent chatHomeControllerComponent;
 
     @Inject
     protected ConversationListPresenter presenter;
@@ -42,9 +44,15 @@ public class ConversationListToolbarFragment extends BaseToolbarFragment<Convers
 
     private final ConversationAdapter adapter = new ConversationAdapter(this::openConversation);
 
-    public static ChatSubComponent getChatSubComponent() {
-        if (chatSubComponent == null)
-            chatSubComponent = HomeActivity.getHomeControllerComponent().createChatSubComponent(new ChatModule());
+    /**
+     * Made again when home's component is made again, so it never outlives the app's component.
+     */
+    public static synchronized ChatSubComponent getChatSubComponent() {
+        HomeControllerComponent homeControllerComponent = HomeActivity.getHomeControllerComponent();
+        if (chatSubComponent == null || chatHomeControllerComponent != homeControllerComponent) {
+            chatHomeControllerComponent = homeControllerComponent;
+            chatSubComponent = homeControllerComponent.createChatSubComponent(new ChatModule());
+        }
         return chatSubComponent;
     }
 
