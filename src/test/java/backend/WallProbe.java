@@ -35,4 +35,13 @@ public final class WallProbe {
         }
         return null;
     }
+
+    /** Removed on the server by someone else. */
+    public static void remove(String table, long id) {
+        BackendServer.getInstance().store.remove(table, row(table, id));
+    }
+
+    public static int commentCount(long postId) {
+        return BackendServer.getInstance().store.where("comment", "post_id", postId).size();
+    }
 }

@@ -107,6 +107,37 @@ public class WallJobsTest extends WelcomeFlow {
         assertEquals(2, ((RecyclerView) likers.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
     }
 
+    /** A blank comment is not sent; a delete or like the server refuses leaves what is shown and says so. */
+    @Test
+    public void blankCommentAndRefusedDeleteOrLike() {
+        Activity home = logIn("maya@example.com", "secret1");
+        View screen = home.getWindow().getDecorView();
+        WallListFragment wall = openWall(home);
+        Fragment landing = wall.getParentFragment();
+        clickText(wall.requireView(), "Great keynote this morning!");
+        View detail = inside(landing, WallPostDetailToolbarFragment.class).requireView();
+        row(detail, "Loved the demo.");
+
+        type(detail, R.id.edit_comment_input, "   ");
+        click(detail, R.id.text_send_comment);
+        waitUntil(() -> false, 500);
+        assertEquals(2, WallProbe.commentCount(1));
+
+        WallProbe.remove("comment", 2);
+        click(row(detail, "Loved the demo."), R.id.image_more_dots);
+        chooseInSheet("Delete comment");
+        assertNotNull(row(screen, "Something went wrong, please try again."));
+        waitUntil(() -> false, 1_000);
+        assertNotNull(find(detail, "Loved the demo."));
+
+        WallProbe.remove("post", 1);
+        click(detail, R.id.linear_like);
+        waitUntil(() -> false, 1_000);
+        View post = detail.findViewById(R.id.view_post);
+        assertEquals("Liked", text(post, R.id.text_like));
+        assertEquals("2 likes", text(post, R.id.text_like_count));
+    }
+
     // region navigation
 
     /** Home: the event's row on the events tab, its landing page, its wall component. */

@@ -2391,7 +2391,8 @@ public class EventInteractorImpl implements EventInteractor {
 
     private Single<Event> attachEventListeners(Event event) throws Exception {
         // Registers the event-dependent listeners, then applies EventFlagApplier to the event.
-        return addEventDependentChangeListenersAsync(event.getId(), true)
+        // Subscribed off the caller, which may still hold the Realm write transaction.
+        return Single.defer(() -> addEventDependentChangeListenersAsync(event.getId(), true)).subscribeOn(Schedulers.computation())
                 .map(new EventFlagApplier(event));
     }
 

@@ -329,6 +329,7 @@ public class CommentListPresenterImpl
                         .flatMap(post ->
                                 wallInteractor.deleteComment(eventId, post.getComponentId(), post.getId(), comment.getId())
                         )
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribeWith(new WorkerDisposableSingleObserver<Post>(view, true)
                         {
                             @Override

@@ -11,6 +11,8 @@ import com.drarerex.frame.provider.widget.WorkerDisposableCompletableObserver;
 import com.drarerex.frame.provider.widget.WorkerDisposableSingleObserver;
 import com.drarerex.frame.view.fragment.toolbar.BaseToolbarFragmentPresenterImpl;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+
 /**
  * One post with its like, comment, delete and report actions; the post's comments are the
  * comment list's.
@@ -35,6 +37,7 @@ public class WallPostDetailPresenterImpl extends BaseToolbarFragmentPresenterImp
         this.eventId = eventId;
         view.setupPostDetail(post);
         addDisposable(eventInteractor.getPost(eventId, post.getComponentId(), post.getId())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new WorkerDisposableSingleObserver<Post>(view, true) {
                     @Override
                     public void onSuccess(Post updatedPost) {
@@ -48,6 +51,7 @@ public class WallPostDetailPresenterImpl extends BaseToolbarFragmentPresenterImp
     public void updateLikeStatus() {
         Post post = view.getPost();
         addDisposable(wallInteractor.updateLikeStatus(eventId, post.getComponentId(), post.getId(), !post.isLiked())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new WorkerDisposableSingleObserver<Post>(view, true) {
                     @Override
                     public void onSuccess(Post updatedPost) {
@@ -64,6 +68,7 @@ public class WallPostDetailPresenterImpl extends BaseToolbarFragmentPresenterImp
 
         Post post = view.getPost();
         addDisposable(wallInteractor.postComment(eventId, post.getComponentId(), post.getId(), caption.trim())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new WorkerDisposableSingleObserver<Post>(view, true) {
                     @Override
                     public void onSuccess(Post updatedPost) {
@@ -79,6 +84,7 @@ public class WallPostDetailPresenterImpl extends BaseToolbarFragmentPresenterImp
     public void deletePost() {
         Post post = view.getPost();
         addDisposable(wallInteractor.deletePost(eventId, post.getComponentId(), post.getId())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new RemovedPostObserver(post)));
     }
 
@@ -86,6 +92,7 @@ public class WallPostDetailPresenterImpl extends BaseToolbarFragmentPresenterImp
     public void reportPost() {
         Post post = view.getPost();
         addDisposable(wallInteractor.reportPost(eventId, post.getComponentId(), post.getId())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new RemovedPostObserver(post)));
     }
 

@@ -162,6 +162,7 @@ public class WallListPresenterImpl extends BasePaginatedListFragmentPresenterImp
 	public void deletePost(Post post) {
 
 		addDisposable(wallInteractor.deletePost(eventId, componentId, post.getId())
+				.observeOn(AndroidSchedulers.mainThread())
 				.subscribeWith(new WorkerDisposableCompletableObserver(view, true) {
 					@Override
 					public void onComplete() {
@@ -387,6 +388,7 @@ public class WallListPresenterImpl extends BasePaginatedListFragmentPresenterImp
 	public void reportPost(Post post) {
 
 		addDisposable(wallInteractor.reportPost(eventId, componentId, post.getId())
+				.observeOn(AndroidSchedulers.mainThread())
 				.subscribeWith(new WorkerDisposableCompletableObserver(view, true) {
 					@Override
 					public void onComplete() {
@@ -405,6 +407,7 @@ public class WallListPresenterImpl extends BasePaginatedListFragmentPresenterImp
 		// Sends the opposite of the current like state. It uses the post's own component id, not
 		// this presenter's.
 		addDisposable(wallInteractor.updateLikeStatus(eventId, post.getComponentId(), post.getId(), !post.isLiked())
+				.observeOn(AndroidSchedulers.mainThread())
 				.subscribeWith(new WorkerDisposableSingleObserver<Post>(view, true) {
 					@Override
 					public void onSuccess(Post updatedPost) {
