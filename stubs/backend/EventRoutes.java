@@ -52,9 +52,13 @@ final class EventRoutes {
         s.on("GET", "events/{}/overview", r -> env("2306", "description", plain(st, "description", need(st.first("description", "event_id", r.id(0))))));
         s.on("GET", "v3/events/search", r -> {
             JsonArray found = new JsonArray();
+            String text = r.q("query");
             for (JsonObject event : st.all("event")) {
-                if (code(event, r.q("access_code")) != null) found.add(plain(st, "event", event));
+                if (text != null ? named(st, event, text, r.q("search_type")) : code(event, r.q("access_code")) != null) {
+                    found.add(plain(st, "event", event));
+                }
             }
+            if (text != null) return env("2301", "events", found);
             return env(found.size() == 0 ? "4301" : "2301", "events", found);
         });
         s.on("POST", "v3/events/{}/attendees", r -> join(st, r));
@@ -235,6 +239,14 @@ final class EventRoutes {
     // endregion
 
     // region events
+    /** Text search: the name holds the text; "past" events have ended, "upcoming" ones have not. */
+    private static boolean named(Store st, JsonObject event, String text, String type) {
+        if (!event.get("name").getAsString().toLowerCase().contains(text.toLowerCase())) return false;
+        JsonObject place = st.first("event_location", "event_id", event.get("id").getAsLong());
+        boolean ended = place != null && num(place, "end_time") * 1000 < System.currentTimeMillis();
+        return type == null || "past".equals(type) == ended;
+    }
+
     private static JsonElement code(JsonObject event, String code) {
         for (JsonElement p : Store.ids(event, "_passphrases")) {
             if (code != null && p.getAsString().equalsIgnoreCase(code.trim())) return p;

@@ -212,4 +212,14 @@ public class Event extends RealmObject {
     public void setBanners(RealmList<Banner> banners) {
         this.banners = banners;
     }
+
+    @Override
+    public boolean equals(Object obj) {
+        return obj instanceof Event && ((Event) obj).getId() == id;
+    }
+
+    @Override
+    public int hashCode() {
+        return Long.hashCode(id);
+    }
 }

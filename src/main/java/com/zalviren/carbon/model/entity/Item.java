@@ -28,6 +28,8 @@ public class Item extends RealmObject implements GlobalSearchItem, WhatsUpItem, 
     @SerializedName("description")
     private String info;
 
+    private String overview;
+
     @SerializedName("picture_url")
     private String pictureUrl;
 

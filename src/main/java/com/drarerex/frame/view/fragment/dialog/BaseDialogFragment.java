@@ -180,7 +180,7 @@ public abstract class BaseDialogFragment<V extends BaseDialogFragmentView, P ext
      * so going back returns there.
      */
     public void addFragmentToParent(@IdRes int containerId, BaseFragment<?, ?> fragment) {
-        FragmentManager manager = getParentFragmentManager();
+        FragmentManager manager = requireActivity().getSupportFragmentManager();
         if (!manager.isStateSaved()) {
             String tag = fragment.getClass().getSimpleName();
             manager.beginTransaction().add(containerId, fragment, tag).addToBackStack(tag).commit();

@@ -1,0 +1,402 @@
+package com.zalviren.carbon.events;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.speech.RecognizerIntent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.SearchView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.google.gson.JsonObject;
+import com.zalviren.carbon.R;
+import com.zalviren.carbon.StartApp;
+import com.zalviren.carbon.provider.network.interactor.event.EventInteractor;
+import com.zalviren.carbon.view.event.overview.EventOverviewActivity;
+import com.zalviren.carbon.view.event.search.EventSearchActivity;
+import com.zalviren.carbon.view.home.pages.events.EventsHomeToolbarFragment;
+import com.zalviren.carbon.view.home.pages.events.announcements.AnnouncementListFragment;
+import com.zalviren.carbon.view.home.pages.events.customcomponentlist.CustomListFragment;
+import com.zalviren.carbon.view.home.pages.events.customdetail.CustomDetailToolbarFragment;
+import com.zalviren.carbon.view.home.pages.events.followus.FollowUsFragment;
+import com.zalviren.carbon.view.home.pages.events.landing.EventLandingFragment;
+import com.zalviren.carbon.view.home.pages.events.landing.search.GlobalSearchToolbarFragment;
+import com.zalviren.carbon.view.home.pages.events.overview.EventOverviewFragment;
+import com.zalviren.carbon.view.home.pages.events.qr.fragment.QrToolbarFragment;
+import com.zalviren.carbon.view.home.pages.events.search.SearchFragment;
+import com.zalviren.carbon.view.home.pages.events.search.accesscode.dialog.AccessCodeDialogFragment;
+import com.zalviren.carbon.view.home.pages.events.whatsup.WhatsUpFragment;
+import com.zalviren.carbon.welcome.WelcomeFlow;
+import com.drarerex.frame.provider.event.EventBusManager;
+import com.drarerex.frame.view.base.BasePresenterImpl;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import backend.EventsProbe;
+
+/** Events jobs J9–J19, signed in from the app's start. */
+@RunWith(RobolectricTestRunner.class)
+public class EventsJobsTest extends WelcomeFlow {
+
+    // region helpers
+
+    private static boolean shows(View root, String text) {
+        return waitUntil(() -> StartApp.visibleTexts(root).contains(text), 8_000);
+    }
+
+    /** Clicks the row (the first clickable view around it) that shows the text. */
+    private static void clickText(View root, String text) {
+        assertTrue(text + " not shown in " + StartApp.visibleTexts(root), shows(root, text));
+        View view = find(root, text);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void menu(Fragment page, int itemId) {
+        Toolbar toolbar = page.requireView().findViewById(com.drarerex.frame.R.id.t);
+        toolbar.getMenu().performIdentifierAction(itemId, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A pull on a SwipeRefreshLayout: its refresh listener runs. */
+    private static void pull(SwipeRefreshLayout layout) {
+        try {
+            java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A fragment shown by the page (its child fragment manager), once it has a view. */
+    private static <T extends Fragment> T child(Fragment parent, Class<T> type) {
+        Object[] found = new Object[1];
+        waitUntil(() -> {
+            for (Fragment fragment : parent.getChildFragmentManager().getFragments()) {
+                if (type.isInstance(fragment) && fragment.getView() != null) {
+                    found[0] = fragment;
+                }
+            }
+            return found[0] != null;
+        }, 8_000);
+        assertNotNull("not shown: " + type.getSimpleName(), found[0]);
+        return type.cast(found[0]);
+    }
+
+    private Activity home;
+
+    private final List<Activity> screens = new ArrayList<>();
+
+    /** The screens of this test close and leave the app's bus, as they would with its process. */
+    @After
+    public void closeScreens() throws ReflectiveOperationException {
+        android.app.Instrumentation instrumentation = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        for (Activity activity : screens) {
+            try {
+                instrumentation.callActivityOnPause(activity);
+                instrumentation.callActivityOnStop(activity);
+                instrumentation.callActivityOnDestroy(activity);
+            } catch (RuntimeException e) {
+                System.out.println("closeScreens: " + e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        Object bus = field(BasePresenterImpl.getEventBusManager(), EventBusManager.class, "eventBus");
+        Object registry = field(bus, com.google.common.eventbus.EventBus.class, "subscribers");
+        ((java.util.Map<?, ?>) field(registry, registry.getClass(), "subscribers")).clear();
+    }
+
+    private Activity screen(Activity activity) {
+        screens.add(0, activity);
+        return activity;
+    }
+
+    private static Object field(Object target, Class<?> type, String name) throws ReflectiveOperationException {
+        java.lang.reflect.Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(target);
+    }
+
+    /** maya's events home, then the landing of Open Summit (an event she attends). */
+    private EventLandingFragment landing() {
+        home = screen(logIn("maya@example.com", "secret1"));
+        clickText(page(home, EventsHomeToolbarFragment.class).requireView(), "Open Summit");
+        EventLandingFragment landing = page(home, EventLandingFragment.class);
+        assertTrue(shows(landing.requireView(), "Announcements"));
+        return landing;
+    }
+
+    private SearchFragment search(String email) {
+        home = screen(logIn(email, "secret1"));
+        click(page(home, EventsHomeToolbarFragment.class).requireView(), R.id.cardSearch);
+        Activity search = screen(open(next(home)));
+        assertEquals(EventSearchActivity.class, search.getClass());
+        return page(search, SearchFragment.class);
+    }
+
+    private static JsonObject attendee(long userId, long eventId) {
+        for (JsonObject a : EventsProbe.all("attendee")) {
+            if (a.get("user").getAsLong() == userId && a.get("event_id").getAsLong() == eventId) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    // endregion
+
+    @Test
+    public void j9EventsHome() {
+        home = screen(logIn("maya@example.com", "secret1"));
+        EventsHomeToolbarFragment events = page(home, EventsHomeToolbarFragment.class);
+        View view = events.requireView();
+        assertTrue(shows(view.findViewById(R.id.frameCurrentAndUpcomingEvents), "Open Summit"));
+        assertTrue(shows(view.findViewById(R.id.framePastEvents), "Spring Meetup"));
+        assertTrue(shows(view.findViewById(R.id.frameCommunities), "Makers Community"));
+        pull(view.findViewById(R.id.swipeRefreshEvents));
+        assertTrue(shows(view.findViewById(R.id.frameCurrentAndUpcomingEvents), "Open Summit"));
+        clickText(view, "Code Conference");
+        Intent overview = next(home);
+        assertEquals(EventOverviewActivity.class.getName(), overview.getComponent().getClassName());
+        assertEquals(2L, overview.getLongExtra("eventId", -1));
+        clickText(view, "Open Summit");
+        page(home, EventLandingFragment.class);
+    }
+
+    @Test
+    public void j10SearchEvents() {
+        SearchFragment search = search("maya@example.com");
+        View view = search.requireView();
+        SearchView box = view.findViewById(R.id.search_view);
+        box.setQuery("Summit", true);
+        assertTrue(shows(view, "Open Summit"));
+        box.setQuery("Meetup", true);
+        clickText(view, search.getString(R.string.search_past));
+        assertTrue(shows(view, "Spring Meetup"));
+        Intent voice = new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(Arrays.asList("Conference")));
+        search.onActivityResult(9999, Activity.RESULT_OK, voice);
+        assertEquals("Conference", box.getQuery().toString());
+    }
+
+    @Test
+    public void j11AccessCode() {
+        SearchFragment search = search("jonas@example.com");
+        click(search.requireView(), R.id.constraint_event_code);
+        AccessCodeDialogFragment dialog = child(search, AccessCodeDialogFragment.class);
+        type(dialog.requireView(), R.id.textInputAccessCode, "CARBON26");
+        click(dialog.requireView(), R.id.btnSubmit);
+        EventOverviewFragment overview = page(search.requireActivity(), EventOverviewFragment.class);
+        assertTrue(shows(overview.requireView(), "Code Conference"));
+    }
+
+    @Test
+    public void j12EventOverview() {
+        home = screen(logIn("jonas@example.com", "secret1"));
+        clickText(page(home, EventsHomeToolbarFragment.class).requireView(), "Invite Day");
+        Activity activity = screen(open(next(home)));
+        View view = page(activity, EventOverviewFragment.class).requireView();
+        assertTrue(shows(view, "Invite Day"));
+        assertTrue(shows(view, "Villa Park"));
+        assertTrue(shows(view, "Parkweg 3, Hamburg"));
+        assertEquals(View.VISIBLE, view.findViewById(R.id.text_event_date).getVisibility());
+        assertEquals("<p>For invited guests.</p>", shadowOf((WebView) view.findViewById(R.id.description_view)).getLastLoadDataWithBaseURL().data);
+        click(view, R.id.card_location_container);
+        Intent maps = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(maps);
+        assertTrue(maps.getDataString(), maps.getDataString().contains("53.55"));
+    }
+
+    @Test
+    public void j13JoinEvent() {
+        home = screen(logIn("jonas@example.com", "secret1"));
+        View eventsView = page(home, EventsHomeToolbarFragment.class).requireView();
+        clickText(eventsView, "Makers Community");
+        Activity overview = screen(open(next(home)));
+        click(page(overview, EventOverviewFragment.class).requireView(), R.id.button_join);
+        assertTrue(waitUntil(() -> attendee(2, 5) != null, 5_000));
+        assertTrue(waitUntil(overview::isFinishing, 5_000));
+        page(home, EventLandingFragment.class);
+    }
+
+    @Test
+    public void j14Landing() throws ReflectiveOperationException {
+        EventLandingFragment landing = landing();
+        View view = landing.requireView();
+        for (String name : Arrays.asList("Overview", "Agenda", "Attendees", "Follow us", "My QR", "Video rooms")) {
+            assertTrue(name, shows(view, name));
+        }
+        clickText(view, "Announcements");
+        View page = child(landing, AnnouncementListFragment.class).requireView();
+        assertTrue(shows(page, "Doors open"));
+
+        JsonObject row = new JsonObject();
+        row.addProperty("event_id", 1);
+        row.addProperty("component_id", 14);
+        row.addProperty("title", "Room change");
+        row.addProperty("message", "Workshops move to Hall B.");
+        row.addProperty("post_time", System.currentTimeMillis() / 1000);
+        long id = EventsProbe.add("announcement", row);
+        java.util.Map<String, Object> change = new java.util.HashMap<>();
+        change.put("id", id);
+        change.put("event_id", 1L);
+        change.put("component_id", 14L);
+        change.put("last_updated_at", System.currentTimeMillis() + 3_600_000L);
+        EventInteractor events = (EventInteractor) field(landing, EventLandingFragment.class, "eventInteractor");
+        events.getDatabaseReferenceEventDependent().child("1").child("announcement").child("set")
+                .child("single_item").child("change-1").setValue(change);
+        assertTrue(shows(page, "Room change"));
+    }
+
+    @Test
+    public void j15WhatsUp() {
+        EventLandingFragment landing = landing();
+        View cards = child(landing, WhatsUpFragment.class).requireView();
+        System.out.println("WHATSUP " + StartApp.visibleTexts(cards));
+    }
+
+    @Test
+    public void j16GlobalSearch() {
+        EventLandingFragment landing = landing();
+        menu(landing, R.id.action_search);
+        GlobalSearchToolbarFragment search = child(landing, GlobalSearchToolbarFragment.class);
+        androidx.appcompat.widget.SearchView box = search.requireView().findViewById(R.id.search_view);
+        box.setQuery("Booth", true);
+        assertTrue(shows(search.requireView(), "Booth 1: Northwind"));
+        System.out.println("GSEARCH " + StartApp.visibleTexts(search.requireView()));
+    }
+
+    @Test
+    public void j17Qr() {
+        EventLandingFragment landing = landing();
+        clickText(landing.requireView(), "My QR");
+        QrToolbarFragment qr = child(landing, QrToolbarFragment.class);
+        System.out.println("QR " + StartApp.visibleTexts(qr.requireView()));
+        menu(qr, R.id.action_export);
+        Intent share = next(home);
+        System.out.println("SHARE " + share);
+    }
+
+    @Test
+    public void j18Announcements() {
+        EventLandingFragment landing = landing();
+        clickText(landing.requireView(), "Announcements");
+        View view = child(landing, AnnouncementListFragment.class).requireView();
+        assertTrue(shows(view, "Doors open"));
+        assertTrue(shows(view, "Registration opens at 8:00 in Harbour Hall."));
+    }
+
+    @Test
+    public void j19FollowUsAndCustomLists() {
+        EventLandingFragment landing = landing();
+        clickText(landing.requireView(), "Follow us");
+        View follow = child(landing, FollowUsFragment.class).requireView();
+        System.out.println("FOLLOW " + StartApp.visibleTexts(follow));
+        landing.getChildFragmentManager().popBackStack();
+        clickText(landing.requireView(), "Exhibitors");
+        View list = child(landing, CustomListFragment.class).requireView();
+        clickText(list, "Booth 1: Northwind");
+        View detail = child(landing, CustomDetailToolbarFragment.class).requireView();
+        assertTrue(shows(detail, "Booth 1: Northwind"));
+    }
+
+    @Test
+    public void searchErrors() {
+        SearchFragment search = search("jonas@example.com");
+        View view = search.requireView();
+        ((SearchView) view.findViewById(R.id.search_view)).setQuery("Nothing like this", true);
+        waitUntil(() -> false, 1_500);
+        assertTrue(StartApp.visibleTexts(view).toString(), !StartApp.visibleTexts(view).contains("Open Summit"));
+
+        click(view, R.id.constraint_event_code);
+        AccessCodeDialogFragment dialog = child(search, AccessCodeDialogFragment.class);
+        type(dialog.requireView(), R.id.textInputAccessCode, "WRONG1");
+        click(dialog.requireView(), R.id.btnSubmit);
+        com.google.android.material.textfield.TextInputLayout layout = dialog.requireView().findViewById(R.id.textInputLayoutAccessCode);
+        assertTrue(waitUntil(() -> layout.getError() != null, 5_000));
+        assertTrue(dialog.isAdded());
+    }
+
+    @Test
+    public void inviteOnlyJoinIsRefusedThenAccessRequested() {
+        home = screen(logIn("jonas@example.com", "secret1"));
+        clickText(page(home, EventsHomeToolbarFragment.class).requireView(), "Invite Day");
+        Activity activity = screen(open(next(home)));
+        click(page(activity, EventOverviewFragment.class).requireView(), R.id.button_join);
+        clickText(dialogFragmentView(activity), activity.getString(R.string.request_access));
+        android.app.Dialog request = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) findEditText(request.getWindow().getDecorView())).setText("jonas@example.com");
+        ((android.app.AlertDialog) request).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(waitUntil(() -> !EventsProbe.all("_access_request").isEmpty(), 5_000));
+        assertEquals(null, attendee(2, 3));
+    }
+
+    private static View dialogFragmentView(Activity activity) {
+        Object[] found = new Object[1];
+        waitUntil(() -> {
+            for (Fragment f : ((androidx.fragment.app.FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+                if (f instanceof androidx.fragment.app.DialogFragment && ((androidx.fragment.app.DialogFragment) f).getDialog() != null) {
+                    found[0] = ((androidx.fragment.app.DialogFragment) f).getDialog().getWindow().getDecorView();
+                }
+            }
+            return found[0] != null;
+        }, 5_000);
+        assertNotNull("no dialog", found[0]);
+        return (View) found[0];
+    }
+
+    private static View findEditText(View view) {
+        if (view instanceof android.widget.EditText) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findEditText(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
