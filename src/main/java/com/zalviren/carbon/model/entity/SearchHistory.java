@@ -1,10 +1,12 @@
 package com.zalviren.carbon.model.entity;
 
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 public class SearchHistory extends RealmObject {
 
     private long eventId;
+    @PrimaryKey
     private String query;
     private java.util.Date searchDate;
 
