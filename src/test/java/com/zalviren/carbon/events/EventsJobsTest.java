@@ -303,7 +303,12 @@ public class EventsJobsTest extends WelcomeFlow {
         androidx.appcompat.widget.SearchView box = search.requireView().findViewById(R.id.search_view);
         box.setQuery("Booth", true);
         assertTrue(shows(search.requireView(), "Booth 1: Northwind"));
-        System.out.println("GSEARCH " + StartApp.visibleTexts(search.requireView()));
+        landing.getChildFragmentManager().popBackStack();
+        shadowOf(Looper.getMainLooper()).idle();
+        menu(landing, R.id.action_search);
+        View again = child(landing, GlobalSearchToolbarFragment.class).requireView();
+        clickText(again.findViewById(R.id.frame_search_history), "Booth");
+        assertTrue(shows(again, "Booth 2: Fabrikam"));
     }
 
     @Test

@@ -50,7 +50,7 @@ public class Announcement extends RealmObject implements GlobalSearchItem, Whats
 
     @Override
     public int getSearchItemType() {
-        return 0;
+        return 2;
     }
 
     @Override

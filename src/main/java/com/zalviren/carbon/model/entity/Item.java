@@ -115,7 +115,7 @@ public class Item extends RealmObject implements GlobalSearchItem, WhatsUpItem, 
 
     @Override
     public int getSearchItemType() {
-        return 2;
+        return 4;
     }
 
     @Override

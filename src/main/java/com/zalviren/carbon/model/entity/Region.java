@@ -42,7 +42,7 @@ public class Region extends RealmObject implements GlobalSearchItem {
 
     @Override
     public int getSearchItemType() {
-        return 5;
+        return 6;
     }
 
     public long getId() {

@@ -22,7 +22,7 @@ public class SocialAccount extends RealmObject implements GlobalSearchItem {
 
     @Override
     public int getSearchItemType() {
-        return 7;
+        return 5;
     }
 
     public long getId() {

@@ -22,6 +22,7 @@ import com.drarerex.frame.provider.widget.WorkerDisposableSingleObserver;
 import com.drarerex.frame.view.fragment.toolbar.BaseToolbarFragmentPresenterImpl;
 
 import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.realm.Realm;
 import io.realm.RealmChangeListener;
@@ -146,6 +147,7 @@ public class EventOverviewPresenterImpl extends
         // prompt to show.
         addDisposable(
                 executeJoinEvent(event, eventId, "")
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribeWith(new WorkerDisposableSingleObserver<User>(view, true, false) {
                             @Override
                             public void onSuccess(User user) {
@@ -182,6 +184,7 @@ public class EventOverviewPresenterImpl extends
         addDisposable(
                 eventInteractor
                         .contactPlanner(eventId, message)
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribeWith(new WorkerDisposableCompletableObserver(view, true) {
                             @Override
                             public void onComplete() {
@@ -209,6 +212,7 @@ public class EventOverviewPresenterImpl extends
         addDisposable(
                 eventInteractor
                         .getEventOverview(event)
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribeWith(new WorkerDisposableSingleObserver<Description>(view, true, false) {
                             @Override
                             public void onError(Throwable e) {
@@ -265,6 +269,7 @@ public class EventOverviewPresenterImpl extends
     public void joinEvent(Event event, long eventId, String inviteCode) {
         addDisposable(
                 executeJoinEvent(event, eventId, inviteCode)
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribeWith(new WorkerDisposableSingleObserver<User>(view, true) {
                             @Override
                             public void onSuccess(User user) {

@@ -9,6 +9,7 @@ import com.drarerex.frame.provider.utils.exception.OnPurposeException
 import com.drarerex.frame.provider.widget.WorkerDisposableSingleObserver
 import com.drarerex.frame.view.fragment.dialog.BaseDialogFragmentPresenterImpl
 import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.realm.Realm
 
@@ -37,6 +38,7 @@ class AccessCodeDialogFragmentPresenterImpl(private val eventInteractor: EventIn
         // with whether that event is attended.
         addDisposable(eventInteractor.searchWithAccessCode(accessCode)
                 .flatMap { event -> eventInteractor.getMyEvents(realm).flatMap { list -> EventHelper.checkEventIsAttended(event, list) }.flatMap { Single.just(Pair(event, it)) } }
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(object : WorkerDisposableSingleObserver<Pair<Event, Boolean>>(view, true, false) {
 
                     override fun onError(e: Throwable) {
