@@ -29,6 +29,7 @@ import com.zalviren.carbon.view.home.pages.events.EventsHomeToolbarFragment;
 import com.zalviren.carbon.view.home.pages.events.announcements.AnnouncementListFragment;
 import com.zalviren.carbon.view.home.pages.events.customcomponentlist.CustomListFragment;
 import com.zalviren.carbon.view.home.pages.events.customdetail.CustomDetailToolbarFragment;
+import com.zalviren.carbon.view.home.pages.events.eventcode.dialog.EventCodeDialogFragment;
 import com.zalviren.carbon.view.home.pages.events.followus.FollowUsFragment;
 import com.zalviren.carbon.view.home.pages.events.landing.EventLandingFragment;
 import com.zalviren.carbon.view.home.pages.events.landing.search.GlobalSearchToolbarFragment;
@@ -228,6 +229,12 @@ public class EventsJobsTest extends WelcomeFlow {
         click(dialog.requireView(), R.id.btnSubmit);
         EventOverviewFragment overview = page(search.requireActivity(), EventOverviewFragment.class);
         assertTrue(shows(overview.requireView(), "Code Conference"));
+
+        click(overview.requireView(), R.id.button_join);
+        View code = page(search.requireActivity(), EventCodeDialogFragment.class).requireView();
+        type(code, R.id.edit_event_code, "CARBON26");
+        click(code, R.id.button_join);
+        assertTrue(waitUntil(() -> attendee(2, 2) != null, 5_000));
     }
 
     @Test
@@ -292,7 +299,7 @@ public class EventsJobsTest extends WelcomeFlow {
     public void j15WhatsUp() {
         EventLandingFragment landing = landing();
         View cards = child(landing, WhatsUpFragment.class).requireView();
-        System.out.println("WHATSUP " + StartApp.visibleTexts(cards));
+        assertTrue(shows(cards, "Welcome"));
     }
 
     @Test
@@ -316,10 +323,15 @@ public class EventsJobsTest extends WelcomeFlow {
         EventLandingFragment landing = landing();
         clickText(landing.requireView(), "My QR");
         QrToolbarFragment qr = child(landing, QrToolbarFragment.class);
-        System.out.println("QR " + StartApp.visibleTexts(qr.requireView()));
+        assertTrue(shows(qr.requireView(), "Maya Chen"));
+        assertTrue(waitUntil(() -> qr.requireView().findViewById(R.id.image_qr).getBackground() != null, 5_000));
+        shadowOf(home.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE);
         menu(qr, R.id.action_export);
         Intent share = next(home);
-        System.out.println("SHARE " + share);
+        assertNotNull(share);
+        Intent send = share.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, (send != null ? send : share).getAction());
     }
 
     @Test
@@ -336,7 +348,8 @@ public class EventsJobsTest extends WelcomeFlow {
         EventLandingFragment landing = landing();
         clickText(landing.requireView(), "Follow us");
         View follow = child(landing, FollowUsFragment.class).requireView();
-        System.out.println("FOLLOW " + StartApp.visibleTexts(follow));
+        assertTrue(shows(follow, "opensummit"));
+        assertTrue(shows(follow, "opensummit.live"));
         landing.getChildFragmentManager().popBackStack();
         clickText(landing.requireView(), "Exhibitors");
         View list = child(landing, CustomListFragment.class).requireView();
