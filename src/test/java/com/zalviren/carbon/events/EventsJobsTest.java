@@ -29,6 +29,7 @@ import com.zalviren.carbon.view.home.pages.events.EventsHomeToolbarFragment;
 import com.zalviren.carbon.view.home.pages.events.announcements.AnnouncementListFragment;
 import com.zalviren.carbon.view.home.pages.events.customcomponentlist.CustomListFragment;
 import com.zalviren.carbon.view.home.pages.events.customdetail.CustomDetailToolbarFragment;
+import com.zalviren.carbon.view.home.pages.events.customdetail.locationlist.LocationListFragment;
 import com.zalviren.carbon.view.home.pages.events.eventcode.dialog.EventCodeDialogFragment;
 import com.zalviren.carbon.view.home.pages.events.followus.FollowUsFragment;
 import com.zalviren.carbon.view.home.pages.events.landing.EventLandingFragment;
@@ -356,6 +357,10 @@ public class EventsJobsTest extends WelcomeFlow {
         clickText(list, "Booth 1: Northwind");
         View detail = child(landing, CustomDetailToolbarFragment.class).requireView();
         assertTrue(shows(detail, "Booth 1: Northwind"));
+        landing.getChildFragmentManager().popBackStack(null, androidx.fragment.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        clickText(landing.requireView(), "Rooms");
+        View rooms = child(landing, LocationListFragment.class).requireView();
+        assertTrue(shows(rooms, "Hall A"));
     }
 
     @Test
