@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.firebase.database.FirebaseDatabase;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +40,8 @@ public class StartApp {
     public void start() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         BackendServer backend = BackendServer.start(URI.create(context.getString(R.string.api_base_url)).getPort());
+        backend.setChangeListener((path, value) -> FirebaseDatabase.getInstance()
+                .getReference(context.getString(R.string.realtime_database_ref)).child(path).setValue(value));
         long waitMs = Long.getLong("start.wait", 10) * 1000;
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         try {

@@ -15,7 +15,6 @@ import android.location.LocationManager;
 
 import androidx.appcompat.widget.Toolbar;
 
-import com.google.firebase.database.FirebaseDatabase;
 import com.google.gson.JsonObject;
 import com.zalviren.carbon.R;
 import com.zalviren.carbon.StartApp;
@@ -39,8 +38,6 @@ public class ShakeJobTest extends MeFlow {
     @Test
     public void shakeFindsPeopleAndSharesMyCard() {
         Activity home = logIn("maya@example.com", "secret1");
-        backend.setChangeListener((path, value) -> FirebaseDatabase.getInstance()
-                .getReference(home.getString(R.string.realtime_database_ref)).child(path).setValue(value));
         JsonObject jonas = new JsonObject();
         jonas.addProperty("id", 1);
         jonas.addProperty("_room", "room_5252_1341");

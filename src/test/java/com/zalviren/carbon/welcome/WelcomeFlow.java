@@ -19,6 +19,7 @@ import com.zalviren.carbon.StartApp;
 import com.zalviren.carbon.view.home.HomeActivity;
 import com.zalviren.carbon.view.splash.SplashJobTest;
 
+import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.auth.FirebaseAuth;
 
 import org.junit.After;
@@ -43,6 +44,8 @@ public abstract class WelcomeFlow {
     public void startBackend() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         backend = BackendServer.start(URI.create(context.getString(R.string.api_base_url)).getPort());
+        backend.setChangeListener((path, value) -> FirebaseDatabase.getInstance()
+                .getReference(context.getString(R.string.realtime_database_ref)).child(path).setValue(value));
         SplashJobTest.signOut();
     }
 
