@@ -396,7 +396,8 @@ final class EventRoutes {
         if (!anonymous) q.addProperty("user", r.myId());
         Map<String, Object> change = record(q, r.id(0));
         change.put("component_id", r.id(1));
-        s.changed("event_dependent/" + r.id(0) + "/qa/" + qa.get("id").getAsLong() + "/set/single_item/" + q.get("id").getAsLong(), change);
+        String parent = r.groups[2].contains("/") ? r.groups[2].replace("live_streams/", "live_stream/").replace("sessions/", "session/") : "component/" + r.id(1);
+        s.changed("event_dependent/" + r.id(0) + "/question/" + parent + "/set/single_item/" + q.get("id").getAsLong(), change);
         return one(s.store, "question", q);
     }
 

@@ -1,8 +1,11 @@
 package com.zalviren.carbon.live;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -11,23 +14,61 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.firestore.DocumentReference;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.SetOptions;
+import com.google.gson.JsonObject;
+import com.zalviren.carbon.R;
 import com.zalviren.carbon.StartApp;
+import com.zalviren.carbon.view.amazon.AmazonPlayerActivity;
+import com.zalviren.carbon.view.event.groupchat.GroupChatToolbarFragment;
+import com.zalviren.carbon.view.event.polling.PollingToolbarFragment;
+import com.zalviren.carbon.view.event.qanda.QAListFragment;
 import com.zalviren.carbon.view.home.pages.events.landing.EventLandingFragment;
+import com.zalviren.carbon.view.home.pages.events.livestream.LiveStreamDetailToolbarFragment;
+import com.zalviren.carbon.view.videochat.videoroom.VideoRoomVideoChatFragment;
 import com.zalviren.carbon.welcome.WelcomeFlow;
+import com.stfalcon.chatkit.messages.MessageInput;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.List;
+
+import backend.LiveProbe;
 
 /** J27–J33: the live components of an event, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveJobsTest extends WelcomeFlow {
 
-    /** The view showing the text, once shown; clicks it (or its row). */
+    /** The backend's update records reach the Realtime Database, as the real backend writes them. */
+    @Before
+    public void bridgeRealtime() {
+        backend.setChangeListener((path, value) -> FirebaseDatabase.getInstance().getReference("v4").child(path).setValue(value));
+    }
+
+    /** The screens of one test end with it, so none of them answers the next test's events. */
+    @After
+    public void closeScreens() {
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            new Instrumentation().callActivityOnDestroy(screens.get(i));
+        }
+    }
+
+    private final List<Activity> screens = new ArrayList<>();
+
+    // region helpers
     static View tap(Activity activity, String text) {
         View[] found = new View[1];
         waitUntil(() -> (found[0] = find(activity.getWindow().getDecorView(), text)) != null, 10_000);
-        assertTrue("not shown: " + text + " in " + StartApp.visibleTexts(activity.getWindow().getDecorView()), found[0] != null);
+        assertTrue("not shown: " + text + " in " + texts(activity), found[0] != null);
         View view = found[0];
         while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
             view = (View) view.getParent();
@@ -38,14 +79,20 @@ public class LiveJobsTest extends WelcomeFlow {
 
     static View find(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) return null;
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View child = find(((ViewGroup) view).getChildAt(i), text);
-                if (child != null) return child;
-            }
+        if (view instanceof TextView && ((TextView) view).getText().toString().startsWith(text)) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View child = find(((ViewGroup) view).getChildAt(i), text);
+            if (child != null) return child;
         }
         return null;
+    }
+
+    static List<String> texts(Activity activity) {
+        return StartApp.visibleTexts(activity.getWindow().getDecorView());
+    }
+
+    static boolean shows(Activity activity, String text) {
+        return waitUntil(() -> find(activity.getWindow().getDecorView(), text) != null, 10_000);
     }
 
     /** The fragment of the class, shown anywhere in the activity (child pages too). */
@@ -65,35 +112,133 @@ public class LiveJobsTest extends WelcomeFlow {
         return null;
     }
 
+    /** The screen the activity starts next, showing the page of the class. */
+    Activity started(Activity from, Class<?> page) {
+        Activity activity = open(next(from));
+        screens.add(activity);
+        if (Fragment.class.isAssignableFrom(page)) shown(activity, page.asSubclass(Fragment.class));
+        else assertEquals(page, activity.getClass());
+        return activity;
+    }
+
     Activity openEvent(String name) {
         Activity home = logIn("maya@example.com", "secret1");
+        screens.add(home);
         tap(home, name);
-        page(home, EventLandingFragment.class);
+        shown(home, EventLandingFragment.class);
         return home;
     }
 
-    static void dump(String label, Activity a) {
-        System.out.println("### " + label + " " + a.getClass().getSimpleName() + " " + StartApp.visibleTexts(a.getWindow().getDecorView()));
-    }
-
-    @Test
-    public void explore() {
+    /** J27 up to the live stream's detail page. */
+    Activity openLiveStream() {
         Activity home = openEvent("Open Summit");
         tap(home, "Main stage live");
-        shown(home, com.zalviren.carbon.view.home.pages.events.livestream.LiveStreamDetailToolbarFragment.class);
-        waitUntil(() -> false, 1500);
-        dump("detail", home);
-        String[] ids = {"text_button_chat", "text_button_qa", "text_button_polling", "view_btn_live_stream"};
-        for (String id : ids) {
-            try {
-                click(home.getWindow().getDecorView(), home.getResources().getIdentifier(id, "id", home.getPackageName()));
-                Activity a = open(next(home));
-                waitUntil(() -> false, 3000);
-                dump(id, a);
-            } catch (Throwable t) {
-                System.out.println("### FAIL " + id);
-                t.printStackTrace(System.out);
-            }
-        }
+        shown(home, LiveStreamDetailToolbarFragment.class);
+        assertTrue(shows(home, "Polls"));
+        return home;
+    }
+
+    static void send(View input, String text) {
+        ((MessageInput) input).getInputEditText().setText(text);
+        ((ViewGroup) input).getChildAt(1).performClick();
+    }
+    // endregion
+
+    /** J27: the stream's page from the landing, with its chat, Q&A and polls entries. */
+    @Test
+    public void liveStreamDetailOpensChatQAAndPolls() {
+        Activity home = openLiveStream();
+        assertTrue(texts(home).contains("Chat") && texts(home).contains("Q&A"));
+        click(home.getWindow().getDecorView(), R.id.text_button_chat);
+        started(home, GroupChatToolbarFragment.class);
+        click(home.getWindow().getDecorView(), R.id.text_button_qa);
+        started(home, QAListFragment.class);
+        click(home.getWindow().getDecorView(), R.id.text_button_polling);
+        started(home, PollingToolbarFragment.class);
+    }
+
+    /** J28: the player, its viewer count from the watch ping and its chat/Q&A/poll buttons. */
+    @Test
+    public void playerShowsViewerCountAndButtons() {
+        Activity home = openLiveStream();
+        click(home.getWindow().getDecorView(), R.id.view_btn_live_stream);
+        Activity player = started(home, AmazonPlayerActivity.class);
+        assertTrue(shows(player, "Main stage live"));
+        assertEquals(View.VISIBLE, player.findViewById(R.id.frame_player_q_a).getVisibility());
+        assertTrue(texts(player).toString(), shows(player, "1"));
+    }
+
+    /** J31: the stream's polls, and a vote counted by the backend. */
+    @Test
+    public void pollsListAndVote() {
+        Activity home = openLiveStream();
+        click(home.getWindow().getDecorView(), R.id.text_button_polling);
+        Activity polls = started(home, PollingToolbarFragment.class);
+        tap(polls, "Scaling the backend");
+        JsonObject poll = LiveProbe.rows("poll").get(0);
+        assertTrue(waitUntil(() -> poll.getAsJsonObject("_votes").has("1"), 5_000));
+        assertEquals(2, poll.getAsJsonObject("_votes").get("1").getAsLong());
+        assertTrue(texts(polls).toString(), shows(polls, "Scaling the backend (1)"));
+    }
+
+    /** J30: the stream's questions, an anonymous question asked, and another's arriving live. */
+    @Test
+    public void qaListAskAndLiveUpdate() throws Exception {
+        Activity home = openLiveStream();
+        click(home.getWindow().getDecorView(), R.id.text_button_qa);
+        Activity qa = started(home, QAListFragment.class);
+        assertTrue(shows(qa, "Will the talks be recorded?"));
+        click(qa.getWindow().getDecorView(), R.id.switchAnonymous);
+        send(qa.findViewById(R.id.messageInput), "Is there a replay?");
+        assertTrue(waitUntil(() -> LiveProbe.rows("question").size() == 4, 5_000));
+        assertTrue(LiveProbe.rows("question").get(3).get("is_anonymous").getAsBoolean());
+        assertTrue(shows(qa, "Is there a replay?"));
+        assertEquals(200, LiveProbe.postAs("jonas@example.com",
+                "v4/events/1/components/23/live_streams/1/question_and_answer/questions", "{\"question\":\"Where are the slides?\"}"));
+        assertTrue(texts(qa).toString(), shows(qa, "Where are the slides?"));
+    }
+
+    /** A message in the event's group chat store, as a chat client writes it (the store stamps updated_at). */
+    static void chatMessage(String id, long attendeeId, String body, long at) {
+        Map<String, Object> message = new HashMap<>();
+        message.put("chat_id", "live-1");
+        message.put("attendee_id", attendeeId);
+        message.put("body", body);
+        message.put("created_at", at);
+        message.put("updated_at", at);
+        message.put("deleted_at", -1L);
+        event().collection("group_chat_messages").document(id).set(message, SetOptions.merge());
+    }
+
+    static DocumentReference event() {
+        return FirebaseFirestore.getInstance().collection("v4").document("event_based").collection("events").document("1");
+    }
+
+    /** J29: the stream's chat: its messages, one sent, one from another attendee arriving live. */
+    @Test
+    public void groupChatLoadSendAndLiveUpdate() {
+        event().collection("group_chats").document("live-1").set(Map.of("chat_id", "live-1", "relations", Map.of("live_stream_id", 1L)), SetOptions.merge());
+        chatMessage("m1", 2, "Hello from Jonas", System.currentTimeMillis() - 60_000);
+        Activity home = openLiveStream();
+        click(home.getWindow().getDecorView(), R.id.text_button_chat);
+        Activity chat = started(home, GroupChatToolbarFragment.class);
+        assertTrue(texts(chat).toString(), shows(chat, "Hello from Jonas"));
+        waitUntil(() -> false, 1_000);
+        send(chat.findViewById(R.id.message), "Hi all");
+        assertTrue(shows(chat, "Hi all"));
+        chatMessage("m2", 4, "Welcome, Maya", System.currentTimeMillis() + 1_000);
+        assertTrue(texts(chat).toString(), shows(chat, "Welcome, Maya"));
+    }
+
+    /** J32: the video rooms of the event, and joining one. */
+    @Test
+    public void videoRoomsListAndJoin() {
+        Activity home = openEvent("Open Summit");
+        tap(home, "Video rooms");
+        assertTrue(shows(home, "Coffee corner"));
+        tap(home, "Coffee corner");
+        Activity room = started(home, VideoRoomVideoChatFragment.class);
+        waitUntil(() -> false, 3_000);
+        System.out.println("### room " + texts(room));
     }
 }

@@ -197,7 +197,9 @@ class AmazonPlayerActivity : BaseActivity<AmazonPlayerActivityView, AmazonPlayer
             finishActivity()
         }
         // The flow starts only after initExtras has filled the stream parameters.
-        presenter!!.initFlow(streamCaller, streamId, isRecording)
+        imageBack.post {
+            presenter!!.initFlow(streamCaller, streamId, isRecording)
+        }
     }
 
     override fun initPresenter(): AmazonPlayerActivityPresenter? {

@@ -8,7 +8,7 @@ import moe.banana.jsonapi2.Resource;
 @JsonApi(type = "question")
 public class QuestionJsonApi extends Resource {
 
-    @Json(name = "text")
+    @Json(name = "question")
     private String question;
 
     @Json(name = "created_at")

@@ -37,6 +37,7 @@ import com.zalviren.carbon.view.home.pages.events.landing.search.GlobalSearchToo
 import com.zalviren.carbon.view.home.pages.events.livestream.LiveStreamDetailToolbarFragment;
 import com.zalviren.carbon.view.home.pages.events.overview.EventOverviewFragment;
 import com.zalviren.carbon.view.home.pages.events.qr.fragment.QrToolbarFragment;
+import com.zalviren.carbon.view.home.pages.events.videoroomlist.VideoRoomListFragment;
 import com.zalviren.carbon.view.home.pages.events.whatsup.WhatsUpFragment;
 import com.drarerex.frame.model.VariableHolder;
 import com.drarerex.frame.provider.helper.Logger;
@@ -318,6 +319,9 @@ public class EventLandingFragment extends BaseToolbarFragment<EventLandingView, 
                 break;
             case 13:
                 openPage(new QrToolbarFragment.Builder().eventId(eventId).componentId(componentId).build());
+                break;
+            case 16:
+                openPage(new VideoRoomListFragment.Builder().eventId(eventId).componentId(componentId).build());
                 break;
             default:
                 showSnackbarError(R.string.please_try_again);

@@ -1,0 +1,29 @@
+package backend;
+
+import com.google.gson.JsonObject;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+/** The backend stand-in's live data (Q&A, polls, rooms) for the live tests, and requests as another user. */
+public final class LiveProbe {
+
+    private LiveProbe() {
+    }
+
+    public static List<JsonObject> rows(String table) {
+        return BackendServer.getInstance().store.all(table);
+    }
+
+    /** A POST with the ID token of the seeded user (as that user's app would send it); the HTTP status. */
+    public static int postAs(String email, String path, String json) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(BackendServer.getInstance().getBaseUrl() + path).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Authorization", BackendServer.encodeIdToken(Store.obj("uid", "", "email", email)));
+        c.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
+        return c.getResponseCode();
+    }
+}
