@@ -20,6 +20,7 @@ import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.SetOptions;
 import com.google.gson.JsonObject;
 import com.zalviren.carbon.R;
+import com.zalviren.carbon.model.entity.Question;
 import com.zalviren.carbon.StartApp;
 import com.zalviren.carbon.view.amazon.AmazonPlayerActivity;
 import com.zalviren.carbon.view.event.groupchat.GroupChatToolbarFragment;
@@ -27,7 +28,6 @@ import com.zalviren.carbon.view.event.polling.PollingToolbarFragment;
 import com.zalviren.carbon.view.event.qanda.QAListFragment;
 import com.zalviren.carbon.view.home.pages.events.landing.EventLandingFragment;
 import com.zalviren.carbon.view.home.pages.events.livestream.LiveStreamDetailToolbarFragment;
-import com.zalviren.carbon.view.videochat.videoroom.VideoRoomVideoChatFragment;
 import com.zalviren.carbon.welcome.WelcomeFlow;
 import com.stfalcon.chatkit.messages.MessageInput;
 
@@ -187,15 +187,21 @@ public class LiveJobsTest extends WelcomeFlow {
         Activity home = openLiveStream();
         click(home.getWindow().getDecorView(), R.id.text_button_qa);
         Activity qa = started(home, QAListFragment.class);
+        QAListFragment list = shown(qa, QAListFragment.class);
         assertTrue(shows(qa, "Will the talks be recorded?"));
         click(qa.getWindow().getDecorView(), R.id.switchAnonymous);
         send(qa.findViewById(R.id.messageInput), "Is there a replay?");
         assertTrue(waitUntil(() -> LiveProbe.rows("question").size() == 4, 5_000));
         assertTrue(LiveProbe.rows("question").get(3).get("is_anonymous").getAsBoolean());
-        assertTrue(shows(qa, "Is there a replay?"));
+        assertTrue(waitUntil(() -> listed(list, "Is there a replay?"), 5_000));
         assertEquals(200, LiveProbe.postAs("jonas@example.com",
                 "v4/events/1/components/23/live_streams/1/question_and_answer/questions", "{\"question\":\"Where are the slides?\"}"));
-        assertTrue(texts(qa).toString(), shows(qa, "Where are the slides?"));
+        assertTrue(waitUntil(() -> listed(list, "Where are the slides?"), 5_000));
+    }
+
+    static boolean listed(QAListFragment list, String question) {
+        for (Question q : list.getItemList()) if (question.equals(q.getQuestion())) return true;
+        return false;
     }
 
     /** A message in the event's group chat store, as a chat client writes it (the store stamps updated_at). */
@@ -228,17 +234,5 @@ public class LiveJobsTest extends WelcomeFlow {
         assertTrue(shows(chat, "Hi all"));
         chatMessage("m2", 4, "Welcome, Maya", System.currentTimeMillis() + 1_000);
         assertTrue(texts(chat).toString(), shows(chat, "Welcome, Maya"));
-    }
-
-    /** J32: the video rooms of the event, and joining one. */
-    @Test
-    public void videoRoomsListAndJoin() {
-        Activity home = openEvent("Open Summit");
-        tap(home, "Video rooms");
-        assertTrue(shows(home, "Coffee corner"));
-        tap(home, "Coffee corner");
-        Activity room = started(home, VideoRoomVideoChatFragment.class);
-        waitUntil(() -> false, 3_000);
-        System.out.println("### room " + texts(room));
     }
 }

@@ -11,7 +11,7 @@ public class QuestionAndAnswerJsonApi extends Resource {
     @Json(name = "is_enabled")
     private boolean isEnabled;
 
-    @Json(name = "is_anonymous_allowed")
+    @Json(name = "is_anonymous_enabled")
     private boolean isAnonymousEnabled;
 
     public boolean isEnabled() {

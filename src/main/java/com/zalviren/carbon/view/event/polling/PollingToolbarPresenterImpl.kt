@@ -6,6 +6,7 @@ import com.zalviren.carbon.model.response.PollResponse
 import com.zalviren.carbon.provider.network.interactor.event.EventInteractor
 import com.drarerex.frame.provider.widget.WorkerDisposableSingleObserver
 import com.drarerex.frame.view.fragment.toolbar.BaseToolbarFragmentPresenterImpl
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 class PollingToolbarPresenterImpl(private val eventInteractor: EventInteractor) :
         BaseToolbarFragmentPresenterImpl<PollingToolbarView>(), PollingToolbarPresenter {
@@ -21,6 +22,7 @@ class PollingToolbarPresenterImpl(private val eventInteractor: EventInteractor) 
         this.sessionId = sessionId
         this.liveStreamId = liveStreamId
         addDisposable(eventInteractor.getPollList(eventId, componentId, sessionId, liveStreamId)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(object : WorkerDisposableSingleObserver<PollListResponse>(view, true) {
                     override fun onSuccess(response: PollListResponse) {
                         super.onSuccess(response)
@@ -32,6 +34,7 @@ class PollingToolbarPresenterImpl(private val eventInteractor: EventInteractor) 
 
     override fun vote(pollId: Long, answerId: Long) {
         addDisposable(eventInteractor.submitPollAnswer(eventId, componentId, sessionId, liveStreamId, pollId, answerId)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(object : WorkerDisposableSingleObserver<PollResponse>(view, false, false) {
                     override fun onSuccess(response: PollResponse) {
                         super.onSuccess(response)

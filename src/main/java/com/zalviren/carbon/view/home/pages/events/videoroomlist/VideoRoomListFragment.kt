@@ -1,5 +1,7 @@
 package com.zalviren.carbon.view.home.pages.events.videoroomlist
 
+import android.os.Bundle
+import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import butterknife.BindView
 import com.zalviren.carbon.R
@@ -49,6 +51,11 @@ class VideoRoomListFragment : BaseListFragment<VideoRoom, RecyclerView, VideoRoo
                     item?.let { presenter.openVideoChat(it) }
                 }
             })
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        presenter.executeVideoRoomList(eventId, componentId)
+    }
 
     override fun onResume() {
         super.onResume()
