@@ -163,6 +163,16 @@ final class EventRoutes {
             o.addProperty("is_viewer_count_enabled", true);
             return o;
         });
+        // a room or 1:1 call joined: the video meeting made for it and my attendee in it
+        s.on("POST", V4_COMPONENT + "/video_rooms/{}/attendees", r -> {
+            JsonObject room = in(st.need("video_room", r.id(2)), "component_id", comp(st, r));
+            if (!"enabled".equals(text(room, "status")) || num(room, "capacity") > 0 && num(room, "participant_count") >= num(room, "capacity")) {
+                throw new BackendServer.Fail(422, "4801", "The room can't be joined");
+            }
+            room.addProperty("participant_count", num(room, "participant_count") + 1);
+            return meeting(r, "room-" + r.id(2));
+        });
+        s.on("POST", "v4/video_chats/{}/attendees", r -> meeting(r, "chat-" + r.id(0)));
         // endregion
 
         // region app
@@ -233,6 +243,13 @@ final class EventRoutes {
                 "last_updated_at", System.currentTimeMillis()));
     }
     // endregion
+
+    private static JsonObject meeting(BackendServer.Req r, String meetingId) {
+        JsonObject o = env(null, "meeting", obj("Meeting", obj("ExternalMeetingId", meetingId, "MediaRegion", "local", "MeetingId", meetingId,
+                "MediaPlacement", obj("AudioFallbackUrl", "", "AudioHostUrl", "", "SignalingUrl", "", "TurnControlUrl", ""))));
+        o.add("attendee", obj("Attendee", obj("AttendeeId", meetingId + "-" + r.myId(), "ExternalUserId", String.valueOf(r.myId()), "JoinToken", meetingId)));
+        return o;
+    }
 
     // region events
     private static JsonElement code(JsonObject event, String code) {

@@ -28,6 +28,7 @@ import com.zalviren.carbon.view.event.polling.PollingToolbarFragment;
 import com.zalviren.carbon.view.event.qanda.QAListFragment;
 import com.zalviren.carbon.view.home.pages.events.landing.EventLandingFragment;
 import com.zalviren.carbon.view.home.pages.events.livestream.LiveStreamDetailToolbarFragment;
+import com.zalviren.carbon.view.videochat.videoroom.VideoRoomVideoChatFragment;
 import com.zalviren.carbon.welcome.WelcomeFlow;
 import com.stfalcon.chatkit.messages.MessageInput;
 
@@ -234,5 +235,16 @@ public class LiveJobsTest extends WelcomeFlow {
         assertTrue(shows(chat, "Hi all"));
         chatMessage("m2", 4, "Welcome, Maya", System.currentTimeMillis() + 1_000);
         assertTrue(texts(chat).toString(), shows(chat, "Welcome, Maya"));
+    }
+    /** J32: the video rooms of the event, and joining one (the call shows my tile). */
+    @Test
+    public void videoRoomsListAndJoin() {
+        Activity home = openEvent("Open Summit");
+        tap(home, "Video rooms");
+        assertTrue(texts(home).toString(), shows(home, "Coffee corner"));
+        tap(home, "Join");
+        Activity room = started(home, VideoRoomVideoChatFragment.class);
+        assertTrue(waitUntil(() -> LiveProbe.rows("video_room").get(0).get("participant_count").getAsLong() == 1, 5_000));
+        assertTrue(texts(room).toString(), shows(room, "Maya Chen"));
     }
 }
