@@ -26,4 +26,13 @@ public final class LiveProbe {
         c.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
         return c.getResponseCode();
     }
+
+    /** The organiser turns the stream's chat on or off; the backend records the change for the apps. */
+    public static void setStreamChat(long liveStreamId, boolean enabled) {
+        BackendServer server = BackendServer.getInstance();
+        JsonObject stream = server.store.need("live_stream", liveStreamId);
+        stream.addProperty("is_chat_enabled", enabled);
+        long eventId = stream.get("event_id").getAsLong();
+        server.changed("event_dependent/" + eventId + "/live_stream/set/single_item/" + liveStreamId, EventRoutes.record(Store.touch(stream), eventId));
+    }
 }

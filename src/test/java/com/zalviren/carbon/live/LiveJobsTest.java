@@ -37,6 +37,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -246,5 +247,19 @@ public class LiveJobsTest extends WelcomeFlow {
         Activity room = started(home, VideoRoomVideoChatFragment.class);
         assertTrue(waitUntil(() -> LiveProbe.rows("video_room").get(0).get("participant_count").getAsLong() == 1, 5_000));
         assertTrue(texts(room).toString(), shows(room, "Maya Chen"));
+    }
+
+    /** A chat switched off by the organiser while open tells so and closes. */
+    @Test
+    public void disabledChatClosesTheScreen() {
+        event().collection("group_chats").document("live-1").set(Map.of("chat_id", "live-1", "relations", Map.of("live_stream_id", 1L)), SetOptions.merge());
+        Activity home = openLiveStream();
+        click(home.getWindow().getDecorView(), R.id.text_button_chat);
+        Activity chat = started(home, GroupChatToolbarFragment.class);
+        waitUntil(() -> false, 1_500);
+        LiveProbe.setStreamChat(1, false);
+        String disabled = chat.getString(R.string.chat_has_been_disabled);
+        assertTrue(waitUntil(() -> disabled.equals(ShadowToast.getTextOfLatestToast()), 10_000));
+        assertTrue(waitUntil(chat::isFinishing, 5_000));
     }
 }
