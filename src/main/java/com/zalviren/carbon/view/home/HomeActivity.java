@@ -149,10 +149,13 @@ public class HomeActivity extends SimpleActivity<BaseActivityView, BaseActivityP
     }
 
     /**
-     * An event's landing page on top of the events page.
+     * An event's landing page on top of the events page of the current home screen.
      */
     @Subscribe
     public void onOpenEventLanding(OpenEventLandingInHomeActivityEvent event) {
+        if (instance != this) {
+            return;
+        }
         getSupportFragmentManager().beginTransaction()
                 .add(R.id.frameHome, new EventLandingFragment.Builder().eventId(event.getEventId())
                         .parentBaseContainerId(R.id.frameHome).build())

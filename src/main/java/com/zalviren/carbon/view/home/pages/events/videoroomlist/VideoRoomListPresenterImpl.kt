@@ -201,7 +201,8 @@ class VideoRoomListPresenterImpl(
     private fun fetchVideoRoomListComponentTask(eventId: Long, componentId: Long): Single<ArrayList<VideoRoom>> {
         return this.eventInteractor.getVideoRoomList(eventId, componentId).flatMap { response ->
             Single.just(response.videoRooms)
-        }.observeOn(AndroidSchedulers.mainThread())
+        }
+                .observeOn(AndroidSchedulers.mainThread())
     }
 
     override fun executeVideoRoomList(eventId: Long, componentId: Long) {
