@@ -167,7 +167,8 @@ public class LiveJobsTest extends WelcomeFlow {
         Activity player = started(home, AmazonPlayerActivity.class);
         assertTrue(shows(player, "Main stage live"));
         assertEquals(View.VISIBLE, player.findViewById(R.id.frame_player_q_a).getVisibility());
-        assertTrue(texts(player).toString(), shows(player, "1"));
+        TextView viewers = player.findViewById(R.id.text_view_count);
+        assertTrue(texts(player).toString(), waitUntil(() -> "1".contentEquals(viewers.getText()), 10_000));
     }
 
     /** J31: the stream's polls, and a vote counted by the backend. */
