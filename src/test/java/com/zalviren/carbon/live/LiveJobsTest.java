@@ -29,6 +29,7 @@ import com.zalviren.carbon.view.event.qanda.QAListFragment;
 import com.zalviren.carbon.view.home.pages.events.landing.EventLandingFragment;
 import com.zalviren.carbon.view.home.pages.events.livestream.LiveStreamDetailToolbarFragment;
 import com.zalviren.carbon.view.videochat.videoroom.VideoRoomVideoChatFragment;
+import com.zalviren.carbon.view.videochat.videoroom.participants.VideoRoomParticipantListFragment;
 import com.zalviren.carbon.welcome.WelcomeFlow;
 import com.stfalcon.chatkit.messages.MessageInput;
 
@@ -238,7 +239,7 @@ public class LiveJobsTest extends WelcomeFlow {
         chatMessage("m2", 4, "Welcome, Maya", System.currentTimeMillis() + 1_000);
         assertTrue(texts(chat).toString(), shows(chat, "Welcome, Maya"));
     }
-    /** J32: the video rooms of the event, and joining one (the call shows my tile). */
+    /** J32: the video rooms of the event, joining one (the call shows my tile), its participants page. */
     @Test
     public void videoRoomsListAndJoin() {
         Activity home = openEvent("Open Summit");
@@ -248,6 +249,8 @@ public class LiveJobsTest extends WelcomeFlow {
         Activity room = started(home, VideoRoomVideoChatFragment.class);
         assertTrue(waitUntil(() -> LiveProbe.rows("video_room").get(0).get("participant_count").getAsLong() == 1, 5_000));
         assertTrue(texts(room).toString(), shows(room, "Maya Chen"));
+        click(room.getWindow().getDecorView(), R.id.image_button_participants);
+        shown(room, VideoRoomParticipantListFragment.class);
     }
 
     /** A chat switched off by the organiser while open tells so and closes. */
