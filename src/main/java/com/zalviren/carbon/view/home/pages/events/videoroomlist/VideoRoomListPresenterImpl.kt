@@ -202,6 +202,7 @@ class VideoRoomListPresenterImpl(
         return this.eventInteractor.getVideoRoomList(eventId, componentId).flatMap { response ->
             Single.just(response.videoRooms)
         }
+                .observeOn(AndroidSchedulers.mainThread())
     }
 
     override fun executeVideoRoomList(eventId: Long, componentId: Long) {
