@@ -50,6 +50,7 @@ public class WallJobsTest extends WelcomeFlow {
         list.scrollToPosition(0);
 
         View keynote = row(wall, "Great keynote this morning!");
+        assertEquals("Jonas Berg", text(keynote, R.id.text_name));
         assertEquals("Liked", text(keynote, R.id.text_like));
         click(keynote, R.id.linear_like);
         assertTrue(waitUntil(() -> "Like".equals(text(row(wall, "Great keynote this morning!"), R.id.text_like)), 5_000));

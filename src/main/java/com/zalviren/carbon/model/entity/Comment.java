@@ -21,6 +21,8 @@ public class Comment extends RealmObject {
 
     @SerializedName("attendee_id")
     private long attendeeId;
+    @SerializedName("user_id")
+    private long userId;
 
     private String caption;
 
@@ -42,7 +44,10 @@ public class Comment extends RealmObject {
         comment.caption = jsonApi.getCaption();
         comment.createdAt = jsonApi.getCreatedAt();
         MiniUserJsonApi userJsonApi = jsonApi.getMiniUserJsonApi();
-        if (userJsonApi != null && user != null && user.length > 0) user[0] = User.fromJsonApi(userJsonApi);
+        if (userJsonApi != null) {
+            if (userJsonApi.getId() != null) comment.userId = Long.parseLong(userJsonApi.getId());
+            if (user != null && user.length > 0) user[0] = User.fromJsonApi(userJsonApi);
+        }
         return comment;
     }
 
@@ -74,6 +79,10 @@ public class Comment extends RealmObject {
 
     public void setPostId(long postId) {
         this.postId = postId;
+    }
+
+    public long getUserId() {
+        return userId;
     }
 
     public long getAttendeeId() {

@@ -23,6 +23,8 @@ public class Post extends RealmObject implements GlobalSearchItem {
 
     @SerializedName("attendee_id")
     private long attendeeId;
+    @SerializedName("user_id")
+    private long userId;
 
     private String caption;
 
@@ -70,7 +72,10 @@ public class Post extends RealmObject implements GlobalSearchItem {
         post.likeCount = jsonApi.getLikeCount();
         post.commentCount = jsonApi.getCommentCount();
         MiniUserJsonApi userJsonApi = jsonApi.getMiniUserJsonApi();
-        if (userJsonApi != null && user != null && user.length > 0) user[0] = User.fromJsonApi(userJsonApi);
+        if (userJsonApi != null) {
+            if (userJsonApi.getId() != null) post.userId = Long.parseLong(userJsonApi.getId());
+            if (user != null && user.length > 0) user[0] = User.fromJsonApi(userJsonApi);
+        }
         return post;
     }
 
@@ -138,6 +143,10 @@ public class Post extends RealmObject implements GlobalSearchItem {
 
     public long getComponentId() {
         return componentId;
+    }
+
+    public long getUserId() {
+        return userId;
     }
 
     public long getAttendeeId() {

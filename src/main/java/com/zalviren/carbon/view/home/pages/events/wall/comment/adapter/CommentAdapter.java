@@ -41,7 +41,7 @@ public class CommentAdapter extends BaseRecyclerAdapter<Comment, CommentAdapter.
     @Override
     public void onBindViewHolder(@NonNull CommentViewHolder holder, int position) {
         Comment comment = itemList.get(position);
-        User author = WallPostViewHolder.getAuthor(comment.getAttendeeId());
+        User author = WallPostViewHolder.getAuthor(comment.getAttendeeId(), comment.getUserId());
         holder.textName.setText(author != null ? author.getFullName() : "");
         if (author != null && TextUtilsFrame.isNotEmpty(author.getPictureUrl()))
             GlideProvider.loadImage(holder.itemView.getContext(), author.getPictureUrl(), holder.imageAvatar);

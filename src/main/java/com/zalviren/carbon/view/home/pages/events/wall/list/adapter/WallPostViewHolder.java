@@ -59,7 +59,7 @@ public class WallPostViewHolder extends BaseRecyclerViewHolder {
     }
 
     public void bind(Post post, String timezone) {
-        User author = getAuthor(post.getAttendeeId());
+        User author = getAuthor(post.getAttendeeId(), post.getUserId());
         mine = author != null && author.getId() == SessionManager.getCurrentUser().getId();
         textName.setText(author != null ? author.getFullName() : "");
         textTitle.setText(author != null ? author.getTitle() : "");
@@ -77,12 +77,14 @@ public class WallPostViewHolder extends BaseRecyclerViewHolder {
     }
 
     /**
-     * The user behind an event attendee, as stored, or null.
+     * The user behind an event attendee, or else the author's user, as stored, or null.
      */
-    public static User getAuthor(long attendeeId) {
+    public static User getAuthor(long attendeeId, long userId) {
         try (Realm realm = Realm.getDefaultInstance()) {
             Attendee attendee = realm.where(Attendee.class).equalTo("id", attendeeId).findFirst();
-            return attendee != null ? realm.copyFromRealm(attendee).getUser() : null;
+            if (attendee != null) return realm.copyFromRealm(attendee).getUser();
+            User user = realm.where(User.class).equalTo("id", userId).findFirst();
+            return user != null ? realm.copyFromRealm(user) : null;
         }
     }
 
