@@ -62,6 +62,19 @@ public class Track extends RealmObject implements Comparable<Track> {
         return Long.compare(id, track.id);
     }
 
+    /**
+     * A track is the same track as another copy of it with the same id.
+     */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof Track && ((Track) o).id == id;
+    }
+
+    @Override
+    public int hashCode() {
+        return Long.hashCode(id);
+    }
+
     public long getId() {
         return id;
     }

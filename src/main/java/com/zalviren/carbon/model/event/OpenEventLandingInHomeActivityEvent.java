@@ -7,4 +7,8 @@ public class OpenEventLandingInHomeActivityEvent {
     public OpenEventLandingInHomeActivityEvent(long eventId) {
         this.eventId = eventId;
     }
+
+    public long getEventId() {
+        return eventId;
+    }
 }

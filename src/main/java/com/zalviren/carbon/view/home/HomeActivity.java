@@ -2,9 +2,11 @@ package com.zalviren.carbon.view.home;
 
 import com.drarerex.frame.view.base.BasePresenterImpl;
 import com.google.common.eventbus.Subscribe;
+import com.zalviren.carbon.model.event.OpenEventLandingInHomeActivityEvent;
 import com.zalviren.carbon.model.event.OpenMePageWithEditEvent;
 import com.zalviren.carbon.view.home.pages.chatkit.conversation.ConversationListToolbarFragment;
 import com.zalviren.carbon.view.home.pages.events.EventsHomeToolbarFragment;
+import com.zalviren.carbon.view.home.pages.events.landing.EventLandingFragment;
 import com.zalviren.carbon.view.home.pages.me.MeFragment;
 import com.zalviren.carbon.view.home.pages.shake.ShakeFragment;
 import com.zalviren.carbon.view.welcome.info.UserInfoFragment;
@@ -142,6 +144,18 @@ public class HomeActivity extends SimpleActivity<BaseActivityView, BaseActivityP
         ((BottomNavigationView) findViewById(R.id.bottomNavigationHome)).setSelectedItemId(R.id.navigationMe);
         getSupportFragmentManager().beginTransaction()
                 .add(R.id.frameHome, new UserInfoFragment.Builder().parentBaseContainerId(R.id.frameHome).build())
+                .addToBackStack(null)
+                .commit();
+    }
+
+    /**
+     * The landing page of an event I attend, on top of the events page.
+     */
+    @Subscribe
+    public void onOpenEventLanding(OpenEventLandingInHomeActivityEvent event) {
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.frameHome, new EventLandingFragment.Builder().eventId(event.getEventId())
+                        .parentBaseContainerId(R.id.frameHome).build())
                 .addToBackStack(null)
                 .commit();
     }

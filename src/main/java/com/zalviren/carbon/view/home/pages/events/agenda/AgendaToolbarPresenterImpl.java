@@ -50,7 +50,7 @@ public class AgendaToolbarPresenterImpl extends BaseToolbarFragmentPresenterImpl
         final Component component;
         final ArrayList<Track> tracks;
         try (Realm realm = Realm.getDefaultInstance()) {
-            component = realm.copyFromRealm(ComponentHelper.getComponent(realm, componentId));
+            component = ComponentHelper.getComponent(realm, componentId);
             tracks = RealmInteractorImpl.copyArrayListProperties(realm, realm.where(Track.class).equalTo("componentId", componentId).findAll());
         }
         final ArrayList<CalendarItem> days = new ArrayList<>();

@@ -55,7 +55,7 @@ public class EventLandingPresenterImpl extends BaseToolbarFragmentPresenterImpl<
         this.eventId = eventId;
         Event stored = EventHelper.getEvent(realm, eventId);
         if (stored != null) {
-            view.setupPrimaryViews(realm.copyFromRealm(stored));
+            view.setupPrimaryViews(stored);
         }
         view.onLoadState();
         addDisposable(eventInteractor.loadEventCompletely(eventId, view.showEventLoading(false))

@@ -41,7 +41,7 @@ public class AgendaListPresenterImpl extends BaseListFragmentPresenterImpl<Sessi
         addDisposable(eventInteractor.getComponentSessionsCopy(componentId)
                 .flatMap(sessions -> {
                     final ArrayList<Session> list = new ArrayList<>();
-                    for (Session session : sessions) {
+                    for (Session session : SessionHelper.updateSessionListFromRealm(sessions)) {
                         if (!joinedOnly || SessionHelper.isJoined(session)) {
                             list.add(session);
                         }

@@ -1,0 +1,166 @@
+package com.zalviren.carbon.agenda;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zalviren.carbon.R;
+import com.zalviren.carbon.StartApp;
+import com.zalviren.carbon.model.event.OpenEventLandingInHomeActivityEvent;
+import com.zalviren.carbon.view.home.pages.events.agenda.AgendaToolbarFragment;
+import com.zalviren.carbon.view.home.pages.events.agenda.all.AgendaListFragment;
+import com.zalviren.carbon.view.home.pages.events.agenda.my.MyAgendaListFragment;
+import com.zalviren.carbon.welcome.WelcomeFlow;
+import com.drarerex.frame.view.base.BasePresenterImpl;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import android.widget.PopupWindow;
+
+import java.util.List;
+
+import backend.AgendaProbe;
+
+/** J20–J23: agenda, session detail, attendees and rating, from the app's start and an event's landing. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
+public class AgendaJobsTest extends WelcomeFlow {
+
+    // region helpers
+    /** Logs in as Maya, opens Open Summit's landing and taps its component; the page it opens. */
+    private Activity openComponent(String name) {
+        Activity home = logIn("maya@example.com", "secret1");
+        BasePresenterImpl.getEventBusManager().post(new OpenEventLandingInHomeActivityEvent(1));
+        assertTrue(waitUntil(() -> find(home.getWindow().getDecorView(), name) != null, 15_000));
+        tap(home.getWindow().getDecorView(), name);
+        return home;
+    }
+
+    /** The shown fragment of the type, searched through the child fragments. */
+    static <T extends Fragment> T shown(Activity activity, Class<T> type) {
+        Object[] found = new Object[1];
+        waitUntil(() -> (found[0] = search(((FragmentActivity) activity).getSupportFragmentManager().getFragments(), type)) != null, 10_000);
+        assertTrue("not shown: " + type.getSimpleName(), found[0] != null);
+        return type.cast(found[0]);
+    }
+
+    private static Fragment search(List<Fragment> fragments, Class<?> type) {
+        for (Fragment f : fragments) {
+            if (f.getClass() == type && f.getView() != null && f.getView().isShown()) return f;
+            Fragment inner = search(f.getChildFragmentManager().getFragments(), type);
+            if (inner != null) return inner;
+        }
+        return null;
+    }
+
+    static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the view showing the text, or its nearest clickable parent. */
+    static void tap(View root, String text) {
+        View view = find(root, text);
+        assertTrue("no view shows " + text + " in " + StartApp.visibleTexts(root), view != null);
+        while (!view.hasOnClickListeners() && !view.isClickable()) view = (View) view.getParent();
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static List<String> texts(Fragment fragment) {
+        return StartApp.visibleTexts(fragment.requireView());
+    }
+
+    static boolean shows(Fragment fragment, String... texts) {
+        return waitUntil(() -> texts(fragment).containsAll(List.of(texts)), 5_000);
+    }
+
+    /** Drags the row showing the text to the right, as a finger would. */
+    static void swipe(RecyclerView list, String text) {
+        View row = find(list, text);
+        while (row.getParent() != list) row = (View) row.getParent();
+        int[] at = new int[2];
+        row.getLocationInWindow(at);
+        long t = SystemClock.uptimeMillis();
+        float y = at[1] + row.getHeight() / 2f;
+        list.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + 10, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            list.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, at[0] + 10 + i * row.getWidth() / 10f, y, 0));
+        }
+        list.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, at[0] + row.getWidth(), y, 0));
+        waitUntil(() -> false, 1_000);
+    }
+
+    static PopupWindow popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    static JsonObject exchange(long userId, long sessionId) {
+        for (JsonObject ex : AgendaProbe.rows("session_exchange", "_user_id", userId)) {
+            if (ex.get("session_id").getAsLong() == sessionId) return ex;
+        }
+        return null;
+    }
+    // endregion
+
+    @Test
+    public void agendaByDayTrackMineAndSwipe() {
+        Activity home = openComponent("Agenda");
+        AgendaToolbarFragment agenda = shown(home, AgendaToolbarFragment.class);
+        AgendaListFragment all = shown(home, AgendaListFragment.class);
+        assertTrue(texts(all).toString(), shows(all, "Opening keynote", "Scaling the backend"));
+        assertFalse(texts(all).contains("Design review"));
+
+        tap(agenda.requireView(), "My Agenda");
+        MyAgendaListFragment mine = shown(home, MyAgendaListFragment.class);
+        assertTrue(texts(mine).toString(), shows(mine, "Scaling the backend"));
+        assertFalse(texts(mine).contains("Opening keynote"));
+
+        tap(agenda.requireView(), "Agenda");
+        swipe(all.requireView().findViewById(R.id.recycler_agenda_list), "Opening keynote");
+        assertTrue(waitUntil(() -> exchange(1, 1) != null && exchange(1, 1).get("is_attending").getAsBoolean(), 5_000));
+        tap(agenda.requireView(), "My Agenda");
+        assertTrue(texts(mine).toString(), shows(mine, "Opening keynote", "Scaling the backend"));
+        tap(agenda.requireView(), "Agenda");
+
+        RecyclerView days = agenda.requireView().findViewById(R.id.htv_agenda_toolbar).findViewById(R.id.recycler_view);
+        days.getChildAt(1).performClick();
+        assertTrue(texts(all).toString(), shows(all, "Design review", "Closing panel"));
+        assertFalse(texts(all).contains("Opening keynote"));
+
+        agenda.requireView().findViewById(R.id.action_filter).performClick();
+        assertTrue(waitUntil(() -> popup() != null && popup().isShowing(), 5_000));
+        View popup = popup().getContentView();
+        assertTrue(StartApp.visibleTexts(popup).containsAll(List.of("4 results", "Product", "Engineering")));
+        tap(popup, "Product");
+        assertTrue(StartApp.visibleTexts(popup).toString(), StartApp.visibleTexts(popup).contains("2 results"));
+        tap(popup, "OK");
+        assertTrue(texts(all).toString(), shows(all, "Closing panel"));
+        assertFalse(texts(all).contains("Design review"));
+    }
+}
