@@ -23,6 +23,7 @@ import com.zalviren.carbon.model.event.OpenEventLandingInHomeActivityEvent;
 import com.zalviren.carbon.view.home.pages.events.agenda.AgendaToolbarFragment;
 import com.zalviren.carbon.view.home.pages.events.agenda.all.AgendaListFragment;
 import com.zalviren.carbon.view.home.pages.events.agenda.my.MyAgendaListFragment;
+import com.zalviren.carbon.view.home.pages.events.agendadetail.AgendaDetailToolbarFragment;
 import com.zalviren.carbon.welcome.WelcomeFlow;
 import com.drarerex.frame.view.base.BasePresenterImpl;
 
@@ -162,5 +163,24 @@ public class AgendaJobsTest extends WelcomeFlow {
         tap(popup, "OK");
         assertTrue(texts(all).toString(), shows(all, "Closing panel"));
         assertFalse(texts(all).contains("Design review"));
+    }
+
+    @Test
+    public void sessionDetailJoinLeaveAndParticipants() {
+        Activity home = openComponent("Agenda");
+        AgendaListFragment all = shown(home, AgendaListFragment.class);
+        assertTrue(shows(all, "Opening keynote"));
+        tap(all.requireView(), "Opening keynote");
+        AgendaDetailToolbarFragment detail = shown(home, AgendaDetailToolbarFragment.class);
+        assertTrue(texts(detail).toString(), shows(detail, "Opening keynote", "Join session", "Jonas Berg", "Priya Nair"));
+        assertFalse(texts(detail).contains("Maya Chen"));
+
+        tap(detail.requireView(), "Join session");
+        assertTrue(waitUntil(() -> exchange(1, 1) != null && exchange(1, 1).get("is_attending").getAsBoolean(), 5_000));
+        assertTrue(texts(detail).toString(), shows(detail, "Leave session", "Maya Chen", "Jonas Berg"));
+
+        tap(detail.requireView(), "Leave session");
+        assertTrue(waitUntil(() -> !exchange(1, 1).get("is_attending").getAsBoolean(), 5_000));
+        assertTrue(texts(detail).toString(), shows(detail, "Join session"));
     }
 }

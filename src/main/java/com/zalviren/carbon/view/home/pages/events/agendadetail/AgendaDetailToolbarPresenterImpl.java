@@ -27,7 +27,7 @@ public class AgendaDetailToolbarPresenterImpl extends BaseToolbarFragmentPresent
     @Override
     public void executeSession(long sessionId) {
         this.sessionId = sessionId;
-        final Session session = SessionHelper.getSession(sessionId);
+        final Session session = SessionHelper.updateSessionFromRealm(SessionHelper.getSession(sessionId));
         if (session != null) {
             view.setSession(session);
         }
@@ -43,7 +43,7 @@ public class AgendaDetailToolbarPresenterImpl extends BaseToolbarFragmentPresent
                     @Override
                     public void onComplete() {
                         super.onComplete();
-                        eventBusManager.post(new UpdateSessionEvent(SessionHelper.getSession(session.getId())));
+                        eventBusManager.post(new UpdateSessionEvent(SessionHelper.updateSessionFromRealm(SessionHelper.getSession(session.getId()))));
                     }
                 }));
     }

@@ -74,7 +74,7 @@ public class AgendaListPresenterImpl extends BaseListFragmentPresenterImpl<Sessi
                     @Override
                     public void onComplete() {
                         super.onComplete();
-                        eventBusManager.post(new UpdateSessionEvent(SessionHelper.getSession(session.getId())));
+                        eventBusManager.post(new UpdateSessionEvent(SessionHelper.updateSessionFromRealm(SessionHelper.getSession(session.getId()))));
                     }
                 }));
     }

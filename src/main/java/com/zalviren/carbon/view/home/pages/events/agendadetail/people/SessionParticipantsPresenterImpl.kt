@@ -173,7 +173,7 @@ class SessionParticipantsPresenterImpl(eventInteractor: EventInteractor,
     @Synchronized
     private fun shouldMyselfExist(): Boolean {
         // With no sessionId, the own attendee is always removed.
-        sessionId?.let { return SessionHelper.isJoined(SessionHelper.getSession(it)) }
+        sessionId?.let { return SessionHelper.isJoined(SessionHelper.updateSessionFromRealm(SessionHelper.getSession(it))) }
         return false
     }
 
