@@ -128,6 +128,7 @@ final class EventRoutes {
         s.on("GET", "v4/events/{}/attendees/{}", r -> one(st, "attendee", in(st.need("attendee", r.id(1)), "event_id", r.id(0))));
         s.on("GET", "v4/events/{}/attendee_users", r -> many(st, "mini_attendee", byIds(st, "attendee", r.q("ids"), r.id(0)), r));
         s.on("GET", "v4/users", r -> many(st, "user", byIds(st, "user", r.q("ids"), -1), r));
+        s.on("GET", "v4/events/{}/attendee_filters", r -> attendeeFilters(st, r));
         // endregion
 
         // region Q&A, polls, streams
@@ -338,6 +339,22 @@ final class EventRoutes {
         change.put("rating_count", all.size());
         s.changed("event_dependent/" + r.id(0) + "/session_rating/set/single_item/" + r.id(2), change);
         return env("20001", null, null);
+    }
+
+    // one filter per badge set the event's attendees carry ([-1] for none), with its attendee count
+    private static JsonElement attendeeFilters(Store st, BackendServer.Req r) {
+        Map<String, JsonObject> filters = new java.util.LinkedHashMap<>();
+        for (JsonObject a : st.where("attendee", "event_id", r.id(0))) {
+            JsonArray badges = Store.ids(a, "badges").size() == 0 ? new JsonArray() : Store.ids(a, "badges").deepCopy();
+            if (badges.size() == 0) badges.add(-1);
+            JsonObject filter = filters.computeIfAbsent(badges.toString(), k -> obj("id", filters.size() + 1, "count", 0, "filtered_badge_id_list", badges));
+            filter.addProperty("count", num(filter, "count") + 1);
+        }
+        int favorites = 0;
+        for (JsonObject c : st.all("connection")) {
+            if (Store.has(Store.ids(c, "_bookmarked_by"), r.myId())) favorites++;
+        }
+        return Docs.withMeta(many(st, "attendee_filter", new ArrayList<>(filters.values()), null), "favorite_count", new JsonPrimitive(favorites));
     }
 
     private static List<JsonObject> attendees(Store st, BackendServer.Req r) {

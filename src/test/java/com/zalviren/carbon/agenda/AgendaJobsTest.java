@@ -24,6 +24,7 @@ import com.zalviren.carbon.view.home.pages.events.agenda.AgendaToolbarFragment;
 import com.zalviren.carbon.view.home.pages.events.agenda.all.AgendaListFragment;
 import com.zalviren.carbon.view.home.pages.events.agenda.my.MyAgendaListFragment;
 import com.zalviren.carbon.view.home.pages.events.agendadetail.AgendaDetailToolbarFragment;
+import com.zalviren.carbon.view.home.pages.events.attendeelist.AttendeeListFragment;
 import com.zalviren.carbon.welcome.WelcomeFlow;
 import com.drarerex.frame.view.base.BasePresenterImpl;
 
@@ -182,5 +183,28 @@ public class AgendaJobsTest extends WelcomeFlow {
         tap(detail.requireView(), "Leave session");
         assertTrue(waitUntil(() -> !exchange(1, 1).get("is_attending").getAsBoolean(), 5_000));
         assertTrue(texts(detail).toString(), shows(detail, "Join session"));
+    }
+
+    @Test
+    public void attendeesSortBadgeFilterAndSearch() {
+        Activity home = openComponent("Attendees");
+        AttendeeListFragment attendees = shown(home, AttendeeListFragment.class);
+        assertTrue(texts(attendees).toString(), shows(attendees, "Jonas Berg", "Priya Nair", "Tom Okafor"));
+        View root = attendees.requireView();
+        assertTrue(texts(attendees).indexOf("Maya Chen") < texts(attendees).indexOf("Priya Nair"));
+        root.findViewById(R.id.image_sort).performClick();
+        assertTrue(texts(attendees).toString(), waitUntil(() -> texts(attendees).indexOf("Priya Nair") < texts(attendees).indexOf("Maya Chen"), 5_000));
+
+        root.findViewById(R.id.image_filter).performClick();
+        assertTrue(waitUntil(() -> popup() != null && popup().isShowing(), 5_000));
+        assertTrue(StartApp.visibleTexts(popup().getContentView()).containsAll(List.of("4 results", "Speaker", "Sponsor", "Other")));
+        tap(popup().getContentView(), "Sponsor");
+        tap(popup().getContentView(), "Other");
+        tap(popup().getContentView(), "OK");
+        assertTrue(texts(attendees).toString(), waitUntil(() -> texts(attendees).containsAll(List.of("Maya Chen", "Tom Okafor"))
+                && !texts(attendees).contains("Priya Nair") && !texts(attendees).contains("Jonas Berg"), 5_000));
+
+        ((androidx.appcompat.widget.SearchView) root.findViewById(R.id.search_view)).setQuery("speaker", true);
+        assertTrue(texts(attendees).toString(), waitUntil(() -> texts(attendees).contains("Tom Okafor") && !texts(attendees).contains("Maya Chen"), 5_000));
     }
 }

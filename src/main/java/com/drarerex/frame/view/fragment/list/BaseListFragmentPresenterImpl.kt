@@ -52,12 +52,13 @@ open class BaseListFragmentPresenterImpl<T, V : BaseListFragmentView<T>>
     }
 
     /**
-     * Forgets the pages; the next load starts from the first one.
+     * Forgets the pages and the shown items; the next load starts from the first one.
      */
     open fun clear() {
         itemCount = 0
         pageCount = 0
         moreDataFinished = false
+        view?.fillItemList(ArrayList())
     }
 
     open fun addItemList(inputList: ArrayList<T>) {

@@ -41,6 +41,7 @@ import com.zalviren.carbon.model.entity.jsonapi.SessionRateJsonApi;
 import com.zalviren.carbon.model.entity.jsonapi.TrackJsonApi;
 import com.zalviren.carbon.model.entity.jsonapi.UserJsonApi;
 import com.zalviren.carbon.model.entity.jsonapi.VideoRoomJsonApi;
+import com.zalviren.carbon.model.entity.jsonapi.AttendeeFilterJsonApi;
 import com.zalviren.carbon.model.entity.jsonapi.WallUserSpecificJsonApi;
 import com.zalviren.carbon.model.entity.jsonapi.base.Unknown;
 import com.zalviren.carbon.model.response.CarbonArrayDocument;
@@ -147,6 +148,7 @@ public class MoshiHelper {
                     .add(WallUserSpecificJsonApi.class)
                     .add(MeetingJsonApi.class)
                     .add(VideoRoomJsonApi.class)
+                    .add(AttendeeFilterJsonApi.class)
                     .build();
             // The resource factory is added ahead of KotlinJsonAdapterFactory, which addLast keeps
             // last, so the resource factory is consulted first.

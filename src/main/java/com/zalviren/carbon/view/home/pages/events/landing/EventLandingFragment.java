@@ -28,6 +28,7 @@ import com.zalviren.carbon.provider.widget.EventLoadingPopupWindow;
 import com.zalviren.carbon.view.home.HomeActivity;
 import com.zalviren.carbon.view.home.pages.events.agenda.AgendaToolbarFragment;
 import com.zalviren.carbon.view.home.pages.events.announcements.AnnouncementListFragment;
+import com.zalviren.carbon.view.home.pages.events.attendeelist.AttendeeListFragment;
 import com.zalviren.carbon.view.home.pages.events.customcomponentlist.CustomListFragment;
 import com.zalviren.carbon.view.home.pages.events.customdetail.CustomDetailToolbarFragment;
 import com.zalviren.carbon.view.home.pages.events.customdetail.locationlist.LocationListFragment;
@@ -301,6 +302,10 @@ public class EventLandingFragment extends BaseToolbarFragment<EventLandingView, 
             case 2:
                 openPage(new AgendaToolbarFragment.Builder().timezone(timezone).componentId(componentId)
                         .eventLandingSubComponent(getEventLandingSubComponent()).build());
+                break;
+            case 3:
+                openPage(new AttendeeListFragment.Builder().componentId(componentId).eventId(eventId).timezone(timezone)
+                        .parentBaseContainerId(R.id.frame_event_landing_outer).build());
                 break;
             case 4:
                 openPage(new AnnouncementListFragment.Builder().eventId(eventId).componentId(componentId).timezone(timezone).build());
