@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.request.RequestOptions;
 import com.zalviren.carbon.R;
+import com.zalviren.carbon.dagger.controller.home.HomeControllerComponent;
 import com.zalviren.carbon.dagger.controller.home.events.landing.EventLandingModule;
 import com.zalviren.carbon.dagger.controller.home.events.landing.EventLandingSubComponent;
 import com.zalviren.carbon.model.entity.Component;
@@ -63,6 +64,7 @@ public class EventLandingFragment extends BaseToolbarFragment<EventLandingView, 
         implements EventLandingView {
 
     private static EventLandingSubComponent eventLandingSubComponent;
+    private static HomeControllerComponent eventLandingParent;
 
     @Inject
     protected EventLandingPresenter presenter;
@@ -79,9 +81,9 @@ public class EventLandingFragment extends BaseToolbarFragment<EventLandingView, 
      * Shared by the pages opened from the landing; built once from the home controller component.
      */
     public static EventLandingSubComponent getEventLandingSubComponent() {
-        if (eventLandingSubComponent == null) {
-            eventLandingSubComponent = HomeActivity.getHomeControllerComponent()
-                    .createEventLandingSubComponent(new EventLandingModule());
+        if (eventLandingSubComponent == null || eventLandingParent != HomeActivity.getHomeControllerComponent()) {
+            eventLandingParent = HomeActivity.getHomeControllerComponent();
+            eventLandingSubComponent = eventLandingParent.createEventLandingSubComponent(new EventLandingModule());
         }
         return eventLandingSubComponent;
     }
