@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.request.RequestOptions;
 import com.zalviren.carbon.R;
+import com.zalviren.carbon.dagger.controller.home.HomeControllerComponent;
 import com.zalviren.carbon.dagger.controller.home.events.landing.EventLandingModule;
 import com.zalviren.carbon.dagger.controller.home.events.landing.EventLandingSubComponent;
 import com.zalviren.carbon.model.entity.Component;
@@ -28,6 +29,7 @@ import com.zalviren.carbon.provider.widget.EventLoadingPopupWindow;
 import com.zalviren.carbon.view.home.HomeActivity;
 import com.zalviren.carbon.view.home.pages.events.agenda.AgendaToolbarFragment;
 import com.zalviren.carbon.view.home.pages.events.announcements.AnnouncementListFragment;
+import com.zalviren.carbon.view.home.pages.events.attendeelist.AttendeeListFragment;
 import com.zalviren.carbon.view.home.pages.events.customcomponentlist.CustomListFragment;
 import com.zalviren.carbon.view.home.pages.events.customdetail.CustomDetailToolbarFragment;
 import com.zalviren.carbon.view.home.pages.events.customdetail.locationlist.LocationListFragment;
@@ -64,6 +66,7 @@ public class EventLandingFragment extends BaseToolbarFragment<EventLandingView, 
         implements EventLandingView {
 
     private static EventLandingSubComponent eventLandingSubComponent;
+    private static HomeControllerComponent eventLandingParent;
 
     @Inject
     protected EventLandingPresenter presenter;
@@ -80,9 +83,9 @@ public class EventLandingFragment extends BaseToolbarFragment<EventLandingView, 
      * Shared by the pages opened from the landing; built once from the home controller component.
      */
     public static EventLandingSubComponent getEventLandingSubComponent() {
-        if (eventLandingSubComponent == null) {
-            eventLandingSubComponent = HomeActivity.getHomeControllerComponent()
-                    .createEventLandingSubComponent(new EventLandingModule());
+        if (eventLandingSubComponent == null || eventLandingParent != HomeActivity.getHomeControllerComponent()) {
+            eventLandingParent = HomeActivity.getHomeControllerComponent();
+            eventLandingSubComponent = eventLandingParent.createEventLandingSubComponent(new EventLandingModule());
         }
         return eventLandingSubComponent;
     }
@@ -303,6 +306,10 @@ public class EventLandingFragment extends BaseToolbarFragment<EventLandingView, 
             case 2:
                 openPage(new AgendaToolbarFragment.Builder().timezone(timezone).componentId(componentId)
                         .eventLandingSubComponent(getEventLandingSubComponent()).build());
+                break;
+            case 3:
+                openPage(new AttendeeListFragment.Builder().componentId(componentId).eventId(eventId).timezone(timezone)
+                        .parentBaseContainerId(R.id.frame_event_landing_outer).build());
                 break;
             case 4:
                 openPage(new AnnouncementListFragment.Builder().eventId(eventId).componentId(componentId).timezone(timezone).build());
