@@ -64,7 +64,7 @@ public class AgendaDetailToolbarPresenterImpl extends BaseToolbarFragmentPresent
 
     @Subscribe
     public void handleUpdateSessionEvent(UpdateSessionEvent event) {
-        final Session session = event.getObject();
+        final Session session = SessionHelper.updateSessionFromRealm(event.getObject());
         if (session != null && session.getId() == sessionId) {
             view.runOnMainThread(() -> view.setSession(session));
         }
