@@ -25,10 +25,13 @@ import com.zalviren.carbon.view.home.pages.events.agenda.all.AgendaListFragment;
 import com.zalviren.carbon.view.home.pages.events.agenda.my.MyAgendaListFragment;
 import com.zalviren.carbon.view.home.pages.events.agendadetail.AgendaDetailToolbarFragment;
 import com.zalviren.carbon.view.home.pages.events.attendeelist.AttendeeListFragment;
+import com.zalviren.carbon.view.rating.session.SessionRatingDetailFragment;
 import com.zalviren.carbon.welcome.WelcomeFlow;
 import com.drarerex.frame.view.base.BasePresenterImpl;
 
 import com.google.gson.JsonObject;
+
+import me.zhanghai.android.materialratingbar.MaterialRatingBar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -167,7 +170,7 @@ public class AgendaJobsTest extends WelcomeFlow {
     }
 
     @Test
-    public void sessionDetailJoinLeaveAndParticipants() {
+    public void sessionDetailJoinLeaveParticipantsAndRating() {
         Activity home = openComponent("Agenda");
         AgendaListFragment all = shown(home, AgendaListFragment.class);
         assertTrue(shows(all, "Opening keynote"));
@@ -183,6 +186,14 @@ public class AgendaJobsTest extends WelcomeFlow {
         tap(detail.requireView(), "Leave session");
         assertTrue(waitUntil(() -> !exchange(1, 1).get("is_attending").getAsBoolean(), 5_000));
         assertTrue(texts(detail).toString(), shows(detail, "Join session"));
+
+        // J23: the rating row opens the rating screen, whose rating reaches the backend
+        detail.requireView().findViewById(R.id.relative_rate_view).performClick();
+        SessionRatingDetailFragment rating = shown(home, SessionRatingDetailFragment.class);
+        ((MaterialRatingBar) rating.requireView().findViewById(R.id.rating_bar)).setRating(4f);
+        rating.requireView().findViewById(R.id.text_submit).performClick();
+        assertTrue(waitUntil(() -> AgendaProbe.rows("_session_rating", "session_id", 1).size() == 1, 5_000));
+        assertEquals(4f, AgendaProbe.rows("_session_rating", "session_id", 1).get(0).get("rating").getAsFloat(), 0f);
     }
 
     @Test
