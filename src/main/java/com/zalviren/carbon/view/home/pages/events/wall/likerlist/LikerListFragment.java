@@ -13,10 +13,6 @@ import com.zalviren.carbon.model.entity.MiniAttendee;
 import com.zalviren.carbon.view.home.pages.events.attendeelist.base.BaseAttendeeListFragment;
 import com.zalviren.carbon.view.home.pages.events.wall.likerlist.adapter.LikerListAdapter;
 
-import com.drarerex.frame.provider.widget.OnAsyncSetter;
-
-import java.util.ArrayList;
-
 import javax.inject.Inject;
 
 /**
@@ -31,82 +27,6 @@ public class LikerListFragment extends BaseAttendeeListFragment<MiniAttendee, Li
     private long componentId;
     private long postId;
     private WallSubComponent wallSubComponent;
-
-    // region raw list and dialog members of the view
-
-    @Override
-    @SuppressWarnings("unchecked")
-    public void addItemList(ArrayList items) {
-        super.addItemList(items);
-    }
-
-    @Override
-    @SuppressWarnings("unchecked")
-    public void addItemList(ArrayList items, boolean changeContentState) {
-        super.addItemList(items, changeContentState);
-    }
-
-    @Override
-    @SuppressWarnings("unchecked")
-    public void addItemList(int position, ArrayList items) {
-        super.addItemList(position, items);
-    }
-
-    @Override
-    @SuppressWarnings("unchecked")
-    public void addItemList(int position, ArrayList items, boolean changeContentState) {
-        super.addItemList(position, items, changeContentState);
-    }
-
-    @Override
-    @SuppressWarnings("unchecked")
-    public void addItemListToStart(ArrayList items) {
-        super.addItemListToStart(items);
-    }
-
-    @Override
-    @SuppressWarnings("unchecked")
-    public void addItemListToStart(ArrayList items, boolean changeContentState) {
-        super.addItemListToStart(items, changeContentState);
-    }
-
-    @Override
-    @SuppressWarnings("unchecked")
-    public void fillItemList(ArrayList items) {
-        super.fillItemList(items);
-    }
-
-    @Override
-    @SuppressWarnings("unchecked")
-    public void fillItemList(ArrayList items, boolean changeContentState) {
-        super.fillItemList(items, changeContentState);
-    }
-
-    @Override
-    @SuppressWarnings("unchecked")
-    public void showInfoDialog(String title, String message, OnAsyncSetter listener) {
-        super.showInfoDialog(title, message, listener);
-    }
-
-    @Override
-    @SuppressWarnings("unchecked")
-    public void showInfoDialog(int titleRes, int messageRes, OnAsyncSetter listener) {
-        super.showInfoDialog(titleRes, messageRes, listener);
-    }
-
-    @Override
-    @SuppressWarnings("unchecked")
-    public void showErrorDialog(String message, OnAsyncSetter listener) {
-        super.showErrorDialog(message, listener);
-    }
-
-    @Override
-    @SuppressWarnings("unchecked")
-    public void showErrorDialog(int messageRes, OnAsyncSetter listener) {
-        super.showErrorDialog(messageRes, listener);
-    }
-
-    // endregion
 
     @Override
     protected void initDagger() {

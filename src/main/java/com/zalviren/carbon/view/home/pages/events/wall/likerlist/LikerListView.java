@@ -11,8 +11,7 @@ import com.drarerex.frame.view.fragment.BaseFragment;
 import java.util.ArrayList;
 
 /**
- * View contract for the liker list. Item methods take a MiniAttendee; the list methods take a raw
- * ArrayList, so their element type is not checked at compile time.
+ * View contract for the liker list. Item and list methods take MiniAttendees.
  */
 public interface LikerListView extends BasePaginatedAttendeeListView<MiniAttendee> {
 
@@ -32,25 +31,25 @@ public interface LikerListView extends BasePaginatedAttendeeListView<MiniAttende
      * The isLastPage overloads let the caller mark whether more pages follow. The overloads
      * without it leave that choice to the implementation.
      */
-    void fillItemList(ArrayList attendees, boolean isLastPage);
+    void fillItemList(ArrayList<MiniAttendee> attendees, boolean isLastPage);
 
-    void fillItemList(ArrayList attendees);
+    void fillItemList(ArrayList<MiniAttendee> attendees);
 
-    void addItemListToStart(ArrayList attendees, boolean isLastPage);
+    void addItemListToStart(ArrayList<MiniAttendee> attendees, boolean isLastPage);
 
-    void addItemListToStart(ArrayList attendees);
+    void addItemListToStart(ArrayList<MiniAttendee> attendees);
 
-    void addItemList(ArrayList attendees, boolean isLastPage);
+    void addItemList(ArrayList<MiniAttendee> attendees, boolean isLastPage);
 
-    void addItemList(ArrayList attendees);
+    void addItemList(ArrayList<MiniAttendee> attendees);
 
     /**
      * position is the index where the list is inserted. It must be a valid index in the current
      * item list.
      */
-    void addItemList(int position, ArrayList attendees, boolean isLastPage);
+    void addItemList(int position, ArrayList<MiniAttendee> attendees, boolean isLastPage);
 
-    void addItemList(int position, ArrayList attendees);
+    void addItemList(int position, ArrayList<MiniAttendee> attendees);
 
     void notifyAdapter();
 
@@ -94,21 +93,17 @@ public interface LikerListView extends BasePaginatedAttendeeListView<MiniAttende
 
     void showInfoDialog(@StringRes int descriptionId);
 
-    /**
-     * The raw OnAsyncSetter here differs from the OnAsyncSetter<Integer> declared in
-     * WallPostDetailView. Generic type checks do not apply.
-     */
-    void showInfoDialog(String title, String description, final OnAsyncSetter asyncSetter);
+    void showInfoDialog(String title, String description, final OnAsyncSetter<Integer> asyncSetter);
 
-    void showInfoDialog(@StringRes int titleId, @StringRes int descriptionId, final OnAsyncSetter asyncSetter);
+    void showInfoDialog(@StringRes int titleId, @StringRes int descriptionId, final OnAsyncSetter<Integer> asyncSetter);
 
     void showErrorDialog(String errorDescription);
 
     void showErrorDialog(@StringRes int errorDescriptionId);
 
-    void showErrorDialog(String errorDescription, final OnAsyncSetter asyncSetter);
+    void showErrorDialog(String errorDescription, final OnAsyncSetter<Integer> asyncSetter);
 
-    void showErrorDialog(@StringRes int errorDescriptionId, final OnAsyncSetter asyncSetter);
+    void showErrorDialog(@StringRes int errorDescriptionId, final OnAsyncSetter<Integer> asyncSetter);
 
     void setMenuVisibility(boolean visible);
 

@@ -22,26 +22,26 @@ public interface AccountAddView extends BaseListFragmentView<Account> {
      * position is where items go in the current list. Overloads with notify let the caller choose
      * whether the adapter is told.
      */
-    void addItemList(int position, ArrayList items);
+    void addItemList(int position, ArrayList<Account> items);
 
-    void addItemList(int position, ArrayList items, boolean notify);
+    void addItemList(int position, ArrayList<Account> items, boolean notify);
 
     @Override
-    void addItemList(ArrayList items);
+    void addItemList(ArrayList<Account> items);
 
-    void addItemList(ArrayList items, boolean notify);
+    void addItemList(ArrayList<Account> items, boolean notify);
 
     /**
      * Adds items at the front instead of the end.
      */
-    void addItemListToStart(ArrayList items);
+    void addItemListToStart(ArrayList<Account> items);
 
-    void addItemListToStart(ArrayList items, boolean notify);
+    void addItemListToStart(ArrayList<Account> items, boolean notify);
 
     @Override
-    void fillItemList(ArrayList items);
+    void fillItemList(ArrayList<Account> items);
 
-    void fillItemList(ArrayList items, boolean notify);
+    void fillItemList(ArrayList<Account> items, boolean notify);
 
     /**
      * The fragment passes this activity to KeyboardUtils.hideKeyboard when input is posted.

@@ -20,7 +20,6 @@ import com.drarerex.frame.view.fragment.list.BaseListFragment;
 import com.drarerex.frame.view.helper.MultiStateFrameLayout;
 
 import javax.inject.Inject;
-import java.util.ArrayList;
 
 /**
  * Account list screen. The base list fragment wires the layout, state view, recycler, adapter and
@@ -50,58 +49,6 @@ public class AccountListFragment extends
                     new MeModule());
         return meSubComponent;
     }
-
-    // region raw list and dialog members of the view
-
-    @Override
-    @SuppressWarnings("unchecked")
-    public void addItemList(ArrayList items) {
-        super.addItemList(items);
-    }
-
-    @Override
-    @SuppressWarnings("unchecked")
-    public void addItemList(ArrayList items, boolean changeContentState) {
-        super.addItemList(items, changeContentState);
-    }
-
-    @Override
-    @SuppressWarnings("unchecked")
-    public void addItemList(int position, ArrayList items) {
-        super.addItemList(position, items);
-    }
-
-    @Override
-    @SuppressWarnings("unchecked")
-    public void addItemList(int position, ArrayList items, boolean changeContentState) {
-        super.addItemList(position, items, changeContentState);
-    }
-
-    @Override
-    @SuppressWarnings("unchecked")
-    public void addItemListToStart(ArrayList items) {
-        super.addItemListToStart(items);
-    }
-
-    @Override
-    @SuppressWarnings("unchecked")
-    public void addItemListToStart(ArrayList items, boolean changeContentState) {
-        super.addItemListToStart(items, changeContentState);
-    }
-
-    @Override
-    @SuppressWarnings("unchecked")
-    public void fillItemList(ArrayList items) {
-        super.fillItemList(items);
-    }
-
-    @Override
-    @SuppressWarnings("unchecked")
-    public void fillItemList(ArrayList items, boolean changeContentState) {
-        super.fillItemList(items, changeContentState);
-    }
-
-    // endregion
 
     @Override
     protected void initDagger() {

@@ -22,29 +22,29 @@ public interface AccountListView extends BaseListFragmentView<Account> {
      * Inserts the items at the given list position. The notify overloads below take an explicit
      * flag for notifying the adapter.
      */
-    void addItemList(int position, ArrayList items);
+    void addItemList(int position, ArrayList<Account> items);
 
-    void addItemList(int position, ArrayList items, boolean notify);
+    void addItemList(int position, ArrayList<Account> items, boolean notify);
 
     @Override
-    void addItemList(ArrayList items);
+    void addItemList(ArrayList<Account> items);
 
-    void addItemList(ArrayList items, boolean notify);
+    void addItemList(ArrayList<Account> items, boolean notify);
 
     /**
      * Same as addItemList, but the items are placed before the existing ones.
      */
-    void addItemListToStart(ArrayList items);
+    void addItemListToStart(ArrayList<Account> items);
 
-    void addItemListToStart(ArrayList items, boolean notify);
+    void addItemListToStart(ArrayList<Account> items, boolean notify);
 
     @Override
-    void fillItemList(ArrayList items);
+    void fillItemList(ArrayList<Account> items);
 
     /**
      * Replaces the whole list, unlike the addItemList calls, which keep what is already there.
      */
-    void fillItemList(ArrayList items, boolean notify);
+    void fillItemList(ArrayList<Account> items, boolean notify);
 
     BaseActivity getBaseActivity();
 
