@@ -36,11 +36,6 @@ import backend.BackendProbe;
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest extends WelcomeFlow {
 
-    static void firebaseAccount(String email, String password) {
-        FirebaseAuth.getInstance().createUserWithEmailAndPassword(email, password);
-        FirebaseAuth.getInstance().signOut();
-    }
-
     static void assertSplash(Intent intent) {
         assertNotNull("no screen after the welcome screen", intent);
         assertEquals(intent.toString(), SplashScreenActivity.class.getName(), String.valueOf(intent.getComponent() == null ? null : intent.getComponent().getClassName()));

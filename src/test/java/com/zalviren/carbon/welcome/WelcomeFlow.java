@@ -125,10 +125,15 @@ public abstract class WelcomeFlow {
         return page(welcome, com.zalviren.carbon.view.welcome.password.PasswordFragment.class);
     }
 
-    /** J2 up to the home screen. */
-    protected Activity logIn(String email, String password) {
+    /** A Firebase account made earlier, signed out. */
+    protected static void firebaseAccount(String email, String password) {
         FirebaseAuth.getInstance().createUserWithEmailAndPassword(email, password);
         FirebaseAuth.getInstance().signOut();
+    }
+
+    /** J2 up to the home screen. */
+    protected Activity logIn(String email, String password) {
+        firebaseAccount(email, password);
         Activity welcome = startApp();
         View page = continueWithEmail(welcome, email).requireView();
         type(page, R.id.textInputPassword, password);

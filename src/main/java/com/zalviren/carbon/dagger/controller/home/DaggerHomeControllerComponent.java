@@ -463,9 +463,7 @@ public final class DaggerHomeControllerComponent implements HomeControllerCompon
     public void inject(AttendeeListFragment attendeeListFragment) {
       AttendeeListFragment_MembersInjector.injectAttendeeListPresenter(attendeeListFragment,
           attendeeListModule.provideAttendeeListPresenter(provideEventInteractorProvider.get(),
-              homeControllerModule.provideAttendeeInteractor(appComponent.carbonNetworkManagerSingle()),
-              homeControllerModule.provideConnectionInteractor(appComponent.carbonNetworkManagerSingle(),
-                  provideRealTimeManagerProvider.get())));
+              attendeeInteractor(), connectionInteractor()));
     }
   }
 
@@ -643,9 +641,7 @@ public final class DaggerHomeControllerComponent implements HomeControllerCompon
     public void inject(VideoRoomParticipantListFragment videoRoomParticipantListFragment) {
       videoRoomParticipantListFragment.presenterVideoRoomParticipantList = new VideoRoomParticipantListPresenterImpl(
           provideEventInteractorProvider.get(),
-          homeControllerModule.provideAttendeeInteractor(appComponent.carbonNetworkManagerSingle()),
-          homeControllerModule.provideConnectionInteractor(appComponent.carbonNetworkManagerSingle(),
-              provideRealTimeManagerProvider.get()));
+          attendeeInteractor(), connectionInteractor());
     }
 
     @Override
