@@ -219,6 +219,10 @@ public class EventsJobsTest extends WelcomeFlow {
         Intent voice = new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(Arrays.asList("Conference")));
         search.onActivityResult(9999, Activity.RESULT_OK, voice);
         assertEquals("Conference", box.getQuery().toString());
+        ((com.google.android.material.tabs.TabLayout) view.findViewById(R.id.tab_layout_search)).getTabAt(0).select();
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(
+                search.requireActivity(), new Intent(Intent.ACTION_SEARCH).putExtras(voice));
+        assertTrue(shows(view, "Code Conference"));
     }
 
     @Test

@@ -2,12 +2,15 @@ package com.zalviren.carbon.view.event.search
 
 import android.content.Intent
 import android.os.Bundle
+import android.speech.RecognizerIntent
 import com.zalviren.carbon.R
+import com.zalviren.carbon.model.event.SearchQueryByVoiceEvent
 import com.zalviren.carbon.view.home.pages.events.search.SearchFragment
 import com.drarerex.frame.view.activity.BaseActivity
 import com.drarerex.frame.view.activity.BaseActivityPresenter
 import com.drarerex.frame.view.activity.BaseActivityView
 import com.drarerex.frame.view.activity.SimpleActivity
+import com.drarerex.frame.view.base.BasePresenterImpl
 
 /**
  * Hosts the event search; overviews opened from it stack in the same outer frame.
@@ -29,6 +32,14 @@ class EventSearchActivity : SimpleActivity<BaseActivityView, BaseActivityPresent
             replaceFragment(R.id.frame_search_outer, SearchFragment.Builder()
                     .hasCommunity(hasCommunity)
                     .build())
+        }
+    }
+
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        // The search view's voice button comes back here as a search intent with the spoken results.
+        intent.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS)?.let { results ->
+            BasePresenterImpl.getEventBusManager().post(SearchQueryByVoiceEvent(results.firstOrNull()))
         }
     }
 
