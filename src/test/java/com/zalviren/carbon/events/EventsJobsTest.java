@@ -315,6 +315,12 @@ public class EventsJobsTest extends WelcomeFlow {
         androidx.appcompat.widget.SearchView box = search.requireView().findViewById(R.id.search_view);
         box.setQuery("Booth", true);
         assertTrue(shows(search.requireView(), "Booth 1: Northwind"));
+        search.requireView().findViewById(R.id.image_filter).performClick();
+        assertTrue(waitUntil(() -> shadowOf(home.getApplication()).getLatestPopupWindow() != null, 5_000));
+        View tracks = shadowOf(home.getApplication()).getLatestPopupWindow().getContentView();
+        clickText(tracks, "Exhibitors");
+        clickText(tracks, "OK");
+        assertTrue(waitUntil(() -> !StartApp.visibleTexts(search.requireView()).contains("Booth 1: Northwind"), 3_000));
         landing.getChildFragmentManager().popBackStack();
         shadowOf(Looper.getMainLooper()).idle();
         menu(landing, R.id.action_search);
