@@ -352,6 +352,10 @@ public class EventsJobsTest extends WelcomeFlow {
         View view = child(landing, AnnouncementListFragment.class).requireView();
         assertTrue(shows(view, "Doors open"));
         assertTrue(shows(view, "Registration opens at 8:00 in Harbour Hall."));
+        home.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(landing.isAdded());
+        assertTrue(!StartApp.visibleTexts(landing.requireView()).contains("Doors open"));
     }
 
     @Test

@@ -27,6 +27,8 @@ import com.drarerex.frame.view.activity.BaseActivityPresenter;
 import com.drarerex.frame.view.activity.BaseActivityView;
 import com.drarerex.frame.view.activity.SimpleActivity;
 import com.drarerex.frame.view.fragment.BaseFragment;
+import com.drarerex.frame.provider.helper.FragmentHelper;
+import androidx.fragment.app.Fragment;
 
 /**
  * The signed-in start: one page at a time (events, shake, chat, me) under the bottom navigation.
@@ -90,6 +92,15 @@ public class HomeActivity extends SimpleActivity<BaseActivityView, BaseActivityP
         }
         BasePresenterImpl.getEventBusManager().unregister(this);
         super.onDestroy();
+    }
+
+    @Override
+    public void onBackPressed() {
+        Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.frameHome);
+        if (currentFragment instanceof BaseFragment && FragmentHelper.handleBackPressed((BaseFragment<?, ?>) currentFragment)) {
+            return;
+        }
+        super.onBackPressed();
     }
 
     public int getHomePageItemId() {
