@@ -133,6 +133,11 @@ final class EventRoutes {
         s.on("GET", "v4/events/{}/attendee_users", r -> many(st, "mini_attendee", byIds(st, "attendee", r.q("ids"), r.id(0)), r));
         s.on("GET", "v4/users", r -> many(st, "user", byIds(st, "user", r.q("ids"), -1), r));
         s.on("GET", "v4/events/{}/attendee_filters", r -> attendeeFilters(st, r));
+        s.on("POST", "events/{}/users/{}/contact", r -> {
+            st.add("_contact_message", obj("event_id", st.need("event", r.id(0)).get("id"), "user_id", st.need("user", r.id(1)).get("id"),
+                    "_user_id", r.myId(), "message", r.str("message"), "created_at", now()));
+            return env(null, null, null);
+        });
         // endregion
 
         // region Q&A, polls, streams

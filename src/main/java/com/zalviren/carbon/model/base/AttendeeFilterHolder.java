@@ -25,6 +25,10 @@ public class AttendeeFilterHolder {
         return badgeList;
     }
 
+    public int getFavoriteCount() {
+        return favoriteCount;
+    }
+
     public int getTotalCount() {
         return totalCount;
     }

@@ -157,6 +157,10 @@ public class Attendee extends RealmObject implements AttendeeItem, GlobalSearchI
         return isSourceMyself;
     }
 
+    public void setSourceMyself(boolean SourceMyself) {
+        this.isSourceMyself = SourceMyself;
+    }
+
     public Connection getConnection() {
         return connection;
     }
@@ -183,5 +187,15 @@ public class Attendee extends RealmObject implements AttendeeItem, GlobalSearchI
 
     public void setListItemType(int listItemType) {
         this.listItemType = listItemType;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof Attendee && ((Attendee) o).id == id;
+    }
+
+    @Override
+    public int hashCode() {
+        return Long.hashCode(id);
     }
 }

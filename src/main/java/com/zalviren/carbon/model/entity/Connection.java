@@ -3,6 +3,7 @@ package com.zalviren.carbon.model.entity;
 import com.zalviren.carbon.model.base.GlobalSearchItem;
 import com.zalviren.carbon.model.entity.jsonapi.ConnectionJsonApi;
 import com.zalviren.carbon.model.entity.jsonapi.UserJsonApi;
+import com.zalviren.carbon.provider.manager.realm.RealmInteractorImpl;
 
 import com.google.gson.annotations.SerializedName;
 
@@ -34,6 +35,7 @@ public class Connection extends RealmObject implements GlobalSearchItem {
     @SerializedName("has_meeting")
     private boolean hasMeeting;
 
+    @RealmInteractorImpl.SkipDelete
     private User user;
 
     @Ignore

@@ -102,16 +102,23 @@ public class AttendeeHelper {
     }
 
     /**
-     * The local friend, pending and connection state is kept over what the server sent.
+     * The friend, pending and connection state comes from my stored connection with the
+     * attendee's user; my own attendee has none.
      */
     public static Attendee updateAttendeeFromRealm(Attendee attendee) {
-        Attendee local = getAttendee(attendee.getId());
-        if (local != null) {
-            attendee.setFriend(local.isFriend());
-            attendee.setPending(local.isPending());
-            attendee.setConnection(local.getConnection());
+        try (Realm realm = Realm.getDefaultInstance()) {
+            boolean mine = attendee.getUserId() == SessionManager.getCurrentUser().getId();
+            setConnection(attendee, mine ? null : ConnectionHelper.getConnectionByUserId(realm, attendee.getUserId()));
         }
         return attendee;
+    }
+
+    private static void setConnection(Attendee attendee, @Nullable Connection connection) {
+        attendee.setFriend(connection != null && "accepted".equals(connection.getStatus()));
+        attendee.setPending(connection != null && "pending".equals(connection.getStatus()));
+        attendee.setSourceMyself(connection != null && connection.getSourceId() == SessionManager.getCurrentUser().getId());
+        attendee.setConnection(connection);
+        if (attendee.getUser() != null) attendee.getUser().setConnection(connection);
     }
 
     public static List<Attendee> updateAttendeeListFromRealm(List<Attendee> attendees) {
@@ -122,18 +129,17 @@ public class AttendeeHelper {
     }
 
     /**
-     * Without a connection, the user's attendees are no friend and no request any more. Runs
-     * inside a transaction of the given Realm.
+     * The user's attendees take my stored connection with the user (none: no friend and no
+     * request any more). Runs inside a transaction of the given Realm.
      */
     public static boolean updateConnectionInteract(Realm realm, EventBusManager eventBusManager, long userId) {
         try {
             List<Attendee> changed = new ArrayList<>();
             realm.executeTransaction(r -> {
+                RealmResults<Connection> connections = ConnectionHelper.getConnectionListFromRealm(r, userId);
                 RealmResults<Attendee> attendees = r.where(Attendee.class).equalTo("user.id", userId).findAll();
                 for (Attendee attendee : attendees) {
-                    attendee.setFriend(false);
-                    attendee.setPending(false);
-                    attendee.setConnection(null);
+                    setConnection(attendee, connections.isEmpty() ? null : connections.get(0));
                     changed.add(r.copyFromRealm(attendee));
                 }
             });

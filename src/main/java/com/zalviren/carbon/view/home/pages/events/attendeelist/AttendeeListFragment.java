@@ -190,6 +190,9 @@ public class AttendeeListFragment extends BaseAttendeeListFragment<Attendee, Att
         for (Badge badge : attendeeFilterHolder.getBadgeList()) {
             badgeItems.add(new FilterPopupItem(badge, badge.getName(), selected.contains(badge)));
         }
+        final boolean[] favorite = {favoriteEnabled};
+        ArrayList<FilterPopupItem> favoriteItems = new ArrayList<>();
+        favoriteItems.add(new FilterPopupItem(null, getString(R.string.attendee_filter_favorite_count, attendeeFilterHolder.getFavoriteCount()), favoriteEnabled));
         filterPopupWindow = new FilterPopupWindow(new FilterPopupWindow.Builder()
                 .context(getBaseActivity())
                 .title(title)
@@ -204,11 +207,16 @@ public class AttendeeListFragment extends BaseAttendeeListFragment<Attendee, Att
                             }
                         },
                         holder -> selected.addAll(attendeeFilterHolder.getBadgeList())))
+                .addInnerFilterList(new FilterPopupWindow.InnerFilterListHolder(
+                        favoriteItems,
+                        getString(R.string.attendee_filter_favorites),
+                        (holder, item, position, status) -> favorite[0] = status,
+                        holder -> favorite[0] = true))
                 .count(attendeeFilterHolder.getTotalCount())
                 .doneClickListener(v -> {
                     lastActiveFilterList.clear();
                     lastActiveFilterList.addAll(selected);
-                    presenter.search(searchView.getQuery().toString());
+                    setFavoriteEnabled(favorite[0]);
                 })
                 .cancelClickListener(v -> {
                 })

@@ -337,6 +337,7 @@ public class AttendeeListPresenterImpl extends BasePaginatedAttendeeListPresente
     @Override
     public void executeFetchingFilterPopUpProperties(String title, ArrayList<Badge> badgeList) {
         addDisposable(fetchFilterPopUpPropertiesTask(badgeList)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new WorkerDisposableSingleObserver<AttendeeFilterHolder>(view, false) {
                     @Override
                     public void onError(Throwable throwable) {

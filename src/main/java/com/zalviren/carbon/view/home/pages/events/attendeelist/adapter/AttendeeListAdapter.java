@@ -10,6 +10,7 @@ import com.zalviren.carbon.R;
 import com.zalviren.carbon.model.entity.Attendee;
 import com.zalviren.carbon.model.entity.Connection;
 import com.zalviren.carbon.model.entity.User;
+import com.zalviren.carbon.provider.manager.session.SessionManager;
 import com.zalviren.carbon.view.home.pages.events.agenda.adapter.HeaderViewHolder;
 import com.zalviren.carbon.view.home.pages.events.attendeelist.base.adapter.AttendeeViewHolder;
 import com.drarerex.frame.provider.adapter.BaseRecyclerAdapter;
@@ -65,7 +66,10 @@ public class AttendeeListAdapter extends BaseRecyclerAdapter<Attendee, BaseRecyc
         TextUtilsFrame.setTextOrGone(user.getCompany(), viewHolder.textCompany);
         viewHolder.swapBadges(attendee.getBadges());
         final Connection connection = attendee.getConnection();
-        if (attendee.isFriend() && connection != null) {
+        if (user.getId() == SessionManager.getCurrentUser().getId()) {
+            viewHolder.linearAttendeeFriend.setVisibility(View.GONE);
+            viewHolder.textAddCheck.setVisibility(View.GONE);
+        } else if (attendee.isFriend() && connection != null) {
             viewHolder.textAddCheck.setVisibility(View.GONE);
             viewHolder.textAddedDate.setText(DateHelper.getElapsedTimeText(DateHelper.getCurrentDate(),
                     DateHelper.toDateInTimezone(connection.getConnectedAt(), timezone)));
