@@ -157,8 +157,8 @@ public class Attendee extends RealmObject implements AttendeeItem, GlobalSearchI
         return isSourceMyself;
     }
 
-    public void setSourceMyself(boolean SourceMyself) {
-        this.isSourceMyself = SourceMyself;
+    public void setSourceMyself(boolean sourceMyself) {
+        this.isSourceMyself = sourceMyself;
     }
 
     public Connection getConnection() {
