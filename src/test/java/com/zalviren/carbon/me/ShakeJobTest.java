@@ -25,6 +25,7 @@ import com.zalviren.carbon.view.home.pages.shake.location.LocationFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
 
@@ -66,5 +67,14 @@ public class ShakeJobTest extends MeFlow {
         Intent chooser = shadowOf(home).getNextStartedActivity();
         String card = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(card, card.startsWith("Maya Chen shared a contact card from " + home.getString(R.string.app_name)));
+
+        nearby.finish();
+        ReflectionHelpers.callInstanceMethod(Activity.class, home, "performPause");
+        ReflectionHelpers.callInstanceMethod(Activity.class, home, "performResume",
+                ReflectionHelpers.ClassParameter.from(boolean.class, false), ReflectionHelpers.ClassParameter.from(String.class, "return"));
+        waitUntil(() -> false, 600);
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(
+                sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), new float[]{40f, 0f, 9.8f}).build());
+        assertEquals(LocationActivity.class.getName(), next(home).getComponent().getClassName());
     }
 }

@@ -138,6 +138,13 @@ public class ShakeFragment extends BaseToolbarFragment<ShakeView, ShakePresenter
   }
 
   @Override
+  public void onResumeOnReturn() {
+    super.onResumeOnReturn();
+
+    updateShakeHandling(true);
+  }
+
+  @Override
   public boolean onMenuItemClick(MenuItem item) {
     // Any failure while building or sending the share text shows a retry dialog instead of
     // crashing, including the case where there is no current user. The item is consumed either
