@@ -44,12 +44,10 @@ public class FilterPopupWindow extends PopupWindow {
 
         public InnerFilterListHolder(List<Track> tracks, String title, OnCheckStatusCallback checkStatusCallback,
                                      OnSelectAllToggleClickedCallback selectAllCallback) {
+            this(new ArrayList<FilterPopupItem>(), title, checkStatusCallback, selectAllCallback);
             for (Track track : tracks) {
                 items.add(new FilterPopupItem(track, track.getName(), !track.isNotSelected()));
             }
-            this.title = title;
-            this.checkStatusCallback = checkStatusCallback;
-            this.selectAllCallback = selectAllCallback;
         }
 
         public InnerFilterListHolder(ArrayList<FilterPopupItem> items, String title,
