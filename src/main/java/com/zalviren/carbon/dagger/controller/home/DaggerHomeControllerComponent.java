@@ -94,6 +94,7 @@ import com.zalviren.carbon.view.home.pages.events.agendadetail.AgendaDetailToolb
 import com.zalviren.carbon.view.home.pages.events.agendadetail.people.SessionParticipantsFragment;
 import com.zalviren.carbon.view.home.pages.events.agendadetail.people.SessionParticipantsPresenterImpl;
 import com.zalviren.carbon.view.home.pages.events.announcements.AnnouncementListFragment;
+import com.zalviren.carbon.view.home.pages.events.customcomponentlist.BaseComponentListFragment_MembersInjector;
 import com.zalviren.carbon.view.home.pages.events.customcomponentlist.CustomListFragment;
 import com.zalviren.carbon.view.home.pages.events.customdetail.locationlist.LocationListFragment;
 import com.zalviren.carbon.view.home.pages.events.followus.FollowUsFragment;
@@ -149,15 +150,12 @@ import com.zalviren.carbon.view.home.pages.connections.detail.ConnectionDetailTo
 import com.zalviren.carbon.view.home.pages.connections.ConnectionListToolbarFragment_MembersInjector;
 import com.zalviren.carbon.view.home.pages.chatkit.message.detail.ConversationDetailFragment_MembersInjector;
 import com.zalviren.carbon.view.home.pages.chatkit.conversation.ConversationListToolbarFragment_MembersInjector;
-import com.zalviren.carbon.view.home.pages.events.customcomponentlist.CustomListFragment_MembersInjector;
 import com.zalviren.carbon.view.home.pages.events.landing.EventLandingFragment_MembersInjector;
 import com.zalviren.carbon.view.home.pages.events.list.base.EventListFragment_MembersInjector;
 import com.zalviren.carbon.view.home.pages.events.overview.EventOverviewFragment_MembersInjector;
-import com.zalviren.carbon.view.home.pages.events.followus.FollowUsFragment_MembersInjector;
 import com.zalviren.carbon.view.home.pages.events.landing.search.GlobalSearchToolbarFragment_MembersInjector;
 import com.zalviren.carbon.view.home.pages.events.wall.likerlist.LikerListFragment_MembersInjector;
 import com.zalviren.carbon.view.home.pages.shake.location.LocationFragment_MembersInjector;
-import com.zalviren.carbon.view.home.pages.events.customdetail.locationlist.LocationListFragment_MembersInjector;
 import com.zalviren.carbon.view.home.pages.chatkit.message.MessageListToolbarFragment_MembersInjector;
 import com.zalviren.carbon.view.home.pages.events.search.SearchFragment_MembersInjector;
 import com.zalviren.carbon.view.home.pages.chatkit.message.addmemberlist.SelectMembersActivity_MembersInjector;
@@ -359,12 +357,12 @@ public final class DaggerHomeControllerComponent implements HomeControllerCompon
 
     @Override
     public void inject(LocationListFragment locationListFragment) {
-      LocationListFragment_MembersInjector.injectEventInteractor(locationListFragment, provideEventInteractorProvider.get());
+      BaseComponentListFragment_MembersInjector.injectEventInteractor(locationListFragment, provideEventInteractorProvider.get());
     }
 
     @Override
     public void inject(FollowUsFragment followUsFragment) {
-      FollowUsFragment_MembersInjector.injectEventInteractor(followUsFragment, provideEventInteractorProvider.get());
+      BaseComponentListFragment_MembersInjector.injectEventInteractor(followUsFragment, provideEventInteractorProvider.get());
     }
 
     @Override
@@ -526,7 +524,7 @@ public final class DaggerHomeControllerComponent implements HomeControllerCompon
   private final class CustomListSubComponentImpl implements CustomListSubComponent {
     @Override
     public void inject(CustomListFragment customListFragment) {
-      CustomListFragment_MembersInjector.injectEventInteractor(customListFragment, provideEventInteractorProvider.get());
+      BaseComponentListFragment_MembersInjector.injectEventInteractor(customListFragment, provideEventInteractorProvider.get());
     }
 
     @Override

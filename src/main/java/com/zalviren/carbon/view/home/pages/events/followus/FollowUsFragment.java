@@ -1,48 +1,26 @@
 package com.zalviren.carbon.view.home.pages.events.followus;
 
-import android.os.Bundle;
-import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.zalviren.carbon.R;
 import com.zalviren.carbon.model.entity.SocialAccount;
-import com.zalviren.carbon.provider.network.interactor.event.EventInteractor;
 import com.zalviren.carbon.view.home.pages.events.followus.adapter.FollowUsViewHolder;
 import com.zalviren.carbon.provider.helper.AccountHelper;
+import com.zalviren.carbon.view.home.pages.events.customcomponentlist.BaseComponentListFragment;
 import com.zalviren.carbon.view.home.pages.events.landing.EventLandingFragment;
 import com.drarerex.frame.provider.adapter.BaseRecyclerAdapter;
 import com.drarerex.frame.provider.manager.OpenUriProvider;
-import com.drarerex.frame.view.fragment.BaseFragment;
-import com.drarerex.frame.view.fragment.list.BaseListFragment;
-import com.drarerex.frame.view.fragment.list.BaseListFragmentPresenter;
-import com.drarerex.frame.view.fragment.list.BaseListFragmentPresenterImpl;
-import com.drarerex.frame.view.fragment.list.BaseListFragmentView;
-import com.drarerex.frame.view.helper.MultiStateFrameLayout;
 
-import java.util.ArrayList;
-
-import javax.inject.Inject;
-
+import io.reactivex.Single;
 import io.realm.Realm;
+import io.realm.RealmResults;
 
 /**
  * An event's social accounts; a row opens the account in its app or the browser.
  */
-public class FollowUsFragment extends BaseListFragment<SocialAccount, RecyclerView, FollowUsFragment.FollowUsAdapter,
-        BaseListFragmentView<SocialAccount>, BaseListFragmentPresenter<BaseListFragmentView<SocialAccount>>>
-        implements BaseListFragmentView<SocialAccount> {
-
-    @Inject
-    protected EventInteractor eventInteractor;
-
-    private MultiStateFrameLayout multiStateFrameLayout;
-    private RecyclerView recyclerView;
-    private long eventId;
-    private long componentId;
+public class FollowUsFragment extends BaseComponentListFragment<SocialAccount, FollowUsFragment.FollowUsAdapter> {
 
     @Override
     protected void initDagger() {
@@ -56,44 +34,13 @@ public class FollowUsFragment extends BaseListFragment<SocialAccount, RecyclerVi
     }
 
     @Override
-    protected View onBindView(View rootView) {
-        multiStateFrameLayout = rootView.findViewById(R.id.multi_state_frame_layout);
-        recyclerView = rootView.findViewById(R.id.recycler_view);
-        rootView.findViewById(R.id.image_back).setOnClickListener(v -> activityBackPress());
-        return super.onBindView(rootView);
-    }
-
-    @Override
-    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
-        try (Realm realm = Realm.getDefaultInstance()) {
-            fillItemList(new ArrayList<>(realm.copyFromRealm(eventInteractor.getComponentSocialAccountList(realm, componentId).blockingGet())));
-        }
-    }
-
-    @Override
-    protected MultiStateFrameLayout initMultiStateLayout() {
-        return multiStateFrameLayout;
-    }
-
-    @Override
-    protected RecyclerView initRecyclerView() {
-        return recyclerView;
+    protected Single<RealmResults<SocialAccount>> getComponentRows(Realm realm, long componentId) {
+        return eventInteractor.getComponentSocialAccountList(realm, componentId);
     }
 
     @Override
     protected FollowUsAdapter initRecyclerAdapter() {
         return new FollowUsAdapter();
-    }
-
-    @Override
-    protected BaseListFragmentPresenter<BaseListFragmentView<SocialAccount>> initPresenter() {
-        return new BaseListFragmentPresenterImpl<>();
-    }
-
-    @Override
-    protected BaseListFragmentView<SocialAccount> initBaseView() {
-        return this;
     }
 
     class FollowUsAdapter extends BaseRecyclerAdapter<SocialAccount, FollowUsViewHolder> {
@@ -112,28 +59,7 @@ public class FollowUsFragment extends BaseListFragment<SocialAccount, RecyclerVi
         }
     }
 
-    public static class Builder extends BaseFragment.CoreBuilder<Builder, FollowUsFragment> {
-        private long eventId;
-        private long componentId;
-
-        public Builder eventId(long eventId) {
-            this.eventId = eventId;
-            return this;
-        }
-
-        public Builder componentId(long componentId) {
-            this.componentId = componentId;
-            return this;
-        }
-
-        @Override
-        public FollowUsFragment build() {
-            FollowUsFragment fragment = super.build();
-            fragment.eventId = eventId;
-            fragment.componentId = componentId;
-            return fragment;
-        }
-
+    public static class Builder extends BaseComponentListFragment.Builder<Builder, FollowUsFragment> {
         @Override
         protected Class<FollowUsFragment> initClass() {
             return FollowUsFragment.class;

@@ -315,19 +315,19 @@ public class EventLandingFragment extends BaseToolbarFragment<EventLandingView, 
                 openPage(new AnnouncementListFragment.Builder().eventId(eventId).componentId(componentId).timezone(timezone).build());
                 break;
             case 5:
-                openPage(new FollowUsFragment.Builder().eventId(eventId).componentId(componentId).build());
+                openPage(new FollowUsFragment.Builder().componentId(componentId).build());
                 break;
             case 6:
             case 8:
             case 14:
-                openPage(new CustomListFragment.Builder().eventId(eventId).componentId(componentId).build());
+                openPage(new CustomListFragment.Builder().componentId(componentId).build());
                 break;
             case 7:
                 openPage(new WallListFragment.Builder().eventId(eventId).componentId(componentId).timezone(timezone)
                         .parentBaseContainerId(R.id.frame_event_landing_outer).build());
                 break;
             case 11:
-                openPage(new LocationListFragment.Builder().eventId(eventId).componentId(componentId).build());
+                openPage(new LocationListFragment.Builder().componentId(componentId).build());
                 break;
             case 13:
                 openPage(new QrToolbarFragment.Builder().eventId(eventId).componentId(componentId).build());

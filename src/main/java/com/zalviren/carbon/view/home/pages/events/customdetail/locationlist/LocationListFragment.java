@@ -1,46 +1,25 @@
 package com.zalviren.carbon.view.home.pages.events.customdetail.locationlist;
 
-import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.zalviren.carbon.R;
 import com.zalviren.carbon.model.entity.Region;
-import com.zalviren.carbon.provider.network.interactor.event.EventInteractor;
 import com.zalviren.carbon.view.home.pages.events.customdetail.locationlist.adapter.LocationViewHolder;
+import com.zalviren.carbon.view.home.pages.events.customcomponentlist.BaseComponentListFragment;
 import com.zalviren.carbon.view.home.pages.events.landing.EventLandingFragment;
 import com.drarerex.frame.provider.adapter.BaseRecyclerAdapter;
-import com.drarerex.frame.view.fragment.BaseFragment;
-import com.drarerex.frame.view.fragment.list.BaseListFragment;
-import com.drarerex.frame.view.fragment.list.BaseListFragmentPresenter;
-import com.drarerex.frame.view.fragment.list.BaseListFragmentPresenterImpl;
-import com.drarerex.frame.view.fragment.list.BaseListFragmentView;
-import com.drarerex.frame.view.helper.MultiStateFrameLayout;
 
-import java.util.ArrayList;
-
-import javax.inject.Inject;
-
+import io.reactivex.Single;
 import io.realm.Realm;
+import io.realm.RealmResults;
 
 /**
  * The locations (regions) of an event's location component.
  */
-public class LocationListFragment extends BaseListFragment<Region, RecyclerView, LocationListFragment.LocationAdapter,
-        BaseListFragmentView<Region>, BaseListFragmentPresenter<BaseListFragmentView<Region>>>
-        implements BaseListFragmentView<Region> {
-
-    @Inject
-    protected EventInteractor eventInteractor;
-
-    private MultiStateFrameLayout multiStateFrameLayout;
-    private RecyclerView recyclerView;
-    private long eventId;
-    private long componentId;
+public class LocationListFragment extends BaseComponentListFragment<Region, LocationListFragment.LocationAdapter> {
 
     @Override
     protected void initDagger() {
@@ -49,49 +28,13 @@ public class LocationListFragment extends BaseListFragment<Region, RecyclerView,
     }
 
     @Override
-    protected int initLayoutId() {
-        return R.layout.fragment_custom_list;
-    }
-
-    @Override
-    protected View onBindView(View rootView) {
-        multiStateFrameLayout = rootView.findViewById(R.id.multi_state_frame_layout);
-        recyclerView = rootView.findViewById(R.id.recycler_view);
-        rootView.findViewById(R.id.image_back).setOnClickListener(v -> activityBackPress());
-        return super.onBindView(rootView);
-    }
-
-    @Override
-    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
-        try (Realm realm = Realm.getDefaultInstance()) {
-            fillItemList(new ArrayList<>(realm.copyFromRealm(eventInteractor.getComponentRegions(realm, componentId).blockingGet())));
-        }
-    }
-
-    @Override
-    protected MultiStateFrameLayout initMultiStateLayout() {
-        return multiStateFrameLayout;
-    }
-
-    @Override
-    protected RecyclerView initRecyclerView() {
-        return recyclerView;
+    protected Single<RealmResults<Region>> getComponentRows(Realm realm, long componentId) {
+        return eventInteractor.getComponentRegions(realm, componentId);
     }
 
     @Override
     protected LocationAdapter initRecyclerAdapter() {
         return new LocationAdapter();
-    }
-
-    @Override
-    protected BaseListFragmentPresenter<BaseListFragmentView<Region>> initPresenter() {
-        return new BaseListFragmentPresenterImpl<>();
-    }
-
-    @Override
-    protected BaseListFragmentView<Region> initBaseView() {
-        return this;
     }
 
     class LocationAdapter extends BaseRecyclerAdapter<Region, LocationViewHolder> {
@@ -110,28 +53,7 @@ public class LocationListFragment extends BaseListFragment<Region, RecyclerView,
         }
     }
 
-    public static class Builder extends BaseFragment.CoreBuilder<Builder, LocationListFragment> {
-        private long eventId;
-        private long componentId;
-
-        public Builder eventId(long eventId) {
-            this.eventId = eventId;
-            return this;
-        }
-
-        public Builder componentId(long componentId) {
-            this.componentId = componentId;
-            return this;
-        }
-
-        @Override
-        public LocationListFragment build() {
-            LocationListFragment fragment = super.build();
-            fragment.eventId = eventId;
-            fragment.componentId = componentId;
-            return fragment;
-        }
-
+    public static class Builder extends BaseComponentListFragment.Builder<Builder, LocationListFragment> {
         @Override
         protected Class<LocationListFragment> initClass() {
             return LocationListFragment.class;
