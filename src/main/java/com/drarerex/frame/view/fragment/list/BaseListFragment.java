@@ -185,14 +185,20 @@ public abstract class BaseListFragment<T, RV extends RecyclerView, A extends Bas
     }
 
     /**
-     * @param isSetDirtyFlag true also redraws the whole list
+     * @param isRemoved true takes the equal item out of the list instead of redrawing it
      */
-    public boolean updateItem(T item, boolean isSetDirtyFlag) {
-        boolean updated = updateItem(item);
-        if (updated && isSetDirtyFlag) {
-            notifyAdapter();
+    public boolean updateItem(T item, boolean isRemoved) {
+        if (!isRemoved) {
+            return updateItem(item);
         }
-        return updated;
+        int position = listadapter.getItemList().indexOf(item);
+        if (position < 0) {
+            return false;
+        }
+        listadapter.getItemList().remove(position);
+        listadapter.notifyItemRemoved(position);
+        updateState(true);
+        return true;
     }
 
     public void notifyAdapter() {

@@ -186,22 +186,6 @@ public class WhatsUpFragment extends BaseListFragment<WhatsUpItem, RecyclerView,
         super.fillItemList(arrayList, isNotify);
     }
 
-    /**
-     * A removed item leaves the cards; any other is redrawn in place.
-     */
-    @Override
-    public boolean updateItem(WhatsUpItem objectItem, boolean isRemoved) {
-        if (!isRemoved) {
-            return super.updateItem(objectItem);
-        }
-        int position = listadapter.getItemList().indexOf(objectItem);
-        if (position >= 0) {
-            listadapter.getItemList().remove(position);
-            listadapter.notifyItemRemoved(position);
-        }
-        return position >= 0;
-    }
-
     // endregion
 
     public static class Builder extends BaseFragment.CoreBuilder<Builder, WhatsUpFragment> {

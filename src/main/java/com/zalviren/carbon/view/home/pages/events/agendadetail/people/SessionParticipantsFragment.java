@@ -64,16 +64,6 @@ public class SessionParticipantsFragment extends BaseAttendeeListFragment<Attend
     }
 
     @Override
-    public boolean updateItem(Attendee item, boolean isRemoved) {
-        if (!isRemoved) return updateItem(item);
-        int position = listadapter.getItemList().indexOf(item);
-        if (position < 0) return false;
-        listadapter.getItemList().remove(position);
-        listadapter.notifyItemRemoved(position);
-        return true;
-    }
-
-    @Override
     public void setTotalItemCount(long totalItemCount) {
         super.setTotalItemCount(totalItemCount);
         textCount.setText(ResourceHelper.getFormattedString(R.string.session_participants_count, totalItemCount));

@@ -114,17 +114,6 @@ public class CommentListFragment
     // region VIEW
 
     @Override
-    public boolean updateItem(Comment item, boolean isRemoved) {
-        if (!isRemoved) return updateItem(item);
-        int position = listadapter.getItemList().indexOf(item);
-        if (position < 0) return false;
-        listadapter.getItemList().remove(position);
-        listadapter.notifyItemRemoved(position);
-        if (listadapter.getItemCount() == 0) onNoDataState();
-        return true;
-    }
-
-    @Override
     public void updateLoadNewItemsVisibility(boolean isVisible) {
         if (getParentFragment() instanceof WallPostDetailToolbarFragment)
             ((WallPostDetailToolbarFragment) getParentFragment()).showLoadNewComments(isVisible);

@@ -147,17 +147,6 @@ public class WallListFragment
     // region VIEW
 
     @Override
-    public boolean updateItem(Post item, boolean isRemoved) {
-        if (!isRemoved) return updateItem(item);
-        int position = listadapter.getItemList().indexOf(item);
-        if (position < 0) return false;
-        listadapter.getItemList().remove(position);
-        listadapter.notifyItemRemoved(position);
-        if (listadapter.getItemCount() == 0) onNoDataState();
-        return true;
-    }
-
-    @Override
     public void openPostDetail(Post post, boolean isFocusCommentInput) {
         replaceFragmentInParent(parentBaseContainerId, new WallPostDetailToolbarFragment.Builder()
                 .eventId(eventId)
