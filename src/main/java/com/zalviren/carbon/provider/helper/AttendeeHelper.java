@@ -107,10 +107,14 @@ public class AttendeeHelper {
      */
     public static Attendee updateAttendeeFromRealm(Attendee attendee) {
         try (Realm realm = Realm.getDefaultInstance()) {
-            boolean mine = attendee.getUserId() == SessionManager.getCurrentUser().getId();
-            setConnection(attendee, mine ? null : ConnectionHelper.getConnectionByUserId(realm, attendee.getUserId()));
+            updateAttendeeFromRealm(realm, attendee);
         }
         return attendee;
+    }
+
+    private static void updateAttendeeFromRealm(Realm realm, Attendee attendee) {
+        boolean mine = attendee.getUserId() == SessionManager.getCurrentUser().getId();
+        setConnection(attendee, mine ? null : ConnectionHelper.getConnectionByUserId(realm, attendee.getUserId()));
     }
 
     private static void setConnection(Attendee attendee, @Nullable Connection connection) {
@@ -122,8 +126,10 @@ public class AttendeeHelper {
     }
 
     public static List<Attendee> updateAttendeeListFromRealm(List<Attendee> attendees) {
-        for (Attendee attendee : attendees) {
-            updateAttendeeFromRealm(attendee);
+        try (Realm realm = Realm.getDefaultInstance()) {
+            for (Attendee attendee : attendees) {
+                updateAttendeeFromRealm(realm, attendee);
+            }
         }
         return attendees;
     }
