@@ -15,6 +15,7 @@ import java.util.List;
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 import io.realm.Realm;
 import io.realm.RealmChangeListener;
 import io.realm.RealmResults;
@@ -35,6 +36,7 @@ public class EventListPresenterImpl extends BaseListFragmentPresenterImpl<Event,
     private final String searchType;
     private Realm realm;
     private RealmResults<Event> results;
+    private Disposable searchDisposable;
     private final RealmChangeListener<RealmResults<Event>> changeListener = ignored -> fillFromRealm();
 
     public EventListPresenterImpl(EventInteractor eventInteractor, int type, String searchType) {
@@ -96,7 +98,11 @@ public class EventListPresenterImpl extends BaseListFragmentPresenterImpl<Event,
     @Override
     public void search(String query) {
         view.onLoadState();
-        addDisposable(eventInteractor.search(query, searchType, 0)
+        // A newer query replaces the one still running, whose answer would otherwise land last.
+        if (searchDisposable != null) {
+            searchDisposable.dispose();
+        }
+        addDisposable(searchDisposable = eventInteractor.search(query, searchType, 0)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new WorkerDisposableSingleObserver<List<Event>>(view, false) {
                     @Override
