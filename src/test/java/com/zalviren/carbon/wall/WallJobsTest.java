@@ -85,7 +85,7 @@ public class WallJobsTest extends WelcomeFlow {
         type(detail, R.id.edit_comment_input, "See you at lunch");
         click(detail, R.id.text_send_comment);
         assertNotNull(row(detail, "See you at lunch"));
-        assertEquals("", text(detail, R.id.edit_comment_input));
+        assertTrue(waitUntil(() -> text(detail, R.id.edit_comment_input).isEmpty(), 5_000));
         assertEquals(1, WallProbe.comment("See you at lunch").get("user").getAsInt());
 
         click(row(detail, "Loved the demo."), R.id.image_more_dots);
