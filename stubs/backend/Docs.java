@@ -109,6 +109,13 @@ final class Docs {
         return o;
     }
 
+    /** A refusal in the ret_code envelope, with a plain message. */
+    static JsonObject refusal(String retCode, String retMessage, String key, JsonElement value) {
+        JsonObject o = env(retCode, key, value);
+        o.addProperty("ret_message", retMessage);
+        return o;
+    }
+
     /** A row as a plain object, its relationships filled in with the related rows (two levels). */
     static JsonObject plain(Store s, String type, JsonObject row) {
         return plain(s, type, row, 2);

@@ -19,6 +19,7 @@ import static backend.Docs.many;
 import static backend.Docs.one;
 import static backend.Docs.plain;
 import static backend.Docs.plainList;
+import static backend.Docs.refusal;
 import static backend.Store.now;
 import static backend.Store.num;
 import static backend.Store.obj;
@@ -59,7 +60,8 @@ final class EventRoutes {
                 }
             }
             if (text != null) return env("2301", "events", found);
-            return env(found.size() == 0 ? "4301" : "2301", "events", found);
+            if (found.size() == 0) return refusal("4301", "No event has the access code \"" + r.query.getOrDefault("access_code", "") + "\"", "events", found);
+            return env("2301", "events", found);
         });
         s.on("POST", "v3/events/{}/attendees", r -> join(st, r));
         s.on("POST", "events/{}/contact_planner", r -> {
@@ -176,6 +178,10 @@ final class EventRoutes {
         // a room or 1:1 call joined: the video meeting made for it and my attendee in it
         s.on("POST", V4_COMPONENT + "/video_rooms/{}/attendees", r -> {
             JsonObject room = in(st.need("video_room", r.id(2)), "component_id", comp(st, r));
+            JsonObject attendee = attendeeOf(st, r.id(0), r.myId());
+            if (attendee != null && Store.has(Store.ids(room, "_banned"), num(attendee, "id"))) {
+                throw new BackendServer.Fail(403, "30003", "You were removed from " + text(room, "name"));
+            }
             if (!"enabled".equals(text(room, "status")) || num(room, "capacity") > 0 && num(room, "participant_count") >= num(room, "capacity")) {
                 throw new BackendServer.Fail(422, "4801", "The room can't be joined");
             }
@@ -303,7 +309,7 @@ final class EventRoutes {
         String passType = text(event, "pass_type");
         if (passType.equals("single") || passType.equals("many")) {
             JsonElement code = code(event, r.str("passphrase"));
-            if (code == null) return env("2409", "attendee", null);
+            if (code == null) return refusal("2409", "This code does not open " + text(event, "name"), "attendee", null);
             if (passType.equals("single")) Store.ids(event, "_passphrases").remove(code);
         } else if (passType.equals("invite_only")) {
             boolean invited = false;
@@ -353,7 +359,7 @@ final class EventRoutes {
         }
         boolean was = exchange != null && exchange.get("is_attending").getAsBoolean();
         if (join && !was && session.has("capacity") && num(session, "attendee_count") >= num(session, "capacity")) {
-            throw new BackendServer.Fail(422, "4702", "The session is full");
+            throw new BackendServer.Fail(422, "4702", text(session, "name") + " is full (" + num(session, "capacity") + " places)");
         }
         if (exchange == null) exchange = st.add("session_exchange", obj("event_id", r.id(0), "component_id", r.id(1), "session_id", r.id(2), "_user_id", r.myId()));
         exchange.addProperty("is_attending", join);

@@ -69,7 +69,7 @@ final class UserRoutes {
             return customToken(st, r);
         });
         s.on("POST", "users/forgot_password", r -> {
-            if (find(st, r.str("email"), null, null) == null) throw new BackendServer.Fail(404, "4107", "No user with this e-mail");
+            if (find(st, r.str("email"), null, null) == null) throw new BackendServer.Fail(404, "4203", "No account uses " + r.str("email"));
             return env("2113", null, null);
         });
         s.on("POST", "users/logout", r -> {
@@ -135,7 +135,7 @@ final class UserRoutes {
         });
         s.on("POST", "meetings/respond", r -> {
             JsonObject m = meeting(st, r, r.body.get("meeting_id").getAsLong());
-            if (num(m, "target_id") != r.myId()) throw new BackendServer.Fail(403, "4002", "Not your meeting to answer");
+            if (num(m, "target_id") != r.myId()) throw new BackendServer.Fail(403, "4002", "\"" + text(m, "name") + "\" is not a meeting request to you");
             if (!text(m, "status").equals("pending")) return env("23003", null, null);
             boolean accept = r.body.get("accept").getAsBoolean();
             m.addProperty("status", accept ? "accepted" : "declined");

@@ -19,6 +19,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonObject;
 import com.zalviren.carbon.R;
 import com.zalviren.carbon.StartApp;
@@ -230,6 +231,11 @@ public class EventsJobsTest extends WelcomeFlow {
         SearchFragment search = search("jonas@example.com");
         click(search.requireView(), R.id.constraint_event_code);
         AccessCodeDialogFragment dialog = child(search, AccessCodeDialogFragment.class);
+        type(dialog.requireView(), R.id.textInputAccessCode, "WRONG1");
+        click(dialog.requireView(), R.id.btnSubmit);
+        TextInputLayout field = dialog.requireView().findViewById(R.id.textInputLayoutAccessCode);
+        assertTrue(waitUntil(() -> "No event has the access code \"WRONG1\"".equals(String.valueOf(field.getError())), 5_000));
+        assertTrue(dialog.isAdded() && dialog.getDialog().isShowing());
         type(dialog.requireView(), R.id.textInputAccessCode, "CARBON26");
         click(dialog.requireView(), R.id.btnSubmit);
         EventOverviewFragment overview = page(search.requireActivity(), EventOverviewFragment.class);
@@ -384,16 +390,6 @@ public class EventsJobsTest extends WelcomeFlow {
         ((SearchView) view.findViewById(R.id.search_view)).setQuery("Nothing like this", true);
         waitUntil(() -> false, 1_500);
         assertTrue(StartApp.visibleTexts(view).toString(), !StartApp.visibleTexts(view).contains("Open Summit"));
-
-        click(view, R.id.constraint_event_code);
-        AccessCodeDialogFragment dialog = child(search, AccessCodeDialogFragment.class);
-        type(dialog.requireView(), R.id.textInputAccessCode, "WRONG1");
-        click(dialog.requireView(), R.id.btnSubmit);
-        waitUntil(() -> false, 1_500);
-        assertTrue(dialog.isAdded());
-        for (Fragment f : search.requireActivity().getSupportFragmentManager().getFragments()) {
-            assertTrue(!(f instanceof EventOverviewFragment));
-        }
     }
 
     @Test

@@ -253,6 +253,26 @@ public class LiveJobsTest extends WelcomeFlow {
         shown(room, VideoRoomParticipantListFragment.class);
     }
 
+    /** J32: a join refused for a ban (30003) closes the call, and the room list tells so on my return. */
+    @Test
+    public void bannedJoinShowsTheNoticeOnReturn() {
+        Activity home = openEvent("Open Summit");
+        tap(home, "Video rooms");
+        assertTrue(shows(home, "Coffee corner"));
+        LiveProbe.rows("video_room").get(0).add("_banned", com.google.gson.JsonParser.parseString("[1]"));
+        tap(home, "Join");
+        Activity room = started(home, VideoRoomVideoChatFragment.class);
+        assertTrue(waitUntil(room::isFinishing, 5_000));
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod(Activity.class, home, "performPause");
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod(Activity.class, home, "performResume",
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(boolean.class, false),
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(String.class, "return"));
+        String removed = home.getString(R.string.video_room_removed_message);
+        android.app.Dialog[] shown = new android.app.Dialog[1];
+        assertTrue(waitUntil(() -> (shown[0] = org.robolectric.shadows.ShadowDialog.getLatestDialog()) != null && shown[0].isShowing()
+                && StartApp.visibleTexts(shown[0].getWindow().getDecorView()).contains(removed), 5_000));
+    }
+
     /** A chat switched off by the organiser while open tells so and closes. */
     @Test
     public void disabledChatClosesTheScreen() {

@@ -1,7 +1,10 @@
 package com.zalviren.carbon.provider.network;
 
 import com.zalviren.carbon.R;
+import com.zalviren.carbon.model.response.BaseResponse;
+import com.zalviren.carbon.model.response.BaseResponseModel;
 import com.zalviren.carbon.provider.network.helper.JsonApiConverterFactory;
+import com.zalviren.carbon.provider.network.helper.ObjectDocumentJsonApiAdapter;
 import com.zalviren.carbon.provider.network.service.AnnouncementGraphQlService;
 import com.zalviren.carbon.provider.network.service.AttendeeService;
 import com.zalviren.carbon.provider.network.service.ConnectionService;
@@ -18,18 +21,22 @@ import com.drarerex.frame.provider.network.error.exception.NoConnectionException
 import com.drarerex.frame.provider.network.retrofitadapter.RxOnSchedulerCallAdapterFactory;
 import com.drarerex.frame.provider.utils.NetworkUtil;
 import com.drarerex.frame.provider.utils.TextUtilsFrame;
+import com.drarerex.frame.provider.utils.exception.OnPurposeException;
 import com.drarerex.frame.provider.widget.OnAsyncGetter;
 
+import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * The backend's Retrofit services, on the base URL of R.string.api_base_url. Every request carries
- * the session token, when there is one, as a bearer token.
+ * the session token, when there is one, as a bearer token. A refusal (a 4xx answer whose JSON body
+ * names a ret_code, or a JSON:API error code) fails the call as OnPurposeException(retCode, retMessage).
  */
 public class CarbonNetworkManager {
 
@@ -42,7 +49,7 @@ public class CarbonNetworkManager {
         OkHttpClient client = new OkHttpClient.Builder()
                 .readTimeout(TIMEOUT_SEC, TimeUnit.SECONDS)
                 .connectTimeout(TIMEOUT_SEC, TimeUnit.SECONDS)
-                .addInterceptor(chain -> chain.proceed(prepareRequest(chain.request(), tokenGetter.onGet(null))))
+                .addInterceptor(chain -> checkRefusal(chain.proceed(prepareRequest(chain.request(), tokenGetter.onGet(null))), gson))
                 .build();
         retrofit = new Retrofit.Builder()
                 .baseUrl(ResourceHelper.getString(R.string.api_base_url))
@@ -62,6 +69,17 @@ public class CarbonNetworkManager {
                 .removeHeader(AUTHORIZATION_KEY)
                 .addHeader(AUTHORIZATION_KEY, "Bearer " + token)
                 .build();
+    }
+
+    private static Response checkRefusal(Response response, Gson gson) throws IOException {
+        if (response.code() < 400 || response.code() >= 500
+                || !String.valueOf(response.body().contentType()).contains("json")) return response;
+        String body = response.peekBody(Long.MAX_VALUE).string();
+        BaseResponseModel refusal = gson.fromJson(body, BaseResponse.class);
+        if (refusal != null && refusal.getRetCode() == null) refusal = new ObjectDocumentJsonApiAdapter<>().fromJson(body);
+        if (refusal == null || refusal.getRetCode() == null) return response;
+        response.close();
+        throw new OnPurposeException(refusal.getRetCode(), refusal.getRetMessage());
     }
 
     // region services

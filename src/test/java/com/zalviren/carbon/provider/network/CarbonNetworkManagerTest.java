@@ -1,12 +1,17 @@
 package com.zalviren.carbon.provider.network;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import com.zalviren.carbon.model.entity.jsonapi.MidiEventJsonApi;
+import com.zalviren.carbon.model.request.ForgotPasswordRequest;
 import com.zalviren.carbon.model.response.CarbonArrayDocument;
 import com.google.gson.Gson;
+import com.drarerex.frame.provider.utils.exception.OnPurposeException;
+
+import java.util.concurrent.TimeUnit;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -18,7 +23,8 @@ import backend.BackendServer;
 
 /**
  * The network set-up against the backend stand-in on its loopback port: a JSON:API list comes
- * back as a CarbonArrayDocument of resources, with its paging links.
+ * back as a CarbonArrayDocument of resources, with its paging links; a refusal as the backend's
+ * OnPurposeException.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CarbonNetworkManagerTest {
@@ -45,5 +51,18 @@ public class CarbonNetworkManagerTest {
         assertFalse(document.isEmpty());
         assertNotNull(document.get(0).getId());
         assertNull(document.getError());
+    }
+
+    @Test
+    public void refusalComesBackAsOnPurposeException() {
+        ForgotPasswordRequest request = new ForgotPasswordRequest();
+        request.setEmail("nobody@example.com");
+
+        Throwable error = new CarbonNetworkManager(new Gson(), input -> null).getUserService()
+                .forgotPassword(request).test().awaitDone(10, TimeUnit.SECONDS).errors().get(0);
+
+        assertEquals(OnPurposeException.class, error.getClass());
+        assertEquals("4203", ((OnPurposeException) error).getCode());
+        assertEquals("No account uses nobody@example.com", error.getMessage());
     }
 }

@@ -4,6 +4,8 @@ import com.amazonaws.services.chime.sdk.meetings.session.MeetingSessionConfigura
 import com.zalviren.carbon.R
 import com.zalviren.carbon.model.entity.AttendeeItem
 import com.zalviren.carbon.model.event.UpdateVideoRoomParticipantListEvent
+import com.zalviren.carbon.model.event.VideoRoomBanNotificationEvent
+import com.zalviren.carbon.provider.enums.ReturnCodes
 import com.zalviren.carbon.provider.helper.FirestoreHelper
 import com.zalviren.carbon.provider.manager.firestore.FirestoreInteractor
 import com.zalviren.carbon.provider.network.interactor.event.EventInteractor
@@ -13,6 +15,7 @@ import com.google.firebase.firestore.DocumentChange
 import com.drarerex.frame.provider.helper.Logger
 import com.drarerex.frame.provider.helper.ResourceHelper
 import com.drarerex.frame.provider.helper.SnackbarHelper
+import com.drarerex.frame.provider.utils.exception.OnPurposeException
 import com.drarerex.frame.provider.widget.FrameSingleObserver
 import com.drarerex.frame.provider.widget.WorkerDisposableSingleObserver
 import io.reactivex.Completable
@@ -73,6 +76,9 @@ open class VideoRoomVideoChatPresenterImpl(
                     // it has none, and then closes the activity, with no retry here.
                     override fun onError(error: Throwable) {
                         super.onError(error)
+                        if (error is OnPurposeException && ReturnCodes.VIDEO_ROOM_JOIN_BANNED == error.code) {
+                            getEventBusManager().post(VideoRoomBanNotificationEvent())
+                        }
 
                         val message = error.message
                             ?: ResourceHelper.getString(R.string.please_try_again)

@@ -3842,11 +3842,13 @@ public class EventInteractorImpl implements EventInteractor {
 
     @Override
     public Single<Event> searchWithAccessCode(String accessCode) {
-        // Only the first event of the response is used; an empty event list makes get(0) throw
-        // IndexOutOfBoundsException.
+        // Only the first event of the response is used; an answer without events fails with the
+        // server's refusal.
         return eventServiceSingle
                 .flatMap(eventService -> eventService.searchWithAccessCode(accessCode).singleOrError())
-                .flatMap(searchEventResponse -> Single.just(searchEventResponse.getEvents().get(0)));
+                .flatMap(searchEventResponse -> ListUtils.isEmpty(searchEventResponse.getEvents())
+                        ? Single.error(new OnPurposeException(searchEventResponse.getRetCode(), searchEventResponse.getRetMessage()))
+                        : Single.just(searchEventResponse.getEvents().get(0)));
     }
 
     @Override
