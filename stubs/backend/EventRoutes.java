@@ -162,7 +162,8 @@ final class EventRoutes {
                 answer.addProperty("vote_count", num(answer, "vote_count") - (votes.has(me) && votes.get(me).getAsLong() == id ? 1 : 0) + (id == answerId ? 1 : 0));
             }
             votes.addProperty(me, answerId);
-            return env(null, "poll", polls(st, r, List.of(Store.touch(poll))).get(0));
+            changedUnder(s, r, "poll", Store.touch(poll));
+            return env(null, "poll", polls(st, r, List.of(poll)).get(0));
         });
         s.on("POST", "v3/streams/watch", r -> {
             long now = System.currentTimeMillis();
@@ -179,10 +180,16 @@ final class EventRoutes {
             if (!"enabled".equals(text(room, "status")) || num(room, "capacity") > 0 && num(room, "participant_count") >= num(room, "capacity")) {
                 throw new BackendServer.Fail(422, "4801", "The room can't be joined");
             }
-            room.addProperty("participant_count", num(room, "participant_count") + 1);
+            participate(s, room, need(attendeeOf(st, r.id(0), r.myId())), true);
             return meeting(r, "room-" + r.id(2));
         });
-        s.on("POST", "v4/video_chats/{}/attendees", r -> meeting(r, "chat-" + r.id(0)));
+        s.on("POST", "v4/video_chats/{}/attendees", r -> meeting(r, "chat-" + st.need("video_chat", r.id(0)).get("id").getAsLong()));
+        // the meeting service's word that a user's session left a room's meeting (its signaling URL)
+        s.on("DELETE", "video_meetings/room-{}/attendees/{}", r -> {
+            JsonObject room = st.need("video_room", r.id(0));
+            participate(s, room, need(attendeeOf(st, num(room, "event_id"), r.id(1))), false);
+            return env(null, null, null);
+        });
         // endregion
 
         // region app
@@ -265,15 +272,35 @@ final class EventRoutes {
         return rows;
     }
 
+    /** An update record of the row (type 1; 2 marks a removal). */
     static Map<String, Object> record(JsonObject row, long eventId) {
         return new HashMap<>(Map.of("id", row.get("id").getAsLong(), "event_id", eventId, "component_id", num(row, "component_id"),
-                "last_updated_at", System.currentTimeMillis()));
+                "last_updated_at", System.currentTimeMillis(), "type", 1));
+    }
+
+    /** An update record of a row under the path's qa_item/polling_item, session or live stream, at event_dependent/{event}/{key}/{parent}. */
+    private static void changedUnder(BackendServer s, BackendServer.Req r, String key, JsonObject row) {
+        Map<String, Object> change = record(row, r.id(0));
+        change.put("component_id", r.id(1));
+        String parent = r.groups[2].contains("/") ? r.groups[2].replace("live_streams/", "live_stream/").replace("sessions/", "session/") : "component/" + r.id(1);
+        s.changed("event_dependent/" + r.id(0) + "/" + key + "/" + parent + "/set/single_item/" + row.get("id").getAsLong(), change);
     }
     // endregion
 
+    /** The room's participants (attendee ids) and count with the attendee in or out, and its update record. */
+    private static void participate(BackendServer s, JsonObject room, JsonObject attendee, boolean in) {
+        JsonArray participants = Store.ids(room, "participants");
+        participants.remove(attendee.get("id"));
+        if (in) participants.add(attendee.get("id"));
+        room.addProperty("participant_count", participants.size());
+        long eventId = num(room, "event_id");
+        s.changed("event_dependent/" + eventId + "/video_room/set/single_item/" + room.get("id").getAsLong(), record(Store.touch(room), eventId));
+    }
+
     private static JsonObject meeting(BackendServer.Req r, String meetingId) {
+        String signaling = BackendServer.getInstance().getBaseUrl() + "video_meetings/" + meetingId;
         JsonObject o = env(null, "meeting", obj("Meeting", obj("ExternalMeetingId", meetingId, "MediaRegion", "local", "MeetingId", meetingId,
-                "MediaPlacement", obj("AudioFallbackUrl", "", "AudioHostUrl", "", "SignalingUrl", "", "TurnControlUrl", ""))));
+                "MediaPlacement", obj("AudioFallbackUrl", "", "AudioHostUrl", "", "SignalingUrl", signaling, "TurnControlUrl", ""))));
         o.add("attendee", obj("Attendee", obj("AttendeeId", meetingId + "-" + r.myId(), "ExternalUserId", String.valueOf(r.myId()), "JoinToken", meetingId)));
         return o;
     }
@@ -462,10 +489,7 @@ final class EventRoutes {
         JsonObject q = s.store.add("question", obj("qa_id", qa.get("id"), "question", text.trim(), "is_anonymous", anonymous, "created_at", now(),
                 "status", qa.has("is_moderated") && qa.get("is_moderated").getAsBoolean() ? "waiting" : "approved", "_user_id", r.myId()));
         if (!anonymous) q.addProperty("user", r.myId());
-        Map<String, Object> change = record(q, r.id(0));
-        change.put("component_id", r.id(1));
-        String parent = r.groups[2].contains("/") ? r.groups[2].replace("live_streams/", "live_stream/").replace("sessions/", "session/") : "component/" + r.id(1);
-        s.changed("event_dependent/" + r.id(0) + "/question/" + parent + "/set/single_item/" + q.get("id").getAsLong(), change);
+        changedUnder(s, r, "question", q);
         return one(s.store, "question", q);
     }
 

@@ -242,7 +242,8 @@ final class UserRoutes {
         long[] sides = {num(row, "source_id"), num(row, "target_id")};
         for (int i = 0; i < 2; i++) {
             long id = byOtherUser ? sides[1 - i] : row.get("id").getAsLong();
-            s.changed("v4/user_dependent/" + sides[i] + "/" + key + "/set/single_item/" + id, new HashMap<>(Map.of("id", id, "last_updated_at", System.currentTimeMillis())));
+            s.changed("v4/user_dependent/" + sides[i] + "/" + key + "/set/single_item/" + id, new HashMap<>(Map.of("id", id, "last_updated_at", System.currentTimeMillis(),
+                    "type", s.store.get(key, row.get("id").getAsLong()) == null ? 2 : 1)));
         }
     }
     // endregion

@@ -120,6 +120,8 @@ final class WallRoutes {
         Map<String, Object> change = EventRoutes.record(row, r.id(0));
         change.put("component_id", r.id(1));
         if (countKey != null) change.put(countKey, count);
+        // a post or comment gone from its table is a removal
+        if (countKey == null && s.store.get(key, row.get("id").getAsLong()) == null) change.put("type", 2);
         s.changed("v4/event_dependent/" + r.id(0) + "/" + key + "/set/single_item/" + row.get("id").getAsLong(), change);
     }
 }

@@ -47,7 +47,7 @@ import java.util.List;
 
 import backend.LiveProbe;
 
-/** J27–J33: the live components of an event, from the app's start. */
+/** J27–J32: a live stream's page, player (viewer count, Q&A badge), group chat, Q&A and polls; video rooms (join, participants), from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveJobsTest extends WelcomeFlow {
 
@@ -160,9 +160,9 @@ public class LiveJobsTest extends WelcomeFlow {
         started(home, PollingToolbarFragment.class);
     }
 
-    /** J28: the player, its viewer count from the watch ping and its chat/Q&A/poll buttons. */
+    /** J28: the player, its viewer count from the watch ping, its chat/Q&A/poll buttons and a new question lighting the Q&A badge. */
     @Test
-    public void playerShowsViewerCountAndButtons() {
+    public void playerShowsViewerCountAndButtons() throws Exception {
         Activity home = openLiveStream();
         click(home.getWindow().getDecorView(), R.id.view_btn_live_stream);
         Activity player = started(home, AmazonPlayerActivity.class);
@@ -170,6 +170,10 @@ public class LiveJobsTest extends WelcomeFlow {
         assertEquals(View.VISIBLE, player.findViewById(R.id.frame_player_q_a).getVisibility());
         TextView viewers = player.findViewById(R.id.text_view_count);
         assertTrue(texts(player).toString(), waitUntil(() -> "1".contentEquals(viewers.getText()), 10_000));
+        assertEquals(200, LiveProbe.postAs("jonas@example.com",
+                "v4/events/1/components/23/live_streams/1/question_and_answer/questions", "{\"question\":\"Is there a break?\"}"));
+        View badge = player.findViewById(R.id.text_notification_badge_q_a);
+        assertTrue(waitUntil(() -> badge.getVisibility() == View.VISIBLE, 10_000));
     }
 
     /** J31: the stream's polls, and a vote counted by the backend. */
@@ -224,7 +228,7 @@ public class LiveJobsTest extends WelcomeFlow {
         return FirebaseFirestore.getInstance().collection("v4").document("event_based").collection("events").document("1");
     }
 
-    /** J29: the stream's chat: its messages, one sent, one from another attendee arriving live. */
+    /** J29: the stream's chat: its messages, one sent, one from another attendee arriving live; the sent one there on reopening. */
     @Test
     public void groupChatLoadSendAndLiveUpdate() {
         event().collection("group_chats").document("live-1").set(Map.of("chat_id", "live-1", "relations", Map.of("live_stream_id", 1L)), SetOptions.merge());
@@ -238,8 +242,13 @@ public class LiveJobsTest extends WelcomeFlow {
         assertTrue(shows(chat, "Hi all"));
         chatMessage("m2", 4, "Welcome, Maya", System.currentTimeMillis() + 1_000);
         assertTrue(texts(chat).toString(), shows(chat, "Welcome, Maya"));
+        new Instrumentation().callActivityOnDestroy(chat);
+        screens.remove(chat);
+        click(home.getWindow().getDecorView(), R.id.text_button_chat);
+        Activity reopened = started(home, GroupChatToolbarFragment.class);
+        assertTrue(texts(reopened).toString(), shows(reopened, "Hi all"));
     }
-    /** J32: the video rooms of the event, joining one (the call shows my tile), its participants page. */
+    /** J32: the video rooms of the event, joining one (the call shows my tile), its participants page listing me. */
     @Test
     public void videoRoomsListAndJoin() {
         Activity home = openEvent("Open Summit");
@@ -250,7 +259,8 @@ public class LiveJobsTest extends WelcomeFlow {
         assertTrue(waitUntil(() -> LiveProbe.rows("video_room").get(0).get("participant_count").getAsLong() == 1, 5_000));
         assertTrue(texts(room).toString(), shows(room, "Maya Chen"));
         click(room.getWindow().getDecorView(), R.id.image_button_participants);
-        shown(room, VideoRoomParticipantListFragment.class);
+        VideoRoomParticipantListFragment participants = shown(room, VideoRoomParticipantListFragment.class);
+        assertTrue(waitUntil(() -> find(participants.getView(), "Maya Chen") != null, 10_000));
     }
 
     /** A chat switched off by the organiser while open tells so and closes. */

@@ -6,6 +6,9 @@ public class GroupChatMessage implements Comparable<GroupChatMessage> {
 
     private String id;
 
+    @SerializedName("chat_id")
+    private String chatId;
+
     @SerializedName("attendee_id")
     private long attendeeId;
 
@@ -13,6 +16,9 @@ public class GroupChatMessage implements Comparable<GroupChatMessage> {
 
     @SerializedName("created_at")
     private long createdAt;
+
+    @SerializedName("updated_at")
+    private long updatedAt;
 
     @SerializedName("deleted_at")
     private long deletedAt;
@@ -25,11 +31,13 @@ public class GroupChatMessage implements Comparable<GroupChatMessage> {
     }
 
     /**
-     * A new message: not deleted (deletedAt -1).
+     * A new message of the chat: not deleted (deletedAt -1).
      */
-    public GroupChatMessage(long attendeeId, long createdAt) {
+    public GroupChatMessage(String chatId, long attendeeId, long createdAt) {
+        this.chatId = chatId;
         this.attendeeId = attendeeId;
         this.createdAt = createdAt;
+        this.updatedAt = createdAt;
         this.deletedAt = -1L;
     }
 

@@ -11,4 +11,8 @@ public class UpdateVideoRoomParticipantListEvent {
     public UpdateVideoRoomParticipantListEvent(List<AttendeeItem> participantList) {
         this.participantList = participantList;
     }
+
+    public List<AttendeeItem> getParticipantList() {
+        return participantList;
+    }
 }

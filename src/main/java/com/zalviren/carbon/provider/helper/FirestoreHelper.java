@@ -81,7 +81,7 @@ public class FirestoreHelper {
     }
 
     public static Single<GroupChatMessage> createBaseGroupChatMessageAsync(String chatId, long attendeeId) {
-        return Single.fromCallable(() -> new GroupChatMessage(attendeeId, ChatHelper.getNowForChat()));
+        return Single.fromCallable(() -> new GroupChatMessage(chatId, attendeeId, ChatHelper.getNowForChat()));
     }
     // endregion
 

@@ -1,6 +1,7 @@
 // Stand-in for the Amazon Chime SDK: audio/video control of a meeting session, with no media and
 // no meeting service: start() connects this attendee alone, local video gives a local tile, mute
-// and unmute are reported, stop() leaves; observers are called on the main thread.
+// and unmute are reported, stop() leaves (and tells the signaling URL, where the backend that made the
+// meeting hears it); observers are called on the main thread.
 package com.amazonaws.services.chime.sdk.meetings.audiovideo
 
 import com.amazonaws.services.chime.sdk.meetings.audiovideo.video.VideoRenderView

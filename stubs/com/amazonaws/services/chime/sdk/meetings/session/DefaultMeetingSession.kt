@@ -11,13 +11,15 @@ import com.amazonaws.services.chime.sdk.meetings.audiovideo.video.VideoRenderVie
 import com.amazonaws.services.chime.sdk.meetings.audiovideo.video.VideoTileObserver
 import com.amazonaws.services.chime.sdk.meetings.audiovideo.video.VideoTileState
 import com.amazonaws.services.chime.sdk.meetings.realtime.RealtimeObserver
+import java.net.HttpURLConnection
+import java.net.URL
 import java.util.concurrent.CopyOnWriteArraySet
 
 class DefaultMeetingSession(val configuration: MeetingSessionConfiguration, context: Context) {
 
     val audioVideo: AudioVideoFacade = Session(configuration)
 
-    private class Session(configuration: MeetingSessionConfiguration) : AudioVideoFacade {
+    private class Session(private val configuration: MeetingSessionConfiguration) : AudioVideoFacade {
         private val handler = Handler(Looper.getMainLooper())
         private val self = AttendeeInfo(configuration.credentials.attendeeId, configuration.credentials.externalUserId)
         private val audioVideoObservers = CopyOnWriteArraySet<AudioVideoObserver>()
@@ -50,6 +52,22 @@ class DefaultMeetingSession(val configuration: MeetingSessionConfiguration, cont
                 realtimeObservers.forEach { it.onAttendeesLeft(arrayOf(self)) }
                 audioVideoObservers.forEach { it.onAudioSessionStopped(MeetingSessionStatus(MeetingSessionStatusCode.OK)) }
             }
+            leave()
+        }
+
+        // tells the meeting service behind the signaling URL, when there is one, that this attendee left
+        private fun leave() {
+            val signaling = configuration.urls.signalingURL
+            if (!signaling.startsWith("http")) return
+            Thread {
+                runCatching {
+                    (URL("$signaling/attendees/${self.externalUserId}").openConnection() as HttpURLConnection).run {
+                        requestMethod = "DELETE"
+                        responseCode
+                        disconnect()
+                    }
+                }
+            }.start()
         }
 
         override fun addAudioVideoObserver(observer: AudioVideoObserver) { audioVideoObservers.add(observer) }

@@ -51,6 +51,11 @@ class VideoRoomVideoChatFragment : BaseVideoChatFragment<VideoRoomVideoChatFragm
         view?.findViewById<View>(R.id.image_button_participants)?.setOnClickListener { initInternalPageForOpening("participants") }
     }
 
+    override fun onParticipantListUpdated() {
+        val eventId = eventId ?: return
+        videoRoom?.let { presenter.fetchVideoRoom(eventId, it.componentId, it.id) }
+    }
+
     override fun updateVideoRoomDetails(videoRoom: VideoRoom) {
         this.videoRoom = videoRoom
         textTitle.text = videoRoom.name

@@ -7,5 +7,7 @@ interface VideoRoomVideoChatPresenter : BaseVideoChatPresenter<VideoRoomVideoCha
 
     fun joinVideoChat(eventId: Long, componentId: Long, videoRoomId: Long, shouldFetchVideoRoomAgain: Boolean)
 
+    fun fetchVideoRoom(eventId: Long, componentId: Long, videoRoomId: Long)
+
     fun postParticipantListUpdateEvent(participantList: ArrayList<AttendeeItem>)
 }

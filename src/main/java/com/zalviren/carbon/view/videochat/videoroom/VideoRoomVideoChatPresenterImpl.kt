@@ -13,6 +13,7 @@ import com.google.firebase.firestore.DocumentChange
 import com.drarerex.frame.provider.helper.Logger
 import com.drarerex.frame.provider.helper.ResourceHelper
 import com.drarerex.frame.provider.helper.SnackbarHelper
+import com.drarerex.frame.provider.widget.FrameCompletableObserver
 import com.drarerex.frame.provider.widget.FrameSingleObserver
 import com.drarerex.frame.provider.widget.WorkerDisposableSingleObserver
 import io.reactivex.Completable
@@ -143,6 +144,10 @@ open class VideoRoomVideoChatPresenterImpl(
                 }
             })
         )
+    }
+
+    override fun fetchVideoRoom(eventId: Long, componentId: Long, videoRoomId: Long) {
+        addDisposable(fetchVideoRoomTask(eventId, componentId, videoRoomId, true).subscribeWith(FrameCompletableObserver()))
     }
 
     /**

@@ -158,6 +158,7 @@ abstract class BaseVideoChatGridFragment<T : EglVideoRenderView?> :
     override fun onAudioSessionStarted(reconnecting: Boolean) {
         onContentState()
         onSessionConnected()
+        onMicrophoneEnabled()
     }
 
     override fun onAttendeesJoined(attendeeInfo: Array<AttendeeInfo>) {

@@ -163,6 +163,13 @@ class VideoRoomParticipantListFragment : BaseAttendeeListFragment<AttendeeItem, 
         textTitle.setText(ResourceHelper.getFormattedString(R.string.video_room_participants_count, size))
     }
 
+    override fun updateParticipantList(participantList: List<AttendeeItem>) {
+        attendeeList = ArrayList(participantList)
+        prepareList(attendeeList)
+        fillItemList(attendeeList)
+        setParticipantCountText()
+    }
+
     /**
      * Replaces this screen in the parent container with a fresh connections sub-component and the
      * same timezone.

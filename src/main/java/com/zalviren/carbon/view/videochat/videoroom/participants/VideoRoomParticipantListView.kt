@@ -11,4 +11,6 @@ interface VideoRoomParticipantListView : BaseAttendeeListView<AttendeeItem> {
     fun setParticipantCountText()
 
     fun getLastList(): List<AttendeeItem>
+
+    fun updateParticipantList(participantList: List<AttendeeItem>)
 }
