@@ -248,7 +248,7 @@ public class LiveJobsTest extends WelcomeFlow {
         Activity reopened = started(home, GroupChatToolbarFragment.class);
         assertTrue(texts(reopened).toString(), shows(reopened, "Hi all"));
     }
-    /** J32: the video rooms of the event, joining one (the call shows my tile), its participants page listing me. */
+    /** J32: the video rooms of the event, joining one (the call shows my tile, the microphone on), its participants page listing me. */
     @Test
     public void videoRoomsListAndJoin() {
         Activity home = openEvent("Open Summit");
@@ -258,6 +258,7 @@ public class LiveJobsTest extends WelcomeFlow {
         Activity room = started(home, VideoRoomVideoChatFragment.class);
         assertTrue(waitUntil(() -> LiveProbe.rows("video_room").get(0).get("participant_count").getAsLong() == 1, 5_000));
         assertTrue(texts(room).toString(), shows(room, "Maya Chen"));
+        assertTrue(waitUntil(() -> room.findViewById(R.id.image_button_microphone).isSelected(), 5_000));
         click(room.getWindow().getDecorView(), R.id.image_button_participants);
         VideoRoomParticipantListFragment participants = shown(room, VideoRoomParticipantListFragment.class);
         assertTrue(waitUntil(() -> find(participants.getView(), "Maya Chen") != null, 10_000));
