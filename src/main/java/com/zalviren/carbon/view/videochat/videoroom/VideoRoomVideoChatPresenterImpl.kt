@@ -16,6 +16,7 @@ import com.drarerex.frame.provider.helper.Logger
 import com.drarerex.frame.provider.helper.ResourceHelper
 import com.drarerex.frame.provider.helper.SnackbarHelper
 import com.drarerex.frame.provider.utils.exception.OnPurposeException
+import com.drarerex.frame.provider.widget.FrameCompletableObserver
 import com.drarerex.frame.provider.widget.FrameSingleObserver
 import com.drarerex.frame.provider.widget.WorkerDisposableSingleObserver
 import io.reactivex.Completable
@@ -149,6 +150,10 @@ open class VideoRoomVideoChatPresenterImpl(
                 }
             })
         )
+    }
+
+    override fun fetchVideoRoom(eventId: Long, componentId: Long, videoRoomId: Long) {
+        addDisposable(fetchVideoRoomTask(eventId, componentId, videoRoomId, true).subscribeWith(FrameCompletableObserver()))
     }
 
     /**
