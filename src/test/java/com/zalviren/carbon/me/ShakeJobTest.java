@@ -45,6 +45,11 @@ public class ShakeJobTest extends MeFlow {
         jonas.addProperty("shake_time", System.currentTimeMillis() / 1000 - 3);
         jonas.add("user", BackendProbe.user("jonas@example.com").deepCopy());
         MeProbe.all("_shaker").add(jonas);
+        JsonObject priya = jonas.deepCopy();
+        priya.addProperty("id", 2);
+        priya.addProperty("shake_time", System.currentTimeMillis() / 1000 - 3_600);
+        priya.add("user", BackendProbe.user("priya@example.com").deepCopy());
+        MeProbe.all("_shaker").add(priya);
         LocationManager locations = (LocationManager) home.getSystemService(Context.LOCATION_SERVICE);
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(52.52);
@@ -61,6 +66,7 @@ public class ShakeJobTest extends MeFlow {
         Activity nearby = open(next(home));
         assertEquals(LocationActivity.class, nearby.getClass());
         waitFor(page(nearby, LocationFragment.class).requireView(), "Jonas Berg");
+        waitFor(page(nearby, LocationFragment.class).requireView(), home.getString(R.string.shake_result_discover_title));
         assertFalse(StartApp.visibleTexts(page(nearby, LocationFragment.class).requireView()).contains("Maya Chen"));
 
         ((Toolbar) find(shake.requireView(), Toolbar.class, null)).getMenu().performIdentifierAction(R.id.action_share, 0);
