@@ -67,8 +67,10 @@ public class ChatJobTest extends MeFlow {
         Activity home = logIn("maya@example.com", "secret1");
         MeProbe.all("connection").get(1).addProperty("status", "accepted");
         FirestoreInteractor firestore = firestore();
+        click(ConnectionsJobTest.open(home, R.id.text_me_connections, "Jonas Berg"), R.id.text_send_message);
+        page(home, MessageListToolbarFragment.class);
         Conversation[] created = new Conversation[1];
-        firestore.createConversation(new ArrayList<>(List.of(2L))).subscribe(c -> created[0] = c);
+        firestore.checkConversationExistsWithParticipants(new ArrayList<>(List.of(2L))).subscribe(c -> created[0] = c.isEmpty() ? null : c.get(0));
         assertTrue(waitUntil(() -> created[0] != null, 5_000));
 
         select(home, R.id.navigationChat);
@@ -86,6 +88,7 @@ public class ChatJobTest extends MeFlow {
         menu(messages, R.id.action_details);
         ConversationDetailFragment detail = page(home, ConversationDetailFragment.class);
         waitFor(detail.requireView(), "Jonas Berg");
+        waitFor(detail.requireView(), "Maya Chen");
         Switch notifications = detail.requireView().findViewById(R.id.switch_chat_notification);
         assertTrue(waitUntil(notifications::isEnabled, 5_000));
         notifications.performClick();

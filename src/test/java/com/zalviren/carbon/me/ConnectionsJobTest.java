@@ -1,10 +1,15 @@
 package com.zalviren.carbon.me;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.view.View;
+import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -16,6 +21,10 @@ import com.zalviren.carbon.view.home.pages.connections.detail.ConnectionDetailTo
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Calendar;
+import java.util.TimeZone;
 
 import backend.MeProbe;
 
@@ -53,9 +62,31 @@ public class ConnectionsJobTest extends MeFlow {
         click(priya, R.id.text_connection_action);
         assertTrue(waitUntil(() -> "accepted".equals(row("connection", "id", "2").get("status").getAsString()), 5_000));
         click(priya, R.id.text_request_meeting);
-        answer("Design review");
-        assertTrue(waitUntil(() -> row("meeting", "name", "Design review") != null
-                && row("meeting", "name", "Design review").get("target_id").getAsLong() == 3, 5_000));
+        AlertDialog request = (AlertDialog) dialog();
+        request.findViewById(R.id.text_meeting_request_date).performClick();
+        DatePickerDialog date = (DatePickerDialog) dialog();
+        date.updateDate(2027, Calendar.MARCH, 15);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        request.findViewById(R.id.text_meeting_request_time).performClick();
+        TimePickerDialog time = (TimePickerDialog) dialog();
+        time.updateTime(14, 30);
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((EditText) request.findViewById(R.id.edit_meeting_location)).setText("Pier 4");
+        ((EditText) find(request.getWindow().getDecorView(), EditText.class, null)).setText("Design review");
+        request.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(waitUntil(() -> row("meeting", "name", "Design review") != null, 5_000));
+        JsonObject meeting = row("meeting", "name", "Design review");
+        Calendar start = Calendar.getInstance(TimeZone.getDefault());
+        start.clear();
+        start.set(2027, Calendar.MARCH, 15, 14, 30);
+        assertEquals(3, meeting.get("target_id").getAsLong());
+        assertEquals(start.getTimeInMillis() / 1000, meeting.get("start_time").getAsLong());
+        assertEquals("Pier 4", meeting.get("location").getAsString());
+        assertEquals(TimeZone.getDefault().getID(), meeting.get("timezone").getAsString());
+
+        waitFor(priya, home.getString(R.string.connection_meeting_pending));
+        clickText(priya, "Design review");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         row("meeting", "id", "1").addProperty("status", "pending");
         View jonas = open(home, R.id.text_me_connections, "Jonas Berg");
@@ -63,5 +94,9 @@ public class ConnectionsJobTest extends MeFlow {
         clickText(jonas, "Coffee chat");
         ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertTrue(waitUntil(() -> "declined".equals(row("meeting", "id", "1").get("status").getAsString()), 5_000));
+
+        ConnectionDetailToolbarFragment detail = page(home, ConnectionDetailToolbarFragment.class);
+        click(jonas, R.id.text_connection_decline);
+        assertTrue(waitUntil(() -> !detail.isAdded(), 5_000));
     }
 }

@@ -3,10 +3,11 @@ package com.drarerex.frame.provider.builder;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.text.InputType;
+import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 
 import androidx.annotation.StringRes;
 import androidx.appcompat.app.AlertDialog;
@@ -44,6 +45,7 @@ public class AlertDialogBuilder {
     private int inputType = -1;
     private String hint;
     private String text;
+    private View view;
     private ActionItem.OnEditTextInputPostListener inputPostListener;
 
     // region [Texts]
@@ -181,6 +183,14 @@ public class AlertDialogBuilder {
         return this;
     }
 
+    /**
+     * A view shown under the text input.
+     */
+    public AlertDialogBuilder setView(View view) {
+        this.view = view;
+        return this;
+    }
+
     public AlertDialogBuilder setEditTextInputPostListener(ActionItem.OnEditTextInputPostListener inputPostListener) {
         this.inputPostListener = inputPostListener;
         return this;
@@ -220,10 +230,14 @@ public class AlertDialogBuilder {
             } else if (inputType != -1) {
                 editText.setInputType(inputType);
             }
-            FrameLayout container = new FrameLayout(activity);
+            LinearLayout container = new LinearLayout(activity);
+            container.setOrientation(LinearLayout.VERTICAL);
             int padding = activity.getResources().getDimensionPixelSize(R.dimen.frame_state_padding);
             container.setPadding(padding, 0, padding, 0);
             container.addView(editText);
+            if (view != null) {
+                container.addView(view);
+            }
             builder.setView(container);
         }
 

@@ -44,6 +44,15 @@ public class Connection extends RealmObject implements GlobalSearchItem {
     @Ignore
     private boolean isPending;
 
+    /**
+     * A row for a user without the connection's state, e.g. a conversation's member.
+     */
+    public static Connection fromUser(User user) {
+        Connection connection = new Connection();
+        connection.user = user;
+        return connection;
+    }
+
     public static Connection fromConnectionJsonApi(ConnectionJsonApi jsonApi) {
         if (jsonApi == null) return null;
         Connection connection = new Connection();

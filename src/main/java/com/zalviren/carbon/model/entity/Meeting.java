@@ -34,6 +34,8 @@ public class Meeting extends RealmObject {
 
     private String note;
 
+    private String status;
+
     public Meeting() {
     }
 
@@ -53,6 +55,7 @@ public class Meeting extends RealmObject {
         meeting.location = jsonApi.getLocation();
         meeting.timezone = jsonApi.getTimezone();
         meeting.note = jsonApi.getNote();
+        meeting.status = jsonApi.getStatus();
         return meeting;
     }
 
@@ -122,5 +125,13 @@ public class Meeting extends RealmObject {
 
     public String getNote() {
         return note;
+    }
+
+    public String getStatus() {
+        return status;
+    }
+
+    public boolean isPending() {
+        return "pending".equals(status);
     }
 }

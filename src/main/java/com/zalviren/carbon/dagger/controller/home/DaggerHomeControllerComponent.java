@@ -624,7 +624,7 @@ public final class DaggerHomeControllerComponent implements HomeControllerCompon
     public void inject(ConnectionDetailToolbarFragment connectionDetailToolbarFragment) {
       ConnectionDetailToolbarFragment_MembersInjector.injectPresenter(connectionDetailToolbarFragment, new ConnectionDetailPresenterImpl(connectionInteractor(),
           new MeetingInteractorImpl(appComponent.carbonNetworkManagerSingle().map(CarbonNetworkManager::getMeetingService),
-              provideRealTimeManagerProvider.get())));
+              provideRealTimeManagerProvider.get()), firestoreInteractor()));
     }
   }
 

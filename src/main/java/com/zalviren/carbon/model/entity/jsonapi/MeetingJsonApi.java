@@ -30,6 +30,8 @@ public class MeetingJsonApi extends Resource {
 
     private String note;
 
+    private String status;
+
     public long getSourceId() {
         return sourceId;
     }
@@ -64,5 +66,9 @@ public class MeetingJsonApi extends Resource {
 
     public String getNote() {
         return note;
+    }
+
+    public String getStatus() {
+        return status;
     }
 }

@@ -98,7 +98,6 @@ public class ConnectionListToolbarFragment extends BaseToolbarFragment<Connectio
         addFragmentToParent(parentBaseContainerId, new ConnectionDetailToolbarFragment.Builder()
                 .connectionId(connection.getUser().getId())
                 .connectionsSubComponent(connectionsSubComponent)
-                .timezone("")
                 .build());
     }
 

@@ -10,7 +10,9 @@ public interface ConnectionDetailPresenter extends BaseToolbarFragmentPresenter<
 
     void removeConnection();
 
-    void requestMeeting(String name, String timezone);
+    void requestMeeting(String name, long startTime, long duration, String location, String timezone);
 
     void respondMeeting(long meetingId, boolean accept);
+
+    void openConversation();
 }

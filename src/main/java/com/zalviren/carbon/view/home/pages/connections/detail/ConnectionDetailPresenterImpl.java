@@ -1,34 +1,37 @@
 package com.zalviren.carbon.view.home.pages.connections.detail;
 
+import com.zalviren.carbon.model.chatkit.Conversation;
 import com.zalviren.carbon.model.entity.Connection;
 import com.zalviren.carbon.model.entity.Meeting;
+import com.zalviren.carbon.provider.manager.firestore.FirestoreInteractor;
 import com.zalviren.carbon.provider.network.interactor.connection.ConnectionInteractor;
 import com.zalviren.carbon.provider.network.interactor.meeting.MeetingInteractor;
-import com.drarerex.frame.provider.utils.DateHelper;
 import com.drarerex.frame.provider.widget.WorkerDisposableCompletableObserver;
 import com.drarerex.frame.provider.widget.WorkerDisposableSingleObserver;
 import com.drarerex.frame.view.fragment.toolbar.BaseToolbarFragmentPresenterImpl;
 
 import io.reactivex.Completable;
+import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class ConnectionDetailPresenterImpl extends BaseToolbarFragmentPresenterImpl<ConnectionDetailView>
         implements ConnectionDetailPresenter {
 
-    private static final long MEETING_OFFSET = 3600L;
-    private static final long MEETING_DURATION = 1800L;
-
     private final ConnectionInteractor connectionInteractor;
     private final MeetingInteractor meetingInteractor;
+    private final FirestoreInteractor firestoreInteractor;
 
     private long userId;
 
-    public ConnectionDetailPresenterImpl(ConnectionInteractor connectionInteractor, MeetingInteractor meetingInteractor) {
+    public ConnectionDetailPresenterImpl(ConnectionInteractor connectionInteractor, MeetingInteractor meetingInteractor,
+                                         FirestoreInteractor firestoreInteractor) {
         this.connectionInteractor = connectionInteractor;
         this.meetingInteractor = meetingInteractor;
+        this.firestoreInteractor = firestoreInteractor;
     }
 
     @Override
@@ -65,33 +68,50 @@ public class ConnectionDetailPresenterImpl extends BaseToolbarFragmentPresenterI
 
     @Override
     public void acceptConnection() {
-        run(connectionInteractor.addConnection(userId).ignoreElement());
+        run(connectionInteractor.addConnection(userId).ignoreElement(), () -> executeConnectionDetail(userId));
     }
 
     @Override
     public void removeConnection() {
-        run(connectionInteractor.removeConnection(userId));
+        run(connectionInteractor.removeConnection(userId), view::onConnectionRemoved);
     }
 
     @Override
-    public void requestMeeting(String name, String timezone) {
-        run(meetingInteractor.proposeMeeting(userId, null, name, DateHelper.currentTimeSeconds() + MEETING_OFFSET,
-                MEETING_DURATION, "", timezone));
+    public void requestMeeting(String name, long startTime, long duration, String location, String timezone) {
+        run(meetingInteractor.proposeMeeting(userId, null, name, startTime, duration, location, timezone),
+                () -> executeConnectionDetail(userId));
     }
 
     @Override
     public void respondMeeting(long meetingId, boolean accept) {
-        run(meetingInteractor.respondMeeting(meetingId, accept));
+        run(meetingInteractor.respondMeeting(meetingId, accept), () -> executeConnectionDetail(userId));
     }
 
-    private void run(Completable task) {
+    @Override
+    public void openConversation() {
+        view.onLoadState();
+        addDisposable(firestoreInteractor.checkConversationExistsWithParticipants(Collections.singletonList(userId))
+                .flatMap(conversations -> conversations.isEmpty()
+                        ? firestoreInteractor.createConversation(new ArrayList<>(Collections.singletonList(userId)))
+                        : Single.just(conversations.get(0)))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(new WorkerDisposableSingleObserver<Conversation>(view, true) {
+                    @Override
+                    public void onSuccess(Conversation conversation) {
+                        super.onSuccess(conversation);
+                        view.openConversation(conversation);
+                    }
+                }));
+    }
+
+    private void run(Completable task, Runnable then) {
         view.onLoadState();
         addDisposable(task.observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new WorkerDisposableCompletableObserver(view, true) {
                     @Override
                     public void onComplete() {
                         super.onComplete();
-                        executeConnectionDetail(userId);
+                        then.run();
                     }
                 }));
     }

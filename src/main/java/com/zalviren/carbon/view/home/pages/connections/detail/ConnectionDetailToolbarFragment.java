@@ -1,7 +1,11 @@
 package com.zalviren.carbon.view.home.pages.connections.detail;
 
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
 import android.os.Bundle;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -13,25 +17,35 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zalviren.carbon.R;
 import com.zalviren.carbon.dagger.controller.home.connections.ConnectionsModule;
 import com.zalviren.carbon.dagger.controller.home.connections.ConnectionsSubComponent;
+import com.zalviren.carbon.model.chatkit.Conversation;
 import com.zalviren.carbon.model.entity.Connection;
 import com.zalviren.carbon.model.entity.Meeting;
 import com.zalviren.carbon.model.entity.User;
+import com.zalviren.carbon.provider.manager.session.SessionManager;
 import com.zalviren.carbon.view.home.HomeActivity;
+import com.zalviren.carbon.view.home.pages.chatkit.message.MessageListToolbarFragment;
 import com.zalviren.carbon.view.home.pages.connections.detail.meeting.list.adapter.MeetingAdapter;
 import com.drarerex.frame.provider.builder.AlertDialogBuilder;
 import com.drarerex.frame.provider.helper.ResourceHelper;
 import com.drarerex.frame.provider.manager.GlideProvider;
+import com.drarerex.frame.provider.utils.DateHelper;
+import com.drarerex.frame.provider.utils.TextUtilsFrame;
 import com.drarerex.frame.view.fragment.BaseFragment;
 import com.drarerex.frame.view.fragment.toolbar.BaseToolbarFragment;
 import com.drarerex.frame.view.helper.MultiStateFrameLayout;
 
+import org.joda.time.DateTime;
+
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import javax.inject.Inject;
 
 public class ConnectionDetailToolbarFragment extends BaseToolbarFragment<ConnectionDetailView, ConnectionDetailPresenter>
         implements ConnectionDetailView {
+
+    private static final long MEETING_DURATION_MINUTES = 30L;
 
     @Inject
     protected ConnectionDetailPresenter presenter;
@@ -95,6 +109,7 @@ public class ConnectionDetailToolbarFragment extends BaseToolbarFragment<Connect
         recyclerView.setAdapter(meetingAdapter);
         view.findViewById(R.id.text_connection_decline).setOnClickListener(v -> presenter.removeConnection());
         view.findViewById(R.id.text_request_meeting).setOnClickListener(v -> showMeetingDialog());
+        view.findViewById(R.id.text_send_message).setOnClickListener(v -> presenter.openConversation());
         presenter.executeConnectionDetail(connectionId);
     }
 
@@ -126,16 +141,60 @@ public class ConnectionDetailToolbarFragment extends BaseToolbarFragment<Connect
         meetingAdapter.swapItems(new ArrayList<>(meetings));
     }
 
+    @Override
+    public void onConnectionRemoved() {
+        activityBackPress();
+    }
+
+    @Override
+    public void openConversation(Conversation conversation) {
+        addFragmentToParent(parentBaseContainerId, new MessageListToolbarFragment.Builder()
+                .parentBaseContainerId(parentBaseContainerId)
+                .conversationId(conversation.getId())
+                .build());
+    }
+
     private void showMeetingDialog() {
+        String zone = TextUtilsFrame.isValid(timezone) ? timezone : DateHelper.getDefaultTimezoneId();
+        DateTime[] start = {DateHelper.getDateTime(DateHelper.currentTimeSeconds() + TimeUnit.HOURS.toSeconds(1), zone)
+                .withMinuteOfHour(0).withSecondOfMinute(0).withMillisOfSecond(0)};
+        View form = LayoutInflater.from(getBaseActivity()).inflate(R.layout.dialog_meeting_request, null);
+        TextView date = form.findViewById(R.id.text_meeting_request_date);
+        TextView time = form.findViewById(R.id.text_meeting_request_time);
+        Runnable showStart = () -> {
+            date.setText(DateHelper.formatDateTime(start[0], "d MMMM yyyy"));
+            time.setText(DateHelper.formatDateTime(start[0], "HH:mm"));
+        };
+        showStart.run();
+        date.setOnClickListener(v -> new DatePickerDialog(getBaseActivity(), (picker, year, month, day) -> {
+            start[0] = start[0].withDate(year, month + 1, day);
+            showStart.run();
+        }, start[0].getYear(), start[0].getMonthOfYear() - 1, start[0].getDayOfMonth()).show());
+        time.setOnClickListener(v -> new TimePickerDialog(getBaseActivity(), (picker, hour, minute) -> {
+            start[0] = start[0].withTime(hour, minute, 0, 0);
+            showStart.run();
+        }, start[0].getHourOfDay(), start[0].getMinuteOfHour(), true).show());
+        EditText duration = form.findViewById(R.id.edit_meeting_duration);
+        EditText location = form.findViewById(R.id.edit_meeting_location);
         dialogManager.showDialog(new AlertDialogBuilder()
                 .setTitle(R.string.connection_request_meeting)
                 .setEditTextVisible(true)
+                .setEditTextRequired(true)
                 .setEditTextHint(ResourceHelper.getString(R.string.connection_meeting_name_hint))
+                .setView(form)
                 .setInputConfirmText(R.string.confirm)
-                .setEditTextInputPostListener(name -> presenter.requestMeeting(name, timezone)));
+                .setEditTextInputPostListener(name -> {
+                    String minutes = duration.getText().toString();
+                    presenter.requestMeeting(name, start[0].getMillis() / 1000L, TimeUnit.MINUTES.toSeconds(
+                            TextUtilsFrame.isValid(minutes) ? Long.parseLong(minutes) : MEETING_DURATION_MINUTES),
+                            location.getText().toString(), zone);
+                }));
     }
 
     private void onMeetingClick(Meeting meeting) {
+        if (!meeting.isPending() || meeting.getTargetId() != SessionManager.getCurrentUser().getId()) {
+            return;
+        }
         dialogManager.showDialog(new AlertDialogBuilder()
                 .setTitle(R.string.connection_meeting_respond)
                 .setMessageText(meeting.getName())

@@ -1,5 +1,6 @@
 package com.zalviren.carbon.view.home.pages.connections.detail;
 
+import com.zalviren.carbon.model.chatkit.Conversation;
 import com.zalviren.carbon.model.entity.Connection;
 import com.zalviren.carbon.model.entity.Meeting;
 import com.drarerex.frame.view.fragment.toolbar.BaseToolbarFragmentView;
@@ -11,4 +12,8 @@ public interface ConnectionDetailView extends BaseToolbarFragmentView {
     void setConnection(Connection connection);
 
     void fillMeetingList(List<Meeting> meetings);
+
+    void onConnectionRemoved();
+
+    void openConversation(Conversation conversation);
 }

@@ -2,6 +2,7 @@ package com.zalviren.carbon.view.home.pages.chatkit.message.detail;
 
 import com.zalviren.carbon.model.chatkit.Conversation;
 import com.zalviren.carbon.model.entity.Connection;
+import com.zalviren.carbon.model.entity.User;
 import com.zalviren.carbon.provider.enums.firestore.FirestoreCommonKeys;
 import com.zalviren.carbon.provider.manager.firestore.FirestoreInteractor;
 import com.zalviren.carbon.provider.manager.session.SessionManager;
@@ -68,13 +69,11 @@ public class ConversationDetailPresenterImpl extends BaseToolbarFragmentPresente
     }
 
     private void loadMembers(Conversation conversation) {
-        addDisposable(connectionInteractor.getWholeAcceptedConnectionList()
-                .map(connections -> {
+        addDisposable(firestoreInteractor.getUsers(conversation.getMemberIds())
+                .map(users -> {
                     ArrayList<Connection> members = new ArrayList<>();
-                    for (Connection connection : connections) {
-                        if (connection.getUser() != null && conversation.getMemberIds().contains(connection.getUser().getId())) {
-                            members.add(connection);
-                        }
+                    for (User user : users) {
+                        members.add(Connection.fromUser(user));
                     }
                     return members;
                 })

@@ -27,6 +27,8 @@ public class MeetingAdapter extends BaseRecyclerAdapter<Meeting, MeetingViewHold
     public void onBindViewHolder(@NonNull MeetingViewHolder holder, int position) {
         Meeting meeting = itemList.get(position);
         holder.textMeetingName.setText(meeting.getName());
+        holder.textMeetingState.setText("accepted".equals(meeting.getStatus()) ? R.string.connection_meeting_accepted
+                : "declined".equals(meeting.getStatus()) ? R.string.connection_meeting_declined : R.string.connection_meeting_pending);
         holder.textMeetingDate.setText(DateHelper.formatDate(DateHelper.getDateFromSeconds(meeting.getStartTime()), "d MMMM yyyy"));
         holder.textStartTime.setText(DateHelper.formatDate(DateHelper.getDateFromSeconds(meeting.getStartTime()), "HH:mm"));
         holder.textEndTime.setText(DateHelper.formatDate(DateHelper.getDateFromSeconds(meeting.getStartTime() + meeting.getDuration()), "HH:mm"));

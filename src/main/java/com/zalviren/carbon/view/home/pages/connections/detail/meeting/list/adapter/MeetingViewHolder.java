@@ -18,6 +18,8 @@ public class MeetingViewHolder extends BaseRecyclerViewHolder {
     public TextView textEndTime;
     @BindView(R.id.text_meeting_name)
     public TextView textMeetingName;
+    @BindView(R.id.text_meeting_state)
+    public TextView textMeetingState;
     @BindView(R.id.linear_room)
     public View linearRoom;
     @BindView(R.id.text_room_name)

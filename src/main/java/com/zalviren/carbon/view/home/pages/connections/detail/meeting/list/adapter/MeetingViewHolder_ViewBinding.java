@@ -23,6 +23,7 @@ public class MeetingViewHolder_ViewBinding implements Unbinder {
     target.textStartTime = Utils.findRequiredViewAsType(source, R.id.text_start_time, "field 'textStartTime'", TextView.class);
     target.textEndTime = Utils.findRequiredViewAsType(source, R.id.text_end_time, "field 'textEndTime'", TextView.class);
     target.textMeetingName = Utils.findRequiredViewAsType(source, R.id.text_meeting_name, "field 'textMeetingName'", TextView.class);
+    target.textMeetingState = Utils.findRequiredViewAsType(source, R.id.text_meeting_state, "field 'textMeetingState'", TextView.class);
     target.linearRoom = Utils.findRequiredView(source, R.id.linear_room, "field 'linearRoom'");
     target.textRoomName = Utils.findRequiredViewAsType(source, R.id.text_room_name, "field 'textRoomName'", TextView.class);
     target.imageNote = Utils.findRequiredViewAsType(source, R.id.image_note, "field 'imageNote'", ImageView.class);
@@ -39,6 +40,7 @@ public class MeetingViewHolder_ViewBinding implements Unbinder {
     target.textStartTime = null;
     target.textEndTime = null;
     target.textMeetingName = null;
+    target.textMeetingState = null;
     target.linearRoom = null;
     target.textRoomName = null;
     target.imageNote = null;
