@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,6 +28,8 @@ import com.drarerex.frame.provider.manager.LocaleManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Locale;
 
 import backend.BackendProbe;
 import backend.MeProbe;
@@ -80,6 +83,13 @@ public class MeJobsTest extends MeFlow {
         Intent restart = next(home);
         assertEquals(restart.toString(), SplashScreenActivity.class.getName(), restart.getComponent().getClassName());
         assertEquals(LocaleManager.getLanguageKeyAt(1), LocaleManager.getLanguageKey(home));
+
+        Locale.setDefault(Locale.ENGLISH);
+        Configuration english = new Configuration(home.getResources().getConfiguration());
+        english.setLocale(Locale.ENGLISH);
+        home.getApplicationContext().getResources().updateConfiguration(english, null);
+        Activity restarted = open(next(open(restart)));
+        assertNotNull(find(restarted.getWindow().getDecorView(), TextView.class, "Ich"));
     }
 
     /** Delete account: a wrong password keeps it, the right one deletes it and goes to the launcher. */

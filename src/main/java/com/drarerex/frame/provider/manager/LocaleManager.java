@@ -54,16 +54,36 @@ public final class LocaleManager {
     /**
      * Keeps the language and applies it to the app's resources.
      */
-    @SuppressWarnings("deprecation")
     public static void setLanguage(Context context, String languageKey) {
         context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).edit().putString(KEY_LANGUAGE, languageKey).apply();
         Locale locale = new Locale(languageKey);
         Locale.setDefault(locale);
         for (Context target : new Context[]{context, context.getApplicationContext()}) {
-            Resources resources = target.getResources();
-            Configuration configuration = new Configuration(resources.getConfiguration());
-            configuration.setLocale(locale);
-            resources.updateConfiguration(configuration, resources.getDisplayMetrics());
+            update(target.getResources(), locale);
         }
+    }
+
+    /**
+     * The context with the kept language, for an activity's base context; the app's resources take
+     * it too. Without a kept language the context is returned as it is.
+     */
+    public static Context wrap(Context context) {
+        String languageKey = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).getString(KEY_LANGUAGE, null);
+        if (languageKey == null) {
+            return context;
+        }
+        Locale locale = new Locale(languageKey);
+        Locale.setDefault(locale);
+        update(context.getApplicationContext().getResources(), locale);
+        Configuration configuration = new Configuration(context.getResources().getConfiguration());
+        configuration.setLocale(locale);
+        return context.createConfigurationContext(configuration);
+    }
+
+    @SuppressWarnings("deprecation")
+    private static void update(Resources resources, Locale locale) {
+        Configuration configuration = new Configuration(resources.getConfiguration());
+        configuration.setLocale(locale);
+        resources.updateConfiguration(configuration, resources.getDisplayMetrics());
     }
 }

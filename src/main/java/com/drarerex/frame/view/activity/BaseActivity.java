@@ -16,6 +16,7 @@ import com.drarerex.frame.R;
 import com.drarerex.frame.model.VariableHolder;
 import com.drarerex.frame.provider.manager.DialogManager;
 import com.drarerex.frame.provider.manager.FrameActivityManager;
+import com.drarerex.frame.provider.manager.LocaleManager;
 import com.drarerex.frame.provider.widget.OnAsyncSetter;
 import com.drarerex.frame.view.helper.MultiStateFrameLayout;
 
@@ -109,6 +110,11 @@ public abstract class BaseActivity<V extends BaseActivityView, P extends BaseAct
     // endregion
 
     // region [Lifecycle]
+
+    @Override
+    protected void attachBaseContext(Context newBase) {
+        super.attachBaseContext(LocaleManager.wrap(newBase));
+    }
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
