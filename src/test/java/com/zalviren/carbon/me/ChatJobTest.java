@@ -78,6 +78,7 @@ public class ChatJobTest extends MeFlow {
         waitFor(list, "Jonas Berg");
         clickText(list, "Jonas Berg");
         MessageListToolbarFragment messages = page(home, MessageListToolbarFragment.class);
+        waitFor(messages.requireView(), "Jonas Berg");
         View input = find(messages.requireView(), MessageInput.class, null);
         ((EditText) find(input, EditText.class, null)).setText("Hello Jonas");
         find(input, android.widget.ImageButton.class, null).performClick();

@@ -72,6 +72,7 @@ public class ConnectionsJobTest extends MeFlow {
         time.updateTime(14, 30);
         time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ((EditText) request.findViewById(R.id.edit_meeting_location)).setText("Pier 4");
+        ((EditText) request.findViewById(R.id.edit_meeting_duration)).setText("45");
         ((EditText) find(request.getWindow().getDecorView(), EditText.class, null)).setText("Design review");
         request.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(waitUntil(() -> row("meeting", "name", "Design review") != null, 5_000));
@@ -82,6 +83,7 @@ public class ConnectionsJobTest extends MeFlow {
         assertEquals(3, meeting.get("target_id").getAsLong());
         assertEquals(start.getTimeInMillis() / 1000, meeting.get("start_time").getAsLong());
         assertEquals("Pier 4", meeting.get("location").getAsString());
+        assertEquals(2700, meeting.get("duration").getAsLong());
         assertEquals(TimeZone.getDefault().getID(), meeting.get("timezone").getAsString());
 
         waitFor(priya, home.getString(R.string.connection_meeting_pending));

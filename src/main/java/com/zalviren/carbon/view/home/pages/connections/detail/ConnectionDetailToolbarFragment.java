@@ -175,6 +175,7 @@ public class ConnectionDetailToolbarFragment extends BaseToolbarFragment<Connect
             showStart.run();
         }, start[0].getHourOfDay(), start[0].getMinuteOfHour(), true).show());
         EditText duration = form.findViewById(R.id.edit_meeting_duration);
+        duration.setText(String.valueOf(MEETING_DURATION_MINUTES));
         EditText location = form.findViewById(R.id.edit_meeting_location);
         dialogManager.showDialog(new AlertDialogBuilder()
                 .setTitle(R.string.connection_request_meeting)
