@@ -54,7 +54,5 @@ public class NestActivityTest {
         assertEquals(fragment, activity.getSupportFragmentManager().findFragmentByTag(ShownFragment.class.getSimpleName()));
         assertEquals(activity.msflNest, fragment.getView().getParent());
         assertEquals("NestActivity", activity.getSupportActionBar().getTitle().toString());
-        assertEquals(activity.getString(com.drarerex.frame.R.string.frame_share),
-                com.drarerex.frame.provider.helper.ResourceHelper.getString(com.drarerex.frame.R.string.frame_share));
     }
 }

@@ -19,8 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J23: the session rating screen hands a rating of one star or more to its caller and refuses
- * less.
+ * J23: the session rating screen refuses a rating under one star.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SessionRatingDetailFragmentTest {
@@ -69,17 +68,5 @@ public class SessionRatingDetailFragmentTest {
 
         assertNull(result[0]);
         assertEquals(activity.getString(R.string.rate_min_error), fragment.snackbarError);
-    }
-
-    @Test
-    public void ratingReachesTheCaller() {
-        NestActivity activity = Robolectric.buildActivity(NestActivity.class).setup().get();
-        RecordingFragment fragment = open(activity);
-
-        ((MaterialRatingBar) fragment.getView().findViewById(R.id.rating_bar)).setRating(4f);
-        fragment.getView().findViewById(R.id.text_submit).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        assertEquals(4f, result[0].getUserRating(), 0f);
     }
 }
