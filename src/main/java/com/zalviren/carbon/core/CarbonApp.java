@@ -2,6 +2,9 @@ package com.zalviren.carbon.core;
 
 import android.app.Application;
 
+import com.bugsnag.android.Bugsnag;
+import com.bugsnag.android.Configuration;
+import com.bugsnag.android.EndpointConfiguration;
 import com.zalviren.carbon.R;
 import com.zalviren.carbon.dagger.core.AppComponent;
 import com.zalviren.carbon.dagger.core.AppModule;
@@ -15,7 +18,7 @@ import io.realm.Realm;
 import io.realm.RealmConfiguration;
 
 /**
- * The application: sets up Realm, the Dagger graph and Segment, in this order.
+ * The application: sets up Bugsnag, Realm, the Dagger graph and Segment, in this order.
  */
 public class CarbonApp extends Application {
 
@@ -32,6 +35,11 @@ public class CarbonApp extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+
+        Configuration bugsnagConfiguration = new Configuration(getString(R.string.bugsnag_api_key));
+        bugsnagConfiguration.setEndpoints(new EndpointConfiguration(getString(R.string.bugsnag_notify_url),
+                getString(R.string.bugsnag_sessions_url)));
+        Bugsnag.start(this, bugsnagConfiguration);
 
         Realm.init(this);
         Realm.setDefaultConfiguration(new RealmConfiguration.Builder()
