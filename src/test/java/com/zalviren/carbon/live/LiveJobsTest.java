@@ -20,7 +20,12 @@ import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.SetOptions;
 import com.google.gson.JsonObject;
 import com.zalviren.carbon.R;
+import com.zalviren.carbon.model.entity.GroupChatMessage;
 import com.zalviren.carbon.model.entity.Question;
+import com.zalviren.carbon.model.entity.User;
+import com.zalviren.carbon.provider.manager.firestore.crypto.CryptoInteractorImpl;
+import com.zalviren.carbon.provider.manager.firestore.crypto.E2eKeyService;
+import com.zalviren.carbon.provider.manager.session.SessionManager;
 import com.zalviren.carbon.StartApp;
 import com.zalviren.carbon.view.amazon.AmazonPlayerActivity;
 import com.zalviren.carbon.view.event.groupchat.GroupChatToolbarFragment;
@@ -213,11 +218,22 @@ public class LiveJobsTest extends WelcomeFlow {
         Map<String, Object> message = new HashMap<>();
         message.put("chat_id", "live-1");
         message.put("attendee_id", attendeeId);
-        message.put("body", body);
+        message.put("body", sealed(attendeeId, body));
         message.put("created_at", at);
         message.put("updated_at", at);
         message.put("deleted_at", -1L);
         event().collection("group_chat_messages").document(id).set(message, SetOptions.merge());
+    }
+
+    /** The body sealed as the writer's client does it, with a group chat key of the key service. */
+    static String sealed(long writerId, String body) {
+        GroupChatMessage message = new GroupChatMessage(writerId, 0);
+        message.setBody(body);
+        E2eKeyService.getInstance().signIn(writerId);
+        String sealed = new CryptoInteractorImpl().encryptGroupChatMessage(message, writerId).blockingGet().getBody();
+        User me = SessionManager.getCurrentUser();
+        if (me != null) E2eKeyService.getInstance().signIn(me.getId());
+        return sealed;
     }
 
     static DocumentReference event() {

@@ -1,6 +1,7 @@
 package com.zalviren.carbon.me;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,9 +21,11 @@ import com.zalviren.carbon.R;
 import com.zalviren.carbon.core.CarbonApp;
 import com.zalviren.carbon.dagger.core.AppComponent;
 import com.zalviren.carbon.model.chatkit.Conversation;
+import com.zalviren.carbon.model.chatkit.Message;
 import com.zalviren.carbon.provider.manager.firestore.FirestoreInteractor;
 import com.zalviren.carbon.provider.manager.firestore.FirestoreInteractorImpl;
 import com.zalviren.carbon.provider.manager.firestore.crypto.CryptoInteractorImpl;
+import com.zalviren.carbon.provider.manager.firestore.crypto.E2eKeyService;
 import com.zalviren.carbon.provider.network.CarbonNetworkManager;
 import com.zalviren.carbon.provider.network.interactor.user.UserInteractorImpl;
 import com.zalviren.carbon.model.chatkit.MessageStateHolder;
@@ -41,7 +44,10 @@ import java.util.List;
 
 import backend.MeProbe;
 
-/** J36 1:1 chat: list, send and receive live, detail (members, mute, add members, report). */
+/**
+ * J36 1:1 chat: list, send (stored encrypted, read by the other member) and receive live, detail
+ * (members, mute, add members, report).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobTest extends MeFlow {
 
@@ -80,6 +86,8 @@ public class ChatJobTest extends MeFlow {
         ((EditText) find(input, EditText.class, null)).setText("Hello Jonas");
         find(input, android.widget.ImageButton.class, null).performClick();
         waitFor(messages.requireView(), "Hello Jonas");
+        Message stored = get(firestore.getConversationDocumentRef(created[0].getId()).get()).toObject(Conversation.class).getLastMessage();
+        assertFalse(stored.getText(), stored.getText().contains("Hello Jonas"));
         firestore.createTextMessage(created[0].getId(), created[0].getMemberIds(), 2L, "Hi Maya", new MessageStateHolder()).subscribe();
         waitFor(messages.requireView(), "Hi Maya");
 
@@ -106,5 +114,8 @@ public class ChatJobTest extends MeFlow {
 
         click(detail.requireView(), R.id.text_report_action);
         assertEquals(home.getString(R.string.frame_report_title), ((android.widget.TextView) dialog().findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+
+        E2eKeyService.getInstance().signIn(2L);
+        assertEquals("Hello Jonas", new CryptoInteractorImpl().decryptMessage(stored).blockingGet().getText());
     }
 }

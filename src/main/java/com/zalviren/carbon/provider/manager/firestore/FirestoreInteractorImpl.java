@@ -412,7 +412,10 @@ public class FirestoreInteractorImpl implements FirestoreInteractor {
 
     @Override
     public Single<List<Conversation>> getConversationList(long userId, long maxUpdatedAt, int limit) {
-        return getConversationListRecursive(new ArrayList<>(), userId, maxUpdatedAt, limit);
+        return getConversationListRecursive(new ArrayList<>(), userId, maxUpdatedAt, limit)
+                .observeOn(Schedulers.io())
+                .flatMap(this::prepareConversationList)
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
@@ -553,7 +556,10 @@ public class FirestoreInteractorImpl implements FirestoreInteractor {
     @Override
     public Single<List<Message>> getMessageList(String conversationId, long maxCreatedAt, long minCreatedAt, int limit) {
         Logger.log(TAG, "getMessageList() called with: conversationId = [" + conversationId + "], maxCreatedAt = [" + maxCreatedAt + "], limit = [" + limit + "]");
-        return getMessageListRecursive(new ArrayList<>(), conversationId, maxCreatedAt, minCreatedAt, limit);
+        return getMessageListRecursive(new ArrayList<>(), conversationId, maxCreatedAt, minCreatedAt, limit)
+                .observeOn(Schedulers.io())
+                .flatMap(messageList -> prepareMessageList(conversationId, messageList))
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
@@ -1489,7 +1495,6 @@ public class FirestoreInteractorImpl implements FirestoreInteractor {
                                 return Single.just(conversationList);
                             });
                 })
-                .flatMap(this::prepareConversationList)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
@@ -1529,7 +1534,6 @@ public class FirestoreInteractorImpl implements FirestoreInteractor {
                                 return Single.just(messageList);
                             });
                 })
-                .flatMap(prepareMessageList -> prepareMessageList(conversationId, prepareMessageList))
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
