@@ -6,6 +6,8 @@ import com.google.android.gms.tasks.Tasks;
 import java.security.SecureRandom;
 
 // Stand-in for Firebase Cloud Messaging's FirebaseMessaging: this install's registration token.
+// firebase-messaging is served, but the token (and every push) comes from Google's push service,
+// which can't be reached here; so the messaging classes are stand-ins.
 public class FirebaseMessaging {
 
     private static FirebaseMessaging instance;
