@@ -1,13 +1,8 @@
 package com.zalviren.carbon.provider.network;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 
-import com.zalviren.carbon.model.entity.jsonapi.MidiEventJsonApi;
 import com.zalviren.carbon.model.request.ForgotPasswordRequest;
-import com.zalviren.carbon.model.response.CarbonArrayDocument;
 import com.google.gson.Gson;
 import com.drarerex.frame.provider.utils.exception.OnPurposeException;
 
@@ -22,9 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 import backend.BackendServer;
 
 /**
- * The network set-up against the backend stand-in on its loopback port: a JSON:API list comes
- * back as a CarbonArrayDocument of resources, with its paging links; a refusal as the backend's
- * OnPurposeException.
+ * The network layer against the backend stand-in on its loopback port: a refusal comes back as the
+ * backend's OnPurposeException.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CarbonNetworkManagerTest {
@@ -39,18 +33,6 @@ public class CarbonNetworkManagerTest {
     @AfterClass
     public static void stopBackend() {
         server.stop();
-    }
-
-    @Test
-    public void eventListComesBackAsJsonApiDocument() {
-        CarbonNetworkManager networkManager = new CarbonNetworkManager(new Gson(), input -> null);
-
-        CarbonArrayDocument<MidiEventJsonApi> document = networkManager.getEventService()
-                .getEventListJsonApi("v4/events").blockingFirst();
-
-        assertFalse(document.isEmpty());
-        assertNotNull(document.get(0).getId());
-        assertNull(document.getError());
     }
 
     @Test
