@@ -32,6 +32,7 @@ final class UserRoutes {
 
         // region sign-in and account
         s.on("POST", "users/continue", r -> {
+            if (r.str("uid") == null && (r.str("email") == null || r.str("email").trim().isEmpty())) throw new BackendServer.Fail(422, "4105", "The e-mail is empty");
             JsonObject user = find(st, r.str("email"), r.str("provider"), r.str("uid"));
             if (user != null) return env(user.get("is_ghost").getAsBoolean() ? "20101012" : "20101013", "user", plain(st, "user", user));
             user = st.add("user", Store.obj("email", r.str("email"), "provider", r.str("provider"), "provider_uid", r.str("uid"), "is_ghost", true));

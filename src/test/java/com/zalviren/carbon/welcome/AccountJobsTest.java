@@ -15,6 +15,8 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.zalviren.carbon.R;
 import com.zalviren.carbon.StartApp;
 import com.zalviren.carbon.provider.manager.session.SessionManager;
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendProbe;
 
@@ -62,6 +65,14 @@ public class AccountJobsTest extends WelcomeFlow {
         click(page, R.id.btnNext);
         assertFalse(waitUntil(() -> shadowOf(welcome).peekNextStartedActivity() != null, 3_000));
         assertEquals(null, FirebaseAuth.getInstance().getCurrentUser());
+    }
+
+    @Test
+    public void continueWithEmptyEmailStays() {
+        Activity welcome = startApp();
+        click(welcome.getWindow().getDecorView(), R.id.btnWelcomeContinue);
+        assertEquals(welcome.getString(R.string.valid_email_error), ShadowToast.getTextOfLatestToast());
+        assertFalse(waitUntil(() -> !((FragmentActivity) welcome).getSupportFragmentManager().getFragments().isEmpty(), 2_000));
     }
 
     /** Password twice (Next only once they are equal), the profile form, the account on the backend. */

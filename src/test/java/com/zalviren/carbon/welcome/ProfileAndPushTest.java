@@ -8,26 +8,25 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.gson.JsonParser;
 import com.zalviren.carbon.R;
-import com.zalviren.carbon.model.event.OpenMePageWithEditEvent;
-import com.zalviren.carbon.provider.service.remote.fcm.FCMBroadcastReceiver;
+import com.zalviren.carbon.StartApp;
+import com.zalviren.carbon.model.entity.Announcement;
 import com.zalviren.carbon.provider.service.remote.fcm.FMS;
-import com.zalviren.carbon.provider.service.remote.fcm.SocioNotificationHandler;
+import com.zalviren.carbon.view.home.HomeActivity;
+import com.zalviren.carbon.view.home.pages.events.landing.EventLandingFragment;
+import com.zalviren.carbon.view.home.pages.me.MeFragment;
 import com.zalviren.carbon.view.splash.SplashScreenActivity;
 import com.zalviren.carbon.view.welcome.info.UserInfoFragment;
-import com.drarerex.frame.view.base.BasePresenterImpl;
-
-import com.google.firebase.messaging.FirebaseMessaging;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,28 +34,53 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import backend.BackendProbe;
+import io.realm.Realm;
 
 /** J6 edit my profile and J8 push, signed in from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileAndPushTest extends WelcomeFlow {
 
+    /** From the Me page: a save closes the editor, keeps my social accounts, and Me shows the saved name. */
     @Test
     public void editMyProfile() {
+        BackendProbe.user("maya@example.com").add("accounts", JsonParser.parseString("[{\"type_id\":2,\"detail\":\"mayachen\"}]"));
         Activity home = logIn("maya@example.com", "secret1");
-        BasePresenterImpl.getEventBusManager().post(new OpenMePageWithEditEvent());
+        ((BottomNavigationView) home.findViewById(R.id.bottomNavigationHome)).setSelectedItemId(R.id.navigationMe);
+        click(page(home, MeFragment.class).requireView(), R.id.text_me_edit_profile);
         View info = page(home, UserInfoFragment.class).requireView();
         assertEquals(View.GONE, info.findViewById(R.id.checkboxTerms).getVisibility());
         String firstName = BackendProbe.user("maya@example.com").get("first_name").getAsString();
         assertEquals(firstName, ((EditText) info.findViewById(R.id.textInputFirstName)).getText().toString());
+        type(info, R.id.textInputFirstName, "Mia");
         type(info, R.id.textInputTitle, "Chief Tester");
         click(info, R.id.btnNext);
         assertTrue(waitUntil(() -> "Chief Tester".equals(BackendProbe.user("maya@example.com").get("title").getAsString()), 5_000));
+        assertEquals(1, BackendProbe.user("maya@example.com").getAsJsonArray("accounts").size());
+        assertTrue(waitUntil(() -> home.findViewById(R.id.text_full_name) != null
+                && ((TextView) home.findViewById(R.id.text_full_name)).getText().toString().startsWith("Mia "), 5_000));
     }
 
+    private static void push(String id, String title, String type, String announcement) {
+        Bundle push = new Bundle();
+        push.putString("google.message_id", id);
+        push.putString("gcm.n.title", title);
+        push.putString("gcm.n.body", title + ": details inside");
+        push.putString("title", title);
+        push.putString("body", title + ": details inside");
+        push.putString("type", type);
+        push.putString("root_id", "1");
+        push.putString("announcement", announcement);
+        Robolectric.buildService(FMS.class, new Intent().putExtras(push)).create().startCommand(0, 2);
+    }
+
+    private static boolean stored(long announcementId) {
+        try (Realm realm = Realm.getDefaultInstance()) {
+            return realm.where(Announcement.class).equalTo("id", announcementId).findFirst() != null;
+        }
+    }
+
+    /** The token on the backend; the open app's receiver stores a push's announcement; a tap on an older notification opens its own push's event. */
     @Test
     public void pushTokenTrayAndTap() {
         logIn("tom@example.com", "secret1");
@@ -66,36 +90,21 @@ public class ProfileAndPushTest extends WelcomeFlow {
         assertTrue(waitUntil(() -> BackendProbe.user("tom@example.com").has("_notification_key")
                 && token.equals(BackendProbe.user("tom@example.com").get("_notification_key").getAsString()), 5_000));
 
-        List<Intent> broadcasts = new ArrayList<>();
-        LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context c, Intent intent) {
-                broadcasts.add(intent);
-            }
-        }, new IntentFilter(FCMBroadcastReceiver.FILTER_NAME));
-        Bundle push = new Bundle();
-        push.putString("google.message_id", "m-1");
-        push.putString("gcm.n.title", "Keynote moved");
-        push.putString("gcm.n.body", "The keynote starts at 10:30");
-        push.putString("title", "Keynote moved");
-        push.putString("body", "The keynote starts at 10:30");
-        push.putString("type", "1");
-        push.putString("root_id", "1");
-        Robolectric.buildService(FMS.class, new Intent().putExtras(push)).create().startCommand(0, 2);
-        waitUntil(() -> !broadcasts.isEmpty(), 2_000);
+        push("m-1", "Badge pickup", "1", "{\"id\":901,\"message\":\"Badges at the desk\"}");
+        assertTrue(waitUntil(() -> stored(901), 2_000));
+        push("m-2", "Session moved", "7", null);
 
-        assertEquals("The keynote starts at 10:30", broadcasts.get(0).getStringExtra("body"));
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        List<Notification> tray = shadowOf(manager).getAllNotifications();
-        assertEquals(1, tray.size());
-        assertEquals("Keynote moved", shadowOf(tray.get(0)).getContentTitle().toString());
         assertNotNull(manager.getNotificationChannel(context.getString(R.string.default_notification_channel_id)));
-
-        Intent tap = shadowOf(tray.get(0).contentIntent).getSavedIntent();
+        Notification badge = shadowOf(manager).getAllNotifications().stream()
+                .filter(n -> "Badge pickup".equals(String.valueOf(shadowOf(n).getContentTitle()))).findFirst().get();
+        Intent tap = shadowOf(badge.contentIntent).getSavedIntent();
         assertEquals(SplashScreenActivity.class.getName(), tap.getComponent().getClassName());
-        SocioNotificationHandler handler = SocioNotificationHandler.fromIntent(tap);
-        assertEquals("The keynote starts at 10:30", handler.getBody());
-        assertEquals(1, handler.getType());
-        open(tap);
+        assertEquals("Badge pickup: details inside", tap.getStringExtra("body"));
+
+        Activity home = open(next(open(tap)));
+        assertEquals(HomeActivity.class, home.getClass());
+        View landing = page(home, EventLandingFragment.class).requireView();
+        assertTrue(waitUntil(() -> StartApp.visibleTexts(landing).contains("Open Summit"), 5_000));
     }
 }

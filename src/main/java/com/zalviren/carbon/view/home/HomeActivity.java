@@ -10,10 +10,13 @@ import com.zalviren.carbon.view.home.pages.events.landing.EventLandingFragment;
 import com.zalviren.carbon.view.home.pages.me.MeFragment;
 import com.zalviren.carbon.view.home.pages.shake.ShakeFragment;
 import com.zalviren.carbon.view.welcome.info.UserInfoFragment;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.MenuItem;
 
 import androidx.annotation.Nullable;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.zalviren.carbon.R;
 import com.zalviren.carbon.core.CarbonApp;
@@ -21,6 +24,8 @@ import com.zalviren.carbon.dagger.controller.home.DaggerHomeControllerComponent;
 import com.zalviren.carbon.dagger.controller.home.HomeControllerComponent;
 import com.zalviren.carbon.dagger.controller.home.HomeControllerModule;
 import com.zalviren.carbon.dagger.core.AppComponent;
+import com.zalviren.carbon.provider.service.remote.fcm.FCMBroadcastReceiver;
+import com.zalviren.carbon.provider.service.remote.fcm.SocioNotificationHandler;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.drarerex.frame.view.activity.BaseActivity;
 import com.drarerex.frame.view.activity.BaseActivityPresenter;
@@ -44,6 +49,8 @@ public class HomeActivity extends SimpleActivity<BaseActivityView, BaseActivityP
     private static HomeActivity instance;
     private static AppComponent homeAppComponent;
     private static HomeControllerComponent homeControllerComponent;
+
+    private final FCMBroadcastReceiver fcmBroadcastReceiver = new FCMBroadcastReceiver();
 
     private int homePageItemId;
 
@@ -82,7 +89,25 @@ public class HomeActivity extends SimpleActivity<BaseActivityView, BaseActivityP
         bottomNavigation.setOnNavigationItemSelectedListener(this::onPageSelected);
         if (savedInstanceState == null) {
             bottomNavigation.setSelectedItemId(R.id.navigationEvents);
+            // A tapped push: reading it stores what it carries; its event opens. A push that
+            // fromIntent refuses only opens the app.
+            SocioNotificationHandler notification = SocioNotificationHandler.fromIntent(getIntent());
+            if (notification != null) {
+                BasePresenterImpl.getEventBusManager().post(new OpenEventLandingInHomeActivityEvent(notification.getRootId()));
+            }
         }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        LocalBroadcastManager.getInstance(this).registerReceiver(fcmBroadcastReceiver, new IntentFilter(FCMBroadcastReceiver.FILTER_NAME));
+    }
+
+    @Override
+    protected void onPause() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(fcmBroadcastReceiver);
+        super.onPause();
     }
 
     @Override
@@ -175,6 +200,21 @@ public class HomeActivity extends SimpleActivity<BaseActivityView, BaseActivityP
     }
 
     public static class Builder extends BaseActivity.CoreBuilder<Builder, HomeActivity> {
+
+        private Bundle extras;
+
+        /**
+         * The extras of the push that opened the app, if any.
+         */
+        public Builder extras(@Nullable Bundle extras) {
+            this.extras = extras;
+            return this;
+        }
+
+        @Override
+        protected Intent addExtras(Intent intent) {
+            return extras == null ? intent : intent.putExtras(extras);
+        }
 
         @Override
         protected Class<HomeActivity> initClass() {

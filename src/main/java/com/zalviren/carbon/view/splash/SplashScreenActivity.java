@@ -35,7 +35,7 @@ public class SplashScreenActivity extends BaseActivity<SplashActivityView, Splas
 
     @Override
     public void goToHome() {
-        new HomeActivity.Builder().clearTask(true).start(this);
+        new HomeActivity.Builder().extras(getIntent().getExtras()).clearTask(true).start(this);
         finishActivity();
     }
 

@@ -13,6 +13,7 @@ import com.zalviren.carbon.model.entity.ProviderInfo
 import com.zalviren.carbon.view.splash.SplashScreenActivity
 import com.zalviren.carbon.view.welcome.info.UserInfoFragment
 import com.zalviren.carbon.view.welcome.password.PasswordFragment
+import com.drarerex.frame.provider.utils.EmailChecker
 import com.drarerex.frame.view.activity.BaseActivity
 import com.drarerex.frame.view.fragment.BaseFragment
 
@@ -35,7 +36,11 @@ class WelcomeActivity : BaseActivity<WelcomeView, WelcomePresenter>(), WelcomeVi
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         findView<View>(R.id.btnWelcomeContinue).setOnClickListener {
-            presenter.signInWithEmail(getEmail())
+            if (EmailChecker.isValidEmail(getEmail())) {
+                presenter.signInWithEmail(getEmail())
+            } else {
+                showToast(R.string.valid_email_error)
+            }
         }
         findView<View>(R.id.btnWelcomeGoogle).setOnClickListener {
             startActivityForResult(presenter.getGoogleSignInIntent(), 9001)

@@ -21,6 +21,7 @@ import com.drarerex.frame.provider.widget.WorkerDisposableSingleObserver
 import com.drarerex.frame.view.fragment.toolbar.BaseToolbarFragmentPresenterImpl
 
 import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 
 /**
@@ -105,8 +106,10 @@ class UserInfoFragmentPresenterImpl(
         val single = SessionManager.getCurrentUserAsync()
             .flatMap {
                 user.id = it.id
+                user.accounts.addAll(it.accounts)
                 userInteractor.updateUser(user)
             }
+            .observeOn(AndroidSchedulers.mainThread())
 
         addDisposable(single.subscribeWith(object : WorkerDisposableSingleObserver<User>(view, true) {
             override fun onSuccess(value: User) {

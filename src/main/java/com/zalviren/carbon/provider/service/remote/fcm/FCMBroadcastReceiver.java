@@ -5,17 +5,16 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Receives, in the app, the local broadcast FMS sends for every push it gets, as a
- * SocioNotificationHandler.
+ * Receives, in the app, the local broadcast FMS sends for every push it gets; registered by
+ * HomeActivity while it is shown. Reading the push as a SocioNotificationHandler stores the
+ * announcement and the connection it carries, as a tap on its notification does.
  */
-public abstract class FCMBroadcastReceiver extends BroadcastReceiver {
+public class FCMBroadcastReceiver extends BroadcastReceiver {
 
     public static final String FILTER_NAME = "com.zalviren.carbon.FCM_MESSAGE";
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        onNotificationReceived(SocioNotificationHandler.fromIntent(intent));
+        SocioNotificationHandler.fromIntent(intent);
     }
-
-    protected abstract void onNotificationReceived(SocioNotificationHandler notification);
 }

@@ -40,6 +40,7 @@ import io.reactivex.observers.DisposableSingleObserver;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * Firebase messaging entry point. Intercom pushes go to the Intercom client. All other data
@@ -130,11 +131,10 @@ public class FMS extends FirebaseMessagingService {
     }
 
     /**
-     * Every notification opens SplashScreenActivity carrying the push extras. With request code 0
-     * and FLAG_UPDATE_CURRENT, all these PendingIntents resolve to one slot, so the latest post's
-     * extras replace those of notifications already in the tray.
+     * Every notification opens SplashScreenActivity carrying the push extras. The request code is
+     * the notification's id, so each notification keeps its own PendingIntent and extras.
      */
-    private PendingIntent getPendingIntent(Intent intent) {
+    private PendingIntent getPendingIntent(Intent intent, int requestCode) {
         PendingIntent pendingIntent;
         Intent resultIntent = new Intent(getApplicationContext(), SplashScreenActivity.class);
         // NEW_TASK is needed to start an activity from a non-activity context; CLEAR_TASK drops
@@ -145,7 +145,7 @@ public class FMS extends FirebaseMessagingService {
             resultIntent.putExtras(intent.getExtras());
         }
 
-        pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        pendingIntent = PendingIntent.getActivity(getApplicationContext(), requestCode, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         return pendingIntent;
     }
 
@@ -205,7 +205,7 @@ public class FMS extends FirebaseMessagingService {
     private void processSessionUpdateDeleteNotification(RemoteMessage remoteMessage, Intent intent) {
         RemoteMessage.Notification notification = remoteMessage.getNotification();
         if (notification != null) {
-            PendingIntent pendingIntent = getPendingIntent(intent);
+            PendingIntent pendingIntent = getPendingIntent(intent, Objects.hashCode(remoteMessage.getMessageId()));
 
             String groupKey = "com.zalviren.SESSION_UPDATE";
             final String channelId = "sessionReminders";
@@ -249,7 +249,7 @@ public class FMS extends FirebaseMessagingService {
         RemoteMessage.Notification notification = remoteMessage.getNotification();
 
         if (notification != null) {
-            PendingIntent pendingIntent = getPendingIntent(intent);
+            PendingIntent pendingIntent = getPendingIntent(intent, Objects.hashCode(remoteMessage.getMessageId()));
 
             final String channelId = ResourceHelper.getString(R.string.default_notification_channel_id);
             NotificationCompat.Builder notificationBuilder = NotificationHelper.createNotification(this, channelId, notification.getTitle(),

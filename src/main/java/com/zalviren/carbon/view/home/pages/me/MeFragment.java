@@ -16,6 +16,7 @@ import com.zalviren.carbon.view.home.pages.connections.ConnectionListToolbarFrag
 import com.zalviren.carbon.view.home.pages.me.account.addaccount.AccountAddFragment;
 import com.zalviren.carbon.view.home.pages.me.account.updateaccount.AccountUpdateFragment;
 import com.zalviren.carbon.view.home.pages.me.settings.SettingsFragment;
+import com.zalviren.carbon.view.welcome.info.UserInfoFragment;
 import com.drarerex.frame.provider.helper.ResourceHelper;
 import com.drarerex.frame.view.fragment.BaseFragment;
 import com.drarerex.frame.view.fragment.toolbar.BaseToolbarFragmentPresenter;
@@ -46,6 +47,9 @@ public class MeFragment extends SimpleToolbarFragment<BaseToolbarFragmentView, B
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         ((TextView) view.findViewById(R.id.text_full_name)).setText(SessionManager.getCurrentUser().getFullName());
+        // In place of this page, so coming back rebuilds it with the saved name.
+        view.findViewById(R.id.text_me_edit_profile).setOnClickListener(v ->
+                replaceFragmentInParent(parentBaseContainerId, new UserInfoFragment.Builder().build()));
         view.findViewById(R.id.text_me_accounts).setOnClickListener(v ->
                 open(new AccountUpdateFragment.Builder().meSubComponent(meSubComponent).build()));
         view.findViewById(R.id.text_me_add_account).setOnClickListener(v ->
