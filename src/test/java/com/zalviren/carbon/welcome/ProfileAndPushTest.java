@@ -34,6 +34,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.List;
+
 import backend.BackendProbe;
 import io.realm.Realm;
 
@@ -105,6 +107,6 @@ public class ProfileAndPushTest extends WelcomeFlow {
         Activity home = open(next(open(tap)));
         assertEquals(HomeActivity.class, home.getClass());
         View landing = page(home, EventLandingFragment.class).requireView();
-        assertTrue(waitUntil(() -> StartApp.visibleTexts(landing).contains("Open Summit"), 5_000));
+        assertTrue(waitUntil(() -> StartApp.visibleTexts(landing).containsAll(List.of("Open Summit", "Announcements")), 8_000));
     }
 }
