@@ -217,7 +217,7 @@ public class LiveJobsTest extends WelcomeFlow {
         return false;
     }
 
-    /** A message in the event's group chat store, as a chat client writes it (the store stamps updated_at). */
+    /** A message in the event's group chat store, as a chat client writes it. */
     static void chatMessage(String id, long attendeeId, String body, long at) {
         Map<String, Object> message = new HashMap<>();
         message.put("chat_id", "live-1");
@@ -231,7 +231,7 @@ public class LiveJobsTest extends WelcomeFlow {
 
     /** The body sealed as the writer's client does it, with a group chat key of the key service. */
     static String sealed(long writerId, String body) {
-        GroupChatMessage message = new GroupChatMessage(writerId, 0);
+        GroupChatMessage message = new GroupChatMessage("live-1", writerId, 0);
         message.setBody(body);
         E2eKeyService.getInstance().signIn(writerId);
         String sealed = new CryptoInteractorImpl().encryptGroupChatMessage(message, writerId).blockingGet().getBody();
