@@ -7,6 +7,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.time.LocalDate;
+import java.time.ZoneId;
 import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -22,8 +23,9 @@ final class Store {
 
     Store(JsonObject seed) {
         relations = seed.remove("relations").getAsJsonObject();
-        // start/end/post times and *_at below 10^9 in the seed are seconds from today 00:00 UTC
-        long day0 = LocalDate.now(ZoneOffset.UTC).atStartOfDay(ZoneOffset.UTC).toEpochSecond();
+        // start/end/post times and *_at below 10^9 in the seed are seconds from 00:00 UTC of today's date
+        // in the seeded events' time zone, so the agenda's "today" is the seed's first day at any hour
+        long day0 = LocalDate.now(ZoneId.of("Europe/Berlin")).atStartOfDay(ZoneOffset.UTC).toEpochSecond();
         long now = System.currentTimeMillis();
         for (Map.Entry<String, JsonElement> table : seed.entrySet()) {
             List<JsonObject> rows = new ArrayList<>();
