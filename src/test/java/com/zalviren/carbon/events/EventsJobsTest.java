@@ -304,7 +304,15 @@ public class EventsJobsTest extends WelcomeFlow {
     public void j15WhatsUp() {
         EventLandingFragment landing = landing();
         View cards = child(landing, WhatsUpFragment.class).requireView();
-        assertTrue(shows(cards, "Welcome"));
+        androidx.recyclerview.widget.RecyclerView stack = cards.findViewById(R.id.recycler_view);
+        assertTrue(waitUntil(() -> stack.getAdapter().getItemCount() > 1, 8_000));
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < stack.getAdapter().getItemCount(); i++) {
+            stack.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idle();
+            shown.addAll(StartApp.visibleTexts(stack));
+        }
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Sponsor", "Contoso")));
     }
 
     @Test

@@ -245,9 +245,11 @@ public class EventLandingFragment extends BaseToolbarFragment<EventLandingView, 
             componentListAdapter.swapItems(new ArrayList<>(realm.copyFromRealm(
                     eventInteractor.getComponentsQuery(realm, event.getId()).findAll())));
         }
-        if (getChildFragmentManager().findFragmentById(R.id.frame_whats_up) == null) {
-            replaceFragment(R.id.frame_whats_up, new WhatsUpFragment.Builder().eventId(event.getId()).build());
-        }
+    }
+
+    @Override
+    public void setupWhatsUp(Event event) {
+        replaceFragment(R.id.frame_whats_up, new WhatsUpFragment.Builder().eventId(event.getId()).build());
     }
 
     @Override

@@ -87,6 +87,7 @@ public class EventLandingPresenterImpl extends BaseToolbarFragmentPresenterImpl<
     private void showEvent(Event event) {
         view.setupPrimaryViews(event);
         view.setupEvent(event);
+        view.setupWhatsUp(event);
         view.onContentStateForLanding();
     }
 

@@ -80,6 +80,8 @@ public interface EventLandingView extends BaseToolbarFragmentView {
 
     void setupEvent(Event event);
 
+    void setupWhatsUp(Event event);
+
     void onErrorState(String message);
 
     void onErrorState();
