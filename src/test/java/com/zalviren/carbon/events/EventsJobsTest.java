@@ -30,6 +30,7 @@ import com.zalviren.carbon.view.home.pages.events.announcements.AnnouncementList
 import com.zalviren.carbon.view.home.pages.events.customcomponentlist.CustomListFragment;
 import com.zalviren.carbon.view.home.pages.events.customdetail.CustomDetailToolbarFragment;
 import com.zalviren.carbon.view.home.pages.events.customdetail.locationlist.LocationListFragment;
+import com.zalviren.carbon.view.home.pages.events.customdetail.maplist.MapListFragment;
 import com.zalviren.carbon.view.home.pages.events.eventcode.dialog.EventCodeDialogFragment;
 import com.zalviren.carbon.view.home.pages.events.followus.FollowUsFragment;
 import com.zalviren.carbon.view.home.pages.events.landing.EventLandingFragment;
@@ -383,6 +384,19 @@ public class EventsJobsTest extends WelcomeFlow {
         clickText(landing.requireView(), "Rooms");
         View rooms = child(landing, LocationListFragment.class).requireView();
         assertTrue(shows(rooms, "Hall A"));
+        assertTrue(shows(rooms, "First floor"));
+        clickText(rooms, "Hall A");
+        assertTrue(shows(child(landing, MapListFragment.class).requireView(), "Ground floor"));
+    }
+
+    @Test
+    public void j19VenueMap() {
+        EventLandingFragment landing = landing();
+        clickText(landing.requireView(), "Venue map");
+        View map = child(landing, MapListFragment.class).requireView();
+        assertTrue(shows(map, "Ground floor"));
+        assertTrue(shows(map, "Hall A"));
+        assertNotNull(((android.widget.ImageView) map.findViewById(R.id.image_map)).getDrawable());
     }
 
     @Test

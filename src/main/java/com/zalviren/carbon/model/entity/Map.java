@@ -18,6 +18,9 @@ public class Map extends RealmObject {
     @SerializedName("picture_url")
     private String pictureUrl;
 
+    @SerializedName("order_value")
+    private int orderValue;
+
     public long getId() {
         return id;
     }
@@ -28,5 +31,9 @@ public class Map extends RealmObject {
 
     public String getName() {
         return name;
+    }
+
+    public String getPictureUrl() {
+        return pictureUrl;
     }
 }

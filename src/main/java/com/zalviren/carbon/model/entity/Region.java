@@ -19,6 +19,9 @@ public class Region extends RealmObject implements GlobalSearchItem {
 
     private String name;
 
+    private String description;
+
+    @SerializedName("map_regions")
     private RealmList<MapRegion> mapRegions;
 
     @SerializedName("map_list")
@@ -32,6 +35,7 @@ public class Region extends RealmObject implements GlobalSearchItem {
         region.id = Long.parseLong(jsonApi.getId());
         region.componentId = jsonApi.getComponentId();
         region.name = jsonApi.getName();
+        region.description = jsonApi.getDescription();
         region.mapRegions = Session.toRealmList(MapRegion.fromJsonApi(jsonApi.getMapRegions()));
         return region;
     }
@@ -55,6 +59,10 @@ public class Region extends RealmObject implements GlobalSearchItem {
 
     public String getName() {
         return name;
+    }
+
+    public String getDescription() {
+        return description;
     }
 
     public RealmList<MapRegion> getMapRegions() {

@@ -97,6 +97,7 @@ import com.zalviren.carbon.view.home.pages.events.announcements.AnnouncementList
 import com.zalviren.carbon.view.home.pages.events.customcomponentlist.BaseComponentListFragment_MembersInjector;
 import com.zalviren.carbon.view.home.pages.events.customcomponentlist.CustomListFragment;
 import com.zalviren.carbon.view.home.pages.events.customdetail.locationlist.LocationListFragment;
+import com.zalviren.carbon.view.home.pages.events.customdetail.maplist.MapListFragment;
 import com.zalviren.carbon.view.home.pages.events.followus.FollowUsFragment;
 import com.zalviren.carbon.view.home.pages.events.landing.EventLandingFragment;
 import com.zalviren.carbon.view.home.pages.events.landing.EventLandingPresenterImpl;
@@ -358,6 +359,11 @@ public final class DaggerHomeControllerComponent implements HomeControllerCompon
     @Override
     public void inject(LocationListFragment locationListFragment) {
       BaseComponentListFragment_MembersInjector.injectEventInteractor(locationListFragment, provideEventInteractorProvider.get());
+    }
+
+    @Override
+    public void inject(MapListFragment mapListFragment) {
+      BaseComponentListFragment_MembersInjector.injectEventInteractor(mapListFragment, provideEventInteractorProvider.get());
     }
 
     @Override

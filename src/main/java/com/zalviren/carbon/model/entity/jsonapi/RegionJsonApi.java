@@ -17,6 +17,8 @@ public class RegionJsonApi extends Resource {
 
     private String name;
 
+    private String description;
+
     @Json(name = "map_regions")
     private HasMany<MapRegionJsonApi> mapRegions;
 
@@ -30,5 +32,9 @@ public class RegionJsonApi extends Resource {
 
     public String getName() {
         return name;
+    }
+
+    public String getDescription() {
+        return description;
     }
 }

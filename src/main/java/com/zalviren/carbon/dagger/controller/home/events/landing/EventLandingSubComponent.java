@@ -20,6 +20,7 @@ import com.zalviren.carbon.dagger.controller.home.events.wall.WallSubComponent;
 import dagger.Subcomponent;
 import com.zalviren.carbon.view.home.pages.events.announcements.AnnouncementListFragment;
 import com.zalviren.carbon.view.home.pages.events.customdetail.locationlist.LocationListFragment;
+import com.zalviren.carbon.view.home.pages.events.customdetail.maplist.MapListFragment;
 import com.zalviren.carbon.view.home.pages.events.followus.FollowUsFragment;
 import com.zalviren.carbon.view.home.pages.events.landing.EventLandingFragment;
 import com.zalviren.carbon.view.home.pages.events.landing.search.GlobalSearchToolbarFragment;
@@ -57,6 +58,8 @@ public interface EventLandingSubComponent {
     void inject(AnnouncementListFragment announcementListFragment);
 
     void inject(LocationListFragment locationListFragment);
+
+    void inject(MapListFragment mapListFragment);
 
     void inject(FollowUsFragment followUsFragment);
 

@@ -18,13 +18,13 @@ import com.drarerex.frame.view.fragment.list.BaseListFragmentView;
 import com.drarerex.frame.view.helper.MultiStateFrameLayout;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import javax.inject.Inject;
 
 import io.reactivex.Single;
 import io.realm.Realm;
 import io.realm.RealmModel;
-import io.realm.RealmResults;
 
 /**
  * A page of one component's rows, read from Realm, with a back button.
@@ -40,7 +40,7 @@ public abstract class BaseComponentListFragment<T extends RealmModel, A extends 
     private RecyclerView recyclerView;
     private long componentId;
 
-    protected abstract Single<RealmResults<T>> getComponentRows(Realm realm, long componentId);
+    protected abstract Single<? extends List<T>> getComponentRows(Realm realm, long componentId);
 
     @Override
     protected int initLayoutId() {

@@ -33,6 +33,7 @@ import com.zalviren.carbon.view.home.pages.events.attendeelist.AttendeeListFragm
 import com.zalviren.carbon.view.home.pages.events.customcomponentlist.CustomListFragment;
 import com.zalviren.carbon.view.home.pages.events.customdetail.CustomDetailToolbarFragment;
 import com.zalviren.carbon.view.home.pages.events.customdetail.locationlist.LocationListFragment;
+import com.zalviren.carbon.view.home.pages.events.customdetail.maplist.MapListFragment;
 import com.zalviren.carbon.view.home.pages.events.followus.FollowUsFragment;
 import com.zalviren.carbon.view.home.pages.events.landing.adapter.ComponentListAdapter;
 import com.zalviren.carbon.view.home.pages.events.landing.search.GlobalSearchToolbarFragment;
@@ -327,6 +328,9 @@ public class EventLandingFragment extends BaseToolbarFragment<EventLandingView, 
             case 7:
                 openPage(new WallListFragment.Builder().eventId(eventId).componentId(componentId).timezone(timezone)
                         .parentBaseContainerId(R.id.frame_event_landing_outer).build());
+                break;
+            case 10:
+                openPage(new MapListFragment.Builder().componentId(componentId).build());
                 break;
             case 11:
                 openPage(new LocationListFragment.Builder().componentId(componentId).build());
