@@ -25,7 +25,9 @@ import com.zalviren.carbon.view.home.pages.events.agenda.all.AgendaListFragment;
 import com.zalviren.carbon.view.home.pages.events.agenda.my.MyAgendaListFragment;
 import com.zalviren.carbon.view.home.pages.events.agendadetail.AgendaDetailToolbarFragment;
 import com.zalviren.carbon.view.home.pages.events.attendeelist.AttendeeListFragment;
+import com.zalviren.carbon.view.home.pages.events.customdetail.videoRoomList.LinkedVideoRoomListFragment;
 import com.zalviren.carbon.view.rating.session.SessionRatingDetailFragment;
+import com.zalviren.carbon.view.videochat.videoroom.VideoRoomVideoChatFragment;
 import com.zalviren.carbon.welcome.WelcomeFlow;
 import com.drarerex.frame.view.base.BasePresenterImpl;
 
@@ -194,6 +196,18 @@ public class AgendaJobsTest extends WelcomeFlow {
         rating.requireView().findViewById(R.id.text_submit).performClick();
         assertTrue(waitUntil(() -> AgendaProbe.rows("_session_rating", "session_id", 1).size() == 1, 5_000));
         assertEquals(4f, AgendaProbe.rows("_session_rating", "session_id", 1).get(0).get("rating").getAsFloat(), 0f);
+    }
+
+    @Test
+    public void sessionDetailLinkedVideoRooms() {
+        Activity home = openComponent("Agenda");
+        AgendaListFragment all = shown(home, AgendaListFragment.class);
+        assertTrue(shows(all, "Opening keynote"));
+        tap(all.requireView(), "Opening keynote");
+        LinkedVideoRoomListFragment rooms = shown(home, LinkedVideoRoomListFragment.class);
+        assertTrue(texts(rooms).toString(), shows(rooms, "Video rooms", "Coffee corner"));
+        tap(rooms.requireView(), "Coffee corner");
+        shown(open(next(home)), VideoRoomVideoChatFragment.class);
     }
 
     @Test

@@ -380,6 +380,7 @@ public class EventsJobsTest extends WelcomeFlow {
         clickText(list, "Booth 1: Northwind");
         View detail = child(landing, CustomDetailToolbarFragment.class).requireView();
         assertTrue(shows(detail, "Booth 1: Northwind"));
+        assertTrue(shows(detail, "Coffee corner"));
         landing.getChildFragmentManager().popBackStack(null, androidx.fragment.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
         clickText(landing.requireView(), "Rooms");
         View rooms = child(landing, LocationListFragment.class).requireView();

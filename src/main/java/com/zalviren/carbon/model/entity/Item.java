@@ -49,6 +49,8 @@ public class Item extends RealmObject implements GlobalSearchItem, WhatsUpItem, 
 
     private RealmList<Track> tracks;
 
+    private RealmList<VideoRoom> videoRooms;
+
     @SerializedName("is_chat_enabled")
     private boolean isChatEnabled;
 
@@ -72,6 +74,7 @@ public class Item extends RealmObject implements GlobalSearchItem, WhatsUpItem, 
         item.targetType = jsonApi.getTargetType();
         item.targetId = jsonApi.getTargetId();
         item.tracks = Session.toRealmList(Track.fromJsonApi(jsonApi.getTrackJsonApis()));
+        item.videoRooms = Session.toRealmList(VideoRoom.fromJsonApi(jsonApi.getVideoRoomJsonApis()));
         return item;
     }
 
@@ -157,5 +160,9 @@ public class Item extends RealmObject implements GlobalSearchItem, WhatsUpItem, 
 
     public RealmList<Track> getTracks() {
         return tracks;
+    }
+
+    public RealmList<VideoRoom> getVideoRooms() {
+        return videoRooms;
     }
 }

@@ -36,6 +36,9 @@ public class ItemJsonApi extends Resource {
 
     private HasMany<TrackJsonApi> tracks;
 
+    @Json(name = "video_rooms")
+    private HasMany<VideoRoomJsonApi> videoRooms;
+
     @Json(name = "is_chat_enabled")
     private boolean isChatEnabled;
 
@@ -45,6 +48,10 @@ public class ItemJsonApi extends Resource {
 
     public List<TrackJsonApi> getTrackJsonApis() {
         return tracks != null ? tracks.get(getDocument()) : new ArrayList<>();
+    }
+
+    public List<VideoRoomJsonApi> getVideoRoomJsonApis() {
+        return videoRooms != null ? videoRooms.get(getDocument()) : new ArrayList<>();
     }
 
     public long getComponentId() {

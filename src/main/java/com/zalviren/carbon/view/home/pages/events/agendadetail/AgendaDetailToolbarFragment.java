@@ -16,13 +16,17 @@ import com.zalviren.carbon.model.entity.Session;
 import com.zalviren.carbon.provider.helper.SessionHelper;
 import com.zalviren.carbon.provider.widget.RatingRowView;
 import com.zalviren.carbon.view.home.pages.events.agendadetail.people.SessionParticipantsFragment;
+import com.zalviren.carbon.view.home.pages.events.customdetail.videoRoomList.LinkedVideoRoomListFragment;
 import com.zalviren.carbon.view.home.pages.events.landing.EventLandingFragment;
 import com.zalviren.carbon.view.rating.session.SessionRatingDetailFragment;
 import com.drarerex.frame.provider.utils.DateHelper;
+import com.drarerex.frame.provider.utils.ListUtils;
 import com.drarerex.frame.provider.widget.OnAsyncSetter;
 import com.drarerex.frame.view.fragment.BaseFragment;
 import com.drarerex.frame.view.fragment.toolbar.BaseToolbarFragment;
 import com.drarerex.frame.view.helper.MultiStateFrameLayout;
+
+import java.util.ArrayList;
 
 import javax.inject.Inject;
 
@@ -121,6 +125,17 @@ public class AgendaDetailToolbarFragment extends BaseToolbarFragment<AgendaDetai
                             .eventId(eventId)
                             .timezone(timezone)
                             .parentBaseContainerId(R.id.frame_agenda_detail_outer)
+                            .build())
+                    .commit();
+        }
+        if (ListUtils.isNotEmpty(session.getVideoRooms())) {
+            getChildFragmentManager().beginTransaction()
+                    .replace(R.id.frame_linked_video_rooms, new LinkedVideoRoomListFragment.Builder()
+                            .agendaDetailSubComponent(getAgendaDetailSubComponent())
+                            .parentSessionId(session.getId())
+                            .itemList(new ArrayList<>(session.getVideoRooms()))
+                            .title(getString(R.string.linked_video_rooms_title))
+                            .eventId(eventId)
                             .build())
                     .commit();
         }

@@ -10,15 +10,22 @@ import androidx.annotation.Nullable;
 
 import com.bumptech.glide.request.RequestOptions;
 import com.zalviren.carbon.R;
+import com.zalviren.carbon.dagger.controller.home.events.customdetail.CustomItemDetailModule;
+import com.zalviren.carbon.dagger.controller.home.events.customlist.CustomListModule;
 import com.zalviren.carbon.model.entity.Item;
 import com.zalviren.carbon.model.entity.Track;
+import com.zalviren.carbon.view.home.pages.events.customdetail.videoRoomList.LinkedVideoRoomListFragment;
+import com.zalviren.carbon.view.home.pages.events.landing.EventLandingFragment;
 import com.drarerex.frame.provider.manager.GlideProvider;
 import com.drarerex.frame.provider.manager.OpenUriProvider;
+import com.drarerex.frame.provider.utils.ListUtils;
 import com.drarerex.frame.provider.utils.TextUtilsFrame;
 import com.drarerex.frame.view.fragment.BaseFragment;
 import com.drarerex.frame.view.fragment.toolbar.BaseToolbarFragmentPresenter;
 import com.drarerex.frame.view.fragment.toolbar.BaseToolbarFragmentView;
 import com.drarerex.frame.view.fragment.toolbar.SimpleToolbarFragment;
+
+import java.util.ArrayList;
 
 /**
  * The detail of a custom list item: picture, name, info, tracks and its web link.
@@ -71,6 +78,19 @@ public class CustomDetailToolbarFragment extends
         View buttonWeb = view.findViewById(R.id.button_web);
         buttonWeb.setVisibility(TextUtilsFrame.isNotEmpty(item.getUrl()) ? View.VISIBLE : View.GONE);
         buttonWeb.setOnClickListener(v -> OpenUriProvider.openUri(getBaseActivity(), item.getUrl()));
+        if (ListUtils.isNotEmpty(item.getVideoRooms())) {
+            getChildFragmentManager().beginTransaction()
+                    .replace(R.id.frame_linked_video_rooms, new LinkedVideoRoomListFragment.Builder()
+                            .customItemDetailSubComponent(EventLandingFragment.getEventLandingSubComponent()
+                                    .createCustomListSubComponent(new CustomListModule())
+                                    .createCustomItemDetailSubComponent(new CustomItemDetailModule()))
+                            .parentItemId(item.getId())
+                            .itemList(new ArrayList<>(item.getVideoRooms()))
+                            .title(getString(R.string.linked_video_rooms_title))
+                            .eventId(eventId)
+                            .build())
+                    .commit();
+        }
     }
 
     public static class Builder extends BaseFragment.CoreBuilder<Builder, CustomDetailToolbarFragment> {
