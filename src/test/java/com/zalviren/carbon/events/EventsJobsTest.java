@@ -244,7 +244,7 @@ public class EventsJobsTest extends WelcomeFlow {
     }
 
     @Test
-    public void j12EventOverview() {
+    public void j12EventOverview() throws ReflectiveOperationException {
         home = screen(logIn("jonas@example.com", "secret1"));
         clickText(page(home, EventsHomeToolbarFragment.class).requireView(), "Invite Day");
         Activity activity = screen(open(next(home)));
@@ -254,6 +254,8 @@ public class EventsJobsTest extends WelcomeFlow {
         assertTrue(shows(view, "Parkweg 3, Hamburg"));
         assertEquals(View.VISIBLE, view.findViewById(R.id.text_event_date).getVisibility());
         assertEquals("<p>For invited guests.</p>", shadowOf((WebView) view.findViewById(R.id.description_view)).getLastLoadDataWithBaseURL().data);
+        Object map = field(view.findViewById(R.id.map_view), com.google.android.gms.maps.MapView.class, "map");
+        assertEquals(1, ((List<?>) field(map, com.google.android.gms.maps.GoogleMap.class, "markers")).size());
         click(view, R.id.card_location_container);
         Intent maps = shadowOf(activity).getNextStartedActivity();
         assertNotNull(maps);

@@ -436,9 +436,10 @@ public class EventOverviewFragment extends
         super.onViewCreated(view, savedInstanceState);
         // This is called before the null check, so the presenter may receive a null event together
         // with eventId. The view is filled only when an event is already set.
+        final Event givenEvent = event;
         presenter.checkEventIsAttended(event, eventId);
 
-        if (event != null) {
+        if (givenEvent != null) {
             initView(event);
         }
     }
