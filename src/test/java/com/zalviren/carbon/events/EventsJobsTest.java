@@ -31,6 +31,7 @@ import com.zalviren.carbon.view.home.pages.events.announcements.AnnouncementList
 import com.zalviren.carbon.view.home.pages.events.customcomponentlist.CustomListFragment;
 import com.zalviren.carbon.view.home.pages.events.customdetail.CustomDetailToolbarFragment;
 import com.zalviren.carbon.view.home.pages.events.customdetail.locationlist.LocationListFragment;
+import com.zalviren.carbon.view.home.pages.events.customdetail.maplist.MapListFragment;
 import com.zalviren.carbon.view.home.pages.events.eventcode.dialog.EventCodeDialogFragment;
 import com.zalviren.carbon.view.home.pages.events.followus.FollowUsFragment;
 import com.zalviren.carbon.view.home.pages.events.landing.EventLandingFragment;
@@ -249,7 +250,7 @@ public class EventsJobsTest extends WelcomeFlow {
     }
 
     @Test
-    public void j12EventOverview() {
+    public void j12EventOverview() throws ReflectiveOperationException {
         home = screen(logIn("jonas@example.com", "secret1"));
         clickText(page(home, EventsHomeToolbarFragment.class).requireView(), "Invite Day");
         Activity activity = screen(open(next(home)));
@@ -259,6 +260,8 @@ public class EventsJobsTest extends WelcomeFlow {
         assertTrue(shows(view, "Parkweg 3, Hamburg"));
         assertEquals(View.VISIBLE, view.findViewById(R.id.text_event_date).getVisibility());
         assertEquals("<p>For invited guests.</p>", shadowOf((WebView) view.findViewById(R.id.description_view)).getLastLoadDataWithBaseURL().data);
+        Object map = field(view.findViewById(R.id.map_view), com.google.android.gms.maps.MapView.class, "map");
+        assertEquals(1, ((List<?>) field(map, com.google.android.gms.maps.GoogleMap.class, "markers")).size());
         click(view, R.id.card_location_container);
         Intent maps = shadowOf(activity).getNextStartedActivity();
         assertNotNull(maps);
@@ -310,7 +313,15 @@ public class EventsJobsTest extends WelcomeFlow {
     public void j15WhatsUp() {
         EventLandingFragment landing = landing();
         View cards = child(landing, WhatsUpFragment.class).requireView();
-        assertTrue(shows(cards, "Welcome"));
+        androidx.recyclerview.widget.RecyclerView stack = cards.findViewById(R.id.recycler_view);
+        assertTrue(waitUntil(() -> stack.getAdapter().getItemCount() > 1, 8_000));
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < stack.getAdapter().getItemCount(); i++) {
+            stack.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idle();
+            shown.addAll(StartApp.visibleTexts(stack));
+        }
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Sponsor", "Contoso")));
     }
 
     @Test
@@ -377,10 +388,24 @@ public class EventsJobsTest extends WelcomeFlow {
         clickText(list, "Booth 1: Northwind");
         View detail = child(landing, CustomDetailToolbarFragment.class).requireView();
         assertTrue(shows(detail, "Booth 1: Northwind"));
+        assertTrue(shows(detail, "Coffee corner"));
         landing.getChildFragmentManager().popBackStack(null, androidx.fragment.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
         clickText(landing.requireView(), "Rooms");
         View rooms = child(landing, LocationListFragment.class).requireView();
         assertTrue(shows(rooms, "Hall A"));
+        assertTrue(shows(rooms, "First floor"));
+        clickText(rooms, "Hall A");
+        assertTrue(shows(child(landing, MapListFragment.class).requireView(), "Ground floor"));
+    }
+
+    @Test
+    public void j19VenueMap() {
+        EventLandingFragment landing = landing();
+        clickText(landing.requireView(), "Venue map");
+        View map = child(landing, MapListFragment.class).requireView();
+        assertTrue(shows(map, "Ground floor"));
+        assertTrue(shows(map, "Hall A"));
+        assertNotNull(((android.widget.ImageView) map.findViewById(R.id.image_map)).getDrawable());
     }
 
     @Test
