@@ -105,8 +105,12 @@ public class AgendaJobsTest extends WelcomeFlow {
         return waitUntil(() -> texts(fragment).containsAll(List.of(texts)), 5_000);
     }
 
-    /** Drags the row showing the text to the right, as a finger would. */
+    /** Drags the row showing the text to the right, as a finger would, after drawn frames have ended the pages' scrolling. */
     static void swipe(RecyclerView list, String text) {
+        waitUntil(() -> {
+            for (View v = list; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) v.computeScroll();
+            return false;
+        }, 700);
         View row = find(list, text);
         while (row.getParent() != list) row = (View) row.getParent();
         int[] at = new int[2];
@@ -145,13 +149,15 @@ public class AgendaJobsTest extends WelcomeFlow {
         MyAgendaListFragment mine = shown(home, MyAgendaListFragment.class);
         assertTrue(texts(mine).toString(), shows(mine, "Scaling the backend"));
         assertFalse(texts(mine).contains("Opening keynote"));
+        swipe(mine.requireView().findViewById(R.id.recycler_agenda_list), "Scaling the backend");
+        assertTrue(waitUntil(() -> !exchange(1, 2).get("is_attending").getAsBoolean() && !texts(mine).contains("Scaling the backend"), 5_000));
 
-        tap(agenda.requireView(), "Agenda");
+        tap(agenda.requireView().findViewById(R.id.tab_layout_agenda), "Agenda");
         swipe(all.requireView().findViewById(R.id.recycler_agenda_list), "Opening keynote");
         assertTrue(waitUntil(() -> exchange(1, 1) != null && exchange(1, 1).get("is_attending").getAsBoolean(), 5_000));
         tap(agenda.requireView(), "My Agenda");
-        assertTrue(texts(mine).toString(), shows(mine, "Opening keynote", "Scaling the backend"));
-        tap(agenda.requireView(), "Agenda");
+        assertTrue(texts(mine).toString(), shows(mine, "Opening keynote"));
+        tap(agenda.requireView().findViewById(R.id.tab_layout_agenda), "Agenda");
 
         RecyclerView days = agenda.requireView().findViewById(R.id.htv_agenda_toolbar).findViewById(R.id.recycler_view);
         days.getChildAt(1).performClick();
@@ -167,6 +173,12 @@ public class AgendaJobsTest extends WelcomeFlow {
         tap(popup, "OK");
         assertTrue(texts(all).toString(), shows(all, "Closing panel"));
         assertFalse(texts(all).contains("Design review"));
+
+        tap(all.requireView(), "Closing panel");
+        AgendaDetailToolbarFragment detail = shown(home, AgendaDetailToolbarFragment.class);
+        assertTrue(texts(detail).toString(), shows(detail, "Closing panel"));
+        home.onBackPressed();
+        assertTrue(shows(shown(home, AgendaListFragment.class), "Closing panel"));
     }
 
     @Test

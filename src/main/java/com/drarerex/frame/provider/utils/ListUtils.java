@@ -97,13 +97,17 @@ public final class ListUtils {
     }
 
     /**
-     * A click on the view hands the holder's current item to the listener.
+     * A click on the view hands the holder's current item to the listener, read from its adapter's
+     * list at click time (the list given stands in for a holder outside a {@link BaseRecyclerAdapter}).
      */
+    @SuppressWarnings("unchecked")
     public static <T> void setClickListener(View view, BaseRecyclerViewHolder holder, BaseRecyclerAdapter.ItemClickListener<T> listener, List<T> itemList) {
         view.setOnClickListener(v -> {
             int position = holder.getAdapterPosition();
-            if (listener != null && position != RecyclerView.NO_POSITION && position < itemList.size()) {
-                listener.onItemClicked(itemList.get(position));
+            List<T> list = holder.getBindingAdapter() instanceof BaseRecyclerAdapter
+                    ? ((BaseRecyclerAdapter<T, ?>) holder.getBindingAdapter()).getItemList() : itemList;
+            if (listener != null && position != RecyclerView.NO_POSITION && position < list.size()) {
+                listener.onItemClicked(list.get(position));
             }
         });
     }

@@ -436,7 +436,7 @@ public class AgendaToolbarFragment extends BaseToolbarFragment<AgendaToolbarView
 
     @Override
     public int initBackStackCountLimitOnBackPress() {
-        return 2;
+        return 1;
     }
 
     @Override
