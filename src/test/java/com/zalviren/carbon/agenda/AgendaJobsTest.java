@@ -227,7 +227,10 @@ public class AgendaJobsTest extends WelcomeFlow {
         assertTrue(texts(attendees).toString(), waitUntil(() -> texts(attendees).containsAll(List.of("Maya Chen", "Tom Okafor"))
                 && !texts(attendees).contains("Priya Nair") && !texts(attendees).contains("Jonas Berg"), 5_000));
 
-        ((androidx.appcompat.widget.SearchView) root.findViewById(R.id.search_view)).setQuery("speaker", true);
+        androidx.appcompat.widget.SearchView search = root.findViewById(R.id.search_view);
+        search.setQuery("speaker", true);
         assertTrue(texts(attendees).toString(), waitUntil(() -> texts(attendees).contains("Tom Okafor") && !texts(attendees).contains("Maya Chen"), 5_000));
+        search.setQuery("", false);
+        assertTrue(texts(attendees).toString(), waitUntil(() -> texts(attendees).containsAll(List.of("Maya Chen", "Tom Okafor")), 5_000));
     }
 }

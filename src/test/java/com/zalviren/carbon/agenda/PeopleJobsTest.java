@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -108,6 +109,9 @@ public class PeopleJobsTest extends WelcomeFlow {
     public void connectRemoveAndContactAnAttendee() {
         AttendeeListFragment attendees = openAttendees("tom@example.com");
         assertFalse(StartApp.visibleTexts(row(attendees, "Tom Okafor")).contains("Connect"));
+        SearchView search = attendees.requireView().findViewById(R.id.search_view);
+        search.setQuery("jonas", true);
+        assertTrue(texts(attendees).toString(), waitUntil(() -> !texts(attendees).contains("Maya Chen"), 5_000));
         assertTrue(rowShows(attendees, "Jonas Berg", "Connect"));
 
         tap(row(attendees, "Jonas Berg"), "Connect");
@@ -120,6 +124,8 @@ public class PeopleJobsTest extends WelcomeFlow {
         assertTrue(waitUntil(() -> connection(4, 2) == null, 5_000));
         assertTrue(rowShows(attendees, "Jonas Berg", "Connect"));
 
+        search.setQuery("", false);
+        assertTrue(shows(attendees, "Priya Nair"));
         row(attendees, "Priya Nair").performClick();
         dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         AlertDialog contact = dialog();

@@ -119,6 +119,9 @@ public class AttendeeListFragment extends BaseAttendeeListFragment<Attendee, Att
             @Override
             public boolean onQueryTextChange(String newText) {
                 presenter.setQuery(newText);
+                if (newText.isEmpty()) {
+                    presenter.search(newText);
+                }
                 return false;
             }
         });
