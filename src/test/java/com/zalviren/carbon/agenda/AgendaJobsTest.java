@@ -203,9 +203,19 @@ public class AgendaJobsTest extends WelcomeFlow {
         detail.requireView().findViewById(R.id.relative_rate_view).performClick();
         SessionRatingDetailFragment rating = shown(home, SessionRatingDetailFragment.class);
         ((MaterialRatingBar) rating.requireView().findViewById(R.id.rating_bar)).setRating(4f);
+        View review = rating.requireView().findViewById(R.id.edit_review), anonymous = rating.requireView().findViewById(R.id.switch_rate_anonymously);
+        assertTrue(review.isShown() && anonymous.isShown());
+        ((TextView) review).setText("Great start.");
+        anonymous.performClick();
         rating.requireView().findViewById(R.id.text_submit).performClick();
-        assertTrue(waitUntil(() -> AgendaProbe.rows("_session_rating", "session_id", 1).size() == 1, 5_000));
-        assertEquals(4f, AgendaProbe.rows("_session_rating", "session_id", 1).get(0).get("rating").getAsFloat(), 0f);
+        assertTrue(waitUntil(() -> AgendaProbe.rows("_session_rating", "_user_id", 1).size() == 1, 5_000));
+        JsonObject mine = AgendaProbe.rows("_session_rating", "_user_id", 1).get(0);
+        assertEquals(4f, mine.get("rating").getAsFloat(), 0f);
+        assertEquals("Great start.", mine.get("review").getAsString());
+        assertTrue(mine.get("is_anonymous").getAsBoolean());
+        JsonObject session = AgendaProbe.rows("session", "id", 1).get(0);
+        assertEquals(3, session.get("rating_count").getAsInt());
+        assertEquals(13 / 3f, session.get("average_rating").getAsFloat(), 0.001f);
     }
 
     @Test

@@ -34,6 +34,12 @@ public class Component extends RealmObject {
     @SerializedName("is_viewer_count_enabled")
     private boolean isViewerCountEnabled;
 
+    @SerializedName("is_review_enabled")
+    private boolean isReviewEnabled;
+
+    @SerializedName("is_rate_anonymously_enabled")
+    private boolean isRateAnonymouslyEnabled;
+
     private ComponentSettings settings;
 
     static Component getComponent(long componentId) {
@@ -116,5 +122,13 @@ public class Component extends RealmObject {
 
     public boolean isViewerCountEnabled() {
         return isViewerCountEnabled;
+    }
+
+    public boolean isReviewEnabled() {
+        return isReviewEnabled;
+    }
+
+    public boolean isRateAnonymouslyEnabled() {
+        return isRateAnonymouslyEnabled;
     }
 }

@@ -39,4 +39,12 @@ public class RatingDetailItem {
     public boolean isRateAnonymouslyEnabled() {
         return isRateAnonymouslyEnabled;
     }
+
+    public void setReviewEnabled(boolean isReviewEnabled) {
+        this.isReviewEnabled = isReviewEnabled;
+    }
+
+    public void setRateAnonymouslyEnabled(boolean isRateAnonymouslyEnabled) {
+        this.isRateAnonymouslyEnabled = isRateAnonymouslyEnabled;
+    }
 }

@@ -11,8 +11,10 @@ import com.zalviren.carbon.R;
 import com.zalviren.carbon.dagger.controller.home.events.agenda.AgendaModule;
 import com.zalviren.carbon.dagger.controller.home.events.agendadetail.AgendaDetailModule;
 import com.zalviren.carbon.dagger.controller.home.events.agendadetail.AgendaDetailSubComponent;
+import com.zalviren.carbon.model.entity.Component;
 import com.zalviren.carbon.model.entity.RatingDetailItem;
 import com.zalviren.carbon.model.entity.Session;
+import com.zalviren.carbon.provider.helper.ComponentHelper;
 import com.zalviren.carbon.provider.helper.SessionHelper;
 import com.zalviren.carbon.provider.widget.RatingRowView;
 import com.zalviren.carbon.view.home.pages.events.agendadetail.people.SessionParticipantsFragment;
@@ -129,6 +131,11 @@ public class AgendaDetailToolbarFragment extends BaseToolbarFragment<AgendaDetai
 
     private void openRating() {
         final RatingDetailItem ratingDetailItem = new RatingDetailItem();
+        final Component component = ComponentHelper.getComponent(session.getComponentId());
+        if (component != null) {
+            ratingDetailItem.setReviewEnabled(component.isReviewEnabled());
+            ratingDetailItem.setRateAnonymouslyEnabled(component.isRateAnonymouslyEnabled());
+        }
         addFragmentToParent(R.id.frame_agenda_detail_outer, new SessionRatingDetailFragment.Builder()
                 .ratingDetailItem(ratingDetailItem)
                 .onAsyncSetter(new OnAsyncSetter<RatingDetailItem>() {
