@@ -35,6 +35,8 @@ final class WallRoutes {
         });
         s.on("POST", POSTS, r -> {
             EventRoutes.comp(st, r);
+            String caption = r.str("caption");
+            if ((caption == null || caption.trim().isEmpty()) && r.str("picture_url") == null) throw new BackendServer.Fail(422, "4104", "The post is empty");
             JsonObject post = st.add("post", Store.obj("event_id", r.id(0), "component_id", r.id(1), "caption", r.str("caption"),
                     "picture_url", r.str("picture_url"), "created_at", Store.now(), "like_count", 0, "comment_count", 0, "user", r.myId(),
                     "attendee_id", EventRoutes.need(EventRoutes.attendeeOf(st, r.id(0), r.myId())).get("id")));

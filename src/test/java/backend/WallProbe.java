@@ -28,9 +28,9 @@ public final class WallProbe {
         }
     }
 
-    /** The comment with this caption, or null. */
-    public static JsonObject comment(String caption) {
-        for (JsonObject row : BackendServer.getInstance().store.all("comment")) {
+    /** The post or comment with this caption, or null. */
+    public static JsonObject withCaption(String table, String caption) {
+        for (JsonObject row : BackendServer.getInstance().store.all(table)) {
             if (caption.equals(Store.text(row, "caption"))) return row;
         }
         return null;

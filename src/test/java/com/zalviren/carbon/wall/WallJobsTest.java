@@ -1,6 +1,7 @@
 package com.zalviren.carbon.wall;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -86,7 +87,7 @@ public class WallJobsTest extends WelcomeFlow {
         click(detail, R.id.text_send_comment);
         assertNotNull(row(detail, "See you at lunch"));
         assertTrue(waitUntil(() -> text(detail, R.id.edit_comment_input).isEmpty(), 5_000));
-        assertEquals(1, WallProbe.comment("See you at lunch").get("user").getAsInt());
+        assertEquals(1, WallProbe.withCaption("comment", "See you at lunch").get("user").getAsInt());
 
         click(row(detail, "Loved the demo."), R.id.image_more_dots);
         chooseInSheet("Delete comment");
@@ -106,6 +107,24 @@ public class WallJobsTest extends WelcomeFlow {
         assertNotNull(row(likers, "Maya Chen"));
         assertNotNull(row(likers, "Priya Nair"));
         assertEquals(2, ((RecyclerView) likers.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+    }
+
+    /** A blank post is not sent; a written one shows on top and is stored. */
+    @Test
+    public void writeAPost() {
+        Activity home = logIn("maya@example.com", "secret1");
+        View wall = openWall(home).requireView();
+        RecyclerView list = wall.findViewById(R.id.recycler_wall_list);
+        row(wall, "Great keynote this morning!");
+        type(wall, R.id.edit_post_caption, "   ");
+        click(wall, R.id.text_send_post);
+        assertFalse(waitUntil(() -> home.findViewById(com.google.android.material.R.id.snackbar_text) != null, 2_000));
+
+        type(wall, R.id.edit_post_caption, "Coffee at the harbour?");
+        click(wall, R.id.text_send_post);
+        assertTrue(waitUntil(() -> find(list.getChildAt(0), "Coffee at the harbour?") != null, 5_000));
+        assertEquals(1, WallProbe.withCaption("post", "Coffee at the harbour?").get("user").getAsInt());
+        assertEquals("", text(wall, R.id.edit_post_caption));
     }
 
     /** A blank comment is not sent; a delete or like the server refuses leaves what is shown and says so. */

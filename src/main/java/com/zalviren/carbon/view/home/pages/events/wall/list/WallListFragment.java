@@ -3,6 +3,7 @@ package com.zalviren.carbon.view.home.pages.events.wall.list;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.EditText;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -46,6 +47,7 @@ public class WallListFragment
     private MultiStateFrameLayout multiStateFrameLayout;
     private SwipeRefreshLayout swipeRefreshLayout;
     private View textLoadNewPosts;
+    private EditText editPostCaption;
 
     // region LIFECYCLE
 
@@ -83,6 +85,8 @@ public class WallListFragment
         swipeRefreshLayout = rootView.findViewById(R.id.swipe_refresh_wall_list);
         textLoadNewPosts = rootView.findViewById(R.id.text_load_new_posts);
         textLoadNewPosts.setOnClickListener(v -> onRefresh());
+        editPostCaption = rootView.findViewById(R.id.edit_post_caption);
+        rootView.findViewById(R.id.text_send_post).setOnClickListener(v -> presenter.createPost(editPostCaption.getText().toString()));
         return super.onBindView(rootView);
     }
 
@@ -161,6 +165,11 @@ public class WallListFragment
     @Override
     public void updateLoadNewItemsVisibility(boolean isVisible) {
         if (textLoadNewPosts != null) textLoadNewPosts.setVisibility(isVisible ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    public void clearPostInput() {
+        if (editPostCaption != null) editPostCaption.setText("");
     }
 
     @Override

@@ -13,6 +13,8 @@ public interface WallListPresenter extends BasePaginatedListFragmentPresenter<Po
 
     void reportPost(Post post);
 
+    void createPost(String caption);
+
     void addConnection(long userId);
 
     void removeConnection(long userId);

@@ -26,6 +26,7 @@ import com.google.common.eventbus.Subscribe;
 import com.drarerex.frame.provider.helper.Logger;
 import com.drarerex.frame.provider.manager.OfflineErrorManager;
 import com.drarerex.frame.provider.utils.ListUtils;
+import com.drarerex.frame.provider.utils.TextUtilsFrame;
 import com.drarerex.frame.provider.widget.FrameCompletableObserver;
 import com.drarerex.frame.provider.widget.WorkerDisposableCompletableObserver;
 import com.drarerex.frame.provider.widget.WorkerDisposableSingleObserver;
@@ -155,6 +156,24 @@ public class WallListPresenterImpl extends BasePaginatedListFragmentPresenterImp
 
 		addDisposable(connectionInteractor.addConnection(userId)
 				.subscribeWith(new WorkerDisposableSingleObserver<>(view, true))
+		);
+	}
+
+	@Override
+	public void createPost(String caption) {
+		if (!TextUtilsFrame.isValid(caption)) return;
+
+		addDisposable(wallInteractor.createPost(eventId, componentId, caption.trim(), null)
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribeWith(new WorkerDisposableSingleObserver<Post>(view, true) {
+					@Override
+					public void onSuccess(Post post) {
+						super.onSuccess(post);
+
+						view.clearPostInput();
+						eventBusManager.post(new InsertPostItemEvent(post));
+					}
+				})
 		);
 	}
 

@@ -13,4 +13,6 @@ public interface WallListView extends BasePaginatedListFragmentView<Post> {
 	 * The presenter passes true when a newer or not-yet-loaded post is announced.
 	 */
 	void updateLoadNewItemsVisibility(boolean isVisible);
+
+	void clearPostInput();
 }
