@@ -107,8 +107,12 @@ public class AgendaJobsTest extends WelcomeFlow {
         return waitUntil(() -> texts(fragment).containsAll(List.of(texts)), 5_000);
     }
 
-    /** Drags the row showing the text to the right, as a finger would. */
+    /** Drags the row showing the text to the right, as a finger would, after drawn frames have ended the pages' scrolling. */
     static void swipe(RecyclerView list, String text) {
+        waitUntil(() -> {
+            for (View v = list; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) v.computeScroll();
+            return false;
+        }, 700);
         View row = find(list, text);
         while (row.getParent() != list) row = (View) row.getParent();
         int[] at = new int[2];
@@ -147,13 +151,15 @@ public class AgendaJobsTest extends WelcomeFlow {
         MyAgendaListFragment mine = shown(home, MyAgendaListFragment.class);
         assertTrue(texts(mine).toString(), shows(mine, "Scaling the backend"));
         assertFalse(texts(mine).contains("Opening keynote"));
+        swipe(mine.requireView().findViewById(R.id.recycler_agenda_list), "Scaling the backend");
+        assertTrue(waitUntil(() -> !exchange(1, 2).get("is_attending").getAsBoolean() && !texts(mine).contains("Scaling the backend"), 5_000));
 
-        tap(agenda.requireView(), "Agenda");
+        tap(agenda.requireView().findViewById(R.id.tab_layout_agenda), "Agenda");
         swipe(all.requireView().findViewById(R.id.recycler_agenda_list), "Opening keynote");
         assertTrue(waitUntil(() -> exchange(1, 1) != null && exchange(1, 1).get("is_attending").getAsBoolean(), 5_000));
         tap(agenda.requireView(), "My Agenda");
-        assertTrue(texts(mine).toString(), shows(mine, "Opening keynote", "Scaling the backend"));
-        tap(agenda.requireView(), "Agenda");
+        assertTrue(texts(mine).toString(), shows(mine, "Opening keynote"));
+        tap(agenda.requireView().findViewById(R.id.tab_layout_agenda), "Agenda");
 
         RecyclerView days = agenda.requireView().findViewById(R.id.htv_agenda_toolbar).findViewById(R.id.recycler_view);
         days.getChildAt(1).performClick();
@@ -169,6 +175,12 @@ public class AgendaJobsTest extends WelcomeFlow {
         tap(popup, "OK");
         assertTrue(texts(all).toString(), shows(all, "Closing panel"));
         assertFalse(texts(all).contains("Design review"));
+
+        tap(all.requireView(), "Closing panel");
+        AgendaDetailToolbarFragment detail = shown(home, AgendaDetailToolbarFragment.class);
+        assertTrue(texts(detail).toString(), shows(detail, "Closing panel"));
+        home.onBackPressed();
+        assertTrue(shows(shown(home, AgendaListFragment.class), "Closing panel"));
     }
 
     @Test
@@ -193,9 +205,19 @@ public class AgendaJobsTest extends WelcomeFlow {
         detail.requireView().findViewById(R.id.relative_rate_view).performClick();
         SessionRatingDetailFragment rating = shown(home, SessionRatingDetailFragment.class);
         ((MaterialRatingBar) rating.requireView().findViewById(R.id.rating_bar)).setRating(4f);
+        View review = rating.requireView().findViewById(R.id.edit_review), anonymous = rating.requireView().findViewById(R.id.switch_rate_anonymously);
+        assertTrue(review.isShown() && anonymous.isShown());
+        ((TextView) review).setText("Great start.");
+        anonymous.performClick();
         rating.requireView().findViewById(R.id.text_submit).performClick();
-        assertTrue(waitUntil(() -> AgendaProbe.rows("_session_rating", "session_id", 1).size() == 1, 5_000));
-        assertEquals(4f, AgendaProbe.rows("_session_rating", "session_id", 1).get(0).get("rating").getAsFloat(), 0f);
+        assertTrue(waitUntil(() -> AgendaProbe.rows("_session_rating", "_user_id", 1).size() == 1, 5_000));
+        JsonObject mine = AgendaProbe.rows("_session_rating", "_user_id", 1).get(0);
+        assertEquals(4f, mine.get("rating").getAsFloat(), 0f);
+        assertEquals("Great start.", mine.get("review").getAsString());
+        assertTrue(mine.get("is_anonymous").getAsBoolean());
+        JsonObject session = AgendaProbe.rows("session", "id", 1).get(0);
+        assertEquals(3, session.get("rating_count").getAsInt());
+        assertEquals(13 / 3f, session.get("average_rating").getAsFloat(), 0.001f);
     }
 
     @Test
@@ -229,7 +251,10 @@ public class AgendaJobsTest extends WelcomeFlow {
         assertTrue(texts(attendees).toString(), waitUntil(() -> texts(attendees).containsAll(List.of("Maya Chen", "Tom Okafor"))
                 && !texts(attendees).contains("Priya Nair") && !texts(attendees).contains("Jonas Berg"), 5_000));
 
-        ((androidx.appcompat.widget.SearchView) root.findViewById(R.id.search_view)).setQuery("speaker", true);
+        androidx.appcompat.widget.SearchView search = root.findViewById(R.id.search_view);
+        search.setQuery("speaker", true);
         assertTrue(texts(attendees).toString(), waitUntil(() -> texts(attendees).contains("Tom Okafor") && !texts(attendees).contains("Maya Chen"), 5_000));
+        search.setQuery("", false);
+        assertTrue(texts(attendees).toString(), waitUntil(() -> texts(attendees).containsAll(List.of("Maya Chen", "Tom Okafor")), 5_000));
     }
 }
