@@ -372,7 +372,7 @@ public class EventsJobsTest extends WelcomeFlow {
         home.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(landing.isAdded());
-        assertTrue(!StartApp.visibleTexts(landing.requireView()).contains("Doors open"));
+        assertTrue(landing.getChildFragmentManager().getFragments().stream().noneMatch(AnnouncementListFragment.class::isInstance));
     }
 
     @Test
