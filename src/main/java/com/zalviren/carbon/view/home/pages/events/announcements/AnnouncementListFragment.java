@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zalviren.carbon.R;
 import com.zalviren.carbon.model.entity.Announcement;
+import com.zalviren.carbon.provider.helper.EventHelper;
 import com.zalviren.carbon.provider.network.interactor.event.EventInteractor;
 import com.zalviren.carbon.view.home.pages.events.announcements.adapter.AnnouncementViewHolder;
 import com.zalviren.carbon.view.home.pages.events.landing.EventLandingFragment;
@@ -98,7 +99,9 @@ public class AnnouncementListFragment extends BaseListFragment<Announcement, Rec
             holder.textTitle.setText(announcement.getTitle());
             holder.textMessage.setText(TextUtilsFrame.fromHtml(announcement.getBody()));
             holder.textDate.setText(DateHelper.formatDate(announcement.getPostTime(), "EEEE, h:mm aaa", timezone));
-            holder.imageChevronEnd.setVisibility(View.GONE);
+            boolean hasTarget = EventHelper.getItemViewType(announcement) == 1;
+            holder.imageChevronEnd.setVisibility(hasTarget ? View.VISIBLE : View.GONE);
+            holder.itemView.setOnClickListener(hasTarget ? v -> ((EventLandingFragment) getParentFragment()).openInternalLinkItem(announcement) : null);
         }
     }
 

@@ -20,14 +20,17 @@ import com.zalviren.carbon.dagger.controller.home.events.landing.EventLandingSub
 import com.zalviren.carbon.model.entity.Component;
 import com.zalviren.carbon.model.entity.Event;
 import com.zalviren.carbon.model.entity.EventProgress;
+import com.zalviren.carbon.model.entity.InternalLinkItem;
 import com.zalviren.carbon.model.entity.Item;
 import com.zalviren.carbon.model.entity.LiveStream;
 import com.zalviren.carbon.model.entity.WebItem;
 import com.zalviren.carbon.provider.helper.EventHelper;
+import com.zalviren.carbon.provider.helper.OpenUrlItemHelper;
 import com.zalviren.carbon.provider.network.interactor.event.EventInteractor;
 import com.zalviren.carbon.provider.widget.EventLoadingPopupWindow;
 import com.zalviren.carbon.view.home.HomeActivity;
 import com.zalviren.carbon.view.home.pages.events.agenda.AgendaToolbarFragment;
+import com.zalviren.carbon.view.home.pages.events.agendadetail.AgendaDetailToolbarFragment;
 import com.zalviren.carbon.view.home.pages.events.announcements.AnnouncementListFragment;
 import com.zalviren.carbon.view.home.pages.events.attendeelist.AttendeeListFragment;
 import com.zalviren.carbon.view.home.pages.events.customcomponentlist.CustomListFragment;
@@ -48,6 +51,7 @@ import com.drarerex.frame.provider.helper.Logger;
 import com.drarerex.frame.provider.manager.GlideProvider;
 import com.drarerex.frame.provider.manager.OpenUriProvider;
 import com.drarerex.frame.provider.widget.OnAsyncSetter;
+import com.drarerex.frame.provider.widget.WorkerDisposableCompletableObserver;
 import com.drarerex.frame.view.fragment.BaseFragment;
 import com.drarerex.frame.view.fragment.toolbar.BaseToolbarFragment;
 import com.drarerex.frame.view.helper.MultiStateFrameLayout;
@@ -281,6 +285,24 @@ public class EventLandingFragment extends BaseToolbarFragment<EventLandingView, 
     @Override
     public void openListItem(Item item) {
         openPage(new CustomDetailToolbarFragment.Builder().eventId(eventId).item(item).build());
+    }
+
+    /**
+     * Opens a link's target: its item or session over the landing, or its url.
+     */
+    public void openInternalLinkItem(InternalLinkItem item) {
+        addDisposable(OpenUrlItemHelper.openInternalLinkItem(getBaseActivity(), new OpenUriProvider(), item,
+                new OnAsyncSetter<CustomDetailToolbarFragment>() {
+                    @Override
+                    public void onObjectResult(CustomDetailToolbarFragment fragment) {
+                        openPage(fragment);
+                    }
+                }, new OnAsyncSetter<AgendaDetailToolbarFragment>() {
+                    @Override
+                    public void onObjectResult(AgendaDetailToolbarFragment fragment) {
+                        openPage(fragment);
+                    }
+                }).subscribeWith(new WorkerDisposableCompletableObserver(this, false)));
     }
 
     @Override
