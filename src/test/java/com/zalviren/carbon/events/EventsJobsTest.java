@@ -23,9 +23,11 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonObject;
 import com.zalviren.carbon.R;
 import com.zalviren.carbon.StartApp;
+import com.zalviren.carbon.model.entity.Session;
 import com.zalviren.carbon.provider.network.interactor.event.EventInteractor;
 import com.zalviren.carbon.view.event.overview.EventOverviewActivity;
 import com.zalviren.carbon.view.event.search.EventSearchActivity;
+import com.zalviren.carbon.view.home.pages.connections.detail.ConnectionDetailToolbarFragment;
 import com.zalviren.carbon.view.home.pages.events.EventsHomeToolbarFragment;
 import com.zalviren.carbon.view.home.pages.events.agendadetail.AgendaDetailToolbarFragment;
 import com.zalviren.carbon.view.home.pages.events.announcements.AnnouncementListFragment;
@@ -42,6 +44,7 @@ import com.zalviren.carbon.view.home.pages.events.qr.fragment.QrToolbarFragment;
 import com.zalviren.carbon.view.home.pages.events.search.SearchFragment;
 import com.zalviren.carbon.view.home.pages.events.search.accesscode.dialog.AccessCodeDialogFragment;
 import com.zalviren.carbon.view.home.pages.events.whatsup.WhatsUpFragment;
+import com.zalviren.carbon.view.welcome.info.UserInfoFragment;
 import com.zalviren.carbon.welcome.WelcomeFlow;
 import com.drarerex.frame.provider.event.EventBusManager;
 import com.drarerex.frame.view.base.BasePresenterImpl;
@@ -165,11 +168,29 @@ public class EventsJobsTest extends WelcomeFlow {
 
     /** maya's events home, then the landing of Open Summit (an event she attends). */
     private EventLandingFragment landing() {
-        home = screen(logIn("maya@example.com", "secret1"));
+        return landing("maya@example.com");
+    }
+
+    private EventLandingFragment landing(String email) {
+        home = screen(logIn(email, "secret1"));
         clickText(page(home, EventsHomeToolbarFragment.class).requireView(), "Open Summit");
         EventLandingFragment landing = page(home, EventLandingFragment.class);
         assertTrue(shows(landing.requireView(), "Announcements"));
         return landing;
+    }
+
+    /** Searches inside the event and taps the found row. */
+    private static void tapFound(View search, String query, String row) {
+        ((androidx.appcompat.widget.SearchView) search.findViewById(R.id.search_view)).setQuery(query, true);
+        clickText(search, row);
+    }
+
+    /** Taps the found row; the page it opens shows the text; back to the search. */
+    private static void opens(EventLandingFragment landing, View search, String query, String row, Class<? extends Fragment> page, String text) {
+        tapFound(search, query, row);
+        assertTrue(row, shows(child(landing, page).requireView(), text));
+        landing.getChildFragmentManager().popBackStack();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private SearchFragment search(String email) {
@@ -323,11 +344,16 @@ public class EventsJobsTest extends WelcomeFlow {
             shown.addAll(StartApp.visibleTexts(stack));
         }
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Sponsor", "Contoso")));
+        List<?> items = ((com.zalviren.carbon.view.home.pages.events.whatsup.adapter.WhatsUpAdapter) stack.getAdapter()).getItemList();
+        Session next = (Session) items.stream().filter(Session.class::isInstance).findFirst().get();
+        stack.scrollToPosition(items.indexOf(next));
+        clickText(stack, "Up next");
+        assertTrue(shows(child(landing, AgendaDetailToolbarFragment.class).requireView(), next.getName()));
     }
 
     @Test
     public void j16GlobalSearch() {
-        EventLandingFragment landing = landing();
+        EventLandingFragment landing = landing("jonas@example.com");
         menu(landing, R.id.action_search);
         GlobalSearchToolbarFragment search = child(landing, GlobalSearchToolbarFragment.class);
         androidx.appcompat.widget.SearchView box = search.requireView().findViewById(R.id.search_view);
@@ -345,6 +371,20 @@ public class EventsJobsTest extends WelcomeFlow {
         View again = child(landing, GlobalSearchToolbarFragment.class).requireView();
         clickText(again.findViewById(R.id.frame_search_history), "Booth");
         assertTrue(shows(again, "Booth 2: Fabrikam"));
+
+        opens(landing, again, "keynote", "Opening keynote", AgendaDetailToolbarFragment.class, "Opening keynote");
+        assertTrue(shows(again, "10:00 AM - 11:00 AM"));
+        opens(landing, again, "Scaling", "Scaling the backend", AgendaDetailToolbarFragment.class, "Scaling the backend");
+        opens(landing, again, "moved", "Keynote moved", AgendaDetailToolbarFragment.class, "Opening keynote");
+        opens(landing, again, "Fabrikam", "Booth 2: Fabrikam", CustomDetailToolbarFragment.class, "Booth 2: Fabrikam");
+        opens(landing, again, "Hall", "Hall A", MapListFragment.class, "Ground floor");
+        opens(landing, again, "Maya", "Maya Chen", ConnectionDetailToolbarFragment.class, "Maya Chen");
+        tapFound(again, "summit", "opensummit.live");
+        assertTrue(next(home).getDataString().contains("opensummit.live"));
+        tapFound(again, "Tom", "Tom Okafor");
+        assertTrue(waitUntil(() -> EventsProbe.all("connection").stream().anyMatch(c -> c.get("source_id").getAsLong() == 2 && c.get("target_id").getAsLong() == 4), 5_000));
+        tapFound(again, "Jonas", "Jonas Berg");
+        page(home, UserInfoFragment.class);
     }
 
     @Test

@@ -23,9 +23,11 @@ import com.zalviren.carbon.model.entity.EventProgress;
 import com.zalviren.carbon.model.entity.InternalLinkItem;
 import com.zalviren.carbon.model.entity.Item;
 import com.zalviren.carbon.model.entity.LiveStream;
+import com.zalviren.carbon.model.entity.Session;
 import com.zalviren.carbon.model.entity.WebItem;
 import com.zalviren.carbon.provider.helper.EventHelper;
 import com.zalviren.carbon.provider.helper.OpenUrlItemHelper;
+import com.zalviren.carbon.provider.helper.SessionHelper;
 import com.zalviren.carbon.provider.network.interactor.event.EventInteractor;
 import com.zalviren.carbon.provider.widget.EventLoadingPopupWindow;
 import com.zalviren.carbon.view.home.HomeActivity;
@@ -285,6 +287,13 @@ public class EventLandingFragment extends BaseToolbarFragment<EventLandingView, 
     @Override
     public void openListItem(Item item) {
         openPage(new CustomDetailToolbarFragment.Builder().eventId(eventId).item(item).build());
+    }
+
+    public void openSessionDetail(Session session) {
+        AgendaDetailToolbarFragment fragment = SessionHelper.prepareAgendaDetailFragment(session.getId());
+        if (fragment != null) {
+            openPage(fragment);
+        }
     }
 
     /**

@@ -12,6 +12,7 @@ import com.zalviren.carbon.model.base.WhatsUpItem;
 import com.zalviren.carbon.model.entity.Announcement;
 import com.zalviren.carbon.model.entity.Attendee;
 import com.zalviren.carbon.model.entity.Item;
+import com.zalviren.carbon.model.entity.Session;
 import com.zalviren.carbon.view.home.pages.events.landing.EventLandingFragment;
 import com.zalviren.carbon.view.home.pages.events.announcements.AnnouncementListFragment;
 import com.zalviren.carbon.view.home.pages.events.whatsup.adapter.WhatsUpAdapter;
@@ -99,6 +100,8 @@ public class WhatsUpFragment extends BaseListFragment<WhatsUpItem, RecyclerView,
                 presenter.executeAnnouncementPage((Announcement) item);
             } else if (item instanceof Item && getParentFragment() instanceof EventLandingFragment) {
                 ((EventLandingFragment) getParentFragment()).openListItem((Item) item);
+            } else if (item instanceof Session && getParentFragment() instanceof EventLandingFragment) {
+                ((EventLandingFragment) getParentFragment()).openSessionDetail((Session) item);
             }
         }, item -> {
             if (item instanceof Attendee) {

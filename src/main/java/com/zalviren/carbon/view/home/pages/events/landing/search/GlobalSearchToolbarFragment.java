@@ -15,23 +15,32 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 
 import com.zalviren.carbon.R;
+import com.zalviren.carbon.dagger.controller.home.connections.ConnectionsModule;
 import com.zalviren.carbon.model.base.GlobalSearchItem;
+import com.zalviren.carbon.model.entity.Announcement;
 import com.zalviren.carbon.model.entity.Attendee;
 import com.zalviren.carbon.model.entity.ConflictedSession;
+import com.zalviren.carbon.model.entity.Item;
 import com.zalviren.carbon.model.entity.Map;
 import com.zalviren.carbon.model.entity.Region;
 import com.zalviren.carbon.model.entity.SearchHistory;
 import com.zalviren.carbon.model.entity.Session;
+import com.zalviren.carbon.model.entity.SocialAccount;
 import com.zalviren.carbon.model.entity.Track;
 import com.zalviren.carbon.model.entity.FilterPopupItem;
+import com.zalviren.carbon.provider.helper.AccountHelper;
 import com.zalviren.carbon.provider.helper.FilterHelper;
+import com.zalviren.carbon.provider.manager.session.SessionManager;
 import com.zalviren.carbon.provider.manager.telemetry.CarbonTelemetryListener;
 import com.zalviren.carbon.provider.widget.FilterPopupWindow;
 import com.zalviren.carbon.view.base.paginated.BasePaginatedListFragment;
+import com.zalviren.carbon.view.home.HomeActivity;
+import com.zalviren.carbon.view.home.pages.connections.detail.ConnectionDetailToolbarFragment;
+import com.zalviren.carbon.view.home.pages.events.customdetail.maplist.MapListFragment;
 import com.zalviren.carbon.view.home.pages.events.landing.EventLandingFragment;
 import com.zalviren.carbon.view.home.pages.events.landing.search.adapter.GlobalSearchAdapter;
-import com.drarerex.frame.provider.helper.Logger;
 import com.drarerex.frame.provider.helper.ResourceHelper;
+import com.drarerex.frame.provider.manager.OpenUriProvider;
 import com.drarerex.frame.provider.utils.KeyboardUtils;
 import com.drarerex.frame.provider.widget.OnAsyncSetter;
 import com.drarerex.frame.provider.utils.TextUtilsFrame;
@@ -111,9 +120,18 @@ public class GlobalSearchToolbarFragment extends BasePaginatedListFragment<Globa
     protected GlobalSearchAdapter initRecyclerAdapter() {
         return new GlobalSearchAdapter(timezone, item -> {
             if (item instanceof Attendee) {
-                presenter.findItemForAction((Attendee) item, eventId, true);
+                presenter.findItemForAction((Attendee) item, eventId, false);
             } else if (item instanceof Region) {
                 presenter.fetchMapDetail(eventId, (Region) item);
+            } else if (item instanceof Session) {
+                landing().openSessionDetail((Session) item);
+            } else if (item instanceof Item) {
+                landing().openListItem((Item) item);
+            } else if (item instanceof SocialAccount) {
+                OpenUriProvider.openUri(getBaseActivity(), AccountHelper.getListItemOpenUrl(
+                        ((SocialAccount) item).getTypeId(), ((SocialAccount) item).getDetail(), true));
+            } else if (item instanceof Announcement) {
+                landing().openInternalLinkItem((Announcement) item);
             }
         }, item -> {
             if (item instanceof Attendee) {
@@ -173,6 +191,10 @@ public class GlobalSearchToolbarFragment extends BasePaginatedListFragment<Globa
         frameSearchHistory.removeAllViews();
     }
 
+    private EventLandingFragment landing() {
+        return (EventLandingFragment) getParentFragment();
+    }
+
     private void search(String query, boolean saveQuery) {
         listadapter.setQuery(query);
         frameSearchHistory.setVisibility(TextUtilsFrame.isNotEmpty(query) ? View.GONE : View.VISIBLE);
@@ -227,6 +249,7 @@ public class GlobalSearchToolbarFragment extends BasePaginatedListFragment<Globa
     @Override
     public void setTimezone(String timeZoneAcronym) {
         timezone = timeZoneAcronym;
+        listadapter.setTimezone(timeZoneAcronym);
     }
 
     @Override
@@ -236,7 +259,13 @@ public class GlobalSearchToolbarFragment extends BasePaginatedListFragment<Globa
 
     @Override
     public void checkAction(Attendee attendee) {
-        presenter.addConnection(attendee.getUser().getId());
+        if (attendee.getUser().getId() == SessionManager.getCurrentUser().getId()) {
+            presenter.openMeWithEdit();
+        } else if (attendee.getConnection() != null) {
+            presenter.findConnectionForDetail(attendee);
+        } else {
+            presenter.addConnection(attendee.getUser().getId());
+        }
     }
 
     @Override
@@ -246,12 +275,16 @@ public class GlobalSearchToolbarFragment extends BasePaginatedListFragment<Globa
 
     @Override
     public void openConnectionDetail(long localUserId) {
-        Logger.debug(TAG, "openConnectionDetail() called with: localUserId = [" + localUserId + "]");
+        landing().openPage(new ConnectionDetailToolbarFragment.Builder()
+                .connectionId(localUserId)
+                .connectionsSubComponent(HomeActivity.getHomeControllerComponent().createConnectionsSubComponent(new ConnectionsModule()))
+                .timezone(timezone)
+                .build());
     }
 
     @Override
     public void openMapDetail(long eventId, Region region, Map selectedMap, long id, String title) {
-        showInfoDialog(title, region.getName());
+        landing().openPage(new MapListFragment.Builder().componentId(selectedMap.getComponentId()).mapId(id).build());
     }
 
     /**

@@ -818,7 +818,7 @@ public class GlobalSearchToolbarPresenterImpl
         MapHelper.fetchMapDetail(realm, eventId, region, new MapHelper.MapHelperCallback() {
             @Override
             public void openMapDetail(long mapId, Region region, Map map, long eventId, String searchQuery) {
-                view.openMapDetail(mapId, region, map, eventId, searchQuery);
+                view.openMapDetail(eventId, region, map, mapId, searchQuery);
             }
 
             @Override

@@ -65,7 +65,7 @@ public class GlobalSearchAdapter
     private final Realm realm;
     private final BaseRecyclerAdapter.ItemClickListener<GlobalSearchItem> itemClickListener;
     private final BaseRecyclerAdapter.ItemClickListener<GlobalSearchItem> addClickListener;
-    private final String timezone;
+    private String timezone;
     /**
      * Used only to highlight matches while binding. Setting it does not refresh rows already on
      * screen.
@@ -463,7 +463,7 @@ public class GlobalSearchAdapter
         locationViewHolder.textName.setText(region.getName());
 
         // A location is clickable only if it has at least one map or has links.
-        boolean isItemClickable = ListUtils.isNotEmpty(region.getMapList()) || region.hasLinks();
+        boolean isItemClickable = ListUtils.isNotEmpty(region.getMapRegions()) || region.hasLinks();
         if (isItemClickable) {
             ListUtils.setClickListener(locationViewHolder.itemView, locationViewHolder, itemClickListener, itemList);
             locationViewHolder.itemView.setBackground(ResourceHelper.getDrawable(R.drawable.ripple_white));
@@ -483,6 +483,10 @@ public class GlobalSearchAdapter
 
     public void setQuery(String query) {
         this.query = query;
+    }
+
+    public void setTimezone(String timezone) {
+        this.timezone = timezone;
     }
 
     /**
