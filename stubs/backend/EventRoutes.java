@@ -149,6 +149,7 @@ final class EventRoutes {
         s.on("GET", QA + "/questions/{}", r -> one(st, "question", in(st.need("question", r.id(3)), "qa_id", under(st, r, "question_and_answer").get(0).get("id").getAsLong())));
         s.on("POST", QA + "/questions", r -> ask(s, r));
         s.on("GET", POLLS, r -> env(null, "polls", polls(st, r, under(st, r, "poll"))));
+        s.on("GET", POLLS + "/{}", r -> env(null, "poll", polls(st, r, List.of(st.need("poll", r.id(3)))).get(0)));
         s.on("POST", POLLS + "/{}/vote", r -> {
             JsonObject poll = null;
             for (JsonObject p : under(st, r, "poll")) {

@@ -181,17 +181,22 @@ public class LiveJobsTest extends WelcomeFlow {
         assertTrue(waitUntil(() -> badge.getVisibility() == View.VISIBLE, 10_000));
     }
 
-    /** J31: the stream's polls, and a vote counted by the backend. */
+    /** J31: the stream's polls, others' votes arriving on the open page, and my vote counted by the backend. */
     @Test
-    public void pollsListAndVote() {
+    public void pollsListAndVote() throws Exception {
         Activity home = openLiveStream();
         click(home.getWindow().getDecorView(), R.id.text_button_polling);
         Activity polls = started(home, PollingToolbarFragment.class);
+        assertTrue(shows(polls, "Scaling the backend (0)"));
+        String vote = "v3/events/1/components/23/live_streams/1/polls/1/vote";
+        assertEquals(200, LiveProbe.postAs("jonas@example.com", vote, "{\"answer_id\":2}"));
+        assertEquals(200, LiveProbe.postAs("tom@example.com", vote, "{\"answer_id\":2}"));
+        assertTrue(texts(polls).toString(), waitUntil(() -> texts(polls).containsAll(List.of("Opening keynote (0)", "Scaling the backend (2)")), 10_000));
         tap(polls, "Scaling the backend");
         JsonObject poll = LiveProbe.rows("poll").get(0);
         assertTrue(waitUntil(() -> poll.getAsJsonObject("_votes").has("1"), 5_000));
         assertEquals(2, poll.getAsJsonObject("_votes").get("1").getAsLong());
-        assertTrue(texts(polls).toString(), shows(polls, "Scaling the backend (1)"));
+        assertTrue(texts(polls).toString(), shows(polls, "Scaling the backend (3)"));
     }
 
     /** J30: the stream's questions, an anonymous question asked, and another's arriving live. */

@@ -78,6 +78,10 @@ class PollingToolbarFragment : BaseToolbarFragment<PollingToolbarView, PollingTo
         }
     }
 
+    override fun removePoll(poll: Poll) {
+        adapter.swapItems(ArrayList(adapter.itemList.filter { it.id != poll.id }))
+    }
+
     override fun onNavigationClick() {
         super.onNavigationClick()
         activityBackPress()

@@ -10,6 +10,8 @@ interface PollingToolbarView : BaseToolbarFragmentView {
 
     fun updatePoll(poll: Poll)
 
+    fun removePoll(poll: Poll)
+
     fun onNoDataState()
 
     fun showSnackbarError(@StringRes messageId: Int)
