@@ -151,5 +151,9 @@ public class PeopleJobsTest extends WelcomeFlow {
         tap(popup().getContentView(), "OK");
         assertTrue(texts(attendees).toString(), waitUntil(() -> texts(attendees).contains("Jonas Berg")
                 && !texts(attendees).contains("Priya Nair") && !texts(attendees).contains("Tom Okafor"), 5_000));
+
+        row(attendees, "Jonas Berg").performClick();
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(texts(attendees).toString(), waitUntil(() -> !texts(attendees).contains("Jonas Berg"), 5_000));
     }
 }

@@ -10,6 +10,7 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Calendar;
 import java.util.TimeZone;
 
+import backend.LiveProbe;
 import backend.MeProbe;
 
 /** J38 connections and meetings: requests in and out, accept, connection detail, request and answer a meeting. */
@@ -52,7 +54,7 @@ public class ConnectionsJobTest extends MeFlow {
     }
 
     @Test
-    public void requestsDetailAndMeetings() {
+    public void requestsDetailAndMeetings() throws Exception {
         Activity home = logIn("maya@example.com", "secret1");
         click(me(home), R.id.text_me_outgoing);
         waitFor(page(home, ConnectionListToolbarFragment.class).requireView(), "Tom Okafor");
@@ -89,6 +91,9 @@ public class ConnectionsJobTest extends MeFlow {
         waitFor(priya, home.getString(R.string.connection_meeting_pending));
         clickText(priya, "Design review");
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        waitUntil(() -> false, 1_500);
+        assertEquals(200, LiveProbe.postAs("priya@example.com", "meetings/respond", "{\"meeting_id\":" + meeting.get("id") + ",\"accept\":true}"));
+        waitFor(priya, home.getString(R.string.connection_meeting_accepted));
 
         row("meeting", "id", "1").addProperty("status", "pending");
         View jonas = open(home, R.id.text_me_connections, "Jonas Berg");
@@ -100,5 +105,7 @@ public class ConnectionsJobTest extends MeFlow {
         ConnectionDetailToolbarFragment detail = page(home, ConnectionDetailToolbarFragment.class);
         click(jonas, R.id.text_connection_decline);
         assertTrue(waitUntil(() -> !detail.isAdded(), 5_000));
+        View list = page(home, ConnectionListToolbarFragment.class).requireView();
+        assertTrue(waitUntil(() -> find(list, TextView.class, "Jonas Berg") == null, 5_000));
     }
 }

@@ -132,7 +132,7 @@ import com.zalviren.carbon.provider.manager.firebase.FirebaseAuthInteractorImpl;
 import com.zalviren.carbon.provider.network.CarbonNetworkManager;
 import com.zalviren.carbon.provider.network.interactor.attendee.AttendeeInteractor;
 import com.zalviren.carbon.provider.network.interactor.connection.ConnectionInteractor;
-import com.zalviren.carbon.provider.network.interactor.meeting.MeetingInteractorImpl;
+import com.zalviren.carbon.provider.network.interactor.meeting.MeetingInteractor;
 import com.zalviren.carbon.provider.network.interactor.session.SessionInteractor;
 import com.zalviren.carbon.provider.network.interactor.session.SessionInteractorImpl;
 import com.zalviren.carbon.provider.network.interactor.shake.ShakeInteractorImpl;
@@ -178,6 +178,8 @@ public final class DaggerHomeControllerComponent implements HomeControllerCompon
 
   private final Provider<EventInteractor> provideEventInteractorProvider;
 
+  private final Provider<MeetingInteractor> provideMeetingInteractorProvider;
+
   private final AppComponent appComponent;
 
   private final HomeControllerModule homeControllerModule;
@@ -193,6 +195,8 @@ public final class DaggerHomeControllerComponent implements HomeControllerCompon
             appComponentParam.realmInteractor(), appComponentParam.carbonNetworkManagerSingle(),
             provideRealTimeManagerProvider.get(), appComponentParam.carbonReviewManager(),
             appComponentParam.carbonTelemetryListener(), appComponentParam.attendeeHolderInteractor()));
+    this.provideMeetingInteractorProvider = DoubleCheck.provider(() -> homeControllerModuleParam.provideMeetingInteractor(
+        appComponentParam.carbonNetworkManagerSingle(), provideRealTimeManagerProvider.get()));
   }
 
   public static Builder builder() {
@@ -629,8 +633,7 @@ public final class DaggerHomeControllerComponent implements HomeControllerCompon
     @Override
     public void inject(ConnectionDetailToolbarFragment connectionDetailToolbarFragment) {
       ConnectionDetailToolbarFragment_MembersInjector.injectPresenter(connectionDetailToolbarFragment, new ConnectionDetailPresenterImpl(connectionInteractor(),
-          new MeetingInteractorImpl(appComponent.carbonNetworkManagerSingle().map(CarbonNetworkManager::getMeetingService),
-              provideRealTimeManagerProvider.get()), firestoreInteractor()));
+          provideMeetingInteractorProvider.get(), firestoreInteractor()));
     }
   }
 

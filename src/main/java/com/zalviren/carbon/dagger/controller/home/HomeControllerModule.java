@@ -21,6 +21,7 @@ import com.zalviren.carbon.provider.network.interactor.attendee.AttendeeInteract
 import com.zalviren.carbon.provider.network.interactor.attendee.AttendeeInteractorImpl;
 import com.zalviren.carbon.provider.network.interactor.connection.ConnectionInteractor;
 import com.zalviren.carbon.provider.network.interactor.connection.ConnectionInteractorImpl;
+import com.zalviren.carbon.provider.network.interactor.meeting.MeetingInteractor;
 import com.zalviren.carbon.provider.network.interactor.meeting.MeetingInteractorImpl;
 
 import dagger.Module;
@@ -72,6 +73,13 @@ public class HomeControllerModule {
         return new ConnectionInteractorImpl(networkManagerSingle.map(CarbonNetworkManager::getConnectionService),
                 new MeetingInteractorImpl(networkManagerSingle.map(CarbonNetworkManager::getMeetingService),
                         realTimeManager), realTimeManager);
+    }
+
+    @Provides
+    MeetingInteractor provideMeetingInteractor(Single<CarbonNetworkManager> networkManagerSingle,
+                                               RealTimeManager realTimeManager) {
+        return new MeetingInteractorImpl(networkManagerSingle.map(CarbonNetworkManager::getMeetingService),
+                realTimeManager, true);
     }
 
     @Provides

@@ -7,6 +7,7 @@ import com.zalviren.carbon.model.entity.User;
 import com.zalviren.carbon.model.entity.jsonapi.ConnectionJsonApi;
 import com.zalviren.carbon.model.entity.realtime.RealTime;
 import com.zalviren.carbon.model.event.UpdateConnectionEvent;
+import com.zalviren.carbon.model.event.UpdateConnectionListEvent;
 import com.zalviren.carbon.model.request.AddConnectionRequest;
 import com.zalviren.carbon.model.request.BaseBookmarkRequest;
 import com.zalviren.carbon.model.request.BaseNoteRequest;
@@ -154,6 +155,7 @@ public class ConnectionInteractorImpl implements ConnectionInteractor {
 
                                     BasePresenterImpl.getEventBusManager().post(new UpdateConnectionEvent(connection[0], true));
                                 }
+                                BasePresenterImpl.getEventBusManager().post(new UpdateConnectionListEvent());
 
                                 return Completable.complete();
                             });
@@ -172,6 +174,7 @@ public class ConnectionInteractorImpl implements ConnectionInteractor {
                     // loadConnectionOnInteraction, so the stored result differs by path.
                     connection = ConnectionHelper.loadConnection(connection, true,
                             true, false, true);
+                    BasePresenterImpl.getEventBusManager().post(new UpdateConnectionListEvent());
                     return Single.just(connection);
                 })
                 .flatMap(connection -> Completable.timer(500, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())

@@ -1,7 +1,9 @@
 package com.zalviren.carbon.view.home.pages.connections;
 
 import com.zalviren.carbon.model.entity.Connection;
+import com.zalviren.carbon.model.event.UpdateConnectionListEvent;
 import com.zalviren.carbon.provider.network.interactor.connection.ConnectionInteractor;
+import com.google.common.eventbus.Subscribe;
 import com.drarerex.frame.provider.widget.WorkerDisposableSingleObserver;
 import com.drarerex.frame.view.fragment.toolbar.BaseToolbarFragmentPresenterImpl;
 
@@ -13,6 +15,7 @@ import java.util.List;
 public class ConnectionListPresenterImpl extends BaseToolbarFragmentPresenterImpl<ConnectionListView> implements ConnectionListPresenter {
 
     private final ConnectionInteractor connectionInteractor;
+    private int type;
 
     public ConnectionListPresenterImpl(ConnectionInteractor connectionInteractor) {
         this.connectionInteractor = connectionInteractor;
@@ -20,6 +23,7 @@ public class ConnectionListPresenterImpl extends BaseToolbarFragmentPresenterImp
 
     @Override
     public void executeConnectionList(int type) {
+        this.type = type;
         Single<List<Connection>> task = type == ConnectionListToolbarFragment.TYPE_INCOMING
                 ? connectionInteractor.getWholeIncomingConnectionList()
                 : type == ConnectionListToolbarFragment.TYPE_OUTGOING
@@ -33,5 +37,10 @@ public class ConnectionListPresenterImpl extends BaseToolbarFragmentPresenterImp
                         view.fillConnectionList(connections);
                     }
                 }));
+    }
+
+    @Subscribe
+    public void handleUpdateConnectionListEvent(UpdateConnectionListEvent updateConnectionListEvent) {
+        executeConnectionList(type);
     }
 }

@@ -3,9 +3,11 @@ package com.zalviren.carbon.view.home.pages.connections.detail;
 import com.zalviren.carbon.model.chatkit.Conversation;
 import com.zalviren.carbon.model.entity.Connection;
 import com.zalviren.carbon.model.entity.Meeting;
+import com.zalviren.carbon.model.event.UpdateMeetingEvent;
 import com.zalviren.carbon.provider.manager.firestore.FirestoreInteractor;
 import com.zalviren.carbon.provider.network.interactor.connection.ConnectionInteractor;
 import com.zalviren.carbon.provider.network.interactor.meeting.MeetingInteractor;
+import com.google.common.eventbus.Subscribe;
 import com.drarerex.frame.provider.widget.WorkerDisposableCompletableObserver;
 import com.drarerex.frame.provider.widget.WorkerDisposableSingleObserver;
 import com.drarerex.frame.view.fragment.toolbar.BaseToolbarFragmentPresenterImpl;
@@ -102,6 +104,14 @@ public class ConnectionDetailPresenterImpl extends BaseToolbarFragmentPresenterI
                         view.openConversation(conversation);
                     }
                 }));
+    }
+
+    @Subscribe
+    public void handleUpdateMeetingEvent(UpdateMeetingEvent updateMeetingEvent) {
+        Meeting meeting = updateMeetingEvent.getObject();
+        if (meeting.getSourceId() == userId || meeting.getTargetId() == userId) {
+            executeConnectionDetail(userId);
+        }
     }
 
     private void run(Completable task, Runnable then) {

@@ -255,6 +255,16 @@ public class AttendeeListPresenterImpl extends BasePaginatedAttendeeListPresente
         clearListOperationsDisposable();
 
         Logger.debug(TAG, "executeAttendeeListUpdate() called");
+        setDynamicUrl("");
+        setMoreDataFinished(false);
+        addListOperationsDisposable(fetchAttendeeListTask(component, query, orderType)
+                .subscribeWith(new FrameSingleObserver<ArrayList<Attendee>>() {
+                    @Override
+                    public void onSuccess(ArrayList<Attendee> attendees) {
+                        super.onSuccess(attendees);
+                        fillItemList(attendees);
+                    }
+                }));
     }
 
     private Completable pageOpeningTask(Component component) {
