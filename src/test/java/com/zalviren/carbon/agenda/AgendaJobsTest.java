@@ -2,6 +2,7 @@ package com.zalviren.carbon.agenda;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zalviren.carbon.R;
 import com.zalviren.carbon.StartApp;
+import com.zalviren.carbon.core.AnalyticsJobTest;
+import com.zalviren.carbon.core.CarbonApp;
+import com.zalviren.carbon.provider.helper.EventHelper;
 import com.zalviren.carbon.model.event.OpenEventLandingInHomeActivityEvent;
 import com.zalviren.carbon.view.home.pages.events.agenda.AgendaToolbarFragment;
 import com.zalviren.carbon.view.home.pages.events.agenda.all.AgendaListFragment;
@@ -146,6 +150,10 @@ public class AgendaJobsTest extends WelcomeFlow {
         AgendaListFragment all = shown(home, AgendaListFragment.class);
         assertTrue(texts(all).toString(), shows(all, "Opening keynote", "Scaling the backend"));
         assertFalse(texts(all).contains("Design review"));
+        // the landing's event is the inside one: being not in-person, in another zone than mine, it shows my time; Segment gets its id
+        assertEquals(!"Europe/Berlin".equals(java.util.TimeZone.getDefault().getID()), all.requireView().findViewById(R.id.holder_your_time).isShown());
+        CarbonApp.getInstance().getAppComponent().carbonTelemetryListener().trackAppReferAsync().blockingAwait();
+        assertTrue(waitUntil(() -> segmentQueue().contains("\"event\":\"App Referred\",\"properties\":{\"event_id\":1,"), 10_000));
 
         tap(agenda.requireView(), "My Agenda");
         MyAgendaListFragment mine = shown(home, MyAgendaListFragment.class);
@@ -181,6 +189,19 @@ public class AgendaJobsTest extends WelcomeFlow {
         assertTrue(texts(detail).toString(), shows(detail, "Closing panel"));
         home.onBackPressed();
         assertTrue(shows(shown(home, AgendaListFragment.class), "Closing panel"));
+        for (int i = 0; i < 5 && home.getWindow().getDecorView().findViewById(R.id.frame_event_landing_outer) != null; i++) {
+            home.onBackPressed();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNull(EventHelper.getInsideEvent());
+    }
+
+    private static String segmentQueue() {
+        try {
+            return AnalyticsJobTest.segmentQueue(RuntimeEnvironment.getApplication());
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test

@@ -30,7 +30,7 @@ import backend.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsJobTest {
 
-    private static String segmentQueue(Context context) throws Exception {
+    public static String segmentQueue(Context context) throws Exception {
         StringBuilder queued = new StringBuilder();
         File[] files = context.getDir("segment-disk-queue", Context.MODE_PRIVATE).listFiles();
         for (File file : files == null ? new File[0] : files) {

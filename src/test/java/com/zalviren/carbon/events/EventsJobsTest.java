@@ -307,6 +307,12 @@ public class EventsJobsTest extends WelcomeFlow {
         events.getDatabaseReferenceEventDependent().child("1").child("announcement").child("set")
                 .child("single_item").child("change-1").setValue(change);
         assertTrue(shows(page, "Room change"));
+
+        events.getDatabaseReferenceEventDependent().child("1").child("hard_refresh").child("set")
+                .child("single_item").child("refresh-1").setValue(change);
+        events.checkHardRefresh(1, null).subscribe((refreshed, error) -> { });
+        assertTrue(waitUntil(() -> landing.getEventLoadingPopupWindow(false).isShowing(), 5_000));
+        assertTrue(waitUntil(() -> !landing.getEventLoadingPopupWindow(false).isShowing(), 15_000));
     }
 
     @Test

@@ -9,4 +9,8 @@ public class EventLoadingEvent {
     public EventLoadingEvent(Event event) {
         this.event = event;
     }
+
+    public Event getEvent() {
+        return event;
+    }
 }

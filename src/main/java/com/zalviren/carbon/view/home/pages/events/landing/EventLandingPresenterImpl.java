@@ -5,9 +5,11 @@ import com.zalviren.carbon.model.entity.Component;
 import com.zalviren.carbon.model.entity.Event;
 import com.zalviren.carbon.model.entity.LiveStream;
 import com.zalviren.carbon.model.entity.WebItem;
+import com.zalviren.carbon.model.event.EventLoadingEvent;
 import com.zalviren.carbon.model.event.UpdateComponentEvent;
 import com.zalviren.carbon.model.event.UpdateComponentListEvent;
 import com.zalviren.carbon.provider.helper.EventHelper;
+import com.zalviren.carbon.provider.manager.realm.RealmInteractorImpl;
 import com.zalviren.carbon.provider.network.interactor.event.EventInteractor;
 import com.drarerex.frame.provider.helper.Logger;
 import com.drarerex.frame.provider.manager.OfflineErrorManager;
@@ -46,6 +48,7 @@ public class EventLandingPresenterImpl extends BaseToolbarFragmentPresenterImpl<
     public void detachView(boolean isReleased) {
         eventBusManager.unregister(this);
         eventInteractor.unsubscribeFromEvent(eventId).subscribe(new FrameCompletableObserver());
+        EventHelper.makeEventsOutside();
         realm.close();
         super.detachView(isReleased);
     }
@@ -66,6 +69,8 @@ public class EventLandingPresenterImpl extends BaseToolbarFragmentPresenterImpl<
                     public void onSuccess(Event event) {
                         super.onSuccess(event);
                         view.getEventLoadingPopupWindow(false).dismiss();
+                        event.setInside(true);
+                        RealmInteractorImpl.copyToRealmOrUpdateSync(event);
                         showEvent(event);
                         addDisposable(eventInteractor.subscribeToEvent(eventId).subscribeWith(new FrameCompletableObserver()));
                     }
@@ -109,6 +114,13 @@ public class EventLandingPresenterImpl extends BaseToolbarFragmentPresenterImpl<
                 break;
             default:
                 view.openComponentDetail(component.getTypeId(), component.getId());
+        }
+    }
+
+    @Subscribe
+    public void handleEventLoadingEvent(EventLoadingEvent event) {
+        if (event.getEvent() != null && event.getEvent().getId() == eventId) {
+            executeEvent(eventId);
         }
     }
 
