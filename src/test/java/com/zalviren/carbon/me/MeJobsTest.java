@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.view.View;
@@ -22,6 +23,7 @@ import com.zalviren.carbon.R;
 import com.zalviren.carbon.provider.manager.session.SessionManager;
 import com.zalviren.carbon.view.home.pages.me.settings.SettingsFragment;
 import com.zalviren.carbon.view.splash.SplashScreenActivity;
+import com.zalviren.carbon.view.welcome.WelcomeActivity;
 import com.drarerex.frame.provider.helper.AppInfoHelper;
 import com.drarerex.frame.provider.manager.LocaleManager;
 
@@ -53,6 +55,20 @@ public class MeJobsTest extends MeFlow {
         assertNull(SessionManager.getInstance().getUser());
         assertNotEquals(token, FirebaseMessaging.getInstance().getToken().getResult());
         assertTrue(BackendProbe.user("maya@example.com").get("_token") == null);
+    }
+
+    /** A Firebase user removed while the app is open ends the session, as the launcher does for a start without one. */
+    @Test
+    public void removedFirebaseUserEndsTheSession() {
+        Activity home = logIn("maya@example.com", "secret1");
+        FirebaseAuth.getInstance().getCurrentUser().delete();
+        Activity splash = open(next(home));
+        assertEquals(SplashScreenActivity.class, splash.getClass());
+        AlertDialog ended = (AlertDialog) dialog();
+        assertTrue(find(ended.getWindow().getDecorView(), TextView.class, home.getString(R.string.session_not_valid_title)) != null);
+        ended.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(WelcomeActivity.class.getName(), next(splash).getComponent().getClassName());
+        assertNull(SessionManager.getInstance().getUser());
     }
 
     /** Version, rate us (to the backend), feedback, a link, then the language through the launcher. */

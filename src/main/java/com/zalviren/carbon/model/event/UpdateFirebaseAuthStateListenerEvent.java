@@ -7,4 +7,8 @@ public class UpdateFirebaseAuthStateListenerEvent {
     public UpdateFirebaseAuthStateListenerEvent(boolean isEnable) {
         this.isEnable = isEnable;
     }
+
+    public boolean isEnable() {
+        return isEnable;
+    }
 }

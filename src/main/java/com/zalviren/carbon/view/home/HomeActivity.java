@@ -4,6 +4,11 @@ import com.drarerex.frame.view.base.BasePresenterImpl;
 import com.google.common.eventbus.Subscribe;
 import com.zalviren.carbon.model.event.OpenEventLandingInHomeActivityEvent;
 import com.zalviren.carbon.model.event.OpenMePageWithEditEvent;
+import com.zalviren.carbon.model.event.UpdateFirebaseAuthStateListenerEvent;
+import com.zalviren.carbon.provider.manager.firebase.FirebaseAuthInteractor;
+import com.zalviren.carbon.provider.manager.firebase.FirebaseAuthInteractorImpl;
+import com.zalviren.carbon.view.splash.SplashScreenActivity;
+import com.google.firebase.auth.FirebaseAuth;
 import com.zalviren.carbon.view.home.pages.chatkit.conversation.ConversationListToolbarFragment;
 import com.zalviren.carbon.view.home.pages.events.EventsHomeToolbarFragment;
 import com.zalviren.carbon.view.home.pages.events.landing.EventLandingFragment;
@@ -51,6 +56,8 @@ public class HomeActivity extends SimpleActivity<BaseActivityView, BaseActivityP
     private static HomeControllerComponent homeControllerComponent;
 
     private final FCMBroadcastReceiver fcmBroadcastReceiver = new FCMBroadcastReceiver();
+    private final FirebaseAuthInteractor firebaseAuthInteractor = new FirebaseAuthInteractorImpl(CarbonApp.getInstance());
+    private FirebaseAuth.AuthStateListener authStateListener;
 
     private int homePageItemId;
 
@@ -85,6 +92,7 @@ public class HomeActivity extends SimpleActivity<BaseActivityView, BaseActivityP
         instance = this;
         getHomeControllerComponent();
         BasePresenterImpl.getEventBusManager().register(this);
+        BasePresenterImpl.getEventBusManager().post(new UpdateFirebaseAuthStateListenerEvent(true));
         BottomNavigationView bottomNavigation = findViewById(R.id.bottomNavigationHome);
         bottomNavigation.setOnNavigationItemSelectedListener(this::onPageSelected);
         if (savedInstanceState == null) {
@@ -116,6 +124,7 @@ public class HomeActivity extends SimpleActivity<BaseActivityView, BaseActivityP
             instance = null;
         }
         BasePresenterImpl.getEventBusManager().unregister(this);
+        firebaseAuthInteractor.removeAuthStateListener(authStateListener);
         super.onDestroy();
     }
 
@@ -182,6 +191,24 @@ public class HomeActivity extends SimpleActivity<BaseActivityView, BaseActivityP
                 .add(R.id.frameHome, new UserInfoFragment.Builder().parentBaseContainerId(R.id.frameHome).build())
                 .addToBackStack(null)
                 .commit();
+    }
+
+    /**
+     * While switched on, a Firebase user gone ends the session through the launcher, as a start
+     * without one does.
+     */
+    @Subscribe
+    public void onUpdateFirebaseAuthStateListener(UpdateFirebaseAuthStateListenerEvent event) {
+        firebaseAuthInteractor.removeAuthStateListener(authStateListener);
+        authStateListener = event.isEnable() && instance == this ? this::onAuthStateChanged : null;
+        firebaseAuthInteractor.addAuthStateListener(authStateListener);
+    }
+
+    private void onAuthStateChanged(FirebaseAuth auth) {
+        if (authStateListener != null && auth.getCurrentUser() == null) {
+            new SplashScreenActivity.Builder().clearTask(true).start(this);
+            finishActivity();
+        }
     }
 
     /**

@@ -81,6 +81,7 @@ public class SettingsPresenterImpl extends BaseToolbarFragmentPresenterImpl<Sett
 
     private Completable deleteAccount() {
         return userInteractor.deleteUser(SessionManager.getCurrentUser().getId())
+                .andThen(SessionManager.fireUpdateFirebaseAuthStateListenerEvent(getEventBusManager(), false))
                 .andThen(firebaseAuthInteractor.removeAccount())
                 .andThen(clearSession());
     }
