@@ -387,7 +387,7 @@ public class EventsJobsTest extends WelcomeFlow {
         opens(landing, again, "Maya", "Maya Chen", ConnectionDetailToolbarFragment.class, "Maya Chen");
         tapFound(again, "summit", "opensummit.live");
         assertTrue(next(home).getDataString().contains("opensummit.live"));
-        tapFound(again, "Tom", "Tom Okafor");
+        tapFound(again, "Tom", "Add");
         assertTrue(waitUntil(() -> EventsProbe.all("connection").stream().anyMatch(c -> c.get("source_id").getAsLong() == 2 && c.get("target_id").getAsLong() == 4), 5_000));
         tapFound(again, "Jonas", "Jonas Berg");
         page(home, UserInfoFragment.class);

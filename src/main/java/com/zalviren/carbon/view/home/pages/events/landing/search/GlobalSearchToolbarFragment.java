@@ -120,7 +120,9 @@ public class GlobalSearchToolbarFragment extends BasePaginatedListFragment<Globa
     protected GlobalSearchAdapter initRecyclerAdapter() {
         return new GlobalSearchAdapter(timezone, item -> {
             if (item instanceof Attendee) {
-                presenter.findItemForAction((Attendee) item, eventId, false);
+                Attendee attendee = (Attendee) item;
+                presenter.findItemForAction(attendee, eventId, attendee.getConnection() == null
+                        && attendee.getUser().getId() != SessionManager.getCurrentUser().getId());
             } else if (item instanceof Region) {
                 presenter.fetchMapDetail(eventId, (Region) item);
             } else if (item instanceof Session) {
