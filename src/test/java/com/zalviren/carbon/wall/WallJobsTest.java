@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zalviren.carbon.R;
@@ -112,6 +113,7 @@ public class WallJobsTest extends WelcomeFlow {
     /** A blank post is not sent; a written one shows on top and is stored. */
     @Test
     public void writeAPost() {
+        WallProbe.addPosts(12);
         Activity home = logIn("maya@example.com", "secret1");
         View wall = openWall(home).requireView();
         RecyclerView list = wall.findViewById(R.id.recycler_wall_list);
@@ -123,6 +125,7 @@ public class WallJobsTest extends WelcomeFlow {
         type(wall, R.id.edit_post_caption, "Coffee at the harbour?");
         click(wall, R.id.text_send_post);
         assertTrue(waitUntil(() -> find(list.getChildAt(0), "Coffee at the harbour?") != null, 5_000));
+        assertTrue(waitUntil(() -> ((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition() == 0, 2_000));
         assertEquals(1, WallProbe.withCaption("post", "Coffee at the harbour?").get("user").getAsInt());
         assertEquals("", text(wall, R.id.edit_post_caption));
     }

@@ -255,6 +255,7 @@ public class WallListPresenterImpl extends BasePaginatedListFragmentPresenterImp
 			setLastCreatedAt(post.getCreatedAt());
 
 			view.insertItem(0, post);
+			view.scrollTop();
 		}
 	}
 
