@@ -1,6 +1,7 @@
 package com.zalviren.carbon.live;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +39,8 @@ import com.zalviren.carbon.view.videochat.videoroom.participants.VideoRoomPartic
 import com.zalviren.carbon.welcome.WelcomeFlow;
 import com.stfalcon.chatkit.messages.MessageInput;
 
+import io.reactivex.plugins.RxJavaPlugins;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -49,6 +52,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import backend.LiveProbe;
 
@@ -65,6 +69,7 @@ public class LiveJobsTest extends WelcomeFlow {
     /** The screens of one test end with it, so none of them answers the next test's events. */
     @After
     public void closeScreens() {
+        RxJavaPlugins.reset();
         for (int i = screens.size() - 1; i >= 0; i--) {
             new Instrumentation().callActivityOnDestroy(screens.get(i));
         }
@@ -194,7 +199,7 @@ public class LiveJobsTest extends WelcomeFlow {
         assertTrue(texts(polls).toString(), shows(polls, "Scaling the backend (1)"));
     }
 
-    /** J30: the stream's questions, an anonymous question asked, and another's arriving live. */
+    /** J30: the stream's questions, an anonymous question asked, a blank one refused (the input given back), and another's arriving live. */
     @Test
     public void qaListAskAndLiveUpdate() throws Exception {
         Activity home = openLiveStream();
@@ -207,6 +212,12 @@ public class LiveJobsTest extends WelcomeFlow {
         assertTrue(waitUntil(() -> LiveProbe.rows("question").size() == 4, 5_000));
         assertTrue(LiveProbe.rows("question").get(3).get("is_anonymous").getAsBoolean());
         assertTrue(waitUntil(() -> listed(list, "Is there a replay?"), 5_000));
+        List<Throwable> undelivered = new CopyOnWriteArrayList<>();
+        RxJavaPlugins.setErrorHandler(undelivered::add);
+        send(qa.findViewById(R.id.messageInput), "   ");
+        assertTrue(texts(qa).toString(), shows(qa, "The question is empty"));
+        assertEquals("   ", ((MessageInput) qa.findViewById(R.id.messageInput)).getInputEditText().getText().toString());
+        assertFalse(String.valueOf(undelivered), waitUntil(() -> !undelivered.isEmpty(), 1_000));
         assertEquals(200, LiveProbe.postAs("jonas@example.com",
                 "v4/events/1/components/23/live_streams/1/question_and_answer/questions", "{\"question\":\"Where are the slides?\"}"));
         assertTrue(waitUntil(() -> listed(list, "Where are the slides?"), 5_000));

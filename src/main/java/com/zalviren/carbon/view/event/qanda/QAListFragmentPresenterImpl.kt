@@ -502,6 +502,7 @@ class QAListFragmentPresenterImpl(val eventInteractor: EventInteractor) :
                         sessionId,
                         liveStreamId
                     )
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribeWith(object : WorkerDisposableSingleObserver<Question>(view, true) {
                         override fun onError(e: Throwable) {
                             super.onError(e)
