@@ -21,12 +21,16 @@ import com.google.gson.JsonParser;
 import com.zalviren.carbon.R;
 import com.zalviren.carbon.StartApp;
 import com.zalviren.carbon.model.entity.Announcement;
+import com.zalviren.carbon.model.event.OpenMePageWithEditEvent;
+import com.zalviren.carbon.provider.manager.session.SessionManager;
 import com.zalviren.carbon.provider.service.remote.fcm.FMS;
 import com.zalviren.carbon.view.home.HomeActivity;
 import com.zalviren.carbon.view.home.pages.events.landing.EventLandingFragment;
 import com.zalviren.carbon.view.home.pages.me.MeFragment;
 import com.zalviren.carbon.view.splash.SplashScreenActivity;
 import com.zalviren.carbon.view.welcome.info.UserInfoFragment;
+
+import com.drarerex.frame.view.base.BasePresenterImpl;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,6 +65,19 @@ public class ProfileAndPushTest extends WelcomeFlow {
         assertEquals(1, BackendProbe.user("maya@example.com").getAsJsonArray("accounts").size());
         assertTrue(waitUntil(() -> home.findViewById(R.id.text_full_name) != null
                 && ((TextView) home.findViewById(R.id.text_full_name)).getText().toString().startsWith("Mia "), 5_000));
+    }
+
+    /** Opened by the edit route (the invite-only dialog's "Update profile"), a save shows the saved name on the Me page under the editor. */
+    @Test
+    public void editMyProfileFromTheEditRoute() {
+        Activity home = logIn("maya@example.com", "secret1");
+        BasePresenterImpl.getEventBusManager().post(new OpenMePageWithEditEvent());
+        View info = page(home, UserInfoFragment.class).requireView();
+        type(info, R.id.textInputFirstName, "Mia");
+        click(info, R.id.btnNext);
+        assertTrue(waitUntil(() -> "Mia".equals(SessionManager.getCurrentUser().getFirstName()), 5_000));
+        assertTrue(waitUntil(() -> ((TextView) page(home, MeFragment.class).requireView().findViewById(R.id.text_full_name))
+                .getText().toString().startsWith("Mia "), 5_000));
     }
 
     private static void push(String id, String title, String type, String announcement) {

@@ -179,7 +179,7 @@ public class HomeActivity extends SimpleActivity<BaseActivityView, BaseActivityP
     public void onOpenMePageWithEdit(OpenMePageWithEditEvent event) {
         ((BottomNavigationView) findViewById(R.id.bottomNavigationHome)).setSelectedItemId(R.id.navigationMe);
         getSupportFragmentManager().beginTransaction()
-                .add(R.id.frameHome, new UserInfoFragment.Builder().parentBaseContainerId(R.id.frameHome).build())
+                .replace(R.id.frameHome, new UserInfoFragment.Builder().parentBaseContainerId(R.id.frameHome).build())
                 .addToBackStack(null)
                 .commit();
     }
