@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -13,9 +14,12 @@ import android.widget.Switch;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 
 import com.google.android.gms.tasks.Task;
 import com.stfalcon.chatkit.messages.MessageInput;
+import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.zalviren.carbon.R;
 import com.zalviren.carbon.core.CarbonApp;
@@ -40,8 +44,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.EnumSet;
 import java.util.List;
 
+import backend.BackendProbe;
 import backend.MeProbe;
 
 /**
@@ -66,6 +72,70 @@ public class ChatJobTest extends MeFlow {
 
     static void menu(Fragment page, int itemId) {
         ((Toolbar) find(page.requireView(), Toolbar.class, null)).getMenu().performIdentifierAction(itemId, 0);
+    }
+
+    /** Details → Add members → Priya, in the conversation's detail page. */
+    static void addPriya(Activity home, ConversationDetailFragment detail) {
+        waitFor(detail.requireView(), "Jonas Berg");
+        menu(detail, R.id.action_add);
+        Intent pick = shadowOf(home).getNextStartedActivity();
+        Activity picker = open(pick);
+        assertEquals(SelectMembersActivity.class, picker.getClass());
+        waitFor(picker.getWindow().getDecorView(), "Priya Nair");
+        clickText(picker.getWindow().getDecorView(), "Priya Nair");
+        click(picker.getWindow().getDecorView(), R.id.text_select_members_done);
+        shadowOf(home).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        waitFor(detail.requireView(), "Priya Nair");
+    }
+
+    /** Ends the screens left open (finished ones too, as the device does), so none answers the next sign-in. */
+    static void closeScreens() {
+        for (Stage stage : EnumSet.range(Stage.PRE_ON_CREATE, Stage.RESTARTED)) {
+            for (Activity activity : new ArrayList<>(ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(stage))) {
+                new Instrumentation().callActivityOnDestroy(activity);
+            }
+        }
+    }
+
+    /**
+     * Priya, added to Maya's conversation with Jonas, reads what Maya sends from the screen she had
+     * open; her chat tab lists it and one she was added to after its last message.
+     */
+    @Test
+    public void addedMemberReadsWhatIsSentAfter() {
+        // Priya's sign-in account, whose uid the backend has from an earlier sign-in.
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword("priya@example.com", "secret1");
+        BackendProbe.user("priya@example.com").addProperty("uid", FirebaseAuth.getInstance().getCurrentUser().getUid());
+        FirebaseAuth.getInstance().signOut();
+        Activity home = logIn("maya@example.com", "secret1");
+        MeProbe.all("connection").get(1).addProperty("status", "accepted");
+        click(ConnectionsJobTest.open(home, R.id.text_me_connections, "Jonas Berg"), R.id.text_send_message);
+        MessageListToolbarFragment messages = page(home, MessageListToolbarFragment.class);
+        waitFor(messages.requireView(), "Jonas Berg");
+        menu(messages, R.id.action_details);
+        addPriya(home, page(home, ConversationDetailFragment.class));
+        home.onBackPressed();
+        View input = find(page(home, MessageListToolbarFragment.class).requireView(), MessageInput.class, null);
+        ((MessageInput) input).getInputEditText().setText("Welcome Priya");
+        find(input, android.widget.ImageButton.class, null).performClick();
+        waitFor(messages.requireView(), "Welcome Priya");
+        FirestoreInteractor firestore = firestore();
+        Conversation[] withTom = new Conversation[1];
+        firestore.createConversation(new ArrayList<>(List.of(4L))).flatMap(c -> firestore
+                .createTextMessage(c.getId(), c.getMemberIds(), 1L, "Hi Tom", new MessageStateHolder())
+                .flatMap(m -> firestore.addParticipantListToConversation(c.getId(), c.getMemberIds(), List.of(3L))))
+                .subscribe(c -> withTom[0] = c);
+        assertTrue(waitUntil(() -> withTom[0] != null, 5_000));
+
+        click(MeJobsTest.settings(home), R.id.text_log_out);
+        next(home);
+        closeScreens();
+        Activity priya = logIn("priya@example.com", "secret1");
+        select(priya, R.id.navigationChat);
+        View list = page(priya, ConversationListToolbarFragment.class).requireView();
+        waitFor(list, "Maya Chen, Tom Okafor");
+        clickText(list, "Welcome Priya");
+        waitFor(page(priya, MessageListToolbarFragment.class).requireView(), "Welcome Priya");
     }
 
     @Test
@@ -104,17 +174,9 @@ public class ChatJobTest extends MeFlow {
         assertTrue(waitUntil(() -> String.valueOf(get(firestore.getConversationDocumentRef(created[0].getId()).get())
                 .get("muted_user_ids")).equals("[1]"), 5_000));
 
-        menu(detail, R.id.action_add);
-        Intent pick = shadowOf(home).getNextStartedActivity();
-        Activity picker = open(pick);
-        assertEquals(SelectMembersActivity.class, picker.getClass());
-        waitFor(picker.getWindow().getDecorView(), "Priya Nair");
-        clickText(picker.getWindow().getDecorView(), "Priya Nair");
-        click(picker.getWindow().getDecorView(), R.id.text_select_members_done);
-        shadowOf(home).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        addPriya(home, detail);
         assertTrue(waitUntil(() -> String.valueOf(get(firestore.getConversationDocumentRef(created[0].getId()).get())
                 .get("member_ids")).contains("3"), 5_000));
-        waitFor(detail.requireView(), "Priya Nair");
 
         click(detail.requireView(), R.id.text_report_action);
         assertEquals(home.getString(R.string.frame_report_title), ((android.widget.TextView) dialog().findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());

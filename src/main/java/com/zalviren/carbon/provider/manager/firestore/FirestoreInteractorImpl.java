@@ -735,6 +735,10 @@ public class FirestoreInteractorImpl implements FirestoreInteractor {
                 .flatMap(readyConversation -> getConversationReadTime(readyConversation)
                         .flatMap(readTime -> {
                             Message lastMessage = readyConversation.getLastMessage();
+                            if (lastMessage != null && !lastMessage.isNotDeleted(getCurrentUser().getId())) {
+                                readyConversation.setLastMessage(null);
+                                return Single.just(readyConversation);
+                            }
                             if (lastMessage != null) {
                                 // Compared against the conversation's updated_at, not the message
                                 // time. Example: readTime 0 and updatedAt 1500 raise the stored

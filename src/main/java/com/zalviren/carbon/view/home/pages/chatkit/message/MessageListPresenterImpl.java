@@ -78,8 +78,9 @@ public class MessageListPresenterImpl extends BaseToolbarFragmentPresenterImpl<M
 
     @Override
     public void sendTextMessage(String text) {
-        addDisposable(firestoreInteractor.createTextMessage(conversation.getId(), conversation.getMemberIds(),
-                SessionManager.getCurrentUser().getId(), text, new MessageStateHolder())
+        addDisposable(firestoreInteractor.getConversation(conversation.getId())
+                .flatMap(current -> firestoreInteractor.createTextMessage(current.getId(), current.getMemberIds(),
+                        SessionManager.getCurrentUser().getId(), text, new MessageStateHolder()))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new WorkerDisposableSingleObserver<Message>(view, false) {
                     @Override
