@@ -90,6 +90,7 @@ public class MeJobsTest extends MeFlow {
         home.getApplicationContext().getResources().updateConfiguration(english, null);
         Activity restarted = open(next(open(restart)));
         assertNotNull(find(restarted.getWindow().getDecorView(), TextView.class, "Ich"));
+        assertNotNull(find(me(restarted), TextView.class, "Mein Profil bearbeiten"));
     }
 
     /** Delete account: a wrong password keeps it, the right one deletes it and goes to the launcher. */
