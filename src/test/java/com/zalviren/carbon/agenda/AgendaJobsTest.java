@@ -6,13 +6,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -25,6 +32,8 @@ import com.zalviren.carbon.view.home.pages.events.agenda.all.AgendaListFragment;
 import com.zalviren.carbon.view.home.pages.events.agenda.my.MyAgendaListFragment;
 import com.zalviren.carbon.view.home.pages.events.agendadetail.AgendaDetailToolbarFragment;
 import com.zalviren.carbon.view.home.pages.events.attendeelist.AttendeeListFragment;
+import com.zalviren.carbon.view.home.pages.events.landing.EventLandingFragment;
+import com.zalviren.carbon.view.home.pages.events.landing.search.GlobalSearchToolbarFragment;
 import com.zalviren.carbon.view.home.pages.events.customdetail.videoRoomList.LinkedVideoRoomListFragment;
 import com.zalviren.carbon.view.rating.session.SessionRatingDetailFragment;
 import com.zalviren.carbon.view.videochat.videoroom.VideoRoomVideoChatFragment;
@@ -40,8 +49,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 import android.widget.PopupWindow;
 
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import backend.AgendaProbe;
@@ -131,6 +145,41 @@ public class AgendaJobsTest extends WelcomeFlow {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
+    /** In the reminder dialog: the options offered, then the one chosen and OK. */
+    static void remind(String option) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue("no reminder dialog", dialog != null && dialog.isShowing());
+        ListAdapter options = dialog.getListView().getAdapter();
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < options.getCount(); i++) texts.add(String.valueOf(options.getItem(i)));
+        assertTrue(texts.toString(), texts.containsAll(List.of("No reminder", "5 minutes", "10 minutes", "1 hour")));
+        dialog.getListView().performItemClick(null, texts.indexOf(option), 0);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Whether the tray shows the session's reminder. */
+    static boolean reminded(String session) {
+        for (Notification n : shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)).getAllNotifications()) {
+            if (session.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)))
+                    && "Your session is about to start.".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)))) return true;
+        }
+        return false;
+    }
+
+    static boolean alarmFor(long sessionId) {
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class)).getScheduledAlarms()) {
+            if (shadowOf(alarm.operation).getRequestCode() == sessionId) return true;
+        }
+        return false;
+    }
+
+    /** The keynote has begun (at the latest now): no reminder is offered, so its join goes at once. */
+    static void keynoteBegun() {
+        JsonObject keynote = AgendaProbe.rows("session", "id", 1).get(0);
+        keynote.addProperty("start_time", Math.min(keynote.get("start_time").getAsLong(), System.currentTimeMillis() / 1000));
+    }
+
     static JsonObject exchange(long userId, long sessionId) {
         for (JsonObject ex : AgendaProbe.rows("session_exchange", "_user_id", userId)) {
             if (ex.get("session_id").getAsLong() == sessionId) return ex;
@@ -185,6 +234,7 @@ public class AgendaJobsTest extends WelcomeFlow {
 
     @Test
     public void sessionDetailJoinLeaveParticipantsAndRating() {
+        keynoteBegun();
         Activity home = openComponent("Agenda");
         AgendaListFragment all = shown(home, AgendaListFragment.class);
         assertTrue(shows(all, "Opening keynote"));
@@ -218,6 +268,45 @@ public class AgendaJobsTest extends WelcomeFlow {
         JsonObject session = AgendaProbe.rows("session", "id", 1).get(0);
         assertEquals(3, session.get("rating_count").getAsInt());
         assertEquals(13 / 3f, session.get("average_rating").getAsFloat(), 0.001f);
+    }
+
+    @Test
+    public void sessionRemindersOnJoin() {
+        ShadowAlarmManager.setAutoSchedule(true);
+        Activity home = logIn("maya@example.com", "secret1");
+        BasePresenterImpl.getEventBusManager().post(new OpenEventLandingInHomeActivityEvent(1));
+        EventLandingFragment landing = shown(home, EventLandingFragment.class);
+        assertTrue(waitUntil(() -> find(landing.requireView(), "Agenda") != null, 15_000));
+        ((Toolbar) landing.requireView().findViewById(com.drarerex.frame.R.id.t)).getMenu().performIdentifierAction(R.id.action_search, 0);
+        GlobalSearchToolbarFragment search = shown(home, GlobalSearchToolbarFragment.class);
+        ((androidx.appcompat.widget.SearchView) search.requireView().findViewById(R.id.search_view)).setQuery("Closing", true);
+        assertTrue(shows(search, "Closing panel"));
+        View row = find(search.requireView(), "Closing panel");
+        while (row.findViewById(R.id.image_session_add) == null) row = (View) row.getParent();
+        row.findViewById(R.id.image_session_add).performClick();
+        remind("No reminder");
+        assertTrue(waitUntil(() -> exchange(1, 4) != null && exchange(1, 4).get("is_attending").getAsBoolean(), 5_000));
+        assertEquals(0, exchange(1, 4).get("reminder_time").getAsInt());
+        assertFalse(alarmFor(4));
+
+        landing.getChildFragmentManager().popBackStack();
+        tap(landing.requireView(), "Agenda");
+        AgendaToolbarFragment agenda = shown(home, AgendaToolbarFragment.class);
+        AgendaListFragment all = shown(home, AgendaListFragment.class);
+        assertTrue(shows(all, "Opening keynote"));
+        ((RecyclerView) agenda.requireView().findViewById(R.id.htv_agenda_toolbar).findViewById(R.id.recycler_view)).getChildAt(1).performClick();
+        assertTrue(shows(all, "Design review"));
+        tap(all.requireView(), "Design review");
+        tap(shown(home, AgendaDetailToolbarFragment.class).requireView(), "Join session");
+        remind("10 minutes");
+        assertTrue(waitUntil(() -> exchange(1, 3) != null && exchange(1, 3).get("reminder_time").getAsInt() == 600, 5_000));
+
+        // Robolectric's alarm manager counts an RTC trigger time on the looper's own clock
+        long at = (AgendaProbe.rows("session", "id", 3).get(0).get("start_time").getAsLong() - 600) * 1000;
+        ShadowSystemClock.advanceBy(Duration.ofMillis(at - SystemClock.elapsedRealtime() - 1_000));
+        assertFalse(waitUntil(() -> reminded("Design review"), 500));
+        ShadowSystemClock.advanceBy(Duration.ofMillis(1_000));
+        assertTrue(waitUntil(() -> reminded("Design review"), 5_000));
     }
 
     @Test

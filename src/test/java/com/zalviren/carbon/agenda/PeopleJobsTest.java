@@ -1,6 +1,7 @@
 package com.zalviren.carbon.agenda;
 
 import static com.zalviren.carbon.agenda.AgendaJobsTest.find;
+import static com.zalviren.carbon.agenda.AgendaJobsTest.keynoteBegun;
 import static com.zalviren.carbon.agenda.AgendaJobsTest.popup;
 import static com.zalviren.carbon.agenda.AgendaJobsTest.shown;
 import static com.zalviren.carbon.agenda.AgendaJobsTest.shows;
@@ -90,6 +91,7 @@ public class PeopleJobsTest extends WelcomeFlow {
 
     @Test
     public void leavingASessionTakesMeOffItsParticipants() {
+        keynoteBegun();
         Activity home = openComponent("maya@example.com", "Agenda");
         AgendaListFragment agenda = shown(home, AgendaListFragment.class);
         assertTrue(shows(agenda, "Opening keynote"));

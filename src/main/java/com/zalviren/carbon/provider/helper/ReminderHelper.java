@@ -1,5 +1,6 @@
 package com.zalviren.carbon.provider.helper;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -17,8 +18,10 @@ import com.zalviren.carbon.core.CarbonApp;
 import com.zalviren.carbon.model.entity.Session;
 import com.zalviren.carbon.provider.enums.ReminderOption;
 import com.zalviren.carbon.view.splash.SplashScreenActivity;
+import com.drarerex.frame.provider.builder.SpinnerAlertDialogBuilder;
 import com.drarerex.frame.provider.helper.ResourceHelper;
 import com.drarerex.frame.provider.utils.DateHelper;
+import com.drarerex.frame.provider.widget.OnAsyncSetter;
 
 import io.reactivex.Completable;
 import io.realm.Realm;
@@ -54,6 +57,31 @@ public class ReminderHelper {
             }
         }
         return options;
+    }
+
+    /**
+     * Where SessionHelper.shouldShowReminderDialog holds, the options are offered first and the
+     * chosen one goes to the listener on OK; otherwise the listener gets null at once.
+     */
+    public static void chooseReminder(Activity activity, Session session, OnAsyncSetter<ReminderOption> listener) {
+        if (!SessionHelper.shouldShowReminderDialog(session)) {
+            listener.onObjectResult(null);
+            return;
+        }
+        List<ReminderOption> options = getReminderOptions(session.getStartTime());
+        String[] names = ResourceHelper.getStringArray(R.array.session_reminder_options);
+        String[] items = new String[options.size()];
+        for (int i = 0; i < items.length; i++) {
+            items[i] = names[options.get(i).ordinal()];
+        }
+        int[] chosen = {0};
+        new SpinnerAlertDialogBuilder()
+                .setTitle(R.string.session_reminder_title)
+                .setItems(items)
+                .setSelectedPosition(0)
+                .setItemClickListener((dialog, which) -> chosen[0] = which)
+                .setPositiveListener((dialog, which) -> listener.onObjectResult(options.get(chosen[0])))
+                .show(activity);
     }
 
     /**

@@ -14,7 +14,9 @@ import com.zalviren.carbon.dagger.controller.home.events.agendadetail.AgendaDeta
 import com.zalviren.carbon.model.entity.Component;
 import com.zalviren.carbon.model.entity.RatingDetailItem;
 import com.zalviren.carbon.model.entity.Session;
+import com.zalviren.carbon.provider.enums.ReminderOption;
 import com.zalviren.carbon.provider.helper.ComponentHelper;
+import com.zalviren.carbon.provider.helper.ReminderHelper;
 import com.zalviren.carbon.provider.helper.SessionHelper;
 import com.zalviren.carbon.provider.widget.RatingRowView;
 import com.zalviren.carbon.view.home.pages.events.agendadetail.people.SessionParticipantsFragment;
@@ -116,7 +118,12 @@ public class AgendaDetailToolbarFragment extends BaseToolbarFragment<AgendaDetai
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        textJoin.setOnClickListener(v -> presenter.toggleJoin(eventId, session));
+        textJoin.setOnClickListener(v -> ReminderHelper.chooseReminder(getBaseActivity(), session, new OnAsyncSetter<ReminderOption>() {
+            @Override
+            public void onObjectResult(ReminderOption reminderOption) {
+                presenter.toggleJoin(eventId, session, reminderOption);
+            }
+        }));
         ratingRowView.setOnClickListener(v -> openRating());
         if (!SessionHelper.isParticipantsHidden(session)) {
             getChildFragmentManager().beginTransaction()

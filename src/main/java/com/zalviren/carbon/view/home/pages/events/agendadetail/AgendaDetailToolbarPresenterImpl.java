@@ -1,11 +1,13 @@
 package com.zalviren.carbon.view.home.pages.events.agendadetail;
 
+import androidx.annotation.Nullable;
+
 import com.google.common.eventbus.Subscribe;
 import com.zalviren.carbon.R;
 import com.zalviren.carbon.model.entity.RatingDetailItem;
 import com.zalviren.carbon.model.entity.Session;
-import com.zalviren.carbon.model.entity.SessionExchange;
 import com.zalviren.carbon.model.event.UpdateSessionEvent;
+import com.zalviren.carbon.provider.enums.ReminderOption;
 import com.zalviren.carbon.provider.helper.SessionHelper;
 import com.zalviren.carbon.provider.network.interactor.session.SessionInteractor;
 import com.drarerex.frame.provider.widget.WorkerDisposableCompletableObserver;
@@ -34,10 +36,10 @@ public class AgendaDetailToolbarPresenterImpl extends BaseToolbarFragmentPresent
     }
 
     @Override
-    public void toggleJoin(long eventId, Session session) {
+    public void toggleJoin(long eventId, Session session, @Nullable ReminderOption reminderOption) {
         final boolean join = !SessionHelper.isJoined(session);
-        addDisposable(sessionInteractor.joinSession(eventId, session.getComponentId(), session.getId(), join)
-                .flatMapCompletable((SessionExchange exchange) -> SessionHelper.handleSessionReminder(session, exchange))
+        addDisposable(sessionInteractor.updateJoinStatusJsonApi(eventId, session.getComponentId(), session.getId(), join,
+                reminderOption != null ? reminderOption.getValue() : null).ignoreElement()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new WorkerDisposableCompletableObserver(view, true) {
                     @Override

@@ -24,7 +24,9 @@ import com.zalviren.carbon.model.entity.SearchHistory;
 import com.zalviren.carbon.model.entity.Session;
 import com.zalviren.carbon.model.entity.Track;
 import com.zalviren.carbon.model.entity.FilterPopupItem;
+import com.zalviren.carbon.provider.enums.ReminderOption;
 import com.zalviren.carbon.provider.helper.FilterHelper;
+import com.zalviren.carbon.provider.helper.ReminderHelper;
 import com.zalviren.carbon.provider.manager.telemetry.CarbonTelemetryListener;
 import com.zalviren.carbon.provider.widget.FilterPopupWindow;
 import com.zalviren.carbon.view.base.paginated.BasePaginatedListFragment;
@@ -119,7 +121,12 @@ public class GlobalSearchToolbarFragment extends BasePaginatedListFragment<Globa
             if (item instanceof Attendee) {
                 presenter.findItemForAction((Attendee) item, eventId, false);
             } else if (item instanceof Session) {
-                presenter.updateJoinStatus(eventId, (Session) item, null);
+                ReminderHelper.chooseReminder(getBaseActivity(), (Session) item, new OnAsyncSetter<ReminderOption>() {
+                    @Override
+                    public void onObjectResult(ReminderOption reminderOption) {
+                        presenter.updateJoinStatus(eventId, (Session) item, reminderOption);
+                    }
+                });
             }
         }, telemetry);
     }
