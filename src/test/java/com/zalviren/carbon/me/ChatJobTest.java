@@ -7,15 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 import android.widget.Switch;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.tasks.Task;
 import com.stfalcon.chatkit.messages.MessageInput;
+import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.zalviren.carbon.R;
 import com.zalviren.carbon.core.CarbonApp;
@@ -68,30 +72,44 @@ public class ChatJobTest extends MeFlow {
         ((Toolbar) find(page.requireView(), Toolbar.class, null)).getMenu().performIdentifierAction(itemId, 0);
     }
 
-    @Test
-    public void conversationMessagesAndDetail() {
-        Activity home = logIn("maya@example.com", "secret1");
-        MeProbe.all("connection").get(1).addProperty("status", "accepted");
-        FirestoreInteractor firestore = firestore();
+    /** From Jonas's connection detail, the conversation its "send message" starts. */
+    static Conversation conversationWithJonas(Activity home, FirestoreInteractor firestore) {
         click(ConnectionsJobTest.open(home, R.id.text_me_connections, "Jonas Berg"), R.id.text_send_message);
         page(home, MessageListToolbarFragment.class);
         Conversation[] created = new Conversation[1];
         firestore.checkConversationExistsWithParticipants(new ArrayList<>(List.of(2L))).subscribe(c -> created[0] = c.isEmpty() ? null : c.get(0));
         assertTrue(waitUntil(() -> created[0] != null, 5_000));
+        return created[0];
+    }
 
+    static MessageListToolbarFragment openConversation(Activity home) {
         select(home, R.id.navigationChat);
         View list = page(home, ConversationListToolbarFragment.class).requireView();
         waitFor(list, "Jonas Berg");
         clickText(list, "Jonas Berg");
         MessageListToolbarFragment messages = page(home, MessageListToolbarFragment.class);
         waitFor(messages.requireView(), "Jonas Berg");
+        return messages;
+    }
+
+    static String field(DocumentReference document, String name) {
+        return String.valueOf(get(document.get()).get(name));
+    }
+
+    @Test
+    public void conversationMessagesAndDetail() {
+        Activity home = logIn("maya@example.com", "secret1");
+        MeProbe.all("connection").get(1).addProperty("status", "accepted");
+        FirestoreInteractor firestore = firestore();
+        Conversation created = conversationWithJonas(home, firestore);
+        MessageListToolbarFragment messages = openConversation(home);
         View input = find(messages.requireView(), MessageInput.class, null);
         ((EditText) find(input, EditText.class, null)).setText("Hello Jonas");
         find(input, android.widget.ImageButton.class, null).performClick();
         waitFor(messages.requireView(), "Hello Jonas");
-        Message stored = get(firestore.getConversationDocumentRef(created[0].getId()).get()).toObject(Conversation.class).getLastMessage();
+        Message stored = get(firestore.getConversationDocumentRef(created.getId()).get()).toObject(Conversation.class).getLastMessage();
         assertFalse(stored.getText(), stored.getText().contains("Hello Jonas"));
-        firestore.createTextMessage(created[0].getId(), created[0].getMemberIds(), 2L, "Hi Maya", new MessageStateHolder()).subscribe();
+        firestore.createTextMessage(created.getId(), created.getMemberIds(), 2L, "Hi Maya", new MessageStateHolder()).subscribe();
         waitFor(messages.requireView(), "Hi Maya");
 
         menu(messages, R.id.action_details);
@@ -101,7 +119,7 @@ public class ChatJobTest extends MeFlow {
         Switch notifications = detail.requireView().findViewById(R.id.switch_chat_notification);
         assertTrue(waitUntil(notifications::isEnabled, 5_000));
         notifications.performClick();
-        assertTrue(waitUntil(() -> String.valueOf(get(firestore.getConversationDocumentRef(created[0].getId()).get())
+        assertTrue(waitUntil(() -> String.valueOf(get(firestore.getConversationDocumentRef(created.getId()).get())
                 .get("muted_user_ids")).equals("[1]"), 5_000));
 
         menu(detail, R.id.action_add);
@@ -112,7 +130,7 @@ public class ChatJobTest extends MeFlow {
         clickText(picker.getWindow().getDecorView(), "Priya Nair");
         click(picker.getWindow().getDecorView(), R.id.text_select_members_done);
         shadowOf(home).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        assertTrue(waitUntil(() -> String.valueOf(get(firestore.getConversationDocumentRef(created[0].getId()).get())
+        assertTrue(waitUntil(() -> String.valueOf(get(firestore.getConversationDocumentRef(created.getId()).get())
                 .get("member_ids")).contains("3"), 5_000));
         waitFor(detail.requireView(), "Priya Nair");
 
@@ -121,5 +139,42 @@ public class ChatJobTest extends MeFlow {
 
         E2eKeyService.getInstance().signIn(2L);
         assertEquals("Hello Jonas", new CryptoInteractorImpl().decryptMessage(stored).blockingGet().getText());
+    }
+
+    @Test
+    public void olderSelectedAndTypedMessages() {
+        Activity home = logIn("maya@example.com", "secret1");
+        FirestoreInteractor firestore = firestore();
+        Conversation conversation = conversationWithJonas(home, firestore);
+        String[] ids = new String[56];
+        for (int i = 1; i <= 55; i++) {
+            int n = i;
+            firestore.createTextMessage(conversation.getId(), conversation.getMemberIds(), 1L, "Message " + n, new MessageStateHolder())
+                    .subscribe(m -> ids[n] = m.getId());
+            assertTrue(waitUntil(() -> ids[n] != null, 5_000));
+        }
+        MessageListToolbarFragment messages = openConversation(home);
+        View root = messages.requireView();
+        waitFor(root, "Message 55");
+        ((RecyclerView) root.findViewById(R.id.recycler_message_list)).scrollToPosition(0);
+        waitFor(root, "Message 1");
+
+        MenuItem delete = ((Toolbar) find(root, Toolbar.class, null)).getMenu().findItem(R.id.action_delete);
+        find(root, TextView.class, "Message 55").performLongClick();
+        assertTrue(delete.isVisible());
+        find(root, TextView.class, "Message 55").performClick();
+        assertFalse(delete.isVisible());
+        find(root, TextView.class, "Message 55").performLongClick();
+        find(root, TextView.class, "Message 54").performClick();
+        menu(messages, R.id.action_delete);
+        assertTrue(waitUntil(() -> find(root, TextView.class, "Message 54") == null && find(root, TextView.class, "Message 55") == null, 5_000));
+        assertEquals("[]", field(firestore.getMessageDocumentRef(conversation.getId(), ids[55]), "not_deleted_list"));
+        assertEquals("[]", field(firestore.getMessageDocumentRef(conversation.getId(), ids[54]), "not_deleted_list"));
+        assertTrue(find(root, TextView.class, "Message 53") != null);
+
+        ((EditText) find(find(root, MessageInput.class, null), EditText.class, null)).setText("Hi");
+        DocumentReference document = firestore.getConversationDocumentRef(conversation.getId());
+        assertTrue(waitUntil(() -> field(document, "typing_ids").equals("[1]"), 5_000));
+        assertTrue(waitUntil(() -> field(document, "typing_ids").equals("[]"), 5_000));
     }
 }

@@ -7,6 +7,8 @@ import com.zalviren.carbon.provider.manager.firestore.FirestoreInteractor;
 import com.zalviren.carbon.provider.manager.session.SessionManager;
 import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.Query;
+import com.drarerex.frame.provider.widget.FrameSingleObserver;
+import com.drarerex.frame.provider.widget.WorkerDisposableCompletableObserver;
 import com.drarerex.frame.provider.widget.WorkerDisposableSingleObserver;
 import com.drarerex.frame.view.fragment.toolbar.BaseToolbarFragmentPresenterImpl;
 
@@ -25,6 +27,7 @@ public class MessageListPresenterImpl extends BaseToolbarFragmentPresenterImpl<M
     private ListenerRegistration listenerRegistration;
 
     private long minCreatedAt;
+    private int messageLimit = MESSAGE_LIMIT;
 
     public MessageListPresenterImpl(FirestoreInteractor firestoreInteractor) {
         this.firestoreInteractor = firestoreInteractor;
@@ -60,20 +63,58 @@ public class MessageListPresenterImpl extends BaseToolbarFragmentPresenterImpl<M
     }
 
     private void loadMessages() {
-        addDisposable(firestoreInteractor.getMessageList(conversation.getId(), Long.MAX_VALUE, MESSAGE_LIMIT)
+        addDisposable(firestoreInteractor.getMessageList(conversation.getId(), Long.MAX_VALUE, messageLimit)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new WorkerDisposableSingleObserver<List<Message>>(view, false) {
                     @Override
                     public void onSuccess(List<Message> messages) {
-                        List<Message> shown = new ArrayList<>();
-                        for (Message message : messages) {
-                            if (message.getCreatedAtLong() >= minCreatedAt) {
-                                shown.add(message);
-                            }
-                        }
-                        view.fillMessageList(shown);
+                        view.fillMessageList(shown(messages));
                     }
                 }));
+    }
+
+    private List<Message> shown(List<Message> messages) {
+        List<Message> shown = new ArrayList<>();
+        for (Message message : messages) {
+            if (message.getCreatedAtLong() >= minCreatedAt) {
+                shown.add(message);
+            }
+        }
+        return shown;
+    }
+
+    @Override
+    public void loadMoreMessages(long maxCreatedAt) {
+        view.onLoadMoreState();
+        addDisposable(firestoreInteractor.getMessageList(conversation.getId(), maxCreatedAt, MESSAGE_LIMIT)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(new WorkerDisposableSingleObserver<List<Message>>(view, true, true, true) {
+                    @Override
+                    public void onSuccess(List<Message> messages) {
+                        super.onSuccess(messages);
+                        messageLimit += messages.size();
+                        view.addOlderMessageList(shown(messages));
+                    }
+                }));
+    }
+
+    @Override
+    public void deleteMessages(List<Message> messages) {
+        addDisposable(firestoreInteractor.deleteMessageList(conversation.getId(), messages)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(new WorkerDisposableCompletableObserver(view, false) {
+                    @Override
+                    public void onComplete() {
+                        super.onComplete();
+                        loadMessages();
+                    }
+                }));
+    }
+
+    @Override
+    public void updateTypingStatus(boolean isTyping) {
+        addDisposable(firestoreInteractor.updateConversationTypingStatus(conversation.getId(), isTyping)
+                .subscribeWith(new FrameSingleObserver<Long>()));
     }
 
     @Override

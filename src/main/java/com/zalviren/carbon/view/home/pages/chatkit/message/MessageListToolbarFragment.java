@@ -18,8 +18,10 @@ import com.zalviren.carbon.provider.manager.session.SessionManager;
 import com.zalviren.carbon.view.home.pages.chatkit.conversation.ConversationListToolbarFragment;
 import com.zalviren.carbon.view.home.pages.chatkit.message.detail.ConversationDetailFragment;
 import com.stfalcon.chatkit.messages.MessageInput;
+import com.stfalcon.chatkit.messages.MessagesListAdapter;
 import com.drarerex.frame.provider.adapter.BaseRecyclerAdapter;
 import com.drarerex.frame.provider.adapter.viewholder.BaseRecyclerViewHolder;
+import com.drarerex.frame.provider.helper.ResourceHelper;
 import com.drarerex.frame.provider.utils.DateHelper;
 import com.drarerex.frame.view.fragment.BaseFragment;
 import com.drarerex.frame.view.fragment.toolbar.BaseToolbarFragment;
@@ -28,7 +30,9 @@ import com.drarerex.frame.view.helper.MultiStateFrameLayout;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 
 import javax.inject.Inject;
 
@@ -41,7 +45,9 @@ public class MessageListToolbarFragment extends BaseToolbarFragment<MessageListV
 
     private long minCreatedAt;
     private MultiStateFrameLayout multiStateFrameLayout;
-    private final MessageAdapter adapter = new MessageAdapter();
+    private final MessageAdapter adapter = new MessageAdapter(this);
+    private int loadMoreRequestedAt;
+    private int page;
 
     @Override
     protected void initDagger() {
@@ -100,6 +106,11 @@ public class MessageListToolbarFragment extends BaseToolbarFragment<MessageListV
                     .build());
             return true;
         }
+        if (item.getItemId() == R.id.action_delete) {
+            presenter.deleteMessages(adapter.getSelectedMessages());
+            adapter.unselectAllItems();
+            return true;
+        }
         return super.onMenuItemClick(item);
     }
 
@@ -107,8 +118,19 @@ public class MessageListToolbarFragment extends BaseToolbarFragment<MessageListV
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         RecyclerView recyclerView = view.findViewById(R.id.recycler_message_list);
-        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
+        layoutManager.setStackFromEnd(true);
+        recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
+                if (!recyclerView.canScrollVertically(-1) && adapter.getItemCount() > loadMoreRequestedAt) {
+                    loadMoreRequestedAt = adapter.getItemCount();
+                    onLoadMore(++page, loadMoreRequestedAt);
+                }
+            }
+        });
         MessageInput messageInput = view.findViewById(R.id.message_input);
         messageInput.setTypingListener(this);
         messageInput.setInputListener(input -> {
@@ -132,24 +154,35 @@ public class MessageListToolbarFragment extends BaseToolbarFragment<MessageListV
     }
 
     @Override
+    public void addOlderMessageList(List<Message> messages) {
+        ArrayList<Message> ordered = new ArrayList<>(messages);
+        Collections.reverse(ordered);
+        adapter.addItemsToStart(ordered);
+    }
+
+    @Override
     public void notifyAdapter() {
         adapter.notifyDataSetChanged();
     }
 
     @Override
     public void onSelectionChanged(int count) {
+        toolbar.getMenu().findItem(R.id.action_delete).setVisible(count > 0);
     }
 
     @Override
     public void onLoadMore(int page, int totalItemsCount) {
+        presenter.loadMoreMessages(adapter.getItemList().get(0).getCreatedAtLong());
     }
 
     @Override
     public void onStartTyping() {
+        presenter.updateTypingStatus(true);
     }
 
     @Override
     public void onStopTyping() {
+        presenter.updateTypingStatus(false);
     }
 
     @Override
@@ -157,7 +190,42 @@ public class MessageListToolbarFragment extends BaseToolbarFragment<MessageListV
         return DateHelper.formatDate(date, "d MMMM yyyy");
     }
 
+    /**
+     * A long press selects or unselects one of my messages; while some are selected, a tap does.
+     */
     static class MessageAdapter extends BaseRecyclerAdapter<Message, MessageAdapter.MessageViewHolder> {
+
+        private final MessagesListAdapter.SelectionListener selectionListener;
+        private final Set<String> selectedIds = new LinkedHashSet<>();
+
+        MessageAdapter(MessagesListAdapter.SelectionListener selectionListener) {
+            this.selectionListener = selectionListener;
+        }
+
+        ArrayList<Message> getSelectedMessages() {
+            ArrayList<Message> selected = new ArrayList<>();
+            for (Message message : itemList) {
+                if (selectedIds.contains(message.getId())) {
+                    selected.add(message);
+                }
+            }
+            return selected;
+        }
+
+        void unselectAllItems() {
+            selectedIds.clear();
+            notifyDataSetChanged();
+            selectionListener.onSelectionChanged(0);
+        }
+
+        private boolean toggleSelection(Message message) {
+            if (!selectedIds.remove(message.getId())) {
+                selectedIds.add(message.getId());
+            }
+            notifyDataSetChanged();
+            selectionListener.onSelectionChanged(selectedIds.size());
+            return true;
+        }
 
         @Override
         protected MessageViewHolder initViewHolder(ViewGroup parent, int viewType) {
@@ -170,6 +238,13 @@ public class MessageListToolbarFragment extends BaseToolbarFragment<MessageListV
             boolean own = message.getSenderId() == SessionManager.getCurrentUser().getId();
             holder.textMessage.setText(message.getText());
             holder.textMessage.setGravity(own ? android.view.Gravity.END : android.view.Gravity.START);
+            holder.itemView.setBackgroundColor(selectedIds.contains(message.getId()) ? ResourceHelper.getColor(R.color.message_selected) : 0);
+            holder.itemView.setOnLongClickListener(v -> own && toggleSelection(message));
+            holder.itemView.setOnClickListener(v -> {
+                if (own && !selectedIds.isEmpty()) {
+                    toggleSelection(message);
+                }
+            });
         }
 
         static class MessageViewHolder extends BaseRecyclerViewHolder {

@@ -11,4 +11,6 @@ public interface MessageListView extends BaseMessageListToolbarView {
     void setConversation(Conversation conversation);
 
     void fillMessageList(List<Message> messages);
+
+    void addOlderMessageList(List<Message> messages);
 }
