@@ -279,34 +279,33 @@ public class AgendaJobsTest extends WelcomeFlow {
         assertTrue(waitUntil(() -> find(landing.requireView(), "Agenda") != null, 15_000));
         ((Toolbar) landing.requireView().findViewById(com.drarerex.frame.R.id.t)).getMenu().performIdentifierAction(R.id.action_search, 0);
         GlobalSearchToolbarFragment search = shown(home, GlobalSearchToolbarFragment.class);
-        ((androidx.appcompat.widget.SearchView) search.requireView().findViewById(R.id.search_view)).setQuery("Closing", true);
-        assertTrue(shows(search, "Closing panel"));
-        View row = find(search.requireView(), "Closing panel");
+        ((androidx.appcompat.widget.SearchView) search.requireView().findViewById(R.id.search_view)).setQuery("Design", true);
+        assertTrue(shows(search, "Design review"));
+        View row = find(search.requireView(), "Design review");
         while (row.findViewById(R.id.image_session_add) == null) row = (View) row.getParent();
         row.findViewById(R.id.image_session_add).performClick();
         remind("No reminder");
-        assertTrue(waitUntil(() -> exchange(1, 4) != null && exchange(1, 4).get("is_attending").getAsBoolean(), 5_000));
-        assertEquals(0, exchange(1, 4).get("reminder_time").getAsInt());
-        assertFalse(alarmFor(4));
+        assertTrue(waitUntil(() -> exchange(1, 3) != null && exchange(1, 3).get("is_attending").getAsBoolean(), 5_000));
+        assertEquals(0, exchange(1, 3).get("reminder_time").getAsInt());
+        assertFalse(alarmFor(3));
 
         landing.getChildFragmentManager().popBackStack();
         tap(landing.requireView(), "Agenda");
         AgendaToolbarFragment agenda = shown(home, AgendaToolbarFragment.class);
         AgendaListFragment all = shown(home, AgendaListFragment.class);
-        assertTrue(shows(all, "Opening keynote"));
         ((RecyclerView) agenda.requireView().findViewById(R.id.htv_agenda_toolbar).findViewById(R.id.recycler_view)).getChildAt(1).performClick();
-        assertTrue(shows(all, "Design review"));
-        tap(all.requireView(), "Design review");
+        assertTrue(shows(all, "Closing panel"));
+        tap(all.requireView(), "Closing panel");
         tap(shown(home, AgendaDetailToolbarFragment.class).requireView(), "Join session");
         remind("10 minutes");
-        assertTrue(waitUntil(() -> exchange(1, 3) != null && exchange(1, 3).get("reminder_time").getAsInt() == 600, 5_000));
+        assertTrue(waitUntil(() -> exchange(1, 4) != null && exchange(1, 4).get("reminder_time").getAsInt() == 600, 5_000));
 
         // Robolectric's alarm manager counts an RTC trigger time on the looper's own clock
-        long at = (AgendaProbe.rows("session", "id", 3).get(0).get("start_time").getAsLong() - 600) * 1000;
+        long at = (AgendaProbe.rows("session", "id", 4).get(0).get("start_time").getAsLong() - 600) * 1000;
         ShadowSystemClock.advanceBy(Duration.ofMillis(at - SystemClock.elapsedRealtime() - 1_000));
-        assertFalse(waitUntil(() -> reminded("Design review"), 500));
+        assertFalse(waitUntil(() -> reminded("Closing panel"), 500));
         ShadowSystemClock.advanceBy(Duration.ofMillis(1_000));
-        assertTrue(waitUntil(() -> reminded("Design review"), 5_000));
+        assertTrue(waitUntil(() -> reminded("Closing panel"), 5_000));
     }
 
     @Test
