@@ -28,15 +28,11 @@ import com.zalviren.carbon.model.entity.Session;
 import com.zalviren.carbon.model.entity.SocialAccount;
 import com.zalviren.carbon.model.entity.Track;
 import com.zalviren.carbon.model.entity.FilterPopupItem;
-<<<<<<< HEAD
+import com.zalviren.carbon.provider.enums.ReminderOption;
 import com.zalviren.carbon.provider.helper.AccountHelper;
 import com.zalviren.carbon.provider.helper.FilterHelper;
-import com.zalviren.carbon.provider.manager.session.SessionManager;
-=======
-import com.zalviren.carbon.provider.enums.ReminderOption;
-import com.zalviren.carbon.provider.helper.FilterHelper;
 import com.zalviren.carbon.provider.helper.ReminderHelper;
->>>>>>> i33
+import com.zalviren.carbon.provider.manager.session.SessionManager;
 import com.zalviren.carbon.provider.manager.telemetry.CarbonTelemetryListener;
 import com.zalviren.carbon.provider.widget.FilterPopupWindow;
 import com.zalviren.carbon.view.base.paginated.BasePaginatedListFragment;
