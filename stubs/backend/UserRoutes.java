@@ -224,9 +224,10 @@ final class UserRoutes {
         return rows;
     }
 
-    /** A connection as one side sees it: "user" is the other side. */
+    /** A connection as one side sees it: "user" is the other side, whose id is also its id (the app addresses a connection by it). */
     private static JsonObject view(JsonObject c, long me) {
         JsonObject o = c.deepCopy();
+        o.addProperty("id", num(c, "source_id") + num(c, "target_id") - me);
         o.addProperty("user", num(c, "source_id") + num(c, "target_id") - me);
         o.addProperty("is_bookmarked", Store.has(Store.ids(c, "_bookmarked_by"), me));
         return o;

@@ -20,11 +20,14 @@ import android.widget.EditText;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zalviren.carbon.R;
 import com.zalviren.carbon.StartApp;
 import com.zalviren.carbon.model.event.OpenEventLandingInHomeActivityEvent;
+import com.zalviren.carbon.view.home.pages.chatkit.message.MessageListToolbarFragment;
+import com.zalviren.carbon.view.home.pages.connections.detail.ConnectionDetailToolbarFragment;
 import com.zalviren.carbon.view.home.pages.events.agenda.all.AgendaListFragment;
 import com.zalviren.carbon.view.home.pages.events.agendadetail.people.SessionParticipantsFragment;
 import com.zalviren.carbon.view.home.pages.events.attendeelist.AttendeeListFragment;
@@ -146,6 +149,14 @@ public class PeopleJobsTest extends WelcomeFlow {
         assertTrue(rowShows(attendees, "Priya Nair", "Connect"));
         assertFalse(StartApp.visibleTexts(row(attendees, "Jonas Berg")).contains("Connect"));
         assertEquals(View.VISIBLE, row(attendees, "Jonas Berg").findViewById(R.id.image_favorite).getVisibility());
+
+        tap(row(attendees, "Tom Okafor"), "Sent");
+        ConnectionDetailToolbarFragment tom = shown(attendees.requireActivity(), ConnectionDetailToolbarFragment.class);
+        assertTrue(texts(tom).toString(), shows(tom, "Tom Okafor"));
+        tom.requireView().findViewById(R.id.text_send_message).performClick();
+        shown(attendees.requireActivity(), MessageListToolbarFragment.class);
+        attendees.getParentFragmentManager().popBackStack(ConnectionDetailToolbarFragment.class.getSimpleName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        assertTrue(rowShows(shown(attendees.requireActivity(), AttendeeListFragment.class), "Tom Okafor", "Sent"));
 
         attendees.requireView().findViewById(R.id.image_filter).performClick();
         assertTrue(waitUntil(() -> popup() != null && popup().isShowing(), 5_000));

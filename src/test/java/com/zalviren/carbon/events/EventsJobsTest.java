@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.speech.RecognizerIntent;
@@ -15,8 +16,10 @@ import android.webkit.WebView;
 import android.widget.SearchView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.textfield.TextInputLayout;
@@ -27,6 +30,7 @@ import com.zalviren.carbon.model.entity.Session;
 import com.zalviren.carbon.provider.network.interactor.event.EventInteractor;
 import com.zalviren.carbon.view.event.overview.EventOverviewActivity;
 import com.zalviren.carbon.view.event.search.EventSearchActivity;
+import com.zalviren.carbon.view.home.pages.chatkit.message.MessageListToolbarFragment;
 import com.zalviren.carbon.view.home.pages.connections.detail.ConnectionDetailToolbarFragment;
 import com.zalviren.carbon.view.home.pages.events.EventsHomeToolbarFragment;
 import com.zalviren.carbon.view.home.pages.events.agendadetail.AgendaDetailToolbarFragment;
@@ -53,6 +57,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -189,6 +194,7 @@ public class EventsJobsTest extends WelcomeFlow {
     private static void opens(EventLandingFragment landing, View search, String query, String row, Class<? extends Fragment> page, String text) {
         tapFound(search, query, row);
         assertTrue(row, shows(child(landing, page).requireView(), text));
+        assertTrue(row + ": not on screen", child(landing, page).requireView().isShown());
         landing.getChildFragmentManager().popBackStack();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -385,8 +391,23 @@ public class EventsJobsTest extends WelcomeFlow {
         opens(landing, again, "Fabrikam", "Booth 2: Fabrikam", CustomDetailToolbarFragment.class, "Booth 2: Fabrikam");
         opens(landing, again, "Hall", "Hall A", MapListFragment.class, "Ground floor");
         opens(landing, again, "Maya", "Maya Chen", ConnectionDetailToolbarFragment.class, "Maya Chen");
+        tapFound(again, "Maya", "Maya Chen");
+        child(landing, ConnectionDetailToolbarFragment.class).requireView().findViewById(R.id.text_send_message).performClick();
+        assertTrue(waitUntil(() -> child(landing, MessageListToolbarFragment.class).requireView().isShown(), 8_000));
+        landing.getChildFragmentManager().popBackStack(ConnectionDetailToolbarFragment.class.getSimpleName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        shadowOf(Looper.getMainLooper()).idle();
         tapFound(again, "summit", "opensummit.live");
         assertTrue(next(home).getDataString().contains("opensummit.live"));
+        tapFound(again, "Tom", "Tom Okafor");
+        AlertDialog user = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Connect", user.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        user.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertTrue(waitUntil(() -> ShadowDialog.getLatestDialog() != user && ShadowDialog.getLatestDialog().isShowing(), 5_000));
+        AlertDialog contact = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((TextView) find(contact.getWindow().getDecorView(), "")).setText("See you at booth 2?");
+        contact.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(waitUntil(() -> EventsProbe.all("_contact_message").stream().anyMatch(m -> m.get("user_id").getAsLong() == 4
+                && m.get("_user_id").getAsLong() == 2 && m.get("message").getAsString().equals("See you at booth 2?")), 5_000));
         tapFound(again, "Tom", "Add");
         assertTrue(waitUntil(() -> EventsProbe.all("connection").stream().anyMatch(c -> c.get("source_id").getAsLong() == 2 && c.get("target_id").getAsLong() == 4), 5_000));
         tapFound(again, "Jonas", "Jonas Berg");

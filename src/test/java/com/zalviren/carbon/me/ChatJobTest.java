@@ -81,7 +81,7 @@ public class ChatJobTest extends MeFlow {
     /** From Jonas's connection detail, the conversation its "send message" starts. */
     static Conversation conversationWithJonas(Activity home, FirestoreInteractor firestore) {
         click(ConnectionsJobTest.open(home, R.id.text_me_connections, "Jonas Berg"), R.id.text_send_message);
-        page(home, MessageListToolbarFragment.class);
+        shown(home, MessageListToolbarFragment.class);
         Conversation[] created = new Conversation[1];
         firestore.checkConversationExistsWithParticipants(new ArrayList<>(List.of(2L))).subscribe(c -> created[0] = c.isEmpty() ? null : c.get(0));
         assertTrue(waitUntil(() -> created[0] != null, 5_000));
@@ -138,7 +138,7 @@ public class ChatJobTest extends MeFlow {
         Activity home = logIn("maya@example.com", "secret1");
         MeProbe.all("connection").get(1).addProperty("status", "accepted");
         click(ConnectionsJobTest.open(home, R.id.text_me_connections, "Jonas Berg"), R.id.text_send_message);
-        MessageListToolbarFragment messages = page(home, MessageListToolbarFragment.class);
+        MessageListToolbarFragment messages = shown(home, MessageListToolbarFragment.class);
         waitFor(messages.requireView(), "Jonas Berg");
         menu(messages, R.id.action_details);
         addPriya(home, page(home, ConversationDetailFragment.class));

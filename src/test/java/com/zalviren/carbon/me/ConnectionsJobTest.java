@@ -45,10 +45,10 @@ public class ConnectionsJobTest extends MeFlow {
 
     static View open(Activity home, int meRow, String name) {
         click(me(home), meRow);
-        View list = page(home, ConnectionListToolbarFragment.class).requireView();
+        View list = shown(home, ConnectionListToolbarFragment.class).requireView();
         waitFor(list, name);
         clickText(list, name);
-        View detail = page(home, ConnectionDetailToolbarFragment.class).requireView();
+        View detail = shown(home, ConnectionDetailToolbarFragment.class).requireView();
         waitFor(detail, name);
         return detail;
     }
@@ -105,7 +105,17 @@ public class ConnectionsJobTest extends MeFlow {
         ConnectionDetailToolbarFragment detail = page(home, ConnectionDetailToolbarFragment.class);
         click(jonas, R.id.text_connection_decline);
         assertTrue(waitUntil(() -> !detail.isAdded(), 5_000));
-        View list = page(home, ConnectionListToolbarFragment.class).requireView();
+        View list = shown(home, ConnectionListToolbarFragment.class).requireView();
         assertTrue(waitUntil(() -> find(list, TextView.class, "Jonas Berg") == null, 5_000));
+
+        assertEquals(200, LiveProbe.postAs("jonas@example.com", "v4/connections", "{\"user_id\":1}"));
+        home.onBackPressed();
+        View incoming = open(home, R.id.text_me_incoming, "Jonas Berg");
+        waitFor(incoming, home.getString(R.string.connection_decline));
+        ConnectionDetailToolbarFragment declined = page(home, ConnectionDetailToolbarFragment.class);
+        click(incoming, R.id.text_connection_decline);
+        assertTrue(waitUntil(() -> !declined.isAdded() && row("connection", "source_id", "2") == null, 5_000));
+        View requests = shown(home, ConnectionListToolbarFragment.class).requireView();
+        assertTrue(waitUntil(() -> find(requests, TextView.class, "Jonas Berg") == null, 5_000));
     }
 }

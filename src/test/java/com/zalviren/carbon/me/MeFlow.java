@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -95,6 +96,13 @@ public abstract class MeFlow extends WelcomeFlow {
             intents.add(0, intent);
         }
         return intents;
+    }
+
+    /** The page, once its view is on screen (attached and shown), not only made. */
+    static <T extends Fragment> T shown(Activity activity, Class<T> type) {
+        T page = page(activity, type);
+        assertTrue("not on screen: " + type.getSimpleName(), waitUntil(() -> page.requireView().isShown(), 5_000));
+        return page;
     }
 
     static void waitFor(View root, String text) {

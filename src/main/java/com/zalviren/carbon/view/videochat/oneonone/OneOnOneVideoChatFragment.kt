@@ -1,6 +1,7 @@
 package com.zalviren.carbon.view.videochat.oneonone
 
 import com.amazonaws.services.chime.sdk.meetings.session.MeetingSessionConfiguration
+import com.zalviren.carbon.R
 import com.zalviren.carbon.dagger.controller.home.videochat.VideoChatModule
 import com.zalviren.carbon.view.home.HomeActivity
 import com.zalviren.carbon.view.home.pages.chatkit.message.MessageListToolbarFragment
@@ -35,6 +36,7 @@ class OneOnOneVideoChatFragment : BaseVideoChatFragment<OneOnOneVideoChatFragmen
         openFragment(MessageListToolbarFragment.Builder()
                 .conversationId(conversationId)
                 .minCreatedAt(minCreatedAt)
+                .parentBaseContainerId(R.id.frame_video_chat_outer)
                 .build())
     }
 

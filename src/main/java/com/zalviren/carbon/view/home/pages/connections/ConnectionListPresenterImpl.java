@@ -41,6 +41,6 @@ public class ConnectionListPresenterImpl extends BaseToolbarFragmentPresenterImp
 
     @Subscribe
     public void handleUpdateConnectionListEvent(UpdateConnectionListEvent updateConnectionListEvent) {
-        executeConnectionList(type);
+        view.runOnMainThread(() -> executeConnectionList(type));
     }
 }

@@ -98,6 +98,7 @@ public class ConnectionListToolbarFragment extends BaseToolbarFragment<Connectio
         addFragmentToParent(parentBaseContainerId, new ConnectionDetailToolbarFragment.Builder()
                 .connectionId(connection.getUser().getId())
                 .connectionsSubComponent(connectionsSubComponent)
+                .parentBaseContainerId(parentBaseContainerId)
                 .build());
     }
 

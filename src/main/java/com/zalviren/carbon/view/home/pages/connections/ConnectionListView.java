@@ -8,4 +8,6 @@ import java.util.List;
 public interface ConnectionListView extends BaseToolbarFragmentView {
 
     void fillConnectionList(List<Connection> connections);
+
+    void runOnMainThread(Runnable runnable);
 }

@@ -62,7 +62,7 @@ public class MeFragment extends SimpleToolbarFragment<BaseToolbarFragmentView, B
     }
 
     private void openConnections(int type) {
-        open(new ConnectionListToolbarFragment.Builder().type(type).build());
+        open(new ConnectionListToolbarFragment.Builder().type(type).parentBaseContainerId(parentBaseContainerId).build());
     }
 
     private void open(BaseFragment<?, ?> fragment) {

@@ -185,6 +185,7 @@ class VideoRoomParticipantListFragment : BaseAttendeeListFragment<AttendeeItem, 
                     )
                 )
                 .timezone(timezone)
+                .parentBaseContainerId(parentBaseContainerId)
                 .build()
         )
     }

@@ -110,7 +110,7 @@ public class ConnectionDetailPresenterImpl extends BaseToolbarFragmentPresenterI
     public void handleUpdateMeetingEvent(UpdateMeetingEvent updateMeetingEvent) {
         Meeting meeting = updateMeetingEvent.getObject();
         if (meeting.getSourceId() == userId || meeting.getTargetId() == userId) {
-            executeConnectionDetail(userId);
+            view.runOnMainThread(() -> executeConnectionDetail(userId));
         }
     }
 

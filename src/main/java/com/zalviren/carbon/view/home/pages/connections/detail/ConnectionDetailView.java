@@ -16,4 +16,6 @@ public interface ConnectionDetailView extends BaseToolbarFragmentView {
     void onConnectionRemoved();
 
     void openConversation(Conversation conversation);
+
+    void runOnMainThread(Runnable runnable);
 }

@@ -143,6 +143,7 @@ public abstract class BaseAttendeeListFragment<AttendeeType extends AttendeeItem
                 .connectionId(connectionId)
                 .connectionsSubComponent(HomeActivity.getHomeControllerComponent().createConnectionsSubComponent(new ConnectionsModule()))
                 .timezone(timezone)
+                .parentBaseContainerId(parentBaseContainerId)
                 .build());
     }
 

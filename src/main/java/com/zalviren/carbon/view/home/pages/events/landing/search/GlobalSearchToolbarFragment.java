@@ -20,6 +20,7 @@ import com.zalviren.carbon.model.base.GlobalSearchItem;
 import com.zalviren.carbon.model.entity.Announcement;
 import com.zalviren.carbon.model.entity.Attendee;
 import com.zalviren.carbon.model.entity.ConflictedSession;
+import com.zalviren.carbon.model.entity.Connection;
 import com.zalviren.carbon.model.entity.Item;
 import com.zalviren.carbon.model.entity.Map;
 import com.zalviren.carbon.model.entity.Region;
@@ -41,6 +42,7 @@ import com.zalviren.carbon.view.home.pages.connections.detail.ConnectionDetailTo
 import com.zalviren.carbon.view.home.pages.events.customdetail.maplist.MapListFragment;
 import com.zalviren.carbon.view.home.pages.events.landing.EventLandingFragment;
 import com.zalviren.carbon.view.home.pages.events.landing.search.adapter.GlobalSearchAdapter;
+import com.drarerex.frame.provider.builder.AlertDialogBuilder;
 import com.drarerex.frame.provider.helper.ResourceHelper;
 import com.drarerex.frame.provider.manager.OpenUriProvider;
 import com.drarerex.frame.provider.utils.KeyboardUtils;
@@ -277,9 +279,34 @@ public class GlobalSearchToolbarFragment extends BasePaginatedListFragment<Globa
         }
     }
 
+    /**
+     * The attendee list's user dialog: connect (or remove), or contact with a message.
+     */
     @Override
-    public void openUserDialog(Attendee item, long eventId) {
-        showInfoDialog(item.getUser().getFullName(), item.getUser().getTitle());
+    public void openUserDialog(Attendee item, long attendeeId) {
+        final long userId = item.getUser().getId();
+        final Connection connection = item.getConnection();
+        dialogManager.showDialog(new AlertDialogBuilder()
+                .setMessageText(item.getUser().getFullName())
+                .setPositiveText(connection != null ? R.string.attendee_dialog_remove : R.string.attendee_dialog_connect)
+                .setPositiveListener((dialog, which) -> {
+                    dialog.dismiss();
+                    if (connection != null) {
+                        presenter.removeConnection(userId);
+                    } else {
+                        presenter.addConnection(userId);
+                    }
+                })
+                .setNegativeText(R.string.attendee_dialog_contact)
+                .setNegativeListener((dialog, which) -> {
+                    dialog.dismiss();
+                    dialogManager.showDialog(new AlertDialogBuilder()
+                            .setTitle(R.string.attendee_dialog_contact)
+                            .setHasEditText(true)
+                            .setEditTextRequired(true)
+                            .setInputConfirmText(R.string.attendee_dialog_send)
+                            .setOnInputListener(text -> presenter.contactAttendee(userId, eventId, text)));
+                }));
     }
 
     @Override
@@ -288,6 +315,7 @@ public class GlobalSearchToolbarFragment extends BasePaginatedListFragment<Globa
                 .connectionId(localUserId)
                 .connectionsSubComponent(HomeActivity.getHomeControllerComponent().createConnectionsSubComponent(new ConnectionsModule()))
                 .timezone(timezone)
+                .parentBaseContainerId(R.id.frame_event_landing_outer)
                 .build());
     }
 

@@ -166,6 +166,7 @@ public class WallPostDetailToolbarFragment extends BaseToolbarFragment<WallPostD
                 .postId(post.getId())
                 .timezone(timezone)
                 .wallSubComponent(wallSubComponent)
+                .parentBaseContainerId(parentBaseContainerId)
                 .build());
     }
 

@@ -49,6 +49,7 @@ public class MemberListFragment extends BaseFragment<BaseFragmentView, BaseFragm
                 new ConnectionDetailToolbarFragment.Builder()
                         .connectionId(connection.getUser().getId())
                         .timezone(timezone)
+                        .parentBaseContainerId(parentBaseContainerId)
                         .build()), null);
         recyclerView.setAdapter(adapter);
         adapter.swapItems(attendeeList);
