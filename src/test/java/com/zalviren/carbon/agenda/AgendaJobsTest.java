@@ -178,6 +178,13 @@ public class AgendaJobsTest extends WelcomeFlow {
         return false;
     }
 
+    /** The add button of the found session's row. */
+    static View addButton(Fragment search, String session) {
+        View row = find(search.requireView(), session);
+        while (row.findViewById(R.id.image_session_add) == null) row = (View) row.getParent();
+        return row.findViewById(R.id.image_session_add);
+    }
+
     /** The keynote has begun (at the latest now): no reminder is offered, so its join goes at once. */
     static void keynoteBegun() {
         JsonObject keynote = AgendaProbe.rows("session", "id", 1).get(0);
@@ -294,6 +301,7 @@ public class AgendaJobsTest extends WelcomeFlow {
     @Test
     public void sessionRemindersOnJoin() {
         ShadowAlarmManager.setAutoSchedule(true);
+        AgendaProbe.rows("session", "id", 2).get(0).addProperty("is_stream_enabled", true);
         Activity home = logIn("maya@example.com", "secret1");
         BasePresenterImpl.getEventBusManager().post(new OpenEventLandingInHomeActivityEvent(1));
         EventLandingFragment landing = shown(home, EventLandingFragment.class);
@@ -302,13 +310,21 @@ public class AgendaJobsTest extends WelcomeFlow {
         GlobalSearchToolbarFragment search = shown(home, GlobalSearchToolbarFragment.class);
         ((androidx.appcompat.widget.SearchView) search.requireView().findViewById(R.id.search_view)).setQuery("Design", true);
         assertTrue(shows(search, "Design review"));
-        View row = find(search.requireView(), "Design review");
-        while (row.findViewById(R.id.image_session_add) == null) row = (View) row.getParent();
-        row.findViewById(R.id.image_session_add).performClick();
+        // in person: no virtual tag and no stream buttons
+        assertFalse(texts(search).toString(), texts(search).contains("Virtual") || texts(search).contains("Join live") || texts(search).contains("View recording"));
+        addButton(search, "Design review").performClick();
         remind("No reminder");
         assertTrue(waitUntil(() -> exchange(1, 3) != null && exchange(1, 3).get("is_attending").getAsBoolean(), 5_000));
         assertEquals(0, exchange(1, 3).get("reminder_time").getAsInt());
         assertFalse(alarmFor(3));
+        // the row shows joined at once, and a second tap leaves
+        assertTrue(waitUntil(() -> addButton(search, "Design review").isSelected(), 5_000));
+        addButton(search, "Design review").performClick();
+        assertTrue(waitUntil(() -> !exchange(1, 3).get("is_attending").getAsBoolean() && !addButton(search, "Design review").isSelected(), 5_000));
+        ((androidx.appcompat.widget.SearchView) search.requireView().findViewById(R.id.search_view)).setQuery("Scaling", true);
+        // a virtual session is tagged; one joined elsewhere shows joined
+        assertTrue(texts(search).toString(), shows(search, "Scaling the backend", "Virtual"));
+        assertTrue(addButton(search, "Scaling the backend").isSelected());
 
         landing.getChildFragmentManager().popBackStack();
         tap(landing.requireView(), "Agenda");

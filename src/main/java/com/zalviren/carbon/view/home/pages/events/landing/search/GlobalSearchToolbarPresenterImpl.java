@@ -418,6 +418,7 @@ public class GlobalSearchToolbarPresenterImpl
                                                     .findAll());
 
                                             if (ListUtils.isNotEmpty(sessionList)) {
+                                                SessionHelper.updateSessionListFromRealm(realmInstance, sessionList);
                                                 SessionHelper.orderSessionList(sessionList);
 
                                                 final Pair<List<Track>, List<GlobalSearchItem>> listPair = ComponentHelper.prepareListWithHeaderByComponentOrder(realmInstance, sessionList);
@@ -897,11 +898,12 @@ public class GlobalSearchToolbarPresenterImpl
         final Integer reminderValue = (reminderOption != null) ? reminderOption.getValue() : null;
 
         addDisposable(sessionInteractor.updateJoinStatusJsonApi(eventId, session.getComponentId(), session.getId(), joined, reminderValue)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new FrameSingleObserver<Session>() {
                     @Override
                     public void onSuccess(final Session joinedSession) {
                         super.onSuccess(joinedSession);
-                        eventBusManager.post(new UpdateSessionEvent(joinedSession));
+                        eventBusManager.post(new UpdateSessionEvent(SessionHelper.updateSessionFromRealm(session)));
                     }
 
                     @Override

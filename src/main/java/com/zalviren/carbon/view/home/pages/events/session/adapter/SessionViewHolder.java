@@ -10,6 +10,7 @@ import com.zalviren.carbon.R;
 import com.zalviren.carbon.model.entity.Region;
 import com.zalviren.carbon.model.entity.Session;
 import com.zalviren.carbon.model.entity.SessionExchange;
+import com.zalviren.carbon.provider.helper.SessionHelper;
 import com.drarerex.frame.provider.adapter.viewholder.BaseRecyclerViewHolder;
 import com.drarerex.frame.provider.utils.DateHelper;
 
@@ -46,6 +47,8 @@ public class SessionViewHolder extends BaseRecyclerViewHolder {
         textLocation.setVisibility(region != null ? View.VISIBLE : View.GONE);
         final SessionExchange exchange = session.getSessionExchange();
         imageSessionAdd.setSelected(exchange != null && exchange.isAttending());
+        viewTagVirtual.setVisibility(session.isStreamEnabled() ? View.VISIBLE : View.GONE);
+        SessionHelper.handleStreamButtons(session, textJoinLiveStream, textViewRecording);
     }
 
     @Override
