@@ -205,6 +205,9 @@ public class ChatJobTest extends MeFlow {
 
     @Test
     public void olderSelectedAndTypedMessages() {
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword("jonas@example.com", "secret1");
+        BackendProbe.user("jonas@example.com").addProperty("uid", FirebaseAuth.getInstance().getCurrentUser().getUid());
+        FirebaseAuth.getInstance().signOut();
         Activity home = logIn("maya@example.com", "secret1");
         FirestoreInteractor firestore = firestore();
         Conversation conversation = conversationWithJonas(home, firestore);
@@ -230,13 +233,24 @@ public class ChatJobTest extends MeFlow {
         find(root, TextView.class, "Message 54").performClick();
         menu(messages, R.id.action_delete);
         assertTrue(waitUntil(() -> find(root, TextView.class, "Message 54") == null && find(root, TextView.class, "Message 55") == null, 5_000));
-        assertEquals("[]", field(firestore.getMessageDocumentRef(conversation.getId(), ids[55]), "not_deleted_list"));
-        assertEquals("[]", field(firestore.getMessageDocumentRef(conversation.getId(), ids[54]), "not_deleted_list"));
         assertTrue(find(root, TextView.class, "Message 53") != null);
 
         ((EditText) find(find(root, MessageInput.class, null), EditText.class, null)).setText("Hi");
         DocumentReference document = firestore.getConversationDocumentRef(conversation.getId());
         assertTrue(waitUntil(() -> field(document, "typing_ids").equals("[1]"), 5_000));
         assertTrue(waitUntil(() -> field(document, "typing_ids").equals("[]"), 5_000));
+
+        // deleted for me only: Jonas still reads them
+        click(MeJobsTest.settings(home), R.id.text_log_out);
+        next(home);
+        closeScreens();
+        Activity jonas = logIn("jonas@example.com", "secret1");
+        select(jonas, R.id.navigationChat);
+        View list = page(jonas, ConversationListToolbarFragment.class).requireView();
+        waitFor(list, "Maya Chen");
+        clickText(list, "Maya Chen");
+        View his = page(jonas, MessageListToolbarFragment.class).requireView();
+        waitFor(his, "Message 55");
+        waitFor(his, "Message 54");
     }
 }

@@ -284,7 +284,7 @@ public class FirestoreInteractorImpl implements FirestoreInteractor {
 
     @Override
     public Completable deleteMessage(String conversationId, String messageId) {
-        // The message is marked deleted for every member, then the conversation's updated_at is set
+        // The message is marked deleted for this user, then the conversation's updated_at is set
         // to the same deletion time.
         return updateMessageDeleted(conversationId, messageId)
                 .flatMapCompletable(deletedAt -> updateConversationUpdatedAt(conversationId, deletedAt).ignoreElement())
@@ -1068,15 +1068,15 @@ public class FirestoreInteractorImpl implements FirestoreInteractor {
     }
 
     /**
-     * Every member is removed from not_deleted_list, so the message goes for all of them, and the
-     * user's "deleted" action is recorded. The message document stays in place.
+     * The user is removed from not_deleted_list and a "deleted" action is recorded. The message
+     * document stays in place.
      */
     private Single<Long> updateMessageDeleted(String conversationId, String messageId, long userId) {
         return ChatHelper.correctServerDiffAsync().andThen(Single.just(getMessageDocumentRef(conversationId, messageId)))
                 .flatMap(messageDocumentReference -> {
                     long now = ChatHelper.getNowForChat();
                     Map<String, Object> updates = new HashMap<>();
-                    updates.put("not_deleted_list", new ArrayList<Long>());
+                    updates.put("not_deleted_list", FieldValue.arrayRemove(userId));
                     FirestoreHelper.putActionForType(updates, userId, "deleted", now, true);
                     updates.put("updated_at", now);
 
