@@ -46,6 +46,8 @@ public final class BackendServer {
     private final String baseUrl;
     private final List<Object[]> routes = new ArrayList<>();
     private volatile ChangeListener changeListener;
+    /** Each request served, as "METHOD path". */
+    final List<String> served = java.util.Collections.synchronizedList(new ArrayList<>());
 
     // region start / stop
     private BackendServer(int port) throws IOException {
@@ -102,6 +104,7 @@ public final class BackendServer {
         JsonElement out = null;
         String path = ex.getRequestURI().getRawPath().replaceAll("^/+|/+$", "");
         try {
+            served.add(ex.getRequestMethod() + " " + path);
             Req r = new Req(this, ex, path);
             for (Object[] route : routes) {
                 Matcher m = ((Pattern) route[1]).matcher(path);

@@ -285,6 +285,20 @@ final class EventRoutes {
                 "last_updated_at", System.currentTimeMillis(), "type", 1));
     }
 
+    /** The record of a changed row that an app reads on opening the event again: a badge record (announcement, component,
+     * attendee, track with its parent type: 1 sessions, 2 items), or a hard-refresh record for the event itself. */
+    static void edited(BackendServer s, String table, JsonObject row) {
+        boolean event = table.equals("event");
+        long eventId = event ? row.get("id").getAsLong() : num(row, "event_id");
+        Map<String, Object> change = record(Store.touch(row), eventId);
+        String node = "event_dependent/" + eventId + (event ? "/hard_refresh" : "/badge/" + table);
+        if (table.equals("track")) {
+            change.put("parent_type", num(s.store.need("component", num(row, "component_id")), "type_id") == 2 ? 1 : 2);
+            node = "v4/" + node;
+        }
+        s.changed(node + "/set/single_item/" + row.get("id").getAsLong(), change);
+    }
+
     /** An update record of a row under the path's qa_item/polling_item, session or live stream, at event_dependent/{event}/{key}/{parent}. */
     private static void changedUnder(BackendServer s, BackendServer.Req r, String key, JsonObject row) {
         Map<String, Object> change = record(row, r.id(0));
@@ -348,7 +362,8 @@ final class EventRoutes {
         for (JsonObject c : st.where("component", "event_id", r.id(0))) {
             if (num(c, "type_id") == 3) attendee.add("component_id", c.get("id"));
         }
-        return env("2407", "attendee", plain(st, "attendee", st.add("attendee", attendee)));
+        edited(BackendServer.getInstance(), "attendee", st.add("attendee", attendee));
+        return env("2407", "attendee", plain(st, "attendee", attendee));
     }
     // endregion
 

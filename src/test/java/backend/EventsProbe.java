@@ -15,8 +15,26 @@ public final class EventsProbe {
         return new ArrayList<>(BackendServer.getInstance().store.all(type));
     }
 
-    /** A row the backend now holds, as after a change made through it; its id. */
+    /** How many times the backend has served the request ("METHOD path"). */
+    public static long served(String request) {
+        List<String> served = BackendServer.getInstance().served;
+        synchronized (served) {
+            return served.stream().filter(request::equals).count();
+        }
+    }
+
+    /** A row the backend now holds, as after a change made through it (recorded for the apps); its id. */
     public static long add(String type, JsonObject row) {
-        return BackendServer.getInstance().store.add(type, row).get("id").getAsLong();
+        BackendServer server = BackendServer.getInstance();
+        EventRoutes.edited(server, type, server.store.add(type, row));
+        return row.get("id").getAsLong();
+    }
+
+    /** The organiser changes a field of a row (of the event itself, or of its content); the backend records the change for the apps. */
+    public static void edit(String type, long id, String field, String value) {
+        BackendServer server = BackendServer.getInstance();
+        JsonObject row = server.store.need(type, id);
+        row.addProperty(field, value);
+        EventRoutes.edited(server, type, row);
     }
 }

@@ -48,6 +48,7 @@ import com.zalviren.carbon.view.welcome.info.UserInfoFragment;
 import com.zalviren.carbon.welcome.WelcomeFlow;
 import com.drarerex.frame.provider.event.EventBusManager;
 import com.drarerex.frame.view.base.BasePresenterImpl;
+import com.drarerex.frame.view.helper.MultiStateFrameLayout;
 
 import org.junit.After;
 import org.junit.Test;
@@ -330,11 +331,45 @@ public class EventsJobsTest extends WelcomeFlow {
                 .child("single_item").child("change-1").setValue(change);
         assertTrue(shows(page, "Room change"));
 
-        events.getDatabaseReferenceEventDependent().child("1").child("hard_refresh").child("set")
-                .child("single_item").child("refresh-1").setValue(change);
-        events.checkHardRefresh(1, null).subscribe((refreshed, error) -> { });
-        assertTrue(waitUntil(() -> landing.getEventLoadingPopupWindow(false).isShowing(), 5_000));
-        assertTrue(waitUntil(() -> !landing.getEventLoadingPopupWindow(false).isShowing(), 15_000));
+        // changed at the backend while the event is left: opened again, the stored event shows at once, then its badge updates
+        leaveEvent();
+        EventsProbe.edit("component", 15, "name", "Social");
+        row = row.deepCopy();
+        row.addProperty("title", "Wifi");
+        row.addProperty("message", "The network is OpenSummit.");
+        EventsProbe.add("announcement", row);
+        long loads = EventsProbe.served("GET v2/events/1/components");
+        EventLandingFragment again = reopen();
+        assertEquals(MultiStateFrameLayout.STATE_CONTENT, again.getViewState());
+        assertTrue(shows(again.requireView(), "Social"));
+        clickText(again.requireView(), "Announcements");
+        assertTrue(shows(child(again, AnnouncementListFragment.class).requireView(), "Wifi"));
+        assertEquals(loads, EventsProbe.served("GET v2/events/1/components"));
+
+        // the event itself edited: a hard refresh, with the landing's loading state once, then the edited event
+        leaveEvent();
+        EventsProbe.edit("event", 1, "name", "Open Summit Live");
+        EventLandingFragment refreshed = reopen();
+        android.widget.PopupWindow popup = refreshed.getEventLoadingPopupWindow(false);
+        assertTrue(waitUntil(() -> refreshed.getViewState() == MultiStateFrameLayout.STATE_LOADING, 5_000));
+        assertTrue(shows(refreshed.requireView(), "Open Summit Live"));
+        assertTrue(waitUntil(() -> !popup.isShowing() && refreshed.getViewState() == MultiStateFrameLayout.STATE_CONTENT, 15_000));
+        clickText(refreshed.requireView(), "Announcements");
+        assertTrue(shows(child(refreshed, AnnouncementListFragment.class).requireView(), "Wifi"));
+        assertEquals(loads + 1, EventsProbe.served("GET v2/events/1/components"));
+    }
+
+    /** Back from the landing to the events. */
+    private void leaveEvent() {
+        for (int i = 0; i < 5 && home.getWindow().getDecorView().findViewById(R.id.frame_event_landing_outer) != null; i++) {
+            home.onBackPressed();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private EventLandingFragment reopen() {
+        clickText(page(home, EventsHomeToolbarFragment.class).requireView(), "Open Summit");
+        return page(home, EventLandingFragment.class);
     }
 
     @Test

@@ -10,10 +10,17 @@ public class Description extends RealmObject {
     @PrimaryKey
     private long id;
 
+    @SerializedName("component_id")
+    private long componentId;
+
     @SerializedName("description")
     private String overview;
 
     private String address;
+
+    public long getComponentId() {
+        return componentId;
+    }
 
     public String getOverview() {
         return overview;

@@ -13,9 +13,16 @@ public class QrItem extends RealmObject {
     @SerializedName("event_id")
     private long eventId;
 
+    @SerializedName("component_id")
+    private long componentId;
+
     private String code;
 
     private String qrImage;
+
+    public long getComponentId() {
+        return componentId;
+    }
 
     public String getCode() {
         return code;

@@ -3,6 +3,7 @@ package com.zalviren.carbon.view.home.pages.events.landing;
 import com.google.common.eventbus.Subscribe;
 import com.zalviren.carbon.model.entity.Component;
 import com.zalviren.carbon.model.entity.Event;
+import com.zalviren.carbon.model.entity.EventProgress;
 import com.zalviren.carbon.model.entity.LiveStream;
 import com.zalviren.carbon.model.entity.WebItem;
 import com.zalviren.carbon.model.event.EventLoadingEvent;
@@ -14,17 +15,19 @@ import com.zalviren.carbon.provider.network.interactor.event.EventInteractor;
 import com.drarerex.frame.provider.helper.Logger;
 import com.drarerex.frame.provider.manager.OfflineErrorManager;
 import com.drarerex.frame.provider.widget.FrameCompletableObserver;
+import com.drarerex.frame.provider.widget.OnAsyncSetter;
 import com.drarerex.frame.provider.widget.WorkerDisposableSingleObserver;
 import com.drarerex.frame.view.fragment.toolbar.BaseToolbarFragmentPresenterImpl;
 
+import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 import io.realm.Realm;
 
 /**
- * Loads the event with all its components (showing the progress), then listens on the event's
- * Realtime Database nodes while the landing is open.
+ * Loads the event with all its components (showing the progress), or shows the stored event and
+ * checks it for changes, then listens on the event's Realtime Database nodes while the landing is open.
  */
 public class EventLandingPresenterImpl extends BaseToolbarFragmentPresenterImpl<EventLandingView>
         implements EventLandingPresenter {
@@ -60,8 +63,20 @@ public class EventLandingPresenterImpl extends BaseToolbarFragmentPresenterImpl<
         if (stored != null) {
             view.setupPrimaryViews(stored);
         }
-        view.onLoadState();
-        addDisposable(eventInteractor.loadEventCompletely(eventId, view.showEventLoading(false))
+        boolean isStored = stored != null && stored.isSuccessfullyLoaded();
+        if (isStored) {
+            showEvent(stored);
+        } else {
+            view.onLoadState();
+        }
+        OnAsyncSetter<EventProgress> progressSetter = view.showEventLoading(false);
+        // a stored event is brought up to date by its hard-refresh and badge records
+        Single<Event> loading = isStored
+                ? eventInteractor.checkHardRefresh(eventId, progressSetter)
+                        .flatMap(refreshed -> eventInteractor.checkBadgeUpdate(eventId, progressSetter))
+                        .map(updated -> updated.second != null ? updated.second : EventHelper.getEvent(eventId))
+                : eventInteractor.loadEventCompletely(eventId, progressSetter);
+        addDisposable(loading
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new WorkerDisposableSingleObserver<Event>(view, false, false) {
@@ -120,7 +135,10 @@ public class EventLandingPresenterImpl extends BaseToolbarFragmentPresenterImpl<
     @Subscribe
     public void handleEventLoadingEvent(EventLoadingEvent event) {
         if (event.getEvent() != null && event.getEvent().getId() == eventId) {
-            executeEvent(eventId);
+            view.runOnMainThread(() -> {
+                view.onLoadState();
+                view.showEventLoading(false);
+            });
         }
     }
 
