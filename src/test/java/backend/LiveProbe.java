@@ -1,5 +1,6 @@
 package backend;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.net.HttpURLConnection;
@@ -25,6 +26,16 @@ public final class LiveProbe {
         c.setRequestProperty("Authorization", BackendServer.encodeIdToken(Store.obj("uid", "", "email", email)));
         c.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
         return c.getResponseCode();
+    }
+
+    /** The organiser adds a poll to the live stream; the backend records it for the apps. */
+    public static void addPoll(long liveStreamId, String question) {
+        BackendServer server = BackendServer.getInstance();
+        JsonObject stream = server.store.need("live_stream", liveStreamId);
+        long eventId = stream.get("event_id").getAsLong();
+        JsonObject poll = server.store.add("poll", Store.obj("event_id", eventId, "component_id", stream.get("component_id").getAsLong(),
+                "live_stream_id", liveStreamId, "question", question, "is_active", true, "answers", new JsonArray(), "_votes", new JsonObject()));
+        server.changed("event_dependent/" + eventId + "/poll/live_stream/" + liveStreamId + "/set/single_item/" + poll.get("id").getAsLong(), EventRoutes.record(poll, eventId));
     }
 
     /** The organiser turns the stream's chat on or off; the backend records the change for the apps. */

@@ -170,7 +170,7 @@ public class LiveJobsTest extends WelcomeFlow {
         started(home, PollingToolbarFragment.class);
     }
 
-    /** J28: the player, its viewer count from the watch ping, its chat/Q&A/poll buttons and a new question lighting the Q&A badge. */
+    /** J28: the player, its viewer count from the watch ping, its chat/Q&A/poll buttons, a new question lighting the Q&A badge and, after a visit of the Polls page, a new poll the polls badge. */
     @Test
     public void playerShowsViewerCountAndButtons() throws Exception {
         Activity home = openLiveStream();
@@ -184,6 +184,13 @@ public class LiveJobsTest extends WelcomeFlow {
                 "v4/events/1/components/23/live_streams/1/question_and_answer/questions", "{\"question\":\"Is there a break?\"}"));
         View badge = player.findViewById(R.id.text_notification_badge_q_a);
         assertTrue(waitUntil(() -> badge.getVisibility() == View.VISIBLE, 10_000));
+        click(player.getWindow().getDecorView(), R.id.text_button_polling);
+        assertTrue(shows(player, "Scaling the backend (0)"));
+        player.onBackPressed();
+        assertTrue(waitUntil(() -> search(((FragmentActivity) player).getSupportFragmentManager(), PollingToolbarFragment.class) == null, 10_000));
+        LiveProbe.addPoll(1, "Shall we take a break?");
+        View pollsBadge = player.findViewById(R.id.text_notification_badge_polling);
+        assertTrue(waitUntil(() -> pollsBadge.getVisibility() == View.VISIBLE, 10_000));
     }
 
     /** J31: the stream's polls, others' votes arriving on the open page, and my vote counted by the backend. */

@@ -332,6 +332,8 @@ class AmazonPlayerActivity : BaseActivity<AmazonPlayerActivityView, AmazonPlayer
             return
         }
         addedFragment!!.removeSelf()
+        // The page is gone, and its own listening ended, before the player's starts again below.
+        supportFragmentManager.executePendingTransactions()
         val lastAddedFragment = addedFragment
         addedFragment = null
         // This releases the portrait lock set in openFragment.

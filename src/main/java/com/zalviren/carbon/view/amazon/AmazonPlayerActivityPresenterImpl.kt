@@ -406,6 +406,7 @@ class AmazonPlayerActivityPresenterImpl(private val firestoreInteractor: Firesto
                     }
                     Single.error(RuntimeException("startViewerInterval: couldn't init send stream watcher"))
                 }
+                .observeOn(AndroidSchedulers.mainThread())
                 .flatMapCompletable { streamWatcherResponse ->
                     view.updateViewerCount(streamWatcherResponse.viewerCount, streamWatcherResponse.isViewerCountEnabled)
                     // The response only updates the viewer count; the chain then completes.
