@@ -28,9 +28,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zalviren.carbon.R;
 import com.zalviren.carbon.StartApp;
 import com.zalviren.carbon.core.AnalyticsJobTest;
-import com.zalviren.carbon.core.CarbonApp;
 import com.zalviren.carbon.provider.helper.EventHelper;
 import com.zalviren.carbon.model.event.OpenEventLandingInHomeActivityEvent;
+import com.zalviren.carbon.view.event.learnmore.LearnMoreToolbarFragment;
+import com.zalviren.carbon.view.home.pages.events.EventsHomeToolbarFragment;
 import com.zalviren.carbon.view.home.pages.events.agenda.AgendaToolbarFragment;
 import com.zalviren.carbon.view.home.pages.events.agenda.all.AgendaListFragment;
 import com.zalviren.carbon.view.home.pages.events.agenda.my.MyAgendaListFragment;
@@ -201,7 +202,11 @@ public class AgendaJobsTest extends WelcomeFlow {
         assertFalse(texts(all).contains("Design review"));
         // the landing's event is the inside one: being not in-person, in another zone than mine, it shows my time; Segment gets its id
         assertEquals(!"Europe/Berlin".equals(java.util.TimeZone.getDefault().getID()), all.requireView().findViewById(R.id.holder_your_time).isShown());
-        CarbonApp.getInstance().getAppComponent().carbonTelemetryListener().trackAppReferAsync().blockingAwait();
+        // Learn More, from the events home's info action (under the landing, as LearnMoreJobTest opens it): its refer entry
+        Toolbar eventsToolbar = shown(home, EventsHomeToolbarFragment.class).requireView().findViewById(com.drarerex.frame.R.id.t);
+        eventsToolbar.getMenu().performIdentifierAction(R.id.action_info, 0);
+        Activity learnMore = open(next(home));
+        tap(shown(learnMore, LearnMoreToolbarFragment.class).requireView(), learnMore.getString(R.string.events_popup_refer_socio_action));
         assertTrue(waitUntil(() -> segmentQueue().contains("\"event\":\"App Referred\",\"properties\":{\"event_id\":1,"), 10_000));
 
         tap(agenda.requireView(), "My Agenda");

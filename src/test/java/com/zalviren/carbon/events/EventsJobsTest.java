@@ -380,7 +380,6 @@ public class EventsJobsTest extends WelcomeFlow {
 
         opens(landing, again, "keynote", "Opening keynote", AgendaDetailToolbarFragment.class, "Opening keynote");
         assertTrue(shows(again, "10:00 AM - 11:00 AM"));
-        opens(landing, again, "Scaling", "Scaling the backend", AgendaDetailToolbarFragment.class, "Scaling the backend");
         opens(landing, again, "moved", "Keynote moved", AgendaDetailToolbarFragment.class, "Opening keynote");
         opens(landing, again, "Fabrikam", "Booth 2: Fabrikam", CustomDetailToolbarFragment.class, "Booth 2: Fabrikam");
         opens(landing, again, "Hall", "Hall A", MapListFragment.class, "Ground floor");

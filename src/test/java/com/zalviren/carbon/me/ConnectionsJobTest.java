@@ -14,14 +14,17 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.google.firebase.database.FirebaseDatabase;
 import com.google.gson.JsonObject;
 import com.zalviren.carbon.R;
+import com.zalviren.carbon.model.entity.realtime.UserBoard;
 import com.zalviren.carbon.view.home.pages.connections.ConnectionListToolbarFragment;
 import com.zalviren.carbon.view.home.pages.connections.detail.ConnectionDetailToolbarFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
@@ -29,6 +32,7 @@ import java.util.TimeZone;
 
 import backend.LiveProbe;
 import backend.MeProbe;
+import io.realm.Realm;
 
 /** J38 connections and meetings: requests in and out, accept, connection detail, request and answer a meeting. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +45,16 @@ public class ConnectionsJobTest extends MeFlow {
             }
         }
         return null;
+    }
+
+    /** The time up to which my app has taken in my meeting records. */
+    static long meetingBoard() {
+        String board = FirebaseDatabase.getInstance().getReference(RuntimeEnvironment.getApplication().getString(R.string.realtime_database_ref))
+                .child("v4").child("user_dependent").child("1").child("meeting").child("board").child("1").toString();
+        try (Realm realm = Realm.getDefaultInstance()) {
+            UserBoard row = realm.where(UserBoard.class).equalTo("id", board).findFirst();
+            return row == null ? 0 : row.getTimestamp();
+        }
     }
 
     static View open(Activity home, int meRow, String name) {
@@ -91,7 +105,8 @@ public class ConnectionsJobTest extends MeFlow {
         waitFor(priya, home.getString(R.string.connection_meeting_pending));
         clickText(priya, "Design review");
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        waitUntil(() -> false, 1_500);
+        // my app has taken in my request's own change record (its meeting board reached it) before Priya answers
+        assertTrue(waitUntil(() -> meetingBoard() >= meeting.get("_updated").getAsLong(), 5_000));
         assertEquals(200, LiveProbe.postAs("priya@example.com", "meetings/respond", "{\"meeting_id\":" + meeting.get("id") + ",\"accept\":true}"));
         waitFor(priya, home.getString(R.string.connection_meeting_accepted));
 

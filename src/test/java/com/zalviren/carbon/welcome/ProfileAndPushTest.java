@@ -11,7 +11,9 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -21,22 +23,23 @@ import com.google.gson.JsonParser;
 import com.zalviren.carbon.R;
 import com.zalviren.carbon.StartApp;
 import com.zalviren.carbon.model.entity.Announcement;
-import com.zalviren.carbon.model.event.OpenMePageWithEditEvent;
 import com.zalviren.carbon.provider.manager.session.SessionManager;
 import com.zalviren.carbon.provider.service.remote.fcm.FMS;
 import com.zalviren.carbon.view.home.HomeActivity;
+import com.zalviren.carbon.view.home.pages.events.EventsHomeToolbarFragment;
 import com.zalviren.carbon.view.home.pages.events.landing.EventLandingFragment;
+import com.zalviren.carbon.view.home.pages.events.overview.EventOverviewFragment;
 import com.zalviren.carbon.view.home.pages.me.MeFragment;
 import com.zalviren.carbon.view.splash.SplashScreenActivity;
 import com.zalviren.carbon.view.welcome.info.UserInfoFragment;
 
-import com.drarerex.frame.view.base.BasePresenterImpl;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -70,14 +73,39 @@ public class ProfileAndPushTest extends WelcomeFlow {
     /** Opened by the edit route (the invite-only dialog's "Update profile"), a save shows the saved name on the Me page under the editor. */
     @Test
     public void editMyProfileFromTheEditRoute() {
-        Activity home = logIn("maya@example.com", "secret1");
-        BasePresenterImpl.getEventBusManager().post(new OpenMePageWithEditEvent());
+        Activity home = logIn("jonas@example.com", "secret1");
+        tap(page(home, EventsHomeToolbarFragment.class).requireView(), "Invite Day");
+        Activity overview = open(next(home));
+        click(page(overview, EventOverviewFragment.class).requireView(), R.id.button_join);
+        assertTrue(waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 5_000));
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), overview.getString(R.string.update_profile));
         View info = page(home, UserInfoFragment.class).requireView();
-        type(info, R.id.textInputFirstName, "Mia");
+        type(info, R.id.textInputFirstName, "Jo");
         click(info, R.id.btnNext);
-        assertTrue(waitUntil(() -> "Mia".equals(SessionManager.getCurrentUser().getFirstName()), 5_000));
+        assertTrue(waitUntil(() -> "Jo".equals(SessionManager.getCurrentUser().getFirstName()), 5_000));
         assertTrue(waitUntil(() -> ((TextView) page(home, MeFragment.class).requireView().findViewById(R.id.text_full_name))
-                .getText().toString().startsWith("Mia "), 5_000));
+                .getText().toString().startsWith("Jo "), 5_000));
+    }
+
+    /** Taps the view showing the text (or its nearest clickable parent), once shown. */
+    private static void tap(View root, String text) {
+        View[] found = new View[1];
+        waitUntil(() -> (found[0] = find(root, text)) != null, 5_000);
+        assertNotNull(text + " not shown in " + StartApp.visibleTexts(root), found[0]);
+        View view = found[0];
+        while (!view.hasOnClickListeners()) view = (View) view.getParent();
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     private static void push(String id, String title, String type, String announcement) {

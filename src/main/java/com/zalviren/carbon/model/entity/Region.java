@@ -2,9 +2,11 @@ package com.zalviren.carbon.model.entity;
 
 import com.zalviren.carbon.model.base.GlobalSearchItem;
 import com.zalviren.carbon.model.entity.jsonapi.RegionJsonApi;
+import com.zalviren.carbon.provider.manager.realm.RealmInteractorImpl;
 
 import com.google.gson.annotations.SerializedName;
 
+import io.realm.Realm;
 import io.realm.RealmList;
 import io.realm.RealmObject;
 import io.realm.annotations.PrimaryKey;
@@ -37,6 +39,14 @@ public class Region extends RealmObject implements GlobalSearchItem {
         region.name = jsonApi.getName();
         region.description = jsonApi.getDescription();
         region.mapRegions = Session.toRealmList(MapRegion.fromJsonApi(jsonApi.getMapRegions()));
+        // The stored maps its map regions lie on (storing the region stores these with it).
+        region.mapList = new RealmList<>();
+        try (Realm realm = Realm.getDefaultInstance()) {
+            for (MapRegion mapRegion : region.mapRegions) {
+                Map map = RealmInteractorImpl.getAndCopyFromRealmById(realm, Map.class, mapRegion.getMapId());
+                if (map != null) region.mapList.add(map);
+            }
+        }
         return region;
     }
 

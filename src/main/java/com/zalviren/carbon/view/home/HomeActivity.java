@@ -7,6 +7,7 @@ import com.zalviren.carbon.model.event.OpenMePageWithEditEvent;
 import com.zalviren.carbon.model.event.UpdateFirebaseAuthStateListenerEvent;
 import com.zalviren.carbon.provider.manager.firebase.FirebaseAuthInteractor;
 import com.zalviren.carbon.provider.manager.firebase.FirebaseAuthInteractorImpl;
+import com.zalviren.carbon.provider.manager.session.SessionManager;
 import com.zalviren.carbon.view.splash.SplashScreenActivity;
 import com.google.firebase.auth.FirebaseAuth;
 import com.zalviren.carbon.view.home.pages.chatkit.conversation.ConversationListToolbarFragment;
@@ -92,7 +93,7 @@ public class HomeActivity extends SimpleActivity<BaseActivityView, BaseActivityP
         instance = this;
         getHomeControllerComponent();
         BasePresenterImpl.getEventBusManager().register(this);
-        BasePresenterImpl.getEventBusManager().post(new UpdateFirebaseAuthStateListenerEvent(true));
+        SessionManager.fireUpdateFirebaseAuthStateListenerEvent(BasePresenterImpl.getEventBusManager(), true).subscribe();
         BottomNavigationView bottomNavigation = findViewById(R.id.bottomNavigationHome);
         bottomNavigation.setOnNavigationItemSelectedListener(this::onPageSelected);
         if (savedInstanceState == null) {

@@ -62,7 +62,6 @@ import com.zalviren.carbon.model.event.EventLoadingEvent;
 import com.zalviren.carbon.model.event.PostTimestampEvent;
 import com.zalviren.carbon.model.event.RemoveChangeListenerEvent;
 import com.zalviren.carbon.model.event.UpdateAnnouncementListEvent;
-import com.zalviren.carbon.model.event.UpdateAttendeeListEvent;
 import com.zalviren.carbon.model.event.UpdateCommunityExistenceEvent;
 import com.zalviren.carbon.model.event.UpdateComponentEvent;
 import com.zalviren.carbon.model.event.UpdateComponentListEvent;
@@ -4018,8 +4017,8 @@ public class EventInteractorImpl implements EventInteractor {
                     @Override
                     public Completable onGet(RealTime realTime) {
                         // A full event refresh runs only when the changed attendee is stored
-                        // locally and belongs to the current user. A change to another attendee
-                        // refreshes the open attendee list of its component.
+                        // locally and belongs to the current user. Changes to other attendees do
+                        // nothing.
                         return RealmInteractorImpl.getRealmInstance()
                                 .flatMap(realm -> {
                                     Logger.debug(TAG, "subscribe: executeBadgeUpdate: starts");
@@ -4034,7 +4033,7 @@ public class EventInteractorImpl implements EventInteractor {
 
                                 }).flatMapCompletable(ifPossibleOwnAttendee -> ifPossibleOwnAttendee ?
                                         doHardRefresh(realTime.getEventId(), onProgressUpdated).ignoreElement() :
-                                        Completable.fromAction(() -> postBusEvent(new UpdateAttendeeListEvent(realTime.getComponentId()))));
+                                        Completable.complete());
                     }
                 });
 

@@ -463,7 +463,7 @@ public class GlobalSearchAdapter
         locationViewHolder.textName.setText(region.getName());
 
         // A location is clickable only if it has at least one map or has links.
-        boolean isItemClickable = ListUtils.isNotEmpty(region.getMapRegions()) || region.hasLinks();
+        boolean isItemClickable = ListUtils.isNotEmpty(region.getMapList()) || region.hasLinks();
         if (isItemClickable) {
             ListUtils.setClickListener(locationViewHolder.itemView, locationViewHolder, itemClickListener, itemList);
             locationViewHolder.itemView.setBackground(ResourceHelper.getDrawable(R.drawable.ripple_white));
