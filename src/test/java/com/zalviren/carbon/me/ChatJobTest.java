@@ -117,6 +117,16 @@ public class ChatJobTest extends MeFlow {
     }
 
     /** Ends the screens left open (finished ones too, as the device does), so none answers the next sign-in. */
+    /** Logs out and in again as another user, on the chat tab. */
+    private Activity chatAs(Activity home, String email) {
+        click(MeJobsTest.settings(home), R.id.text_log_out);
+        next(home);
+        closeScreens();
+        Activity other = logIn(email, "secret1");
+        select(other, R.id.navigationChat);
+        return other;
+    }
+
     static void closeScreens() {
         for (Stage stage : EnumSet.range(Stage.PRE_ON_CREATE, Stage.RESTARTED)) {
             for (Activity activity : new ArrayList<>(ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(stage))) {
@@ -155,11 +165,7 @@ public class ChatJobTest extends MeFlow {
                 .subscribe(c -> withTom[0] = c);
         assertTrue(waitUntil(() -> withTom[0] != null, 5_000));
 
-        click(MeJobsTest.settings(home), R.id.text_log_out);
-        next(home);
-        closeScreens();
-        Activity priya = logIn("priya@example.com", "secret1");
-        select(priya, R.id.navigationChat);
+        Activity priya = chatAs(home, "priya@example.com");
         View list = page(priya, ConversationListToolbarFragment.class).requireView();
         waitFor(list, "Maya Chen, Tom Okafor");
         clickText(list, "Welcome Priya");
@@ -241,11 +247,7 @@ public class ChatJobTest extends MeFlow {
         assertTrue(waitUntil(() -> field(document, "typing_ids").equals("[]"), 5_000));
 
         // deleted for me only: Jonas still reads them
-        click(MeJobsTest.settings(home), R.id.text_log_out);
-        next(home);
-        closeScreens();
-        Activity jonas = logIn("jonas@example.com", "secret1");
-        select(jonas, R.id.navigationChat);
+        Activity jonas = chatAs(home, "jonas@example.com");
         View list = page(jonas, ConversationListToolbarFragment.class).requireView();
         waitFor(list, "Maya Chen");
         clickText(list, "Maya Chen");

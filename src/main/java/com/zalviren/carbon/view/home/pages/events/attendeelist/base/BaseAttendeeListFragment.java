@@ -15,6 +15,8 @@ import com.zalviren.carbon.view.home.HomeActivity;
 import com.zalviren.carbon.view.home.pages.connections.detail.ConnectionDetailToolbarFragment;
 import com.drarerex.frame.provider.adapter.BaseRecyclerAdapter;
 import com.drarerex.frame.provider.builder.AlertDialogBuilder;
+import com.drarerex.frame.provider.manager.DialogManager;
+import com.drarerex.frame.provider.widget.dialog.ActionItem;
 import com.drarerex.frame.view.fragment.BaseFragment;
 import com.drarerex.frame.view.helper.MultiStateFrameLayout;
 
@@ -110,31 +112,38 @@ public abstract class BaseAttendeeListFragment<AttendeeType extends AttendeeItem
     public void openUserDialog(AttendeeItem item, long attendeeId) {
         final long userId = item.getUser().getId();
         final Connection connection = item.getUser().getConnection();
+        showUserDialog(dialogManager, item.getUser().getFullName(), connection != null, () -> {
+            if (connection != null) {
+                presenter.removeConnection(userId);
+            } else {
+                presenter.addConnection(userId);
+            }
+        }, text -> presenter.contactAttendee(eventId, userId, text));
+    }
+
+    /**
+     * The user dialog, also shown by the global search: connect (or remove a connection), or
+     * contact the user with a message.
+     */
+    public static void showUserDialog(DialogManager dialogManager, String fullName, boolean isConnection,
+                                      Runnable connectOrRemove, ActionItem.OnEditTextInputPostListener contact) {
         dialogManager.showDialog(new AlertDialogBuilder()
-                .setMessageText(item.getUser().getFullName())
-                .setPositiveText(connection != null ? R.string.attendee_dialog_remove : R.string.attendee_dialog_connect)
+                .setMessageText(fullName)
+                .setPositiveText(isConnection ? R.string.attendee_dialog_remove : R.string.attendee_dialog_connect)
                 .setPositiveListener((dialog, which) -> {
                     dialog.dismiss();
-                    if (connection != null) {
-                        presenter.removeConnection(userId);
-                    } else {
-                        presenter.addConnection(userId);
-                    }
+                    connectOrRemove.run();
                 })
                 .setNegativeText(R.string.attendee_dialog_contact)
                 .setNegativeListener((dialog, which) -> {
                     dialog.dismiss();
-                    openContactDialog(userId);
+                    dialogManager.showDialog(new AlertDialogBuilder()
+                            .setTitle(R.string.attendee_dialog_contact)
+                            .setHasEditText(true)
+                            .setEditTextRequired(true)
+                            .setInputConfirmText(R.string.attendee_dialog_send)
+                            .setOnInputListener(contact));
                 }));
-    }
-
-    private void openContactDialog(long userId) {
-        dialogManager.showDialog(new AlertDialogBuilder()
-                .setTitle(R.string.attendee_dialog_contact)
-                .setHasEditText(true)
-                .setEditTextRequired(true)
-                .setInputConfirmText(R.string.attendee_dialog_send)
-                .setOnInputListener(text -> presenter.contactAttendee(eventId, userId, text)));
     }
 
     @Override

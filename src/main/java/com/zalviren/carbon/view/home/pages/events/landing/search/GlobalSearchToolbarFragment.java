@@ -39,10 +39,10 @@ import com.zalviren.carbon.provider.widget.FilterPopupWindow;
 import com.zalviren.carbon.view.base.paginated.BasePaginatedListFragment;
 import com.zalviren.carbon.view.home.HomeActivity;
 import com.zalviren.carbon.view.home.pages.connections.detail.ConnectionDetailToolbarFragment;
+import com.zalviren.carbon.view.home.pages.events.attendeelist.base.BaseAttendeeListFragment;
 import com.zalviren.carbon.view.home.pages.events.customdetail.maplist.MapListFragment;
 import com.zalviren.carbon.view.home.pages.events.landing.EventLandingFragment;
 import com.zalviren.carbon.view.home.pages.events.landing.search.adapter.GlobalSearchAdapter;
-import com.drarerex.frame.provider.builder.AlertDialogBuilder;
 import com.drarerex.frame.provider.helper.ResourceHelper;
 import com.drarerex.frame.provider.manager.OpenUriProvider;
 import com.drarerex.frame.provider.utils.KeyboardUtils;
@@ -286,27 +286,13 @@ public class GlobalSearchToolbarFragment extends BasePaginatedListFragment<Globa
     public void openUserDialog(Attendee item, long attendeeId) {
         final long userId = item.getUser().getId();
         final Connection connection = item.getConnection();
-        dialogManager.showDialog(new AlertDialogBuilder()
-                .setMessageText(item.getUser().getFullName())
-                .setPositiveText(connection != null ? R.string.attendee_dialog_remove : R.string.attendee_dialog_connect)
-                .setPositiveListener((dialog, which) -> {
-                    dialog.dismiss();
-                    if (connection != null) {
-                        presenter.removeConnection(userId);
-                    } else {
-                        presenter.addConnection(userId);
-                    }
-                })
-                .setNegativeText(R.string.attendee_dialog_contact)
-                .setNegativeListener((dialog, which) -> {
-                    dialog.dismiss();
-                    dialogManager.showDialog(new AlertDialogBuilder()
-                            .setTitle(R.string.attendee_dialog_contact)
-                            .setHasEditText(true)
-                            .setEditTextRequired(true)
-                            .setInputConfirmText(R.string.attendee_dialog_send)
-                            .setOnInputListener(text -> presenter.contactAttendee(userId, eventId, text)));
-                }));
+        BaseAttendeeListFragment.showUserDialog(dialogManager, item.getUser().getFullName(), connection != null, () -> {
+            if (connection != null) {
+                presenter.removeConnection(userId);
+            } else {
+                presenter.addConnection(userId);
+            }
+        }, text -> presenter.contactAttendee(userId, eventId, text));
     }
 
     @Override
