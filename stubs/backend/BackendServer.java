@@ -19,6 +19,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -47,7 +48,7 @@ public final class BackendServer {
     private final List<Object[]> routes = new ArrayList<>();
     private volatile ChangeListener changeListener;
     /** Each request served, as "METHOD path". */
-    final List<String> served = java.util.Collections.synchronizedList(new ArrayList<>());
+    final List<String> served = Collections.synchronizedList(new ArrayList<>());
 
     // region start / stop
     private BackendServer(int port) throws IOException {

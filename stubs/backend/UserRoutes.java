@@ -227,8 +227,9 @@ final class UserRoutes {
     /** A connection as one side sees it: "user" is the other side, whose id is also its id (the app addresses a connection by it). */
     private static JsonObject view(JsonObject c, long me) {
         JsonObject o = c.deepCopy();
-        o.addProperty("id", num(c, "source_id") + num(c, "target_id") - me);
-        o.addProperty("user", num(c, "source_id") + num(c, "target_id") - me);
+        long other = num(c, "source_id") + num(c, "target_id") - me;
+        o.addProperty("id", other);
+        o.addProperty("user", other);
         o.addProperty("is_bookmarked", Store.has(Store.ids(c, "_bookmarked_by"), me));
         return o;
     }

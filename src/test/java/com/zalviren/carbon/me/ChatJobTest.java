@@ -117,6 +117,13 @@ public class ChatJobTest extends MeFlow {
     }
 
     /** Ends the screens left open (finished ones too, as the device does), so none answers the next sign-in. */
+    /** A sign-in account whose uid the backend has from an earlier sign-in. */
+    static void accountSignedInBefore(String email) {
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword(email, "secret1");
+        BackendProbe.user(email).addProperty("uid", FirebaseAuth.getInstance().getCurrentUser().getUid());
+        FirebaseAuth.getInstance().signOut();
+    }
+
     /** Logs out and in again as another user, on the chat tab. */
     private Activity chatAs(Activity home, String email) {
         click(MeJobsTest.settings(home), R.id.text_log_out);
@@ -141,10 +148,7 @@ public class ChatJobTest extends MeFlow {
      */
     @Test
     public void addedMemberReadsWhatIsSentAfter() {
-        // Priya's sign-in account, whose uid the backend has from an earlier sign-in.
-        FirebaseAuth.getInstance().createUserWithEmailAndPassword("priya@example.com", "secret1");
-        BackendProbe.user("priya@example.com").addProperty("uid", FirebaseAuth.getInstance().getCurrentUser().getUid());
-        FirebaseAuth.getInstance().signOut();
+        accountSignedInBefore("priya@example.com");
         Activity home = logIn("maya@example.com", "secret1");
         MeProbe.all("connection").get(1).addProperty("status", "accepted");
         click(ConnectionsJobTest.open(home, R.id.text_me_connections, "Jonas Berg"), R.id.text_send_message);
@@ -211,9 +215,7 @@ public class ChatJobTest extends MeFlow {
 
     @Test
     public void olderSelectedAndTypedMessages() {
-        FirebaseAuth.getInstance().createUserWithEmailAndPassword("jonas@example.com", "secret1");
-        BackendProbe.user("jonas@example.com").addProperty("uid", FirebaseAuth.getInstance().getCurrentUser().getUid());
-        FirebaseAuth.getInstance().signOut();
+        accountSignedInBefore("jonas@example.com");
         Activity home = logIn("maya@example.com", "secret1");
         FirestoreInteractor firestore = firestore();
         Conversation conversation = conversationWithJonas(home, firestore);
