@@ -108,13 +108,16 @@ final class EventRoutes {
             s.on("GET", OLD_COMPONENT + "/" + res[0], r -> {
                 List<JsonObject> rows = st.where(res[1], "component_id", comp(st, r));
                 rows.sort(Comparator.comparingLong((JsonObject o) -> -num(o, "post_time")));
-                return env(res[2], res[0], plainList(st, res[1], rows));
+                JsonArray out = plainList(st, res[1], rows);
+                if (res[1].equals("region")) out.forEach(region -> withMaps(st, region.getAsJsonObject()));
+                return env(res[2], res[0], out);
             });
             s.on("GET", OLD_COMPONENT + "/" + res[0] + "/{}", r -> {
                 JsonObject row = st.get(res[1], r.id(2));
                 // a video room that is gone answers null, which the app takes as its removal
                 if (res[1].equals("video_room") && (row == null || num(row, "component_id") != comp(st, r))) return env(null, res[1], null);
-                return env(res[2], res[1], plain(st, res[1], in(st.need(res[1], r.id(2)), "component_id", comp(st, r))));
+                JsonObject out = plain(st, res[1], in(st.need(res[1], r.id(2)), "component_id", comp(st, r)));
+                return env(res[2], res[1], res[1].equals("region") ? withMaps(st, out) : out);
             });
         }
         for (String one : new String[]{"web_item", "v3/live_stream", "qr"}) {
@@ -248,6 +251,19 @@ final class EventRoutes {
     static long comp(Store st, BackendServer.Req r) {
         st.need("event", r.id(0));
         return in(st.need("component", r.id(1)), "event_id", r.id(0)).get("id").getAsLong();
+    }
+
+    /** A plain region names the maps its map regions lie on (map_list), as the app's region reads them. */
+    private static JsonObject withMaps(Store st, JsonObject region) {
+        if (region.has("map_regions")) {
+            JsonArray maps = new JsonArray();
+            for (JsonElement mapRegion : region.getAsJsonArray("map_regions")) {
+                JsonObject map = st.get("map", num(mapRegion.getAsJsonObject(), "map_id"));
+                if (map != null) maps.add(plain(st, "map", map));
+            }
+            region.add("map_list", maps);
+        }
+        return region;
     }
 
     static JsonObject attendeeOf(Store st, long eventId, long userId) {

@@ -30,6 +30,15 @@ public final class EventsProbe {
         return row.get("id").getAsLong();
     }
 
+    /** The organiser changes a field of an event's row while the apps watch the event: the backend writes its change record. */
+    public static void editWatched(String type, long id, String field, String value) {
+        BackendServer server = BackendServer.getInstance();
+        JsonObject row = server.store.need(type, id);
+        row.addProperty(field, value);
+        long eventId = Store.num(row, "event_id");
+        server.changed("event_dependent/" + eventId + "/" + type + "/set/single_item/" + id, EventRoutes.record(Store.touch(row), eventId));
+    }
+
     /** The organiser changes a field of a row (of the event itself, or of its content); the backend records the change for the apps. */
     public static void edit(String type, long id, String field, String value) {
         BackendServer server = BackendServer.getInstance();

@@ -26,6 +26,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonObject;
 import com.zalviren.carbon.R;
 import com.zalviren.carbon.StartApp;
+import com.zalviren.carbon.model.entity.Region;
 import com.zalviren.carbon.model.entity.Session;
 import com.zalviren.carbon.provider.network.interactor.event.EventInteractor;
 import com.zalviren.carbon.view.event.overview.EventOverviewActivity;
@@ -53,6 +54,8 @@ import com.zalviren.carbon.welcome.WelcomeFlow;
 import com.drarerex.frame.provider.event.EventBusManager;
 import com.drarerex.frame.view.base.BasePresenterImpl;
 import com.drarerex.frame.view.helper.MultiStateFrameLayout;
+
+import io.realm.Realm;
 
 import org.junit.After;
 import org.junit.Test;
@@ -423,7 +426,15 @@ public class EventsJobsTest extends WelcomeFlow {
         assertTrue(shows(again, "10:00 AM - 11:00 AM"));
         opens(landing, again, "moved", "Keynote moved", AgendaDetailToolbarFragment.class, "Opening keynote");
         opens(landing, again, "Fabrikam", "Booth 2: Fabrikam", CustomDetailToolbarFragment.class, "Booth 2: Fabrikam");
-        opens(landing, again, "Hall", "Hall A", MapListFragment.class, "Ground floor");
+        // the organiser renames the room: fetched again alone, it still opens its map
+        EventsProbe.editWatched("region", 1, "name", "Atrium");
+        assertTrue(waitUntil(() -> {
+            try (Realm realm = Realm.getDefaultInstance()) {
+                Region room = realm.where(Region.class).equalTo("id", 1L).findFirst();
+                return room != null && "Atrium".equals(room.getName());
+            }
+        }, 8_000));
+        opens(landing, again, "Atri", "Atrium", MapListFragment.class, "Ground floor");
         opens(landing, again, "Maya", "Maya Chen", ConnectionDetailToolbarFragment.class, "Maya Chen");
         tapFound(again, "Maya", "Maya Chen");
         child(landing, ConnectionDetailToolbarFragment.class).requireView().findViewById(R.id.text_send_message).performClick();
