@@ -123,8 +123,9 @@ class SessionParticipantsPresenterImpl(eventInteractor: EventInteractor,
                             }
                     }
                 }
-                // Set even when no own event attendee is found.
-                view.setTotalItemCount(session.attendeeCount)
+                // Set even when no own event attendee is found, from the stored session: an event's
+                // copy can be older than one handled before it.
+                view.setTotalItemCount((SessionHelper.getSession(sessionId) ?: session).attendeeCount)
             }
         }
     }
