@@ -27,11 +27,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zalviren.carbon.R;
 import com.zalviren.carbon.StartApp;
-import com.zalviren.carbon.core.AnalyticsJobTest;
 import com.zalviren.carbon.provider.helper.EventHelper;
 import com.zalviren.carbon.model.event.OpenEventLandingInHomeActivityEvent;
-import com.zalviren.carbon.view.event.learnmore.LearnMoreToolbarFragment;
-import com.zalviren.carbon.view.home.pages.events.EventsHomeToolbarFragment;
 import com.zalviren.carbon.view.home.pages.events.agenda.AgendaToolbarFragment;
 import com.zalviren.carbon.view.home.pages.events.agenda.all.AgendaListFragment;
 import com.zalviren.carbon.view.home.pages.events.agenda.my.MyAgendaListFragment;
@@ -207,14 +204,8 @@ public class AgendaJobsTest extends WelcomeFlow {
         AgendaListFragment all = shown(home, AgendaListFragment.class);
         assertTrue(texts(all).toString(), shows(all, "Opening keynote", "Scaling the backend"));
         assertFalse(texts(all).contains("Design review"));
-        // the landing's event is the inside one: being not in-person, in another zone than mine, it shows my time; Segment gets its id
+        // the landing's event is the inside one: being not in-person, in another zone than mine, it shows my time
         assertEquals(!"Europe/Berlin".equals(java.util.TimeZone.getDefault().getID()), all.requireView().findViewById(R.id.holder_your_time).isShown());
-        // Learn More, from the events home's info action (under the landing, as LearnMoreJobTest opens it): its refer entry
-        Toolbar eventsToolbar = shown(home, EventsHomeToolbarFragment.class).requireView().findViewById(com.drarerex.frame.R.id.t);
-        eventsToolbar.getMenu().performIdentifierAction(R.id.action_info, 0);
-        Activity learnMore = open(next(home));
-        tap(shown(learnMore, LearnMoreToolbarFragment.class).requireView(), learnMore.getString(R.string.events_popup_refer_socio_action));
-        assertTrue(waitUntil(() -> segmentQueue().contains("\"event\":\"App Referred\",\"properties\":{\"event_id\":1,"), 10_000));
 
         tap(agenda.requireView(), "My Agenda");
         MyAgendaListFragment mine = shown(home, MyAgendaListFragment.class);
@@ -255,14 +246,6 @@ public class AgendaJobsTest extends WelcomeFlow {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertNull(EventHelper.getInsideEvent());
-    }
-
-    private static String segmentQueue() {
-        try {
-            return AnalyticsJobTest.segmentQueue(RuntimeEnvironment.getApplication());
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 
     @Test

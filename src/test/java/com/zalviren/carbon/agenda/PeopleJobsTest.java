@@ -19,14 +19,17 @@ import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zalviren.carbon.R;
 import com.zalviren.carbon.StartApp;
+import com.zalviren.carbon.core.AnalyticsJobTest;
 import com.zalviren.carbon.model.event.OpenEventLandingInHomeActivityEvent;
 import com.zalviren.carbon.view.home.pages.chatkit.message.MessageListToolbarFragment;
+import com.zalviren.carbon.view.home.pages.chatkit.message.detail.ConversationDetailFragment;
 import com.zalviren.carbon.view.home.pages.connections.detail.ConnectionDetailToolbarFragment;
 import com.zalviren.carbon.view.home.pages.events.agenda.all.AgendaListFragment;
 import com.zalviren.carbon.view.home.pages.events.agendadetail.people.SessionParticipantsFragment;
@@ -39,6 +42,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -82,6 +86,14 @@ public class PeopleJobsTest extends WelcomeFlow {
         Dialog[] shown = new Dialog[1];
         assertTrue(waitUntil(() -> (shown[0] = ShadowDialog.getLatestDialog()) != null && shown[0].isShowing(), 5_000));
         return (AlertDialog) shown[0];
+    }
+
+    private static String segmentQueue() {
+        try {
+            return AnalyticsJobTest.segmentQueue(RuntimeEnvironment.getApplication());
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static JsonObject connection(long source, long target) {
@@ -154,7 +166,11 @@ public class PeopleJobsTest extends WelcomeFlow {
         ConnectionDetailToolbarFragment tom = shown(attendees.requireActivity(), ConnectionDetailToolbarFragment.class);
         assertTrue(texts(tom).toString(), shows(tom, "Tom Okafor"));
         tom.requireView().findViewById(R.id.text_send_message).performClick();
-        shown(attendees.requireActivity(), MessageListToolbarFragment.class);
+        MessageListToolbarFragment messages = shown(attendees.requireActivity(), MessageListToolbarFragment.class);
+        // a tap while the event is open: Segment gets the inside event's id
+        ((Toolbar) messages.requireView().findViewById(com.drarerex.frame.R.id.t)).getMenu().performIdentifierAction(R.id.action_details, 0);
+        shown(attendees.requireActivity(), ConversationDetailFragment.class).requireView().findViewById(R.id.text_report_action).performClick();
+        assertTrue(waitUntil(() -> segmentQueue().contains("\"event\":\"Conversation Reported\",\"properties\":{\"event_id\":1,"), 10_000));
         attendees.getParentFragmentManager().popBackStack(ConnectionDetailToolbarFragment.class.getSimpleName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
         assertTrue(rowShows(shown(attendees.requireActivity(), AttendeeListFragment.class), "Tom Okafor", "Sent"));
 

@@ -68,6 +68,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import backend.EventsProbe;
+import backend.LiveProbe;
 
 /** Events jobs J9–J19, signed in from the app's start. */
 @RunWith(RobolectricTestRunner.class)
@@ -368,6 +369,31 @@ public class EventsJobsTest extends WelcomeFlow {
         assertEquals(loads + 1, EventsProbe.served("GET v2/events/1/components"));
     }
 
+    /** J14: an event I was taken off (its data removed at the next start) and added to again opens with its components. */
+    @Test
+    public void j14TakenOffAndAddedAgain() {
+        landing();
+        JsonObject mine = attendee(1, 1);
+        LiveProbe.rows("attendee").remove(mine);
+        startAgain();
+        LiveProbe.rows("attendee").add(mine);
+        startAgain();
+        EventLandingFragment landing = reopen();
+        assertTrue(StartApp.visibleTexts(landing.requireView()).toString(), shows(landing.requireView(), "Announcements"));
+    }
+
+    /** The app started again from the launcher, signed in: its events home, with no stored data of the event left. */
+    private void startAgain() {
+        new android.app.Instrumentation().callActivityOnDestroy(screens.remove(0));
+        home = screen(startApp());
+        page(home, EventsHomeToolbarFragment.class);
+        assertTrue(waitUntil(() -> {
+            try (Realm realm = Realm.getDefaultInstance()) {
+                return realm.where(com.zalviren.carbon.model.entity.Component.class).equalTo("eventId", 1L).findAll().isEmpty();
+            }
+        }, 8_000));
+    }
+
     /** Back from the landing to the events. */
     private void leaveEvent() {
         for (int i = 0; i < 5 && home.getWindow().getDecorView().findViewById(R.id.frame_event_landing_outer) != null; i++) {
@@ -435,9 +461,10 @@ public class EventsJobsTest extends WelcomeFlow {
             }
         }, 8_000));
         opens(landing, again, "Atri", "Atrium", MapListFragment.class, "Ground floor");
-        opens(landing, again, "Maya", "Maya Chen", ConnectionDetailToolbarFragment.class, "Maya Chen");
         tapFound(again, "Maya", "Maya Chen");
-        child(landing, ConnectionDetailToolbarFragment.class).requireView().findViewById(R.id.text_send_message).performClick();
+        View maya = child(landing, ConnectionDetailToolbarFragment.class).requireView();
+        assertTrue(shows(maya, "Maya Chen") && maya.isShown());
+        maya.findViewById(R.id.text_send_message).performClick();
         assertTrue(waitUntil(() -> child(landing, MessageListToolbarFragment.class).requireView().isShown(), 8_000));
         landing.getChildFragmentManager().popBackStack(ConnectionDetailToolbarFragment.class.getSimpleName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
         shadowOf(Looper.getMainLooper()).idle();

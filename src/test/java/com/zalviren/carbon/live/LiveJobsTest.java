@@ -32,6 +32,8 @@ import com.zalviren.carbon.view.amazon.AmazonPlayerActivity;
 import com.zalviren.carbon.view.event.groupchat.GroupChatToolbarFragment;
 import com.zalviren.carbon.view.event.polling.PollingToolbarFragment;
 import com.zalviren.carbon.view.event.qanda.QAListFragment;
+import com.zalviren.carbon.view.home.pages.chatkit.message.MessageListToolbarFragment;
+import com.zalviren.carbon.view.home.pages.connections.detail.ConnectionDetailToolbarFragment;
 import com.zalviren.carbon.view.home.pages.events.landing.EventLandingFragment;
 import com.zalviren.carbon.view.home.pages.events.livestream.LiveStreamDetailToolbarFragment;
 import com.zalviren.carbon.view.videochat.videoroom.VideoRoomVideoChatFragment;
@@ -287,20 +289,62 @@ public class LiveJobsTest extends WelcomeFlow {
         Activity reopened = started(home, GroupChatToolbarFragment.class);
         assertTrue(texts(reopened).toString(), shows(reopened, "Hi all"));
     }
-    /** J32: the video rooms of the event, joining one (the call shows my tile, the microphone on), its participants page listing me. */
+    /**
+     * J32: the video rooms of the event, joining one (the call shows my tile, the microphone on), its participants page
+     * listing me; J38 there: a stranger's row connects, a connection's user dialog offers to remove it, and the
+     * connection's row leaves the call for the connection's detail.
+     */
     @Test
-    public void videoRoomsListAndJoin() {
+    public void videoRoomsListAndJoin() throws Exception {
+        // Jonas (my connection) and Tom (whom I have not asked yet) are in the room
+        LiveProbe.rows("connection").removeIf(c -> c.get("target_id").getAsLong() == 4);
+        for (String email : List.of("jonas@example.com", "tom@example.com")) {
+            assertEquals(200, LiveProbe.postAs(email, "v4/events/1/components/24/video_rooms/1/attendees", "{}"));
+        }
         Activity home = openEvent("Open Summit");
         tap(home, "Video rooms");
         assertTrue(texts(home).toString(), shows(home, "Coffee corner"));
         tap(home, "Join");
         Activity room = started(home, VideoRoomVideoChatFragment.class);
-        assertTrue(waitUntil(() -> LiveProbe.rows("video_room").get(0).get("participant_count").getAsLong() == 1, 5_000));
+        assertTrue(waitUntil(() -> LiveProbe.rows("video_room").get(0).get("participant_count").getAsLong() == 3, 5_000));
         assertTrue(texts(room).toString(), shows(room, "Maya Chen"));
         assertTrue(waitUntil(() -> room.findViewById(R.id.image_button_microphone).isSelected(), 5_000));
         click(room.getWindow().getDecorView(), R.id.image_button_participants);
         VideoRoomParticipantListFragment participants = shown(room, VideoRoomParticipantListFragment.class);
         assertTrue(waitUntil(() -> find(participants.getView(), "Maya Chen") != null, 10_000));
+
+        View tom = row(participants, "Tom Okafor");
+        assertFalse(StartApp.visibleTexts(row(participants, "Maya Chen")).contains("Connect"));
+        find(tom, "Connect").performClick();
+        assertTrue(waitUntil(() -> LiveProbe.rows("connection").stream().anyMatch(c -> c.get("source_id").getAsLong() == 1
+                && c.get("target_id").getAsLong() == 4), 5_000));
+        assertTrue(waitUntil(() -> StartApp.visibleTexts(row(participants, "Tom Okafor")).contains("Sent"), 5_000));
+        row(participants, "Jonas Berg").performClick();
+        androidx.appcompat.app.AlertDialog user = latestDialog();
+        assertEquals("Remove connection", user.getButton(android.content.DialogInterface.BUTTON_POSITIVE).getText().toString());
+        user.dismiss();
+        find(row(participants, "Jonas Berg"), "Details").performClick();
+        latestDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        View detail = shown(room, ConnectionDetailToolbarFragment.class).requireView();
+        assertTrue(texts(room).toString(), shows(room, "Jonas Berg") && detail.isShown());
+        assertTrue(waitUntil(() -> LiveProbe.rows("video_room").get(0).get("participant_count").getAsLong() == 2, 5_000));
+        click(detail, R.id.text_send_message);
+        shown(room, MessageListToolbarFragment.class);
+    }
+
+    /** The list row showing the name. */
+    private static View row(Fragment list, String name) {
+        View[] found = new View[1];
+        assertTrue("not shown: " + name, waitUntil(() -> (found[0] = find(list.requireView(), name)) != null, 5_000));
+        View view = found[0];
+        while (!(view.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) view = (View) view.getParent();
+        return view;
+    }
+
+    private static androidx.appcompat.app.AlertDialog latestDialog() {
+        android.app.Dialog[] shown = new android.app.Dialog[1];
+        assertTrue(waitUntil(() -> (shown[0] = org.robolectric.shadows.ShadowDialog.getLatestDialog()) != null && shown[0].isShowing(), 5_000));
+        return (androidx.appcompat.app.AlertDialog) shown[0];
     }
 
     /** J32: a join refused for a ban (30003) closes the call, and the room list tells so on my return. */

@@ -116,7 +116,6 @@ public class ChatJobTest extends MeFlow {
         waitFor(detail.requireView(), "Priya Nair");
     }
 
-    /** Ends the screens left open (finished ones too, as the device does), so none answers the next sign-in. */
     /** A sign-in account whose uid the backend has from an earlier sign-in. */
     static void accountSignedInBefore(String email) {
         FirebaseAuth.getInstance().createUserWithEmailAndPassword(email, "secret1");
@@ -134,6 +133,7 @@ public class ChatJobTest extends MeFlow {
         return other;
     }
 
+    /** Ends the screens left open (finished ones too, as the device does), so none answers the next sign-in. */
     static void closeScreens() {
         for (Stage stage : EnumSet.range(Stage.PRE_ON_CREATE, Stage.RESTARTED)) {
             for (Activity activity : new ArrayList<>(ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(stage))) {

@@ -341,18 +341,26 @@ public abstract class BaseFragment<V extends BaseFragmentView, P extends BaseFra
     }
 
     /**
-     * Shows the fragment in the container of the parent (the activity, or the enclosing fragment),
-     * in place of this one, so going back returns here.
+     * Shows the fragment in the container of the parent (the nearest enclosing fragment whose
+     * layout holds it, else the activity), in place of what it shows, so going back returns here.
      */
     public void replaceFragmentInParent(@IdRes int containerId, BaseFragment<?, ?> fragment) {
-        commit(getParentFragmentManager(), containerId, fragment, false, true);
+        commit(getParentManager(containerId), containerId, fragment, false, true);
     }
 
     /**
      * Shows the fragment over the parent's container, so going back returns here.
      */
     public void addFragmentToParent(@IdRes int containerId, BaseFragment<?, ?> fragment) {
-        commit(getParentFragmentManager(), containerId, fragment, true, true);
+        commit(getParentManager(containerId), containerId, fragment, true, true);
+    }
+
+    private FragmentManager getParentManager(@IdRes int containerId) {
+        Fragment parent = getParentFragment();
+        while (parent != null && (parent.getView() == null || parent.getView().findViewById(containerId) == null)) {
+            parent = parent.getParentFragment();
+        }
+        return parent != null ? parent.getChildFragmentManager() : requireActivity().getSupportFragmentManager();
     }
 
     private void commit(FragmentManager manager, @IdRes int containerId, BaseFragment<?, ?> fragment, boolean add, boolean backStack) {

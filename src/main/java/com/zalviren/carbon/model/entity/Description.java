@@ -18,10 +18,6 @@ public class Description extends RealmObject {
 
     private String address;
 
-    public long getComponentId() {
-        return componentId;
-    }
-
     public String getOverview() {
         return overview;
     }

@@ -20,10 +20,6 @@ public class QrItem extends RealmObject {
 
     private String qrImage;
 
-    public long getComponentId() {
-        return componentId;
-    }
-
     public String getCode() {
         return code;
     }

@@ -39,6 +39,7 @@ import com.drarerex.frame.view.activity.BaseActivityView;
 import com.drarerex.frame.view.activity.SimpleActivity;
 import com.drarerex.frame.view.fragment.BaseFragment;
 import com.drarerex.frame.provider.helper.FragmentHelper;
+import com.drarerex.frame.provider.widget.FrameCompletableObserver;
 import androidx.fragment.app.Fragment;
 
 /**
@@ -93,7 +94,7 @@ public class HomeActivity extends SimpleActivity<BaseActivityView, BaseActivityP
         instance = this;
         getHomeControllerComponent();
         BasePresenterImpl.getEventBusManager().register(this);
-        SessionManager.fireUpdateFirebaseAuthStateListenerEvent(BasePresenterImpl.getEventBusManager(), true).subscribe();
+        SessionManager.fireUpdateFirebaseAuthStateListenerEvent(BasePresenterImpl.getEventBusManager(), true).subscribe(new FrameCompletableObserver());
         BottomNavigationView bottomNavigation = findViewById(R.id.bottomNavigationHome);
         bottomNavigation.setOnNavigationItemSelectedListener(this::onPageSelected);
         if (savedInstanceState == null) {

@@ -72,6 +72,9 @@ class VideoRoomVideoChatFragment : BaseVideoChatFragment<VideoRoomVideoChatFragm
                     .build())
             "participants" -> openFragment(VideoRoomParticipantListToolbarFragment.Builder()
                     .attendeeList(ArrayList<AttendeeItem>(videoRoom.participants))
+                    .eventId(eventId ?: 0)
+                    // A connection's detail takes the call's place in the nest.
+                    .parentBaseContainerId(R.id.msfl_nest)
                     .build())
         }
     }

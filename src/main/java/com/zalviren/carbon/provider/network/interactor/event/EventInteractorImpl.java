@@ -1606,8 +1606,8 @@ public class EventInteractorImpl implements EventInteractor {
 
     /**
      * Replaces the cached event list with the given one. The steps run in this order: deprecated
-     * events are deleted, the new list is stored, then the community check runs. The result is
-     * always the input list, unchanged.
+     * events are deleted, the others take their stored state, the new list is stored, then the
+     * community check runs. The result is always the input list.
      */
     private Single<List<Event>> cacheFetchedEvents(List<Event> list) throws Exception {
 
@@ -1615,6 +1615,7 @@ public class EventInteractorImpl implements EventInteractor {
         allEvents.addAll(list);
 
         return deleteDeprecatedEvents()
+                .andThen(Completable.fromAction(() -> EventHelper.updateMidiEventListFromRealm(list)))
                 .andThen(realmInteractor.loadAllEventList(allEvents))
                 .andThen(checkHasCommunity())
                 .andThen(Single.just(list));
@@ -4192,7 +4193,6 @@ public class EventInteractorImpl implements EventInteractor {
         // is cached when the fetch fails.
         return getWholeEventListJsonApi()
                 .flatMap(jsonApis -> Single.just(Event.fromJsonApi(jsonApis)))
-                .flatMap(events -> Single.just(EventHelper.updateMidiEventListFromRealm(events)))
                 .<List<Event>>flatMap(calledEvents -> cacheFetchedEvents(calledEvents))
                 .onErrorResumeNext(throwable -> {
                     // offline: fall back to the events cached in Realm

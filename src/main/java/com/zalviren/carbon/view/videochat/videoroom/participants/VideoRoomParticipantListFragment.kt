@@ -10,6 +10,7 @@ import com.zalviren.carbon.dagger.controller.home.videochat.VideoChatModule
 import com.zalviren.carbon.dagger.controller.home.videochat.VideoChatSubComponent
 import com.zalviren.carbon.model.entity.AttendeeItem
 import com.zalviren.carbon.model.entity.VideoRoomParticipant
+import com.zalviren.carbon.provider.helper.ConnectionHelper
 import com.zalviren.carbon.provider.manager.session.SessionManager
 import com.zalviren.carbon.view.home.HomeActivity
 import com.zalviren.carbon.view.home.pages.connections.detail.ConnectionDetailToolbarFragment
@@ -18,6 +19,7 @@ import com.zalviren.carbon.view.videochat.videoroom.participants.adapter.VideoRo
 import com.drarerex.frame.provider.builder.AlertDialogBuilder
 import com.drarerex.frame.provider.helper.ResourceHelper
 import com.drarerex.frame.provider.utils.ListUtils
+import io.realm.Realm
 import java.util.ArrayList
 import javax.inject.Inject
 
@@ -88,6 +90,14 @@ class VideoRoomParticipantListFragment : BaseAttendeeListFragment<AttendeeItem, 
         val currentUser = SessionManager.getCurrentUser()
 
         attendeeList?.apply {
+            // Each participant's user takes my stored connection with them, as an event attendee
+            // does.
+            Realm.getDefaultInstance().use { realm ->
+                forEach { participant ->
+                    participant.user?.takeIf { it.id != currentUser.id }?.connection = ConnectionHelper.getConnectionByUser(realm, participant.user)
+                }
+            }
+
             // Current user first, then the others by full name
             sortWith { attendee1, attendee2 ->
                 var comparison = 0

@@ -22,6 +22,7 @@ class VideoRoomParticipantListToolbarFragment :
 
     private var videoChatSubComponent: VideoChatSubComponent? = null
     private var attendeeList: ArrayList<AttendeeItem> = ArrayList()
+    private var eventId: Long = 0
 
     override fun initLayoutId(): Int {
         return R.layout.fragment_video_room_participant_list_toolbar
@@ -54,6 +55,7 @@ class VideoRoomParticipantListToolbarFragment :
             VideoRoomParticipantListFragment.Builder()
                 .videoChatSubComponent(videoChatSubComponent)
                 .parentBaseContainerId(parentBaseContainerId)
+                .eventId(eventId)
                 .attendeeList(attendeeList)
                 .build()
         )
@@ -63,6 +65,7 @@ class VideoRoomParticipantListToolbarFragment :
 
         private var videoChatSubComponent: VideoChatSubComponent? = null
         private var attendeeList: ArrayList<AttendeeItem> = ArrayList()
+        private var eventId: Long = 0
 
         /**
          * The default argument means calling attendeeList() with no list resets it to an empty
@@ -78,6 +81,14 @@ class VideoRoomParticipantListToolbarFragment :
             return this
         }
 
+        /**
+         * The room's event: a participant's row and user dialog act on that event's attendee.
+         */
+        fun eventId(eventId: Long): Builder {
+            this.eventId = eventId
+            return this
+        }
+
         override fun initClass(): Class<VideoRoomParticipantListToolbarFragment> {
             return VideoRoomParticipantListToolbarFragment::class.java
         }
@@ -85,8 +96,9 @@ class VideoRoomParticipantListToolbarFragment :
         override fun build(): VideoRoomParticipantListToolbarFragment {
             val fragment = super.build()
             fragment.videoChatSubComponent = videoChatSubComponent
-            // Both values are set on the built instance as fields after super.build().
+            // The values are set on the built instance as fields after super.build().
             fragment.attendeeList = attendeeList
+            fragment.eventId = eventId
             return fragment
         }
     }

@@ -60,17 +60,17 @@ public class EventLandingPresenterImpl extends BaseToolbarFragmentPresenterImpl<
     public void executeEvent(long eventId) {
         this.eventId = eventId;
         Event stored = EventHelper.getEvent(realm, eventId);
-        if (stored != null) {
-            view.setupPrimaryViews(stored);
-        }
         boolean isStored = stored != null && stored.isSuccessfullyLoaded();
         if (isStored) {
             showEvent(stored);
         } else {
+            if (stored != null) {
+                view.setupPrimaryViews(stored);
+            }
             view.onLoadState();
         }
         OnAsyncSetter<EventProgress> progressSetter = view.showEventLoading(false);
-        // a stored event is brought up to date by its hard-refresh and badge records
+        // A stored event is brought up to date by its hard-refresh and badge records.
         Single<Event> loading = isStored
                 ? eventInteractor.checkHardRefresh(eventId, progressSetter)
                         .flatMap(refreshed -> eventInteractor.checkBadgeUpdate(eventId, progressSetter))

@@ -112,27 +112,22 @@ public abstract class BaseAttendeeListFragment<AttendeeType extends AttendeeItem
     public void openUserDialog(AttendeeItem item, long attendeeId) {
         final long userId = item.getUser().getId();
         final Connection connection = item.getUser().getConnection();
-        showUserDialog(dialogManager, item.getUser().getFullName(), connection != null, () -> {
-            if (connection != null) {
-                presenter.removeConnection(userId);
-            } else {
-                presenter.addConnection(userId);
-            }
-        }, text -> presenter.contactAttendee(eventId, userId, text));
+        showUserDialog(dialogManager, item.getUser().getFullName(), connection != null, () -> presenter.addConnection(userId),
+                () -> presenter.removeConnection(userId), text -> presenter.contactAttendee(eventId, userId, text));
     }
 
     /**
      * The user dialog, also shown by the global search: connect (or remove a connection), or
      * contact the user with a message.
      */
-    public static void showUserDialog(DialogManager dialogManager, String fullName, boolean isConnection,
-                                      Runnable connectOrRemove, ActionItem.OnEditTextInputPostListener contact) {
+    public static void showUserDialog(DialogManager dialogManager, String fullName, boolean isConnection, Runnable connect,
+                                      Runnable remove, ActionItem.OnEditTextInputPostListener contact) {
         dialogManager.showDialog(new AlertDialogBuilder()
                 .setMessageText(fullName)
                 .setPositiveText(isConnection ? R.string.attendee_dialog_remove : R.string.attendee_dialog_connect)
                 .setPositiveListener((dialog, which) -> {
                     dialog.dismiss();
-                    connectOrRemove.run();
+                    (isConnection ? remove : connect).run();
                 })
                 .setNegativeText(R.string.attendee_dialog_contact)
                 .setNegativeListener((dialog, which) -> {

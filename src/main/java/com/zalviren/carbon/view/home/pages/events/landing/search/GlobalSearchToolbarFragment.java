@@ -286,13 +286,9 @@ public class GlobalSearchToolbarFragment extends BasePaginatedListFragment<Globa
     public void openUserDialog(Attendee item, long attendeeId) {
         final long userId = item.getUser().getId();
         final Connection connection = item.getConnection();
-        BaseAttendeeListFragment.showUserDialog(dialogManager, item.getUser().getFullName(), connection != null, () -> {
-            if (connection != null) {
-                presenter.removeConnection(userId);
-            } else {
-                presenter.addConnection(userId);
-            }
-        }, text -> presenter.contactAttendee(userId, eventId, text));
+        BaseAttendeeListFragment.showUserDialog(dialogManager, item.getUser().getFullName(), connection != null,
+                () -> presenter.addConnection(userId), () -> presenter.removeConnection(userId),
+                text -> presenter.contactAttendee(userId, eventId, text));
     }
 
     @Override
