@@ -72,17 +72,17 @@ public class PeopleJobsTest extends WelcomeFlow {
     }
 
     /** The list row showing the name. */
-    private static View row(Fragment list, String name) {
+    public static View row(Fragment list, String name) {
         View view = find(list.requireView(), name);
         while (!(view.getParent() instanceof RecyclerView)) view = (View) view.getParent();
         return view;
     }
 
-    private static boolean rowShows(Fragment list, String name, String text) {
+    public static boolean rowShows(Fragment list, String name, String text) {
         return waitUntil(() -> find(list.requireView(), name) != null && StartApp.visibleTexts(row(list, name)).contains(text), 5_000);
     }
 
-    private static AlertDialog dialog() {
+    public static AlertDialog dialog() {
         Dialog[] shown = new Dialog[1];
         assertTrue(waitUntil(() -> (shown[0] = ShadowDialog.getLatestDialog()) != null && shown[0].isShowing(), 5_000));
         return (AlertDialog) shown[0];

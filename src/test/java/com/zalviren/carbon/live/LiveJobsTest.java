@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.zalviren.carbon.agenda.PeopleJobsTest.dialog;
+import static com.zalviren.carbon.agenda.PeopleJobsTest.row;
+import static com.zalviren.carbon.agenda.PeopleJobsTest.rowShows;
 
 import android.app.Activity;
 import android.app.Instrumentation;
@@ -318,33 +321,18 @@ public class LiveJobsTest extends WelcomeFlow {
         find(tom, "Connect").performClick();
         assertTrue(waitUntil(() -> LiveProbe.rows("connection").stream().anyMatch(c -> c.get("source_id").getAsLong() == 1
                 && c.get("target_id").getAsLong() == 4), 5_000));
-        assertTrue(waitUntil(() -> StartApp.visibleTexts(row(participants, "Tom Okafor")).contains("Sent"), 5_000));
+        assertTrue(rowShows(participants, "Tom Okafor", "Sent"));
         row(participants, "Jonas Berg").performClick();
-        androidx.appcompat.app.AlertDialog user = latestDialog();
+        androidx.appcompat.app.AlertDialog user = dialog();
         assertEquals("Remove connection", user.getButton(android.content.DialogInterface.BUTTON_POSITIVE).getText().toString());
         user.dismiss();
         find(row(participants, "Jonas Berg"), "Details").performClick();
-        latestDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        dialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         View detail = shown(room, ConnectionDetailToolbarFragment.class).requireView();
         assertTrue(texts(room).toString(), shows(room, "Jonas Berg") && detail.isShown());
         assertTrue(waitUntil(() -> LiveProbe.rows("video_room").get(0).get("participant_count").getAsLong() == 2, 5_000));
         click(detail, R.id.text_send_message);
         shown(room, MessageListToolbarFragment.class);
-    }
-
-    /** The list row showing the name. */
-    private static View row(Fragment list, String name) {
-        View[] found = new View[1];
-        assertTrue("not shown: " + name, waitUntil(() -> (found[0] = find(list.requireView(), name)) != null, 5_000));
-        View view = found[0];
-        while (!(view.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) view = (View) view.getParent();
-        return view;
-    }
-
-    private static androidx.appcompat.app.AlertDialog latestDialog() {
-        android.app.Dialog[] shown = new android.app.Dialog[1];
-        assertTrue(waitUntil(() -> (shown[0] = org.robolectric.shadows.ShadowDialog.getLatestDialog()) != null && shown[0].isShowing(), 5_000));
-        return (androidx.appcompat.app.AlertDialog) shown[0];
     }
 
     /** J32: a join refused for a ban (30003) closes the call, and the room list tells so on my return. */
