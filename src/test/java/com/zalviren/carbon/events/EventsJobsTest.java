@@ -367,6 +367,18 @@ public class EventsJobsTest extends WelcomeFlow {
         clickText(refreshed.requireView(), "Announcements");
         assertTrue(shows(child(refreshed, AnnouncementListFragment.class).requireView(), "Wifi"));
         assertEquals(loads + 1, EventsProbe.served("GET v2/events/1/components"));
+
+        // offline: the event opened before shows its stored components, one never opened the landing's error state
+        leaveEvent();
+        shadowOf((android.net.ConnectivityManager) home.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        View list = page(home, EventsHomeToolbarFragment.class).requireView();
+        clickText(list, "Open Summit Live");
+        assertTrue(shows(page(home, EventLandingFragment.class).requireView(), "Announcements"));
+        leaveEvent();
+        clickText(list, "Spring Meetup");
+        EventLandingFragment never = page(home, EventLandingFragment.class);
+        assertTrue(waitUntil(() -> never.getViewState() == MultiStateFrameLayout.STATE_ERROR, 8_000));
+        assertTrue(shows(never.requireView(), home.getString(com.drarerex.frame.R.string.no_connection_message)));
     }
 
     /** J14: an event I was taken off (its data removed at the next start) and added to again opens with its components. */
@@ -509,6 +521,8 @@ public class EventsJobsTest extends WelcomeFlow {
         View view = child(landing, AnnouncementListFragment.class).requireView();
         assertTrue(shows(view, "Doors open"));
         assertTrue(shows(view, "Registration opens at 8:00 in Harbour Hall."));
+        // from 12:00 UTC the lunch notice is posted too and pushes the last row down
+        ((androidx.recyclerview.widget.RecyclerView) view.findViewById(R.id.recycler_view)).scrollToPosition(3);
         clickText(view, "Keynote moved");
         assertTrue(shows(child(landing, AgendaDetailToolbarFragment.class).requireView(), "Opening keynote"));
         landing.getChildFragmentManager().popBackStack();

@@ -295,7 +295,8 @@ public class LiveJobsTest extends WelcomeFlow {
     /**
      * J32: the video rooms of the event, joining one (the call shows my tile, the microphone on), its participants page
      * listing me; J38 there: a stranger's row connects, a connection's user dialog offers to remove it, and the
-     * connection's row leaves the call for the connection's detail.
+     * connection's row leaves the call for the connection's detail; back from there the call joins again and stays
+     * joined until its Leave.
      */
     @Test
     public void videoRoomsListAndJoin() throws Exception {
@@ -333,6 +334,24 @@ public class LiveJobsTest extends WelcomeFlow {
         assertTrue(waitUntil(() -> LiveProbe.rows("video_room").get(0).get("participant_count").getAsLong() == 2, 5_000));
         click(detail, R.id.text_send_message);
         shown(room, MessageListToolbarFragment.class);
+
+        // back to the call (its participants page closed) joins once and stays joined, with my tile, until its Leave
+        FragmentManager pages = ((FragmentActivity) room).getSupportFragmentManager();
+        room.onBackPressed();
+        room.onBackPressed();
+        assertTrue(waitUntil(() -> search(pages, ConnectionDetailToolbarFragment.class) == null, 5_000));
+        room.onBackPressed();
+        assertTrue(waitUntil(() -> search(pages, VideoRoomParticipantListFragment.class) == null, 5_000));
+        assertTrue(waitUntil(() -> LiveProbe.rows("video_room").get(0).get("participant_count").getAsLong() == 3, 5_000));
+        waitUntil(() -> false, 5_000);
+        assertEquals(3, LiveProbe.rows("video_room").get(0).get("participant_count").getAsLong());
+        assertTrue(texts(room).toString(), shows(room, "Maya Chen"));
+        click(room.getWindow().getDecorView(), R.id.text_button_leave);
+        dialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(waitUntil(room::isFinishing, 5_000));
+        new Instrumentation().callActivityOnDestroy(room);
+        screens.remove(room);
+        assertTrue(waitUntil(() -> LiveProbe.rows("video_room").get(0).get("participant_count").getAsLong() == 2, 5_000));
     }
 
     /** J32: a join refused for a ban (30003) closes the call, and the room list tells so on my return. */

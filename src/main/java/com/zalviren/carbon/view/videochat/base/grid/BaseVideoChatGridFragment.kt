@@ -61,6 +61,8 @@ abstract class BaseVideoChatGridFragment<T : EglVideoRenderView?> :
             stop()
         }
         audioVideo = null
+        // A call page that comes back joins again with a new grid; this one's session is over.
+        meetingSessionConfiguration = null
         super.onDestroyView()
     }
 

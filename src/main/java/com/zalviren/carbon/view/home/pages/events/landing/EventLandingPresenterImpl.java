@@ -95,7 +95,8 @@ public class EventLandingPresenterImpl extends BaseToolbarFragmentPresenterImpl<
                         super.onError(e);
                         view.getEventLoadingPopupWindow(false).dismiss();
                         Event event = EventHelper.getEvent(eventId);
-                        if (event != null && OfflineErrorManager.isOfflineError(e)) {
+                        // Offline, only an event that was loaded before shows from storage.
+                        if (event != null && event.isSuccessfullyLoaded() && OfflineErrorManager.isOfflineError(e)) {
                             showEvent(event);
                         } else {
                             view.onErrorState(e.getMessage());
