@@ -310,7 +310,7 @@ public class LiveJobsTest extends WelcomeFlow {
         assertTrue(texts(home).toString(), shows(home, "Coffee corner"));
         tap(home, "Join");
         Activity room = started(home, VideoRoomVideoChatFragment.class);
-        assertTrue(waitUntil(() -> LiveProbe.rows("video_room").get(0).get("participant_count").getAsLong() == 3, 5_000));
+        assertTrue(waitUntil(() -> inRoom() == 3, 5_000));
         assertTrue(texts(room).toString(), shows(room, "Maya Chen"));
         assertTrue(waitUntil(() -> room.findViewById(R.id.image_button_microphone).isSelected(), 5_000));
         click(room.getWindow().getDecorView(), R.id.image_button_participants);
@@ -331,7 +331,7 @@ public class LiveJobsTest extends WelcomeFlow {
         dialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         View detail = shown(room, ConnectionDetailToolbarFragment.class).requireView();
         assertTrue(texts(room).toString(), shows(room, "Jonas Berg") && detail.isShown());
-        assertTrue(waitUntil(() -> LiveProbe.rows("video_room").get(0).get("participant_count").getAsLong() == 2, 5_000));
+        assertTrue(waitUntil(() -> inRoom() == 2, 5_000));
         click(detail, R.id.text_send_message);
         shown(room, MessageListToolbarFragment.class);
 
@@ -342,16 +342,21 @@ public class LiveJobsTest extends WelcomeFlow {
         assertTrue(waitUntil(() -> search(pages, ConnectionDetailToolbarFragment.class) == null, 5_000));
         room.onBackPressed();
         assertTrue(waitUntil(() -> search(pages, VideoRoomParticipantListFragment.class) == null, 5_000));
-        assertTrue(waitUntil(() -> LiveProbe.rows("video_room").get(0).get("participant_count").getAsLong() == 3, 5_000));
+        assertTrue(waitUntil(() -> inRoom() == 3, 5_000));
         waitUntil(() -> false, 5_000);
-        assertEquals(3, LiveProbe.rows("video_room").get(0).get("participant_count").getAsLong());
+        assertEquals(3, inRoom());
         assertTrue(texts(room).toString(), shows(room, "Maya Chen"));
         click(room.getWindow().getDecorView(), R.id.text_button_leave);
         dialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(waitUntil(room::isFinishing, 5_000));
         new Instrumentation().callActivityOnDestroy(room);
         screens.remove(room);
-        assertTrue(waitUntil(() -> LiveProbe.rows("video_room").get(0).get("participant_count").getAsLong() == 2, 5_000));
+        assertTrue(waitUntil(() -> inRoom() == 2, 5_000));
+    }
+
+    /** How many the backend counts in the event's first video room. */
+    private static long inRoom() {
+        return LiveProbe.rows("video_room").get(0).get("participant_count").getAsLong();
     }
 
     /** J32: a join refused for a ban (30003) closes the call, and the room list tells so on my return. */
