@@ -7,15 +7,17 @@ public class StringJoinerFrame {
 
     private final String delimiter;
     private final StringBuilder builder = new StringBuilder();
+    private boolean hasParts;
 
     public StringJoinerFrame(String delimiter) {
         this.delimiter = delimiter;
     }
 
     public StringJoinerFrame add(String part) {
-        if (builder.length() > 0) {
+        if (hasParts) {
             builder.append(delimiter);
         }
+        hasParts = true;
         builder.append(part);
         return this;
     }
