@@ -106,7 +106,12 @@ public final class TextUtilsFrame {
             return String.valueOf(value);
         }
         int exponent = (int) (Math.log(value) / Math.log(1000));
-        return String.format(Locale.US, "%.1f%c", value / Math.pow(1000, exponent), "KMGTPE".charAt(exponent - 1));
+        double scaled = value / Math.pow(1000, exponent);
+        if (scaled >= 999.95 && exponent < 6) {
+            exponent++;
+            scaled = value / Math.pow(1000, exponent);
+        }
+        return String.format(Locale.US, "%.1f%c", scaled, "KMGTPE".charAt(exponent - 1));
     }
 
     /**
