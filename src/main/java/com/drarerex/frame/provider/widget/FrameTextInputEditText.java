@@ -51,6 +51,8 @@ public class FrameTextInputEditText extends TextInputEditText {
                 if (isValid() && textInputLayout != null) {
                     textInputLayout.setEndIconMode(TextInputLayout.END_ICON_CUSTOM);
                     textInputLayout.setEndIconDrawable(validIcon);
+                } else if (textInputLayout != null) {
+                    textInputLayout.setEndIconMode(TextInputLayout.END_ICON_NONE);
                 }
             }
         });
