@@ -34,6 +34,7 @@ public class BasePresenterImpl<V extends BaseView> {
      */
     public void detachView(boolean isReleased) {
         eventBusManager.unregister(this);
+        this.view = null;
     }
 
     /**
