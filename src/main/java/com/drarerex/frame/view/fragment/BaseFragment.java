@@ -45,6 +45,9 @@ public abstract class BaseFragment<V extends BaseFragmentView, P extends BaseFra
         extends Fragment implements BaseFragmentView {
 
     private static final String VARIABLE_KEY = "frame_variable_";
+    private static final String INSIDER_KEY = "frame_insider";
+    private static final String ANIMATION_KEY = "frame_animation_active";
+    private static final String PARENT_CONTAINER_KEY = "frame_parent_container_id";
 
     protected final String TAG = getClass().getSimpleName();
 
@@ -120,7 +123,7 @@ public abstract class BaseFragment<V extends BaseFragmentView, P extends BaseFra
     }
 
     /**
-     * How many entries of the child back stack stay when going back; above it, back pops one.
+     * How many entries the child back stack must hold for back to pop one there.
      */
     @Override
     public int initBackStackCountLimitOnBackPress() {
@@ -134,6 +137,11 @@ public abstract class BaseFragment<V extends BaseFragmentView, P extends BaseFra
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            insider = savedInstanceState.getBoolean(INSIDER_KEY, insider);
+            animationActive = savedInstanceState.getBoolean(ANIMATION_KEY, animationActive);
+            parentBaseContainerId = savedInstanceState.getInt(PARENT_CONTAINER_KEY, parentBaseContainerId);
+        }
         initDagger();
         restoreVariables(savedInstanceState);
         dialogManager = new DialogManager(requireActivity());
@@ -184,6 +192,9 @@ public abstract class BaseFragment<V extends BaseFragmentView, P extends BaseFra
     @Override
     public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
+        outState.putBoolean(INSIDER_KEY, insider);
+        outState.putBoolean(ANIMATION_KEY, animationActive);
+        outState.putInt(PARENT_CONTAINER_KEY, parentBaseContainerId);
         List<VariableHolder> holders = willSaveVariables();
         for (int i = 0; i < holders.size(); i++) {
             Object value = holders.get(i).getValue();
@@ -318,8 +329,8 @@ public abstract class BaseFragment<V extends BaseFragmentView, P extends BaseFra
     }
 
     /**
-     * Handles the back button: pops the fragment's own back stack while it holds more entries
-     * than {@link #initBackStackCountLimitOnBackPress()}.
+     * Handles the back button: pops the fragment's own back stack while it holds at least
+     * {@link #initBackStackCountLimitOnBackPress()} entries.
      *
      * @return true when the back press was used here.
      */
