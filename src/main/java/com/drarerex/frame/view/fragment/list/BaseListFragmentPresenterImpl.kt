@@ -118,6 +118,7 @@ open class BaseListFragmentPresenterImpl<T, V : BaseListFragmentView<T>>
         listOperationsDisposable.clear()
         updateItemDisposables.clear()
         updateItemDisposable.clear()
+        updateItemDisposable = CompositeDisposable()
         super.detachView(isReleased)
     }
 
