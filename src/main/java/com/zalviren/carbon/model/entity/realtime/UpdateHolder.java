@@ -149,7 +149,7 @@ public class UpdateHolder implements Comparable<UpdateHolder> {
             RealTime oldRealTime = holder.getRealTime();
             // Within the same order, a holder with a null realTime sorts after one that has it.
             if (oldRealTime == null) {
-                return -1;
+                return this.getRealTime() == null ? 0 : -1;
             }
             RealTime newRealTime = this.getRealTime();
             if (newRealTime == null) {
