@@ -47,6 +47,12 @@ public class RealmResults<E> extends AbstractList<E> {
         return snapshot.iterator();
     }
 
+    public OrderedRealmCollectionSnapshot<E> createSnapshot() {
+        List<E> snapshot = new ArrayList<>();
+        for (Object o : rows()) snapshot.add((E) realm.wrap(o));
+        return new OrderedRealmCollectionSnapshot<>(snapshot);
+    }
+
     public E last() {
         List<Object> current = rows();
         if (current.isEmpty()) throw new IndexOutOfBoundsException("No results were found.");

@@ -56,6 +56,7 @@ import com.drarerex.frame.provider.widget.dialog.AlertDialogFragment;
 
 import io.reactivex.Observable;
 import io.reactivex.Single;
+import io.realm.OrderedRealmCollectionSnapshot;
 import io.realm.Realm;
 import io.realm.RealmResults;
 
@@ -838,10 +839,11 @@ public class EventHelper {
                                 .findAll();
 
                         if (ListUtils.isNotEmpty(insideEventList)) {
-                            int insideEventListSize = insideEventList.size();
+                            OrderedRealmCollectionSnapshot<Event> insideEventSnapshot = insideEventList.createSnapshot();
+                            int insideEventListSize = insideEventSnapshot.size();
                             Event holder;
                             for (int i = 0; i < insideEventListSize; i++) {
-                                holder = insideEventList.get(i);
+                                holder = insideEventSnapshot.get(i);
                                 if (holder != null && holder.isInside()) {
                                     holder.setInside(false);
                                     RealmInteractorImpl.copyToRealmOrUpdateSync(realm, holder);
