@@ -534,14 +534,18 @@ public class SessionHelper {
     }
 
     public static LinkedHashMap<Long, List<Session>> separateSessionListById(List<Session> sessionList) {
-        // This sorts the caller's list in place. The order-value comparison applies only when both
-        // sessions have a component; otherwise component ids are compared.
+        // This sorts the caller's list in place. Sessions with a component come first, ordered by
+        // the component's order value; sessions without one follow, ordered by component id.
         Collections.sort(sessionList, (s1, s2) -> {
             final Component c1 = s1.getComponent();
             final Component c2 = s2.getComponent();
-            return c1 != null && c2 != null
-                    ? Integer.compare(c1.getOrderValue(), c2.getOrderValue())
-                    : Long.compare(s1.getComponentId(), s2.getComponentId());
+            if (c1 != null && c2 != null) {
+                return Integer.compare(c1.getOrderValue(), c2.getOrderValue());
+            }
+            if (c1 != null || c2 != null) {
+                return c1 != null ? -1 : 1;
+            }
+            return Long.compare(s1.getComponentId(), s2.getComponentId());
         });
         //group sessions by their component id
         LinkedHashMap<Long, List<Session>> sessionComponentList = new LinkedHashMap<>();
