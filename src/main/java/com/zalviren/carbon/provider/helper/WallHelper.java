@@ -151,19 +151,21 @@ public class WallHelper {
                 .flatMap(p -> {
                     try (Realm realm = Realm.getDefaultInstance()) {
                         long postId = p.getId();
-                        CommentedPostIds commentedPostIds = getInteractedPostHolder(CommentedPostIds.class, eventId);
-                        // The first interaction in an event creates the holder.
-                        if (commentedPostIds == null) {
-                            commentedPostIds = new CommentedPostIds(eventId);
+                        synchronized (WallHelper.class) {
+                            CommentedPostIds commentedPostIds = getInteractedPostHolder(CommentedPostIds.class, eventId);
+                            // The first interaction in an event creates the holder.
+                            if (commentedPostIds == null) {
+                                commentedPostIds = new CommentedPostIds(eventId);
+                            }
+                            if (comment != null) {
+                                commentedPostIds.addCommentedPostId(postId);
+                            } else if (postCreated) {
+                                commentedPostIds.removeCommentedPostId(postId);
+                            }
+                            // Saved synchronously before updatePostFromRealm, which reads the holders
+                            // from a fresh Realm, so the commented flag reflects this change.
+                            RealmInteractorImpl.copyToRealmOrUpdateSync(commentedPostIds);
                         }
-                        if (comment != null) {
-                            commentedPostIds.addCommentedPostId(postId);
-                        } else if (postCreated) {
-                            commentedPostIds.removeCommentedPostId(postId);
-                        }
-                        // Saved synchronously before updatePostFromRealm, which reads the holders
-                        // from a fresh Realm, so the commented flag reflects this change.
-                        RealmInteractorImpl.copyToRealmOrUpdateSync(commentedPostIds);
 
                         // This also replaces the post's comments with the stored ones before the
                         // add or remove below, so stored comments are kept.
