@@ -420,7 +420,7 @@ public class FirestoreInteractorImpl implements FirestoreInteractor {
 
     @Override
     public Single<List<Conversation>> getConversationList(long userId, int limit) {
-        return getConversationList(getCurrentUser().getId(), userId, limit);
+        return getConversationList(userId, Long.MAX_VALUE, limit);
     }
 
     @Override
