@@ -342,6 +342,7 @@ public class RealTimeManager {
                     });
                 }
 
+                executor.shutdown();
                 emitter.onComplete();
             }
         })
@@ -458,8 +459,8 @@ public class RealTimeManager {
      * and "event_dependent/<id>" are removed.
      */
     public static synchronized void removeChildEventReferences(long eventId) {
-        final String containsEventUrl = "event/" + eventId;
-        final String containsEventDependentUrl = "event_dependent/" + eventId;
+        final String containsEventUrl = "event/" + eventId + "/";
+        final String containsEventDependentUrl = "event_dependent/" + eventId + "/";
         for (DatabaseReference databaseReference : new HashSet<>(realTimeListenerHashMap.keySet())) {
             final String databaseReferenceString = databaseReference.toString();
             if (databaseReferenceString.contains(containsEventUrl) || databaseReferenceString.contains(containsEventDependentUrl)) {
@@ -469,7 +470,7 @@ public class RealTimeManager {
     }
 
     public static synchronized void removeChildEventDependentReferences(long eventId) {
-        final String containsEventDependentUrl = "event_dependent/" + eventId;
+        final String containsEventDependentUrl = "event_dependent/" + eventId + "/";
 
         for (DatabaseReference databaseReference : new HashSet<>(realTimeListenerHashMap.keySet())) {
             final String databaseReferenceString = databaseReference.toString();
