@@ -21,7 +21,11 @@ public class QueueManager {
     private final boolean skipDuplicates;
     private final PriorityQueue<UpdateHolder> queue = new PriorityQueue<>();
     private final CompositeDisposable updateDisposables = new CompositeDisposable();
-    private final Scheduler scheduler = Schedulers.from(Executors.newSingleThreadExecutor());
+    private final Scheduler scheduler = Schedulers.from(Executors.newSingleThreadExecutor(runnable -> {
+        Thread thread = new Thread(runnable);
+        thread.setDaemon(true);
+        return thread;
+    }));
 
     /**
      * @param isSequential   one update at a time, on the queue's own thread
