@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
@@ -70,8 +73,13 @@ public class ConnectionsJobTest extends MeFlow {
     @Test
     public void requestsDetailAndMeetings() throws Exception {
         Activity home = logIn("maya@example.com", "secret1");
+        // offline, the stored requests are listed
+        ConnectivityManager connectivity = home.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        Shadows.shadowOf(connectivity).setActiveNetworkInfo(null);
         click(me(home), R.id.text_me_outgoing);
         waitFor(page(home, ConnectionListToolbarFragment.class).requireView(), "Tom Okafor");
+        Shadows.shadowOf(connectivity).setActiveNetworkInfo(online);
 
         View priya = open(home, R.id.text_me_incoming, "Priya Nair");
         waitFor(priya, home.getString(R.string.connection_accept));

@@ -234,7 +234,8 @@ public class ConnectionInteractorImpl implements ConnectionInteractor {
                                     });
                                     return Single.just(connections);
                                 })))
-                .flatMap(connectionList -> prepareAndStoreConnectionList("accepted", connectionList, needsSort));
+                .flatMap(connectionList -> prepareAndStoreConnectionList("accepted", connectionList, needsSort))
+                .onErrorResumeNext(throwable -> getStoredConnectionListWhenOffline("accepted", throwable));
     }
 
     @Override
@@ -256,7 +257,8 @@ public class ConnectionInteractorImpl implements ConnectionInteractor {
                                     });
                                     return Single.just(connections);
                                 })))
-                .flatMap(connectionList -> prepareAndStoreConnectionList("received", connectionList, needsSort));
+                .flatMap(connectionList -> prepareAndStoreConnectionList("received", connectionList, needsSort))
+                .onErrorResumeNext(throwable -> getStoredConnectionListWhenOffline("received", throwable));
     }
 
     @Override
@@ -278,7 +280,8 @@ public class ConnectionInteractorImpl implements ConnectionInteractor {
                                     });
                                     return Single.just(connections);
                                 })))
-                .flatMap(connectionList -> prepareAndStoreConnectionList("sent", connectionList, needsSort));
+                .flatMap(connectionList -> prepareAndStoreConnectionList("sent", connectionList, needsSort))
+                .onErrorResumeNext(throwable -> getStoredConnectionListWhenOffline("sent", throwable));
     }
 
     @Override
@@ -332,6 +335,14 @@ public class ConnectionInteractorImpl implements ConnectionInteractor {
     }
 
     /* Private */
+
+    // when offline, the whole list falls back to the locally stored connections of that type
+    private Single<? extends List<Connection>> getStoredConnectionListWhenOffline(String type, Throwable throwable) {
+        if (OfflineErrorManager.isOfflineError(throwable)) {
+            return RealmInteractorImpl.getCopyOfRealmNeededList(createConnectionOnAsyncGetter(type));
+        }
+        return Single.error(throwable);
+    }
 
     private Single<List<Connection>> prepareAndStoreConnectionList(String type, List<Connection> connectionList, boolean needsSort) {
         return Single.fromCallable(() -> ConnectionHelper.loadConnectionList(connectionList, true, true,
@@ -466,7 +477,7 @@ public class ConnectionInteractorImpl implements ConnectionInteractor {
 
                 // Null entries in the results are skipped.
                 if (ListUtils.isNotEmpty(connections)) {
-                    for (int i = 0, size = connections.size(); i < size; i++) {
+                    for (int i = connections.size() - 1; i >= 0; i--) {
                         Connection connection = connections.get(i);
                         if (connection != null) {
                             // update the connection's attendee object
