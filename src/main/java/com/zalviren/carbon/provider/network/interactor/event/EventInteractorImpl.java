@@ -472,6 +472,7 @@ public class EventInteractorImpl implements EventInteractor {
         // skipped. The query passed in is changed in place and returned.
         if (ListUtils.isNotEmpty(components)) {
             int componentSize = components.size();
+            query.beginGroup();
             for (int componentIndex = 0; componentIndex < componentSize; ++componentIndex) {
                 Component component = components.get(componentIndex);
                 if ((component != null)) {
@@ -481,6 +482,7 @@ public class EventInteractorImpl implements EventInteractor {
                     }
                 }
             }
+            query.endGroup();
         } else {
             // A null or empty list filters on -1, so only rows whose componentId is -1 match
             // rather than every row.
@@ -1934,7 +1936,7 @@ public class EventInteractorImpl implements EventInteractor {
         // write.
         if (ListUtils.isNotEmpty(realmBadges)) {
             for (Badge badge : realmBadges) {
-                if (carbonBadgeIds.contains(badge.getEventId()))
+                if (carbonBadgeIds.contains(badge.getId()))
                     return Completable.complete();
             }
         }
@@ -2341,7 +2343,7 @@ public class EventInteractorImpl implements EventInteractor {
                             @Override
                             public void accept(Integer increment) throws Exception {
                                 Logger.log(TAG, "accept() called with increment = [" + increment + "]");
-                                synchronized (this) {
+                                synchronized (fullStateCount) {
                                     // Each finished component subtracts its own count. With a
                                     // total of 4, finishing the type-2 component leaves 2 and
                                     // reports 4 - 2 = 2 done.
@@ -2586,10 +2588,7 @@ public class EventInteractorImpl implements EventInteractor {
             final long firstBet = ChatHelper.getNowForChat() + 1;
             DatabaseReference eventDependentPostRef = getDatabaseReferenceEventDependentEventId(eventId);
             final String[] postChildKeys = new String[]{
-                    "item",
-                    "session",
                     "session_rating",
-                    "track",
                     "region",
                     "component",
                     "attendee",
@@ -2606,6 +2605,9 @@ public class EventInteractorImpl implements EventInteractor {
             // These keys live under the "v4" path rather than the default event path.
             eventDependentPostRef = getDatabaseReferenceEventDependentEventId(eventId, "v4");
             final String[] postChildKeysV4 = new String[]{
+                    "item",
+                    "session",
+                    "track",
                     "session_join",
                     "post",
                     "post_comment",
@@ -4047,11 +4049,11 @@ public class EventInteractorImpl implements EventInteractor {
     private Single<List<Item>> fetchAndPrepareItems(long componentId, long eventId, long userId) {
         // Fetched items are prepared for the event before anything gets them; sessions below also
         // need userId.
-        return getWholeItemListJsonApi(componentId, eventId, userId).flatMap(jsonApis -> prepareFetchedItems(eventId, jsonApis));
+        return getWholeItemListJsonApi(componentId, eventId, userId).flatMap(jsonApis -> prepareFetchedItems(componentId, jsonApis));
     }
 
     private Single<List<Session>> fetchAndPrepareSessions(long componentId, long eventId, long userId) {
-        return getWholeSessionListJsonApi(componentId, eventId, userId).flatMap(sessionJsonApis -> prepareFetchedSessions(eventId, userId, sessionJsonApis));
+        return getWholeSessionListJsonApi(componentId, eventId, userId).flatMap(sessionJsonApis -> prepareFetchedSessions(componentId, userId, sessionJsonApis));
     }
 
     private DatabaseReference getDatabaseReferenceEventDependentEventId(long eventId, @Nullable String... childKeys) {
