@@ -137,6 +137,7 @@ public class ShakeInteractorImpl implements ShakeInteractor {
                 .take(SHAKER_LENGTH / SHAKER_PERIOD)
                 .doOnSubscribe(Disposable -> this.disconnect())
                 .doOnTerminate(() -> this.disconnect())
+                .doOnDispose(() -> this.disconnect())
                 .flatMapCompletable(e -> {
                     // A result is forwarded only when the latest received response differs from
                     // the last one sent, so an unchanged room does not refresh the list.
