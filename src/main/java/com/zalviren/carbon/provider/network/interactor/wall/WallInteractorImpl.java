@@ -218,6 +218,21 @@ public class WallInteractorImpl implements WallInteractor {
                     // are stored before the attendees themselves are saved.
                     final List<User> senderList = new ArrayList<>();
                     return Single.just(MiniAttendee.fromJsonApi(baseDocument, "post", senderList, postId, componentId))
+                            .flatMap(pageList -> RealmInteractorImpl.continueWithRealmTransaction(new OnAsyncSetter<Realm>() {
+                                @Override
+                                public void onObjectResult(Realm realm) {
+                                    // A refresh first deletes the liker records this post already
+                                    // has locally, before this page is saved, so that the post's
+                                    // liker list is rebuilt from this page.
+                                    if (isRefresh) {
+                                        //delete realm like objects for refresh case
+                                        List<MiniAttendee> attendeeList = AttendeeHelper.getMiniAttendeeListFromRealm(realm, "post", postId);
+                                        if (ListUtils.isNotEmpty(attendeeList)) {
+                                            RealmInteractorImpl.deleteCascade(realm, attendeeList);
+                                        }
+                                    }
+                                }
+                            }).toSingleDefault(pageList))
                             .flatMap(attendeeList -> {
                                 if (ListUtils.isNotEmpty(senderList)) {
                                     UserHelper.updateMiniUserListFromLocal(senderList);
@@ -230,17 +245,6 @@ public class WallInteractorImpl implements WallInteractor {
                             .flatMap(likerAttendeeList -> RealmInteractorImpl.continueWithRealmTransaction(new OnAsyncSetter<Realm>() {
                                 @Override
                                 public void onObjectResult(Realm realm) {
-                                    // A refresh first deletes the liker records this post already
-                                    // has locally, so that the post's liker list is rebuilt from
-                                    // this page.
-                                    if (isRefresh) {
-                                        //delete realm like objects for refresh case
-                                        List<MiniAttendee> attendeeList = AttendeeHelper.getMiniAttendeeListFromRealm(realm, "post", postId);
-                                        if (ListUtils.isNotEmpty(attendeeList)) {
-                                            RealmInteractorImpl.deleteCascade(realm, attendeeList);
-                                        }
-                                    }
-
                                     Post post = RealmInteractorImpl.getAndCopyFromRealmById(realm, Post.class, postId);
                                     if (post != null) {
                                         if (isRefresh) {
