@@ -155,6 +155,7 @@ class AmazonPlayerActivityPresenterImpl(private val firestoreInteractor: Firesto
 
                         // The registration is stored only after the chat id arrives. A removal
                         // that runs before then finds null and cannot cancel this listener.
+                        removeChatListener()
                         listenerRegistrationChat = query.addSnapshotListener { snapshots, e ->
                             if (e != null) {
                                 Logger.error(TAG, "onEvent: ", e)
