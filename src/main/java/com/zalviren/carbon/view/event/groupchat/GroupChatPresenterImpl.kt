@@ -35,6 +35,7 @@ import io.reactivex.processors.PublishProcessor
 import io.reactivex.schedulers.Schedulers
 import io.realm.Realm
 import io.realm.Sort
+import java.util.Collections
 import java.util.LinkedList
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
@@ -76,7 +77,7 @@ class GroupChatPresenterImpl(
 
     private val isOrderNeeded: AtomicBoolean = AtomicBoolean()
 
-    private val sentMessageIds: MutableSet<String> = LinkedHashSet()
+    private val sentMessageIds: MutableSet<String> = Collections.synchronizedSet(LinkedHashSet())
 
     private val messageStateHolder =
         GroupChatMessageStateHolder(object : GroupChatMessageStateListener {
@@ -119,6 +120,15 @@ class GroupChatPresenterImpl(
     }
 
     @Synchronized
+    private fun pollMessage(): GroupChatMessage? {
+        val message = messageQueue.pollLast()
+        if (message == null) {
+            isTaskStarted.set(false)
+        }
+        return message
+    }
+
+    @Synchronized
     private fun executeTask(isDelayed: Boolean = true): Disposable {
         Logger.debug(TAG, "executeTask() called with: isDelayed = $isDelayed")
 
@@ -136,10 +146,10 @@ class GroupChatPresenterImpl(
             .andThen(
                 Completable.fromCallable {
                     // Marks the drain as running so pushMessage only appends to the queue from
-                    // here on. It is reset in onComplete or onError.
+                    // here on. It is reset when the queue is found empty, or in onError.
                     isTaskStarted.set(true)
 
-                    var message = messageQueue.pollLast()
+                    var message = pollMessage()
                     while (message != null) {
                         val id = message.id
                         // A message this client sent is already listed, so its "add" becomes an update
@@ -156,7 +166,7 @@ class GroupChatPresenterImpl(
 
                         messagePublisher.onNext(message)
 
-                        message = messageQueue.pollLast()
+                        message = pollMessage()
                     }
                 }
             )
