@@ -25,6 +25,7 @@ public class LearnMoreToolbarFragment_ViewBinding implements Unbinder {
   @CallSuper
   public void unbind() {
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    target.multiStateFrameLayoutLearnMore = null;
     target = null;
   }
 }
