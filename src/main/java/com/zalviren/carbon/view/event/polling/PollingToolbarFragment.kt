@@ -16,6 +16,12 @@ import com.drarerex.frame.view.fragment.toolbar.BaseToolbarFragment
 import com.drarerex.frame.view.helper.MultiStateFrameLayout
 import javax.inject.Inject
 
+private const val ARG_COMPONENT_ID = "arg_component_id"
+private const val ARG_SESSION_ID = "arg_session_id"
+private const val ARG_LIVE_STREAM_ID = "arg_live_stream_id"
+
+private fun Bundle?.getLongOrNull(key: String): Long? = this?.takeIf { it.containsKey(key) }?.getLong(key)
+
 class PollingToolbarFragment : BaseToolbarFragment<PollingToolbarView, PollingToolbarPresenter>(), PollingToolbarView {
 
     @BindView(R.id.msfl_polling)
@@ -54,6 +60,9 @@ class PollingToolbarFragment : BaseToolbarFragment<PollingToolbarView, PollingTo
         super.onViewCreated(view, savedInstanceState)
         recyclerPolling.layoutManager = LinearLayoutManager(context)
         recyclerPolling.adapter = adapter
+        componentId = arguments.getLongOrNull(ARG_COMPONENT_ID)
+        sessionId = arguments.getLongOrNull(ARG_SESSION_ID)
+        liveStreamId = arguments.getLongOrNull(ARG_LIVE_STREAM_ID)
         val stepComponentId = componentId
         val eventId = stepComponentId?.let { ComponentHelper.getComponent(it)?.eventId }
         if (stepComponentId == null || eventId == null) {
@@ -102,9 +111,11 @@ class PollingToolbarFragment : BaseToolbarFragment<PollingToolbarView, PollingTo
 
         override fun build(): PollingToolbarFragment {
             val fragment = super.build()
-            fragment.componentId = componentId
-            fragment.sessionId = sessionId
-            fragment.liveStreamId = liveStreamId
+            val args = fragment.arguments ?: Bundle()
+            componentId?.let { args.putLong(ARG_COMPONENT_ID, it) }
+            sessionId?.let { args.putLong(ARG_SESSION_ID, it) }
+            liveStreamId?.let { args.putLong(ARG_LIVE_STREAM_ID, it) }
+            fragment.arguments = args
             return fragment
         }
     }
