@@ -97,6 +97,15 @@ class QAListFragmentPresenterImpl(val eventInteractor: EventInteractor) :
 
     private fun clearCustomListDisposable() = customListUpdateDisposable.clear()
 
+    @Synchronized
+    private fun pollMessage(): Question? {
+        val message = messageQueue.pollLast()
+        if (message == null) {
+            isTaskStarted.set(false)
+        }
+        return message
+    }
+
     // Drains the queued messages (oldest first) into the publisher, optionally after a short delay
     @Synchronized
     private fun executeTask(isDelayed: Boolean): Disposable {
@@ -119,10 +128,10 @@ class QAListFragmentPresenterImpl(val eventInteractor: EventInteractor) :
             .observeOn(Schedulers.from(updateMessageExecutorService))
             .andThen(Completable.fromCallable {
                 isTaskStarted.set(true)
-                var realtimeMessage = messageQueue.pollLast()
+                var realtimeMessage = pollMessage()
                 while (realtimeMessage != null) {
                     messagePublisher.onNext(realtimeMessage)
-                    realtimeMessage = messageQueue.pollLast()
+                    realtimeMessage = pollMessage()
                 }
             })
             .subscribeWith(object : FrameCompletableObserver() {
@@ -249,6 +258,7 @@ class QAListFragmentPresenterImpl(val eventInteractor: EventInteractor) :
                 }
                 Observable.just(updateHolder)
             }
+            .observeOn(AndroidSchedulers.mainThread())
             .flatMap { holder ->
                 val realtimeUpdateMap = holder.realtimeUpdateMap
                 Logger.debug(TAG, "observeMessages: realtimeUpdateMap size: ${realtimeUpdateMap.size}")
@@ -646,9 +656,11 @@ class QAListFragmentPresenterImpl(val eventInteractor: EventInteractor) :
                 val waitingQuestionsList = triple.second
                 // Replaced rather than appended, and filled before handlePagination reads it, so a
                 // refresh carries over no waiting questions from an earlier load.
-                waitingQuestionList.clear()
-                waitingQuestionList.addAll(waitingQuestionsList)
-                handlePagination(questionList, qaListHolder.linkJsonApi)
+                synchronized(impl) {
+                    waitingQuestionList.clear()
+                    waitingQuestionList.addAll(waitingQuestionsList)
+                    handlePagination(questionList, qaListHolder.linkJsonApi)
+                }
 
                 val qaItemArray = triple.third
                 val questionAndAnswer = if (ListUtils.isNotEmpty(qaItemArray)) qaItemArray[0] else null
