@@ -61,6 +61,8 @@ public class HomeActivity extends SimpleActivity<BaseActivityView, BaseActivityP
     private final FirebaseAuthInteractor firebaseAuthInteractor = new FirebaseAuthInteractorImpl(CarbonApp.getInstance());
     private FirebaseAuth.AuthStateListener authStateListener;
 
+    private static final String STATE_HOME_PAGE_ITEM_ID = "homePageItemId";
+
     private int homePageItemId;
 
     public static HomeActivity getInstance() {
@@ -105,7 +107,15 @@ public class HomeActivity extends SimpleActivity<BaseActivityView, BaseActivityP
             if (notification != null) {
                 BasePresenterImpl.getEventBusManager().post(new OpenEventLandingInHomeActivityEvent(notification.getRootId()));
             }
+        } else {
+            homePageItemId = savedInstanceState.getInt(STATE_HOME_PAGE_ITEM_ID, homePageItemId);
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(STATE_HOME_PAGE_ITEM_ID, homePageItemId);
     }
 
     @Override
