@@ -283,7 +283,7 @@ public class AgendaAdapter extends SessionAdapter implements TrackFilterAdapterC
             // meeting items carry the negated meeting id
             final Meeting meetingItem = RealmInteractorImpl.getAndCopyFromRealmById(realm, Meeting.class, session.getId() * -1L);
 
-            // If the meeting is not found, the holder is left as it was.
+            // If the meeting is not found, the holder's fields are cleared.
             if (meetingItem != null) {
                 final long startTime = meetingItem.getStartTime();
                 final long endTime = MeetingHelper.getMeetingEndTime(meetingItem);
@@ -305,6 +305,14 @@ public class AgendaAdapter extends SessionAdapter implements TrackFilterAdapterC
                 }
 
                 viewHolder.imageNote.setVisibility(TextUtilsFrame.hasText(meetingItem.getNote()) ? View.VISIBLE : View.GONE);
+            } else {
+                viewHolder.textMeetingDate.setText("");
+                viewHolder.textStartTime.setText("");
+                viewHolder.textEndTime.setText("");
+                viewHolder.textMeetingName.setText("");
+                viewHolder.textRoomName.setText("");
+                viewHolder.linearRoom.setVisibility(View.GONE);
+                viewHolder.imageNote.setVisibility(View.GONE);
             }
         } else {
             if (session.getListItemType() == 2) {
