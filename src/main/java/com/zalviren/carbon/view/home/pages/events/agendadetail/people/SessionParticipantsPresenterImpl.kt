@@ -48,7 +48,11 @@ class SessionParticipantsPresenterImpl(eventInteractor: EventInteractor,
      * Every appended page is passed through handleMyself first.
      */
     override fun addItemList(inputList: ArrayList<Attendee>) {
-        super.addItemList(handleMyself(inputList))
+        val pageList = handleMyself(inputList)
+        eventId?.let { AttendeeHelper.getMyEventAttendee(it) }?.let { attendee ->
+            if (view.wholeItemList.contains(attendee)) pageList.remove(attendee)
+        }
+        super.addItemList(pageList)
     }
 
     override fun fillItemList(list: ArrayList<Attendee>) {
