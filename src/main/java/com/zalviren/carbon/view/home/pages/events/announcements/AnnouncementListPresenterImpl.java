@@ -59,11 +59,15 @@ public class AnnouncementListPresenterImpl extends BaseListFragmentPresenterImpl
 
     @Subscribe
     public void handleUpdateAnnouncementEvent(UpdateAnnouncementEvent event) {
-        AndroidSchedulers.mainThread().scheduleDirect(() -> executeAnnouncementList(componentId));
+        AndroidSchedulers.mainThread().scheduleDirect(() -> {
+            if (!realm.isClosed()) executeAnnouncementList(componentId);
+        });
     }
 
     @Subscribe
     public void handleUpdateAnnouncementListEvent(UpdateAnnouncementListEvent event) {
-        AndroidSchedulers.mainThread().scheduleDirect(() -> executeAnnouncementList(componentId));
+        AndroidSchedulers.mainThread().scheduleDirect(() -> {
+            if (!realm.isClosed()) executeAnnouncementList(componentId);
+        });
     }
 }
