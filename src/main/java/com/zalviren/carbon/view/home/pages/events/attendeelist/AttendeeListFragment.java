@@ -209,7 +209,10 @@ public class AttendeeListFragment extends BaseAttendeeListFragment<Attendee, Att
                                 selected.remove(item.getData());
                             }
                         },
-                        holder -> selected.addAll(attendeeFilterHolder.getBadgeList())))
+                        holder -> {
+                            selected.removeAll(attendeeFilterHolder.getBadgeList());
+                            selected.addAll(attendeeFilterHolder.getBadgeList());
+                        }))
                 .addInnerFilterList(new FilterPopupWindow.InnerFilterListHolder(
                         favoriteItems,
                         getString(R.string.attendee_filter_favorites),
