@@ -40,6 +40,8 @@ public abstract class BaseComponentListFragment<T extends RealmModel, A extends 
     private RecyclerView recyclerView;
     private long componentId;
 
+    private static final String ARG_COMPONENT_ID = "component_id";
+
     protected abstract Single<? extends List<T>> getComponentRows(Realm realm, long componentId);
 
     @Override
@@ -58,6 +60,9 @@ public abstract class BaseComponentListFragment<T extends RealmModel, A extends 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (getArguments() != null) {
+            componentId = getArguments().getLong(ARG_COMPONENT_ID, componentId);
+        }
         try (Realm realm = Realm.getDefaultInstance()) {
             fillItemList(new ArrayList<>(realm.copyFromRealm(getComponentRows(realm, componentId).blockingGet())));
         }
@@ -97,6 +102,9 @@ public abstract class BaseComponentListFragment<T extends RealmModel, A extends 
         public F build() {
             F fragment = super.build();
             ((BaseComponentListFragment<?, ?>) fragment).componentId = componentId;
+            Bundle args = fragment.getArguments() != null ? fragment.getArguments() : new Bundle();
+            args.putLong(ARG_COMPONENT_ID, componentId);
+            fragment.setArguments(args);
             return fragment;
         }
     }
