@@ -13,6 +13,7 @@ import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.BindView;
+import butterknife.OnClick;
 
 import com.zalviren.carbon.R;
 import com.zalviren.carbon.dagger.controller.home.connections.ConnectionsModule;
@@ -189,14 +190,17 @@ public class GlobalSearchToolbarFragment extends BasePaginatedListFragment<Globa
 
     // region [Action]
 
+    @OnClick(R.id.image_filter)
     protected void onImageFilterClick() {
         presenter.executeFetchingFilterPopUpProperties(getTrackList());
     }
 
+    @OnClick(R.id.image_back)
     protected void onImageBackClick() {
         activityBackPress();
     }
 
+    @OnClick(R.id.image_options)
     protected void onImageOptionsClick() {
         presenter.clearSearchHistory();
         frameSearchHistory.removeAllViews();
