@@ -364,6 +364,7 @@ public class GlobalSearchAdapter
                         DateHelper.getElapsedTimeText(DateHelper.toDate(ChatHelper.getNowForChat()),
                                 DateHelper.toDateInTimezone(connection.getConnectedAt(), timezone))
                 );
+                holder.textAddedDate.setVisibility(View.VISIBLE);
 
                 holder.imageOneToOne.setVisibility(
                         connection.hasMeeting() ? View.VISIBLE : View.GONE);
@@ -373,6 +374,8 @@ public class GlobalSearchAdapter
                         connection.isBookmarked() ? View.VISIBLE : View.GONE);
 
                 holder.linearAttendeeFriend.setVisibility(View.VISIBLE);
+            } else {
+                holder.linearAttendeeFriend.setVisibility(View.GONE);
             }
         } else {
             holder.linearAttendeeFriend.setVisibility(View.GONE);
