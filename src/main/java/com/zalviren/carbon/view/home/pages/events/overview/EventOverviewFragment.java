@@ -362,7 +362,7 @@ public class EventOverviewFragment extends
         Logger.debug(TAG, "onButtonJoinClick() called passType: " + passType);
         // Passes of type "many" and "single" ask for an event code first, "open" joins directly,
         // and "invite_only" lets the presenter check access. Any other value does nothing.
-        switch (passType) {
+        switch (passType != null ? passType : "") {
             case "many":
             case "single":
                 EventHelper.showEventCodeDialog(event, input -> {
