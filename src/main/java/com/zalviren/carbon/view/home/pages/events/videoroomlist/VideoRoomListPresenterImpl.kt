@@ -90,6 +90,13 @@ class VideoRoomListPresenterImpl(
     }
 
     @Synchronized
+    private fun pollMessage(): VideoRoom? {
+        val videoRoom: VideoRoom? = this.messageQueue.pollLast()
+        if (videoRoom == null) this.isTaskStarted.set(false)
+        return videoRoom
+    }
+
+    @Synchronized
     private fun pushMessage(videoRoom: VideoRoom, isDelayed: Boolean = true) {
         // While no drain is running, every push calls clearCustomListDisposable and schedules a
         // fresh task. This composite is shared with fetchVideoRoomListForUpdate, so a push can
@@ -127,10 +134,10 @@ class VideoRoomListPresenterImpl(
                 .andThen(
                         Completable.create { e ->
                             this.isTaskStarted.set(true)
-                            var videoRoom = this.messageQueue.pollLast()
+                            var videoRoom = pollMessage()
                             while (videoRoom != null) {
                                 this.messagePublisher.onNext(videoRoom)
-                                videoRoom = this.messageQueue.pollLast()
+                                videoRoom = pollMessage()
                             }
                             e.onComplete()
                         }
