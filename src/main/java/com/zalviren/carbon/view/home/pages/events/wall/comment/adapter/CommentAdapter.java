@@ -45,6 +45,8 @@ public class CommentAdapter extends BaseRecyclerAdapter<Comment, CommentAdapter.
         holder.textName.setText(author != null ? author.getFullName() : "");
         if (author != null && TextUtilsFrame.isNotEmpty(author.getPictureUrl()))
             GlideProvider.loadImage(holder.itemView.getContext(), author.getPictureUrl(), holder.imageAvatar);
+        else
+            holder.imageAvatar.setImageDrawable(null);
         holder.textCaption.setText(comment.getCaption());
         holder.textDate.setText(DateHelper.formatDate(comment.getCreatedAt(), DATE_PATTERN, timezone));
         boolean mine = author != null && author.getId() == SessionManager.getCurrentUser().getId();
