@@ -5,6 +5,7 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.zalviren.carbon.R;
 import com.zalviren.carbon.model.entity.MiniAttendee;
@@ -39,6 +40,11 @@ public class LikerListAdapter extends BaseRecyclerAdapter<MiniAttendee, Attendee
             holder.textFullName.setText(user.getFullName());
             TextUtilsFrame.setTextOrGone(user.getTitle(), holder.textTitle);
             TextUtilsFrame.setTextOrGone(user.getCompany(), holder.textCompany);
+        } else {
+            Glide.with(holder.imageAvatar.getContext()).clear(holder.imageAvatar);
+            holder.textFullName.setText(null);
+            holder.textTitle.setVisibility(View.GONE);
+            holder.textCompany.setVisibility(View.GONE);
         }
         holder.textAddCheck.setVisibility(View.GONE);
         holder.linearAttendeeFriend.setVisibility(View.GONE);
