@@ -66,6 +66,8 @@ public class WallPostViewHolder extends BaseRecyclerViewHolder {
         textCompany.setText(author != null ? author.getCompany() : "");
         if (author != null && TextUtilsFrame.isNotEmpty(author.getPictureUrl()))
             GlideProvider.loadImage(itemView.getContext(), author.getPictureUrl(), imageAvatar);
+        else
+            imageAvatar.setImageDrawable(null);
         textDate.setText(DateHelper.formatDate(post.getCreatedAt(), DATE_PATTERN, timezone));
         textCaption.setText(post.getCaption());
         boolean hasPicture = TextUtilsFrame.isNotEmpty(post.getPictureUrl());
