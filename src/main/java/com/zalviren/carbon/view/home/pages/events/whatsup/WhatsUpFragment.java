@@ -39,6 +39,8 @@ public class WhatsUpFragment extends BaseListFragment<WhatsUpItem, RecyclerView,
     private boolean isScrolled;
     private long eventId;
 
+    private static final String ARG_EVENT_ID = "whats_up_event_id";
+
     @Override
     protected void initDagger() {
         super.initDagger();
@@ -90,6 +92,9 @@ public class WhatsUpFragment extends BaseListFragment<WhatsUpItem, RecyclerView,
     @Override
     public void onViewCreated(@NonNull View view, android.os.Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (getArguments() != null) {
+            eventId = getArguments().getLong(ARG_EVENT_ID, eventId);
+        }
         presenter.executeWhatsUp(eventId);
     }
 
@@ -203,6 +208,12 @@ public class WhatsUpFragment extends BaseListFragment<WhatsUpItem, RecyclerView,
         public WhatsUpFragment build() {
             WhatsUpFragment fragment = super.build();
             fragment.eventId = eventId;
+            android.os.Bundle args = fragment.getArguments();
+            if (args == null) {
+                args = new android.os.Bundle();
+            }
+            args.putLong(ARG_EVENT_ID, eventId);
+            fragment.setArguments(args);
             return fragment;
         }
 
