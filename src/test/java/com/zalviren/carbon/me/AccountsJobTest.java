@@ -1,11 +1,15 @@
 package com.zalviren.carbon.me;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
+import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.zalviren.carbon.R;
@@ -15,6 +19,7 @@ import com.zalviren.carbon.view.home.pages.me.account.updateaccount.AccountUpdat
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendProbe;
@@ -57,6 +62,16 @@ public class AccountsJobTest extends MeFlow {
         answer("maya_c");
         assertTrue(waitUntil(() -> "maya_c".equals(detail(0)), 5_000));
         waitFor(list, "maya_c");
+
+        // an edit that the backend never gets is not shown as saved
+        ConnectivityManager connectivity = home.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        Shadows.shadowOf(connectivity).setActiveNetworkInfo(null);
+        find(list, View.class, null).findViewById(R.id.imageEdit).performClick();
+        answer("maya_x");
+        assertFalse(waitUntil(() -> find(list, TextView.class, "maya_x") != null, 3_000));
+        waitFor(list, "maya_c");
+        Shadows.shadowOf(connectivity).setActiveNetworkInfo(online);
 
         list.findViewById(R.id.imageDelete).performClick();
         answer(null);

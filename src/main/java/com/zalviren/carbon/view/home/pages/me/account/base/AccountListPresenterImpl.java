@@ -52,6 +52,7 @@ public class AccountListPresenterImpl extends BaseListFragmentPresenterImpl<Acco
     private void saveAccounts(Account old, Account replacement) {
         User user = SessionManager.getCurrentUser();
         List<Account> accounts = user.getAccounts();
+        List<Account> previous = new ArrayList<>(accounts);
         int index = accounts.indexOf(old);
         if (replacement == null) {
             accounts.remove(index);
@@ -70,6 +71,8 @@ public class AccountListPresenterImpl extends BaseListFragmentPresenterImpl<Acco
                     @Override
                     public void onError(String errorMessage) {
                         super.onError(errorMessage);
+                        accounts.clear();
+                        accounts.addAll(previous);
                         initItemList();
                     }
                 }));
