@@ -134,7 +134,7 @@ implements BaseRatingDetailView {
       // the stored review and anonymity flag are not loaded into the fields. The switch also needs
       // rate-anonymously enabled on the item.
       linearReview.setVisibility(isReviewEnabled ? View.VISIBLE : View.GONE);
-      switchRateAnonymously.setVisibility(isReviewEnabled && ratingDetailItem.isRateAnonymouslyEnabled()
+      linearRateAnonymously.setVisibility(isReviewEnabled && ratingDetailItem.isRateAnonymouslyEnabled()
           ? View.VISIBLE : View.GONE);
       if (isReviewEnabled) {
         final String userReview = ratingDetailItem.getUserReview();
