@@ -95,6 +95,9 @@ public class SplashActivityPresenterImpl extends BaseActivityPresenterImpl<Splas
                  })
                  .onErrorResumeNext(e -> {
                    Logger.error(TAG, "checkFirebaseLoggedIn: apply: ", e);
+                   if (InternalServerErrorManager.checkIfServerError(e) || OfflineErrorManager.isOfflineError(e)) {
+                     return Completable.error(e);
+                   }
                    return clearSessionTask()
                        .andThen(SessionManager.showSessionNotValidDialog(view))
                        .andThen(Completable.error(e));
