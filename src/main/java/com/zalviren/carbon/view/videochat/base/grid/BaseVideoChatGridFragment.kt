@@ -160,7 +160,7 @@ abstract class BaseVideoChatGridFragment<T : EglVideoRenderView?> :
     override fun onAudioSessionStarted(reconnecting: Boolean) {
         onContentState()
         onSessionConnected()
-        onMicrophoneEnabled()
+        if (isMicrophoneMuted) onMicrophoneDisabled() else onMicrophoneEnabled()
     }
 
     override fun onAttendeesJoined(attendeeInfo: Array<AttendeeInfo>) {
