@@ -81,10 +81,9 @@ class VideoRoomParticipantListFragment : BaseAttendeeListFragment<AttendeeItem, 
     }
 
     /**
-     * Sorts the list in place. Entries that are not VideoRoomParticipant compare as 0 with
-     * everything. A null name on the first entry gives 0. A null name on the second entry is
-     * compared as "": "Ann" against null gives "Ann".compareTo("") = 3, so the unnamed entry sorts
-     * first.
+     * Sorts the list in place. Entries that are not VideoRoomParticipant sort after all
+     * participants. A null name on either entry is compared as "": "Ann" against null gives
+     * "Ann".compareTo("") = 3, so the unnamed entry sorts first.
      */
     override fun prepareList(attendeeList: ArrayList<AttendeeItem>?) {
         val currentUser = SessionManager.getCurrentUser()
@@ -106,8 +105,12 @@ class VideoRoomParticipantListFragment : BaseAttendeeListFragment<AttendeeItem, 
                     comparison = when {
                         attendee1.userId == currentUser.id -> return@sortWith -1
                         attendee2.userId == currentUser.id -> return@sortWith 1
-                        else -> attendee1.user.fullName?.compareTo(attendee2.user.fullName?: "") ?: 0
+                        else -> (attendee1.user.fullName ?: "").compareTo(attendee2.user.fullName ?: "")
                     }
+                } else if (attendee1 is VideoRoomParticipant) {
+                    comparison = -1
+                } else if (attendee2 is VideoRoomParticipant) {
+                    comparison = 1
                 }
 
                 comparison
