@@ -99,7 +99,7 @@ class UserInfoFragment : BaseToolbarFragment<UserInfoFragmentView, UserInfoFragm
 
         val placesHelper = PlacesHelper
         if (placesHelper.isAddressRequest(requestCode)) {
-            placesHelper.getAddressResult(requestCode, resultCode, data!!)?.let { place ->
+            data?.let { placesHelper.getAddressResult(requestCode, resultCode, it) }?.let { place ->
                 val address = place.address
                 // Location is stored only when the picked place's address passes the check, so a
                 // failed pick keeps the previous location.
@@ -110,7 +110,7 @@ class UserInfoFragment : BaseToolbarFragment<UserInfoFragmentView, UserInfoFragm
                 }
             }
         } else if (placesHelper.isPlaceRequest(requestCode)) {
-            placesHelper.getPlaceResult(requestCode, resultCode, data!!)?.let { place ->
+            data?.let { placesHelper.getPlaceResult(requestCode, resultCode, it) }?.let { place ->
                 Toast.makeText(context, "You selected the place: ${place.name}", Toast.LENGTH_SHORT).show()
             }
         } else {
