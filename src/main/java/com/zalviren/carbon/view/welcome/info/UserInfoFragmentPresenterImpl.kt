@@ -129,6 +129,7 @@ class UserInfoFragmentPresenterImpl(
             .flatMapCompletable { sessionManager.loadSession() }
             .andThen(firebaseAuthInteractor.updateAccessToken())
             .andThen(telemetry.trackSignupAsync(providerInfo.providerType))
+            .observeOn(AndroidSchedulers.mainThread())
 
         addDisposable(completable.subscribeWith(object : WorkerDisposableCompletableObserver(view, true) {
             override fun onComplete() {
