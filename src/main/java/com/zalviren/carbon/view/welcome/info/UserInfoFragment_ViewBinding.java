@@ -27,5 +27,7 @@ public class UserInfoFragment_ViewBinding implements Unbinder {
     UserInfoFragment target = this.target;
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;
+
+    target.multiStateFrameLayoutUserInfo = null;
   }
 }
