@@ -27,5 +27,7 @@ public class ForgotPasswordFragment_ViewBinding implements Unbinder {
     ForgotPasswordFragment target = this.target;
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;
+
+    target.multiStateFrameLayoutForgotPassword = null;
   }
 }
