@@ -25,6 +25,7 @@ public class VideoRoomParticipantListFragment_ViewBinding implements Unbinder {
   @CallSuper
   public void unbind() {
     if (this.target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target.textTitle = null;
     this.target = null;
   }
 }
