@@ -1320,9 +1320,10 @@ public class EventInteractorImpl implements EventInteractor {
         return handleItemListResponse(itemList, eventId);
     }
 
-    private SingleSource prepareFetchedSessions(long newEpoch, long sortByLabel, List sessionList) throws Exception {
-        // Any positive sortByLabel enables label sorting; zero or negative disables it.
-        return handleSessionListResponse(sessionList, newEpoch, sortByLabel > 0L);
+    private SingleSource prepareFetchedSessions(long eventId, long lastTimestamp, List sessionList) throws Exception {
+        // A positive lastTimestamp (a difference fetch) marks the sessions updated; zero or
+        // negative does not.
+        return handleSessionListResponse(sessionList, eventId, lastTimestamp > 0L);
     }
 
     private SingleSource toAnnouncementNodes(List nodeList) throws Exception {
@@ -1678,9 +1679,9 @@ public class EventInteractorImpl implements EventInteractor {
         emitter.onSuccess(new ArrayList<>());
     }
 
-    private Single<List<Item>> fetchItemsDifference(long holderId, long eventId, Long lastUpdatedAt) throws Exception {
+    private Single<List<Item>> fetchItemsDifference(long eventId, long componentId, Long lastUpdatedAt) throws Exception {
 
-        return fetchAndPrepareItems(holderId, eventId, lastUpdatedAt);
+        return fetchAndPrepareItems(eventId, componentId, lastUpdatedAt);
     }
 
     /**
@@ -1752,9 +1753,9 @@ public class EventInteractorImpl implements EventInteractor {
                 .andThen(Single.error(throwable));
     }
 
-    private Single<List<Session>> fetchSessionsDifference(long holderId, long eventId, Long lastUpdatedAt) throws Exception {
+    private Single<List<Session>> fetchSessionsDifference(long eventId, long componentId, Long lastUpdatedAt) throws Exception {
 
-        return fetchAndPrepareSessions(holderId, eventId, lastUpdatedAt);
+        return fetchAndPrepareSessions(eventId, componentId, lastUpdatedAt);
     }
 
     /**
@@ -4046,14 +4047,14 @@ public class EventInteractorImpl implements EventInteractor {
         }
     }
 
-    private Single<List<Item>> fetchAndPrepareItems(long componentId, long eventId, long userId) {
+    private Single<List<Item>> fetchAndPrepareItems(long eventId, long componentId, long lastTimestamp) {
         // Fetched items are prepared for the event before anything gets them; sessions below also
-        // need userId.
-        return getWholeItemListJsonApi(componentId, eventId, userId).flatMap(jsonApis -> prepareFetchedItems(componentId, jsonApis));
+        // need lastTimestamp.
+        return getWholeItemListJsonApi(eventId, componentId, lastTimestamp).flatMap(jsonApis -> prepareFetchedItems(eventId, jsonApis));
     }
 
-    private Single<List<Session>> fetchAndPrepareSessions(long componentId, long eventId, long userId) {
-        return getWholeSessionListJsonApi(componentId, eventId, userId).flatMap(sessionJsonApis -> prepareFetchedSessions(componentId, userId, sessionJsonApis));
+    private Single<List<Session>> fetchAndPrepareSessions(long eventId, long componentId, long lastTimestamp) {
+        return getWholeSessionListJsonApi(eventId, componentId, lastTimestamp).flatMap(sessionJsonApis -> prepareFetchedSessions(eventId, lastTimestamp, sessionJsonApis));
     }
 
     private DatabaseReference getDatabaseReferenceEventDependentEventId(long eventId, @Nullable String... childKeys) {
