@@ -179,7 +179,7 @@ abstract class BaseVideoChatFragment<V : BaseVideoChatFragmentView, P : BaseVide
     open fun initGridContainerId(): Int = R.id.frame_video_chat_container
 
     /**
-     * Back closes the overlay page when FragmentHelper.a returns false for it, does nothing when
+     * Back closes the overlay page when FragmentHelper.handleBackPressed returns false for it, does nothing when
      * it returns true, and asks before leaving when there is no overlay. Always returns true, so
      * the press is consumed here.
      */

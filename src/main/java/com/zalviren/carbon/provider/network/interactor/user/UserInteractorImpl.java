@@ -94,7 +94,7 @@ public class UserInteractorImpl implements UserInteractor {
     }
 
     /**
-     * Each field is overwritten only when the stored value fails the TextUtilsFrame.m check and
+     * Each field is overwritten only when the stored value fails the TextUtilsFrame.isNotEmpty check and
      * the incoming value passes it. The current session user is changed in place and then saved
      * back to the session.
      */

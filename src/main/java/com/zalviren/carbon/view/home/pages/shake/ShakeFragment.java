@@ -169,7 +169,7 @@ public class ShakeFragment extends BaseToolbarFragment<ShakeView, ShakePresenter
 
   /**
    * Builds one "title: detail" line per account, joined by newlines with no trailing newline. For
-   * example, two accounts give "A: x\nB: y". Returns "" whenever ListUtils.l rejects the list.
+   * example, two accounts give "A: x\nB: y". Returns "" whenever ListUtils.isNotEmpty rejects the list.
    */
   private String getAccountShareText(User user) {
     StringBuilder sb = new StringBuilder("");

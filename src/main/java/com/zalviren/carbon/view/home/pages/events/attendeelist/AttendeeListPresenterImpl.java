@@ -77,9 +77,9 @@ public class AttendeeListPresenterImpl extends BasePaginatedAttendeeListPresente
         return pageOpeningTask(component)
                 .andThen(prepareFilterTask(component))
                 .andThen(fetchAttendeeListTask(component, query, orderType).onErrorResumeNext(throwable -> {
-                    // For errors OfflineErrorManager.a accepts, the no-connection snackbar shows
+                    // For errors OfflineErrorManager.isOfflineError accepts, the no-connection snackbar shows
                     // and getHolderAttendeesCopy for this componentId is returned instead. Other
-                    // throwables take the Single.l branch.
+                    // throwables take the Single.error branch.
                     if (OfflineErrorManager.isOfflineError(throwable)) {
                         view.showSnackbarError(R.string.error_no_connection);
 
@@ -109,7 +109,7 @@ public class AttendeeListPresenterImpl extends BasePaginatedAttendeeListPresente
                 .toList()
                 .flatMap(list1 -> {
                     // The new page is appended after the existing non-header items, then
-                    // ListUtils.e runs on the merged list.
+                    // ListUtils.removeDuplicates runs on the merged list.
                     list1.addAll(list);
                     ListUtils.removeDuplicates(list1);
                     return Single.just(list1);
@@ -142,7 +142,7 @@ public class AttendeeListPresenterImpl extends BasePaginatedAttendeeListPresente
                 .flatMap(stepDynamicUrl -> {
                     Logger.debug(TAG, "fetchAttendeeListTask: stepDynamicUrl: " + stepDynamicUrl);
 
-                    // When TextUtilsFrame.k accepts the URL from getDynamicUrl, that URL is
+                    // When TextUtilsFrame.isNotEmpty accepts the URL from getDynamicUrl, that URL is
                     // fetched as is. Otherwise the request is built from query, favorite flag,
                     // active filters and orderType.
                     if (TextUtilsFrame.isNotEmpty(stepDynamicUrl)) {
@@ -453,7 +453,7 @@ public class AttendeeListPresenterImpl extends BasePaginatedAttendeeListPresente
 
     @Override
     public synchronized void search(String query, int orderType) {
-        // When NetworkUtil.b is false, the snackbar shows and query, order and list stay as they
+        // When NetworkUtil.isConnected is false, the snackbar shows and query, order and list stay as they
         // were.
         if (!NetworkUtil.isConnected()) {
             view.showSnackbarError(R.string.error_no_connection);

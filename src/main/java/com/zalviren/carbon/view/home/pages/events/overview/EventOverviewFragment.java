@@ -114,8 +114,8 @@ public class EventOverviewFragment extends
 
     /**
      * Community pages always get the community label. For events, the date row is hidden and shown
-     * again only when a location exists and both start and end pass NumberUtils.a. DateHelper.n
-     * also takes the location's timezone.
+     * again only when a location exists and both start and end pass NumberUtils.isValid.
+     * DateHelper.formatDateRange also takes the location's timezone.
      */
     private void fillEventDate(final Event event) {
         if (isCommunity) {
@@ -201,13 +201,13 @@ public class EventOverviewFragment extends
     }
 
     /**
-     * Coordinates come as strings and are parsed only when both pass TextUtilsFrame.k. A
+     * Coordinates come as strings and are parsed only when both pass TextUtilsFrame.isNotEmpty. A
      * non-numeric value makes Double.parseDouble throw NumberFormatException.
      */
     private void initMap(final GoogleMap googleMap, final EventLocation eventLocation) {
         googleMap.getUiSettings().setAllGesturesEnabled(false);
-        // The lambda given to h forwards to onLocationCardClick, the same path as the location
-        // card.
+        // The lambda given to setOnMapClickListener forwards to onLocationCardClick, the same
+        // path as the location card.
         googleMap.setOnMapClickListener(latLng -> onLocationCardClick());
 
         final String latitude = eventLocation.getLatitude();
@@ -386,7 +386,7 @@ public class EventOverviewFragment extends
     }
 
     /**
-     * Passes latitude, longitude and place name to OpenUriProvider.j; without a location nothing
+     * Passes latitude, longitude and place name to OpenUriProvider.openMap; without a location nothing
      * happens.
      */
     @OnClick(R.id.card_location_container)

@@ -156,7 +156,7 @@ public class WhatsUpPresenterImpl extends BaseListFragmentPresenterImpl<WhatsUpI
 
     /**
      * Order matters. Sessions come first, then the friend suggestion, announcement and sponsor.
-     * The stack passes through ListUtils.s before the refer and welcome cards are appended, so
+     * The stack passes through ListUtils.shuffle before the refer and welcome cards are appended, so
      * those two cards are not part of that step.
      */
     private void executeCardStack(long eventId) {

@@ -66,7 +66,7 @@ class SessionParticipantsPresenterImpl(eventInteractor: EventInteractor,
     override val initialLoadTask: Single<ArrayList<Attendee>> get() {
         val single = fetchAttendeeListTask()
         // Offline with a known sessionId, the lambda returns the locally held session attendees
-        // instead. Any other error, or a null sessionId, passes the throwable to Single.l.
+        // instead. Any other error, or a null sessionId, passes the throwable to Single.error.
         return single.onErrorResumeNext { throwable ->
             if (OfflineErrorManager.isOfflineError(throwable)) {
                 view.showSnackbarError(R.string.error_no_connection)
@@ -166,9 +166,8 @@ class SessionParticipantsPresenterImpl(eventInteractor: EventInteractor,
         eventId?.let { eventId ->
             AttendeeHelper.getMyEventAttendee(eventId)?.let {  attendee ->
                 if (shouldMyselfExist()) {
-                    val wholeItemList = inputList
-                    if (!wholeItemList.contains(attendee))
-                        wholeItemList.add(0, attendee)
+                    if (!inputList.contains(attendee))
+                        inputList.add(0, attendee)
                 } else inputList.remove(attendee)
             }
         }
@@ -185,7 +184,7 @@ class SessionParticipantsPresenterImpl(eventInteractor: EventInteractor,
     // header item: id -1, list item type 1
     @Synchronized
     private fun makeJoinCountHeader(inputAttendee: Attendee?): Attendee {
-        // A failing ListUtils.d call is logged, not rethrown. With a null input or result, a new
+        // A failing ListUtils.copyObject call is logged, not rethrown. With a null input or result, a new
         // Attendee(-1) becomes the header.
         var attendee: Attendee? = null
         try {

@@ -375,7 +375,7 @@ public class GlobalSearchToolbarPresenterImpl
     /**
      * The steps run in order: reset paging and list state, store the new query, then clear the
      * search container before a new subscription is added to it. When the query fails the
-     * TextUtilsFrame.k check, the view only switches to content state and nothing is searched.
+     * TextUtilsFrame.isNotEmpty check, the view only switches to content state and nothing is searched.
      */
     @Override
     public synchronized void search(final long eventId, final String query, final boolean isHistory) {
@@ -658,7 +658,7 @@ public class GlobalSearchToolbarPresenterImpl
     }
 
     /**
-     * When stepDynamicUrl passes the same TextUtilsFrame.k check used for the query, that URL is
+     * When stepDynamicUrl passes the same TextUtilsFrame.isNotEmpty check used for the query, that URL is
      * fetched as the next page. Otherwise the first page is requested for the component's event
      * and id with the given query.
      */

@@ -73,9 +73,9 @@ public class LikerListPresenterImpl extends BasePaginatedAttendeeListPresenterIm
 
     @Override
     protected Single<ArrayList<MiniAttendee>> getInitialLoadTask() {
-        // In the branch where OfflineErrorManager.a returns true, a no-connection snackbar is
+        // In the branch where OfflineErrorManager.isOfflineError returns true, a no-connection snackbar is
         // shown and the offline list is returned. Any other throwable is handed back through
-        // Single.l.
+        // Single.error.
         return fetchLikerList().onErrorResumeNext(throwable -> {
             Logger.error(TAG, "getInitialLoadTask: ", throwable);
 
