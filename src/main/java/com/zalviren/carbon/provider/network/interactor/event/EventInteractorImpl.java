@@ -2586,7 +2586,7 @@ public class EventInteractorImpl implements EventInteractor {
         if (user != null) {
             final long userId = user.getId();
             // Every board gets the same stamp, one above ChatHelper.getNowForChat().
-            final long firstBet = ChatHelper.getNowForChat() + 1;
+            final long boardStamp = ChatHelper.getNowForChat() + 1;
             DatabaseReference eventDependentPostRef = getDatabaseReferenceEventDependentEventId(eventId);
             final String[] postChildKeys = new String[]{
                     "session_rating",
@@ -2601,7 +2601,7 @@ public class EventInteractorImpl implements EventInteractor {
                     "live_stream",
             };
             for (String childKey : postChildKeys) {
-                RealTimeManager.setUserBoardToLocal(eventDependentPostRef.child(childKey), firstBet, userId);
+                RealTimeManager.setUserBoardToLocal(eventDependentPostRef.child(childKey), boardStamp, userId);
             }
             // These keys live under the "v4" path rather than the default event path.
             eventDependentPostRef = getDatabaseReferenceEventDependentEventId(eventId, "v4");
@@ -2616,7 +2616,7 @@ public class EventInteractorImpl implements EventInteractor {
                     "post_like",
             };
             for (String childKey : postChildKeysV4) {
-                RealTimeManager.setUserBoardToLocal(eventDependentPostRef.child(childKey), firstBet, userId);
+                RealTimeManager.setUserBoardToLocal(eventDependentPostRef.child(childKey), boardStamp, userId);
             }
             // badge
             final DatabaseReference eventDependentBadgeRef = getDatabaseReferenceEventDependentEventIdBadge(eventId);
@@ -2627,16 +2627,16 @@ public class EventInteractorImpl implements EventInteractor {
                     "attendee",
             };
             for (String childKey : badgeChildKeys) {
-                RealTimeManager.setUserBoardToLocal(eventDependentBadgeRef.child(childKey), firstBet, userId);
+                RealTimeManager.setUserBoardToLocal(eventDependentBadgeRef.child(childKey), boardStamp, userId);
             }
             // hard refresh
             final DatabaseReference eventDependentHardRefreshRef = getEventDependentHardRefreshReference(databaseReferenceRoot, eventId);
             // The hard-refresh board is stamped both under the root and under the user-dependent
             // node keyed by the user id.
-            RealTimeManager.setUserBoardToLocal(eventDependentHardRefreshRef, firstBet, userId);
+            RealTimeManager.setUserBoardToLocal(eventDependentHardRefreshRef, boardStamp, userId);
             final DatabaseReference eventDependentHardRefreshRefFirebase = getDatabaseReferenceUserDependent()
                     .child(String.valueOf(userId));
-            RealTimeManager.setUserBoardToLocal(getEventDependentHardRefreshReference(eventDependentHardRefreshRefFirebase, eventId), firstBet, userId);
+            RealTimeManager.setUserBoardToLocal(getEventDependentHardRefreshReference(eventDependentHardRefreshRefFirebase, eventId), boardStamp, userId);
         }
     }
 
