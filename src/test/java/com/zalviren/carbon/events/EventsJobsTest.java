@@ -1,6 +1,7 @@
 package com.zalviren.carbon.events;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -303,8 +304,16 @@ public class EventsJobsTest extends WelcomeFlow {
 
     @Test
     public void j13JoinEvent() {
+        // an event served without a pass type is not joined, and the app goes on
+        EventsProbe.edit("event", 3, "pass_type", null);
         home = screen(logIn("jonas@example.com", "secret1"));
         View eventsView = page(home, EventsHomeToolbarFragment.class).requireView();
+        clickText(eventsView, "Invite Day");
+        Activity noPass = screen(open(next(home)));
+        click(page(noPass, EventOverviewFragment.class).requireView(), R.id.button_join);
+        assertFalse(waitUntil(() -> attendee(2, 3) != null, 1_000));
+        noPass.finish();
+
         clickText(eventsView, "Makers Community");
         Activity overview = screen(open(next(home)));
         click(page(overview, EventOverviewFragment.class).requireView(), R.id.button_join);
