@@ -40,7 +40,11 @@ import com.drarerex.frame.view.activity.SimpleActivity;
 import com.drarerex.frame.view.fragment.BaseFragment;
 import com.drarerex.frame.provider.helper.FragmentHelper;
 import com.drarerex.frame.provider.widget.FrameCompletableObserver;
+import com.drarerex.frame.provider.widget.OnAsyncSetter;
 import androidx.fragment.app.Fragment;
+import com.drarerex.frame.model.VariableHolder;
+
+import java.util.List;
 
 /**
  * The signed-in start: one page at a time (events, shake, chat, me) under the bottom navigation.
@@ -60,8 +64,6 @@ public class HomeActivity extends SimpleActivity<BaseActivityView, BaseActivityP
     private final FCMBroadcastReceiver fcmBroadcastReceiver = new FCMBroadcastReceiver();
     private final FirebaseAuthInteractor firebaseAuthInteractor = new FirebaseAuthInteractorImpl(CarbonApp.getInstance());
     private FirebaseAuth.AuthStateListener authStateListener;
-
-    private static final String STATE_HOME_PAGE_ITEM_ID = "homePageItemId";
 
     private int homePageItemId;
 
@@ -107,15 +109,22 @@ public class HomeActivity extends SimpleActivity<BaseActivityView, BaseActivityP
             if (notification != null) {
                 BasePresenterImpl.getEventBusManager().post(new OpenEventLandingInHomeActivityEvent(notification.getRootId()));
             }
-        } else {
-            homePageItemId = savedInstanceState.getInt(STATE_HOME_PAGE_ITEM_ID, homePageItemId);
         }
     }
 
+    /**
+     * The selected page is kept across recreation, so its tab is not made again when tapped.
+     */
     @Override
-    protected void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        outState.putInt(STATE_HOME_PAGE_ITEM_ID, homePageItemId);
+    protected List<VariableHolder> willSaveVariables() {
+        List<VariableHolder> variableHolders = super.willSaveVariables();
+        variableHolders.add(new VariableHolder(homePageItemId, new OnAsyncSetter<Object>() {
+            @Override
+            public void onObjectResult(Object data) {
+                homePageItemId = (Integer) data;
+            }
+        }));
+        return variableHolders;
     }
 
     @Override

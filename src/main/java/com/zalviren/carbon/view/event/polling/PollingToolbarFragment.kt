@@ -10,17 +10,13 @@ import com.zalviren.carbon.model.entity.Poll
 import com.zalviren.carbon.provider.helper.ComponentHelper
 import com.zalviren.carbon.view.event.polling.adapter.PollAdapter
 import com.zalviren.carbon.view.home.pages.events.landing.EventLandingFragment
+import com.drarerex.frame.model.VariableHolder
 import com.drarerex.frame.provider.helper.ResourceHelper
+import com.drarerex.frame.provider.widget.OnAsyncSetter
 import com.drarerex.frame.view.fragment.BaseFragment
 import com.drarerex.frame.view.fragment.toolbar.BaseToolbarFragment
 import com.drarerex.frame.view.helper.MultiStateFrameLayout
 import javax.inject.Inject
-
-private const val ARG_COMPONENT_ID = "arg_component_id"
-private const val ARG_SESSION_ID = "arg_session_id"
-private const val ARG_LIVE_STREAM_ID = "arg_live_stream_id"
-
-private fun Bundle?.getLongOrNull(key: String): Long? = this?.takeIf { it.containsKey(key) }?.getLong(key)
 
 class PollingToolbarFragment : BaseToolbarFragment<PollingToolbarView, PollingToolbarPresenter>(), PollingToolbarView {
 
@@ -60,9 +56,6 @@ class PollingToolbarFragment : BaseToolbarFragment<PollingToolbarView, PollingTo
         super.onViewCreated(view, savedInstanceState)
         recyclerPolling.layoutManager = LinearLayoutManager(context)
         recyclerPolling.adapter = adapter
-        componentId = arguments.getLongOrNull(ARG_COMPONENT_ID)
-        sessionId = arguments.getLongOrNull(ARG_SESSION_ID)
-        liveStreamId = arguments.getLongOrNull(ARG_LIVE_STREAM_ID)
         val stepComponentId = componentId
         val eventId = stepComponentId?.let { ComponentHelper.getComponent(it)?.eventId }
         if (stepComponentId == null || eventId == null) {
@@ -71,6 +64,29 @@ class PollingToolbarFragment : BaseToolbarFragment<PollingToolbarView, PollingTo
             return
         }
         presenter.initPollList(eventId, stepComponentId, sessionId, liveStreamId)
+    }
+
+    /**
+     * The ids live only in fields; they are saved here and written back after recreation.
+     */
+    override fun willSaveVariables(): MutableList<VariableHolder> {
+        val list = super.willSaveVariables()
+        list.add(VariableHolder(componentId, object : OnAsyncSetter<Any> {
+            override fun onObjectResult(input: Any) {
+                componentId = input as Long
+            }
+        }))
+        list.add(VariableHolder(sessionId, object : OnAsyncSetter<Any> {
+            override fun onObjectResult(input: Any) {
+                sessionId = input as Long
+            }
+        }))
+        list.add(VariableHolder(liveStreamId, object : OnAsyncSetter<Any> {
+            override fun onObjectResult(input: Any) {
+                liveStreamId = input as Long
+            }
+        }))
+        return list
     }
 
     override fun fillPollList(polls: List<Poll>) {
@@ -111,11 +127,9 @@ class PollingToolbarFragment : BaseToolbarFragment<PollingToolbarView, PollingTo
 
         override fun build(): PollingToolbarFragment {
             val fragment = super.build()
-            val args = fragment.arguments ?: Bundle()
-            componentId?.let { args.putLong(ARG_COMPONENT_ID, it) }
-            sessionId?.let { args.putLong(ARG_SESSION_ID, it) }
-            liveStreamId?.let { args.putLong(ARG_LIVE_STREAM_ID, it) }
-            fragment.arguments = args
+            fragment.componentId = componentId
+            fragment.sessionId = sessionId
+            fragment.liveStreamId = liveStreamId
             return fragment
         }
     }

@@ -9,7 +9,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zalviren.carbon.R;
 import com.zalviren.carbon.provider.network.interactor.event.EventInteractor;
+import com.drarerex.frame.model.VariableHolder;
 import com.drarerex.frame.provider.adapter.BaseRecyclerAdapter;
+import com.drarerex.frame.provider.widget.OnAsyncSetter;
 import com.drarerex.frame.view.fragment.BaseFragment;
 import com.drarerex.frame.view.fragment.list.BaseListFragment;
 import com.drarerex.frame.view.fragment.list.BaseListFragmentPresenter;
@@ -40,8 +42,6 @@ public abstract class BaseComponentListFragment<T extends RealmModel, A extends 
     private RecyclerView recyclerView;
     private long componentId;
 
-    private static final String ARG_COMPONENT_ID = "component_id";
-
     protected abstract Single<? extends List<T>> getComponentRows(Realm realm, long componentId);
 
     @Override
@@ -57,12 +57,24 @@ public abstract class BaseComponentListFragment<T extends RealmModel, A extends 
         return super.onBindView(rootView);
     }
 
+    /**
+     * The component id lives only in a field; it is saved here and written back after recreation.
+     */
+    @Override
+    protected List<VariableHolder> willSaveVariables() {
+        List<VariableHolder> variableHolders = super.willSaveVariables();
+        variableHolders.add(new VariableHolder(componentId, new OnAsyncSetter<Object>() {
+            @Override
+            public void onObjectResult(Object data) {
+                componentId = (Long) data;
+            }
+        }));
+        return variableHolders;
+    }
+
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        if (getArguments() != null) {
-            componentId = getArguments().getLong(ARG_COMPONENT_ID, componentId);
-        }
         try (Realm realm = Realm.getDefaultInstance()) {
             fillItemList(new ArrayList<>(realm.copyFromRealm(getComponentRows(realm, componentId).blockingGet())));
         }
@@ -102,9 +114,6 @@ public abstract class BaseComponentListFragment<T extends RealmModel, A extends 
         public F build() {
             F fragment = super.build();
             ((BaseComponentListFragment<?, ?>) fragment).componentId = componentId;
-            Bundle args = fragment.getArguments() != null ? fragment.getArguments() : new Bundle();
-            args.putLong(ARG_COMPONENT_ID, componentId);
-            fragment.setArguments(args);
             return fragment;
         }
     }

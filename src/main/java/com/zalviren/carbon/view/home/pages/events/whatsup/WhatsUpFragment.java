@@ -16,11 +16,14 @@ import com.zalviren.carbon.model.entity.Session;
 import com.zalviren.carbon.view.home.pages.events.landing.EventLandingFragment;
 import com.zalviren.carbon.view.home.pages.events.announcements.AnnouncementListFragment;
 import com.zalviren.carbon.view.home.pages.events.whatsup.adapter.WhatsUpAdapter;
+import com.drarerex.frame.model.VariableHolder;
+import com.drarerex.frame.provider.widget.OnAsyncSetter;
 import com.drarerex.frame.view.fragment.BaseFragment;
 import com.drarerex.frame.view.fragment.list.BaseListFragment;
 import com.drarerex.frame.view.helper.MultiStateFrameLayout;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import javax.inject.Inject;
 
@@ -38,8 +41,6 @@ public class WhatsUpFragment extends BaseListFragment<WhatsUpItem, RecyclerView,
     private RecyclerView recyclerWhatsUp;
     private boolean isScrolled;
     private long eventId;
-
-    private static final String ARG_EVENT_ID = "whats_up_event_id";
 
     @Override
     protected void initDagger() {
@@ -89,12 +90,24 @@ public class WhatsUpFragment extends BaseListFragment<WhatsUpItem, RecyclerView,
         return view;
     }
 
+    /**
+     * The event id lives only in a field; it is saved here and written back after recreation.
+     */
+    @Override
+    protected List<VariableHolder> willSaveVariables() {
+        List<VariableHolder> variableHolders = super.willSaveVariables();
+        variableHolders.add(new VariableHolder(eventId, new OnAsyncSetter<Object>() {
+            @Override
+            public void onObjectResult(Object data) {
+                eventId = (Long) data;
+            }
+        }));
+        return variableHolders;
+    }
+
     @Override
     public void onViewCreated(@NonNull View view, android.os.Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        if (getArguments() != null) {
-            eventId = getArguments().getLong(ARG_EVENT_ID, eventId);
-        }
         presenter.executeWhatsUp(eventId);
     }
 
@@ -208,12 +221,6 @@ public class WhatsUpFragment extends BaseListFragment<WhatsUpItem, RecyclerView,
         public WhatsUpFragment build() {
             WhatsUpFragment fragment = super.build();
             fragment.eventId = eventId;
-            android.os.Bundle args = fragment.getArguments();
-            if (args == null) {
-                args = new android.os.Bundle();
-            }
-            args.putLong(ARG_EVENT_ID, eventId);
-            fragment.setArguments(args);
             return fragment;
         }
 
