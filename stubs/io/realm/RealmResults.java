@@ -42,9 +42,7 @@ public class RealmResults<E> extends AbstractList<E> {
 
     @Override
     public Iterator<E> iterator() {
-        List<E> snapshot = new ArrayList<>();
-        for (Object o : rows()) snapshot.add((E) realm.wrap(o));
-        return snapshot.iterator();
+        return createSnapshot().iterator();
     }
 
     public OrderedRealmCollectionSnapshot<E> createSnapshot() {

@@ -336,9 +336,11 @@ public class ConnectionInteractorImpl implements ConnectionInteractor {
 
     /* Private */
 
-    // when offline, the whole list falls back to the locally stored connections of that type
+    // when offline, fall back to the locally stored connections
     private Single<? extends List<Connection>> getStoredConnectionListWhenOffline(String type, Throwable throwable) {
         if (OfflineErrorManager.isOfflineError(throwable)) {
+            // The type picks which stored list is read back and copied; see
+            // createConnectionOnAsyncGetter for the mapping.
             return RealmInteractorImpl.getCopyOfRealmNeededList(createConnectionOnAsyncGetter(type));
         }
         return Single.error(throwable);
@@ -355,15 +357,7 @@ public class ConnectionInteractorImpl implements ConnectionInteractor {
                             }
                         }
                 )
-                .onErrorResumeNext(throwable -> {
-                    // when offline, fall back to the locally stored connections
-                    if (OfflineErrorManager.isOfflineError(throwable)) {
-                        // The type picks which stored list is read back and copied; see
-                        // createConnectionOnAsyncGetter for the mapping.
-                        return RealmInteractorImpl.getCopyOfRealmNeededList(createConnectionOnAsyncGetter(type));
-                    }
-                    return Single.error(throwable);
-                });
+                .onErrorResumeNext(throwable -> getStoredConnectionListWhenOffline(type, throwable));
     }
 
     private Single<Connection> getConnectionFromResponse(long userId, CarbonObjectDocument<ConnectionJsonApi> carbonObjectDocument) {
