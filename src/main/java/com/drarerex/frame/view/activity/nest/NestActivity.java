@@ -1,5 +1,7 @@
 package com.drarerex.frame.view.activity.nest;
 
+import android.content.Intent;
+
 import androidx.fragment.app.Fragment;
 
 import butterknife.BindView;
@@ -19,6 +21,7 @@ import com.drarerex.frame.view.helper.MultiStateFrameLayout;
 import com.google.common.eventbus.Subscribe;
 
 import java.util.List;
+import java.util.UUID;
 
 /**
  * Extend this class for nest all of activities,
@@ -115,7 +118,14 @@ public class NestActivity
      */
     public static class Builder extends BaseActivity.CoreBuilder<Builder, NestActivity> {
 
+        private static final String BUILDER_KEY = "frame_nest_builder";
+
         protected final String className = Builder.class.getSimpleName();
+
+        /**
+         * Put on the intent, so the builder knows the activity it started from any other one.
+         */
+        private final String builderId = UUID.randomUUID().toString();
 
         private BaseFragment<?, ?> fragment;
 
@@ -133,11 +143,21 @@ public class NestActivity
 
         /**
          * The started activity is ready: it gets the fragment, and this builder leaves the bus.
+         * Another NestActivity that becomes ready meanwhile is left alone.
          */
         @Subscribe
         public void onNestActivityReady(NestActivityReadyEvent event) {
+            Intent started = ((NestActivity) event.getNestActivityView()).getIntent();
+            if (!builderId.equals(started.getStringExtra(BUILDER_KEY))) {
+                return;
+            }
             eventBusManager.unregister(this);
             ((NestActivity) event.getNestActivityView()).showFragment(fragment);
+        }
+
+        @Override
+        protected Intent addExtras(Intent intent) {
+            return super.addExtras(intent).putExtra(BUILDER_KEY, builderId);
         }
 
         @Override

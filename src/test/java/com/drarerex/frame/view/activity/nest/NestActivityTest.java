@@ -55,4 +55,21 @@ public class NestActivityTest {
         assertEquals(activity.msflNest, fragment.getView().getParent());
         assertEquals("NestActivity", activity.getSupportActionBar().getTitle().toString());
     }
+
+    /** Two nests started at once: each shows its own builder's fragment, whichever is ready first. */
+    @Test
+    public void eachBuilderFillsTheNestItStarted() {
+        ShownFragment first = new ShownFragment();
+        ShownFragment second = new ShownFragment();
+        Intent firstIntent = new NestActivity.Builder().setFragment(first).build(RuntimeEnvironment.getApplication());
+        Intent secondIntent = new NestActivity.Builder().setFragment(second).build(RuntimeEnvironment.getApplication());
+
+        NestActivity secondActivity = Robolectric.buildActivity(NestActivity.class, secondIntent).setup().get();
+        NestActivity firstActivity = Robolectric.buildActivity(NestActivity.class, firstIntent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        String tag = ShownFragment.class.getSimpleName();
+        assertEquals(second, secondActivity.getSupportFragmentManager().findFragmentByTag(tag));
+        assertEquals(first, firstActivity.getSupportFragmentManager().findFragmentByTag(tag));
+    }
 }
