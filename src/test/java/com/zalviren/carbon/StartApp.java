@@ -18,7 +18,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.URI;
 import java.time.Duration;
@@ -62,6 +65,14 @@ public class StartApp {
     public static void tick() throws InterruptedException {
         Thread.sleep(20);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+    }
+
+    /** The activity made again by the system, as after a rotation; the new instance. */
+    public static Activity recreate(Activity activity) {
+        ActivityController<?> controller = ReflectionHelpers.getField(Shadow.extract(activity), "controller");
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller.get();
     }
 
     /** Runs the main looper until the activity starts another one, or for waitMs; the started intent or null. */

@@ -23,6 +23,7 @@ import com.zalviren.carbon.provider.manager.session.SessionManager;
 import com.zalviren.carbon.view.splash.SplashScreenActivity;
 import com.zalviren.carbon.view.welcome.forgot.ForgotPasswordFragment;
 import com.zalviren.carbon.view.welcome.info.UserInfoFragment;
+import com.zalviren.carbon.view.welcome.password.PasswordFragment;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.firebase.auth.FirebaseAuth;
 
@@ -91,6 +92,25 @@ public class AccountJobsTest extends WelcomeFlow {
         assertSplash(next(welcome));
         assertEquals("Lovelace", BackendProbe.user("ada@example.com").get("last_name").getAsString());
         assertFalse(BackendProbe.user("ada@example.com").get("is_ghost").getAsBoolean());
+    }
+
+    /** The same sign-up with the screen made again (a rotation) on the password and on the profile page. */
+    @Test
+    public void signUpWithEmailAcrossRotation() {
+        Activity welcome = startApp();
+        continueWithEmail(welcome, "lin@example.com");
+        Activity turned = StartApp.recreate(welcome);
+        View page = page(turned, PasswordFragment.class).requireView();
+        assertEquals("lin@example.com", ((EditText) page.findViewById(R.id.textInputEmail)).getText().toString());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.textInputLayoutRepeatPassword).getVisibility());
+        type(page, R.id.textInputPassword, "secret1");
+        type(page, R.id.textInputRepeatPassword, "secret1");
+        click(page, R.id.btnNext);
+        page(turned, UserInfoFragment.class);
+        Activity again = StartApp.recreate(turned);
+        fillProfile(again, "Lin", "Wei");
+        assertSplash(next(again));
+        assertEquals("Wei", BackendProbe.user("lin@example.com").get("last_name").getAsString());
     }
 
     @Test

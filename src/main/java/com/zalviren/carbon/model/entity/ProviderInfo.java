@@ -1,10 +1,16 @@
 package com.zalviren.carbon.model.entity;
 
-public class ProviderInfo {
+import java.io.Serializable;
+
+/**
+ * Serializable, so a sign-up form keeps it across recreation. The Google and Facebook results
+ * are not, and are not kept.
+ */
+public class ProviderInfo implements Serializable {
 
     private String providerType;
-    private com.google.android.gms.auth.api.signin.GoogleSignInAccount googleSignInAccount;
-    private com.facebook.login.LoginResult loginResult;
+    private transient com.google.android.gms.auth.api.signin.GoogleSignInAccount googleSignInAccount;
+    private transient com.facebook.login.LoginResult loginResult;
     private String commonProviderInfo;
     private String providerUid;
 

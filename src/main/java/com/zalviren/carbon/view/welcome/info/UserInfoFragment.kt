@@ -32,6 +32,7 @@ import com.google.android.libraries.places.api.model.TypeFilter
 import com.google.android.libraries.places.widget.Autocomplete
 import com.google.android.libraries.places.widget.model.AutocompleteActivityMode
 import com.drarerex.frame.extension.makeGone
+import com.drarerex.frame.model.VariableHolder
 import com.drarerex.frame.provider.builder.BottomSheetBuilder
 import com.drarerex.frame.provider.helper.FrameLinkMovementMethod
 import com.drarerex.frame.provider.helper.PlacesHelper
@@ -40,6 +41,7 @@ import com.drarerex.frame.provider.manager.GlideProvider
 import com.drarerex.frame.provider.manager.OpenUriProvider
 import com.drarerex.frame.provider.utils.KeyboardUtils
 import com.drarerex.frame.provider.utils.TextUtilsFrame
+import com.drarerex.frame.provider.widget.OnAsyncSetter
 import com.drarerex.frame.view.fragment.BaseFragment
 import com.drarerex.frame.view.fragment.toolbar.BaseToolbarFragment
 import com.drarerex.frame.view.helper.MultiStateFrameLayout
@@ -87,6 +89,25 @@ class UserInfoFragment : BaseToolbarFragment<UserInfoFragmentView, UserInfoFragm
     override fun initPresenter(): UserInfoFragmentPresenter = presenterUserInfo
 
     override fun initBaseView(): UserInfoFragment = this
+
+    /**
+     * The mode and the provider live only in fields; they are saved here and written back after
+     * recreation.
+     */
+    override fun willSaveVariables(): MutableList<VariableHolder> {
+        val variableHolderList = super.willSaveVariables()
+        variableHolderList.add(VariableHolder(formMode, object : OnAsyncSetter<Any> {
+            override fun onObjectResult(input: Any) {
+                formMode = input as Int
+            }
+        }))
+        variableHolderList.add(VariableHolder(providerInfo, object : OnAsyncSetter<Any> {
+            override fun onObjectResult(input: Any) {
+                providerInfo = input as ProviderInfo
+            }
+        }))
+        return variableHolderList
+    }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

@@ -120,7 +120,9 @@ class UserInfoFragmentPresenterImpl(
     }
 
     override fun continueSignUp(user: User, providerInfo: ProviderInfo) {
-        val completable = signInWithProvider(providerInfo)
+        // Deferred, so a provider result that did not survive recreation fails the sign-up
+        // instead of throwing here.
+        val completable = Single.defer { signInWithProvider(providerInfo) }
             .flatMap {
                 user.token = it.token
                 userInteractor.createUser(user, providerInfo)

@@ -19,12 +19,14 @@ import com.google.android.material.textfield.TextInputLayout
 import com.drarerex.frame.extension.makeGone
 import com.drarerex.frame.extension.makeHidden
 import com.drarerex.frame.extension.makeVisible
+import com.drarerex.frame.model.VariableHolder
 import com.drarerex.frame.provider.helper.ResourceHelper
 import com.drarerex.frame.provider.utils.InputLayoutErrorChecker
 import com.drarerex.frame.provider.utils.KeyboardUtils
 import com.drarerex.frame.provider.utils.TextUtilsFrame
 import com.drarerex.frame.provider.widget.FrameTextInputEditText
 import com.drarerex.frame.provider.widget.OnAsyncGetter
+import com.drarerex.frame.provider.widget.OnAsyncSetter
 import com.drarerex.frame.view.fragment.BaseFragment
 import com.drarerex.frame.view.fragment.toolbar.BaseToolbarFragment
 
@@ -39,7 +41,8 @@ import javax.inject.Inject
 class PasswordFragment : BaseToolbarFragment<PasswordFragmentView, PasswordFragmentPresenter>(), PasswordFragmentView {
 
     /**
-     * Set only by Builder.build, so both hold their values before onViewCreated reads them.
+     * Set by Builder.build, so both hold their values before onViewCreated reads them; after
+     * recreation willSaveVariables gives them back.
      */
     private var email: String? = null
     private var isSignUp = false
@@ -287,6 +290,21 @@ class PasswordFragment : BaseToolbarFragment<PasswordFragmentView, PasswordFragm
         EventHelper.initAppLogoForWelcome(baseActivity, requireView().findViewById<ImageView>(R.id.imageAppLogo))
         initPasswordInput()
         initEmailInput()
+    }
+
+    override fun willSaveVariables(): MutableList<VariableHolder> {
+        val variableHolderList = super.willSaveVariables()
+        variableHolderList.add(VariableHolder(email, object : OnAsyncSetter<Any> {
+            override fun onObjectResult(input: Any) {
+                email = input as String
+            }
+        }))
+        variableHolderList.add(VariableHolder(isSignUp, object : OnAsyncSetter<Any> {
+            override fun onObjectResult(input: Any) {
+                isSignUp = input as Boolean
+            }
+        }))
+        return variableHolderList
     }
 
     /**
