@@ -10,8 +10,10 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -63,8 +65,17 @@ public class ProfileAndPushTest extends WelcomeFlow {
         assertEquals(firstName, ((EditText) info.findViewById(R.id.textInputFirstName)).getText().toString());
         type(info, R.id.textInputFirstName, "Mia");
         type(info, R.id.textInputTitle, "Chief Tester");
+        // a photo taken with the camera: it writes where the app told it, and its result has no address
+        click(info, R.id.imageAvatar);
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), home.getString(R.string.info_take_profile_photo));
+        Intent camera = shadowOf(home).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertNotNull(photo);
+        shadowOf(home).receiveResult(camera, Activity.RESULT_OK, null);
         click(info, R.id.btnNext);
         assertTrue(waitUntil(() -> "Chief Tester".equals(BackendProbe.user("maya@example.com").get("title").getAsString()), 5_000));
+        assertEquals(photo.toString(), BackendProbe.user("maya@example.com").get("picture_url").getAsString());
         assertEquals(1, BackendProbe.user("maya@example.com").getAsJsonArray("accounts").size());
         assertTrue(waitUntil(() -> home.findViewById(R.id.text_full_name) != null
                 && ((TextView) home.findViewById(R.id.text_full_name)).getText().toString().startsWith("Mia "), 5_000));

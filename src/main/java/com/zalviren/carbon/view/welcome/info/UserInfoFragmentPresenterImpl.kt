@@ -2,7 +2,9 @@ package com.zalviren.carbon.view.welcome.info
 
 import android.app.Activity
 import android.content.Intent
+import android.net.Uri
 import android.provider.MediaStore
+import androidx.core.content.FileProvider
 
 import com.zalviren.carbon.model.entity.AccessToken
 import com.zalviren.carbon.model.entity.FacebookUser
@@ -23,6 +25,7 @@ import com.drarerex.frame.view.fragment.toolbar.BaseToolbarFragmentPresenterImpl
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
+import java.io.File
 
 /**
  * Fills the form from the session user; sign-up signs in to Firebase with the provider first and
@@ -37,6 +40,11 @@ class UserInfoFragmentPresenterImpl(
 
     private lateinit var firebaseAuthInteractor: FirebaseAuthInteractor
     private lateinit var facebookAuthInteractor: FacebookAuthInteractor
+
+    /**
+     * Where the camera writes the photo it takes; the camera's result carries no address.
+     */
+    private var photoUri: Uri? = null
 
     override fun attachView(view: UserInfoFragmentView, compositeDisposable: CompositeDisposable) {
         super.attachView(view, compositeDisposable)
@@ -80,17 +88,21 @@ class UserInfoFragmentPresenterImpl(
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (requestCode == REQUEST_PHOTO) {
-            data?.data?.takeIf { resultCode == Activity.RESULT_OK }?.let { view.setPhotoUrl(it.toString()) }
+            (data?.data ?: photoUri)?.takeIf { resultCode == Activity.RESULT_OK }?.let { view.setPhotoUrl(it.toString()) }
         } else {
             facebookAuthInteractor.callbackManager.onActivityResult(requestCode, resultCode, data)
         }
     }
 
     override fun takePhoto() {
-        view.getSelf().startActivityForResult(Intent(MediaStore.ACTION_IMAGE_CAPTURE), REQUEST_PHOTO)
+        val context = view.getBaseActivity()
+        val photo = File(File(context.cacheDir, "photos").apply { mkdirs() }, "photo_${System.currentTimeMillis()}.jpg")
+        photoUri = FileProvider.getUriForFile(context, context.packageName + ".fileprovider", photo)
+        view.getSelf().startActivityForResult(Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, photoUri), REQUEST_PHOTO)
     }
 
     override fun chooseFromLibrary() {
+        photoUri = null
         view.getSelf().startActivityForResult(Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), REQUEST_PHOTO)
     }
 
