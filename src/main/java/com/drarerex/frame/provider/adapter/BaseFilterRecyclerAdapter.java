@@ -8,7 +8,8 @@ import com.drarerex.frame.provider.adapter.viewholder.BaseRecyclerViewHolder;
 import java.util.ArrayList;
 
 /**
- * A list adapter that shows the items of its whole list that pass {@link #filterCondition}.
+ * A list adapter that shows the items of its whole list that pass {@link #filterCondition}. Items
+ * added, updated or removed go to the whole list too, so the next filter keeps them.
  */
 public abstract class BaseFilterRecyclerAdapter<T, VH extends BaseRecyclerViewHolder> extends BaseRecyclerAdapter<T, VH>
         implements Filterable {
@@ -41,6 +42,33 @@ public abstract class BaseFilterRecyclerAdapter<T, VH extends BaseRecyclerViewHo
         wholeList = new ArrayList<>(items);
         super.swapItems(items);
         if (filterOnListUpdate()) getFilter().filter(lastConstraint);
+    }
+
+    @Override
+    public void addItems(ArrayList<T> items) {
+        wholeList.addAll(items);
+        super.addItems(items);
+    }
+
+    @Override
+    public void addItemsToStart(ArrayList<T> items) {
+        wholeList.addAll(0, items);
+        super.addItemsToStart(items);
+    }
+
+    @Override
+    public void updateItem(T item) {
+        int position = wholeList.indexOf(item);
+        if (position >= 0) {
+            wholeList.set(position, item);
+        }
+        super.updateItem(item);
+    }
+
+    @Override
+    public void removeItem(T item) {
+        wholeList.remove(item);
+        super.removeItem(item);
     }
 
     @Override

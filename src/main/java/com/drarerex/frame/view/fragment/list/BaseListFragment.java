@@ -179,8 +179,7 @@ public abstract class BaseListFragment<T, RV extends RecyclerView, A extends Bas
         if (position < 0) {
             return false;
         }
-        listadapter.getItemList().set(position, item);
-        listadapter.notifyItemChanged(position);
+        listadapter.updateItem(item);
         return true;
     }
 
@@ -195,8 +194,7 @@ public abstract class BaseListFragment<T, RV extends RecyclerView, A extends Bas
         if (position < 0) {
             return false;
         }
-        listadapter.getItemList().remove(position);
-        listadapter.notifyItemRemoved(position);
+        listadapter.removeItem(item);
         updateState(true);
         return true;
     }
