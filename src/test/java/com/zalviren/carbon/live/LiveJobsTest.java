@@ -39,6 +39,7 @@ import com.zalviren.carbon.view.home.pages.chatkit.message.MessageListToolbarFra
 import com.zalviren.carbon.view.home.pages.connections.detail.ConnectionDetailToolbarFragment;
 import com.zalviren.carbon.view.home.pages.events.landing.EventLandingFragment;
 import com.zalviren.carbon.view.home.pages.events.livestream.LiveStreamDetailToolbarFragment;
+import com.zalviren.carbon.view.home.pages.events.videoroomlist.VideoRoomListFragment;
 import com.zalviren.carbon.view.videochat.videoroom.VideoRoomVideoChatFragment;
 import com.zalviren.carbon.view.videochat.videoroom.participants.VideoRoomParticipantListFragment;
 import com.zalviren.carbon.welcome.WelcomeFlow;
@@ -58,6 +59,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.Collectors;
 
 import backend.LiveProbe;
 
@@ -220,10 +222,12 @@ public class LiveJobsTest extends WelcomeFlow {
     @Test
     public void qaListAskAndLiveUpdate() throws Exception {
         Activity home = openLiveStream();
+        long lastBefore = lastThreadId();
         click(home.getWindow().getDecorView(), R.id.text_button_qa);
         Activity qa = started(home, QAListFragment.class);
         QAListFragment list = shown(qa, QAListFragment.class);
         assertTrue(shows(qa, "Will the talks be recorded?"));
+        List<Thread> started = poolThreadsSince(lastBefore);
         click(qa.getWindow().getDecorView(), R.id.switchAnonymous);
         send(qa.findViewById(R.id.messageInput), "Is there a replay?");
         assertTrue(waitUntil(() -> LiveProbe.rows("question").size() == 4, 5_000));
@@ -238,6 +242,10 @@ public class LiveJobsTest extends WelcomeFlow {
         assertEquals(200, LiveProbe.postAs("jonas@example.com",
                 "v4/events/1/components/23/live_streams/1/question_and_answer/questions", "{\"question\":\"Where are the slides?\"}"));
         assertTrue(waitUntil(() -> listed(list, "Where are the slides?"), 5_000));
+        // closed, the screen ends the threads it started
+        new Instrumentation().callActivityOnDestroy(qa);
+        screens.remove(qa);
+        assertTrue(waitUntil(() -> started.stream().anyMatch(t -> !t.isAlive()), 5_000));
     }
 
     static boolean listed(QAListFragment list, String question) {
@@ -352,6 +360,33 @@ public class LiveJobsTest extends WelcomeFlow {
         new Instrumentation().callActivityOnDestroy(room);
         screens.remove(room);
         assertTrue(waitUntil(() -> inRoom() == 2, 5_000));
+    }
+
+    /** J32 with the screen made again (a rotation): the same event's rooms; leaving the list ends the threads it started. */
+    @Test
+    public void videoRoomsAcrossRotationAndLeave() {
+        Activity home = openEvent("Open Summit");
+        tap(home, "Video rooms");
+        assertTrue(shows(home, "Coffee corner"));
+        long lastBefore = lastThreadId();
+        Activity turned = StartApp.recreate(home);
+        screens.set(screens.indexOf(home), turned);
+        assertTrue(texts(turned).toString(), shows(turned, "Coffee corner"));
+        List<Thread> started = poolThreadsSince(lastBefore);
+        assertFalse(started.isEmpty());
+        turned.onBackPressed();
+        assertTrue(waitUntil(() -> search(((FragmentActivity) turned).getSupportFragmentManager(), VideoRoomListFragment.class) == null, 5_000));
+        assertTrue(waitUntil(() -> started.stream().anyMatch(t -> !t.isAlive()), 5_000));
+    }
+
+    static long lastThreadId() {
+        return Thread.getAllStackTraces().keySet().stream().mapToLong(Thread::getId).max().orElse(0);
+    }
+
+    /** The threads of the executors that Executors makes, started after the thread of this id. */
+    static List<Thread> poolThreadsSince(long lastId) {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.getId() > lastId && t.getName().startsWith("pool-")).collect(Collectors.toList());
     }
 
     /** How many the backend counts in the event's first video room. */

@@ -101,6 +101,11 @@ class QAListFragment : BaseListFragment<Question, RecyclerView, QAListAdapter, Q
         presenter.initQaList(eventId!!, componentId!!, sessionId, liveStreamId)
     }
 
+    override fun onDestroy() {
+        presenter.clear()
+        super.onDestroy()
+    }
+
     override fun onRetry() {
         super.onRetry()
 

@@ -537,6 +537,9 @@ class QAListFragmentPresenterImpl(val eventInteractor: EventInteractor) :
         return false
     }
 
+    /**
+     * The fragment calls it when it goes; both executors' threads stop.
+     */
     @Synchronized
     override fun clear() {
         super.clear()
@@ -544,6 +547,8 @@ class QAListFragmentPresenterImpl(val eventInteractor: EventInteractor) :
         setDynamicUrl(null)
         clearListOperationsDisposable()
         clearCustomListDisposable()
+        updateMessageExecutorService.shutdown()
+        computeMessageExecutorService.shutdown()
     }
 
     override fun detachView(retainInstance: Boolean) {

@@ -8,7 +8,9 @@ import com.zalviren.carbon.R
 import com.zalviren.carbon.model.entity.VideoRoom
 import com.zalviren.carbon.view.home.pages.events.landing.EventLandingFragment
 import com.zalviren.carbon.view.home.pages.events.videoroomlist.adapter.VideoRoomAdapter
+import com.drarerex.frame.model.VariableHolder
 import com.drarerex.frame.provider.adapter.BaseRecyclerAdapter
+import com.drarerex.frame.provider.widget.OnAsyncSetter
 import com.drarerex.frame.view.fragment.BaseFragment
 import com.drarerex.frame.view.fragment.list.BaseListFragment
 import com.drarerex.frame.view.helper.MultiStateFrameLayout
@@ -61,6 +63,29 @@ class VideoRoomListFragment : BaseListFragment<VideoRoom, RecyclerView, VideoRoo
         super.onResume()
         presenter.checkBanned(banTimestamp)
         banTimestamp = 0
+    }
+
+    /**
+     * The ids live only in fields; they are saved here and written back after recreation.
+     */
+    override fun willSaveVariables(): MutableList<VariableHolder> {
+        val variableHolderList = super.willSaveVariables()
+        variableHolderList.add(VariableHolder(eventId, object : OnAsyncSetter<Any> {
+            override fun onObjectResult(input: Any) {
+                eventId = input as Long
+            }
+        }))
+        variableHolderList.add(VariableHolder(componentId, object : OnAsyncSetter<Any> {
+            override fun onObjectResult(input: Any) {
+                componentId = input as Long
+            }
+        }))
+        return variableHolderList
+    }
+
+    override fun onDestroy() {
+        presenter.clear()
+        super.onDestroy()
     }
 
     override fun getEventId(): Long = eventId

@@ -272,8 +272,8 @@ class VideoRoomListPresenterImpl(
     }
 
     /**
-     * Removes the database listener and clears both list-operation and custom disposables, in
-     * addition to the base cleanup.
+     * Removes the database listener, clears both list-operation and custom disposables and stops
+     * both executors' threads, in addition to the base cleanup. The fragment calls it when it goes.
      */
     override fun clear() {
         super.clear()
@@ -281,6 +281,8 @@ class VideoRoomListPresenterImpl(
         removeVideoRoomListener()
         clearListOperationsDisposable()
         clearCustomListDisposable()
+        updateMessageExecutorService.shutdown()
+        computeMessageExecutorService.shutdown()
     }
 
     @Synchronized
