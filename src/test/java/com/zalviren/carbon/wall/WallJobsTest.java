@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zalviren.carbon.R;
+import com.zalviren.carbon.StartApp;
 import com.zalviren.carbon.view.home.pages.events.landing.EventLandingFragment;
 import com.zalviren.carbon.view.home.pages.events.wall.detail.WallPostDetailToolbarFragment;
 import com.zalviren.carbon.view.home.pages.events.wall.likerlist.LikerListFragment;
@@ -108,6 +109,12 @@ public class WallJobsTest extends WelcomeFlow {
         assertNotNull(row(likers, "Maya Chen"));
         assertNotNull(row(likers, "Priya Nair"));
         assertEquals(2, ((RecyclerView) likers.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+
+        // made again by the system (a rotation): the same post's likers
+        Activity turned = StartApp.recreate(home);
+        View again = inside(page(turned, EventLandingFragment.class), LikerListFragment.class).requireView();
+        assertNotNull(row(again, "Priya Nair"));
+        assertEquals(2, ((RecyclerView) again.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
     }
 
     /** A blank post is not sent; a written one shows on top and is stored. */

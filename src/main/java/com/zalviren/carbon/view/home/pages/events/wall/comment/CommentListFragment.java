@@ -9,6 +9,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zalviren.carbon.R;
+import com.zalviren.carbon.dagger.controller.home.events.wall.WallModule;
 import com.zalviren.carbon.dagger.controller.home.events.wall.WallSubComponent;
 import com.zalviren.carbon.model.entity.Comment;
 import com.zalviren.carbon.model.entity.Post;
@@ -16,6 +17,7 @@ import com.zalviren.carbon.view.base.paginated.BasePaginatedListFragment;
 import com.zalviren.carbon.view.home.HomeActivity;
 import com.zalviren.carbon.view.home.pages.events.wall.comment.adapter.CommentAdapter;
 import com.zalviren.carbon.view.home.pages.events.wall.detail.WallPostDetailToolbarFragment;
+import com.zalviren.carbon.view.home.pages.events.landing.EventLandingFragment;
 import com.drarerex.frame.provider.builder.BottomSheetBuilder;
 import com.drarerex.frame.view.fragment.BaseFragment;
 import com.drarerex.frame.view.helper.MultiStateFrameLayout;
@@ -45,6 +47,10 @@ public class CommentListFragment
     @Override
     protected void initDagger() {
         super.initDagger();
+        // After recreation the builder's sub-component is gone; a new one is made, as the wall
+        // list does.
+        if (wallSubComponent == null)
+            wallSubComponent = EventLandingFragment.getEventLandingSubComponent().createWallSubComponent(new WallModule());
         wallSubComponent.inject(this);
     }
 

@@ -15,12 +15,14 @@ import androidx.core.widget.NestedScrollView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.zalviren.carbon.R;
+import com.zalviren.carbon.dagger.controller.home.events.wall.WallModule;
 import com.zalviren.carbon.dagger.controller.home.events.wall.WallSubComponent;
 import com.zalviren.carbon.model.entity.Post;
 import com.zalviren.carbon.view.home.HomeActivity;
 import com.zalviren.carbon.view.home.pages.events.wall.comment.CommentListFragment;
 import com.zalviren.carbon.view.home.pages.events.wall.likerlist.LikerListFragment;
 import com.zalviren.carbon.view.home.pages.events.wall.list.adapter.WallPostViewHolder;
+import com.zalviren.carbon.view.home.pages.events.landing.EventLandingFragment;
 import com.drarerex.frame.provider.builder.BottomSheetBuilder;
 import com.drarerex.frame.provider.helper.ResourceHelper;
 import com.drarerex.frame.provider.utils.KeyboardUtils;
@@ -87,6 +89,10 @@ public class WallPostDetailToolbarFragment extends BaseToolbarFragment<WallPostD
     @Override
     protected void initDagger() {
         super.initDagger();
+        // After recreation the builder's sub-component is gone; a new one is made, as the wall
+        // list does.
+        if (wallSubComponent == null)
+            wallSubComponent = EventLandingFragment.getEventLandingSubComponent().createWallSubComponent(new WallModule());
         wallSubComponent.inject(this);
     }
 

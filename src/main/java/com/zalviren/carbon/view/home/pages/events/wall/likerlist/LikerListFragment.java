@@ -8,10 +8,16 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
 
 import com.zalviren.carbon.R;
+import com.zalviren.carbon.dagger.controller.home.events.wall.WallModule;
 import com.zalviren.carbon.dagger.controller.home.events.wall.WallSubComponent;
 import com.zalviren.carbon.model.entity.MiniAttendee;
 import com.zalviren.carbon.view.home.pages.events.attendeelist.base.BaseAttendeeListFragment;
+import com.zalviren.carbon.view.home.pages.events.landing.EventLandingFragment;
 import com.zalviren.carbon.view.home.pages.events.wall.likerlist.adapter.LikerListAdapter;
+import com.drarerex.frame.model.VariableHolder;
+import com.drarerex.frame.provider.widget.OnAsyncSetter;
+
+import java.util.List;
 
 import javax.inject.Inject;
 
@@ -31,7 +37,38 @@ public class LikerListFragment extends BaseAttendeeListFragment<MiniAttendee, Li
     @Override
     protected void initDagger() {
         super.initDagger();
+        // After recreation the builder's sub-component is gone; a new one is made, as the wall
+        // list does.
+        if (wallSubComponent == null)
+            wallSubComponent = EventLandingFragment.getEventLandingSubComponent().createWallSubComponent(new WallModule());
         wallSubComponent.inject(this);
+    }
+
+    /**
+     * The ids live only in fields; they are saved here and written back after recreation.
+     */
+    @Override
+    protected List<VariableHolder> willSaveVariables() {
+        List<VariableHolder> variableHolders = super.willSaveVariables();
+        variableHolders.add(new VariableHolder(eventId, new OnAsyncSetter<Object>() {
+            @Override
+            public void onObjectResult(Object result) {
+                eventId = (long) result;
+            }
+        }));
+        variableHolders.add(new VariableHolder(componentId, new OnAsyncSetter<Object>() {
+            @Override
+            public void onObjectResult(Object result) {
+                componentId = (long) result;
+            }
+        }));
+        variableHolders.add(new VariableHolder(postId, new OnAsyncSetter<Object>() {
+            @Override
+            public void onObjectResult(Object result) {
+                postId = (long) result;
+            }
+        }));
+        return variableHolders;
     }
 
     @Override
