@@ -286,6 +286,7 @@ public class LiveJobsTest extends WelcomeFlow {
         event().collection("group_chats").document("live-1").set(Map.of("chat_id", "live-1", "relations", Map.of("live_stream_id", 1L)), SetOptions.merge());
         chatMessage("m1", 2, "Hello from Jonas", System.currentTimeMillis() - 60_000);
         Activity home = openLiveStream();
+        long lastBefore = lastThreadId();
         click(home.getWindow().getDecorView(), R.id.text_button_chat);
         Activity chat = started(home, GroupChatToolbarFragment.class);
         assertTrue(texts(chat).toString(), shows(chat, "Hello from Jonas"));
@@ -294,8 +295,11 @@ public class LiveJobsTest extends WelcomeFlow {
         assertTrue(shows(chat, "Hi all"));
         chatMessage("m2", 4, "Welcome, Maya", System.currentTimeMillis() + 1_000);
         assertTrue(texts(chat).toString(), shows(chat, "Welcome, Maya"));
+        List<Thread> started = poolThreadsSince(lastBefore);
         new Instrumentation().callActivityOnDestroy(chat);
         screens.remove(chat);
+        // closed, the screen ends the threads it started
+        assertTrue(waitUntil(() -> started.stream().anyMatch(t -> !t.isAlive()), 5_000));
         click(home.getWindow().getDecorView(), R.id.text_button_chat);
         Activity reopened = started(home, GroupChatToolbarFragment.class);
         assertTrue(texts(reopened).toString(), shows(reopened, "Hi all"));

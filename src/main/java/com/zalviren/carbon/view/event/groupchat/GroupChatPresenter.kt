@@ -25,4 +25,9 @@ interface GroupChatPresenter : BaseToolbarFragmentPresenter<GroupChatView> {
 
     override fun detachView(isFinishing: Boolean)
 
+    /**
+     * Stops the presenter's threads; the fragment calls it when it goes.
+     */
+    fun clear()
+
 }

@@ -531,6 +531,11 @@ class GroupChatPresenterImpl(
         super.detachView(retainInstance)
     }
 
+    override fun clear() {
+        updateMessageExecutorService.shutdown()
+        computeMessageExecutorService.shutdown()
+    }
+
     @Subscribe
     @Synchronized
     internal fun handleUpdateItemEvent(updateListItemEvent: UpdateListItemEvent) {

@@ -207,6 +207,11 @@ class GroupChatToolbarFragment : BaseToolbarFragment<GroupChatView, GroupChatPre
         super.onDestroyView()
     }
 
+    override fun onDestroy() {
+        presenter?.clear()
+        super.onDestroy()
+    }
+
     /*****************************************************************************************************
      * Helpers
      */
